@@ -1,0 +1,6 @@
+package cn.melvono.security;
+
+public final class R {
+    private R() {
+    }
+}

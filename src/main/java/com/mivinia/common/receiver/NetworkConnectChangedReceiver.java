@@ -1,0 +1,75 @@
+package com.mivinia.common.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import com.mivinia.common.net.event.NetResults;
+import com.mivinia.common.util.log.Logger2;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class NetworkConnectChangedReceiver extends BroadcastReceiver {
+    private static final String TAG = NetworkConnectChangedReceiver.class.getSimpleName();
+
+   
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Logger2.log(TAG, "网络状态发生变化");
+
+        // Below API 23 only the Wi-Fi and mobile NetworkInfo are checked, and these four outcomes
+        // are only logged; no NetFlag is built on this path.
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+
+            if (wifiInfo.isConnected() && mobileInfo.isConnected()) {
+                Logger2.log(TAG, "WIFI已连接,移动数据已连接");
+            } else if (wifiInfo.isConnected() && !mobileInfo.isConnected()) {
+                Logger2.log(TAG, "WIFI已连接,移动数据已断开");
+            } else if (!wifiInfo.isConnected() && mobileInfo.isConnected()) {
+                Logger2.log(TAG, "WIFI已断开,移动数据已连接");
+            } else {
+                Logger2.log(TAG, "WIFI已断开,移动数据已断开");
+
+            }
+        } else {
+            Logger2.log(TAG, "API level 大于23");
+            // 获取手机的连接服务管理器，这里是连接管理器类
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            // From API 23 every network the system lists is inspected, whatever its transport
+            // type.
+            Network[] networks = connectivityManager.getAllNetworks();
+
+            // An empty array is the only case that produces NetFlag(false).
+            if (networks.length == 0) {
+                Logger2.log(TAG, "网络连接不可用，俗称没网");
+                EventBus.f().c(new NetResults.NetFlag(false));
+
+            } else {
+                // All networks go into one log line, e.g. "WIFI connect is trueMOBILE connect is
+                // false", with no separator between entries.
+                StringBuilder sb = new StringBuilder();
+                for (Network n : networks) {
+                    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(n);
+
+                    sb.append(networkInfo.getTypeName()).append(" connect is ").append(networkInfo.isConnected());
+                }
+
+                Logger2.log(TAG, sb.toString());
+
+                // NetFlag(true) is built as soon as at least one network is listed, even if
+                // isConnected() is false for every one of them.
+                EventBus.f().c(new NetResults.NetFlag(true));
+
+            }
+
+        }
+    }
+}

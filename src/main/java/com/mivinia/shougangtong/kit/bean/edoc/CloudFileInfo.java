@@ -1,0 +1,13 @@
+package com.mivinia.shougangtong.kit.bean.edoc;
+
+import com.chad.library.adapter.base.entity.c;
+
+public class CloudFileInfo implements c {
+    /**
+     * Always 0, which differs from FilesInfo.ITEM_TYPE_FILES (1).
+     */
+    @Override
+    public int getItemType() {
+        return 0;
+    }
+}

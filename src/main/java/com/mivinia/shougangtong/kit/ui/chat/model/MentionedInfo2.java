@@ -1,0 +1,35 @@
+package com.mivinia.shougangtong.kit.ui.chat.model;
+
+import java.util.List;
+
+/**
+ * Holds the ids of users mentioned with @. The list reference is stored as given and is not
+ * copied, so later changes by the caller show through.
+ */
+public class MentionedInfo2 {
+    /*
+        * @所@人成员Id列表
+        */
+    private List<String> userIdList;
+
+    public MentionedInfo2(List<String> userIdList) {
+        this.userIdList = userIdList;
+    }
+
+    public List<String> getUserIdList() {
+        return userIdList;
+    }
+
+    @Override
+    public String toString() {
+        final StringBuffer sb = new StringBuffer("MentionedInfoBean{");
+        sb.append("userIdList=").append(userIdList);
+        sb.append('}');
+
+        return sb.toString();
+    }
+
+    public void setUserIdList(List<String> userIdList) {
+        this.userIdList = userIdList;
+    }
+}

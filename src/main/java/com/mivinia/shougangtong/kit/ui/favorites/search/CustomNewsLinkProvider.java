@@ -1,0 +1,147 @@
+package com.mivinia.shougangtong.kit.ui.favorites.search;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.rongcloud.searchx.common.StyledTextView;
+
+import com.mivinia.shougangtong.kit.R;
+import com.mivinia.shougangtong.kit.ui.favorites.FavoritesMessageUtils;
+import com.mivinia.shougangtong.kit.ui.favorites.UIFavoritesInfo;
+import com.mivinia.shougangtong.kit.ui.favorites.holder.FavoritesViewHolder;
+import com.mivinia.shougangtong.kit.ui.favorites.widget.FavAsyncImageView;
+import com.mivinia.shougangtong.lib.utils.PinyinUtils;
+
+import io.rong.imkit.message.CustomNewsLinkMessage;
+import io.rong.imlib.model.Message;
+
+import java.util.List;
+
+/**
+ * Favorites search category for "Custom:NewsLinkMsg" entries. It shares the link category name and
+ * hint, so both appear under the same label.
+ */
+public class CustomNewsLinkProvider extends FavoritesSearchModule {
+    @Override
+    public int getItemViewType(UIFavoritesInfo info, int position) {
+        // The layout id doubles as the view type, so every item of this category shares one view
+        // type.
+        return R.layout.rce_favorites_item_custom_news_link;
+    }
+
+    @Override
+    public List<String> getMessageTypes() {
+        // Clearing first stops repeated calls from piling duplicate entries into the shared list.
+        messageTypes.clear();
+        messageTypes.add("Custom:NewsLinkMsg");
+        return messageTypes;
+    }
+
+    @Override
+    public String getCategoryName(Context context) {
+        return context.getString(R.string.rce_reference_link);
+    }
+
+
+    @Override
+    public String getHint(Context context) {
+        return context.getString(R.string.rce_search_custom_link_category_hint);
+    }
+
+    @Override
+    public RecyclerView.d0 createViewHolder(View itemView) {
+        return new CustomNewsLinkViewHolder(context, itemView);
+    }
+
+    @Override
+    public int getItemCount(List favorites) {
+        return 0;
+    }
+
+    @Override
+    public String getSearchWord() {
+        return null;
+    }
+
+    @Override
+    public int getTotalSearchResultCount(List favorites) {
+        return 0;
+    }
+
+    @Override
+    public void changeOffset() {
+
+    }
+
+    @Override
+    public void resetOffset() {
+
+    }
+
+    @Override
+    public int getCurrentAmount() {
+        return 0;
+    }
+
+    @Override
+    public int getPageOffset() {
+        return 0;
+    }
+
+    @Override
+    public long getAttachTag() {
+        return 0;
+    }
+
+    @Override
+    public void setAttachTag(long attachTag) {
+
+    }
+    class CustomNewsLinkViewHolder extends FavoritesViewHolder {
+
+        private FavAsyncImageView imageView;
+        private StyledTextView titleView;
+        private TextView subtitleView;
+
+        public CustomNewsLinkViewHolder(Context context, View itemView) {
+            super(context, itemView);
+
+            // These are the plain link item ids, so the news link layout must define the same ids.
+            imageView = itemView.findViewById(R.id.rce_favorites_item_custom_link_image);
+            titleView = itemView.findViewById(R.id.rce_favorites_item_custom_link_title);
+            subtitleView = itemView.findViewById(R.id.rce_favorites_item_custom_link_subtitle);
+        }
+
+        @Override
+        public void bindView(UIFavoritesInfo uiMessage) {
+            super.bindView(uiMessage);
+
+            Message message = buildMessage(uiMessage);
+            // The stored content string is turned back into bytes and decoded. The cast holds only
+            // for entries of the news link type.
+            CustomNewsLinkMessage messageContent = (CustomNewsLinkMessage) FavoritesMessageUtils.decodeContent(getContext(), message, uiMessage.getFavoritesInfo().getType(), uiMessage.getFavoritesInfo().getFavoritesContentInfo().getContent().getBytes());
+            message.setContent(messageContent);
+            // The decoded message is kept on the item as well as rendered.
+            uiMessage.setMessage(message);
+            imageView.setResource(messageContent.getImageUrl(), R.drawable.icon_link_default);
+            subtitleView.setText(messageContent.getSubTitle());
+
+            if (searching) {
+                // matchRange is the inherited field and is overwritten on every bind. A null
+                // result means the title does not match the search word.
+                if ((matchRange = PinyinUtils.indexOfPinyinMatch(messageContent.getTitle(), searchWord)) != null) {
+                    // The match end is inclusive and the styled range ends exclusively. A match
+                    // over indices 0 to 1 styles 0 up to 2.
+                    titleView.setTextAndStyle(messageContent.getTitle(), matchRange.getStart(), matchRange.getEnd() + 1);
+                } else {
+                    titleView.setText(messageContent.getTitle());
+                }
+            } else {
+                titleView.setText(messageContent.getTitle());
+            }
+        }
+    }
+}

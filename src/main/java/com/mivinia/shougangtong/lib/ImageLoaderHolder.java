@@ -1,0 +1,26 @@
+package com.mivinia.shougangtong.lib;
+
+import android.graphics.Bitmap;
+
+import androidx.annotation.i0;
+
+public class ImageLoaderHolder {
+    /**
+     * Shared across the process. It is null until setLoader is called, and each call replaces the
+     * previous loader.
+     */
+    private static ImageLoader2 loader;
+
+    public static void setLoader(ImageLoader2 l2) {
+        loader = l2;
+    }
+
+    public static ImageLoader2 getLoader() {
+        return loader;
+    }
+
+    public interface ImageLoader2 {
+        @i0
+        Bitmap load(String id, String url);
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivinia.shougangtong.lib;
+
+/**
+ * Empty interface
+ */
+public interface Marker {
+}
