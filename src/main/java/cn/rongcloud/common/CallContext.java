@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.rongcloud.call.ConferenceAction;
+import com.mivinia.shougangtong.kit.ui.call.conference.ConferenceAction;
 import cn.rongcloud.picker.portal.SimpleContactMultiPickActivity;
 
 import com.mivinia.common.router.From;

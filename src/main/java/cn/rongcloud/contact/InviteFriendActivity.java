@@ -73,10 +73,10 @@ public class InviteFriendActivity extends BaseActivity {
 
         // Skin colours are applied after the title views are configured and override their default
         // styling.
-        view.findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
-        btnBack.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
-        title.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        btnAction.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        view.findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        btnBack.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
+        title.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        btnAction.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     /**

@@ -104,7 +104,7 @@ public class MyGroupActivity extends BaseActivity {
     public void onCreateActionBar(ActionBar actionBar) {
         this.actionBar = actionBar;
         // Search icon taken from the active skin. Tapping it is handled in onOptionClick.
-        actionBar.setOptionDrawable(skin.support.d.a.d.e(this, R.drawable.icon_search_base));
+        actionBar.setOptionDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_search_base));
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.View;
 
 import cn.rongcloud.common.Const;
 
-import com.chad.library.adapter.base.entity.c;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chad.library.b.a.b;
-import com.chad.library.b.a.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.SimpleResultCallback;
@@ -26,19 +26,19 @@ import java.util.List;
 /**
  * Type 1 rows are letter headers and type 2 rows are contacts. Both are RecentInfo.
  */
-class MyNewStarContactAdapter extends b<c, e> {
+class MyNewStarContactAdapter extends b<MultiItemEntity, BaseViewHolder> {
 
     /**
      * This is the list passed to the constructor. MyStarContactActivity passes its
      * starContactList, so a removal here also changes the activity's list.
      */
-    List<c> data;
+    List<MultiItemEntity> data;
     private final MyStarContactActivity activity;
     private final boolean isSelectStaff;
     private final boolean isShowWaterMark = FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE);
 
 
-    public MyNewStarContactAdapter(List<c> dataInfo, MyStarContactActivity activity, boolean isSelectStaff) {
+    public MyNewStarContactAdapter(List<MultiItemEntity> dataInfo, MyStarContactActivity activity, boolean isSelectStaff) {
         super(dataInfo);
         this.activity = activity;
         this.isSelectStaff = isSelectStaff;
@@ -51,22 +51,22 @@ class MyNewStarContactAdapter extends b<c, e> {
 
 
     @Override
-    protected void convert(final e holder, c item) {
+    protected void convert(final BaseViewHolder holder, MultiItemEntity item) {
         // Only a missing resource is caught. Binding of that one row stops and the stack trace is
         // printed.
         try {
             switch (item.getItemType()) {
                 case 1:// 字母分类
                     final RecentInfo contacts2 = (RecentInfo) item;
-                    holder.a(R.id.tv_star_contact_title, contacts2.getPinyinName());
+                    holder.setText(R.id.tv_star_contact_title, contacts2.getPinyinName());
                     break;
                 case 2: //用户
-                    holder.c(R.id.rce_checkbox).setVisibility(View.GONE);
-                    holder.c(R.id.rce_delete).setVisibility(View.GONE);
+                    holder.getView(R.id.rce_checkbox).setVisibility(View.GONE);
+                    holder.getView(R.id.rce_delete).setVisibility(View.GONE);
                     final RecentInfo model = (RecentInfo) item;
-                    holder.a(R.id.rce_title, model.getAlias());
+                    holder.setText(R.id.rce_title, model.getAlias());
                     String imageUrl = model.getPortraitUrl();
-                    AsyncImageView asyncImageView = (AsyncImageView) holder.c(R.id.rce_portrait);
+                    AsyncImageView asyncImageView = (AsyncImageView) holder.getView(R.id.rce_portrait);
                     // Without a portrait URL, the avatar is built from the id and user name. With
                     // one, the URL is loaded. Both use the default portrait as fallback.
                     if (TextUtils.isEmpty(imageUrl)) {
@@ -83,7 +83,7 @@ class MyNewStarContactAdapter extends b<c, e> {
                     if (!TextUtils.isEmpty(model.getStaffTitle())) {
                         departmentName += model.getStaffTitle();
                     }
-                    holder.a(R.id.rce_detail, departmentName);
+                    holder.setText(R.id.rce_detail, departmentName);
 
                     if (isShowWaterMark) {
                         holder.itemView.setBackground(activity.getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));

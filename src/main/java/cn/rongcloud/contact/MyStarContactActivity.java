@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +14,7 @@ import cn.rongcloud.base.BaseActivity;
 import cn.rongcloud.widget.WaterMark;
 import cn.rongcloud.widget.dlsidebar.DLSideBar;
 
-import com.chad.library.adapter.base.entity.c;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class MyStarContactActivity extends BaseActivity {
 
-    private List<c> starContactList;
+    private List<MultiItemEntity> starContactList;
     private DLSideBar sbIndex;
     private RecyclerView recyclerView;
     private MyNewStarContactAdapter recyclerAdapter;
@@ -98,7 +98,7 @@ public class MyStarContactActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_contact_activity_my_star_contact);
 

@@ -112,7 +112,7 @@ public class RobotDetailActivity extends BaseActivity {
     public void onCreateActionBar(ActionBar actionBar) {
         View view = actionBar.setActionBar(R.layout.rce_actionbar_option_text);
         ImageButton mBtnBack = (ImageButton) view.findViewById(R.id.imgbtn_custom_nav_back);
-        mBtnBack.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
+        mBtnBack.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
         mBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,6 +120,6 @@ public class RobotDetailActivity extends BaseActivity {
             }
         });
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rl_actionbar);
-        layout.setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
+        layout.setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
     }
 }

@@ -69,7 +69,7 @@ public class UserDetailActivity extends BaseActivity {
         // A null staffInfo adds nothing. User types other than VISITOR and STAFF leave the
         // fragment field unchanged.
         if (staffInfo != null) {
-            FragmentTransaction fragmentTransition = this.getSupportFragmentManager().b();
+            FragmentTransaction fragmentTransition = this.getSupportFragmentManager().beginTransaction();
             switch (staffInfo.getUserType()) {
                 case VISITOR:
                     fragment = VisitorDetailFragment.newInstance(staffInfo);
@@ -83,8 +83,8 @@ public class UserDetailActivity extends BaseActivity {
                     }
                     break;
             }
-            fragmentTransition.a(R.id.detail_content, fragment);
-            fragmentTransition.f();
+            fragmentTransition.add(R.id.detail_content, fragment);
+            fragmentTransition.commit();
         }
     }
 

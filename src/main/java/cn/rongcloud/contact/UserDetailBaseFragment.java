@@ -42,7 +42,7 @@ import com.mivinia.shougangtong.lib.model.FriendStatus;
 import com.mivinia.shougangtong.lib.model.StaffInfo;
 import com.mivinia.shougangtong.lib.model.UserType;
 import com.mivinia.shougangtong.lib.BaseListener;
-import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.log.LogHelper;
 import com.mivinia.shougangtong.lib.utils.AvatarGenerator;
@@ -410,7 +410,7 @@ public class UserDetailBaseFragment extends Fragment {
     public void getState() {
         StaffManager.getInstance().checkFavoriteStatus(
                 RongIM.getInstance().getCurrentUserId(), userId,
-                new ResultCallback<String>() {
+                new SimpleResultCallback<String>() {
 
                     @Override
                     public void onFailOnUiThread(RceErrorCode errorCode) {
@@ -514,7 +514,7 @@ public class UserDetailBaseFragment extends Fragment {
 
     protected void initStarContactInfo() {
         if (staffInfo != null) {
-            StaffManager.getInstance().loadStaffFromDbAsync(staffInfo.getUserId(), new ResultCallback<StaffInfo>() {
+            StaffManager.getInstance().loadStaffFromDbAsync(staffInfo.getUserId(), new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo uiThreadStaffInfo) {
                     if (rootView == null) {
@@ -612,7 +612,7 @@ public class UserDetailBaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         FriendSyncTask.getInstance()
-                .getFriendRelationship(userId, new ResultCallback<FriendRelationship>() {
+                .getFriendRelationship(userId, new SimpleResultCallback<FriendRelationship>() {
                     @Override
                     public void onSuccessOnUiThread(FriendRelationship uiThreadFriendRelationship) {
                         friendRelationship = uiThreadFriendRelationship;
@@ -735,7 +735,7 @@ public class UserDetailBaseFragment extends Fragment {
             return;
         }
         StaffManager.getInstance()
-                .getStaffWithDepartment(superIorId, new ResultCallback<StaffInfo>() {
+                .getStaffWithDepartment(superIorId, new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo uiThreadStaffInfo) {
                         ((ListItemTextView) view.findViewById(R.id.liv_superior))

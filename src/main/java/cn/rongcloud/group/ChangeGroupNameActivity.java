@@ -82,10 +82,10 @@ public class ChangeGroupNameActivity extends BaseActivity {
             }
         });
 
-        actionbarLayout.setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
-        backView.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
-        titleView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        optionsTextView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        actionbarLayout.setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        backView.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
+        titleView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        optionsTextView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     /**
@@ -136,7 +136,7 @@ public class ChangeGroupNameActivity extends BaseActivity {
                 String groupName = charSequence.toString().trim();
                 // Whitespace-only text counts as empty here, so it greys out and disables the save
                 // option.
-                optionsTextView.setTextColor(groupName.length() >= 1 ? skin.support.d.a.d.c(ChangeGroupNameActivity.this, R.color.base_title_text_color) : getResources().getColor(R.color.color_gray_text));
+                optionsTextView.setTextColor(groupName.length() >= 1 ? skin.support.content.res.SkinCompatResources.getColor(ChangeGroupNameActivity.this, R.color.base_title_text_color) : getResources().getColor(R.color.color_gray_text));
                 optionsTextView.setClickable(groupName.length() >= 1);
             }
 

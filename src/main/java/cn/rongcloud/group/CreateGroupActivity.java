@@ -13,7 +13,7 @@ import cn.rongcloud.picker.portal.ContactMultiPickActivity;
 
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.RongCloudManager;
-import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.model.StaffInfo;
 
@@ -76,7 +76,7 @@ public class CreateGroupActivity extends ContactMultiPickActivity {
                 // 私信
                 final String targetId = userIds.get(0).equals(AppSession.getInstance().getCurrentUserInfo().getUserId()) ?
                         userIds.get(1) : userIds.get(0);
-                StaffManager.getInstance().getStaffWithDepartment(targetId, new ResultCallback<StaffInfo>() {
+                StaffManager.getInstance().getStaffWithDepartment(targetId, new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo staffInfo) {
                         String showName = TextUtils.isEmpty(staffInfo.getAlias()) ? staffInfo.getName() : staffInfo.getAlias();

@@ -21,7 +21,7 @@ import cn.rongcloud.widget.PromptDialog;
 import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.GroupTask;
 import com.mivinia.shougangtong.lib.RceErrorCode;
-import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.model.Event;
 import com.mivinia.shougangtong.lib.model.GroupJoinApprovalInfo;
@@ -78,7 +78,7 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
     private void getApprovalList() {
         // The clear option in the action bar starts hidden and is shown only once this load
         // returns entries.
-        GroupTask.getInstance().getJoinApprovals(new ResultCallback<List<GroupJoinApprovalInfo>>() {
+        GroupTask.getInstance().getJoinApprovals(new SimpleResultCallback<List<GroupJoinApprovalInfo>>() {
             @Override
             public void onFailOnUiThread(RceErrorCode errorCode) {
                 super.onFailOnUiThread(errorCode);
@@ -104,7 +104,7 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
                 // Runs after every successful load. The unread count is cleared only when it is
                 // positive, and Event.ClearApprovalUnreadCount is posted only after the clear
                 // succeeds.
-                GroupTask.getInstance().getUnreadReceiverCount(new ResultCallback<Integer>() {
+                GroupTask.getInstance().getUnreadReceiverCount(new SimpleResultCallback<Integer>() {
                     @Override
                     public void onSuccessOnUiThread(Integer integer) {
                         if (integer > 0) {
@@ -229,10 +229,10 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
             }
         });
 
-        actionbarLayout.setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
-        backView.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
-        title.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        optionView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        actionbarLayout.setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        backView.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
+        title.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        optionView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     public void setBackClickEvent() {
@@ -314,7 +314,7 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
             // Otherwise it shows the group nickname from the cache for the requester, passing the
             // requester name as well.
             if (model.getJoinInfo() != null && !TextUtils.isEmpty(model.getJoinInfo().getOperatorId())) {
-                StaffManager.getInstance().getStaffWithDepartment(model.getJoinInfo().getOperatorId(), new ResultCallback<StaffInfo>() {
+                StaffManager.getInstance().getStaffWithDepartment(model.getJoinInfo().getOperatorId(), new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo staffInfo) {
                         holder.requesterNameView.setText(staffInfo.getName());

@@ -354,10 +354,10 @@ public class GroupNoticeActivity extends BaseActivity {
     rightText.setText(getString(R.string.rce_group_notice_create));
 
     view.findViewById(R.id.rl_actionbar_group)
-        .setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
+        .setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
     ImageButton imageButton = view.findViewById(R.id.imgbtn_nav_group_back);
-    imageButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
-    titleText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-    rightText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+    imageButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
+    titleText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+    rightText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
   }
 }

@@ -49,10 +49,10 @@ public class GroupNoticeEditActivity extends BaseActivity {
         // Publish is enabled only for text that is non-blank after trimming; whitespace-only input
         // disables it.
         if (s == null || s.toString() == null || s.toString().trim().length() == 0) {
-          rightText.setTextColor(skin.support.d.a.d.c(GroupNoticeEditActivity.this,R.color.base_disable_text_color));
+          rightText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(GroupNoticeEditActivity.this,R.color.base_disable_text_color));
           rightText.setEnabled(false);
         } else {
-          rightText.setTextColor(skin.support.d.a.d.c(GroupNoticeEditActivity.this,R.color.base_title_text_color));
+          rightText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(GroupNoticeEditActivity.this,R.color.base_title_text_color));
           rightText.setEnabled(true);
         }
       }
@@ -201,10 +201,10 @@ public class GroupNoticeEditActivity extends BaseActivity {
     });
 
     ImageButton imageButton = view.findViewById(R.id.imgbtn_nav_group_back);
-    imageButton.setImageDrawable(skin.support.d.a.d.e(this,R.drawable.rce_ic_nav_back));
-    titleText.setTextColor(skin.support.d.a.d.c(this,R.color.base_title_text_color));
+    imageButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this,R.drawable.rce_ic_nav_back));
+    titleText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this,R.color.base_title_text_color));
     // Uses the disabled color to match the initial disabled state.
     rightText.setTextColor(getResources().getColor(R.color.base_disable_text_color));
-    view.findViewById(R.id.rl_actionbar_group).setBackgroundColor(skin.support.d.a.d.c(this,R.color.base_title_bg_color));
+    view.findViewById(R.id.rl_actionbar_group).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this,R.color.base_title_bg_color));
   }
 }

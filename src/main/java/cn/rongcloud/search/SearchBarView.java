@@ -20,7 +20,7 @@ import cn.rongcloud.contact.R;
 
 import com.mivinia.shougangtong.lib.AppSession;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 //搜索筛选类
 public class SearchBarView extends RelativeLayout {
@@ -39,21 +39,21 @@ public class SearchBarView extends RelativeLayout {
      */
     public SearchBarView(final Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.setBackgroundDrawable(d.e(context, R.drawable.bg_corners_work_search));
+        this.setBackgroundDrawable(SkinCompatResources.getDrawable(context, R.drawable.bg_corners_work_search));
 
         inflate(context, R.layout.rce_view_search_bar, this);
 
         searchIV = (ImageView) findViewById(R.id.iv_icon);
-        searchIV.setImageDrawable(d.e(context, R.drawable.icon_search_base));
+        searchIV.setImageDrawable(SkinCompatResources.getDrawable(context, R.drawable.icon_search_base));
 
         editSearch = (EditText) findViewById(R.id.et_search);
         handler = new Handler();
-        editSearch.setTextColor(d.c(context,R.color.search_text_color));
-        editSearch.setHintTextColor(d.c(context,R.color.search_hint_color));
+        editSearch.setTextColor(SkinCompatResources.getColor(context,R.color.search_text_color));
+        editSearch.setHintTextColor(SkinCompatResources.getColor(context,R.color.search_hint_color));
         editSearch.setTextSize(TypedValue.COMPLEX_UNIT_SP,14f);
 
         clearBtn = (ImageView) findViewById(R.id.iv_clear);
-        clearBtn.setImageDrawable(d.e(context, R.drawable.icon_search_clear_base));
+        clearBtn.setImageDrawable(SkinCompatResources.getDrawable(context, R.drawable.icon_search_clear_base));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)clearBtn.getLayoutParams();
         // The 20 here is raw pixels, not dp.
         params.setMargins(0,0,20,0);

@@ -89,7 +89,7 @@ public class SearchFriendActivity extends FragmentActivity implements View.OnCli
             @Override
             public void onSoftSearchKeyClick(String keyword) {
 
-                getSupportFragmentManager().b().f(fragment).f();
+                getSupportFragmentManager().beginTransaction().show(fragment).commit();
                 fragment.doSearch(keyword);
             }
         };
@@ -97,7 +97,7 @@ public class SearchFriendActivity extends FragmentActivity implements View.OnCli
         fragment = new SearchFriendsFragment();
         searchBarView.getEditText().setHint(getString(R.string.rce_hint_search_friends));
 
-        getSupportFragmentManager().b().a(R.id.container, fragment, "moduleSearchResultFragment").f();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "moduleSearchResultFragment").commit();
         searchBarView.getEditText().requestFocus();
         // Focus is requested now, and the keyboard is opened 500 ms later.
         new Handler().postDelayed(new Runnable(){

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.annotation.o0;
-import androidx.annotation.y;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.IdRes;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -19,7 +19,7 @@ import java.util.Vector;
 public class BackStackManager {
     private Handler handler;
     private FragmentManager fragmentManager;
-    private ArrayList<FragmentManager.o> onBackStackChangedListeners;
+    private ArrayList<FragmentManager.OnBackStackChangedListener> onBackStackChangedListeners;
     /**
      * Mirror of the entries pushed through this class. top(), pop() and backStackEntryCount() read
      * only this list, never the fragment manager's own stack.
@@ -43,7 +43,7 @@ public class BackStackManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (FragmentManager.o listener : onBackStackChangedListeners) {
+                    for (FragmentManager.OnBackStackChangedListener listener : onBackStackChangedListeners) {
                         listener.onBackStackChanged();
                     }
                 }
@@ -55,13 +55,13 @@ public class BackStackManager {
      * Not recorded in the list and not reported, so top(), pop() and backStackEntryCount() ignore
      * this fragment.
      */
-    public void add(@y int containerViewId, Fragment fragment) {
-        fragmentManager.b()
-                .b(containerViewId, fragment)
-                .f();
+    public void add(@IdRes int containerViewId, Fragment fragment) {
+        fragmentManager.beginTransaction()
+                .replace(containerViewId, fragment)
+                .commit();
     }
 
-    public void addOnBackStackChangedListener(FragmentManager.o listener) {
+    public void addOnBackStackChangedListener(FragmentManager.OnBackStackChangedListener listener) {
         if (onBackStackChangedListeners == null) {
             onBackStackChangedListeners = new ArrayList<>();
         }
@@ -82,7 +82,7 @@ public class BackStackManager {
      * anchor is absent, an inclusive call keeps all entries. A non-inclusive call clears them,
      * since the index goes from -1 to 0.
      */
-    public void insertAt(String anchorPointTag, @y int containerViewId,
+    public void insertAt(String anchorPointTag, @IdRes int containerViewId,
                          String insertedTag, Fragment fragment,
                          boolean inclusive) {
         int index = -1;
@@ -104,7 +104,7 @@ public class BackStackManager {
 
         StackEntry stackEntry = new StackEntry(fragment, containerViewId, insertedTag);
         fragmentVector.add(stackEntry);
-        fragmentManager.b().b(containerViewId, fragment, insertedTag).f();
+        fragmentManager.beginTransaction().replace(containerViewId, fragment, insertedTag).commit();
         reportBackStackChanged();
     }
 
@@ -116,8 +116,8 @@ public class BackStackManager {
         if (fragmentVector.size() > 1) {
             fragmentVector.removeElementAt(fragmentVector.size() - 1);
             StackEntry stackEntry = fragmentVector.get(fragmentVector.size() - 1);
-            fragmentManager.b().b(stackEntry.containerViewId,
-                    stackEntry.fragment, stackEntry.tag).f();
+            fragmentManager.beginTransaction().replace(stackEntry.containerViewId,
+                    stackEntry.fragment, stackEntry.tag).commit();
             reportBackStackChanged();
             return true;
         } else {
@@ -129,14 +129,14 @@ public class BackStackManager {
      * The entry is built after the fragment manager call, so invalid arguments throw with the list
      * unchanged.
      */
-    public void push(@y int containerViewId, Fragment fragment, String tag) {
-        fragmentManager.b().b(containerViewId, fragment, tag).a(tag).f();
+    public void push(@IdRes int containerViewId, Fragment fragment, String tag) {
+        fragmentManager.beginTransaction().replace(containerViewId, fragment, tag).addToBackStack(tag).commit();
         StackEntry entry = new StackEntry(fragment, containerViewId, tag);
         fragmentVector.addElement(entry);
         reportBackStackChanged();
     }
 
-    public void removeOnBackStackChangedListener(FragmentManager.o listener) {
+    public void removeOnBackStackChangedListener(FragmentManager.OnBackStackChangedListener listener) {
         if (onBackStackChangedListeners != null) {
             onBackStackChangedListeners.remove(listener);
         }
@@ -179,7 +179,7 @@ public class BackStackManager {
             return false;
         }else {
             StackEntry entry = fragmentVector.get(fragmentVector.size() - 1);
-            fragmentManager.b().b(entry.containerViewId, entry.fragment, entry.tag).f();
+            fragmentManager.beginTransaction().replace(entry.containerViewId, entry.fragment, entry.tag).commit();
             reportBackStackChanged();
             return true;
         }
@@ -187,7 +187,7 @@ public class BackStackManager {
 
     private static class StackEntry {
         Fragment fragment;
-        @y
+        @IdRes
         int containerViewId;
         String tag;
 
@@ -210,7 +210,7 @@ public class BackStackManager {
          * Identity is container plus tag. The fragment is ignored, so entries holding different
          * fragments can be equal.
          */
-        @o0(api = Build.VERSION_CODES.KITKAT)
+        @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
@@ -220,7 +220,7 @@ public class BackStackManager {
                     Objects.equals(tag, that.tag);
         }
 
-        @o0(api = Build.VERSION_CODES.KITKAT)
+        @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
         public int hashCode() {
             return Objects.hash(containerViewId, tag);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.rongcloud.contact.R;
@@ -20,7 +20,7 @@ import cn.rongcloud.util.Utils;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * 独立的功能搜索页面，快捷入口
@@ -77,21 +77,21 @@ public abstract class BaseSearchActivity extends FragmentActivity implements Vie
     }
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_contact_searchx_activity_module_search);
         ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
-        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(d.c(this, io.rong.imkit.R.color.base_title_bg_color)).init();
-        findViewById(R.id.rl_actionbar).setBackgroundColor(d.c(this, R.color.base_title_bg_color));
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(SkinCompatResources.getColor(this, io.rong.imkit.R.color.base_title_bg_color)).init();
+        findViewById(R.id.rl_actionbar).setBackgroundColor(SkinCompatResources.getColor(this, R.color.base_title_bg_color));
         backImageView = findViewById(R.id.iv_back);
-        backImageView.setImageDrawable(d.e(this, R.drawable.rce_ic_nav_back));
+        backImageView.setImageDrawable(SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
         backImageView.setOnClickListener(this);
 
         searchBarView = findViewById(R.id.search_bar);
         searchBarView.setVisibility(View.VISIBLE);
 
        titleTextView = findViewById(R.id.search_title);
-        titleTextView.setTextColor(d.c(this, R.color.base_title_text_color));
+        titleTextView.setTextColor(SkinCompatResources.getColor(this, R.color.base_title_text_color));
         titleTextView.setVisibility(View.GONE);
 
         // The callbacks read fragment, searchManager and searchableModule only when fired, so
@@ -99,7 +99,7 @@ public abstract class BaseSearchActivity extends FragmentActivity implements Vie
         SearchBarListener searchListener = new SearchBarListener() {
             @Override
             public void onClearButtonClick() {
-                getSupportFragmentManager().b().c(fragment).f();
+                getSupportFragmentManager().beginTransaction().hide(fragment).commit();
             }
 
             @Override
@@ -109,7 +109,7 @@ public abstract class BaseSearchActivity extends FragmentActivity implements Vie
 
             @Override
             public void onSoftSearchKeyClick(String text) {
-                getSupportFragmentManager().b().f(fragment).f();
+                getSupportFragmentManager().beginTransaction().show(fragment).commit();
                 // The fragment gets onSearchStart before the module search is issued.
                 fragment.onSearchStart(text);
                 searchManager.searchByModule(searchableModule,text);
@@ -127,7 +127,7 @@ public abstract class BaseSearchActivity extends FragmentActivity implements Vie
         searchManager = SearchManager.getInstance();
         searchManager.setSearchListener(fragment);
         container= findViewById(R.id.container);
-        getSupportFragmentManager().b().a(R.id.container, fragment, "moduleSearchResultFragment").f();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "moduleSearchResultFragment").commit();
         // The keyboard is requested 500 ms after creation. The task is not cancelled, so it also
         // runs if the activity pauses before then.
         new Handler().postDelayed(new Runnable() {

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -108,7 +108,7 @@ public abstract class BaseSearchCenterFragment extends Fragment implements Searc
         containerViewId = R.id.searchFragmentContainer;
         FragmentManager fm = getChildFragmentManager();
         rceFragmentManager = new BackStackManager(fm);
-        rceFragmentManager.addOnBackStackChangedListener(new FragmentManager.o() {
+        rceFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment fragment = rceFragmentManager.top();
@@ -205,13 +205,13 @@ public abstract class BaseSearchCenterFragment extends Fragment implements Searc
     }
 
     @Override
-    public void onCreate(@j0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @j0
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @j0 ViewGroup container, @j0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rce_searchx_fragment_search_manager, container, false);
         init();
         // Consumes every touch that reaches this root view.

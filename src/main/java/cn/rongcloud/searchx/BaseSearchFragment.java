@@ -93,7 +93,7 @@ public abstract class BaseSearchFragment extends Fragment
         if (listener != null) {
             listener.onClickSearchHistory(keyword);
         }
-        getChildFragmentManager().I();
+        getChildFragmentManager().popBackStackImmediate();
         search(keyword);
     }
 

@@ -30,7 +30,7 @@ import cn.rongcloud.searchx.common.OnBackPressedListener;
 import cn.rongcloud.util.Utils;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.gyf.immersionbar.SupportRequestManagerFragment;
+import com.gyf.immersionbar.SupportRequestBarManagerFragment;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.ImManager;
 
@@ -69,7 +69,7 @@ public abstract class BaseSearchableActivity extends FragmentActivity
                 .beginTransaction()
                 .add(R.id.container, searchFragment, "searchFragment")
                 .addToBackStack("searchFragment")
-                .f();
+                .commit();
     }
 
 
@@ -126,7 +126,7 @@ public abstract class BaseSearchableActivity extends FragmentActivity
         ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
         // This second init applies the status bar colour and fitsSystemWindows.
         ImmersionBar.with(this).fitsSystemWindows(true)
-                .statusBarColorInt(skin.support.d.a.d.c(this, io.rong.imkit.R.color.base_title_bg_color)).init();
+                .statusBarColorInt(skin.support.content.res.SkinCompatResources.getColor(this, io.rong.imkit.R.color.base_title_bg_color)).init();
 
         clearBtn = findViewById(R.id.iv_clear_select_member);
         clearBtn.setOnClickListener(this);
@@ -135,14 +135,14 @@ public abstract class BaseSearchableActivity extends FragmentActivity
         searchEditTextViewLayout = findViewById(R.id.rl_search_edittext);
         contactToHome = findViewById(R.id.iv_contact_to_home);
         contactToHome.setOnClickListener(this);
-        Drawable searchDrawable = skin.support.d.a.d.e(this, R.drawable.icon_search_clear_base_big);
+        Drawable searchDrawable = skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_search_clear_base_big);
         contactToHome.setImageDrawable(searchDrawable);
         ImageView backRcIv = findViewById(R.id.iv_back);
         backRcIv.setOnClickListener(this);
-        Drawable backRcIvDrawable = skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back);
+        Drawable backRcIvDrawable = skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back);
         backRcIv.setImageDrawable(backRcIvDrawable);
         titleTextView = findViewById(R.id.search_title);
-        titleTextView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        titleTextView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         selectMemberSearchLayout = findViewById(R.id.rl_select_member_search);
         selectMemberSearchLayout.setOnClickListener(this);
         searchMemberEditText = findViewById(R.id.et_search_member);
@@ -154,16 +154,16 @@ public abstract class BaseSearchableActivity extends FragmentActivity
             fragmentManager
                     .beginTransaction()
                     .add(containerViewId, onResolveContentFragment())
-                    .f();
+                    .commit();
         } else {
             fragmentManager
                     .beginTransaction()
                     .replace(containerViewId, onResolveContentFragment())
-                    .f();
+                    .commit();
         }
         container = findViewById(R.id.container);
         View actionbar = findViewById(R.id.actionbar);
-        actionbar.setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
+        actionbar.setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
         // Null unless a search fragment was added before recreation.
         searchFragment = getSupportFragmentManager().findFragmentByTag("searchFragment");
         updateActionBar(false, null, null, getString(R.string.rce_select_contact));
@@ -188,7 +188,7 @@ public abstract class BaseSearchableActivity extends FragmentActivity
             // More than one fragment means something was pushed over the content fragment.
             // Otherwise leave the activity.
             if (fragmentManager.getFragments().size() > 1) {
-                fragmentManager.J();
+                fragmentManager.popBackStack();
             } else {
                 finish();
             }
@@ -210,7 +210,7 @@ public abstract class BaseSearchableActivity extends FragmentActivity
         } else if (!(searchFragment instanceof BaseSearchCenterFragment)
                 || !((BaseSearchCenterFragment)searchFragment).onBackClick()) {
             if (fragmentManager.getFragments().size() > 1) {
-                fragmentManager.J();
+                fragmentManager.popBackStack();
             } else {
                 finish();
             }
@@ -226,14 +226,14 @@ public abstract class BaseSearchableActivity extends FragmentActivity
 
     @Override
     public void onBackStackChanged() {
-        // ImmersionBar's SupportRequestManagerFragment sits in the fragment list but is not a
+        // ImmersionBar's SupportRequestBarManagerFragment sits in the fragment list but is not a
         // page, so it is excluded. The home icon shows only with two or more real fragments.
         int dontCount = 0;
         if (fragmentManager.getFragments() == null) {
             contactToHome.setVisibility(View.GONE);
         } else {
             for (Fragment fragment : fragmentManager.getFragments()) {
-                if (fragment instanceof SupportRequestManagerFragment) {
+                if (fragment instanceof SupportRequestBarManagerFragment) {
                     dontCount++;
                 }
             }

@@ -29,7 +29,7 @@ import cn.rongcloud.searchx.common.OnBackPressedListener;
 import cn.rongcloud.util.Utils;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.gyf.immersionbar.SupportRequestManagerFragment;
+import com.gyf.immersionbar.SupportRequestBarManagerFragment;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.ImManager;
 
@@ -99,9 +99,9 @@ public abstract class BaseSearchableActivity2 extends FragmentActivity
     public void addSearchFragment() {
         searchFragment = onResolveSearchFragment();
         fragmentManager.beginTransaction()
-                .a(R.id.container, searchFragment, "searchFragment")
+                .add(R.id.container, searchFragment, "searchFragment")
                 .addToBackStack("searchFragment")
-                .f();
+                .commit();
     }
 
 
@@ -167,7 +167,7 @@ public abstract class BaseSearchableActivity2 extends FragmentActivity
             finish();
         } else if ((searchFragment instanceof BaseSearchCenterFragment) == false || (searchFragment instanceof BaseSearchCenterFragment && ((BaseSearchCenterFragment) searchFragment).onBackClick() == false)) {
             if (fragmentManager.getFragments().size() > 1) {
-                fragmentManager.J();
+                fragmentManager.popBackStack();
             } else {
                 finish();
             }
@@ -191,7 +191,7 @@ public abstract class BaseSearchableActivity2 extends FragmentActivity
         int count = 0;
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                if ((fragment instanceof SupportRequestManagerFragment) == false) {
+                if ((fragment instanceof SupportRequestBarManagerFragment) == false) {
                     count++;
                 }
             }
@@ -220,7 +220,7 @@ public abstract class BaseSearchableActivity2 extends FragmentActivity
             onBackClick();
         } else if (v.getId() == R.id.iv_contact_to_home) {
             if (fragmentManager.getFragments().size() > 1) {
-                fragmentManager.J();
+                fragmentManager.popBackStack();
             } else {
                 finish();
             }
@@ -247,7 +247,7 @@ public abstract class BaseSearchableActivity2 extends FragmentActivity
         ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
-                .statusBarColorInt(skin.support.d.a.d.c(this, io.rong.imkit.R.color.base_title_bg_color))
+                .statusBarColorInt(skin.support.content.res.SkinCompatResources.getColor(this, io.rong.imkit.R.color.base_title_bg_color))
                 .init();
 
         clearBtn = (ImageView) this.findViewById(R.id.iv_clear_select_member);
@@ -257,12 +257,12 @@ public abstract class BaseSearchableActivity2 extends FragmentActivity
         searchEditTextViewLayout = (RelativeLayout) this.findViewById(R.id.rl_search_edittext);
         contactToHome = (ImageView) this.findViewById(R.id.iv_contact_to_home);
         contactToHome.setOnClickListener(this);
-        contactToHome.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.icon_search_clear_base_big));
+        contactToHome.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_search_clear_base_big));
         ImageView iv_back = (ImageView) this.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        iv_back.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
+        iv_back.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
         titleTextView = (TextView) this.findViewById(R.id.search_title);
-        titleTextView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        titleTextView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         selectMemberSearchLayout = (RelativeLayout) this.findViewById(R.id.rl_select_member_search);
         selectMemberSearchLayout.setOnClickListener(this);
         searchMemberEditText = (EditText) this.findViewById(R.id.et_search_member);
@@ -316,15 +316,15 @@ public abstract class BaseSearchableActivity2 extends FragmentActivity
         // onResolveContentFragment is invoked on both the fresh-start and the restored path.
         if (savedInstanceState == null) {
             fragmentManager.beginTransaction()
-                    .a(containerViewId, onResolveContentFragment())
-                    .f();
+                    .add(containerViewId, onResolveContentFragment())
+                    .commit();
         } else {
             fragmentManager.beginTransaction()
-                    .b(containerViewId, onResolveContentFragment())
-                    .f();
+                    .replace(containerViewId, onResolveContentFragment())
+                    .commit();
         }
         container = findViewById(R.id.container);
-        findViewById(R.id.actionbar).setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
+        findViewById(R.id.actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
         // Reattaches the search fragment restored by the fragment manager; null if none had been
         // added.
         searchFragment = fragmentManager.findFragmentByTag("searchFragment");

@@ -22,7 +22,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import io.rong.imkit.RongConfigurationManager;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Hosts the search screen. The fragment owns the search state, and this activity owns the search
@@ -94,11 +94,11 @@ public class SearchCenterActivity extends FragmentActivity implements View.OnCli
     super.onCreate(savedInstanceState);
     setContentView(R.layout.rce_contact_searchx_activity_search_manager);
     ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
-    ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(d.c(this, io.rong.imkit.R.color.base_title_bg_color)).init();
-    findViewById(R.id.rl_actionbar).setBackgroundColor(d.c(this, R.color.base_title_bg_color));
+    ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(SkinCompatResources.getColor(this, io.rong.imkit.R.color.base_title_bg_color)).init();
+    findViewById(R.id.rl_actionbar).setBackgroundColor(SkinCompatResources.getColor(this, R.color.base_title_bg_color));
 
     contactToHome = findViewById(R.id.iv_contact_to_home);
-    contactToHome.setImageDrawable(d.e(this, R.drawable.icon_search_clear_base_big));
+    contactToHome.setImageDrawable(SkinCompatResources.getDrawable(this, R.drawable.icon_search_clear_base_big));
     // The home button stays hidden while in search mode. updateActionBar shows it only outside
     // search mode.
     contactToHome.setVisibility(View.GONE);
@@ -111,12 +111,12 @@ public class SearchCenterActivity extends FragmentActivity implements View.OnCli
 
 
     backImageView = findViewById(R.id.iv_back);
-    backImageView.setImageDrawable(d.e(this, io.rong.imkit.R.drawable.rce_ic_nav_back));
+    backImageView.setImageDrawable(SkinCompatResources.getDrawable(this, io.rong.imkit.R.drawable.rce_ic_nav_back));
     backImageView.setOnClickListener(this);
     searchBarView = findViewById(R.id.search_bar);
     searchBarView.setVisibility(View.VISIBLE);
     titleTextView = findViewById(R.id.search_title);
-    titleTextView.setTextColor(d.c(this, R.color.base_title_text_color));
+    titleTextView.setTextColor(SkinCompatResources.getColor(this, R.color.base_title_text_color));
     titleTextView.setVisibility(View.GONE);
 
     container = findViewById(R.id.container);
@@ -151,7 +151,7 @@ public class SearchCenterActivity extends FragmentActivity implements View.OnCli
     // only has to be assigned before the first callback.
     fragment = new SearchCenterFragment();
     fragment.setSearchModuleSelectListener(this);
-    getSupportFragmentManager().b().a(R.id.container, fragment, "searchManagerFragment").f();
+    getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "searchManagerFragment").commit();
 
     // The no-arg Handler binds to the main looper because onCreate runs on the UI thread. The
     // keyboard request runs 500 ms later.

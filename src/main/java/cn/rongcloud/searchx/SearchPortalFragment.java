@@ -86,7 +86,7 @@ public class SearchPortalFragment extends Fragment implements View.OnClickListen
 		SearchHistoryFragment fragment = new SearchHistoryFragment();
 		fragment.setOnSearchHistoryClickListener(onSearchHistoryClickListener);
 		// Adds a new history fragment into the child container each time the view is created.
-		getChildFragmentManager().b().a(R.id.container, fragment).f();
+		getChildFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 	}
 
 	private void onSelectModuleClick(View v) {

@@ -28,7 +28,7 @@ public interface SearchableModule<ResultItemType> {
     /** 综合搜索时用作判断指定的searchManager是自己的回调 */
     void setAttachTag(long attachTag);
     long getAttachTag();
-    int getTotalSearchResultCount(List resultItemList);
+    int getTotalSearchResultCount(List<ResultItemType> resultItemList);
     int getCurrentAmount();
 
     /** 修改offset */
@@ -39,12 +39,12 @@ public interface SearchableModule<ResultItemType> {
 
     void onDeInit();
     RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType,
-                                               List resultItemList);
+                                               List<ResultItemType> resultItemList);
     void onBindViewHolder(RecyclerView.ViewHolder holder, ResultItemType item,
                           boolean rawViewType);
 
     /** 获取整个搜索列表条目的数量 */
-    int getItemCount(List resultItemList);
+    int getItemCount(List<ResultItemType> resultItemList);
 
     void search(String searchWord);
 

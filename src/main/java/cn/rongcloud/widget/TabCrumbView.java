@@ -14,7 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import cn.rongcloud.contact.R;
 
@@ -76,7 +76,7 @@ public class TabCrumbView extends HorizontalScrollView {
      * Appends at the end; the unselected dot color and the left margin set later pieces apart from
      * the root, which has no left margin.
      */
-    public void addPiece(@i0 String piece, @i0 Object uniqueTag) {
+    public void addPiece(@NonNull String piece, @NonNull Object uniqueTag) {
         LinearLayout pieceLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) ViewGroup.LayoutParams.WRAP_CONTENT, (int) ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -129,7 +129,7 @@ public class TabCrumbView extends HorizontalScrollView {
     /**
      * Matches with equals; returns -1 when the tag is absent.
      */
-    public int getPiecePosition(@i0 Object uniqueTag) {
+    public int getPiecePosition(@NonNull Object uniqueTag) {
         return tagList.indexOf(uniqueTag);
     }
 
@@ -182,7 +182,7 @@ public class TabCrumbView extends HorizontalScrollView {
     }
 
     public interface OnPieceClickListener {
-        void onPieceClick(@i0 Object uniqueTag);
+        void onPieceClick(@NonNull Object uniqueTag);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class a {
               MethodDescriptor.<io.grpc.b2.c, io.grpc.b2.e>newBuilder()
               .setType(MethodDescriptor.MethodType.BIDI_STREAMING)
               .setFullMethodName(MethodDescriptor.generateFullMethodName(a_5, "createRec"))
-              .c(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(ProtoLiteUtils.marshaller(io.grpc.b2.c.z()))
               .setResponseMarshaller(ProtoLiteUtils.marshaller(io.grpc.b2.e.B()))
                   .build();
@@ -77,7 +77,7 @@ public final class a {
      */
     public StreamObserver<io.grpc.b2.c> a(
         StreamObserver<io.grpc.b2.e> responseObserver) {
-      return ServerCalls.a(a.a(), responseObserver);
+      return ServerCalls.asyncUnimplementedStreamingCall(a.a(), responseObserver);
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class a {
      */
     public StreamObserver<io.grpc.b2.c> a(
         StreamObserver<io.grpc.b2.e> responseObserver) {
-      return ClientCalls.a(
+      return ClientCalls.asyncBidiStreamingCall(
           getChannel().newCall(a.a(), getCallOptions()), responseObserver);
     }
   }

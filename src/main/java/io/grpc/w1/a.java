@@ -1,10 +1,10 @@
 package io.grpc.w1;
 
 import io.grpc.MethodDescriptor;
-import io.grpc.o1;
-import io.grpc.r1;
-import io.grpc.z1.h_2;
-import io.grpc.z1.i_2;
+import io.grpc.ServerServiceDefinition;
+import io.grpc.ServiceDescriptor;
+import io.grpc.stub.ServerCalls;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Holds the descriptors and stub factories for the service named a_5, whose only method is the
@@ -23,7 +23,7 @@ public final class a {
   private static volatile MethodDescriptor<io.grpc.w1.c,
       io.grpc.w1.e> b_4;
 
-  @io.grpc.z1.k.a(fullMethodName = a_5 + '/' + "createRec",
+  @io.grpc.stub.annotations.RpcMethod(fullMethodName = a_5 + '/' + "createRec",
       requestType = io.grpc.w1.c.class,
       responseType = io.grpc.w1.e.class,
       methodType = MethodDescriptor.MethodType.BIDI_STREAMING)
@@ -38,15 +38,15 @@ public final class a {
           // The full name must match a_5 + "/createRec" in the annotation. The request marshaller
           // is built from c's default instance.
           a.b_4 = getCreateRecMethod =
-              MethodDescriptor.<io.grpc.w1.c, io.grpc.w1.e>j()
-              .a(MethodDescriptor.MethodType.BIDI_STREAMING)
-              .a(MethodDescriptor.a("iat.Iat", "createRec"))
-              .c(true)
-              .a(io.grpc.y1.a.b.a(
+              MethodDescriptor.<io.grpc.w1.c, io.grpc.w1.e>newBuilder()
+              .setType(MethodDescriptor.MethodType.BIDI_STREAMING)
+              .setFullMethodName(MethodDescriptor.generateFullMethodName("iat.Iat", "createRec"))
+              .setSampledToLocalTracing(true)
+              .setRequestMarshaller(io.grpc.protobuf.lite.ProtoLiteUtils.marshaller(
                   io.grpc.w1.c.A()))
-              .b(io.grpc.y1.a.b.a(
+              .setResponseMarshaller(io.grpc.protobuf.lite.ProtoLiteUtils.marshaller(
                   io.grpc.w1.e.B()))
-              .a();
+              .build();
         }
       }
     }
@@ -56,7 +56,7 @@ public final class a {
   /**
    * Creates a new async stub that supports all call types for the service
    */
-  public static e c(io.grpc.g channel) {
+  public static e c(io.grpc.Channel channel) {
     return new e(channel);
   }
 
@@ -64,7 +64,7 @@ public final class a {
    * Creates a new stub for the service on the given channel
    */
   public static b a(
-      io.grpc.g channel) {
+      io.grpc.Channel channel) {
     return new b(channel);
   }
 
@@ -72,38 +72,38 @@ public final class a {
    * Creates a new stub for the service on the given channel
    */
   public static c b(
-      io.grpc.g channel) {
+      io.grpc.Channel channel) {
     return new c(channel);
   }
 
-  public static abstract class d implements io.grpc.c {
+  public static abstract class d implements io.grpc.BindableService {
 
-    public i_2<io.grpc.w1.c> a(
-        i_2<io.grpc.w1.e> responseObserver) {
-      return h_2.a(a.a(), responseObserver);
+    public StreamObserver<io.grpc.w1.c> a(
+        StreamObserver<io.grpc.w1.e> responseObserver) {
+      return ServerCalls.asyncUnimplementedStreamingCall(a.a(), responseObserver);
     }
 
-    @java.lang.Override public final o1 bindService() {
+    @java.lang.Override public final ServerServiceDefinition bindService() {
       // Binds createRec under the descriptor from b(), sending calls to this object through f with
       // method id c_3.
-      return o1.a(a.b())
-          .a(
+      return ServerServiceDefinition.builder(a.b())
+          .addMethod(
             a.a(),
-            h_2.a(
-              (h_2.a<io.grpc.w1.c, io.grpc.w1.e>) new f<
+            ServerCalls.asyncBidiStreamingCall(
+              (ServerCalls.BidiStreamingMethod<io.grpc.w1.c, io.grpc.w1.e>) new f<
                 io.grpc.w1.c,
                 io.grpc.w1.e>(
                   this, c_3)))
-          .a();
+          .build();
     }
   }
 
-  public static final class e extends io.grpc.z1.a<e> {
-    private e(io.grpc.g channel) {
+  public static final class e extends io.grpc.stub.AbstractStub<e> {
+    private e(io.grpc.Channel channel) {
       super(channel);
     }
 
-    private e(io.grpc.g channel, io.grpc.f callOptions) {
+    private e(io.grpc.Channel channel, io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
     }
 
@@ -111,49 +111,49 @@ public final class a {
      * Returns a new stub on the given channel and options and leaves the receiver unchanged.
      */
     @java.lang.Override
-    protected e a(io.grpc.g channel,
-        io.grpc.f callOptions) {
+    protected e build(io.grpc.Channel channel,
+        io.grpc.CallOptions callOptions) {
       return new e(channel, callOptions);
     }
 
-    public i_2<io.grpc.w1.c> a(
-        i_2<io.grpc.w1.e> responseObserver) {
-      return io.grpc.z1.d.a(
-          b().a(a.a(), a()), responseObserver);
+    public StreamObserver<io.grpc.w1.c> a(
+        StreamObserver<io.grpc.w1.e> responseObserver) {
+      return io.grpc.stub.ClientCalls.asyncBidiStreamingCall(
+          getChannel().newCall(a.a(), getCallOptions()), responseObserver);
     }
   }
 
   /**
    * Has no call methods of its own, only the copy hook.
    */
-  public static final class b extends io.grpc.z1.a<b> {
-    private b(io.grpc.g channel) {
+  public static final class b extends io.grpc.stub.AbstractStub<b> {
+    private b(io.grpc.Channel channel) {
       super(channel);
     }
 
-    private b(io.grpc.g channel, io.grpc.f callOptions) {
+    private b(io.grpc.Channel channel, io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
     }
 
     @java.lang.Override
-    protected b a(io.grpc.g channel,
-        io.grpc.f callOptions) {
+    protected b build(io.grpc.Channel channel,
+        io.grpc.CallOptions callOptions) {
       return new b(channel, callOptions);
     }
   }
 
-  public static final class c extends io.grpc.z1.a<c> {
-    private c(io.grpc.g channel) {
+  public static final class c extends io.grpc.stub.AbstractStub<c> {
+    private c(io.grpc.Channel channel) {
       super(channel);
     }
 
-    private c(io.grpc.g channel, io.grpc.f callOptions) {
+    private c(io.grpc.Channel channel, io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
     }
 
     @java.lang.Override
-    protected c a(io.grpc.g channel,
-        io.grpc.f callOptions) {
+    protected c build(io.grpc.Channel channel,
+        io.grpc.CallOptions callOptions) {
       return new c(channel, callOptions);
     }
   }
@@ -164,10 +164,10 @@ public final class a {
   private static final int c_3 = 0;
 
   private static final class f<Req, Resp> implements
-      h_2.h_3<Req, Resp>,
-      h_2.e<Req, Resp>,
-      h_2.b<Req, Resp>,
-      h_2.a<Req, Resp> {
+      ServerCalls.UnaryMethod<Req, Resp>,
+      ServerCalls.ServerStreamingMethod<Req, Resp>,
+      ServerCalls.ClientStreamingMethod<Req, Resp>,
+      ServerCalls.BidiStreamingMethod<Req, Resp> {
     private final d a;
     private final int b;
 
@@ -178,7 +178,7 @@ public final class a {
 
     @java.lang.Override
     @java.lang.SuppressWarnings("unchecked")
-    public void a(Req request, i_2<Resp> responseObserver) {
+    public void invoke(Req request, StreamObserver<Resp> responseObserver) {
       // No method of this service takes a single request, so every id ends in AssertionError here.
       switch (b) {
         default:
@@ -188,31 +188,31 @@ public final class a {
 
     @java.lang.Override
     @java.lang.SuppressWarnings("unchecked")
-    public i_2<Req> a(
-        i_2<Resp> responseObserver) {
+    public StreamObserver<Req> invoke(
+        StreamObserver<Resp> responseObserver) {
       switch (b) {
         case c_3:
           // The unchecked casts hold because id c_3 is bound only with the c and e message types.
-          return (i_2<Req>) a.a(
-              (i_2<io.grpc.w1.e>) responseObserver);
+          return (StreamObserver<Req>) a.a(
+              (StreamObserver<io.grpc.w1.e>) responseObserver);
         default:
           throw new AssertionError();
       }
     }
   }
 
-  private static volatile r1 d_3;
+  private static volatile ServiceDescriptor d_3;
 
-  public static r1 b() {
+  public static ServiceDescriptor b() {
     // Built once under the class lock, and lists a(), which bindService relies on.
-    r1 result = d_3;
+    ServiceDescriptor result = d_3;
     if (result == null) {
       synchronized (a.class) {
         result = d_3;
         if (result == null) {
-          d_3 = result = r1.a(a_5)
-              .a(a())
-              .a();
+          d_3 = result = ServiceDescriptor.newBuilder(a_5)
+              .addMethod(a())
+              .build();
         }
       }
     }

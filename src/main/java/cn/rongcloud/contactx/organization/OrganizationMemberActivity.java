@@ -101,9 +101,9 @@ public class OrganizationMemberActivity extends BaseActivity {
     organizationMemberFragment =
         OrganizationMemberFragment.newFragment(organizationId, true);
     getSupportFragmentManager()
-        .b()
-        .b(R.id.ll_content, organizationMemberFragment, FRAGMENT_TAG)
-        .f();
+        .beginTransaction()
+        .replace(R.id.ll_content, organizationMemberFragment, FRAGMENT_TAG)
+        .commit();
     init(organizationId);
   }
 
@@ -113,7 +113,7 @@ public class OrganizationMemberActivity extends BaseActivity {
     this.actionBar = actionBar;
     // The option button is hidden.
     this.actionBar.setOptionVisible(View.GONE);
-    this.actionBar.setOptionDrawable(skin.support.d.a.d.e(this, R.drawable.icon_search_clear_base_big));
+    this.actionBar.setOptionDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_search_clear_base_big));
   }
 
   @Override

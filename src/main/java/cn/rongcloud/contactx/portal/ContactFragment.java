@@ -19,7 +19,7 @@ import cn.rongcloud.contactx.organization.OrganizationMemberActivity;
 
 import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.RceErrorCode;
-import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.model.StaffInfo;
 
@@ -136,7 +136,7 @@ public class ContactFragment extends BaseContactFragment implements
                             hx_id = recentStaffInfoList.get(i).getHx_id();
                         }
                     }
-                    StaffManager.getInstance().deleteRecentContactOnServer(hx_id, new ResultCallback<Object>() {
+                    StaffManager.getInstance().deleteRecentContactOnServer(hx_id, new SimpleResultCallback<Object>() {
 
                         @Override
                         public void onFailOnUiThread(RceErrorCode rceErrorCode) {

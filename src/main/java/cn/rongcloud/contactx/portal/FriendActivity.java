@@ -19,9 +19,9 @@ public class FriendActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().b()
-                .b(R.id.ll_content, new FriendListFragment(), FRAGMENT_TAG)
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ll_content, new FriendListFragment(), FRAGMENT_TAG)
+                .commit();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class OtherCompanyActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().b().b(R.id.ll_content, new OtherCompanyFragment(), FRAGMENT_TAG).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ll_content, new OtherCompanyFragment(), FRAGMENT_TAG).commit();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import cn.rongcloud.base.BaseActivity;
 import cn.rongcloud.contact.R;
@@ -26,7 +26,7 @@ public class PickedStaffListActivity extends BaseActivity
     private void init() {
         // The staff ids come from the "ids" string list extra.
         fragment = PickedStaffListFragment.newFragment(getIntent().getStringArrayListExtra("ids"));
-        getSupportFragmentManager().b().b(R.id.ll_content, fragment).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ll_content, fragment).commit();
     }
 
     private void updateActionBar() {
@@ -65,7 +65,7 @@ public class PickedStaffListActivity extends BaseActivity
     }
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered before the fragment is added, and removed in onDestroy.
         PickManager.getInstance().registerOnCheckStatusUpdateListener(this);
@@ -93,8 +93,8 @@ public class PickedStaffListActivity extends BaseActivity
                 (int) getResources().getDimension(R.dimen.rce_dimen_size_14);
         relativeLayout.addView(textView, layoutParams);
 
-        actionBar.setBackDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
-        textView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        actionBar.setBackDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
+        textView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         // Needs textView, so it must run after the text view is created above.
         updateActionBar();
     }

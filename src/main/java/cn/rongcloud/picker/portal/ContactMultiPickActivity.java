@@ -63,10 +63,10 @@ public class ContactMultiPickActivity extends BasePickActivity {
         FriendListMultiPickFragment fragment = new FriendListMultiPickFragment();
         FragmentManager fm = getSupportFragmentManager();
         // The named back-stack entry lets Back return to the fragment shown before.
-        fm.b()
-                .a(containerViewId, fragment)
+        fm.beginTransaction()
+                .add(containerViewId, fragment)
                 .addToBackStack("friendListMultiPickFragment")
-                .f();
+                .commit();
     }
 
     public void onOrganizationItemClick(String departId) {
@@ -74,10 +74,10 @@ public class ContactMultiPickActivity extends BasePickActivity {
         OrganizationMemberPickFragment fragment = OrganizationMemberPickFragment.newFragment(departId,
                 getIntent().getBooleanExtra("showParentOnBackPressed", true));
         FragmentManager fm = getSupportFragmentManager();
-        fm.b()
-                .a(containerViewId, fragment)
+        fm.beginTransaction()
+                .add(containerViewId, fragment)
                 .addToBackStack("organizationMemberPick")
-                .f();
+                .commit();
     }
 
     public void onOtherCompanyItemClick() {
@@ -91,9 +91,9 @@ public class ContactMultiPickActivity extends BasePickActivity {
             }
         });
         FragmentManager fm = getSupportFragmentManager();
-        fm.b()
-                .a(containerViewId, fragment)
+        fm.beginTransaction()
+                .add(containerViewId, fragment)
                 .addToBackStack("otherCompanyFragment")
-                .f();
+                .commit();
     }
 }

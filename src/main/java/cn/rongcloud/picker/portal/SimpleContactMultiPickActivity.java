@@ -118,7 +118,7 @@ public class SimpleContactMultiPickActivity extends ContactMultiPickActivity {
                                     super.onError(error);
                                     loadingDialog.dismiss();
                                     if(!TextUtils.isEmpty(error)){
-                                        ToastUtils.d(error);
+                                        ToastUtils.showShort(error);
                                     }
                                 }
 

@@ -113,6 +113,11 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
     }
 
     @Override
+    public String getSearchWord() {
+        return searchKeyWord;
+    }
+
+    @Override
     public void search(final String keyWord) {
         searchKeyWord = keyWord;
 

@@ -1,10 +1,10 @@
 package com.mivinia.common.net;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
-public class ResultLiveData<T> extends t<T> {
+public class ResultLiveData<T> extends MutableLiveData<T> {
 
-    private t<Integer> codeLiveData;
+    private MutableLiveData<Integer> codeLiveData;
 
     /**
      * codeLiveData is created on first use, so the post methods work on a fresh instance without
@@ -12,43 +12,43 @@ public class ResultLiveData<T> extends t<T> {
      */
     private void initCodeLiveData() {
         if (codeLiveData == null) {
-            codeLiveData = new t<>();
+            codeLiveData = new MutableLiveData<>();
         }
     }
 
     public void postResult(int code, T result) {
-        super.a(result);
+        super.postValue(result);
         initCodeLiveData();
         if (codeLiveData == null) {
-            codeLiveData = new t<>();
+            codeLiveData = new MutableLiveData<>();
         }
-        codeLiveData.a(code);
+        codeLiveData.postValue(code);
     }
 
     public void postErrorCode(int code) {
         initCodeLiveData();
         if (codeLiveData == null) {
-            codeLiveData = new t<>();
+            codeLiveData = new MutableLiveData<>();
         }
-        codeLiveData.a(code);
+        codeLiveData.postValue(code);
     }
 
     public void postCode(int code) {
         initCodeLiveData();
         if (codeLiveData == null) {
-            codeLiveData = new t<>();
+            codeLiveData = new MutableLiveData<>();
         }
-        codeLiveData.a(code);
+        codeLiveData.postValue(code);
     }
 
     /**
      * 清除错误码
      */
     public void clearCode(){
-        codeLiveData.b(null);
+        codeLiveData.setValue(null);
     }
 
-    public t<Integer> getCodeLiveData() {
+    public MutableLiveData<Integer> getCodeLiveData() {
         if (codeLiveData == null) {
             codeLiveData = new ResultLiveData<>();
         }
@@ -61,7 +61,7 @@ public class ResultLiveData<T> extends t<T> {
      */
     public boolean isSuccess() {
         return getCodeLiveData() != null
-                && getCodeLiveData().a() != null
-                && getCodeLiveData().a() == 10000;
+                && getCodeLiveData().getValue() != null
+                && getCodeLiveData().getValue() == 10000;
     }
 }

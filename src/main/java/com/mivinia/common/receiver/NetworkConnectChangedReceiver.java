@@ -50,7 +50,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             // An empty array is the only case that produces NetFlag(false).
             if (networks.length == 0) {
                 Logger2.log(TAG, "网络连接不可用，俗称没网");
-                EventBus.f().c(new NetResults.NetFlag(false));
+                EventBus.getDefault().post(new NetResults.NetFlag(false));
 
             } else {
                 // All networks go into one log line, e.g. "WIFI connect is trueMOBILE connect is
@@ -66,7 +66,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 
                 // NetFlag(true) is built as soon as at least one network is listed, even if
                 // isConnected() is false for every one of them.
-                EventBus.f().c(new NetResults.NetFlag(true));
+                EventBus.getDefault().post(new NetResults.NetFlag(true));
 
             }
 

@@ -12,8 +12,8 @@ import com.mivinia.shougangtong.lib.calllog.CallSessionInfo;
 import com.mivinia.shougangtong.lib.calllog.CallStatus;
 import com.mivinia.shougangtong.lib.calllog.CallType;
 import com.mivinia.shougangtong.lib.conference.model.PhoneContact;
-import com.mivinia.shougangtong.lib.db.sql.SQLiteDatabaseWrapper;
-import com.mivinia.shougangtong.lib.db.sql.SQLiteStatementWrapper;
+import com.mivinia.shougangtong.lib.db.sql.DatabaseWrapper;
+import com.mivinia.shougangtong.lib.db.sql.StatementWrapper;
 import com.mivinia.shougangtong.lib.log.LogHelper;
 import com.mivinia.shougangtong.lib.model.Event;
 
@@ -44,6 +44,25 @@ public class CallLogManager extends ITask {
 
     public static CallLogManager getInstance() {
         return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * The per-user database (null before login) and the background thread the queries run on.
+     */
+    private final DbAccess dbHelper = new DbAccess();
+
+    private class DbAccess {
+        DbAccess getDatabase() {
+            return getTaskDispatcher().getDbHelper() == null ? null : this;
+        }
+
+        DatabaseWrapper getCipherDatabase() {
+            return getTaskDispatcher().getDbHelper().getWritableDatabase();
+        }
+
+        android.os.Handler getDbHandler() {
+            return getTaskDispatcher().getBgHandler();
+        }
     }
 
     private CallLogManager() {
@@ -87,7 +106,7 @@ public class CallLogManager extends ITask {
             @Override
             public void run() {
 
-                SQLiteDatabaseWrapper sd = dbHelper.getDatabase().getCipherDatabase();
+                DatabaseWrapper sd = dbHelper.getDatabase().getCipherDatabase();
                 
 			    // The column order here fixes the cursor indexes 0 to 7 used below. Newest calls
 			    // come first.
@@ -152,7 +171,7 @@ public class CallLogManager extends ITask {
             public void run() {
             	
             	final String uid = buildUid(callSession);
-                SQLiteDatabaseWrapper sd = dbHelper.getDatabase().getCipherDatabase();
+                DatabaseWrapper sd = dbHelper.getDatabase().getCipherDatabase();
                 
                 // Reads the stored portrait before the upsert, because INSERT OR REPLACE rewrites
                 // the whole row and would otherwise clear portrait_url. The first non-null value
@@ -178,7 +197,7 @@ public class CallLogManager extends ITask {
                 // The detail row is inserted first because its row id becomes detail_id in
                 // t_call_log.
                 sd.beginTransaction();
-                SQLiteStatementWrapper stat = sd.compileStatement(insertDetailSql);
+                StatementWrapper stat = sd.compileStatement(insertDetailSql);
                 stat.bindString(1, uid);
                 stat.bindLong(2, callLogEntry.getCallType().getValue());
                 stat.bindLong(3, callLogEntry.getCallStatus().getValue());
@@ -251,13 +270,13 @@ public class CallLogManager extends ITask {
 
             @Override
             public void run() {
-                SQLiteDatabaseWrapper sd = dbHelper.getDatabase().getCipherDatabase();
+                DatabaseWrapper sd = dbHelper.getDatabase().getCipherDatabase();
                 String insertLogSql = "UPDATE "
                         + "t_call_log"
                         + " SET portrait_url = ?  where uid = ? ";
                 
                 sd.beginTransaction();
-                SQLiteStatementWrapper stat = sd.compileStatement(insertLogSql);
+                StatementWrapper stat = sd.compileStatement(insertLogSql);
                 stat.bindString(1, portraitUrl);
                 stat.bindString(2, uid);
                 stat.executeUpdateDelete();
@@ -281,7 +300,7 @@ public class CallLogManager extends ITask {
     		
     		@Override
     		public void run() {
-    			SQLiteDatabaseWrapper sd = dbHelper.getDatabase().getCipherDatabase();
+    			DatabaseWrapper sd = dbHelper.getDatabase().getCipherDatabase();
     			String sqlLog = "DELETE FROM "
     				+ "t_call_log"
     				+ " where uid = ? ";
@@ -290,7 +309,7 @@ public class CallLogManager extends ITask {
     				+ " where uid = ? ";
     			
     			sd.beginTransaction();
-    			SQLiteStatementWrapper stat = sd.compileStatement(sqlLog);
+    			StatementWrapper stat = sd.compileStatement(sqlLog);
     			stat.bindString(1, callSession.getCallId());
     			stat.executeUpdateDelete();
     			stat.clearBindings();

@@ -56,13 +56,13 @@ public class CompanyManager extends ITask {
      */
     private void saveCompanyInfos(List<CompanyInfo> companyInfos) {
         // check db
-        if (getTaskDispatcher().getDatabaseHelper() == null) {
+        if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.logVerbose(tag, "saveCompanyInfos db is not init");
             return;
         }
 
         // get db wrapper
-        DatabaseWrapper databaseWrapper = getTaskDispatcher().getDatabaseHelper().getWritableDatabase();
+        DatabaseWrapper databaseWrapper = getTaskDispatcher().getDbHelper().getWritableDatabase();
 
         // A row whose unique key conflicts with an existing one replaces it, so re-saving the same
         // company updates it in place instead of failing.
@@ -89,7 +89,7 @@ public class CompanyManager extends ITask {
             // state 2: the company was deleted
             if (companyInfo.getState() == 2) {
                 deleteStatement.clearBindings();
-                deleteStatement.bind(1, companyInfo.getId());
+                deleteStatement.bindString(1, companyInfo.getId());
                 deleteStatement.executeUpdateDelete();
                 continue;
             }
@@ -98,50 +98,50 @@ public class CompanyManager extends ITask {
             // are bound only when non-empty. Without the clear, a skipped parameter would keep the
             // previous company's value instead of becoming NULL.
             insertStatement.clearBindings();
-            insertStatement.bind(1, companyInfo.getId());
-            insertStatement.bind(2, companyInfo.getName());
-            insertStatement.bind(3, companyInfo.getFullName());
+            insertStatement.bindString(1, companyInfo.getId());
+            insertStatement.bindString(2, companyInfo.getName());
+            insertStatement.bindString(3, companyInfo.getFullName());
             // An empty or null optional string is left unbound, so the column is stored as NULL
             // rather than "".
             if (!TextUtils.isEmpty(companyInfo.getAddress())) {
-                insertStatement.bind(4, companyInfo.getAddress());
+                insertStatement.bindString(4, companyInfo.getAddress());
             }
-            insertStatement.bind(5, companyInfo.getVersion());
+            insertStatement.bindLong(5, companyInfo.getVersion());
             if (!TextUtils.isEmpty(companyInfo.getPortraitUrl())) {
-                insertStatement.bind(6, companyInfo.getPortraitUrl());
+                insertStatement.bindString(6, companyInfo.getPortraitUrl());
             }
             if (!TextUtils.isEmpty(companyInfo.getEmail())) {
-                insertStatement.bind(7, companyInfo.getEmail());
+                insertStatement.bindString(7, companyInfo.getEmail());
             }
             if (!TextUtils.isEmpty(companyInfo.getPhone())) {
-                insertStatement.bind(8, companyInfo.getPhone());
+                insertStatement.bindString(8, companyInfo.getPhone());
             }
-            insertStatement.bind(9, companyInfo.getMemberCount());
+            insertStatement.bindLong(9, companyInfo.getMemberCount());
             if (!TextUtils.isEmpty(companyInfo.getParentId())) {
-                insertStatement.bind(10, companyInfo.getParentId());
+                insertStatement.bindString(10, companyInfo.getParentId());
             }
             if (!TextUtils.isEmpty(companyInfo.getGroupId())) {
-                insertStatement.bind(11, companyInfo.getGroupId());
+                insertStatement.bindString(11, companyInfo.getGroupId());
             }
             if (!TextUtils.isEmpty(companyInfo.getGroupManagerId())) {
-                insertStatement.bind(12, companyInfo.getGroupManagerId());
+                insertStatement.bindString(12, companyInfo.getGroupManagerId());
             }
-            insertStatement.bind(13, companyInfo.getLevel());
-            insertStatement.bind(14, companyInfo.getHidden());
-            insertStatement.bind(15, companyInfo.getExtra1());
-            insertStatement.bind(16, companyInfo.getExtra2());
+            insertStatement.bindLong(13, companyInfo.getLevel());
+            insertStatement.bindLong(14, companyInfo.getHidden());
+            insertStatement.bindLong(15, companyInfo.getExtra1());
+            insertStatement.bindLong(16, companyInfo.getExtra2());
             if (!TextUtils.isEmpty(companyInfo.getExtra3())) {
-                insertStatement.bind(17, companyInfo.getExtra3());
+                insertStatement.bindString(17, companyInfo.getExtra3());
             }
-            insertStatement.bind(18, companyInfo.getCompanyType().getValue());
+            insertStatement.bindLong(18, companyInfo.getCompanyType().getValue());
             // Pinyin search keys come from the server when present, and otherwise are computed
             // here from the name. This means the name_pinyin_* columns used by search are filled
             // for every saved row.
-            insertStatement.bind(19,
+            insertStatement.bindString(19,
                     TextUtils.isEmpty(companyInfo.getName_keyword_initial())
                             ? PinyinUtils.getAbbreviations(companyInfo.getName()) : companyInfo
                             .getName_keyword_initial());
-            insertStatement.bind(20,
+            insertStatement.bindString(20,
                     TextUtils.isEmpty(companyInfo.getName_keyword_full())
                             ? PinyinUtils.toPinyinIndexKey(companyInfo.getName()) : companyInfo
                             .getName_keyword_full());
@@ -174,7 +174,7 @@ public class CompanyManager extends ITask {
      */
     public CompanyInfo getCompanyInfoFromDb(String companyId) {
         // check db
-        DatabaseHelper databaseHelper = getTaskDispatcher().getDatabaseHelper();
+        DatabaseHelper databaseHelper = getTaskDispatcher().getDbHelper();
         if (databaseHelper == null) {
             DebugLog.logVerbose(tag, "getCompanyInfoFromDb db is not init");
             return null;
@@ -182,7 +182,7 @@ public class CompanyManager extends ITask {
 
         // aquire cursor
         Cursor cursor =
-                getTaskDispatcher().getDatabaseHelper()
+                getTaskDispatcher().getDbHelper()
                         .getReadableDatabase()
                         .rawQuery("SELECT uid, name, full_name, address, version, portrait_url, email,"
                                 + " phone, member_count, parent_id, group_id, group_manager_id,"
@@ -258,14 +258,14 @@ public class CompanyManager extends ITask {
      */
     public List<CompanyInfo> getStaffCompanyInfos(String userId) {
         // check db
-        if (getTaskDispatcher().getDatabaseHelper() == null) {
+        if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.logVerbose(tag, "getStaffCompanyInfos db is not init");
             return null;
         }
 
         // 查出member的所有群组
         Cursor cursor =
-                getTaskDispatcher().getDatabaseHelper()
+                getTaskDispatcher().getDbHelper()
                         .getReadableDatabase()
                         .rawQuery("select path from t_organization_member where type = 0 and member_id = ?",
                                 new String[]{userId});
@@ -302,12 +302,12 @@ public class CompanyManager extends ITask {
         DebugLog.logInfo(tag, "Load testing - COMPANY_DIFF - initial:" + companyReqURL);
 
         // check db
-        if (getTaskDispatcher().getDatabaseHelper() == null) {
+        if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.logVerbose(tag, "diffCompanyInfo db is not init");
             return;
         }
 
-        getTaskDispatcher().getHttpClientHelper().get(companyReqURL, new HttpClientHelper.Callback<InternalCompanyList>() {
+        getTaskDispatcher().getHttpClient().get(companyReqURL, new HttpClientHelper.Callback<InternalCompanyList>() {
 
                     @Override
                     public void onSuccess(InternalCompanyList data) {
@@ -330,7 +330,7 @@ public class CompanyManager extends ITask {
                         }
 
                         // 更新时间戳
-                        VersionHelper.setVersion(getTaskDispatcher().getDatabaseHelper(), VersionHelper.ServiceType.COMPANY_VERSION, data
+                        VersionHelper.setVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.COMPANY_VERSION, data
                                 .getTimestamp());
 
                         // callback
@@ -359,30 +359,30 @@ public class CompanyManager extends ITask {
     @Override
     protected void onUserTypeAction(UserType type, final ITask.TaskCallback callback) {
         // check db
-        if (getTaskDispatcher().getDatabaseHelper() == null) {
+        if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.logVerbose(tag, "onPrepareSyncData db is not init");
             // When there is no database, the task is still reported as finished, with timestamp 0
             // and UNKNOWN, so the sync step does not end silently.
-            getTaskDispatcher().onTaskFinished(callback, this, 0L, RceErrorCode.UNKNOWN);
+            getTaskDispatcher().onSyncResult(callback, this, 0L, RceErrorCode.UNKNOWN);
             return;
         }
 
         // diff company info.
         final long timestamp =
-                VersionHelper.getVersion(getTaskDispatcher().getDatabaseHelper(), VersionHelper.ServiceType.COMPANY_VERSION);
+                VersionHelper.getVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.COMPANY_VERSION);
         // The timestamp reported to the dispatcher is the one read before the request, not the one
         // the server returns.
         requestCompanyDiff(timestamp, new ResultCallback<List<CompanyInfo>>() {
             @Override
             public void onSuccess(List<CompanyInfo> result) {
                 // task record log
-                getTaskDispatcher().onTaskFinished(callback, CompanyManager.this, timestamp, RceErrorCode.SUCCESS);
+                getTaskDispatcher().onSyncResult(callback, CompanyManager.this, timestamp, RceErrorCode.SUCCESS);
             }
 
             @Override
             public void onFail(RceErrorCode errorCode) {
                 // task record log
-                getTaskDispatcher().onTaskFinished(callback, CompanyManager.this, timestamp, errorCode);
+                getTaskDispatcher().onSyncResult(callback, CompanyManager.this, timestamp, errorCode);
             }
         });
     }
@@ -401,7 +401,7 @@ public class CompanyManager extends ITask {
         List<CompanyInfo> companyInfos = new ArrayList<CompanyInfo>();
 
         // check db
-        if (getTaskDispatcher().getDatabaseHelper() == null) {
+        if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.logVerbose(tag, "getAllRootCompaniesFromDb db is not init");
             return companyInfos;
         }
@@ -409,7 +409,7 @@ public class CompanyManager extends ITask {
         // excute query
         Cursor cursor =
                 getTaskDispatcher()
-                        .getDatabaseHelper()
+                        .getDbHelper()
                         .getReadableDatabase()
                         .rawQuery("SELECT uid, name, full_name, address, "
                                 + "version, portrait_url, email, phone, member_count, "
@@ -458,7 +458,7 @@ public class CompanyManager extends ITask {
      */
     private List<CompanyInfo> getCompanyInfosFromDb(List<String> companyIds) {
         // check db
-        if (getTaskDispatcher().getDatabaseHelper() == null) {
+        if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.logVerbose(tag, "getCompanyInfosFromDb db is not init");
             return null;
         }
@@ -473,7 +473,7 @@ public class CompanyManager extends ITask {
         List<CompanyInfo> companyInfos = new ArrayList<CompanyInfo>();
 
         // aquire cursor
-        DatabaseWrapper companyDB = getTaskDispatcher().getDatabaseHelper().getReadableDatabase();
+        DatabaseWrapper companyDB = getTaskDispatcher().getDbHelper().getReadableDatabase();
 
         // IDs are inlined as quoted literals with each single quote doubled, so O'Neil becomes
         // 'O''Neil'. The same escaping must be kept in the CASE list below, or the sort keys will
@@ -544,14 +544,14 @@ public class CompanyManager extends ITask {
         // org manager id set
         Set<String> orgMgrIdSet = new TreeSet<String>();
         // check db
-        if (getTaskDispatcher().getDatabaseHelper() == null) {
+        if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.logVerbose(tag, "getZeroMemberCompanySet db is not init");
             return orgMgrIdSet;
         }
 
         // excute query
         Cursor cursor =
-                getTaskDispatcher().getDatabaseHelper().getReadableDatabase()
+                getTaskDispatcher().getDbHelper().getReadableDatabase()
                         .rawQuery("SELECT uid FROM t_company WHERE member_count = 0", null);
 
         // parse data.
@@ -575,7 +575,7 @@ public class CompanyManager extends ITask {
     public void getCompanyInfoAsync(final String orgId, final SimpleResultCallback<CompanyInfo> callback) {
         // The database lookup runs on the work handler's thread, so the callback fires on that
         // thread, not on the caller's.
-        getTaskDispatcher().getWorkHandler().post(new Runnable() {
+        getTaskDispatcher().getBgHandler().post(new Runnable() {
 
             @Override
             public void run() {
@@ -603,7 +603,7 @@ public class CompanyManager extends ITask {
      */
     public CompanyInfo getCompanyInfoByGroupFromDb(String groupId) {
         // check db
-        DatabaseHelper databaseHelper = getTaskDispatcher().getDatabaseHelper();
+        DatabaseHelper databaseHelper = getTaskDispatcher().getDbHelper();
         if (databaseHelper == null) {
             DebugLog.logVerbose(tag, "getCompanyInfoByGroupFromDb db is not init");
             return null;
@@ -611,7 +611,7 @@ public class CompanyManager extends ITask {
 
         // aquire cursor
         Cursor cursor =
-                getTaskDispatcher().getDatabaseHelper()
+                getTaskDispatcher().getDbHelper()
                         .getReadableDatabase()
                         .rawQuery("SELECT uid, name, full_name, address, version, portrait_url, email,"
                                 + " phone, member_count, parent_id, group_id, group_manager_id,"
@@ -653,7 +653,7 @@ public class CompanyManager extends ITask {
      */
     public void fetchCompanyInfo(String orgId, final ResultCallback<CompanyInfo> callback) {
         // check db
-        if (getTaskDispatcher().getDatabaseHelper() == null) {
+        if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.logVerbose(tag, "getCompanyInfoFromServer db is not init");
             return;
         }
@@ -661,7 +661,7 @@ public class CompanyManager extends ITask {
         // request URL
         String userReqURL = String.format(COMPANY_PATH, orgId);
 
-        getTaskDispatcher().getHttpClientHelper().get(userReqURL, new HttpClientHelper.Callback<CompanyInfo>() {
+        getTaskDispatcher().getHttpClient().get(userReqURL, new HttpClientHelper.Callback<CompanyInfo>() {
             @Override
             public void onSuccess(CompanyInfo companyInfo) {
                 // The single result is wrapped in a list so that it goes through the same save
@@ -676,7 +676,7 @@ public class CompanyManager extends ITask {
                 }
 
                 // 更新时间戳
-                VersionHelper.setVersion(getTaskDispatcher().getDatabaseHelper(), VersionHelper.ServiceType.COMPANY_VERSION, companyInfo
+                VersionHelper.setVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.COMPANY_VERSION, companyInfo
                         .getVersion());
             }
 
@@ -695,7 +695,7 @@ public class CompanyManager extends ITask {
      * @param callback
      */
     public void getAllRootCompaniesAsync(final SimpleResultCallback<List<CompanyInfo>> callback) {
-        getTaskDispatcher().getWorkHandler().post(new Runnable() {
+        getTaskDispatcher().getBgHandler().post(new Runnable() {
             @Override
             public void run() {
 
@@ -714,7 +714,7 @@ public class CompanyManager extends ITask {
      */
     public int countSearchCompanies(String keyword, boolean isMulti) {
         // check db
-        if (getTaskDispatcher().getDatabaseHelper() == null) {
+        if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.logVerbose(tag, "searchCompanyFromDb db is not init");
             return 0;
         }
@@ -739,7 +739,7 @@ public class CompanyManager extends ITask {
 
         // excute query
         Cursor cursor =
-                getTaskDispatcher().getDatabaseHelper().getReadableDatabase().rawQuery(
+                getTaskDispatcher().getDbHelper().getReadableDatabase().rawQuery(
                         (isMulti ? "SELECT count(*) from t_company"
                                 + " WHERE member_count > 0 AND (name LIKE ? ESCAPE '/' OR"
                                 + " name_pinyin_initial LIKE ? ESCAPE '/' OR name_pinyin_full "
@@ -769,7 +769,7 @@ public class CompanyManager extends ITask {
         List<SearchOrganizationInfo> companyInfos = new ArrayList<SearchOrganizationInfo>();
 
         // check db
-        if (getTaskDispatcher().getDatabaseHelper() == null) {
+        if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.logVerbose(tag, "searchCompanyFromDb db is not init");
             return companyInfos;
         }
@@ -787,7 +787,7 @@ public class CompanyManager extends ITask {
         String[] likeArgs = new String[]{containsPattern, containsPattern, "%$" + escapedKeyword + "%"};
 
         // aquire cursor
-        DatabaseWrapper companyDB = getTaskDispatcher().getDatabaseHelper().getReadableDatabase();
+        DatabaseWrapper companyDB = getTaskDispatcher().getDbHelper().getReadableDatabase();
 
         StringBuilder nameQuery =
                 new StringBuilder(
@@ -858,7 +858,7 @@ public class CompanyManager extends ITask {
      */
     public void getStaffCompaniesAsync(final String memberId,
                                        final SimpleResultCallback<List<CompanyInfo>> callback) {
-        getTaskDispatcher().getWorkHandler().post(new Runnable() {
+        getTaskDispatcher().getBgHandler().post(new Runnable() {
             @Override
             public void run() {
                 List<CompanyInfo> companyInfos = getStaffCompanyInfos(memberId);

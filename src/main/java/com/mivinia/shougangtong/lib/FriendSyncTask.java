@@ -610,7 +610,7 @@ public class FriendSyncTask extends ITask {
                 notifyUnreadChanged(unreadRequestCount);
                 if (callback != null)
                     callback.onSuccess(friendRequestInfoList);
-                VersionHelper.a(getTaskDispatcher().getDbHelper(),
+                VersionHelper.setVersion(getTaskDispatcher().getDbHelper(),
                         VersionHelper.ServiceType.FRIEND_REQUEST, internalFriendRequestInfo.getVersion());
             }
 
@@ -840,8 +840,8 @@ public class FriendSyncTask extends ITask {
             return;
         }
         this.userType = userType;
-        final long friendVersion = VersionHelper.a(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.FRIEND);
-        final long requestVersion = VersionHelper.a(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.FRIEND_REQUEST);
+        final long friendVersion = VersionHelper.getVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.FRIEND);
+        final long requestVersion = VersionHelper.getVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.FRIEND_REQUEST);
         fetchFriends(friendVersion, new ResultCallback<List<FriendInfo>>() {
             @Override
             public void onSuccess(List<FriendInfo> friendInfoList) {
@@ -1103,7 +1103,7 @@ public class FriendSyncTask extends ITask {
                 }
                 if (callback != null)
                     callback.onSuccess(friendInfoList);
-                VersionHelper.a(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.FRIEND, internalFriendsInfo.getVersion());
+                VersionHelper.setVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.FRIEND, internalFriendsInfo.getVersion());
             }
 
             @Override
@@ -1454,4 +1454,30 @@ public class FriendSyncTask extends ITask {
     }
 
 
+
+    // ---- the same operations under the names the screens call them by ----
+
+    public void searchFriendByPhone(String phone, SimpleResultCallback<FriendInfo> callback) {
+        searchFriendByMobile(phone, callback);
+    }
+
+    public void searchFriendByStaffNo(String staffNo, SimpleResultCallback<FriendInfo> callback) {
+        searchStaffByKeyword(staffNo, callback);
+    }
+
+    /**
+     * Whether uid is a friend, read on the background thread.
+     */
+    public void isFriend(final String uid, final ResultCallback<Boolean> callback) {
+        getTaskDispatcher().getBgHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(isFriend(uid));
+            }
+        });
+    }
+
+    public void checkFriendRelation(String uid, ResultCallback<Boolean> callback) {
+        isFriend(uid, callback);
+    }
 }

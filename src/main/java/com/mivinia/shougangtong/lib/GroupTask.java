@@ -1236,7 +1236,7 @@ public class GroupTask extends ITask {
      *
      * @param groupId 群组Id
      */
-    private void postGroupInfoUpdate(String groupId, GroupInfo info) {
+    void postGroupInfoUpdate(String groupId, GroupInfo info) {
         updateAndPostGroupInfo(groupId, null ,info);
     }
 
@@ -1856,7 +1856,7 @@ public class GroupTask extends ITask {
                         // The version is saved only with data, so a response without data keeps
                         // the stored version.
                         saveFavGroupsToDb(response.getData());
-                        VersionHelper.saveVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.FAV_GROUP, response.getVersion());
+                        VersionHelper.setVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.FAV_GROUP, response.getVersion());
                     }
 
                     if (callback != null) {
@@ -2659,7 +2659,7 @@ public class GroupTask extends ITask {
      * @param groupId 群信息Id
      * @param memberInfos 群成员信息
      */
-    private void saveGroupMembersToDb(String groupId, List<GroupMemberInfo> memberInfos) {
+    void saveGroupMembersToDb(String groupId, List<GroupMemberInfo> memberInfos) {
         DatabaseHelper db = getTaskDispatcher().getDbHelper();
         if (db == null) {
             DebugLog.logVerbose(tag, "saveGroupMemberListToDb db is not init");
@@ -3062,11 +3062,11 @@ public class GroupTask extends ITask {
      * @param groupId 群组ID
      * @param memberIds 群成员ID列表
      */
-    private void removeGroupMembersFromDb(String groupId, List<String> memberIds) {
+    boolean removeGroupMembersFromDb(String groupId, List<String> memberIds) {
         DatabaseHelper db = getTaskDispatcher().getDbHelper();
         if (db == null) {
             DebugLog.logVerbose(tag, "removeGroupMemberFromDb db is not init");
-            return;
+            return false;
         }
 
         DatabaseWrapper database = getTaskDispatcher().getDbHelper().getWritableDatabase();
@@ -3086,6 +3086,7 @@ public class GroupTask extends ITask {
         statement.close();
         database.setTransactionSuccessful();
         database.endTransaction();
+        return true;
     }
 
     /**
@@ -4134,5 +4135,63 @@ public class GroupTask extends ITask {
          * class initialisation runs it once.
          */
         private static GroupTask INSTANCE = new GroupTask();
+    }
+
+    // ---- the same operations under the names the screens call them by ----
+
+    public void deleteGroupAlias(String groupId, BooleanCallback callback) {
+        removeGroupAlias(groupId, callback);
+    }
+
+    public void fetchGroupInfoFromServer(String groupId, Map<String, String> params, boolean fetchMembers, ResultCallback<GroupInfo> callback) {
+        fetchGroupInfo(groupId, params, fetchMembers, callback);
+    }
+
+    public void getGroupInfo(String groupId, ResultCallback<GroupInfo> callback) {
+        getGroupInfoAsync(groupId, callback);
+    }
+
+    public void getGroupInfos(List<String> groupIds, ResultCallback<List<GroupInfo>> callback) {
+        getGroupInfosAsync(groupIds, callback);
+    }
+
+    public void getGroupJoinStatuses(String groupId, ResultCallback<List<GroupJoinStatusInfo>> callback) {
+        getGroupJoinStatus(groupId, callback);
+    }
+
+    public void getGroupMembers(String groupId, SimpleResultCallback<List<GroupMemberInfo>> callback) {
+        getGroupMembersAsync(groupId, callback);
+    }
+
+    public String getGroupOwnerId(String groupId) {
+        return getGroupManagerId(groupId);
+    }
+
+    public void getGroupSingleMemberInfo(String groupId, String memberId, SimpleResultCallback<GroupSingleMemberInfo> callback) {
+        getGroupMember(groupId, memberId, callback);
+    }
+
+    public String getMemberDisplayName(String groupId, String memberId, String memberName) {
+        return resolveMemberName(groupId, memberId, memberName);
+    }
+
+    public String resolveGroupNickName(String groupId, String memberId, String memberName) {
+        return resolveMemberNickName(groupId, memberId, memberName);
+    }
+
+    public void removeMembers(String groupId, List<String> memberIds, BooleanCallback callback) {
+        removeGroupMembers(groupId, memberIds, callback);
+    }
+
+    public void updateGroupMemberNickNameInDb(String groupId, String staffId, String nickName) {
+        saveGroupMemberNickNameToDb(groupId, staffId, nickName);
+    }
+
+    public void updateGroupPortraitRemote(String groupId, String portraitUrl, BooleanCallback callback) {
+        updateGroupPortrait(groupId, portraitUrl, callback);
+    }
+
+    public void searchGroupsByName(String keyword, SimpleResultCallback<List<SearchGroupInfo>> callback) {
+        searchGroups(keyword, callback);
     }
 }

@@ -170,6 +170,46 @@ public abstract class ITask {
 	protected void onDestroy() {
 	}
 
+	// The lifecycle calls of TaskDispatcher, each handed to the hook that subclasses override.
+	void onLoginInfoUpdated(LoginInfo loginInfo) {
+		onLoginSuccess2(loginInfo);
+	}
+
+	int getSyncDataCount(UserType userType) {
+		return getUserTypeCode(userType);
+	}
+
+	void syncData(UserType userType, TaskCallback callback) {
+		onUserTypeAction(userType, callback);
+	}
+
+	void onLoginFail(RceErrorCode errorCode, LoginInfo loginInfo) {
+		onLoginError(errorCode, loginInfo);
+	}
+
+	void onReLogin(ReLoginType type) {
+		onReLogin2(type);
+	}
+
+	void onConnectSuccess(String userId) {
+		onSessionStart(userId);
+		onNotify(userId);
+	}
+
+	/**
+	 * The IM connection of userId is up.
+	 */
+	protected void onSessionStart(String userId) {
+	}
+
+	void onConnectFail(RongIMClient.ConnectionErrorCode errorCode) {
+		onConnectionError(errorCode);
+	}
+
+	void onConfigChanged(ConfigInfo configInfo) {
+		onConfigUpdate(configInfo);
+	}
+
 	/**
 	 * Work passed to a task: execute on success, fail with the error code otherwise.
 	 */

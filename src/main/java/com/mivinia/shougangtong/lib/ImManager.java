@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 import com.mivinia.shougangtong.lib.config.model.RongIMInfo;
@@ -103,6 +103,23 @@ public class ImManager extends ITask
     }
 
     /**
+     * Writes messages into the local store through the IM client without sending them.
+     */
+    public static class MessageSender {
+        public static void insertOutgoingMessage(Conversation.ConversationType type, String targetId,
+                                                 io.rong.imlib.model.Message.SentStatus sentStatus, MessageContent content, long sentTime,
+                                                 RongIMClient.ResultCallback<io.rong.imlib.model.Message> callback) {
+            RongIMClient.getInstance().insertOutgoingMessage(type, targetId, sentStatus, content, sentTime, callback);
+        }
+    }
+
+    /**
+     * The receive listener under the name some managers use.
+     */
+    public interface ReceivedListener extends MessageReceiveListener {
+    }
+
+    /**
      * onSend calls are chained: each listener gets the message returned by the one before it. For
      * onSent, the first listener that returns true stops the rest.
      */
@@ -143,13 +160,19 @@ public class ImManager extends ITask
      */
     public static RongIM rongIm;
     public static RongIMClient rongIMClient;
+    // The same clients under the names other callers use.
+    public static RongIM rongIM;
+    public static RongIM imClient;
+    public static RongIM client;
+    public static RongIM instance;
+    public static RongIMClient accountClient;
 
 
     private static class InstanceHolder{
         private static ImManager instance = new ImManager();
     }
 
-    private ImManager() {
+    ImManager() {
 
     }
 
@@ -236,7 +259,7 @@ public class ImManager extends ITask
                 // later connect() also uses the new token.
                 if (connectionStatus.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT)) {
                     //从 APP 服务获取新 token，并重连
-                    LoginManager.getInstance().refreshToken(new ResultCallback<String>() {
+                    LoginManager.getInstance().refreshToken(new SimpleResultCallback<String>() {
                         @Override
                         public void onSuccessOnUiThread(String s) {
                             SessionCache.getInstance().setToken(s);
@@ -315,7 +338,7 @@ public class ImManager extends ITask
                 // The file-transfer robot gets only a name from getUserBasicInfo, and its portrait
                 // Uri is empty.
                 if (userid.equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
-                    StaffManager.getInstance().getUserBasicInfo(FeatureConfigManager.getInstance().getFileTransferRobotId(), new ResultCallback<UserBasicInfo>() {
+                    StaffManager.getInstance().getUserBasicInfo(FeatureConfigManager.getInstance().getFileTransferRobotId(), new SimpleResultCallback<UserBasicInfo>() {
                         @Override
                         public void onSuccessOnUiThread(UserBasicInfo userBasicInfo) {
                             String name = userBasicInfo.getName();
@@ -326,7 +349,7 @@ public class ImManager extends ITask
                     return null;
                 }
 
-                StaffManager.getInstance().fetchStaffByName(userid, new ResultCallback<StaffInfo>() {
+                StaffManager.getInstance().fetchStaffByName(userid, new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo staffInfo) {
                         Uri portaitUri;
@@ -423,6 +446,11 @@ public class ImManager extends ITask
         connectionListeners = new ArrayList<>();
         rongIm = RongIM.getInstance();
         rongIMClient = RongIMClient.getInstance();
+        rongIM = rongIm;
+        imClient = rongIm;
+        client = rongIm;
+        instance = rongIm;
+        accountClient = rongIMClient;
         messageListeners = new ArrayList<>();
 
         //region  消息类型注册
@@ -532,7 +560,7 @@ public class ImManager extends ITask
     /**
      * Does nothing before initialize has created the list.
      */
-    public void removeConnectionListener(@i0 ConnectionChangeListener listener) {
+    public void removeConnectionListener(@NonNull ConnectionChangeListener listener) {
         if(connectionListeners != null) {
             connectionListeners.remove(listener);
         }
@@ -545,7 +573,7 @@ public class ImManager extends ITask
         messageListeners.remove(listener);
     }
 
-    public void addConnectionListener(@i0 ConnectionChangeListener listener) {
+    public void addConnectionListener(@NonNull ConnectionChangeListener listener) {
         if(connectionListeners != null) {
             connectionListeners.add(listener);
         }

@@ -2,7 +2,7 @@ package com.mivinia.shougangtong.lib;
 
 import android.graphics.Bitmap;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 public class ImageLoaderHolder {
     /**
@@ -20,7 +20,7 @@ public class ImageLoaderHolder {
     }
 
     public interface ImageLoader2 {
-        @i0
-        Bitmap load(String id, String url);
+        @NonNull
+        Bitmap loadPortrait(String name, String id);
     }
 }

@@ -6,12 +6,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.mivinia.common.thread.SessionStore;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 import com.mivinia.shougangtong.lib.message2.MessageHolder;
@@ -207,7 +207,7 @@ public class LoginManager extends ITask {
 
                     //收到后台账号停用消息，退出登录
                     MessageHolder.Placeholder placeholder = new MessageHolder.Placeholder();
-                    org.greenrobot.eventbus.EventBus.f().c(placeholder);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(placeholder);
 
                     getTaskDispatcher().onInactive();
                     return true;
@@ -778,7 +778,7 @@ public class LoginManager extends ITask {
                 if (callback != null) {
                     StaffInfo staffInfo = info.getStaffInfo();
                     // 本地没有该用户的数据库时视为首次登录
-                    if (!b0.z(appContext.getDatabasePath(staffInfo.getUserId() + "_rce_db"))) {
+                    if (!FileUtils.isFileExists(appContext.getDatabasePath(staffInfo.getUserId() + "_rce_db"))) {
                         callback.onFirstLogin(info);
                     } else {
                         callback.onSuccess2(info);
@@ -909,7 +909,7 @@ public class LoginManager extends ITask {
             @Override
             public void onFirstLogin(LoginInfo loginInfo) {
                 StaffInfo staffInfo = loginInfo.getStaffInfo();
-                if (!b0.z(appContext.getDatabasePath(staffInfo.getUserId() + "_rce_db"))) {
+                if (!FileUtils.isFileExists(appContext.getDatabasePath(staffInfo.getUserId() + "_rce_db"))) {
                     getTaskDispatcher().onLoginInfoUpdated(loginInfo);
                 }
             }
@@ -993,7 +993,7 @@ public class LoginManager extends ITask {
         });
     }
 
-    public void register(String staffName, String areaCode, String mobile, String verifyToken, String password, @i0 final SimpleResultCallback<RegisterInfo> callback) {
+    public void register(String staffName, String areaCode, String mobile, String verifyToken, String password, @NonNull final SimpleResultCallback<RegisterInfo> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", staffName);
         params.put("zip", areaCode);
@@ -1092,7 +1092,7 @@ public class LoginManager extends ITask {
                         callback.onSuccess("登录成功");
                     }
                 } else {
-                    com.orhanobut.logger.Logger.b("登录运营中心失败！员工ID：" + username + "   错误详情：返回信息为空！");
+                    com.orhanobut.logger.Logger.d("登录运营中心失败！员工ID：" + username + "   错误详情：返回信息为空！");
                     //后台返回数据有问题，报bug
                     CrashReport.postCatchedException(new Throwable("登录运营中心失败！员工ID：" + username + "   错误详情：返回信息为空！"));
                     if (callback != null) {
@@ -1129,7 +1129,7 @@ public class LoginManager extends ITask {
         detail.put("deviceModel", DeviceInfoUtils.getDeviceModel());
         detail.put("deviceName", DeviceInfoUtils.getDeviceName());
 
-        String network = NetworkUtils.m().name();
+        String network = NetworkUtils.getNetworkType().name();
         if (!TextUtils.isEmpty(network) && network.contains("_")) {
             network = network.substring(network.lastIndexOf("_") + 1);
         }
@@ -1137,7 +1137,7 @@ public class LoginManager extends ITask {
         detail.put("deviceResolution", "");
         detail.put("deviceType", "Android");
         detail.put("deviceVersion", DeviceInfoUtils.getOsVersion());
-        String ip = NetworkUtils.a(true);
+        String ip = NetworkUtils.getIPAddress(true);
         detail.put("ipAddress", ip);
         events.put("active", new ArrayList<>());
         events.put("appChannel", "App Store");
@@ -1271,4 +1271,25 @@ public class LoginManager extends ITask {
     }
 
 
+
+    // ---- the same operations under the names the screens call them by ----
+
+    public void requestVerifyCode(String phone, SimpleResultCallback<String> callback) {
+        sendRegisterCode(phone, callback);
+    }
+
+    public void checkVerifyCode(String phone, String code, SimpleResultCallback<String> callback) {
+        verifyResetCode(phone, code, callback);
+    }
+
+    public void fetchApiToken(Context context, MineOkGoStringCallBack callback) {
+        fetchYiDaoApiToken(context, callback);
+    }
+
+    /**
+     * The plugin login: a fresh plugin token for the saved user.
+     */
+    public void login(Context context, HttpClientHelper.ResultCallback<LoginInfo> callback) {
+        refreshPluginToken(context, callback);
+    }
 }

@@ -27,7 +27,7 @@ class MembersSyncResultCallback implements ResultCallback<GroupInfo> {
 
 		}
 		// Runs on every successful fetch, whether or not an update was posted.
-		owner.task.saveGroupMembersToDb(owner.groupId, owner.memberIds);
+		owner.task.saveGroupMembersToDb(owner.groupId, groupInfo.getMembers());
 	}
 
 	/**

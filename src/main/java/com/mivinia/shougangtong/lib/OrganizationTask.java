@@ -1704,4 +1704,8 @@ public class OrganizationTask extends ITask {
         return paths;
     }
 
+
+    public List<StaffInfo> getStaffInfoList(List<String> staffIds) {
+        return getStaffInfosWithPaths(staffIds);
+    }
 }

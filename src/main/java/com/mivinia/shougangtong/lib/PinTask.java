@@ -731,7 +731,7 @@ public class PinTask extends ITask {
             final int boxType, final long start, final long end, final int limit, final int offset,
             final boolean saveToDB,
             final ResultCallback<PinMessageBoxInfo> callback) {
-        final Map<String, Object> map = new HashMap<>();
+        final Map<String, String> map = new HashMap<>();
         map.put("limit", limit + "");
         map.put("offset", offset + "");
         map.put("target_ids", SessionStore.getInstance().getTargetIds());
@@ -923,7 +923,7 @@ public class PinTask extends ITask {
                     callback.onSuccess(pinAttachmentInfos);
                 } else {
                     fetchAttachments(pinId,
-                            new ResultCallback<PinAttachmentInfo[]>() {
+                            new SimpleResultCallback<PinAttachmentInfo[]>() {
                                 @Override
                                 public void onSuccessOnUiThread(PinAttachmentInfo[] result) {
                                     if (result != null && result.length > 0) {
@@ -954,7 +954,7 @@ public class PinTask extends ITask {
     public void fetchComments(
             final String pinId, long start, long end, final ResultCallback<List<PinCommentInfo>> callback) {
         final String path = String.format(PIN_COMMENTS_PATH_ALT, pinId);
-        final Map<String, Object> map = new HashMap<>();
+        final Map<String, String> map = new HashMap<>();
         map.put("start", start + "");
         map.put("end", end + "");
         getTaskDispatcher().getHttpClient().get(path, map, new HttpClientHelper
@@ -1401,5 +1401,157 @@ public class PinTask extends ITask {
      */
     private static class InstanceHolder {
         private static PinTask instance = new PinTask();
+    }
+
+    // ---- the same operations under the names the screens call them by ----
+
+    /**
+     * The pin listener under the name the screens use.
+     */
+    public interface PinMessageListener extends PinListener {
+        @Override
+        default void onPinMessage(Message message) {
+            onPinMessageReceived(message);
+        }
+
+        default void onPinMessageReceived(Message message) {
+        }
+    }
+
+    public void addPinMessageListener(PinMessageListener listener) {
+        addListener(listener);
+    }
+
+    public void removePinMessageListener(PinMessageListener listener) {
+        removeListener(listener);
+    }
+
+    public void addPinToBox(int boxType, PinMessageInfo info) {
+        saveMessageAsync(boxType, info);
+    }
+
+    public void savePinToBox(int boxType, PinMessageInfo info) {
+        saveMessageAsync(boxType, info);
+    }
+
+    public void saveToBox(int boxType, PinMessageInfo info) {
+        saveMessageAsync(boxType, info);
+    }
+
+    public void updatePinInBox(int boxType, PinMessageInfo info) {
+        saveMessageAsync(boxType, info);
+    }
+
+    public void refreshPinInBox(int boxType, PinMessageInfo info) {
+        saveMessageAsync(boxType, info);
+    }
+
+    public void saveBoxMessages(int boxType, List<PinMessageInfo> infos) {
+        saveMessages(boxType, infos);
+    }
+
+    public void clearBox(int boxType) {
+        clearPinsFromDb(boxType);
+    }
+
+    public boolean isBoxLoaded(int boxType) {
+        return !getPinsFromDb(boxType).isEmpty();
+    }
+
+    public long getSyncedSortTime() {
+        return getAllTime();
+    }
+
+    public void setSyncedSortTime(long sortTime) {
+        setAllTime(sortTime);
+    }
+
+    public void cancelDelayedPin(String pinId, BooleanCallback callback) {
+        cancelPin(pinId, callback);
+    }
+
+    public void confirmReceive(String pinId, BooleanCallback callback) {
+        confirmPin(pinId, callback);
+    }
+
+    public void deletePinLocally(String pinId, BooleanCallback callback) {
+        deleteLocalPin(pinId);
+        if (callback != null) {
+            callback.onSuccess(true);
+        }
+    }
+
+    public void handlePinDeleted(String pinId) {
+        deleteLocalPin(pinId);
+    }
+
+    public void removeLocalPin(String pinId) {
+        deleteLocalPin(pinId);
+    }
+
+    public void removePin(String pinId) {
+        deleteLocalPin(pinId);
+    }
+
+    public void getAttachments(String pinId, ResultCallback<List<PinAttachmentInfo>> callback) {
+        getAttachmentsAsync(pinId, callback);
+    }
+
+    public void getPinAttachments(String pinId, ResultCallback<List<PinAttachmentInfo>> callback) {
+        getAttachmentsAsync(pinId, callback);
+    }
+
+    public void getComments(String pinId, ResultCallback<List<PinCommentInfo>> callback) {
+        getCommentsAsync(pinId, callback);
+    }
+
+    public void getPinInfo(String pinId, ResultCallback<PinMessageInfo> callback) {
+        getPinDetail(pinId, callback);
+    }
+
+    public void getPinMessageInfo(String pinId, ResultCallback<PinMessageInfo> callback) {
+        getPinDetail(pinId, callback);
+    }
+
+    public void getPinMessages(int boxType, int limit, ResultCallback<PinMessageBoxInfo> callback) {
+        fetchPinListAsync(boxType, limit, callback);
+    }
+
+    public void loadPinMessages(int boxType, long start, long end, int limit, int offset, boolean saveToDB,
+                                ResultCallback<PinMessageBoxInfo> callback) {
+        fetchPinListFromServer(boxType, start, end, limit, offset, saveToDB, callback);
+    }
+
+    public void getPinReceiverInfos(String pinId, ResultCallback<PinReceiverInfo[]> callback) {
+        getReceivers(pinId, callback);
+    }
+
+    public void getUnconfirmedCount(ResultCallback<Integer> callback) {
+        fetchUnconfirmedCount(callback);
+    }
+
+    public void getUnreadCommentCount(int boxType, ResultCallback<Integer> callback) {
+        fetchUnreadCommentCount(boxType, callback);
+    }
+
+    /**
+     * The number of unread pins in the inbox.
+     */
+    public void getUnreadCount(final ResultCallback<Integer> callback) {
+        getUnreadPins(PinBoxType.INBOX.getValue(), new ResultCallback<PinMessageInfo[]>() {
+            @Override
+            public void onSuccess(PinMessageInfo[] pins) {
+                callback.onSuccess(pins == null ? 0 : pins.length);
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode) {
+                callback.onFail(errorCode);
+            }
+        });
+    }
+
+    public void sendPin(PinMessageInfo message, ResultCallback<PinMessageInfo> callback) {
+        createPin(message, callback);
     }
 }

@@ -20,7 +20,7 @@ class StaffInfoSyncTask implements Runnable {
 	public void run() {
 		StaffInfo staffInfo = manager.findStaffInfo(staffId);
 		if (staffInfo == null) {
-			StaffContactManager.fetchStaffRemote(manager, staffId, new StaffInfoCallback(this));
+			StaffContactManager.fetchStaffRemote(manager, staffId, new StaffSyncCallback(this));
 		} else {
 			Map map = new HashMap();
 			// The version is sent as its string form under the key "version".

@@ -177,7 +177,7 @@ public class TaskDispatcher {
     }
 
     // Counts down the pending syncs of a task; a failed sync is reported at once
-    synchronized void onSyncResult(final ITask.SyncCallback syncTask, ITask task, long serverTime, RceErrorCode code) {
+    synchronized void onSyncResult(final ITask.TaskCallback syncTask, ITask task, long serverTime, RceErrorCode code) {
         // syncCounts is created only in onLoginSuccess, so this must not run before a login. A
         // missing or zero count means the task is not waiting, and the result is dropped.
         Integer offset = syncCounts.get(task);
@@ -190,13 +190,13 @@ public class TaskDispatcher {
             // USER_NO_LOGIN and USER_UNAUTHORIZED fail even with a server time. A failure does not
             // count down.
             if ((!code.equals(RceErrorCode.SUCCESS) && serverTime <= 0 && !code.equals(RceErrorCode.NOT_MODIFIED)) || code.equals(RceErrorCode.USER_NO_LOGIN) || code.equals(RceErrorCode.USER_UNAUTHORIZED)) {
-                syncTask.onSyncFail(task, code);
+                syncTask.fail(task, code);
             } else {
                 offset--;
                 // With a count of 2, the first success stores 1 and the second reaches 0 and calls
-                // onSyncSuccess. The callback then removes the entry, so 0 is never stored.
+                // execute. The callback then removes the entry, so 0 is never stored.
                 if (offset == 0) {
-                    syncTask.onSyncSuccess(task);
+                    syncTask.execute(task);
                 } else {
                     syncCounts.put(task, offset);
                 }
@@ -234,9 +234,9 @@ public class TaskDispatcher {
                 task.onStaffUpdate(userId, staffInfo);
             }
 
-            task.syncData(user.getUserType(), new ITask.SyncCallback() {
+            task.syncData(user.getUserType(), new ITask.TaskCallback() {
                 @Override
-                void onSyncSuccess(ITask updater) {
+                void execute(ITask updater) {
                     // After the last entry is removed, later calls return here, so onStaffUpdate
                     // fires once per login. If no task reported a count, this path sends no
                     // onStaffUpdate.
@@ -252,7 +252,7 @@ public class TaskDispatcher {
                 }
 
                 @Override
-                void onSyncFail(ITask updater, RceErrorCode code) {
+                void fail(ITask updater, RceErrorCode code) {
                     LogHelper.logVerbose(TAG, updater.tag + " sync " + code);
                     // On a cache login a sync failure is only logged. On a fresh login it becomes
                     // a login failure.

@@ -115,6 +115,49 @@ public class TaskManager {
             }
         }
         Log.e(TAG, "init task end" );
+        List<InitCallback> waiting;
+        synchronized (initCallbacks) {
+            tasksReady = true;
+            waiting = new ArrayList<>(initCallbacks);
+            initCallbacks.clear();
+        }
+        for (InitCallback callback : waiting) {
+            callback.onReady();
+        }
+    }
+
+    // Callers that wait for the tasks to be registered (addInitCallback).
+    private final List<InitCallback> initCallbacks = new ArrayList<>();
+    private boolean tasksReady;
+
+    /**
+     * onReady runs on the main thread once the tasks are registered (at once if they already are).
+     */
+    public void addInitCallback(final InitCallback callback) {
+        synchronized (initCallbacks) {
+            if (!tasksReady) {
+                initCallbacks.add(callback);
+                return;
+            }
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onReady();
+            }
+        });
+    }
+
+    /**
+     * The config sync under the name the splash screen uses.
+     */
+    public void fetchFeatureConfigs(InitCallback callback) {
+        syncConfigIfNeed(callback);
+    }
+
+    public static void initialize(Context context, EABConfig config, DatabaseCallback callback,
+                                  boolean syncConfig, InitCallback initCallback) {
+        init(context, config, callback, syncConfig, initCallback);
     }
 
     public Handler getCallbackHandler() {

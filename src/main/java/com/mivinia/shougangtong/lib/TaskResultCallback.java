@@ -6,13 +6,13 @@ package com.mivinia.shougangtong.lib;
  */
 class TaskResultCallback implements ResultCallback<Boolean> {
 	public void onSuccess(Boolean result) {
-		loader.manager.taskDispatcher.dispatchResult(loader.callback, loader.manager,
+		loader.manager.getTaskDispatcher().onSyncResult(loader.callback, loader.manager,
 				loader.manager.starContactVersion,
 				RceErrorCode.SUCCESS);
 	}
 
 	public void onFail(RceErrorCode errCode) {
-		loader.manager.taskDispatcher.dispatchResult(loader.callback, loader.manager,
+		loader.manager.getTaskDispatcher().onSyncResult(loader.callback, loader.manager,
 				loader.manager.starContactVersion, errCode);
 	}
 

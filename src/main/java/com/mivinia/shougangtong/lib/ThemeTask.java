@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.h0;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -226,13 +226,13 @@ public class ThemeTask extends ITask {
      * Paths that FeatureConfigManager reports as RCX download directly with progress. All others
      * go through S3 signing, which reports no progress.
      */
-    public void downloadFile2(String file, String path, final IntStatusCallback<h0> callback) {
+    public void downloadFile2(String file, String path, final IntStatusCallback<ResponseBody> callback) {
         if (FeatureConfigManager.getInstance().filPathIsRCX(file)) {
             getTaskDispatcher().getHttpClient().downloadFile(file, path, null, new HttpClientHelper.Callback() {
 
                         @Override
                         public void onSuccess(Object o) {
-                            callback.onSuccess((h0) o);
+                            callback.onSuccess((ResponseBody) o);
                         }
 
                         @Override
@@ -248,9 +248,9 @@ public class ThemeTask extends ITask {
                     }
             );
         } else {
-            downloadS3File(file, path, new ResultCallback<h0>() {
+            downloadS3File(file, path, new SimpleResultCallback<ResponseBody>() {
                 @Override
-                public void onSuccessOnUiThread(h0 responseBody) {
+                public void onSuccessOnUiThread(ResponseBody responseBody) {
                     callback.onSuccess(responseBody);
                 }
 
@@ -304,7 +304,7 @@ public class ThemeTask extends ITask {
         String md5 = FileHashUtil.fileKey(file);
         final String contentType = MimeTypes.getMimeType(md5);
 
-        getUploadSign(md5, UNSIGNED_PAYLOAD, uploadFileBusinessType, new ResultCallback<S3UploadFileSignInfo>() {
+        getUploadSign(md5, UNSIGNED_PAYLOAD, uploadFileBusinessType, new SimpleResultCallback<S3UploadFileSignInfo>() {
 
             @Override
             public void onSuccessOnUiThread(S3UploadFileSignInfo s3UploadFileSignInfo) {
@@ -349,7 +349,7 @@ public class ThemeTask extends ITask {
      * A null callback returns silently, and an empty path fails with ARGUMENT_ERROR. No download
      * progress is reported.
      */
-    public void downloadS3File(final String filePath, final String localFilePath, final ResultCallback<h0> callback) {
+    public void downloadS3File(final String filePath, final String localFilePath, final ResultCallback<ResponseBody> callback) {
         if (callback == null) {
             return;
         }
@@ -371,10 +371,10 @@ public class ThemeTask extends ITask {
                 headers.put("x-amz-date", s3DownloadFileSignInfo.getUtcDate());
                 headers.put("x-amz-content-sha256", UNSIGNED_PAYLOAD);
 
-                getTaskDispatcher().getHttpClient().downloadFile(filePath, localFilePath, null, headers, new HttpClientHelper.Callback<h0>() {
+                getTaskDispatcher().getHttpClient().downloadFile(filePath, localFilePath, null, headers, new HttpClientHelper.Callback<ResponseBody>() {
 
                             @Override
-                            public void onSuccess(h0 responseBody) {
+                            public void onSuccess(ResponseBody responseBody) {
                                 callback.onSuccess(responseBody);
                             }
 
@@ -516,4 +516,13 @@ public class ThemeTask extends ITask {
         return downloadUrl;
     }
 
+
+    // Requests are tagged with the URL or file path they load, so both cancel by that tag.
+    public void cancelDownload(String url) {
+        cancelRequest(url);
+    }
+
+    public void cancelRequest2(String filePath) {
+        cancelRequest(filePath);
+    }
 }

@@ -22,12 +22,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d1;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import io.dcloud.feature.unimp.DCUniMPJSCallback;
 import io.dcloud.uniplugin.compress.CompressConfig;
@@ -141,13 +141,13 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
         // photoPath is passed to FileUtils.d on cancel.
         isFromTakePhoto = getIntent().getBooleanExtra("isFromTakePhoto", false);
         //检测路径
-        if (d1.a((CharSequence) photoPath)) {
-            ToastUtils.d("未获取到路径！");
+        if (StringUtils.isEmpty((CharSequence) photoPath)) {
+            ToastUtils.showShort("未获取到路径！");
             finish();
         }
         //检测路径对应的文件
-        if (!d1.a((CharSequence) photoPath) && !new File(photoPath).exists()) {
-            ToastUtils.d("未获取到路径对应的文件！");
+        if (!StringUtils.isEmpty((CharSequence) photoPath) && !new File(photoPath).exists()) {
+            ToastUtils.showShort("未获取到路径对应的文件！");
             finish();
         }
         sb_adjust_photo.setOnSeekBarChangeListener(this);
@@ -158,7 +158,7 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
             @Override
             public void run() {
                 //拷贝到新文件
-                String rootDir = FileUtils.g(photoPath);//保存的文件夹地址
+                String rootDir = FileUtils.getDirName(photoPath);//保存的文件夹地址
                 // The working copy sits in the source file's folder under a fresh name. All edits
                 // and the final result go through tmpPath.
                 File newFile = new File(rootDir + "/" + ImageUtils.getPhotoName());
@@ -166,7 +166,7 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                     newFile.getParentFile().mkdirs();
                 }
                 tmpPath = newFile.getAbsolutePath();
-                FileUtils.a(photoPath, tmpPath);
+                FileUtils.copy(photoPath, tmpPath);
                 tempBitmap = PhotoUtils.dealPhotoSize(tmpPath);
                 handler.sendEmptyMessage(CODE_HANDLE_PHOTO);
             }
@@ -193,7 +193,7 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
         // The back key is consumed here and handled the same way as rl_back.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             //删掉保存的文件并释放缓存内存区域
-            if (isFromTakePhoto) FileUtils.d(photoPath);
+            if (isFromTakePhoto) FileUtils.delete(photoPath);
             deleteSaveFile(tmpPath, "未保存");
             finish();
             return true;
@@ -358,7 +358,7 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                         dialogSave.dismiss();
                         handler.sendEmptyMessage(CODE_REDUCE_PHOTO);
                     } catch (Exception e) {
-                        if (isFromTakePhoto) FileUtils.d(photoPath);
+                        if (isFromTakePhoto) FileUtils.delete(photoPath);
                         deleteSaveFile(tmpPath, e.toString());
                         dialogSave.dismiss();
                         handler.sendEmptyMessage(CODE_REDUCE_PHOTO);
@@ -368,7 +368,7 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
 
         } else if (view.getId() == R.id.rl_back) {
             //删掉保存的文件并释放缓存内存区域
-            if (isFromTakePhoto) FileUtils.d(photoPath);
+            if (isFromTakePhoto) FileUtils.delete(photoPath);
             deleteSaveFile(tmpPath, "未保存");
             finish();
         }
@@ -379,15 +379,15 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
      * both reach the caller this way.
      */
     public void deleteSaveFile(String tepmpFilePath, String erroMessage) {
-        if (d1.a((CharSequence) tepmpFilePath)) return;
-        FileUtils.d(tepmpFilePath);
+        if (StringUtils.isEmpty((CharSequence) tepmpFilePath)) return;
+        FileUtils.delete(tepmpFilePath);
         JSONObject data = new JSONObject();
         data.put("code", 0);
         data.put("data", erroMessage);
         HBuilderUtils.sendPathData(context, "photoResult", data);
         // tmpPath is cleared so that later steps do not reuse the removed working copy.
-        if (!d1.a((CharSequence) tmpPath) && FileUtils.x(tmpPath)) {
-            FileUtils.d(tmpPath);
+        if (!StringUtils.isEmpty((CharSequence) tmpPath) && FileUtils.isFileExists(tmpPath)) {
+            FileUtils.delete(tmpPath);
             tmpPath = null;
         }
     }
@@ -457,8 +457,8 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                 ProgressDialog dialog = Utils.showDialog(context, "正在压缩");
                 if (compressType == 1) {
                     final List list = new ArrayList<>();
-                    list.add(FileUtils.h(tmpPath));
-                    final String rootDir = FileUtils.g(tmpPath);
+                    list.add(FileUtils.getFileByPath(tmpPath));
+                    final String rootDir = FileUtils.getDirName(tmpPath);
                     final String name = ImageUtils.getPhotoName();
                     try {
                         Luban.d(context).c(rootDir).a(new OnRenameListener() {
@@ -473,13 +473,13 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                         setResult(Activity.RESULT_OK, intent);
                         tmpPath = rootDir + name;
                         if (dCUniMPJSCallback != null) dCUniMPJSCallback.invoke(tmpPath);
-                        if (FileUtils.x(photoPath)) FileUtils.d(photoPath);//删除缓存
+                        if (FileUtils.isFileExists(photoPath)) FileUtils.delete(photoPath);//删除缓存
                         finish();
                     } catch (Exception e) {
-                        ToastUtils.d(e.toString());
+                        ToastUtils.showShort(e.toString());
                         dialog.dismiss();
                         if (dCUniMPJSCallback != null) dCUniMPJSCallback.invoke(tmpPath);
-                        if (FileUtils.x(photoPath)) FileUtils.d(photoPath);//删除缓存
+                        if (FileUtils.isFileExists(photoPath)) FileUtils.delete(photoPath);//删除缓存
                         finish();
                     }
                 } else if (compressType == 2) {
@@ -502,20 +502,20 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                             setResult(Activity.RESULT_OK, intent);
                             // The result moves to a fresh photo name, so the path handed to the
                             // callback differs from the tmpPath used while editing.
-                            final String rootDir = FileUtils.g(tmpPath);
+                            final String rootDir = FileUtils.getDirName(tmpPath);
                             final String name = ImageUtils.getPhotoName();
-                            FileUtils.a(tmpPath, rootDir + name);
+                            FileUtils.copy(tmpPath, rootDir + name);
                             //删除之前的文件
-                            FileUtils.d(tmpPath);
+                            FileUtils.delete(tmpPath);
                             tmpPath = rootDir + name;
                             if (dCUniMPJSCallback != null) dCUniMPJSCallback.invoke(tmpPath);
-                            if (FileUtils.x(photoPath)) FileUtils.d(photoPath);//删除缓存
+                            if (FileUtils.isFileExists(photoPath)) FileUtils.delete(photoPath);//删除缓存
                             finish();
                         }
 
                         @Override
                         public void onCompressFailed(ArrayList<TImage> images, String error) {
-                            ToastUtils.d(error);
+                            ToastUtils.showShort(error);
                             dialog.dismiss();
                             Intent intent = new Intent();
                             intent.putExtra("isEdit", true);
@@ -523,7 +523,7 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                             // Even when compression fails, the caller gets RESULT_OK and the path
                             // of the uncompressed working copy.
                             if (dCUniMPJSCallback != null) dCUniMPJSCallback.invoke(tmpPath);
-                            if (FileUtils.x(photoPath)) FileUtils.d(photoPath);//删除缓存
+                            if (FileUtils.isFileExists(photoPath)) FileUtils.delete(photoPath);//删除缓存
                             finish();
                         }
                     }).compress();
@@ -534,7 +534,7 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                 intent.putExtra("isEdit", true);
                 setResult(Activity.RESULT_OK, intent);
                 if (dCUniMPJSCallback != null) dCUniMPJSCallback.invoke(tmpPath);
-                if (FileUtils.x(photoPath)) FileUtils.d(photoPath);//删除缓存
+                if (FileUtils.isFileExists(photoPath)) FileUtils.delete(photoPath);//删除缓存
                 PhotoEditActivity.this.finish();
             }
 
@@ -577,9 +577,9 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                 Glide.with(this).load(tmpPath)
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .into(new GlideDrawableImageViewTarget(crop_image_view) {
+                        .into(new DrawableImageViewTarget(crop_image_view) {
                             @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> animation) {
                                 crop_image_view.setImageDrawable(resource);
                                 crop_image_view.setDrawingCacheEnabled(true);
                                 // The snapshot is taken while the drawing cache is enabled, before

@@ -5,25 +5,25 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d1;
+import com.blankj.utilcode.util.StringUtils;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 
 public class HBuilderUtils {
 
     public static String getHBuilderPath(Context context, String filePath) {
-        if(!d1.a((CharSequence) filePath)) {
+        if(!StringUtils.isEmpty((CharSequence) filePath)) {
             // filePath is appended with no separator, so it must begin with "/". When the check on
             // it fails, a toast is shown and an empty string is returned.
             return context.getExternalFilesDir("cwgx").getPath() + filePath;
         } else {
-            ToastUtils.d("路径错误！");
+            ToastUtils.showShort("路径错误！");
             return "";
         }
     }
 
     public static String parseHBuilderPath(Context context, String filePath) {
-        if(!d1.a((CharSequence) filePath)) {
+        if(!StringUtils.isEmpty((CharSequence) filePath)) {
             if(filePath.contains("sd://")) {
                 filePath = filePath.replace("sd://", "");
             }
@@ -32,7 +32,7 @@ public class HBuilderUtils {
             }
             return context.getExternalFilesDir("cwgx") + "/" + filePath;
         } else {
-            ToastUtils.d("路径错误！");
+            ToastUtils.showShort("路径错误！");
             return "";
         }
     }

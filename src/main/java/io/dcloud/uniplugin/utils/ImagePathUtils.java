@@ -3,7 +3,7 @@ package io.dcloud.uniplugin.utils;
 import android.content.Context;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d1;
+import com.blankj.utilcode.util.StringUtils;
 
 public class ImagePathUtils {
 
@@ -11,7 +11,7 @@ public class ImagePathUtils {
      * 判断路径 并给出图片的路径
      */
     public static String parseImagePath(Context context, String imagePath) {
-        if(!d1.a((CharSequence) imagePath)) {
+        if(!StringUtils.isEmpty((CharSequence) imagePath)) {
             if(imagePath.contains("sd://")) {
                 imagePath = imagePath.replace("sd://", "");
             }
@@ -20,7 +20,7 @@ public class ImagePathUtils {
             }
             return context.getExternalFilesDir("cwgx").getPath() + "/" + imagePath;
         } else {
-            ToastUtils.d("路径错误！");
+            ToastUtils.showShort("路径错误！");
             return "";
         }
     }

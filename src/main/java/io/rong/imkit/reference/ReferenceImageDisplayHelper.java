@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import io.rong.common.RLog;
 import io.rong.imageloader.core.DisplayImageOptions;
@@ -18,7 +18,7 @@ public class ReferenceImageDisplayHelper {
     private static final String TAG = "REF_IMG_HELPER";
     private static DisplayImageOptions displayImageOptions;
 
-    private static void displayImage(String imageUri, final @i0 ImageView imageView, final float aspectRatio) {
+    private static void displayImage(String imageUri, final @NonNull ImageView imageView, final float aspectRatio) {
         imageView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -32,7 +32,7 @@ public class ReferenceImageDisplayHelper {
         ImageLoader.getInstance().displayImage(imageUri, imageView);
     }
 
-    public static void displayImageAlmostFully(@i0 Uri uri, final @i0 ImageView imageView) {
+    public static void displayImageAlmostFully(@NonNull Uri uri, final @NonNull ImageView imageView) {
         String imageUri = uri.toString();
         ImageLoader.getInstance()
                 .loadImage(imageUri, getDisplayImageOptions(), new SimpleImageLoadingListener() {
@@ -82,25 +82,25 @@ public class ReferenceImageDisplayHelper {
         return displayImageOptions;
     }
 
-    private static void resetViewHeight(@i0 ImageView imageView, float aspectRatio) {
+    private static void resetViewHeight(@NonNull ImageView imageView, float aspectRatio) {
         int width = imageView.getWidth();
         RLog.d(TAG, "width:" + width);
         setHeight(imageView, Math.round(width * aspectRatio));
     }
 
-    private static void resetViewWidth(@i0 ImageView imageView, float aspectRatio) {
+    private static void resetViewWidth(@NonNull ImageView imageView, float aspectRatio) {
         int width = imageView.getWidth();
         RLog.d(TAG, "width:" + width);
         setWidth(imageView, Math.round(width * aspectRatio));
     }
 
-    private static void resizeViewHeightWithWidth(@i0 ImageView imageView, float aspectRatio) {
+    private static void resizeViewHeightWithWidth(@NonNull ImageView imageView, float aspectRatio) {
         int width = imageView.getWidth();
         RLog.d(TAG, "width:" + width);
         setHeight(imageView, Math.round(width * aspectRatio));
     }
 
-    private static void setHeight(@i0 ImageView imageView, int height) {
+    private static void setHeight(@NonNull ImageView imageView, int height) {
         int maxHeight = imageView.getMaxHeight();
         RLog.d(TAG, "height:" + height + ", maxHeight:" + maxHeight);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -108,7 +108,7 @@ public class ReferenceImageDisplayHelper {
         imageView.setLayoutParams(layoutParams);
     }
 
-    private static void setWidth(@i0 ImageView imageView, int width) {
+    private static void setWidth(@NonNull ImageView imageView, int width) {
         int maxWidth = imageView.getMaxWidth();
         int minimumWidth = imageView.getMinimumWidth();
         RLog.d(TAG, "width:" + width + ", maxWidth:" + maxWidth);

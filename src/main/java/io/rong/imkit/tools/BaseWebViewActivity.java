@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.gyf.immersionbar.ImmersionBar;
 
 import io.rong.imkit.R;
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,10 +51,10 @@ public class BaseWebViewActivity extends FragmentActivity {
         //状态栏改变
         ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
         //修改状态栏背景色
-        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(d.c(this, R.color.base_title_bg_color)).init();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(SkinCompatResources.getColor(this, R.color.base_title_bg_color)).init();
 
         //标题栏颜色
-        findViewById(R.id.rl_actionbar).setBackgroundColor(d.c(this, R.color.base_title_bg_color));
+        findViewById(R.id.rl_actionbar).setBackgroundColor(SkinCompatResources.getColor(this, R.color.base_title_bg_color));
 
         mPrevUrl = getIntent().getStringExtra("url");
         customerTitle = getIntent().getStringExtra("title");
@@ -62,11 +62,11 @@ public class BaseWebViewActivity extends FragmentActivity {
         web_view = findViewById(R.id.webview);
         tv_nav_mid_title = findViewById(R.id.tv_nav_mid_title);
         tv_nav_mid_title.setText(customerTitle);
-        tv_nav_mid_title.setTextColor(d.c(this, R.color.base_title_text_color));
+        tv_nav_mid_title.setTextColor(SkinCompatResources.getColor(this, R.color.base_title_text_color));
 
         //返回icon
         ImageButton imgbtn_nav_back = findViewById(R.id.imgbtn_nav_back);
-        imgbtn_nav_back.setImageDrawable(d.e(this, R.drawable.rce_ic_nav_back));
+        imgbtn_nav_back.setImageDrawable(SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
         imgbtn_nav_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import io.rong.imkit.R;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * A search field with a clear button that reports to a SearchBarListener. Typing starts a search
@@ -46,16 +46,16 @@ public class SearchBarView extends RelativeLayout {
     // Created on the constructing thread, so delayed searches run on that thread's looper.
     handler = new Handler();
 
-    searchIV.setImageDrawable(d.e(context, R.drawable.icon_search_base));
+    searchIV.setImageDrawable(SkinCompatResources.getDrawable(context, R.drawable.icon_search_base));
 
-    editSearch.setTextColor(d.c(context, R.color.search_text_color));
-    editSearch.setHintTextColor(d.c(context, R.color.search_hint_color));
+    editSearch.setTextColor(SkinCompatResources.getColor(context, R.color.search_text_color));
+    editSearch.setHintTextColor(SkinCompatResources.getColor(context, R.color.search_hint_color));
     // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp and follows the user's font scale.
     editSearch.setTextSize(2, 14);
 
     clearBtn = (ImageView) findViewById(R.id.iv_clear);
 
-    clearBtn.setImageDrawable(d.e(context, R.drawable.icon_search_clear_base));
+    clearBtn.setImageDrawable(SkinCompatResources.getDrawable(context, R.drawable.icon_search_clear_base));
 
     LayoutParams rl = (LayoutParams) clearBtn.getLayoutParams();
 

@@ -20,8 +20,8 @@ public class DragTouchHelper extends ItemTouchHelper {
   }
 
   @Override
-  public void b(final RecyclerView.ViewHolder viewHolder) {
-    super.b(viewHolder);
+  public void startDrag(final RecyclerView.ViewHolder viewHolder) {
+    super.startDrag(viewHolder);
   }
 
   SwipeDragCallback callback;

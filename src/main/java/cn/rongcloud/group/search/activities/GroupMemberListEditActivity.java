@@ -80,7 +80,7 @@ public class GroupMemberListEditActivity extends GroupMemberListActivity impleme
             @Override
             public void onFailOnUiThread(RceErrorCode errorCode) {
                 super.onFailOnUiThread(errorCode);
-                ToastUtils.d(errorCode.toString());
+                ToastUtils.showShort(errorCode.toString());
             }
 
             @Override
@@ -103,7 +103,7 @@ public class GroupMemberListEditActivity extends GroupMemberListActivity impleme
                     @Override
                     public void onFail(RceErrorCode errorCode) {
                         Log.e(GroupMemberListEditActivity.class.getSimpleName(), errorCode.toString());
-                        ToastUtils.d(errorCode.toString());
+                        ToastUtils.showShort(errorCode.toString());
                     }
 
                     @Override

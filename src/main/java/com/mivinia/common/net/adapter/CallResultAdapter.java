@@ -1,6 +1,6 @@
 package com.mivinia.common.net.adapter;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.mivinia.common.net.ResultLiveData;
 import com.mivinia.common.net.ErrorCode;
@@ -12,7 +12,7 @@ import com.mivinia.common.util.log.Logger2;
 import java.lang.reflect.Type;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -35,7 +35,7 @@ public class CallResultAdapter<R> implements CallAdapter<ApiResponse<R>, ResultL
      * Retrofit passes this type to the converter to decode the body, so it must be the ApiResponse
      * type, not the LiveData type.
      */
-    @i0
+    @NonNull
     @Override
     public Type responseType() {
         return type;
@@ -51,11 +51,11 @@ public class CallResultAdapter<R> implements CallAdapter<ApiResponse<R>, ResultL
                 public void onResponse(Call<ApiResponse<R>> call, Response<ApiResponse<R>> response) {
                     ApiResponse body = response.body();
                     response.isSuccessful();
-                    response.raw().a();
+                    response.raw().body();
                     // A missing body is reported as NETWORK_ERROR and returns before the meeting
                     // notifications below.
                     if (body == null) {
-                        Logger2.info("SealMeetingNet", "url:" + call.request().h().toString() + ", no response body");
+                        Logger2.info("SealMeetingNet", "url:" + call.request().url().toString() + ", no response body");
                         liveData.postErrorCode(ErrorCode.NETWORK_ERROR.getCode());
                         return;
                     }
@@ -69,27 +69,27 @@ public class CallResultAdapter<R> implements CallAdapter<ApiResponse<R>, ResultL
                     } else {
                         // A non-2xx response whose body was decoded reports the server's own code,
                         // not the HTTP status.
-                        Logger2.info("SealMeetingNet", "url:" + call.request().h().toString() + " , errorMsg:" + body.getCode() + ", errorDetail:" + body.getMessage());
+                        Logger2.info("SealMeetingNet", "url:" + call.request().url().toString() + " , errorMsg:" + body.getCode() + ", errorDetail:" + body.getMessage());
                         liveData.postErrorCode(body.getCode());
                     }
-                    String url = call.request().h().toString();
+                    String url = call.request().url().toString();
                     // "meetingControl" must be tested first, because such urls also contain
                     // "meeting" and would otherwise produce NetStatus instead of NetCode.
                     if (url.contains("meetingControl")) {
-                        c.f().c(new NetResults.NetCode(body.getCode()));
+                        EventBus.getDefault().post(new NetResults.NetCode(body.getCode()));
                     } else if (url.contains("meeting")) {
-                        c.f().c(new NetResults.NetStatus(body.getCode()));
+                        EventBus.getDefault().post(new NetResults.NetStatus(body.getCode()));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse<R>> call, Throwable t) {
-                    Logger2.info("SealMeetingNet", call.request().h().toString() + " - " + t.getMessage());
+                    Logger2.info("SealMeetingNet", call.request().url().toString() + " - " + t.getMessage());
                     ToastUtils2.show(com.mivinia.common.R.string.request_failed + t.getMessage());
                     // Transport failures such as timeouts or no connection always map to
                     // NETWORK_ERROR.
                     liveData.postErrorCode(ErrorCode.NETWORK_ERROR.getCode());
-                    c.f().c(new NetResults.ResponseError(call.request(), t));
+                    EventBus.getDefault().post(new NetResults.ResponseError(call.request(), t));
                 }
             });
         }

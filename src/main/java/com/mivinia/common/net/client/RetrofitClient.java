@@ -11,7 +11,7 @@ import io.rong.common.utils.SSLUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.b0;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -29,22 +29,22 @@ public class RetrofitClient {
      */
     public RetrofitClient(Context context, String url) {
 
-        b0.b builder = new b0.b()
-                .a(new SessionCookieInterceptor(context))
-                .a(new AuthHeaderInterceptor())
-                .a(new SetCookieInterceptor(context))
-                .b(5, TimeUnit.SECONDS)
-                .d(5, TimeUnit.SECONDS)
-                .e(5, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(new SessionCookieInterceptor(context))
+                .addInterceptor(new AuthHeaderInterceptor())
+                .addInterceptor(new SetCookieInterceptor(context))
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(5, TimeUnit.SECONDS)
+                .writeTimeout(5, TimeUnit.SECONDS);
 
-        builder.a(TrustAllSsl.createSslContext().getSocketFactory());
-        builder.a(TrustAllSsl.ALLOW_ALL_HOSTNAME_VERIFIER);
+        builder.sslSocketFactory(TrustAllSsl.createSslContext().getSocketFactory());
+        builder.hostnameVerifier(TrustAllSsl.ALLOW_ALL_HOSTNAME_VERIFIER);
         // SSLUtils gets the same hostname verifier and its own separately created TLSv1.2 context,
         // so both stacks apply the same checks.
         SSLUtils.setHostnameVerifier(TrustAllSsl.ALLOW_ALL_HOSTNAME_VERIFIER);
         SSLUtils.setSSLContext(TrustAllSsl.createSslContext());
         retrofit = new Retrofit.Builder()
-                .client(builder.a())
+                .client(builder.build())
                 .baseUrl(url + PATH_SEPARATOR)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new NetStateCallAdapterFactory())

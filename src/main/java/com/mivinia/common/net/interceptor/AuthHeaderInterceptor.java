@@ -23,16 +23,16 @@ public class AuthHeaderInterceptor implements Interceptor {
         // Logs only whether a token exists, never its value.
         Logger2.log("auth", token != null ? "token present" : "token missing");
         if (token != null) {
-            requestBuilder.a("Authorization", token);
+            requestBuilder.addHeader("Authorization", token);
         }
 
         // Sent on every request, whatever the method or body.
-        requestBuilder.a("Content-Type", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
         String rcmtToken = SessionStore.getInstance().getRcmtToken();
         // An empty RCMT token is skipped, but the Authorization token is sent whenever it is
         // non-null, even if empty.
         if (rcmtToken != null && !rcmtToken.isEmpty()) {
-            requestBuilder.a("RCMT-Token", rcmtToken);
+            requestBuilder.addHeader("RCMT-Token", rcmtToken);
         }
         // Continue with the request
         return chain.proceed(requestBuilder.build());

@@ -45,7 +45,7 @@ public class LoggingInterceptor implements Interceptor {
         }
 
         Logger2.log(TAG, String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s\nbody：%s",
-                request.e(), request.h(), request.c(), requestBodyStr));
+                request.method(), request.url(), request.headers(), requestBodyStr));
 
         // The request log is written before proceeding, so it appears even if the call throws.
         Response response = chain.proceed(request);
@@ -68,7 +68,7 @@ public class LoggingInterceptor implements Interceptor {
         }
 
         Logger2.log(TAG, String.format("收到响应\n%s %s\n请求url：%s\n请求body：%s\n响应body：%s",
-                response.g(), response.W(), response.request().h(), requestBodyStr, responseBodyStr));
+                response.code(), response.message(), response.request().url(), requestBodyStr, responseBodyStr));
 
         return response;
     }

@@ -99,7 +99,7 @@ public class SessionCookieInterceptor implements Interceptor {
         }
         // 如果Cookie不为空，将Cookie设置到请求头中
         if (!cookie.isEmpty() && cookie.contains(SESSION_COOKIE_NAME)) {
-            requestBuilder.a(COOKIE_HEADER, cookie);
+            requestBuilder.addHeader(COOKIE_HEADER, cookie);
         }
 
         // 继续执行请求

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.screenlock.analytics.PatternLockStore;
@@ -36,7 +36,7 @@ public class FingerPrintAuthenticationActivity extends BaseNoActionbarActivity {
     /**
      * 指纹cancellationSignal
      */
-    private androidx.core.os.b cancellationSignal;
+    private androidx.core.os.CancellationSignal cancellationSignal;
     /**
      * 页面dialog
      */
@@ -137,7 +137,7 @@ public class FingerPrintAuthenticationActivity extends BaseNoActionbarActivity {
 
             // Each attempt gets a fresh signal, because onPause has already called a() on the
             // previous one.
-            cancellationSignal = new androidx.core.os.b();
+            cancellationSignal = new androidx.core.os.CancellationSignal();
 
             FingerPrintHelper.authenticate(this, cancellationSignal,
                     new FingerPrintHelper.AuthCallback() {
@@ -173,7 +173,7 @@ public class FingerPrintAuthenticationActivity extends BaseNoActionbarActivity {
     }
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // This runs before super.onCreate. With no hardware and a pattern lock set, fingerprint is
         // switched off and the user is sent to the pattern page. Without a pattern lock, the
         // no-hardware case is left to startAuthentication.
@@ -192,7 +192,7 @@ public class FingerPrintAuthenticationActivity extends BaseNoActionbarActivity {
         super.onPause();
 
         // This pairs with onResume so the draw listener is registered at most once.
-        if (cancellationSignal != null) cancellationSignal.a();
+        if (cancellationSignal != null) cancellationSignal.cancel();
         if (activity != null) {
             activity.findViewById(android.R.id.content).getViewTreeObserver().removeOnDrawListener(drawListener);
         }
@@ -236,7 +236,7 @@ public class FingerPrintAuthenticationActivity extends BaseNoActionbarActivity {
      * 返回解锁页面
      */
     private void returnToUnlockScreen() {
-        if (cancellationSignal != null) cancellationSignal.a();
+        if (cancellationSignal != null) cancellationSignal.cancel();
 
         // With a pattern lock set the user goes there; otherwise goToLogin logs out first.
         if (PatternLockStore.isEnabled(this)) {

@@ -24,7 +24,7 @@ public class FingerPrintHelper {
      * @param cancel 局部对象调用a取消
      * @param cb AuthCallback
      */
-    public static void authenticate(Context context, final androidx.core.os.b cancel, final AuthCallback cb) {
+    public static void authenticate(Context context, final androidx.core.os.CancellationSignal cancel, final AuthCallback cb) {
          // Every path reports through cb, so a null callback is rejected before any work starts.
          if (cb == null) {
             throw new IllegalArgumentException("Must supply an authentication callback.");
@@ -33,32 +33,32 @@ public class FingerPrintHelper {
         try {
             // Any exception from here on is reported as onError(0), the same code the no-argument
             // callback sends.
-            androidx.core.c.b.a.d cryptoObject = CryptoObjectHelper.createCryptoObject();
-            androidx.core.c.b.a.a(context)
-                    .a(cryptoObject, 0, cancel, new androidx.core.c.b.a.b() {
+            androidx.core.hardware.fingerprint.FingerprintManagerCompat.CryptoObject cryptoObject = CryptoObjectHelper.createCryptoObject();
+            androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context)
+                    .authenticate(cryptoObject, 0, cancel, new androidx.core.hardware.fingerprint.FingerprintManagerCompat.AuthenticationCallback() {
 
                         @Override
-                        public void a(int errorCode, CharSequence errString) {
-                            super.a(errorCode, errString);
+                        public void onAuthenticationError(int errorCode, CharSequence errString) {
+                            super.onAuthenticationError(errorCode, errString);
                             // 5 表示验证被取消，不回调
                             if (errorCode != 5) cb.onError(errorCode);
                         }
 
                         @Override
-                        public void b(int helpCode, CharSequence helpString) {
-                            super.b(helpCode, helpString);
+                        public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+                            super.onAuthenticationHelp(helpCode, helpString);
                         }
 
                         @Override
-                        public void a(androidx.core.c.b.a.c result) {
-                            super.a(result);
+                        public void onAuthenticationSucceeded(androidx.core.hardware.fingerprint.FingerprintManagerCompat.AuthenticationResult result) {
+                            super.onAuthenticationSucceeded(result);
 
                             // onSuccess fires only when doFinal completes. If doFinal throws,
                             // neither onSuccess nor onError is called.
                             boolean hasFingerPrint=false;
                             try {
                                 // 执行一次 doFinal，确认验证结果中的加密对象可用
-                                result.a().a().doFinal();
+                                result.getCryptoObject().getCipher().doFinal();
                                 hasFingerPrint = true;
                             } catch (Exception e) {
                                 Log.e(FingerPrintHelper.class.getSimpleName(), e.toString());
@@ -67,8 +67,8 @@ public class FingerPrintHelper {
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAuthenticationFailed() {
+                            super.onAuthenticationFailed();
                             cb.onError(0);
                         }
                     }, null);
@@ -102,14 +102,14 @@ public class FingerPrintHelper {
      * 硬件是否支持验证
      */
     public static boolean isHardwareDetected(Context context) {
-        return androidx.core.c.b.a.a(context).a();
+        return androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context).isHardwareDetected();
     }
 
     /**
      * 是否有录入指纹
      */
     public static boolean hasEnrolledFingerprints(Context context) {
-        return androidx.core.c.b.a.a(context).b();
+        return androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     /**

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.mivinia.common.util.log.Logger2;
 
-import h.a.a;
-import h.a.i;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import io.rong.imkit.widget.LoadingDialog;
 
@@ -25,7 +25,7 @@ public class LoadingManager {
      *     内层 String 保存的是 TagName
      *</p>
      */
-    private a<String,a<String, LoadingDialog>> dialogMaps;
+    private ArrayMap<String,ArrayMap<String, LoadingDialog>> dialogMaps;
 
     /**
      * 使用静态内部类来实现单例模式
@@ -53,7 +53,7 @@ public class LoadingManager {
      */
     public void init(){
         if (dialogMaps == null){
-            dialogMaps = new a<>(16);
+            dialogMaps = new ArrayMap<>(16);
         }
     }
 
@@ -86,7 +86,7 @@ public class LoadingManager {
             // null gets a fresh inner collection.
             if (!dialogMaps.containsKey(callerCanonicalName) || dialogMaps.get(callerCanonicalName) == null){
                 Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call initLoading");
-                a<String,LoadingDialog> dialogMap = new a<>();
+                ArrayMap<String,LoadingDialog> dialogMap = new ArrayMap<>();
                 dialogMaps.put(callerCanonicalName,dialogMap);
             }
         }else{
@@ -114,8 +114,8 @@ public class LoadingManager {
                 return false;
             }
 
-            i myDialogMap =
-                    (i) dialogMaps.get(callerCanonicalName);
+            SimpleArrayMap myDialogMap =
+                    (SimpleArrayMap) dialogMaps.get(callerCanonicalName);
 
             if (myDialogMap.containsKey(loadingTagName) ){
                 LoadingDialog dialog = (LoadingDialog) myDialogMap.get(loadingTagName);
@@ -159,8 +159,8 @@ public class LoadingManager {
                 initLoading(callerCanonicalName);
             }
 
-            i myDialogMap =
-                    (i) dialogMaps.get(callerCanonicalName);
+            SimpleArrayMap myDialogMap =
+                    (SimpleArrayMap) dialogMaps.get(callerCanonicalName);
 
             // An existing dialog is returned as is and the context argument is ignored, so the
             // dialog keeps the context it was created with. A tag mapped to null is replaced by a
@@ -196,7 +196,7 @@ public class LoadingManager {
                 return ;
             }
 
-            a<String,LoadingDialog> myDialogMap =
+            ArrayMap<String,LoadingDialog> myDialogMap =
                     dialogMaps.get(callerCanonicalName);
 
             if (myDialogMap.size() > 0){
@@ -246,8 +246,8 @@ public class LoadingManager {
                 initLoading(callerCanonicalName);
             }
 
-            i myDialogMap =
-                    (i) dialogMaps.get(callerCanonicalName);
+            SimpleArrayMap myDialogMap =
+                    (SimpleArrayMap) dialogMaps.get(callerCanonicalName);
 
             if (myDialogMap.containsKey(loadingTagName)){
                 LoadingDialog dialog = (LoadingDialog) myDialogMap.get(loadingTagName);
@@ -294,8 +294,8 @@ public class LoadingManager {
                 initLoading(callerCanonicalName);
             }
 
-            i myDialogMap =
-                    (i) dialogMaps.get(callerCanonicalName);
+            SimpleArrayMap myDialogMap =
+                    (SimpleArrayMap) dialogMaps.get(callerCanonicalName);
 
             if (myDialogMap.containsKey(loadingTagName)){
                 LoadingDialog dialog = (LoadingDialog) myDialogMap.get(loadingTagName);

@@ -79,13 +79,13 @@ public class NotificationModule {
 
             return (boolean) method_removeCount.invoke(badger_, context);
         } catch (Exception exception) {
-            Logger.b(exception.toString());
+            Logger.d(exception.toString());
         }
         return false;
     }
 
     public static void applyPushCount(Context context) {
-        Logger.b("applyPushCount");
+        Logger.d("applyPushCount");
         try {
             Class<?> class_ = Class.forName(SHORTCUT_BADGER_CLASS);
             Method method_removeCount = class_.getMethod("applyPushCount", Context.class);
@@ -93,7 +93,7 @@ public class NotificationModule {
 
             method_removeCount.invoke(badger_, context);
         } catch (Exception exception) {
-            Logger.b(exception.toString());
+            Logger.d(exception.toString());
         }
     }
 

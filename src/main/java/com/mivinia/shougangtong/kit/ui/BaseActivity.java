@@ -16,9 +16,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
-import androidx.annotation.j0;
-import androidx.annotation.t0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
@@ -89,7 +89,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         LogHelper.logInfo(tag, "onCreate, savedInstanceState = " + savedInstanceState);
@@ -98,26 +98,26 @@ public class BaseActivity extends FragmentActivity {
         // only bound after this layout is set.
         super.setContentView(R.layout.rce_activity_base);
         actionBarLayout = findViewById(R.id.rl_actionbar);
-        actionBarLayout.setBackgroundColor(skin.support.d.a.d.c(BaseActivity.this, R.color.base_title_bg_color));
+        actionBarLayout.setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(BaseActivity.this, R.color.base_title_bg_color));
         // Two passes: the first enables auto dark status bar mode, the second sets the status bar
         // color from the skin's title background.
         ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
-        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(skin.support.d.a.d.c(BaseActivity.this, io.rong.imkit.R.color.base_title_bg_color)).init();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(skin.support.content.res.SkinCompatResources.getColor(BaseActivity.this, io.rong.imkit.R.color.base_title_bg_color)).init();
         actionBarContainer = findViewById(R.id.rl_actionbar_container_replace);
         backButton = findViewById(R.id.imgbtn_nav_back);
-        backButton.setImageDrawable(skin.support.d.a.d.e(BaseActivity.this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        backButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(BaseActivity.this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
         optionButton = findViewById(R.id.imgbtn_nav_option);
         titleView = findViewById(R.id.tv_nav_title);
-        titleView.setTextColor(skin.support.d.a.d.c(BaseActivity.this, R.color.base_title_text_color));
+        titleView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(BaseActivity.this, R.color.base_title_text_color));
         //标题主要信息下面一行的信息
         subTitleView = findViewById(R.id.tv_nav_sub_title);
-        subTitleView.setTextColor(skin.support.d.a.d.c(BaseActivity.this, R.color.base_title_text_color));
+        subTitleView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(BaseActivity.this, R.color.base_title_text_color));
         titleLayout = findViewById(R.id.ll_nav_title);
         contentLayout = findViewById(R.id.ll_content);
         rightTextView = findViewById(R.id.tv_right_title);
-        rightTextView.setTextColor(skin.support.d.a.d.c(BaseActivity.this, R.color.base_title_text_color));
+        rightTextView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(BaseActivity.this, R.color.base_title_text_color));
         midTitleView = findViewById(R.id.tv_nav_mid_title);
-        midTitleView.setTextColor(skin.support.d.a.d.c(BaseActivity.this, R.color.base_title_text_color));
+        midTitleView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(BaseActivity.this, R.color.base_title_text_color));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,13 +226,13 @@ public class BaseActivity extends FragmentActivity {
      * the same two ImmersionBar passes as onCreate.
      */
     public void onEventMainThread(Event.SkinUseEvent skinUseEvent) {
-        findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(BaseActivity.this, R.color.base_title_bg_color));
+        findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(BaseActivity.this, R.color.base_title_bg_color));
         ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
-        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(skin.support.d.a.d.c(BaseActivity.this, io.rong.imkit.R.color.base_title_bg_color)).init();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(skin.support.content.res.SkinCompatResources.getColor(BaseActivity.this, io.rong.imkit.R.color.base_title_bg_color)).init();
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0 String[] permissions, @i0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 255 skips the check. For other codes, any permission still not granted
         // shows a failure alert instead of calling super.
         if (requestCode == 255 || PermissionCheckUtil.checkPermissions(this, permissions)) {
@@ -245,7 +245,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(@i0 Bundle outState) {
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         LogHelper.logInfo(tag, "onSaveInstanceState, savedInstanceState = " + outState);
     }
@@ -297,7 +297,7 @@ public class BaseActivity extends FragmentActivity {
             actionBarLayout.setVisibility(visible);
         }
 
-        public void setTitleRes(@t0 int id) {
+        public void setTitleRes(@StringRes int id) {
             setTitle(getString(id));
         }
 
@@ -315,7 +315,7 @@ public class BaseActivity extends FragmentActivity {
             if (!TextUtils.isEmpty(subTitle)) {
                 subTitleView.setVisibility(View.VISIBLE);
                 subTitleView.setText(subTitle);
-                subTitleView.setTextColor(skin.support.d.a.d.c(BaseActivity.this, R.color.base_title_text_color));
+                subTitleView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(BaseActivity.this, R.color.base_title_text_color));
             } else {
                 subTitleView.setVisibility(View.GONE);
             }

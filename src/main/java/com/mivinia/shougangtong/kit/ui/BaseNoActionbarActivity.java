@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.mivinia.common.thread.SessionStore;
@@ -23,13 +23,13 @@ public class BaseNoActionbarActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
         // The status bar uses the skin's title color when a skin is applied, and plain white
         // otherwise.
         if (SessionStore.getInstance().isSkinApplied()) {
-            ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(skin.support.d.a.d.c(BaseNoActionbarActivity.this, R.color.base_title_bg_color)).init();
+            ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(skin.support.content.res.SkinCompatResources.getColor(BaseNoActionbarActivity.this, R.color.base_title_bg_color)).init();
         } else {
             ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(getResources().getColor(R.color.white)).init();
         }

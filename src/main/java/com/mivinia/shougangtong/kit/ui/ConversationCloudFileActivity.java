@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ajguan.library.EasyRefreshLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.b0;
-import com.blankj.utilcode.util.x0;
-import com.lzy.okgo.d.e;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 import com.mivinia.common.util.ToastUtils2;
@@ -66,7 +66,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
      * Folders followed by files for the current folder, in display order. The adapter reads this
      * same list.
      */
-    List<com.chad.library.adapter.base.entity.c> items = new ArrayList<>();
+    List<com.chad.library.adapter.base.entity.MultiItemEntity> items = new ArrayList<>();
     /**
      * One-based page index sent as pageNum. pageSize entries are requested per page.
      */
@@ -99,7 +99,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rv_cloud_file_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         items = new ArrayList<>();
-        RecyclerView.ItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.b.a(this)
+        RecyclerView.ItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
                 .a(getResources().getColor(R.color.transparent))
                 .d(8).c();
         recyclerView.addItemDecoration(divider);
@@ -107,9 +107,9 @@ public class ConversationCloudFileActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         View emptyView = View.inflate(this, R.layout.empty_view_no_edoc_file, null);
         adapter.setEmptyView(emptyView);
-        adapter.setOnItemClickListener(new com.chad.library.b.a.c.k_2() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(com.chad.library.b.a.c baseAdapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baseAdapter, View view, int position) {
                 // View types 0 and 1 are the ones registered in CloudFileAdapter. position indexes
                 // items directly because that same list is handed to the adapter.
                 if (baseAdapter.getItemViewType(position) == 1) {
@@ -137,7 +137,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
                 }
                 me.shaohui.bottomdialog.b bottomDialog = me.shaohui.bottomdialog.b.b(((BaseActivity) context).getSupportFragmentManager());
                 bottomDialog.a(0.4f);
-                bottomDialog.a((int) (x0.e() * 0.8));
+                bottomDialog.a((int) (ScreenUtils.getScreenWidth() * 0.8));
                 bottomDialog.b(R.layout.layout_create_new_folder)
                         .a(new me.shaohui.bottomdialog.b.a() {
                             @Override
@@ -230,8 +230,8 @@ public class ConversationCloudFileActivity extends BaseActivity {
                                     // Hiding the add button after a successful upload keeps the
                                     // same file from being saved a second time.
                                     view.setVisibility(View.GONE);
-                                    if (b0.x(localFilePath)) {
-                                        b0.d(localFilePath);
+                                    if (FileUtils.isFileExists(localFilePath)) {
+                                        FileUtils.delete(localFilePath);
                                     }
                                     ToastUtils2.show("保存成功！");
                                     loadFolder(currentFolder.getId());
@@ -272,18 +272,18 @@ public class ConversationCloudFileActivity extends BaseActivity {
     public void onCreateActionBar(ActionBarController actionBar) {
         View actionBarLayout = actionBar.inflateCustomView(R.layout.actionbar_conversation_cloud_file);
         ImageButton leftBtn = (ImageButton) actionBarLayout.findViewById(R.id.ib_cloud_file_img_back);
-        leftBtn.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
+        leftBtn.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
         TextView leftTitle = (TextView) actionBarLayout.findViewById(R.id.tv_cloud_file_back);
-        leftTitle.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        leftTitle.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         TextView rightTitle = (TextView) actionBarLayout.findViewById(R.id.rce_right_title);
-        rightTitle.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        rightTitle.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         TextView rightAddTitle = (TextView) actionBarLayout.findViewById(R.id.rce_right_title_add);
-        rightAddTitle.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        rightAddTitle.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         titleBackLayout = actionBarLayout.findViewById(R.id.ll_cloud_file_title_back);
         centerTitle = (TextView) actionBarLayout.findViewById(R.id.tv_cloud_file_center_title);
-        centerTitle.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        centerTitle.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         View actionBarRl = actionBarLayout.findViewById(R.id.rl_actionbar);
-        actionBarRl.setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
+        actionBarRl.setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
         centerTitle.setText(getResources().getString(R.string.rc_plugin_cloud_file));
         rightTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,8 +300,8 @@ public class ConversationCloudFileActivity extends BaseActivity {
                     // At the top folder, back leaves the screen. Below it, back loads the parent
                     // folder.
                     if (topFolderId.intValue() == currentFolder.getId()) {
-                        if (!TextUtils.isEmpty(localFilePath) && b0.x(localFilePath)) {
-                            b0.d(localFilePath);
+                        if (!TextUtils.isEmpty(localFilePath) && FileUtils.isFileExists(localFilePath)) {
+                            FileUtils.delete(localFilePath);
                         }
                         finish();
                     }
@@ -336,12 +336,12 @@ public class ConversationCloudFileActivity extends BaseActivity {
      * Fetches the root personal folder id and then loads its first page.
      */
     private void loadTopFolder() {
-        GetRequest getRequest = (GetRequest) ((GetRequest) com.lzy.okgo.b.b("https://edoc.example/api/services/Doc/GetTopFolderId").tag(this))
+        GetRequest getRequest = (GetRequest) ((GetRequest) com.lzy.okgo.OkGo.get("https://edoc.example/api/services/Doc/GetTopFolderId").tag(this))
                 .params("token", AppSession.getInstance().getToken());
-        getRequest.execute(new e() {
+        getRequest.execute(new StringCallback() {
             @Override
-            public void onSuccess(com.lzy.okgo.model.b<String> response) {
-                JSONObject jsonData = JSON.parseObject(response.a());
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                JSONObject jsonData = JSON.parseObject(response.body());
                 // result 0 marks success. Any other result goes through errorMsg, and only
                 // "Token失效" leads to re-authentication and a retry.
                 if (jsonData != null && jsonData.containsKey("result") && jsonData.getIntValue("result") == 0) {
@@ -389,7 +389,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(com.lzy.okgo.model.b<String> response) {
+            public void onError(com.lzy.okgo.model.Response<String> response) {
                 OkGoUtils.handleError(response);
                 ToastUtils2.show("获取根目录失败！");
                 super.onError(response);
@@ -404,17 +404,17 @@ public class ConversationCloudFileActivity extends BaseActivity {
     private void loadFolder(long folderId) {
         LoadingDialog loadingDialog = LoadingDialog.create(ConversationCloudFileActivity.this).setDetailLabel("正在获取文件");
         loadingDialog.show();
-        GetRequest getRequest = (GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) com.lzy.okgo.b.b("https://edoc.example/api/services/Doc/GetFileAndFolderList")
+        GetRequest getRequest = (GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) com.lzy.okgo.OkGo.get("https://edoc.example/api/services/Doc/GetFileAndFolderList")
                 .tag(this))
                 .params("token", AppSession.getInstance().getToken()))
                 .params("folderId", folderId))
                 .params("pageNum", pageNum + ""))
                 .params("pageSize", pageSize + "");
-        getRequest.execute(new e() {
+        getRequest.execute(new StringCallback() {
             @Override
-            public void onSuccess(com.lzy.okgo.model.b<String> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 loadingDialog.dismiss();
-                JSONObject jsonData = JSON.parseObject(response.a());
+                JSONObject jsonData = JSON.parseObject(response.body());
                 if (jsonData != null && jsonData.getIntValue("result") == 0) {
                     EdocData allFile = JSON.parseObject(jsonData.getString("data"), EdocData.class);
                     if (allFile != null) {
@@ -461,16 +461,16 @@ public class ConversationCloudFileActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(com.lzy.okgo.model.b<String> response) {
+            public void onError(com.lzy.okgo.model.Response<String> response) {
                 OkGoUtils.handleError(response);
                 super.onError(response);
             }
         });
     }
 
-    class CloudFileAdapter extends com.chad.library.b.a.b<com.chad.library.adapter.base.entity.c, com.chad.library.b.a.e> {
+    class CloudFileAdapter extends com.chad.library.b.a.b<com.chad.library.adapter.base.entity.MultiItemEntity, com.chad.library.adapter.base.BaseViewHolder> {
 
-        public CloudFileAdapter(List<com.chad.library.adapter.base.entity.c> data) {
+        public CloudFileAdapter(List<com.chad.library.adapter.base.entity.MultiItemEntity> data) {
             super(data);
             // Type 1 is a file and type 0 a folder. The click handler and convert cast items by
             // these same numbers.
@@ -479,7 +479,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(com.chad.library.b.a.e helper, com.chad.library.adapter.base.entity.c item) {
+        protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, com.chad.library.adapter.base.entity.MultiItemEntity item) {
             // Times are shown to the minute, in the device's default time zone.
             DateFormat fmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             switch (helper.getItemViewType()) {
@@ -490,23 +490,23 @@ public class ConversationCloudFileActivity extends BaseActivity {
                         // Names arrive URL-encoded and are decoded as UTF-8, which also turns "+"
                         // into a space. If decoding throws UnsupportedEncodingException, the raw
                         // name is shown.
-                        helper.a(R.id.iv_cloud_file_name, URLDecoder.decode(foldersInfo.getFolderName(), "UTF-8"));
+                        helper.setText(R.id.iv_cloud_file_name, URLDecoder.decode(foldersInfo.getFolderName(), "UTF-8"));
                     } catch (UnsupportedEncodingException ex) {
-                        helper.a(R.id.iv_cloud_file_name, foldersInfo.getFolderName());
+                        helper.setText(R.id.iv_cloud_file_name, foldersInfo.getFolderName());
                     }
-                    helper.a(R.id.iv_cloud_file_update_time, fmt2.format(foldersInfo.getFolderCreateTime()));
+                    helper.setText(R.id.iv_cloud_file_update_time, fmt2.format(foldersInfo.getFolderCreateTime()));
                     break;
                 case 1:
                     FilesInfo filesInfo = (FilesInfo) item;
                     int imgId = FileTypeUtils.fileTypeImageId(ConversationCloudFileActivity.this, filesInfo.getFileName());
                     helper.c(R.id.iv_cloud_file_type, imgId);
                     try {
-                        helper.a(R.id.iv_cloud_file_name, URLDecoder.decode(filesInfo.getFileName(), "UTF-8"));
+                        helper.setText(R.id.iv_cloud_file_name, URLDecoder.decode(filesInfo.getFileName(), "UTF-8"));
                     } catch (UnsupportedEncodingException ex) {
-                        helper.a(R.id.iv_cloud_file_name, filesInfo.getFileName());
+                        helper.setText(R.id.iv_cloud_file_name, filesInfo.getFileName());
                     }
-                    helper.a(R.id.iv_cloud_file_update_time, fmt2.format(filesInfo.getFileCreateTime()));
-                    helper.a(R.id.iv_cloud_file_size, FileTypeUtils.formatFileSize(filesInfo.getFileCurSize()));
+                    helper.setText(R.id.iv_cloud_file_update_time, fmt2.format(filesInfo.getFileCreateTime()));
+                    helper.setText(R.id.iv_cloud_file_size, FileTypeUtils.formatFileSize(filesInfo.getFileCurSize()));
                     break;
             }
         }
@@ -526,21 +526,21 @@ public class ConversationCloudFileActivity extends BaseActivity {
         HashMap params = new HashMap<>();
         params.put("fileIds", filesInfo.getFileId());
         params.put("token", getToken());
-        ((GetRequest) ((GetRequest) ((GetRequest) com.lzy.okgo.b.b("https://edoc.example/DownLoad/DownLoadCheck")
+        ((GetRequest) ((GetRequest) ((GetRequest) com.lzy.okgo.OkGo.get("https://edoc.example/DownLoad/DownLoadCheck")
                 .params("fileIds", filesInfo.getFileId()))
                 .params("token", getToken()))
                 .tag(this))
-                .execute(new e() {
+                .execute(new StringCallback() {
                     @Override
-                    public void onError(com.lzy.okgo.model.b<String> response) {
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
                         super.onError(response);
                         OkGoUtils.handleError(response);
                         loadingDialog.dismiss();
                     }
 
                     @Override
-                    public void onSuccess(com.lzy.okgo.model.b<String> response) {
-                        JSONObject jsonData = JSON.parseObject(response.a());
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                        JSONObject jsonData = JSON.parseObject(response.body());
                         if (jsonData == null) {
                             loadingDialog.dismiss();
                             ToastUtils2.show("发送下载请求失败");
@@ -580,9 +580,9 @@ public class ConversationCloudFileActivity extends BaseActivity {
                             dir.mkdirs();
                         }
                         //开始下载文件
-                        ((GetRequest) com.lzy.okgo.b.b(url)
+                        ((GetRequest) com.lzy.okgo.OkGo.get(url)
                                 .tag(context))
-                                .execute(new com.lzy.okgo.d.d(savePath, fileName) {
+                                .execute(new com.lzy.okgo.callback.FileCallback(savePath, fileName) {
                                     @Override
                                     public void downloadProgress(Progress progress) {
                                         super.downloadProgress(progress);
@@ -593,11 +593,11 @@ public class ConversationCloudFileActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onSuccess(com.lzy.okgo.model.b<File> response) {
+                                    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
                                     }
 
                                     @Override
-                                    public void onError(com.lzy.okgo.model.b<File> response) {
+                                    public void onError(com.lzy.okgo.model.Response<File> response) {
                                         super.onError(response);
                                         OkGoUtils.handleError(response);
                                     }
@@ -605,7 +605,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
                                     @Override
                                     public void onFinish() {
                                         super.onFinish();
-                                        if (b0.x(filePath)) {
+                                        if (FileUtils.isFileExists(filePath)) {
                                             //文件存在
                                             HashSet<FileInfo> files = new HashSet<>();
                                             FileInfo fileInfo = new FileInfo();

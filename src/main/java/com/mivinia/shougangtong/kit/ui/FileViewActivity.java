@@ -80,9 +80,9 @@ public class FileViewActivity extends BaseActivity {
     public void onCreateActionBar(ActionBarController actionBar) {
         View customView = actionBar.inflateCustomView(R.layout.rce_actionbar_option_text);
         ImageButton imgButtonBack = (ImageButton) customView.findViewById(R.id.imgbtn_custom_nav_back);
-        imgButtonBack.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
+        imgButtonBack.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
         View llActionBar = findViewById(R.id.rl_actionbar);
-        llActionBar.setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
+        llActionBar.setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
         imgButtonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class FileViewActivity extends BaseActivity {
             }
         });
         TextView textTitle = (TextView) customView.findViewById(R.id.tv_custom_nav_title);
-        textTitle.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        textTitle.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     /**

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -42,11 +42,11 @@ import cn.rongcloud.searchx.SearchCenterActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.b1;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.gyf.immersionbar.ImmersionBar;
-import com.orhanobut.logger.j_2;
+import com.orhanobut.logger.Logger;
 import com.mivinia.common.thread.SessionStore;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.common.router.From;
@@ -383,18 +383,18 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                 }
             }
 
-            static class ResourceDownloadCallback extends com.lzy.okgo.d.d {
+            static class ResourceDownloadCallback extends com.lzy.okgo.callback.FileCallback {
                 private final UpdateCheckCallback callback;
                 ResourceDownloadCallback(UpdateCheckCallback callback) {
                     this.callback = callback;
                 }
                 @Override
-                public void onError(com.lzy.okgo.model.b<File> response) {
+                public void onError(com.lzy.okgo.model.Response<File> response) {
                     super.onError(response);
                     Toast.makeText(callback.receiver.activity, "下载失败", Toast.LENGTH_SHORT).show();
                 }
                 @Override
-                public void onSuccess(com.lzy.okgo.model.b<File> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<File> response) {
                     MiniProgramUtils.releaseAndOpenUniApp(callback.receiver.activity, callback.wgtPath, callback.appId, callback.appName, callback.data);
                 }
             }
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
         actionBarView.setVisibility(View.VISIBLE);
         centerTitleText.setText(getResources().getString(R.string.bar_text_oa));
         addButton.setVisibility(View.VISIBLE);
-        addButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.icon_message_add_scan));
+        addButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_message_add_scan));
         searchText.setVisibility(View.VISIBLE);
         searchLayout.setVisibility(View.GONE);
         leftTitleLayout.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
 
                                                 @Override
                                                 public void onSuccess(String success, String response) {
-                                                    skin.support.b.o().a(info.getName() + ".skin", new skin.support.b.b_2() {
+                                                    skin.support.SkinCompatManager.getInstance().loadSkin(info.getName() + ".skin", new skin.support.SkinCompatManager.SkinLoaderListener() {
                                                         @Override
                                                         public void onStart() {
 
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                                                         }
 
                                                         @Override
-                                                        public void a(String error) {
+                                                        public void onFailed(String error) {
 
                                                         }
                                                     }, Integer.MAX_VALUE);
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                                             });
 
                                         } else {
-                                            skin.support.b.o().a(info.getName() + ".skin", new skin.support.b.b_2() {
+                                            skin.support.SkinCompatManager.getInstance().loadSkin(info.getName() + ".skin", new skin.support.SkinCompatManager.SkinLoaderListener() {
                                                 @Override
                                                 public void onStart() {
 
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                                                 }
 
                                                 @Override
-                                                public void a(String error) {
+                                                public void onFailed(String error) {
 
                                                 }
                                             }, Integer.MAX_VALUE);
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
 
             @Override
             public void onSuccess(String success, String response) {
-                j_2.b("HomePageSet", "onSuccess: " + success + ": " + response);
+                Logger.t("HomePageSet").d("onSuccess: " + success + ": " + response);
                 JSONObject obj = JSON.parseObject(response);
                 if (obj != null && obj.containsKey("startPage")) {
                     String currentStartPage = obj.getString("startPage");
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                     }
 
                     if (TextUtils.isEmpty(response)) {
-                        skin.support.b.o().n();
+                        skin.support.SkinCompatManager.getInstance().n();
                         EventBus.getDefault().post(new Event.SkinUseEvent(""));
                     } else {
 
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
 
                                 @Override
                                 public void onSuccess(String success, String response) {
-                                    skin.support.b.o().a(selectedSkinInfo.getName() + ".skin", new skin.support.b.b_2() {
+                                    skin.support.SkinCompatManager.getInstance().loadSkin(selectedSkinInfo.getName() + ".skin", new skin.support.SkinCompatManager.SkinLoaderListener() {
                                         @Override
                                         public void onStart() {
 
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                                         }
 
                                         @Override
-                                        public void a(String error) {
+                                        public void onFailed(String error) {
 
                                         }
                                     }, Integer.MAX_VALUE);
@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                                 Log.e(tag, "onSuccess: skin not need reload 2");
                                 return;
                             }
-                            skin.support.b.o().a(selectedSkinInfo.getName() + ".skin", new skin.support.b.b_2() {
+                            skin.support.SkinCompatManager.getInstance().loadSkin(selectedSkinInfo.getName() + ".skin", new skin.support.SkinCompatManager.SkinLoaderListener() {
                                 @Override
                                 public void onStart() {
 
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                                 }
 
                                 @Override
-                                public void a(String error) {
+                                public void onFailed(String error) {
 
                                 }
                             }, Integer.MAX_VALUE);
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
         bottomTabContainer = (LinearLayout) findViewById(R.id.ll_tab_indicator);
         mainLineView = findViewById(R.id.view_main_line);
         chatTab = (TabIndicatorItemView) findViewById(R.id.tiiv_chat);
-        chatTab.setIndicatorImage(skin.support.d.a.d.e(this, R.drawable.rce_selector_tab_chat));
+        chatTab.setIndicatorImage(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_selector_tab_chat));
         fragments = new ArrayList<>();
         initChatTab();
         initContactTab();
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
         }
         initNewsTab();
         initMeTab();
-        viewPager.setAdapter(new androidx.fragment.app.o(getSupportFragmentManager(), 1) {
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager(), 1) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -792,7 +792,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
         });
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         viewPager.setOffscreenPageLimit(fragments.size()); // 保存所有Fragment的状态
-        viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -876,11 +876,11 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
         actionBarView.setVisibility(View.VISIBLE);
         leftTitleLayout.setVisibility(View.GONE);
         pinButton.setVisibility(View.VISIBLE);
-        pinButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.icon_chat_bar_pin));
+        pinButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_chat_bar_pin));
         searchLayout.setVisibility(View.VISIBLE);
         searchText.setVisibility(View.GONE);
         addButton.setVisibility(View.VISIBLE);
-        addButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.icon_plus_right));
+        addButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_plus_right));
         centerLayout.setVisibility(View.VISIBLE);
         centerButton.setVisibility(View.GONE);
         rightTitleText.setVisibility(View.GONE);
@@ -961,12 +961,12 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
     }
 
     public void checkCallShow() {
-        if (androidx.core.content.c.a(this, Manifest.permission.READ_CALL_LOG) != 0 ||
-                androidx.core.content.c.a(this, Manifest.permission.READ_PHONE_STATE) != 0 ||
-                androidx.core.content.c.a(this, Manifest.permission.READ_CONTACTS) != 0 ||
-                androidx.core.content.c.a(this, Manifest.permission.WRITE_CONTACTS) != 0 ||
-                androidx.core.content.c.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 ||
-                androidx.core.content.c.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) != 0 ||
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0 ||
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != 0 ||
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != 0 ||
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 ||
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_CALL_PERMISSIONS);
         }
     }
@@ -1182,26 +1182,26 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
     public void onCreateActionBar(ActionBarController actionBar) {
         this.actionBar = actionBar;
         actionBarView = actionBar.inflateCustomView(R.layout.rce_actionbar_main_replace);
-        actionBarView.findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
+        actionBarView.findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
         leftTitleText = actionBarView.findViewById(R.id.base_title_left_text);
-        leftTitleText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        leftTitleText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         searchLayout = actionBarView.findViewById(R.id.rl_main_search);
         leftDrawableText = actionBarView.findViewById(R.id.base_title_left_text_drawable);
-        leftDrawableText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        leftDrawableText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         centerLayout = actionBarView.findViewById(R.id.base_title_center);
         centerTitleText = actionBarView.findViewById(R.id.base_title_center_text);
-        centerTitleText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        centerTitleText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         centerButton = actionBarView.findViewById(R.id.base_title_center_button);
         rightTitleText = actionBarView.findViewById(R.id.base_title_right_text);
-        rightTitleText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        rightTitleText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         pinButton = actionBarView.findViewById(R.id.base_title_right_button_1);
         pinUnreadText = actionBarView.findViewById(R.id.tv_bar_unread_message_num);
         addButton = actionBarView.findViewById(R.id.base_title_right_button_2);
         searchText = actionBarView.findViewById(R.id.et_title_search);
-        searchText.setTextColor(skin.support.d.a.d.c(this, R.color.search_text_color));
-        searchText.setHintTextColor(skin.support.d.a.d.c(this, R.color.search_hint_color));
-        searchText.setBackgroundDrawable(skin.support.d.a.d.e(this, R.drawable.bg_corners_work_search));
-        Drawable drawable = skin.support.d.a.d.e(this, R.drawable.icon_search_base);
+        searchText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.search_text_color));
+        searchText.setHintTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.search_hint_color));
+        searchText.setBackgroundDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.bg_corners_work_search));
+        Drawable drawable = skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_search_base);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         searchText.setCompoundDrawables(drawable, null, null, null);
         leftTitleLayout = actionBarView.findViewById(R.id.ll_left_title);
@@ -1279,7 +1279,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                             addPopupMenu.dismiss();
                         }
                     });
-                    addPopupMenu.showAsDropDown(addButton, -b1.a(120.0F), 0);
+                    addPopupMenu.showAsDropDown(addButton, -SizeUtils.dp2px(120.0F), 0);
                 } else if (oaTab.getTag() != null && (int) oaTab.getTag() == tabIndex) {//扫一扫
                     Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
                     startActivityForResult(intent, QrCodeConstants.REQUEST_SCAN);
@@ -1421,7 +1421,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0 String[] permissions, @i0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_CALL_PERMISSIONS) {
@@ -1681,7 +1681,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
 
     private void initContactTab() {
         contactTab = (TabIndicatorItemView) findViewById(R.id.tiiv_contact);
-        contactTab.setIndicatorImage(skin.support.d.a.d.e(this, R.drawable.rce_selector_tab_contact));
+        contactTab.setIndicatorImage(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_selector_tab_contact));
         contactTab.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT);
         contactTab.setDraggable(false);
         contactTab.setTag(fragments.size());
@@ -1699,7 +1699,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
 
     private void initMeTab() {
         meTab = (TabIndicatorItemView) findViewById(R.id.tiiv_me);
-        meTab.setIndicatorImage(skin.support.d.a.d.e(this, R.drawable.rce_selector_tab_me));
+        meTab.setIndicatorImage(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_selector_tab_me));
         meTab.setTag(fragments.size());
         MeFragment fragment = new MeFragment();
         fragment.setUpdateChecked(getIntent().getBooleanExtra("isLoginActivityShowedUpdateDialog", false));//登录页是否已弹出更新对话框
@@ -1710,7 +1710,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
 
     private void initNewsTab() {
         newsTab = (TabIndicatorItemView) findViewById(R.id.tiiv_news);
-        newsTab.setIndicatorImage(skin.support.d.a.d.e(this, R.drawable.rce_selector_tab_news));
+        newsTab.setIndicatorImage(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_selector_tab_news));
         newsTab.setTag(fragments.size());
         NewsFragment fragment = new NewsFragment();
         fragments.add(fragment);
@@ -1719,7 +1719,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
     private void initOaTab() {
         ViewStub viewStub = (ViewStub) findViewById(R.id.stub_oa);
         oaTab = (TabIndicatorItemView) viewStub.inflate();
-        oaTab.setIndicatorImage(skin.support.d.a.d.e(this,R.drawable.rce_selector_tab_oa));
+        oaTab.setIndicatorImage(skin.support.content.res.SkinCompatResources.getDrawable(this,R.drawable.rce_selector_tab_oa));
         oaTab.setTag(fragments.size());
         oaFragment = new NewOAFragment();
         fragments.add(oaFragment);
@@ -1915,35 +1915,35 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
 
     @Override
     public void onEventMainThread(Event.SkinUseEvent event) {
-        chatTab.setIndicatorImage(skin.support.d.a.d.e(this, R.drawable.rce_selector_tab_chat));
-        contactTab.setIndicatorImage(skin.support.d.a.d.e(this, R.drawable.rce_selector_tab_contact));
-        oaTab.setIndicatorImage(skin.support.d.a.d.e(this, R.drawable.rce_selector_tab_oa));
-        newsTab.setIndicatorImage(skin.support.d.a.d.e(this, R.drawable.rce_selector_tab_news));
-        meTab.setIndicatorImage(skin.support.d.a.d.e(this, R.drawable.rce_selector_tab_me));
-        actionBarView.findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
-        leftTitleText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        leftDrawableText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        centerTitleText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        rightTitleText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        searchText.setTextColor(skin.support.d.a.d.c(this, R.color.search_text_color));
-        searchText.setHintTextColor(skin.support.d.a.d.c(this, R.color.search_hint_color));
-        searchText.setBackgroundDrawable(skin.support.d.a.d.e(this, R.drawable.bg_corners_work_search));
-        Drawable searchDrawable = skin.support.d.a.d.e(this, R.drawable.icon_search_base);
+        chatTab.setIndicatorImage(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_selector_tab_chat));
+        contactTab.setIndicatorImage(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_selector_tab_contact));
+        oaTab.setIndicatorImage(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_selector_tab_oa));
+        newsTab.setIndicatorImage(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_selector_tab_news));
+        meTab.setIndicatorImage(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_selector_tab_me));
+        actionBarView.findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        leftTitleText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        leftDrawableText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        centerTitleText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        rightTitleText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        searchText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.search_text_color));
+        searchText.setHintTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.search_hint_color));
+        searchText.setBackgroundDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.bg_corners_work_search));
+        Drawable searchDrawable = skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_search_base);
         searchDrawable.setBounds(0, 0, searchDrawable.getMinimumWidth(), searchDrawable.getMinimumHeight());
         searchText.setCompoundDrawables(searchDrawable, null, null, null);
         int currentItem = viewPager.getCurrentItem();
         if (currentItem == 0) {
-            pinButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.icon_chat_bar_pin));
+            pinButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_chat_bar_pin));
             addButton.setVisibility(View.VISIBLE);
-            addButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.icon_plus_right));
+            addButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_plus_right));
         } else if (currentItem == 2) {
             addButton.setVisibility(View.VISIBLE);
-            addButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.icon_message_add_scan));
+            addButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_message_add_scan));
         } else {
             addButton.setVisibility(View.GONE);
         }
         ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
-        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(skin.support.d.a.d.c(this, io.rong.imkit.R.color.base_title_bg_color)).init();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(skin.support.content.res.SkinCompatResources.getColor(this, io.rong.imkit.R.color.base_title_bg_color)).init();
     }
 
 

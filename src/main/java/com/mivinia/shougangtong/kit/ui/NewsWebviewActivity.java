@@ -25,14 +25,14 @@ public class NewsWebviewActivity extends BaseActivity {
         Intent intent=getIntent();
         title = intent.getStringExtra("title");
         String shareparams = intent.getStringExtra("shareparams");
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment=new NewsFragment();
         // The "shareparams" extra is handed on to the fragment unchanged, under the same key.
         Bundle bundle = new Bundle();
         bundle.putString("shareparams", shareparams);
         fragment.setArguments(bundle);
-        transaction.a(R.id.news_content, fragment);
-        transaction.f();
+        transaction.add(R.id.news_content, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.b1;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.immersionbar.ImmersionBar;
@@ -115,7 +115,7 @@ public class ProtocolActivity extends Activity {
         permissionBeans.add(new PermissionBean("录音功能", "如在APP中使用语音消息、音视频通话等功能，我们将使用该权限", R.drawable.icon_permission_record_audio, true));
         permissionBeans.add(new PermissionBean("访问相机", "如在APP中使用拍照、上传照片、修改头像、扫一扫、视频通话等功能，我们将使用该权限", R.drawable.icon_permission_camera, true));
         permissionAdapter = new PermissionAdapter(R.layout.item_protocol_permission, permissionBeans);
-        permissionList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.b.a(this).a(0).d(dp2px(10)).c());
+        permissionList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this).a(0).d(dp2px(10)).c());
         permissionList.setAdapter(permissionAdapter);
 
         findViewById(R.id.tv_refuse_permission).setOnClickListener(new View.OnClickListener() {
@@ -152,16 +152,16 @@ public class ProtocolActivity extends Activity {
         @Override
         protected void convert(BaseViewHolder helper, PermissionBean item) {
             helper.c(R.id.iv_permission_icon, item.getPermissionIcon());
-            helper.a(R.id.tv_permission_name, item.getPermissionName());
-            helper.a(R.id.tv_permission_desc, item.getPermissionDesc());
+            helper.setText(R.id.tv_permission_name, item.getPermissionName());
+            helper.setText(R.id.tv_permission_desc, item.getPermissionDesc());
 
-            View viewById = helper.c(R.id.rl_item_permission_bg);
+            View viewById = helper.getView(R.id.rl_item_permission_bg);
             // The item layout's background must be a shape drawable, or this cast throws.
             GradientDrawable background = (GradientDrawable) viewById.getBackground();
             if (item.isChecked()) {
-                background.setStroke(b1.a(1.0F), getResources().getColor(R.color.base_title_bg_color));
+                background.setStroke(SizeUtils.dp2px(1.0F), getResources().getColor(R.color.base_title_bg_color));
             } else {
-                background.setStroke(b1.a(1.0F), getResources().getColor(R.color.color_gray_text_view));
+                background.setStroke(SizeUtils.dp2px(1.0F), getResources().getColor(R.color.color_gray_text_view));
             }
         }
     }

@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity implements SplashFragment.
         // If either check reports true, the user can still go on (loading dialog plus protocol
         // check) or quit. The dialog cannot be cancelled, so one of the two buttons must be
         // chosen.
-        if (rootBeer.n() || EasyProtectorLib.c()) {
+        if (rootBeer.isRooted() || EasyProtectorLib.c()) {
             PromptDialog promptDialog = PromptDialog.newInstance(SplashActivity.this, "提示", "当前设备已ROOT或为模拟器，请确认运行环境安全后继续使用。", getString(R.string.rce_confirm), getString(R.string.rce_conference_quit));
             promptDialog.disableCancel();
             promptDialog.setPromptButtonClickedListener(new PromptDialog.OnPromptButtonClickedListener() {
@@ -140,7 +140,7 @@ public class SplashActivity extends AppCompatActivity implements SplashFragment.
 
 
             // Posted whatever the user picks. The message records which of the two checks fired.
-            CrashReport.postCatchedException(new Throwable("检测到设备已root或是模拟器"+(rootBeer.n()?"RootBeer-true":"RootBeer-false")+(EasyProtectorLib.c()?"EasyProtectorLib-true":"EasyProtectorLib-false")));
+            CrashReport.postCatchedException(new Throwable("检测到设备已root或是模拟器"+(rootBeer.isRooted()?"RootBeer-true":"RootBeer-false")+(EasyProtectorLib.c()?"EasyProtectorLib-true":"EasyProtectorLib-false")));
         } else {
             // The warning appears only when both the native key and the signing certificate fail
             // to match. One match is enough to carry on. The return stops all further startup, and

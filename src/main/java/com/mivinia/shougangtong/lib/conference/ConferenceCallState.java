@@ -201,6 +201,35 @@ public class ConferenceCallState {
      * Unlike addNumber, this does not skip duplicates. Each number also gets a DIALING status
      * entry.
      */
+    /**
+     * The numbers of the external participants the server lists (their info carries the number as
+     * display name).
+     */
+    public void addNumbers(ArrayList<ConferenceCallParticipantStatusInfo> infos) {
+        if (infos == null) {
+            return;
+        }
+        List<String> numbers = new ArrayList<>();
+        for (ConferenceCallParticipantStatusInfo info : infos) {
+            numbers.add(info.getDisplayName());
+        }
+        addNumbers(numbers);
+    }
+
+    /**
+     * The ids of the internal participants the server lists.
+     */
+    public void addIds(ArrayList<ConferenceCallParticipantStatusInfo> infos) {
+        if (infos == null) {
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        for (ConferenceCallParticipantStatusInfo info : infos) {
+            ids.add(info.getUserId());
+        }
+        addIds(ids);
+    }
+
     public void addNumbers(List<String> numbers) {
         if (numbers != null) {
             for (String s: numbers) {

@@ -156,7 +156,7 @@ class ConferenceCallStateMachine extends StateMachine {
         ArrayList<ConferenceCallParticipantStatusInfo> participantInfos = new ArrayList<>();
         if (callSession != null && callSession.getNumberStatuses() != null) {
             for (ConferenceCallParticipantStatusInfo info : callSession.getNumberStatuses()) {
-                participantInfos.add(new ConferenceCallParticipantStatusInfo(info.c(), info.a(), info.getStatus()));
+                participantInfos.add(new ConferenceCallParticipantStatusInfo(info.getUserId(), info.getDisplayName(), info.getStatus()));
             }
         }
         return participantInfos;
@@ -169,7 +169,7 @@ class ConferenceCallStateMachine extends StateMachine {
         ArrayList<ConferenceCallParticipantStatusInfo> participantStatuses = new ArrayList<>();
         if (callSession != null) {
             for (ConferenceCallParticipantStatusInfo info : callSession.getParticipantStatuses()) {
-                participantStatuses.add(new ConferenceCallParticipantStatusInfo(info.c(), info.getStatus()));
+                participantStatuses.add(new ConferenceCallParticipantStatusInfo(info.getUserId(), info.getStatus()));
             }
         }
         return participantStatuses;

@@ -34,6 +34,13 @@ public class LoginInfo implements Serializable {
     private String extra;
     private List<LoginStatusEntity> login_status;
 
+    /**
+     * The company of the logged-in staff; null when the answer carried no staff.
+     */
+    public String getCompanyId() {
+        return staffInfo != null ? staffInfo.getCompanyId() : null;
+    }
+
     public String getExtra() {
         return extra;
     }

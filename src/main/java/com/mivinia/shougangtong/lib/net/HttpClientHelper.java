@@ -71,7 +71,7 @@ public class HttpClientHelper {
 
     private static final String TAG = "HttpClientHelper";
 
-    private static final MediaType JSON = MediaType.b("application/json");
+    private static final MediaType JSON = MediaType.parse("application/json");
 
     String BASE_URL_TWO;
     private String BASE_URL;
@@ -100,33 +100,33 @@ public class HttpClientHelper {
             }
         }).setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().a(new ResponseSetCookieAndAccessTokenInterceptor(context))
-                .a(new SessionCookieInterceptor(context)).a(new AddYYZXHeaderInterceptor(context))
-                .a(new CustomCacheInterceptor(context)).b(60L, TimeUnit.SECONDS)
-                .d(60L, TimeUnit.SECONDS).e(60L, TimeUnit.SECONDS).a(loggingInterceptor);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(new ResponseSetCookieAndAccessTokenInterceptor(context))
+                .addInterceptor(new SessionCookieInterceptor(context)).addInterceptor(new AddYYZXHeaderInterceptor(context))
+                .addInterceptor(new CustomCacheInterceptor(context)).connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).addInterceptor(loggingInterceptor);
 
         RLog.e("HttpClientHelper", "HttpClientHelper初始化");
 
-        okHttpClient = builder.a();
-        okHttpClient.i().b(30);
+        okHttpClient = builder.build();
+        okHttpClient.dispatcher().setMaxRequestsPerHost(30);
         gson = new GsonBuilder().serializeNulls().create();
     }
 
     public void cancelAllRequest() {
-        okHttpClient.i().a();
+        okHttpClient.dispatcher().cancelAll();
     }
 
     public void cancelRequest(String requestUrl) {
         if (TextUtils.isEmpty(requestUrl)) {
             return;
         }
-        for (Call call : okHttpClient.i().e()) {
-            if (requestUrl.equals(call.request().g())) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+            if (requestUrl.equals(call.request().tag())) {
                 call.cancel();
             }
         }
-        for (Call call : okHttpClient.i().g()) {
-            if (requestUrl.equals(call.request().g())) {
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+            if (requestUrl.equals(call.request().tag())) {
                 call.cancel();
             }
         }
@@ -155,16 +155,16 @@ public class HttpClientHelper {
     public <T> void get(String url, Map<String, String> params, final Callback<T> resultCallback) {
         final HttpUrl.Builder urlBuilder;
         if (url.contains("https")) {
-            urlBuilder = HttpUrl.g(url).j();
+            urlBuilder = HttpUrl.parse(url).newBuilder();
         } else {
-            urlBuilder = HttpUrl.g(BASE_URL + url).j();
+            urlBuilder = HttpUrl.parse(BASE_URL + url).newBuilder();
         }
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.b(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        final Request request = new Request.Builder().url(urlBuilder.a()).a();
+        final Request request = new Request.Builder().url(urlBuilder.build()).build();
         final String requestUrl = url;
         final okhttp3.Callback callback = new okhttp3.Callback() {
 
@@ -190,13 +190,13 @@ public class HttpClientHelper {
     }
 
     public <T> void myget(String url, Map<String, String> params, final Callback<T> resultCallback) {
-        final HttpUrl.Builder urlBuilder = HttpUrl.g(url).j();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.b(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        final Request request = new Request.Builder().url(urlBuilder.a()).a();
+        final Request request = new Request.Builder().url(urlBuilder.build()).build();
         final String requestUrl = url;
         final okhttp3.Callback callback = new okhttp3.Callback() {
 
@@ -227,14 +227,14 @@ public class HttpClientHelper {
 
     public <T> void getToken(String url, Map<String, String> params, final Callback<T> resultCallback) {
 
-        final HttpUrl.Builder urlBuilder = HttpUrl.g(BASE_URL + url).j();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(BASE_URL + url).newBuilder();
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.b(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        final Request request = new Request.Builder().url(urlBuilder.a()).a();
+        final Request request = new Request.Builder().url(urlBuilder.build()).build();
         final String requestUrl = url;
         final okhttp3.Callback callback = new okhttp3.Callback() {
 
@@ -267,7 +267,7 @@ public class HttpClientHelper {
         final Request.Builder builder = new Request.Builder();
         String requestJson = "";
         try {
-            builder.b(BASE_URL + url);
+            builder.url(BASE_URL + url);
             requestJson = (json == null) ? "" : json;
         } catch (IllegalArgumentException ex) {
             if (null != resultCallback) {
@@ -277,7 +277,7 @@ public class HttpClientHelper {
             return;
         }
 
-        builder.c(RequestBody.create(JSON, requestJson));
+        builder.post(RequestBody.create(JSON, requestJson));
 
         final String requestUrl = url;
         final okhttp3.Callback callback = new okhttp3.Callback() {
@@ -296,7 +296,7 @@ public class HttpClientHelper {
             }
         };
 
-        okHttpClient.newCall(builder.a()).enqueue(callback);
+        okHttpClient.newCall(builder.build()).enqueue(callback);
     }
 
     public <T> void post(String url, Map<String, ? extends Object> params, final ResultCallback<T> resultCallback) {
@@ -308,7 +308,7 @@ public class HttpClientHelper {
         final Request.Builder builder = new Request.Builder();
         String requestJson = "";
         try {
-            builder.b(BASE_URL + url);
+            builder.url(BASE_URL + url);
             requestJson = (json == null) ? "" : json;
         } catch (IllegalArgumentException ex) {
             if (null != resultCallback) {
@@ -318,7 +318,7 @@ public class HttpClientHelper {
             return;
         }
 
-        builder.c(RequestBody.create(JSON, requestJson));
+        builder.post(RequestBody.create(JSON, requestJson));
 
         final String requestUrl = url;
         final okhttp3.Callback callback = new okhttp3.Callback() {
@@ -337,7 +337,7 @@ public class HttpClientHelper {
             }
         };
 
-        okHttpClient.newCall(builder.a()).enqueue(callback);
+        okHttpClient.newCall(builder.build()).enqueue(callback);
     }
 
     public <T> void put(String url, Map<String, ? extends Object> params, final Callback<T> resultCallback) {
@@ -348,7 +348,7 @@ public class HttpClientHelper {
 
         RequestBody body = RequestBody.create(JSON, json);
 
-        final Request request = new Request.Builder().b(BASE_URL + url).d(body).a();
+        final Request request = new Request.Builder().url(BASE_URL + url).put(body).build();
 
         final String requestUrl = url;
         final okhttp3.Callback callback = new okhttp3.Callback() {
@@ -375,14 +375,14 @@ public class HttpClientHelper {
     }
 
     public <T> void delete(String url, Map<String, ? extends Object> params, final Callback<T> resultCallback) {
-        Request.Builder builder = new Request.Builder().b(BASE_URL + url);
+        Request.Builder builder = new Request.Builder().url(BASE_URL + url);
         if (null != params) {
-            builder.a(RequestBody.create(JSON, gson.toJson(params)));
+            builder.delete(RequestBody.create(JSON, gson.toJson(params)));
         } else {
-            builder.b();
+            builder.delete();
         }
 
-        final Request request = builder.a();
+        final Request request = builder.build();
         final String requestUrl = url;
         final okhttp3.Callback callback = new okhttp3.Callback() {
 
@@ -407,22 +407,22 @@ public class HttpClientHelper {
                              final ProgressCallback progressCallback) {
         OkHttpClient tmpOkHttpClient = okHttpClient;
         if (progressCallback != null)
-            tmpOkHttpClient = tmpOkHttpClient.r().b(new Interceptor() {
+            tmpOkHttpClient = tmpOkHttpClient.newBuilder().addNetworkInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Response originalResponse = chain.proceed(chain.request());
-                    return originalResponse.d0()
-                            .body(new ProgressResponseBody(originalResponse.a(), progressCallback)).a();
+                    return originalResponse.newBuilder()
+                            .body(new ProgressResponseBody(originalResponse.body(), progressCallback)).build();
                 }
-            }).a();
-        final HttpUrl.Builder urlBuilder = HttpUrl.g(url).j();
+            }).build();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.b(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 
-        final Request request = new Request.Builder().url(urlBuilder.a()).tag(url).a();
+        final Request request = new Request.Builder().url(urlBuilder.build()).tag(url).build();
 
         final okhttp3.Callback responseCallback = new okhttp3.Callback() {
             @Override
@@ -437,14 +437,14 @@ public class HttpClientHelper {
                 if (callback == null) {
                     return;
                 }
-                if (!response.m()) {
-                    callback.onFail(RceErrorCode.valueOf(response.g()));
+                if (!response.isSuccessful()) {
+                    callback.onFail(RceErrorCode.valueOf(response.code()));
                     return;
                 }
                 BufferedSource source;
                 BufferedSink sink;
                 try {
-                    source = response.a().source();
+                    source = response.body().source();
                     File file = null;
                     String fileParent = "";
                     String realFileName = "";
@@ -494,8 +494,8 @@ public class HttpClientHelper {
         int code = 0;
 
         if (resultCallBack != null) {
-            if (!response.m()) {
-                resultCallBack.onFail(RceErrorCode.valueOf(response.g()));
+            if (!response.isSuccessful()) {
+                resultCallBack.onFail(RceErrorCode.valueOf(response.code()));
                 return;
             }
             LogHelper.logInfo(TAG, "Load testing - onResponse() - success: " + requestUrl);
@@ -504,8 +504,8 @@ public class HttpClientHelper {
             Type type = ((ParameterizedType) types[0]).getActualTypeArguments()[0];
             try {
                 if (type instanceof Class && type.equals(ResponseHeaderInfo.class)) {
-                    String accessToken = response.a("data-access-token");
-                    String refreshToken = response.a("data-refresh-token");
+                    String accessToken = response.header("data-access-token");
+                    String refreshToken = response.header("data-refresh-token");
                     if (!TextUtils.isEmpty(accessToken)) {
                         ResponseHeaderInfo gsonBaseInfo = new ResponseHeaderInfo();
                         gsonBaseInfo.setData_access_token(accessToken);
@@ -516,7 +516,7 @@ public class HttpClientHelper {
                     }
 
                 } else if (type instanceof Class && type.equals(GsonBaseInfo.class)) {
-                    GsonBaseInfo gsonBaseInfo = gson.fromJson(response.a().string(), GsonBaseInfo.class);
+                    GsonBaseInfo gsonBaseInfo = gson.fromJson(response.body().string(), GsonBaseInfo.class);
                     LogHelper.logInfo(TAG, "Load testing - ConvertToGson1 - success: " + requestUrl);
                     if (gsonBaseInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
                         resultCallBack.onSuccess((T) gsonBaseInfo);
@@ -525,7 +525,7 @@ public class HttpClientHelper {
                     }
                     code = gsonBaseInfo.getCode();
                 } else if (type instanceof Class && type.equals(WpsInfo.class)) {
-                    WpsInfo wpsInfo = gson.fromJson(response.a().string(), WpsInfo.class);
+                    WpsInfo wpsInfo = gson.fromJson(response.body().string(), WpsInfo.class);
                     LogHelper.logInfo(TAG, "Load testing - ConvertToGson1 - success: " + requestUrl);
                     if (wpsInfo.getUrl().equals("")) {
                         resultCallBack.onFail(RceErrorCode.valueOf(0, "00"));
@@ -535,7 +535,7 @@ public class HttpClientHelper {
                     }
                     code = wpsInfo.getResult();
                 } else if (type instanceof Class && type.equals(YYZXLoginInfo.class)) {
-                    YYZXLoginInfo yyzxLoginInfo = gson.fromJson(response.a().string(), YYZXLoginInfo.class);
+                    YYZXLoginInfo yyzxLoginInfo = gson.fromJson(response.body().string(), YYZXLoginInfo.class);
                     try {
                         code = Integer.parseInt(yyzxLoginInfo.getCode());
                     } catch (NumberFormatException e) {
@@ -548,7 +548,7 @@ public class HttpClientHelper {
                         resultCallBack.onFail(RceErrorCode.valueOf(code, yyzxLoginInfo.getMsg()));
                     }
                 } else {
-                    GsonResultInfo result = gson.fromJson(new JsonReader(response.a().charStream()),
+                    GsonResultInfo result = gson.fromJson(new JsonReader(response.body().charStream()),
                             new ResultType(type));
                     if (result != null) {
                         if (result.getCode() == RceErrorCode.SUCCESS.getValue()) {
@@ -558,8 +558,8 @@ public class HttpClientHelper {
                             resultCallBack.onSuccess((T) result.getBody());
                         } else if (!TextUtils.isEmpty(result.getMsg())) {
                             resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), result.getMsg()));
-                        } else if (!TextUtils.isEmpty(response.a().string())) {
-                            resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), response.a().string()));
+                        } else if (!TextUtils.isEmpty(response.body().string())) {
+                            resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), response.body().string()));
                         } else {
                             resultCallBack.onFail(RceErrorCode.ERROR_CODE);
                         }
@@ -568,7 +568,7 @@ public class HttpClientHelper {
                     } else {
                         code = RceErrorCode.ERROR_CODE.getValue();
                         resultCallBack.onFail(RceErrorCode.ERROR_CODE);
-                        Logger.b("空的" + requestUrl);
+                        Logger.d("空的" + requestUrl);
                     }
                 }
                 interceptor.intercept(RceErrorCode.valueOf(code));
@@ -587,8 +587,8 @@ public class HttpClientHelper {
         int code = 0;
 
         if (resultCallBack != null) {
-            if (!response.m()) {
-                resultCallBack.onFail(RceErrorCode.valueOf(response.g()), null);
+            if (!response.isSuccessful()) {
+                resultCallBack.onFail(RceErrorCode.valueOf(response.code()), null);
                 return;
             }
 
@@ -597,8 +597,8 @@ public class HttpClientHelper {
 
             try {
                 if (type instanceof Class && type.equals(ResponseHeaderInfo.class)) {
-                    String accessToken = response.a("data-access-token");
-                    String refreshToken = response.a("data-refresh-token");
+                    String accessToken = response.header("data-access-token");
+                    String refreshToken = response.header("data-refresh-token");
                     if (!TextUtils.isEmpty(accessToken)) {
                         ResponseHeaderInfo gsonBaseInfo = new ResponseHeaderInfo();
                         gsonBaseInfo.setData_access_token(accessToken);
@@ -609,7 +609,7 @@ public class HttpClientHelper {
                     }
 
                 } else if (type instanceof Class && type.equals(GsonBaseInfo.class)) {
-                    GsonBaseInfo gsonBaseInfo = gson.fromJson(response.a().string(), GsonBaseInfo.class);
+                    GsonBaseInfo gsonBaseInfo = gson.fromJson(response.body().string(), GsonBaseInfo.class);
                     if (gsonBaseInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
                         resultCallBack.onSuccess((T) gsonBaseInfo);
                     } else {
@@ -617,7 +617,7 @@ public class HttpClientHelper {
                     }
                     code = gsonBaseInfo.getCode();
                 } else if (type instanceof Class && type.equals(YYZXLoginInfo.class)) {
-                    YYZXLoginInfo yyzxLoginInfo = gson.fromJson(response.a().string(), YYZXLoginInfo.class);
+                    YYZXLoginInfo yyzxLoginInfo = gson.fromJson(response.body().string(), YYZXLoginInfo.class);
 
                     if (yyzxLoginInfo != null) {
                         Log.e("YYZXLoginInfo", yyzxLoginInfo.toString());
@@ -637,7 +637,7 @@ public class HttpClientHelper {
                         resultCallBack.onFail(RceErrorCode.ERROR_GET_USER_TOKEN, null);
                     }
                 } else {
-                    GsonResultInfo result = gson.fromJson(new JsonReader(response.a().charStream()),
+                    GsonResultInfo result = gson.fromJson(new JsonReader(response.body().charStream()),
                             new ResultType(type));
                     if (result != null) {
                         if (result.getCode() == RceErrorCode.SUCCESS.getValue()) {
@@ -647,8 +647,8 @@ public class HttpClientHelper {
                             resultCallBack.onSuccess((T) result.getBody());
                         } else if (!TextUtils.isEmpty(result.getMsg())) {
                             resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), result.getMsg()), (T) result.getResult());
-                        } else if (!TextUtils.isEmpty(response.a().string())) {
-                            resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), response.a().string()), (T) response.a().string());
+                        } else if (!TextUtils.isEmpty(response.body().string())) {
+                            resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), response.body().string()), (T) response.body().string());
                         } else {
                             resultCallBack.onFail(RceErrorCode.ERROR_CODE, null);
                         }
@@ -657,7 +657,7 @@ public class HttpClientHelper {
                     } else {
                         code = RceErrorCode.ERROR_CODE.getValue();
                         resultCallBack.onFail(RceErrorCode.ERROR_CODE, null);
-                        Logger.b("空的" + requestUrl);
+                        Logger.d("空的" + requestUrl);
                     }
                 }
                 interceptor.intercept(RceErrorCode.valueOf(code));
@@ -708,31 +708,31 @@ public class HttpClientHelper {
         try {
 
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            builder.setType(MultipartBody.j);
+            builder.setType(MultipartBody.FORM);
             for (String key : kparams.keySet()) {
                 Object value = kparams.get(key);
                 if (value instanceof File) {
                     File file = (File) value;
                     Buffer buffer = new Buffer();
                     buffer.writeAll(Okio.source(file));
-                    builder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.b(mediaType), buffer.readByteArray()));
+                    builder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse(mediaType), buffer.readByteArray()));
                 } else {// 普通Key-Value参数
                     builder.addFormDataPart(key, (String) value);
                 }
             }
-            RequestBody requestBody = builder.a();
+            RequestBody requestBody = builder.build();
 
             if (progressCallback != null)
                 requestBody = new ProgressRequestBody(requestBody, progressCallback);
 
-            final Request.Builder requestBuilder = new Request.Builder().b(filePath).tag(url)
-                    .c(requestBody);
+            final Request.Builder requestBuilder = new Request.Builder().url(filePath).tag(url)
+                    .post(requestBody);
             ParamsBuilder.fileAddHeader(requestBuilder, context);
 
-            final Request request = requestBuilder.a();
+            final Request request = requestBuilder.build();
 
-            final OkHttpClient newOkHttpClient = okHttpClient.r()
-                    .e(60, TimeUnit.SECONDS).a();
+            final OkHttpClient newOkHttpClient = okHttpClient.newBuilder()
+                    .writeTimeout(60, TimeUnit.SECONDS).build();
             newOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -874,27 +874,27 @@ public class HttpClientHelper {
                              final ProgressCallback progressCallback) {
         OkHttpClient tmpOkHttpClient = okHttpClient;
         if (progressCallback != null)
-            tmpOkHttpClient = tmpOkHttpClient.r().b(new Interceptor() {
+            tmpOkHttpClient = tmpOkHttpClient.newBuilder().addNetworkInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Response originalResponse = chain.proceed(chain.request());
-                    return originalResponse.d0()
-                            .body(new ProgressResponseBody(originalResponse.a(), progressCallback)).a();
+                    return originalResponse.newBuilder()
+                            .body(new ProgressResponseBody(originalResponse.body(), progressCallback)).build();
                 }
-            }).a();
-        final HttpUrl.Builder urlBuilder = HttpUrl.g(url).j();
+            }).build();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.b(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
         final Request.Builder requestbuilder = new Request.Builder();
         if (header != null && header.size() > 0) {
             for (Map.Entry<String, String> entry : header.entrySet()) {
-                requestbuilder.a(entry.getKey(), entry.getValue());
+                requestbuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        final Request request = requestbuilder.url(urlBuilder.a()).tag(url).c().a();
+        final Request request = requestbuilder.url(urlBuilder.build()).tag(url).get().build();
         final okhttp3.Callback responseCallback = new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -907,12 +907,12 @@ public class HttpClientHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
-                    if (!response.m()) {
-                        callback.onFail(RceErrorCode.valueOfByHttp(response.g(), response.W()));
+                    if (!response.isSuccessful()) {
+                        callback.onFail(RceErrorCode.valueOfByHttp(response.code(), response.message()));
                         return;
                     }
                     try {
-                        ResponseBody body = response.a();
+                        ResponseBody body = response.body();
 
                         if (!TextUtils.isEmpty(fileName)) {
                             BufferedSource source = null;

@@ -56,7 +56,7 @@ public class HttpClientHelperBat {
 
     public static final int DEFAULT_LIMIT = Integer.MAX_VALUE;
 
-    private static final MediaType JSON = MediaType.b("application/json");
+    private static final MediaType JSON = MediaType.parse("application/json");
     private static final String TAG = "HttpClientHelper";
     private static final String RCE_COOKIE_STORE = "cookieStore";
 
@@ -141,7 +141,7 @@ public class HttpClientHelperBat {
                         Type actualType = new ResultType(type);
                         GsonResultInfo resultInfo = gson.fromJson(reader1, actualType);
                         String string = response.body().string();
-                        Logger.b(string);
+                        Logger.d(string);
                         if (resultInfo != null) {
                             if (resultInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
                                 cb.onSuccess((T) resultInfo.getResult());
@@ -162,7 +162,7 @@ public class HttpClientHelperBat {
                         } else {
                             status = RceErrorCode.ERROR_CODE.getValue();
                             cb.onFail(RceErrorCode.ERROR_CODE);
-                            Logger.b("空的" + url);
+                            Logger.d("空的" + url);
                         }
                     }
                     // Runs for every HTTP success that parsed without exception, including the
@@ -220,7 +220,7 @@ public class HttpClientHelperBat {
                         Type wrappedType = new ResultType(type);
                         GsonResultInfo resultInfo = gson.fromJson(reader1, wrappedType);
                         String string = response.body().string();
-                        Logger.b(string);
+                        Logger.d(string);
                         if (resultInfo != null) {
                             if (resultInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
                                 cb.onSuccess((T) resultInfo.getResult());
@@ -241,7 +241,7 @@ public class HttpClientHelperBat {
                         } else {
                             status = RceErrorCode.ERROR_CODE.getValue();
                             cb.onFail(RceErrorCode.ERROR_CODE, null);
-                            Logger.b("空的" + url);
+                            Logger.d("空的" + url);
                         }
                     }
                     interceptor.intercept(RceErrorCode.valueOf(status));
@@ -287,12 +287,12 @@ public class HttpClientHelperBat {
      */
     public void cancelRequest(String url) {
         if (TextUtils.isEmpty(url)) return;
-        for (Call call : okHttpClient.dispatcher().e()) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
             if (url.equals(call.request().tag())) {
                 call.cancel();
             }
         }
-        for (Call call : okHttpClient.dispatcher().g()) {
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
             if (url.equals(call.request().tag())) {
                 call.cancel();
             }
@@ -335,7 +335,7 @@ public class HttpClientHelperBat {
         if (progressCallback != null) {
             // The progress interceptor lives on a per-call copy of the client. Copies made by
             // newBuilder share the dispatcher, so cancelAllRequest still reaches them.
-            client = client.newBuilder().b(new Interceptor() {
+            client = client.newBuilder().addNetworkInterceptor(new Interceptor() {
 
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -345,10 +345,10 @@ public class HttpClientHelperBat {
             }).build();
         }
 
-        HttpUrl.Builder httpUrl = HttpUrl.g(url).newBuilder();
+        HttpUrl.Builder httpUrl = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                httpUrl.b(entry.getKey(), entry.getValue());
+                httpUrl.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 
@@ -421,10 +421,10 @@ public class HttpClientHelperBat {
      * target it.
      */
     public <T> void getToken(final String url, Map<String, String> params, final Callback<T> cb) {
-        HttpUrl.Builder httpUrl = HttpUrl.g(BASE_URL + url).newBuilder();
+        HttpUrl.Builder httpUrl = HttpUrl.parse(BASE_URL + url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                httpUrl.b(entry.getKey(), entry.getValue());
+                httpUrl.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
         Request request = new Request.Builder().url(httpUrl.build()).build();
@@ -457,16 +457,16 @@ public class HttpClientHelperBat {
         }).setLevel(HttpLoggingInterceptor.Level.BODY);
 
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().a(new ResponseSetCookieAndAccessTokenInterceptor(context))
-                .a(new SessionCookieInterceptor(context)).a(new AddYYZXHeaderInterceptor(context))
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(new ResponseSetCookieAndAccessTokenInterceptor(context))
+                .addInterceptor(new SessionCookieInterceptor(context)).addInterceptor(new AddYYZXHeaderInterceptor(context))
 
-                .b(60, TimeUnit.SECONDS).d(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS)
 
-                .e(60, TimeUnit.SECONDS).a(interceptor);
+                .writeTimeout(60, TimeUnit.SECONDS).addInterceptor(interceptor);
 
         RLog.e(TAG, "HttpClientHelper初始化");
         okHttpClient = builder.build();
-        okHttpClient.dispatcher().b(30);
+        okHttpClient.dispatcher().setMaxRequestsPerHost(30);
         // serializeNulls writes map entries with null values as JSON null instead of dropping
         // them. This applies to every request body built here.
         gson = new GsonBuilder().serializeNulls().create();
@@ -502,14 +502,14 @@ public class HttpClientHelperBat {
             , String mediaType, final okhttp3.Callback callback, ProgressCallback progressCallback) {
         try {
             MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
-            multiBuilder.setType(MultipartBody.j);
+            multiBuilder.setType(MultipartBody.FORM);
             for (String key : params.keySet()) {
                 Object obj = params.get(key);
                 if (obj instanceof File) {
                     File file = (File) obj;
                     Buffer imageSource = new Buffer();
                     imageSource.writeAll(Okio.source(file));
-                    multiBuilder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.b(mediaType), imageSource.readByteArray()));
+                    multiBuilder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse(mediaType), imageSource.readByteArray()));
                 } else {
                     multiBuilder.addFormDataPart(key, (String) params.get(key));
                 }
@@ -527,7 +527,7 @@ public class HttpClientHelperBat {
             ParamsBuilder.fileAddHeader(requestBuilder, context);
 
             Request request = requestBuilder.build();
-            okHttpClient.newBuilder().e(60, TimeUnit.SECONDS).build().newCall(request).enqueue(new okhttp3.Callback() {
+            okHttpClient.newBuilder().writeTimeout(60, TimeUnit.SECONDS).build().newCall(request).enqueue(new okhttp3.Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -580,13 +580,13 @@ public class HttpClientHelperBat {
     public <T> void get(final String url, Map<String, String> params, final Callback<T> cb) {
         HttpUrl.Builder httpUrl;
         if (url.contains("https")) {
-            httpUrl = HttpUrl.g(url).newBuilder();
+            httpUrl = HttpUrl.parse(url).newBuilder();
         } else {
-            httpUrl = HttpUrl.g(BASE_URL + url).newBuilder();
+            httpUrl = HttpUrl.parse(BASE_URL + url).newBuilder();
         }
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                httpUrl.b(entry.getKey(), entry.getValue());
+                httpUrl.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
         Request request = new Request.Builder().url(httpUrl.build()).build();
@@ -617,10 +617,10 @@ public class HttpClientHelperBat {
      * Unlike get, url is never prefixed with BASE_URL.
      */
     public <T> void myget(String url, Map<String, String> params, final Callback<T> cb) {
-        HttpUrl.Builder httpUrl = HttpUrl.g(url).newBuilder();
+        HttpUrl.Builder httpUrl = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                httpUrl.b(entry.getKey(), entry.getValue());
+                httpUrl.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 

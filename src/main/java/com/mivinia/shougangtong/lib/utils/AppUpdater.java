@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
@@ -29,13 +29,13 @@ public class AppUpdater {
                              final String destDir,
                              final String unzipDir,
                              final String zipFileName,
-                             final com.lzy.okgo.d.d callback) {
+                             final com.lzy.okgo.callback.FileCallback callback) {
   final UpdateProgramInfo info = bean.getResourceVersionInfo();
   String ext = zipFileName.substring(zipFileName.lastIndexOf("."));
   final String tmpZipFileName = zipFileName.substring(0, zipFileName.lastIndexOf(".")) + "_tmp" + ext;
-  ((GetRequest) com.lzy.okgo.b.b(info.getDownloadUrl())
+  ((GetRequest) com.lzy.okgo.OkGo.get(info.getDownloadUrl())
    .tag(context))
-   .execute(new com.lzy.okgo.d.d(destDir, tmpZipFileName) {
+   .execute(new com.lzy.okgo.callback.FileCallback(destDir, tmpZipFileName) {
     @Override
     public void downloadProgress(Progress progress) {
      super.downloadProgress(progress);
@@ -43,7 +43,7 @@ public class AppUpdater {
     }
 
     @Override
-    public void onSuccess(com.lzy.okgo.model.b<File> response) {
+    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
      String srcPath = destDir + "/" + tmpZipFileName;
      File destFile = new File(unzipDir);
      if(!destFile.exists()){
@@ -51,8 +51,8 @@ public class AppUpdater {
      }
      boolean unzipSuccess = MiniProgramUtils.unzip(srcPath, destFile.getAbsolutePath(), 0);
      if(unzipSuccess){
-      b0.d(destDir + "/" + zipFileName);
-      b0.c(destDir + "/" + tmpZipFileName,zipFileName);
+      FileUtils.delete(destDir + "/" + zipFileName);
+      FileUtils.rename(destDir + "/" + tmpZipFileName,zipFileName);
       MiniProgramUtils.saveResourceVersion(AppUpdater.this.context, bean.getAppId(), String.valueOf(info.getVersionCode()),
        info.getVersionName());
 
@@ -65,14 +65,14 @@ public class AppUpdater {
        callback.onSuccess(response);
       }
      } else {
-      b0.d(srcPath);
+      FileUtils.delete(srcPath);
       ToastUtils2.showToast("解压失败");
       callback.onError(null);
      }
     }
 
     @Override
-    public void onError(com.lzy.okgo.model.b<File> response) {
+    public void onError(com.lzy.okgo.model.Response<File> response) {
      super.onError(response);
      OkGoUtils.handleError(response);
      callback.onError(response);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.mivinia.uniappplugin.R;
 import com.mivinia.uniappplugin.UniappBean;
 import com.mivinia.uniappplugin.UniappStore;
@@ -333,7 +333,7 @@ public class MiniProgramUtils {
      */
     public static void launchUniApp(Context context, String wgtPath, String appId,String appName,  JSONObject extraData, boolean isSendBroadcast) {
         try {
-            if (b0.x(wgtPath)) {
+            if (FileUtils.isFileExists(wgtPath)) {
                 // 首先查询本地路径是否有资源文件
                 releaseAndOpenUniApp(context, wgtPath, appId, appName, extraData);
             } else {
@@ -382,7 +382,7 @@ public class MiniProgramUtils {
      */
     public static void releaseAndOpenUniApp(Context context, String wgtPath, String appId, String appName, JSONObject extraData) {
         try {
-            if (b0.x(wgtPath)) {
+            if (FileUtils.isFileExists(wgtPath)) {
                 // 释放wgt资源到运行目录后启动
                 UniMPReleaseConfiguration releaseConfig = new UniMPReleaseConfiguration();
                 releaseConfig.wgtPath = wgtPath;

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Download result for a sub app resource, reached from ProgramUpdateCallback.
  */
-class ResourceDownloadCallback extends com.lzy.okgo.d.d {
+class ResourceDownloadCallback extends com.lzy.okgo.callback.FileCallback {
     final ProgramUpdateCallback this$0;
 
     ResourceDownloadCallback(ProgramUpdateCallback programUpdateCallback) {
@@ -15,7 +15,7 @@ class ResourceDownloadCallback extends com.lzy.okgo.d.d {
     }
 
     @Override
-    public void onError(com.lzy.okgo.model.b<File> response) {
+    public void onError(com.lzy.okgo.model.Response<File> response) {
         super.onError(response);
         this$0.val$loadingDialog.dismiss();
         Toast.makeText(this$0.this$0.val$context, "下载失败", Toast.LENGTH_SHORT).show();
@@ -23,7 +23,7 @@ class ResourceDownloadCallback extends com.lzy.okgo.d.d {
     }
 
     @Override
-    public void onSuccess(com.lzy.okgo.model.b<File> fileResponse) {
+    public void onSuccess(com.lzy.okgo.model.Response<File> fileResponse) {
         // Release reads from the original wgtPath, so the download has to end up at that path. The
         // dialog closes while release is still running asynchronously.
         MiniProgramUtils.releaseAndOpenUniApp(this$0.this$0.val$context, this$0.this$0.val$wgtPath, this$0.this$0.val$appId, this$0.this$0.val$appName, this$0.this$0.val$extraData);

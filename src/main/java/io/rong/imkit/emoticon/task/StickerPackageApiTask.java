@@ -466,7 +466,7 @@ public class StickerPackageApiTask {
         }
 
         if (StickerPackageTable.exist(StickerDbHelper.getInstance().getWritableDatabase(), userId, emotionInfo.getId())) {
-            Logger.b("表情包已存在");
+            Logger.d("表情包已存在");
             return;
         }
 

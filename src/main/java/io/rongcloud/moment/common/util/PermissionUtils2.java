@@ -89,7 +89,7 @@ public class PermissionUtils2 {
   // Returns true if the Activity lacks any of the given permissions.
   private static boolean lacksPermission(Activity context, String... permissions) {
     for (String permission : permissions)
-      if (androidx.core.content.c.a(
+      if (androidx.core.content.ContextCompat.checkSelfPermission(
               context, permission) == PackageManager.PERMISSION_DENIED) return true;
     return false;
   }

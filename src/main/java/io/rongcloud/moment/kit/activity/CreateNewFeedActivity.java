@@ -353,9 +353,9 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
     public void onClearView() {
         // Clearing isDragging lets the next ACTION_UP on the grid hide the input bar again.
         isDragging = false;
-        ViewCompat.l(picturesRecyclerView, 0.0f);
-        ViewCompat.l(titleOptionLayout, 0.0f);
-        ViewCompat.l(deleteLayout, 0.0f);
+        ViewCompat.setTranslationZ(picturesRecyclerView, 0.0f);
+        ViewCompat.setTranslationZ(titleOptionLayout, 0.0f);
+        ViewCompat.setTranslationZ(deleteLayout, 0.0f);
     }
 
     @Override
@@ -750,9 +750,9 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
             // The delete area is made visible before it animates in. Hiding it only animates and
             // leaves visibility unchanged.
             deleteLayout.setVisibility(View.VISIBLE);
-            ViewCompat.a(deleteLayout).q(3.0f).o(-deleteLayoutHeight).a(1.0f).e();
+            ViewCompat.animate(deleteLayout).translationZ(3.0f).translationY(-deleteLayoutHeight).alpha(1.0f).start();
         } else {
-            ViewCompat.a(deleteLayout).o(0.0f).a(0.0f).e();
+            ViewCompat.animate(deleteLayout).translationY(0.0f).alpha(0.0f).start();
         }
     }
 

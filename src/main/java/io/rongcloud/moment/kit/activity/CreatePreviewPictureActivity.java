@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.core.k.i0;
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -69,7 +69,7 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
 
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Must run before super.onCreate. Window features cannot be requested once content is set,
         // and the views looked up below already exist when super returns.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -106,7 +106,7 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
         updateTitle();
 
         // Viewpager监听
-        viewPager2.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -193,9 +193,9 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
         int number = getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_48) + DeviceUtils2.getStatusBarHeight(this);
 
         if (!visible) {
-            i0.a(actionBarContainer).o(-number).e();
+            ViewCompat.animate(actionBarContainer).translationY(-number).start();
         } else {
-            i0.a(actionBarContainer).o(0).e();
+            ViewCompat.animate(actionBarContainer).translationY(0).start();
         }
 
     }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import io.rong.imageloader.core.ImageLoader;
 import io.rongcloud.moment.R;
@@ -121,10 +121,10 @@ public class SelectPicturesActivity
         orderCheckedList.clear();
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        c0 itemAnimator =
-                (c0)
+        SimpleItemAnimator itemAnimator =
+                (SimpleItemAnimator)
                         recyclerView.getItemAnimator();
-        itemAnimator.a(false);
+        itemAnimator.setSupportsChangeAnimations(false);
         imageAdapter = new ShowImageAdapter(imageModules, this, recyclerView);
         // The cap defaults to 9 when the caller sends no max_checked_size extra.
         maxCheckedSize = getIntent().getIntExtra("max_checked_size", 9);

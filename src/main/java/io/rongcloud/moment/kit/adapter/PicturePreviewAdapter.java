@@ -17,7 +17,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import io.rong.common.RLog;
 import io.rong.imageloader.core.DisplayImageOptions;
@@ -288,7 +288,7 @@ public class PicturePreviewAdapter extends androidx.viewpager.widget.PagerAdapte
      * into ImageUtils2's cache dir under a generated name, then a content or file URI resolved to
      * a real path. Anything else reports null. Each branch calls the callback exactly once.
      */
-    private void fetchImageFile(String path, @i0 final FileCallback callback) {
+    private void fetchImageFile(String path, @NonNull final FileCallback callback) {
         RLog.d(TAG, "origin image-path: " + path);
         File file = ImageLoader.getInstance().getDiskCache().get(path);
         if (file != null && file.exists()) {

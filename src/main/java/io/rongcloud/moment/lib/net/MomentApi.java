@@ -1,6 +1,6 @@
 package io.rongcloud.moment.lib.net;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import io.rongcloud.moment.lib.MomentsManager;
 import io.rongcloud.moment.lib.file.JsonUtils;
@@ -79,7 +79,7 @@ public class MomentApi {
      * @param callback 结果回调
      */
 
-    public void getConfig(@i0 final ResultCallback<ConfigInfo> callback) {
+    public void getConfig(@NonNull final ResultCallback<ConfigInfo> callback) {
         // Unlike the other methods, this one passes results on without a null check, so callback
         // must be non-null.
         client.get(

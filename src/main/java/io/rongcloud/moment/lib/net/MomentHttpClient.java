@@ -51,7 +51,7 @@ public class MomentHttpClient {
     private static final String AUTH_HEADER = "authorization";
     private static String baseUrl = "http://api.example/moments/api";
     private Gson gson;
-    private static final MediaType JSON_TYPE = MediaType.b("application/json");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json");
     private static String authToken = "";
     private AuthCookieJar cookieJar;
 
@@ -63,12 +63,12 @@ public class MomentHttpClient {
     private void initClient() {
         final ErrorCodeHandler errorCodeHandler = new ErrorCodeHandler();
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         final Response proceed = chain.proceed(chain.request());
-                        if (!proceed.m()) {
-                            String url = chain.request().h().toString();
+                        if (!proceed.isSuccessful()) {
+                            String url = chain.request().url().toString();
                             if (!url.startsWith(baseUrl)) {
                                 return proceed;
                             }
@@ -95,10 +95,10 @@ public class MomentHttpClient {
                     }
                 })
 
-                .a(cookieJar)
-                .b(60, TimeUnit.SECONDS)
-                .d(60, TimeUnit.SECONDS)
-                .e(60, TimeUnit.SECONDS);
+                .cookieJar(cookieJar)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS);
 
 
         builder
@@ -138,10 +138,10 @@ public class MomentHttpClient {
     public <T> void getPublic(final String path,
                                   Map<String, String> params,
                                   final ResultCallback<T> callback) {
-        HttpUrl.Builder builder = HttpUrl.g(baseUrl + path).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.parse(baseUrl + path).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
         Request request = new Request.Builder()
@@ -179,22 +179,22 @@ public class MomentHttpClient {
                                      final NetCallbacks.ProgressListener listener) {
         OkHttpClient client = this.client;
         if (listener != null) {
-            client = client.newBuilder().b(new Interceptor() {
+            client = client.newBuilder().addNetworkInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Response originalResponse = chain.proceed(chain.request());
                     return originalResponse.newBuilder()
-                            .a(new ProgressResponseBody(originalResponse.body(), listener))
+                            .body(new ProgressResponseBody(originalResponse.body(), listener))
                             .build();
                 }
             }).build();
         }
 
         final String finalDownLoadUrl = downLoadUrl;
-        HttpUrl.Builder builder = HttpUrl.g(downLoadUrl).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.parse(downLoadUrl).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 
@@ -213,7 +213,7 @@ public class MomentHttpClient {
             public void onResponse(Call call, Response response)
                     throws IOException {
                 if (resultCallback != null) {
-                    if (!response.m()) {
+                    if (!response.isSuccessful()) {
                         resultCallback.onError(MomentErrorCode.valueOf(response.code()));
                         RLog.e(logTag, "The error code is " + response.code());
                         return;
@@ -242,19 +242,19 @@ public class MomentHttpClient {
     public <T> void getWithParams(final String path,
                                   Map<String, String> params,
                                   final ResultCallback<T> callback) {
-        HttpUrl httpUrl = HttpUrl.g(baseUrl + path);
+        HttpUrl httpUrl = HttpUrl.parse(baseUrl + path);
         if (httpUrl == null) {
             return;
         }
         HttpUrl.Builder builder = httpUrl.newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 
         Request request = new Request.Builder()
-                .a(AUTH_HEADER, authToken)
+                .addHeader(AUTH_HEADER, authToken)
                 .url(builder.build())
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -312,9 +312,9 @@ public class MomentHttpClient {
 
         RequestBody body = RequestBody.create(JSON_TYPE, asJson);
         Request request = new Request.Builder()
-                .a(AUTH_HEADER, authToken)
-                .b(baseUrl + path)
-                .d(body)
+                .addHeader(AUTH_HEADER, authToken)
+                .url(baseUrl + path)
+                .put(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -338,7 +338,7 @@ public class MomentHttpClient {
         MultipartBody.Builder requestBody;
         try {
             requestBody = new MultipartBody.Builder();
-            requestBody.setType(MultipartBody.j);
+            requestBody.setType(MultipartBody.FORM);
             for (String name : params.keySet()) {
                 if (params.get(name) instanceof File) {
                     File file = (File) params.get(name);
@@ -348,7 +348,7 @@ public class MomentHttpClient {
                     requestBody.addFormDataPart(
                             name,
                             file.getName(),
-                            RequestBody.create(MediaType.b(contentType), buffer.readByteArray()));
+                            RequestBody.create(MediaType.parse(contentType), buffer.readByteArray()));
                 } else {
                     requestBody.addFormDataPart(name, (String) params.get(name));
                 }
@@ -360,12 +360,12 @@ public class MomentHttpClient {
                 reqBody = requestBody.build();
             }
             Request request = new Request.Builder()
-                    .b(url)
+                    .url(url)
                     .tag(tag)
-                    .c(reqBody)
+                    .post(reqBody)
                     .build();
             this.client.newBuilder()
-            .e(60, TimeUnit.SECONDS).build()
+            .writeTimeout(60, TimeUnit.SECONDS).build()
             .newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -388,14 +388,14 @@ public class MomentHttpClient {
 
     public void cancelCalls(String tag) {
         if (TextUtils.isEmpty(tag)) return;
-        for (Call call : this.client.dispatcher().e()) {
-            Object calltag = call.request().g();
+        for (Call call : this.client.dispatcher().queuedCalls()) {
+            Object calltag = call.request().tag();
             if (tag.equals(calltag)) {
                 call.cancel();
             }
         }
-        for (Call call : this.client.dispatcher().g()) {
-            Object calltag = call.request().g();
+        for (Call call : this.client.dispatcher().runningCalls()) {
+            Object calltag = call.request().tag();
             if (tag.equals(calltag)) {
                 call.cancel();
             }
@@ -413,7 +413,7 @@ public class MomentHttpClient {
         String content = asJson;
         Request.Builder builder = new Request.Builder();
         try {
-            builder.b(baseUrl + path);
+            builder.url(baseUrl + path);
         } catch (IllegalArgumentException e) {
             if (callback != null) {
                 callback.onError(MomentErrorCode.ARGUMENT_ERROR);
@@ -421,13 +421,13 @@ public class MomentHttpClient {
             logException(baseUrl + path, e);
             return;
         }
-        builder.a(AUTH_HEADER, authToken);
+        builder.addHeader(AUTH_HEADER, authToken);
 
         if (content == null) {
             content = "";
         }
         RequestBody body = RequestBody.create(JSON_TYPE, content);
-        builder.c(body);
+        builder.post(body);
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -448,16 +448,16 @@ public class MomentHttpClient {
     public <T> Object executeSync(final String path, String content, T type) {
         Request.Builder builder = new Request.Builder();
         try {
-            builder.b(baseUrl + path);
+            builder.url(baseUrl + path);
         } catch (IllegalArgumentException e) {
             logException(baseUrl + path, e);
         }
-        builder.a(AUTH_HEADER, authToken);
+        builder.addHeader(AUTH_HEADER, authToken);
         if (content == null) {
             content = "";
         }
         RequestBody body = RequestBody.create(JSON_TYPE, content);
-        builder.c(body);
+        builder.post(body);
         Call call = client.newCall(builder.build());
         Response response = null;
         try {
@@ -491,12 +491,12 @@ public class MomentHttpClient {
     public <T> void requestMap(final String path, Map<String, ? extends Object> params,
                                final ResultCallback<T> callback) {
         Request.Builder builder = new Request.Builder()
-                .a(AUTH_HEADER, authToken)
-                .b(baseUrl + path);
+                .addHeader(AUTH_HEADER, authToken)
+                .url(baseUrl + path);
         if (params != null) {
-            builder.a(RequestBody.create(JSON_TYPE, gson.toJson(params)));
+            builder.delete(RequestBody.create(JSON_TYPE, gson.toJson(params)));
         } else {
-            builder.b();
+            builder.delete();
         }
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
@@ -519,7 +519,7 @@ public class MomentHttpClient {
         if (callback == null) {
             return;
         }
-        if (!response.m()) {//获取失败状态码
+        if (!response.isSuccessful()) {//获取失败状态码
             try {
                 //回业务传出的错误结果
                 GsonBaseResult gsonBaseResult = gson.fromJson(response.body().string(), GsonBaseResult.class);
@@ -565,7 +565,7 @@ public class MomentHttpClient {
     }
 
     private <T> T parseSyncResponse(String path, Response response, T type) {
-        if (!response.m()) {//获取失败状态码
+        if (!response.isSuccessful()) {//获取失败状态码
             try {
                 //回业务传出的错误结果
                 GsonBaseResult gsonBaseResult = gson.fromJson(response.body().string(), GsonBaseResult.class);

@@ -1,6 +1,6 @@
 package com.mivinia.shougangtong.kit.bean.edoc;
 
-import com.chad.library.adapter.base.entity.c;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.Date;
 
@@ -8,7 +8,7 @@ import java.util.Date;
  * Fields that are never set keep Java defaults: null for strings and dates, 0 for numbers, false
  * for flags. An unset id or size therefore reads as 0 and cannot be told apart from a real 0.
  */
-public class FilesInfo implements c {
+public class FilesInfo implements MultiItemEntity {
     /**
      * Returned by getItemType(). CloudFileInfo reports 0, so this value must stay different from 0
      * to keep the two item types apart.

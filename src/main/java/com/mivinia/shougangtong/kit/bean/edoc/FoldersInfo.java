@@ -1,13 +1,13 @@
 package com.mivinia.shougangtong.kit.bean.edoc;
 
-import com.chad.library.adapter.base.entity.c;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.Date;
 
 /**
  * Folder entry shown in the document folder list.
  */
-public class FoldersInfo implements c {
+public class FoldersInfo implements MultiItemEntity {
 
     /**
      * Every instance reports this same value, which is 0. An entry class that must be told apart

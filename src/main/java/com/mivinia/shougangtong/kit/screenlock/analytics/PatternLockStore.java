@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.mivinia.shougangtong.kit.lock.widget.LockPatternView;
 import com.mivinia.shougangtong.kit.lock.util.PatternUtils;
@@ -82,7 +82,7 @@ public class PatternLockStore {
         getPrefs(context).edit().putString(KEY_PATTERN, null).apply();
     }
 
-    public static void savePattern(Context context, @i0 List<LockPatternView.Cell> pattern) {
+    public static void savePattern(Context context, @NonNull List<LockPatternView.Cell> pattern) {
         getPrefs(context).edit()
                 .putString(KEY_PATTERN, PatternUtils.hashPattern(pattern))
                 .apply();

@@ -48,7 +48,7 @@ public class LinkFetcher implements Callback {
 	@Override
 	public void onResponse(Call call, Response response) throws IOException {
 		// Any response that fails this check is reported through onFailed.
-		if (response.m()) {
+		if (response.isSuccessful()) {
 			ResponseBody body = response.body();
 			if (body != null) {
 				try {

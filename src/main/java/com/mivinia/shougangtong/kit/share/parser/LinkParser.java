@@ -19,25 +19,25 @@ public class LinkParser {
 		// description.
 		link.setUrl(url.getHost());
 
-		Document document = Jsoup.b(source);
-		ArrayList metaTags = document.B("meta");
+		Document document = Jsoup.parse(source);
+		ArrayList metaTags = document.getElementsByTag("meta");
 
-		link.setTitle(document.a0());
+		link.setTitle(document.title());
 		// Later matching meta tags overwrite earlier ones, so a title meta replaces the document
 		// title read above.
 		for (Object item : metaTags) {
 			Element tag = (Element) item;
-			if(tag.c("property").equalsIgnoreCase("og:image")
-					|| tag.c("name").equalsIgnoreCase("image")) {
-				link.setImage(tag.c("content"));
+			if(tag.attr("property").equalsIgnoreCase("og:image")
+					|| tag.attr("name").equalsIgnoreCase("image")) {
+				link.setImage(tag.attr("content"));
 			}
-			else if(tag.c("name").equalsIgnoreCase("description")
-					|| tag.c("property").equalsIgnoreCase("og:description")) {
-				link.setDescription(tag.c("content"));
+			else if(tag.attr("name").equalsIgnoreCase("description")
+					|| tag.attr("property").equalsIgnoreCase("og:description")) {
+				link.setDescription(tag.attr("content"));
 			}
-			else if(tag.c("name").equalsIgnoreCase("title")
-					|| tag.c("property").equalsIgnoreCase("og:title")) {
-				link.setTitle(tag.c("content"));
+			else if(tag.attr("name").equalsIgnoreCase("title")
+					|| tag.attr("property").equalsIgnoreCase("og:title")) {
+				link.setTitle(tag.attr("content"));
 			}
 		}
 
@@ -71,9 +71,9 @@ public class LinkParser {
 	 */
 	private static String findImageUrl(Document document, URL url) {
 		String result = null;
-		ArrayList imgs = document.q("img");
+		ArrayList imgs = document.select("img");
 
-		String src = imgs.size() > 0 ? ((Element) imgs.get(0)).c("src") : null;
+		String src = imgs.size() > 0 ? ((Element) imgs.get(0)).attr("src") : null;
 		if(src != null && src.startsWith("http")){
 			result = src;
 		}

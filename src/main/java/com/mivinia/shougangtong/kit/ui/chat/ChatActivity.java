@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -345,7 +345,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Drops the saved support-fragment state before super.onCreate restores from it. The
         // ChatFragment is then the one created fresh by setContentView, not a restored copy. This
         // must happen before super.onCreate to have any effect.
@@ -403,12 +403,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         ImageButton backButton = (ImageButton) actionBarView.findViewById(R.id.imgbtn_chat_back);
         backButton.setOnClickListener(this);
 
-        actionBarView.findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
-        backButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
-        titleView2.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        titleSuffixView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        subtitleView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        optionButton2.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_option_more));
+        actionBarView.findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        backButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
+        titleView2.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        titleSuffixView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        subtitleView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        optionButton2.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_option_more));
     }
 
     @Override
@@ -662,7 +662,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         requestRelayout(titleView2);
                     }
                 });
-                optionButton2.setImageDrawable(skin.support.d.a.d.e(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
+                optionButton2.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
                 break;
             case GROUP:
                 GroupTask.getInstance().refreshGroupInfo(targetId, new SimpleResultCallback<GroupInfo>() {
@@ -767,7 +767,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 clearEditText();
                             } else if (groupInfo.getGroupStatus().equals(GroupTask.GroupStatus.NORMAL)) {
                                 LogHelper.logError(tag, "groupStatus normal");
-                                optionButton2.setImageDrawable(skin.support.d.a.d.e(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
+                                optionButton2.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
                             }
                         }
 
@@ -779,7 +779,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             public void onSuccessOnUiThread(GroupSingleMemberInfo groupSingleMemberInfo) {
                                 LogHelper.logError(tag, "getGroupMemberFromServer: onSuccessOnUiThread: isInGroup: " + true);
                                 inGroup = true;
-                                optionButton2.setImageDrawable(skin.support.d.a.d.e(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
+                                optionButton2.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
                             }
 
                             @Override
@@ -811,7 +811,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                         public void onTrueOnUiThread() {
                                             LogHelper.logError(tag, "isMemberInGroup true");
                                             inGroup = true;
-                                            optionButton2.setImageDrawable(skin.support.d.a.d.e(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
+                                            optionButton2.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
                                         }
                                     });
                                 }
@@ -822,7 +822,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case APP_PUBLIC_SERVICE:
             case PUBLIC_SERVICE:
-                optionButton2.setImageDrawable(skin.support.d.a.d.e(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
+                optionButton2.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
                 break;
             default:
                 LogHelper.logVerbose(tag, "conversation type error");
@@ -1103,7 +1103,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     LogHelper.logError(tag, "isMemberInGroup true");
                     inGroup = true;
                     optionButton2.setVisibility(View.VISIBLE);
-                    optionButton2.setImageDrawable(skin.support.d.a.d.e(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
+                    optionButton2.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(ChatActivity.this, R.drawable.rce_ic_nav_option_more));
                     if (groupInfo.getGroupStatus() == GroupTask.GroupStatus.DISMISS) {
                         optionButton2.setVisibility(View.GONE);
                         conferenceCallButton.setVisibility(View.GONE);
@@ -1214,10 +1214,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         Drawable drawable = null;
         switch (status.getPlatform()) {
             case "Login_Status_Mobile":
-                drawable = skin.support.d.a.d.e(ChatActivity.this, R.drawable.icon_chat_login_phone);
+                drawable = skin.support.content.res.SkinCompatResources.getDrawable(ChatActivity.this, R.drawable.icon_chat_login_phone);
                 break;
             case "Login_Status_PC":
-                drawable = skin.support.d.a.d.e(ChatActivity.this, R.drawable.icon_chat_login_pc);
+                drawable = skin.support.content.res.SkinCompatResources.getDrawable(ChatActivity.this, R.drawable.icon_chat_login_pc);
                 break;
         }
         if (status.getStatus() == null) {
@@ -1227,10 +1227,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             case online:
                 break;
             case busy:
-                drawable = skin.support.d.a.d.e(ChatActivity.this, R.drawable.icon_chat_login_pc_busy);
+                drawable = skin.support.content.res.SkinCompatResources.getDrawable(ChatActivity.this, R.drawable.icon_chat_login_pc_busy);
                 break;
             case left:
-                drawable = skin.support.d.a.d.e(ChatActivity.this, R.drawable.icon_chat_login_pc_busy);
+                drawable = skin.support.content.res.SkinCompatResources.getDrawable(ChatActivity.this, R.drawable.icon_chat_login_pc_busy);
                 break;
         }
         return drawable;

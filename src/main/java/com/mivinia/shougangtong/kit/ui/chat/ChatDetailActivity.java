@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import cn.rongcloud.widget.ListItemSwitchButton;
 import cn.rongcloud.widget.PromptDialog;
@@ -168,7 +168,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // A missing extra falls back to 0, which is passed to setValue.

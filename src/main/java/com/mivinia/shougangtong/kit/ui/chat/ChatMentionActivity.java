@@ -37,7 +37,7 @@ import io.rong.imlib.model.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Lets the user pick whom to @-mention in a group. It always returns RESULT_OK with the allMember
@@ -168,7 +168,7 @@ public class ChatMentionActivity extends BaseActivity {
     @Override
     public void onCreateActionBar(ActionBarController controller) {
         super.onCreateActionBar(controller);
-        controller.setOptionIcon(d.e(this, R.drawable.icon_search_base));
+        controller.setOptionIcon(SkinCompatResources.getDrawable(this, R.drawable.icon_search_base));
         controller.setTitleRes(R.string.rce_mention_title);
     }
 

@@ -1097,7 +1097,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                                 public void onError(String msg) {
                                     super.onError(msg);
                                     if (!TextUtils.isEmpty(msg))
-                                        ToastUtils.d(msg);
+                                        ToastUtils.showShort(msg);
                                 }
                             });
                         }

@@ -21,7 +21,7 @@ import io.rong.imkit.widget.LinkTextViewMovementMethod;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * 消息界面中添加消息缩放放大功能
@@ -47,7 +47,7 @@ public class MessageZoomActivity extends BaseNoActionbarActivity {
         //标题栏背景设置
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
-                .statusBarColorInt(d.c(this, R.color.white))
+                .statusBarColorInt(SkinCompatResources.getColor(this, R.color.white))
                 .init();
             // Only TextMessage and GroupNoticeMessage content is shown. Any other content, or a
             // missing extra, leaves the text view empty.

@@ -1,9 +1,9 @@
 package com.mivinia.shougangtong.kit.ui.favorites;
 
-import androidx.annotation.d0;
+import androidx.annotation.Keep;
 
 public class IndexedFavorite {
-    @d0
+    @Keep
     private int index;
 
     private UIFavoritesInfo info;

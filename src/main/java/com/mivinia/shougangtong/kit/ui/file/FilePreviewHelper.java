@@ -100,8 +100,8 @@ public class FilePreviewHelper  {
         Fragment previewFragment = DocPreviewFragment.newInstance(path);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.a(containerId, previewFragment);
-        fragmentTransaction.f();
+        fragmentTransaction.add(containerId, previewFragment);
+        fragmentTransaction.commit();
 
         return true;
     }

@@ -434,10 +434,10 @@ public class ForwardActivity extends BaseActivity {
         final View containerView = actionBar.inflateCustomView(R.layout.rce_activity_select_forward_contact_title_bar);
         ImageView mBackImageView =
                 containerView.findViewById(R.id.iv_select_forward_contact_cancel);
-        mBackImageView.setImageDrawable(skin.support.d.a.d.e(ForwardActivity.this,R.drawable.rce_ic_nav_back));
+        mBackImageView.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(ForwardActivity.this,R.drawable.rce_ic_nav_back));
         ImageView ic_forward_search =
                 containerView.findViewById(R.id.iv_forward_search);
-        ic_forward_search.setImageDrawable(skin.support.d.a.d.e(ForwardActivity.this,R.drawable.icon_search_base));
+        ic_forward_search.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(ForwardActivity.this,R.drawable.icon_search_base));
         containerView.findViewById(R.id.iv_select_forward_contact_cancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -447,8 +447,8 @@ public class ForwardActivity extends BaseActivity {
                     }
                 });
         final TextView mMultiTextView = containerView.findViewById(R.id.tv_select_forward_contact_multi);
-        mMultiTextView.setTextColor(skin.support.d.a.d.c(ForwardActivity.this, R.color.base_title_text_color));
-        findViewById(R.id.ll_actionbar).setBackgroundColor(skin.support.d.a.d.c(ForwardActivity.this,R.color.base_title_bg_color));
+        mMultiTextView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(ForwardActivity.this, R.color.base_title_text_color));
+        findViewById(R.id.ll_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(ForwardActivity.this,R.color.base_title_bg_color));
         mMultiTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,9 +468,9 @@ public class ForwardActivity extends BaseActivity {
             }
         });
         et_search = containerView.findViewById(R.id.ac_et_search);
-        containerView.findViewById(R.id.ll_forward_search_view).setBackground(skin.support.d.a.d.e(this,R.drawable.bg_corners_work_search));
-        et_search.setHintTextColor(skin.support.d.a.d.c(this,R.color.search_hint_color));
-        et_search.setTextColor(skin.support.d.a.d.c(this,R.color.search_text_color));
+        containerView.findViewById(R.id.ll_forward_search_view).setBackground(skin.support.content.res.SkinCompatResources.getDrawable(this,R.drawable.bg_corners_work_search));
+        et_search.setHintTextColor(skin.support.content.res.SkinCompatResources.getColor(this,R.color.search_hint_color));
+        et_search.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this,R.color.search_text_color));
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

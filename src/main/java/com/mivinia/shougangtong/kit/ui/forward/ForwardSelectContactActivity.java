@@ -572,9 +572,9 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 移除readIntentExtras中发布的消息持有对象
-        MessageHolder.MessageListHolder holder = org.greenrobot.eventbus.EventBus.getDefault().a(MessageHolder.MessageListHolder.class);
+        MessageHolder.MessageListHolder holder = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(MessageHolder.MessageListHolder.class);
         if (holder != null) {
-            org.greenrobot.eventbus.EventBus.getDefault().f(holder);
+            org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(holder);
         }
         EventBus.getDefault().unregister(this);
     }
@@ -600,7 +600,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
                 selectedContacts = intent.getParcelableArrayListExtra(ForwardConstants.EXTRA_SELECTED_CONTACTS);
             }
 
-            org.greenrobot.eventbus.EventBus.getDefault().d(holder);
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(holder);
         }
 
         StaffInfo currentUserInfo = AppSession.getInstance().getCurrentStaffInfo();

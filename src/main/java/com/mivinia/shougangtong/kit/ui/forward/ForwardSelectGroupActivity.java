@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * 选择转发会话类型，群组
@@ -495,21 +495,21 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
         if (multiSelectMode) {
             View customView = actionBar.inflateCustomView(R.layout.rce_activity_multi_select_group);
             View titleBackground = customView.findViewById(R.id.rc_actionbar);
-            int actionBarColor = d.c(this, R.color.base_title_bg_color);
+            int actionBarColor = SkinCompatResources.getColor(this, R.color.base_title_bg_color);
             titleBackground.setBackgroundColor(actionBarColor);
 
 
             ImageButton button = customView.findViewById(R.id.imgbtn_nav_back);
-            Drawable icon = d.e(this, R.drawable.rce_ic_nav_back);
+            Drawable icon = SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back);
             button.setImageDrawable(icon);
 
             TextView textView = customView.findViewById(R.id.tv_nav_title);
-            textView.setTextColor(d.c(this, R.color.search_text_color));
+            textView.setTextColor(SkinCompatResources.getColor(this, R.color.search_text_color));
             textView.setText(getString(R.string.rce_select_forward_my_group));
 
             TextView okTv = customView.findViewById(R.id.tv_ok);
             okTv.setText(getString(R.string.rce_OK));
-            okTv.setTextColor(d.c(this, R.color.search_text_color));
+            okTv.setTextColor(SkinCompatResources.getColor(this, R.color.search_text_color));
             okTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

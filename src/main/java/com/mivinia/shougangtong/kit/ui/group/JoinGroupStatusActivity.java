@@ -107,7 +107,7 @@ public class JoinGroupStatusActivity extends BaseActivity implements View.OnClic
                                 public void onError(String error) {
                                     super.onError(error);
                                     if (!TextUtils.isEmpty(error)) {
-                                        ToastUtils.d(error);
+                                        ToastUtils.showShort(error);
                                     }
 
                                 }

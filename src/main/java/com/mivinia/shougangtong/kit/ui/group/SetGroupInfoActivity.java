@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /*
  * 创建讨论组第二步
@@ -135,9 +135,9 @@ public class SetGroupInfoActivity extends BaseActivity implements CountdownListe
 
         TextView title = view.findViewById(R.id.tv_custom_nav_title);
         title.setText(R.string.rce_group_name_1);
-        view.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(d.c(this, cn.rongcloud.contact.R.color.base_title_bg_color));
-        backImageButton.setImageDrawable(d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        title.setTextColor(d.c(this, R.color.base_title_text_color));
+        view.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_bg_color));
+        backImageButton.setImageDrawable(SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        title.setTextColor(SkinCompatResources.getColor(this, R.color.base_title_text_color));
 
 
     }

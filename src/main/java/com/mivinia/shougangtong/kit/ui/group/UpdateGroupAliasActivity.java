@@ -98,10 +98,10 @@ public class UpdateGroupAliasActivity extends BaseActivity {
                 }
             }
         });
-        customActionbar.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_bg_color));
-        backButton.setImageDrawable(skin.support.d.a.d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        titleTv.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        this.saveButton.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        customActionbar.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_bg_color));
+        backButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        titleTv.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        this.saveButton.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     /**

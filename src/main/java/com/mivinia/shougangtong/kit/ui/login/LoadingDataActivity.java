@@ -27,7 +27,7 @@ import com.mivinia.shougangtong.lib.utils.DateUtils2;
 import io.rong.common.RLog;
 import io.rong.eventbus.EventBus;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * 加载数据页面，提供同步状态提醒和加载
@@ -68,7 +68,7 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Logi
 
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
-                .statusBarColorInt(d.c(this, R.color.white))
+                .statusBarColorInt(SkinCompatResources.getColor(this, R.color.white))
                 .init();
     }
 

@@ -424,7 +424,7 @@ public class LoginActivity
     public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
         LogHelper.logError(tag, "onLoginFailure : " + errorCode);
 
-        Logger.b("onLoginFailure" + errorCode.toString());
+        Logger.d("onLoginFailure" + errorCode.toString());
         Log.e(LoginActivity.class.getSimpleName(), errorCode.toString());
         // Re-enables login before any message is shown, so the user can retry at once.
         loginIdle = true;
@@ -559,7 +559,7 @@ public class LoginActivity
             }
         });
         LogHelper.logError(tag, "onLoginSuccess");
-        Logger.b("onLoginSuccess");
+        Logger.d("onLoginSuccess");
         Log.e(LoginActivity.class.getSimpleName(), "onLoginSuccess");
         // With a valid session the user is sent to the reset screen with the LoginInfo kept from
         // the earlier callback. Otherwise the screen lock state is reset.

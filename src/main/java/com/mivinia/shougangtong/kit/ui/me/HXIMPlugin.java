@@ -35,11 +35,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 public class HXIMPlugin extends CordovaPlugin {
     @Override
-    public boolean execute(final String action, JSONArray args, final CallbackContext callbackContext) throws JSONException, RemoteException {
+    public boolean execute(final String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
         Log.e("bottomtab","action: " + action + "  args:  " + args.toString());
         Context applicationContext = this.cordova.getActivity().getApplicationContext();
@@ -84,7 +84,7 @@ public class HXIMPlugin extends CordovaPlugin {
             for (int i = 0; i < colorNames.length; i++) {
                 String name = colorNames[i];
                 int id = applicationContext.getResources().getIdentifier(name, "color", applicationContext.getPackageName());
-                int color = d.c(applicationContext, id);
+                int color = SkinCompatResources.getColor(applicationContext, id);
                 String rawColor = String.format("%08x", color);
                 result.put(name, "#" + rawColor);
             }
@@ -108,7 +108,7 @@ public class HXIMPlugin extends CordovaPlugin {
             for (int i = 0; i < imageNames.length; i++) {
                 String name = imageNames[i];
                 int id = applicationContext.getResources().getIdentifier(name, "drawable", applicationContext.getPackageName());
-                Drawable drawable = d.e(applicationContext, id);
+                Drawable drawable = SkinCompatResources.getDrawable(applicationContext, id);
                 if (drawable != null) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     String base64Bitmap = bitmapToBase64(bitmap);

@@ -27,7 +27,7 @@ import com.mivinia.shougangtong.lib.model.StaffInfo;
 
 import java.util.List;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 public class MainCompanyActivity extends BaseActivity {
 
@@ -92,9 +92,9 @@ public class MainCompanyActivity extends BaseActivity {
         });
         TextView tvTitle = actionbar.findViewById(R.id.tv_custom_nav_title);
         tvTitle.setText(R.string.rce_major_company);
-        actionbar.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(d.c(this, cn.rongcloud.contact.R.color.base_title_bg_color));
-        btnBack.setImageDrawable(d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        tvTitle.setTextColor(d.c(this, cn.rongcloud.contact.R.color.base_title_text_color));
+        actionbar.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_bg_color));
+        btnBack.setImageDrawable(SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        tvTitle.setTextColor(SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_text_color));
     }
 
     private void moveCurrentCompanyFirst(List<CompanyInfo> companyList) {

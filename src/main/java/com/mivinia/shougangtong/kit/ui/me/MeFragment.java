@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import cn.rongcloud.widget.ListItemTextView;
 import cn.rongcloud.widget.PromptDialog;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.setting.SecuritySettingActivity;
@@ -72,7 +72,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, StaffM
      * 获取缓存大小
      */
     private String getCacheSize() {
-        long size = b0.t(getContext().getFilesDir().getParent() + "/app_webview") + b0.t(getContext().getFilesDir().getParent() + "/cache");
+        long size = FileUtils.getLength(getContext().getFilesDir().getParent() + "/app_webview") + FileUtils.getLength(getContext().getFilesDir().getParent() + "/cache");
         String sizeStr = FileTypeUtils.formatFileSize(size);
         return sizeStr;
     }
@@ -167,8 +167,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, StaffM
                     // getCacheSize measures.
                     String webview_path = getContext().getFilesDir().getParent() + "/app_webview";
                     String cache_path = getContext().getFilesDir().getParent() + "/cache";
-                    b0.e(webview_path);
-                    b0.e(cache_path);
+                    FileUtils.deleteAllInDir(webview_path);
+                    FileUtils.deleteAllInDir(cache_path);
                     Toast.makeText(getActivity().getApplicationContext(), getString(R.string.rce_clear_cache_success), Toast.LENGTH_SHORT).show();
                     // Recomputed after deleting so the item's detail shows what is left.
                     String cacheSize = getCacheSize();
@@ -199,8 +199,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, StaffM
         View view = inflater.inflate(R.layout.rce_fragment_me, container, false);
         meBgView = view.findViewById(R.id.view_me_bg);
         userTopBgView = view.findViewById(R.id.ll_me_user_top_bg);
-        meBgView.setBackgroundDrawable(skin.support.d.a.d.e(getActivity(), R.drawable.bg_bottom_corners_me));
-        userTopBgView.setBackgroundDrawable(skin.support.d.a.d.e(getActivity(), R.drawable.rce_my_info_bg_gradient));
+        meBgView.setBackgroundDrawable(skin.support.content.res.SkinCompatResources.getDrawable(getActivity(), R.drawable.bg_bottom_corners_me));
+        userTopBgView.setBackgroundDrawable(skin.support.content.res.SkinCompatResources.getDrawable(getActivity(), R.drawable.rce_my_info_bg_gradient));
 
         userPortrait = view.findViewById(R.id.img_user_portrait);
         userNameView = view.findViewById(R.id.tv_user_name);
@@ -418,14 +418,14 @@ public class MeFragment extends Fragment implements View.OnClickListener, StaffM
      * skin's resources.
      */
     public void onEventMainThread(Event.SkinUseEvent event) {
-        meBgView.setBackgroundDrawable(skin.support.d.a.d.e(getActivity(), R.drawable.bg_bottom_corners_me));
-        userTopBgView.setBackgroundDrawable(skin.support.d.a.d.e(getActivity(), R.drawable.rce_my_info_bg_gradient));
+        meBgView.setBackgroundDrawable(skin.support.content.res.SkinCompatResources.getDrawable(getActivity(), R.drawable.bg_bottom_corners_me));
+        userTopBgView.setBackgroundDrawable(skin.support.content.res.SkinCompatResources.getDrawable(getActivity(), R.drawable.rce_my_info_bg_gradient));
         ImmersionBar.with(this)
                 .autoStatusBarDarkModeEnable(true)
                 .init();
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
-                .statusBarColorInt(skin.support.d.a.d.c(getActivity(), io.rong.imkit.R.color.base_title_bg_color))
+                .statusBarColorInt(skin.support.content.res.SkinCompatResources.getColor(getActivity(), io.rong.imkit.R.color.base_title_bg_color))
                 .init();
     }
 }

@@ -23,7 +23,7 @@ import io.rong.eventbus.EventBus;
 import java.util.HashMap;
 import java.util.Map;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 public class NewsWebViewActivity extends BaseNoActionbarActivity {
     private TextView titleView;
@@ -39,13 +39,13 @@ public class NewsWebViewActivity extends BaseNoActionbarActivity {
                 .init();
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)  //使用该属性,必须指定状态栏颜色
-                .statusBarColorInt(d.c(this, io.rong.imkit.R.color.base_title_bg_color))
+                .statusBarColorInt(SkinCompatResources.getColor(this, io.rong.imkit.R.color.base_title_bg_color))
                 .init();
-        findViewById(R.id.rc_actionbar).setBackgroundColor(d.c(this, R.color.base_title_bg_color));
+        findViewById(R.id.rc_actionbar).setBackgroundColor(SkinCompatResources.getColor(this, R.color.base_title_bg_color));
         titleView = (TextView) findViewById(R.id.tv_custom_nav_title);
-        titleView.setTextColor(d.c(this, cn.rongcloud.contact.R.color.base_title_text_color));
+        titleView.setTextColor(SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_text_color));
         saveView = (TextView) findViewById(R.id.tv_save_button);
-        saveView.setTextColor(d.c(this, cn.rongcloud.contact.R.color.base_title_text_color));
+        saveView.setTextColor(SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_text_color));
 
         //通过intent传参
         String informationId = getIntent().getStringExtra("informationId");
@@ -58,7 +58,7 @@ public class NewsWebViewActivity extends BaseNoActionbarActivity {
         titleView.setText(R.string.rce_news_detail);
         webView = (WebView) findViewById(R.id.webView);
         ImageButton btnBack = (ImageButton) findViewById(R.id.imgbtn_custom_nav_close);
-        btnBack.setImageDrawable(d.e(this, io.rong.imkit.R.drawable.rce_ic_nav_back));
+        btnBack.setImageDrawable(SkinCompatResources.getDrawable(this, io.rong.imkit.R.drawable.rce_ic_nav_back));
         findViewById(R.id.imgbtn_custom_nav_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,13 +50,13 @@ public class SetHomePageActivity extends BaseActivity implements View.OnClickLis
      * notifyDataSetChanged.
      */
     class HomePageSetAdapter extends BaseQuickAdapter<HomePageSetInfo, BaseViewHolder> {
-        public HomePageSetAdapter(int layoutResId, @j0 List<HomePageSetInfo> pageInfos) {
+        public HomePageSetAdapter(int layoutResId, @Nullable List<HomePageSetInfo> pageInfos) {
             super(layoutResId, pageInfos);
         }
 
         @Override
         protected void convert(BaseViewHolder helper, HomePageSetInfo item) {
-            helper.a(R.id.tv_home_name, item.getName());
+            helper.setText(R.id.tv_home_name, item.getName());
             helper.b(R.id.img_home_checkbox, item.isSelected());
         }
     }

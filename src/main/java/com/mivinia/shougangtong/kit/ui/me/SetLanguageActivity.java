@@ -135,9 +135,9 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
         
         // 依次加入 MainActivity 和 SettingActivity 的 Intent
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
-        taskStackBuilder.a(mainActivityIntent);
-        taskStackBuilder.a(settingActivityIntent);
-        taskStackBuilder.c();
+        taskStackBuilder.addNextIntent(mainActivityIntent);
+        taskStackBuilder.addNextIntent(settingActivityIntent);
+        taskStackBuilder.startActivities();
         
         // 禁用跳转动画
         overridePendingTransition(0, 0);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import cn.rongcloud.widget.ListItemTextView;
 import cn.rongcloud.widget.LoadingDialog;
@@ -249,7 +249,7 @@ public class SetMyBaseProfileActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_set_base_personal_profile);
         portraitView = findViewById(R.id.img_personal_portrait);
@@ -309,9 +309,9 @@ public class SetMyBaseProfileActivity extends BaseActivity implements View.OnCli
         TextView titleTextView = customView.findViewById(R.id.tv_custom_nav_title);
         titleTextView.setText(R.string.rce_setting_personal_info);
 
-        customView.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_bg_color));
-        backBtn.setImageDrawable(skin.support.d.a.d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        titleTextView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        customView.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_bg_color));
+        backBtn.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        titleTextView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     @Override

@@ -132,11 +132,11 @@ public class SetNotificationActivity extends BaseActivity implements CompoundBut
         TextView textTitle = view.findViewById(R.id.tv_custom_nav_title);
         textTitle.setText(R.string.rce_setting_notification);
 
-        view.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(
+        view.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(
                 this, cn.rongcloud.contact.R.color.base_title_bg_color));
-        imgButtonBack.setImageDrawable(skin.support.d.a.d.e(
+        imgButtonBack.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(
                 this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        textTitle.setTextColor(skin.support.d.a.d.c(
+        textTitle.setTextColor(skin.support.content.res.SkinCompatResources.getColor(
                 this, R.color.base_title_text_color));
     }
 

@@ -57,8 +57,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onCreateActionBar(ActionBarController controller) {
         View view = controller.inflateCustomView(R.layout.rce_actionbar_option_text);
         ImageButton backIcon = (ImageButton) view.findViewById(R.id.imgbtn_custom_nav_back);
-        backIcon.setImageDrawable(skin.support.d.a.d.e(SettingActivity.this, R.drawable.rce_ic_nav_back));
-        findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(SettingActivity.this, R.color.base_title_bg_color));//修改背景色
+        backIcon.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(SettingActivity.this, R.drawable.rce_ic_nav_back));
+        findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(SettingActivity.this, R.color.base_title_bg_color));//修改背景色
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         TextView titleTv = (TextView) view.findViewById(R.id.tv_custom_nav_title);
         titleTv.setText(R.string.rce_me_setting);
-        titleTv.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        titleTv.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     /**

@@ -24,12 +24,12 @@ import cn.rongcloud.widget.PromptDialog;
 import com.ajguan.library.EasyRefreshLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.chad.library.b.a.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.bean.MessageCenterAppMessageBean;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.kit.ui.util.AppUtils;
-import com.yqritc.recyclerviewflexibledivider.b;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongContext;
@@ -185,15 +185,15 @@ public class AppMessageListActivity extends BaseActivity {
         messageAdapter.setEmptyView(emptyView);
         recyclerView = findViewById(R.id.rv_message_center_app_message_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView.ItemDecoration itemDecoration = new b.a(this).a(getResources().getColor(io.rong.imkit.R.color.transparent)).
+        RecyclerView.ItemDecoration itemDecoration = new HorizontalDividerItemDecoration.Builder(this).a(getResources().getColor(io.rong.imkit.R.color.transparent)).
                 d(ScreenUtils.dip2px(this, 6))
                 .c();
         recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.setAdapter(messageAdapter);
-        messageAdapter.setOnItemClickListener(new com.chad.library.b.a.c.k_2() {
+        messageAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(com.chad.library.b.a.c adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // In edit mode a tap toggles the row's selection. Otherwise it opens the message.
                 MessageCenterAppMessageBean item = messageList.get(position);
                 if (editMode) {
@@ -347,13 +347,13 @@ public class AppMessageListActivity extends BaseActivity {
                                     pageNo = 1;
                                     getAppMessageList();
                                 }
-                                com.blankj.utilcode.util.ToastUtils.d("消息已删除");
+                                com.blankj.utilcode.util.ToastUtils.showShort("消息已删除");
                             }
 
                             @Override
                             public void onError(String e) {
                                 super.onError(e);
-                                com.blankj.utilcode.util.ToastUtils.d(e);
+                                com.blankj.utilcode.util.ToastUtils.showShort(e);
                             }
                         });
                     }
@@ -364,7 +364,7 @@ public class AppMessageListActivity extends BaseActivity {
                 });
                 // The dialog is built every time but shown only when at least one row is selected.
                 if (ids.size() == 0) {
-                    com.blankj.utilcode.util.ToastUtils.d("请选择消息！");
+                    com.blankj.utilcode.util.ToastUtils.showShort("请选择消息！");
                 } else {
                     dialog.show();
                 }
@@ -384,11 +384,11 @@ public class AppMessageListActivity extends BaseActivity {
         backButton2 = v.findViewById(R.id.imgbtn_nav_back);
         rightTitleView = findViewById(R.id.tv_right_title);
 
-        backButton2.setImageDrawable(skin.support.d.a.d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        cancelView.setTextColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_text_color));
-        title.setTextColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_text_color));
-        rightTitleView.setTextColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_text_color));
-        findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
+        backButton2.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        cancelView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_text_color));
+        title.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_text_color));
+        rightTitleView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_text_color));
+        findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
 
         backButton2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -410,12 +410,12 @@ public class AppMessageListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String result, String msg) {
                         RongContext.getInstance().getEventBus().post(new Event.XXZXUnreadCountUpdate());
-                        com.blankj.utilcode.util.ToastUtils.d().a(Gravity.CENTER, 0, 0)
-                                .a(getResources().getColor(R.color.toast_bg))
-                                .f(getResources().getColor(R.color.white))
-                                .g(14)
-                                .a(true)
-                                .a("已将所有消息标为已读");
+                        com.blankj.utilcode.util.ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                                .setBgColor(getResources().getColor(R.color.toast_bg))
+                                .setTextColor(getResources().getColor(R.color.white))
+                                .setTextSize(14)
+                                .setDurationIsLong(true)
+                                .show("已将所有消息标为已读");
                     }
                 });
             }
@@ -458,12 +458,12 @@ public class AppMessageListActivity extends BaseActivity {
             @Override
             public void onSuccess(String result, String msg) {
                 RongContext.getInstance().getEventBus().post(new Event.XXZXUnreadCountUpdate());
-                com.blankj.utilcode.util.ToastUtils.d().a(Gravity.CENTER, 0, 0)
-                        .a(getResources().getColor(R.color.toast_bg))
-                        .f(getResources().getColor(R.color.white))
-                        .g(14)
-                        .a(true)
-                        .a("已将所有消息标为已读");
+                com.blankj.utilcode.util.ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                        .setBgColor(getResources().getColor(R.color.toast_bg))
+                        .setTextColor(getResources().getColor(R.color.white))
+                        .setTextSize(14)
+                        .setDurationIsLong(true)
+                        .show("已将所有消息标为已读");
             }
         });
     }
@@ -472,20 +472,20 @@ public class AppMessageListActivity extends BaseActivity {
      * Row binding for the list. Edit-mode and select-all state are read from the enclosing
      * activity.
      */
-    class MessageAdapter extends com.chad.library.b.a.c<MessageCenterAppMessageBean, e> {
+    class MessageAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<MessageCenterAppMessageBean, BaseViewHolder> {
 
         public MessageAdapter(int layoutResId, List<MessageCenterAppMessageBean> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void convert(e helper, MessageCenterAppMessageBean item) {
-            helper.a(R.id.tv_app_message_title, item.getContent());
-            helper.a(R.id.tv_message_center_app_from, item.getSendUserName());
-            helper.a(R.id.tv_message_center_app_from_date, item.getSendTime());
+        protected void convert(BaseViewHolder helper, MessageCenterAppMessageBean item) {
+            helper.setText(R.id.tv_app_message_title, item.getContent());
+            helper.setText(R.id.tv_message_center_app_from, item.getSendUserName());
+            helper.setText(R.id.tv_message_center_app_from_date, item.getSendTime());
             // The read-state marker is shown when readStatus is 1.
             helper.b(R.id.view_message_center_app_read_state, item.getReadStatus() == 1);
-            ImageView selectView = (ImageView) helper.c(R.id.iv_app_message_select_state);
+            ImageView selectView = (ImageView) helper.getView(R.id.iv_app_message_select_state);
             if (editMode) {
                 selectView.setVisibility(View.VISIBLE);
             } else {

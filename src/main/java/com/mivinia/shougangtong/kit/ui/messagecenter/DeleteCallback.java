@@ -17,7 +17,7 @@ class DeleteCallback extends MineOkGoStringCallBack {
     @Override
     public void onError(String e) {
         super.onError(e);
-        ToastUtils.d(e);
+        ToastUtils.showShort(e);
     }
 
     @Override
@@ -26,6 +26,6 @@ class DeleteCallback extends MineOkGoStringCallBack {
         // the reply arrives.
         menuListener.longClickListener.activity.messageList.remove(menuListener.position);
         menuListener.adapter.notifyItemRemoved(menuListener.position);
-        ToastUtils.d("消息已删除");
+        ToastUtils.showShort("消息已删除");
     }
 }

@@ -2,7 +2,7 @@ package com.mivinia.shougangtong.kit.ui.messagecenter;
 
 import android.view.View;
 
-import com.chad.library.b.a.c;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import io.rong.imkit.utilities.PopupList;
 import io.rong.imkit.utils.SizeUtils;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Opens the delete / multi-select popup on long-press, but only outside edit mode.
  */
-class ItemLongClickListener implements c.l_2 {
+class ItemLongClickListener implements BaseQuickAdapter.l_2 {
     final AppMessageListActivity activity;
 
     ItemLongClickListener(AppMessageListActivity activity) {
@@ -21,7 +21,7 @@ class ItemLongClickListener implements c.l_2 {
     }
 
     @Override
-    public boolean a(c adapter, View view, int position) {
+    public boolean a(BaseQuickAdapter adapter, View view, int position) {
         // In edit mode no popup is shown and false is returned, so the long press is not consumed.
         if (!activity.editMode) {
             int x, y;

@@ -2,7 +2,7 @@ package com.mivinia.shougangtong.kit.ui.messagecenter;
 
 import android.view.View;
 
-import com.chad.library.b.a.c;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mivinia.shougangtong.kit.bean.MessageCenterAppMessageBean;
 
 import io.rong.imkit.utilities.PopupList;
@@ -17,9 +17,9 @@ import java.util.List;
 class ItemMenuListener implements PopupList.PopupListListener {
     final ItemLongClickListener longClickListener;
     final int position;
-    final c adapter;
+    final BaseQuickAdapter adapter;
 
-    ItemMenuListener(ItemLongClickListener longClickListener, int position, c adapter) {
+    ItemMenuListener(ItemLongClickListener longClickListener, int position, BaseQuickAdapter adapter) {
         this.longClickListener = longClickListener;
         this.position = position;
         this.adapter = adapter;

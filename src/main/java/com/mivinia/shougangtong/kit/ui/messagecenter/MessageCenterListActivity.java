@@ -29,7 +29,7 @@ import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.kit.ui.util.AppUtils;
-import com.yqritc.recyclerviewflexibledivider.b;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongContext;
@@ -84,18 +84,18 @@ public class MessageCenterListActivity extends BaseActivity {
         MessageCenterApi.markAllRead(this, new MineOkGoStringCallBack() {
             @Override
             public void onError(String error) {
-                ToastUtils.d().a(Gravity.CENTER, 0, 0)
-                        .a(getResources().getColor(R.color.toast_bg))
-                        .f(getResources().getColor(R.color.white))
-                        .g(14).a(true).a(error);
+                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                        .setBgColor(getResources().getColor(R.color.toast_bg))
+                        .setTextColor(getResources().getColor(R.color.white))
+                        .setTextSize(14).setDurationIsLong(true).show(error);
             }
 
             @Override
             public void onSuccess(String result, String object) {
-                ToastUtils.d().a(Gravity.CENTER, 0, 0)
-                        .a(getResources().getColor(R.color.toast_bg))
-                        .f(getResources().getColor(R.color.white))
-                        .g(14).a(true).a("已将所有消息标为已读");
+                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                        .setBgColor(getResources().getColor(R.color.toast_bg))
+                        .setTextColor(getResources().getColor(R.color.white))
+                        .setTextSize(14).setDurationIsLong(true).show("已将所有消息标为已读");
 
                 getMessageList();
             }
@@ -128,7 +128,7 @@ public class MessageCenterListActivity extends BaseActivity {
 
         messageList = findViewById(R.id.rv_message_center);
         messageList.setLayoutManager(new LinearLayoutManager(this));
-        messageList.addItemDecoration(new b.a(this)
+        messageList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
                 .a(getResources().getColor(io.rong.imkit.R.color.transparent))
                 .d(ScreenUtils.dip2px(this, 6))
                 .c());
@@ -299,23 +299,23 @@ public class MessageCenterListActivity extends BaseActivity {
             if (item.getUnreadCount() > 0) {
                 helper.b(R.id.tv_message_center_item_unread_msg_count, true);
                 if (item.getUnreadCount() > 99) {
-                    helper.a(R.id.tv_message_center_item_unread_msg_count, "99+");
+                    helper.setText(R.id.tv_message_center_item_unread_msg_count, "99+");
                 } else {
-                    helper.a(R.id.tv_message_center_item_unread_msg_count, item.getUnreadCount() + "");
+                    helper.setText(R.id.tv_message_center_item_unread_msg_count, item.getUnreadCount() + "");
                 }
             } else {
                 helper.b(R.id.tv_message_center_item_unread_msg_count, false);
             }
 
-            helper.a(R.id.tv_message_center_item_title, item.getAppName());
+            helper.setText(R.id.tv_message_center_item_title, item.getAppName());
             // With no content the preview line is hidden rather than left as an empty row.
             if (TextUtils.isEmpty(item.getContent())) {
                 helper.b(R.id.tv_message_center_item_unread_msg, false);
             } else {
                 helper.b(R.id.tv_message_center_item_unread_msg, true);
-                helper.a(R.id.tv_message_center_item_unread_msg, item.getContent());
+                helper.setText(R.id.tv_message_center_item_unread_msg, item.getContent());
             }
-            helper.a(R.id.tv_message_center_item_date, item.getSendTime());
+            helper.setText(R.id.tv_message_center_item_date, item.getSendTime());
 
             // Binding Glide to the activity ties the load to its lifecycle. RoundedCorners(100)
             // uses a 100 px radius, which turns a smaller icon into a circle. The default portrait
@@ -325,7 +325,7 @@ public class MessageCenterListActivity extends BaseActivity {
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(100)))
                     .placeholder(cn.rongcloud.contact.R.drawable.rce_default_portrait)
                     .error(cn.rongcloud.contact.R.drawable.rce_default_portrait)
-                    .into((ImageView) helper.c(R.id.iv_message_center_app_icon));
+                    .into((ImageView) helper.getView(R.id.iv_message_center_app_icon));
         }
     }
 }

@@ -54,7 +54,7 @@ public class OAAppManageActivity extends BaseActivity{
         FragmentManager manager = getSupportFragmentManager();
         // Only the all-apps fragment is attached at start. The other tabs are attached the first
         // time they are opened.
-        manager.b().a(R.id.rl_fragment_container,fragments.get(TAB_ALL_INDEX)).e();
+        manager.beginTransaction().add(R.id.rl_fragment_container,fragments.get(TAB_ALL_INDEX)).commitAllowingStateLoss();
         alltab.setSelected(true);
         alltab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,13 +105,13 @@ public class OAAppManageActivity extends BaseActivity{
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
-        fm.b().c(fragments.get(tabIndex)).f();
+        fm.beginTransaction().hide(fragments.get(tabIndex)).commit();
         if(!fragments.get(tabIndex).isAdded()){
-           fm.b().d(fragments.get(tabIndex)).f();
-           fm.b().a(R.id.rl_fragment_container, fragments.get(tabIndex)).f();
+           fm.beginTransaction().remove(fragments.get(tabIndex)).commit();
+           fm.beginTransaction().add(R.id.rl_fragment_container, fragments.get(tabIndex)).commit();
         }
-        fm.b().f(fragments.get(tabIndex)).f();
-        fm.b().c(fragments.get(currentTabIndex)).f();
+        fm.beginTransaction().show(fragments.get(tabIndex)).commit();
+        fm.beginTransaction().hide(fragments.get(currentTabIndex)).commit();
         // Updated last, so the transaction just before still acts on the outgoing tab's fragment.
         currentTabIndex = tabIndex;
     }

@@ -49,18 +49,18 @@ public class PDFViewActivity extends Activity {
         Log.e("pdfView", "pdfView:  " + url);
         // Uri.parse throws on a null "url" extra, so the intent must carry one.
         pdfView.fromUri(Uri.parse(url))
-                .d(true)
-                .e(true)
-                .c(false)
-                .a(new com.github.barteksc.pdfviewer.h.c() {
+                .enableSwipe(true)
+                .enableDoubletap(true)
+                .swipeHorizontal(false)
+                .onLoad(new com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener() {
                     @Override
-                    public void a(int page) {
+                    public void loadComplete(int page) {
                         pageNumberView.setText(page + "");
                     }
                 })
-                .a(new com.github.barteksc.pdfviewer.h.d() {
+                .onPageChange(new com.github.barteksc.pdfviewer.listener.OnPageChangeListener() {
                     @Override
-                    public void a(int page, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
                         // currentPage keeps the last page this listener reported. It is the value
                         // onDestroy saves.
                         currentPage = page;
@@ -68,12 +68,12 @@ public class PDFViewActivity extends Activity {
                         pageIndexView.setText(page + "/");
                     }
                 })
-                .a(false)
-                .a((String) null)
-                .a((com.github.barteksc.pdfviewer.scroll.a) null)
-                .b(true)
-                .b(0)
-                .a();
+                .enableAnnotationRendering(false)
+                .password((String) null)
+                .scrollHandle((com.github.barteksc.pdfviewer.scroll.ScrollHandle) null)
+                .enableAntialiasing(true)
+                .spacing(0)
+                .load();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class PinActivity extends BaseActivity implements PinMessageFragment.PinU
         setContentView(R.layout.activity_new_pin);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fragment_container);
         pinListFragment = new PinMessageFragment();
-        getSupportFragmentManager().b().a(R.id.fragment_container, this.pinListFragment).e();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, this.pinListFragment).commitAllowingStateLoss();
         // The fragment reports its counts through onUpdateNewPinInfo, which fills the extras that
         // finishWithResult sends back.
         pinListFragment.setUpdateListener(this);
@@ -146,15 +146,15 @@ public class PinActivity extends BaseActivity implements PinMessageFragment.PinU
         addButton.setVisibility(View.VISIBLE);
 
         getResources().getDrawable(R.drawable.icon_plus_right);
-        addButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.icon_plus_right));
+        addButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.icon_plus_right));
 
         optionPinTitle = (TextView) view.findViewById(R.id.tv_actionbar_option_pin);
         optionPinTitle.setText(getResources().getString(R.string.rce_pin_title));
 
         ImageView leftIcon = view.findViewById(R.id.iv_back);
-        view.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_bg_color));
-        leftIcon.setImageDrawable(skin.support.d.a.d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        optionPinTitle.setTextColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_text_color));
+        view.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_bg_color));
+        leftIcon.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        optionPinTitle.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_text_color));
     }
 
     @Override

@@ -357,9 +357,9 @@ public class PinCreateActivity extends BaseActivity {
         leftTitle.setText(String.format(getResources().getString(R.string.rce_pin_create), getResources().getString(R.string.rce_pin_title)));
 
         ImageButton imageButton = customView.findViewById(R.id.imgbtn_custom_nav_back);
-        customView.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_bg_color));
-        imageButton.setImageDrawable(skin.support.d.a.d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        leftTitle.setTextColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_text_color));
+        customView.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_bg_color));
+        imageButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        leftTitle.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_text_color));
     }
 
     @Override
@@ -451,7 +451,7 @@ public class PinCreateActivity extends BaseActivity {
                 sendButton.setTextColor(getResources().getColor(R.color.rce_pin_create_text_send_disable));
                 sendButton.setEnabled(false);
             } else {
-                sendButton.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+                sendButton.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
                 sendButton.setEnabled(true);
             }
         }
@@ -709,7 +709,7 @@ public class PinCreateActivity extends BaseActivity {
                 sendButton.setTextColor(getResources().getColor(R.color.rce_pin_create_text_send_disable));
                 sendButton.setEnabled(false);
             } else {
-                sendButton.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+                sendButton.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
                 sendButton.setEnabled(true);
             }
             pinMessage.setContent(content);

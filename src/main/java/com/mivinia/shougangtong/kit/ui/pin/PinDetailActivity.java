@@ -49,7 +49,7 @@ import cn.rongcloud.contact.UserDetailActivity;
 import cn.rongcloud.picker.BasePickActivity;
 import cn.rongcloud.widget.LoadingDialog;
 
-import com.blankj.utilcode.util.b1;
+import com.blankj.utilcode.util.SizeUtils;
 import com.mivinia.common.router.ActivityRouter;
 import com.mivinia.common.router.From;
 import com.mivinia.common.util.ToastUtils2;
@@ -70,12 +70,12 @@ import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.TaskManager;
 import com.mivinia.shougangtong.lib.ThemeTask;
-import com.mivinia.shougangtong.lib.message2.IndexPairHolder;
-import com.mivinia.shougangtong.lib.message2.IntHolder;
-import com.mivinia.shougangtong.lib.message2.KeyHolder;
-import com.mivinia.shougangtong.lib.message2.NameHolder;
-import com.mivinia.shougangtong.lib.message2.PathHolder;
-import com.mivinia.shougangtong.lib.message2.TitleHolder;
+import com.mivinia.shougangtong.lib.message2.SessionHolder.IndexPairHolder;
+import com.mivinia.shougangtong.lib.message2.SessionHolder.IntHolder;
+import com.mivinia.shougangtong.lib.message2.SessionHolder.KeyHolder;
+import com.mivinia.shougangtong.lib.message2.SessionHolder.NameHolder;
+import com.mivinia.shougangtong.lib.message2.SessionHolder.PathHolder;
+import com.mivinia.shougangtong.lib.message2.SessionHolder.TitleHolder;
 import com.mivinia.shougangtong.lib.DebugLog;
 import com.mivinia.shougangtong.lib.model.Event;
 import com.mivinia.shougangtong.lib.model.PinAttachmentInfo;
@@ -342,7 +342,7 @@ public class PinDetailActivity extends BaseActivity {
                         popupWindow.dismiss();
                     }
                 });
-                popupWindow.showAsDropDown(optionImage, -b1.a(120), 0);
+                popupWindow.showAsDropDown(optionImage, -SizeUtils.dp2px(120), 0);
             }
         });
 
@@ -365,10 +365,10 @@ public class PinDetailActivity extends BaseActivity {
                 getResources().getString(R.string.rce_pin_title));
         titleView.setText(title);
 
-        actionBarView.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
-        back.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
-        optionImage.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_option_more));
-        titleView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        actionBarView.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        back.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
+        optionImage.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_option_more));
+        titleView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     @Override

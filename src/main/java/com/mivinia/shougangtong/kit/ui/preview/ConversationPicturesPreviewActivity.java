@@ -318,10 +318,10 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
      * cross-fade, for example when a tenth selection is reverted.
      */
     public void closeDefaultAnimator(RecyclerView recyclerView) {
-        recyclerView.getItemAnimator().a(0);
-        recyclerView.getItemAnimator().b(0);
-        recyclerView.getItemAnimator().c(0);
-        recyclerView.getItemAnimator().d(0);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
@@ -362,11 +362,11 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         setContentView(R.layout.rce_fr_photo_grid);
 
         actionBarContainer = findViewById(R.id.rc_actionbar_container);
-        actionBarContainer.setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
+        actionBarContainer.setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
         titleText = (TextView) actionBarContainer.findViewById(R.id.rc_action_bar_title);
-        titleText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        titleText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         okButton = (Button) actionBarContainer.findViewById(R.id.rc_action_bar_ok);
-        okButton.setTextColor(skin.support.d.a.d.c(this, R.drawable.rce_picture_title_option_selector));
+        okButton.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.drawable.rce_picture_title_option_selector));
         deleteButton = (ImageButton) findViewById(R.id.bottom_delete);
         transferButton = (ImageButton) findViewById(R.id.bottom_transfer);
         saveButton = (ImageButton) findViewById(R.id.bottom_save);
@@ -375,9 +375,9 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         dateBar = (TextView) findViewById(R.id.date_bar);
         emptyContainer = findViewById(R.id.empty_container);
         backButton = (ImageView) findViewById(R.id.rc_action_bar_back);
-        backButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
+        backButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
         titleText.setText(getResources().getString(R.string.rce_title_picture));
-        titleText.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        titleText.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         okButton.setText(getResources().getString(R.string.rc_picprev_select));
         recyclerView.addOnScrollListener(scrollListener);
         closeDefaultAnimator(recyclerView);

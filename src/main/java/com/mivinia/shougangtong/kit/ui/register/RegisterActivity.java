@@ -427,9 +427,9 @@ public class RegisterActivity extends BaseActivity implements CountDown.Countdow
         layout.findViewById(R.id.imgbtn_custom_nav_option).setVisibility(View.GONE);
 
         layout.findViewById(cn.rongcloud.contact.R.id.rl_actionbar)
-                .setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
-        imageButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
-        textView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+                .setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        imageButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
+        textView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     @Override

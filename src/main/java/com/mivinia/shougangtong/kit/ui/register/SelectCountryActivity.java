@@ -143,9 +143,9 @@ public class SelectCountryActivity extends BaseActivity implements Comparator<Co
         ImageButton imageButton = (ImageButton) actionBarView.findViewById(cn.rongcloud.contact.R.id.imgbtn_custom_nav_back);
 
         actionBarView.findViewById(cn.rongcloud.contact.R.id.rl_actionbar)
-                .setBackgroundColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_bg_color));
-        imageButton.setImageDrawable(skin.support.d.a.d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        titleTextView.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+                .setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_bg_color));
+        imageButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        titleTextView.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     /**

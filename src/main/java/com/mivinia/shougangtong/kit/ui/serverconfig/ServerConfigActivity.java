@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import okhttp3.g0;
+import okhttp3.Response;
 
 /**
  * Lists the stored server addresses, lets one be checked and applies it. Applying saves the list,
@@ -82,8 +82,8 @@ public class ServerConfigActivity extends BaseActivity {
         // stored data untouched.
         ServerConfigHelper.fetchServerConfigs(this.currentAddress, new ServerConfigHelper.ResultCallback() {
             @Override
-            public void onSuccess(final g0 response) {
-                if (response.m()) {
+            public void onSuccess(final Response response) {
+                if (response.isSuccessful()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ServerConfigActivity.this);
                     builder.setTitle(R.string.server_apply_need_restart);
                     builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -106,7 +106,7 @@ public class ServerConfigActivity extends BaseActivity {
                     return;
                 }
                 // The response value is appended to the message as is.
-                Toast.makeText(ServerConfigActivity.this, ServerConfigActivity.this.getString(R.string.server_invalid_url) + response.g(), 0).show();
+                Toast.makeText(ServerConfigActivity.this, ServerConfigActivity.this.getString(R.string.server_invalid_url) + response.code(), 0).show();
             }
 
             @Override
@@ -310,13 +310,13 @@ public class ServerConfigActivity extends BaseActivity {
      * for any parsed result. A parse failure or a null along the config path skips both and shows
      * a toast.
      */
-    private void handleApplyResponse(final g0 response) {
+    private void handleApplyResponse(final Response response) {
         TaskManager.getInstance().getCallbackHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
                     Gson gson = new Gson();
-                    String body = response.a().string();
+                    String body = response.body().string();
                     Log.e(ServerConfigActivity.this.tag, "onClick: " + body);
                     ServerConfigResult configResult = (ServerConfigResult) gson.fromJson(body, ServerConfigResult.class);
                     if (configResult.getCode() == RceErrorCode.SUCCESS.getValue()) {

@@ -94,10 +94,10 @@ public class SetAliasActivity extends BaseActivity {
         });
 
         actionBarView.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(
-                skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_bg_color));
-        actionBarLeftBtn.setImageDrawable(skin.support.d.a.d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        actionBarTitle.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
-        actionBarRightBtn.setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+                skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_bg_color));
+        actionBarLeftBtn.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        actionBarTitle.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        actionBarRightBtn.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
     }
 
     /**

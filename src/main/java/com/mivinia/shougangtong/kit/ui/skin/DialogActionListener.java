@@ -12,9 +12,9 @@ class DialogActionListener implements SkinInfoDialog.OnSkinDialogListener {
     final boolean[] downloadingFlags;
     final SkinInfoDialog infoDialog;
     final SkinInfo skinInfo;
-    final com.chad.library.b.a.c adapter;
+    final com.chad.library.adapter.base.BaseQuickAdapter adapter;
 
-    DialogActionListener(SkinManageActivity skinActivity, boolean[] downloadingFlags, SkinInfoDialog infoDialog, SkinInfo skinInfo, com.chad.library.b.a.c adapter) {
+    DialogActionListener(SkinManageActivity skinActivity, boolean[] downloadingFlags, SkinInfoDialog infoDialog, SkinInfo skinInfo, com.chad.library.adapter.base.BaseQuickAdapter adapter) {
         this.skinActivity = skinActivity;
         this.downloadingFlags = downloadingFlags;
         this.infoDialog = infoDialog;

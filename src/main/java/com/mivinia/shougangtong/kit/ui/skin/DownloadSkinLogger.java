@@ -10,14 +10,14 @@ import io.rong.eventbus.EventBus;
  * Listener for loading a freshly downloaded skin. On success it posts a SkinUseEvent so the
  * activity recolors from the loaded resources.
  */
-class DownloadSkinLogger implements skin.support.b.b_2 {
+class DownloadSkinLogger implements skin.support.SkinCompatManager.SkinLoaderListener {
     final SkinDownloadCallback downloadCallback;
     DownloadSkinLogger(SkinDownloadCallback downloadCallback) {
         this.downloadCallback = downloadCallback;
     }
 
     @Override
-    public void a(String error) {
+    public void onFailed(String error) {
         Log.e("onFailed", error);
     }
 

@@ -62,7 +62,7 @@ class RemoteSkinApplyCallback extends MineOkGoStringCallBack {
             }
             // SwitchSkinLogger posts a SkinUseEvent only when the load succeeds. A failure is just
             // logged.
-            skin.support.b.o().a(dialogListener.skinInfo.getName() + ".skin", new SwitchSkinLogger(RemoteSkinApplyCallback.this), Integer.MAX_VALUE); // 应用皮肤
+            skin.support.SkinCompatManager.getInstance().loadSkin(dialogListener.skinInfo.getName() + ".skin", new SwitchSkinLogger(RemoteSkinApplyCallback.this), Integer.MAX_VALUE); // 应用皮肤
             dialogListener.infoDialog.dismiss();
         }
     }

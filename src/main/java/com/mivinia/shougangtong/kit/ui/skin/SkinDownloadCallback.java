@@ -35,7 +35,7 @@ class SkinDownloadCallback extends MineOkGoStringCallBack {
         // Cleared first so the dialog's use and cancel buttons work again.
         remoteCallback.dialogListener.downloadingFlags[0] = false;
         // DownloadSkinLogger posts its own SkinUseEvent if this load succeeds.
-        skin.support.b.o().a(remoteCallback.dialogListener.skinInfo.getName() + ".skin", new DownloadSkinLogger(SkinDownloadCallback.this), Integer.MAX_VALUE);
+        skin.support.SkinCompatManager.getInstance().loadSkin(remoteCallback.dialogListener.skinInfo.getName() + ".skin", new DownloadSkinLogger(SkinDownloadCallback.this), Integer.MAX_VALUE);
         remoteCallback.dialogListener.infoDialog.setProgressVisibility(View.INVISIBLE);
         // Same database steps as the downloaded-file path: unmark all saved skins, then update or
         // insert the chosen one as in use.

@@ -34,7 +34,7 @@ public class SkinListAdapter extends BaseQuickAdapter<SkinInfo, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder holder, SkinInfo item) {
-        holder.a(R.id.tv_skin_manage_all_name, item.getName());
+        holder.setText(R.id.tv_skin_manage_all_name, item.getName());
         ImageView iv = holder.getView(R.id.iv_skin_manage_all_img);
         // Local skins have no remote image, so they always show the bundled cover; every other
         // skin loads its show image over the network.

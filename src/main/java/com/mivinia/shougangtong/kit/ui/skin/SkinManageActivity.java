@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.b1;
+import com.blankj.utilcode.util.SizeUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.bean.skin.SkinInfo;
@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class SkinManageActivity extends BaseActivity {
     private LinearLayout skinContainer;
-    private List<com.chad.library.b.a.c<SkinInfo, com.chad.library.b.a.e>> skinAdapters;
+    private List<com.chad.library.adapter.base.BaseQuickAdapter<SkinInfo, com.chad.library.adapter.base.BaseViewHolder>> skinAdapters;
     private LinkedHashMap<String, ArrayList<SkinInfo>> skinGroups;
     SkinInfo currentSkin;
     @Override
@@ -101,12 +101,12 @@ public class SkinManageActivity extends BaseActivity {
         //设置共同沉浸式样式
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
-                .statusBarColorInt(skin.support.d.a.d.c(this, io.rong.imkit.R.color.base_title_bg_color))
+                .statusBarColorInt(skin.support.content.res.SkinCompatResources.getColor(this, io.rong.imkit.R.color.base_title_bg_color))
                 .init();
         // 设置背景颜色
-        findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
-        ((ImageButton)findViewById(R.id.imgbtn_nav_back)).setImageDrawable(skin.support.d.a.d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        ((TextView)findViewById(R.id.tv_nav_title)).setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        ((ImageButton)findViewById(R.id.imgbtn_nav_back)).setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        ((TextView)findViewById(R.id.tv_nav_title)).setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
 
         loadCurrentSkin(new MineOkGoStringCallBack(){
             @Override
@@ -157,7 +157,7 @@ public class SkinManageActivity extends BaseActivity {
      * The one-element array is shared by reference with the callbacks. A download started for this
      * dialog therefore blocks use and cancel on the same dialog. Each dialog gets its own flag.
      */
-    private void showApplyDialog(com.chad.library.b.a.c adapter, SkinInfo skinInfo) {
+    private void showApplyDialog(com.chad.library.adapter.base.BaseQuickAdapter adapter, SkinInfo skinInfo) {
         // dialog loading 过程中，用 flag 防止重复 click
         boolean[] downloadingFlags = new boolean[1];
         SkinInfoDialog infoDialog = new SkinInfoDialog(this, skinInfo);
@@ -254,14 +254,14 @@ public class SkinManageActivity extends BaseActivity {
                 }
             }
         }
-        com.chad.library.b.a.c<SkinInfo, com.chad.library.b.a.e> adapter = new SkinManageAdapter(this, R.layout.item_skin_manage_all, data);
+        com.chad.library.adapter.base.BaseQuickAdapter<SkinInfo, com.chad.library.adapter.base.BaseViewHolder> adapter = new SkinManageAdapter(this, R.layout.item_skin_manage_all, data);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, b1.a(12), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, SizeUtils.dp2px(12), false));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new com.chad.library.b.a.c.k_2() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(com.chad.library.b.a.c clickedAdapter, View v, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter clickedAdapter, View v, int position) {
                 // data is the same list given to the adapter, so position indexes the clicked
                 // skin.
                 showApplyDialog(clickedAdapter, data.get(position));

@@ -82,7 +82,7 @@ public class SkinSearchActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.rv_skin_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.b.a(this)
+        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
                 .a(getResources().getColor(io.rong.imkit.R.color.rc_divider_line_d3d3d3))
                 .d(ScreenUtils.dip2px(this, .5f))
                 .c());
@@ -102,9 +102,9 @@ public class SkinSearchActivity extends BaseActivity {
         adapter.setEmptyView(emptyView);
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new com.chad.library.b.a.c.k_2() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(com.chad.library.b.a.c adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes searchResults directly, which holds because the adapter was
                 // built on that list.
                 showApplyDialog(searchResults.get(position));
@@ -136,7 +136,7 @@ public class SkinSearchActivity extends BaseActivity {
                 finish();
             }
         });
-        iv_back.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
+        iv_back.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
         SearchBarView searchBar = contextView.findViewById(R.id.search_bar);
         searchBar.setSearchBarListener(new SearchBarListener() {
             @Override
@@ -178,9 +178,9 @@ public class SkinSearchActivity extends BaseActivity {
             }
         });
 
-        contextView.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, cn.rongcloud.contact.R.color.base_title_bg_color));
+        contextView.findViewById(cn.rongcloud.contact.R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, cn.rongcloud.contact.R.color.base_title_bg_color));
         // This later call decides the back icon that shows, replacing the one set above.
-        iv_back.setImageDrawable(skin.support.d.a.d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        iv_back.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
 
     }
 
@@ -194,15 +194,15 @@ public class SkinSearchActivity extends BaseActivity {
     public void onEventMainThread(Event.SkinUseEvent event) {
         // Runs on the main thread after every SkinUseEvent, including the ones this screen posts,
         // and repaints the title bar views and the status bar.
-        findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
-        ((ImageButton) findViewById(R.id.imgbtn_nav_back)).setImageDrawable(skin.support.d.a.d.e(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
-        ((TextView) findViewById(R.id.tv_nav_title)).setTextColor(skin.support.d.a.d.c(this, R.color.base_title_text_color));
+        findViewById(R.id.rl_actionbar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        ((ImageButton) findViewById(R.id.imgbtn_nav_back)).setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
+        ((TextView) findViewById(R.id.tv_nav_title)).setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         // 状态栏的颜色 深色
 
         ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
-                .statusBarColorInt(skin.support.d.a.d.c(this, io.rong.imkit.R.color.base_title_bg_color))
+                .statusBarColorInt(skin.support.content.res.SkinCompatResources.getColor(this, io.rong.imkit.R.color.base_title_bg_color))
                 .init();
 
     }
@@ -276,7 +276,7 @@ public class SkinSearchActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(String url, String json) {
-                            skin.support.b.o().n();
+                            skin.support.SkinCompatManager.getInstance().n();
 
                             List<SkinInfo> skins = SkinDao.querySkins(SkinDatabaseHelper.getInstance().getWritableDatabase(),
                                     RongIM.getInstance().getCurrentUserId());
@@ -371,7 +371,7 @@ public class SkinSearchActivity extends BaseActivity {
                                             // same name the already-downloaded branch loads.
                                             // Integer.MAX_VALUE is the value
                                             // UserSkinPathProvider.getType returns.
-                                            skin.support.b.o().a(info.getName() + ".skin", new skin.support.b.b_2() {
+                                            skin.support.SkinCompatManager.getInstance().loadSkin(info.getName() + ".skin", new skin.support.SkinCompatManager.SkinLoaderListener() {
                                                 @Override
                                                 public void onStart() {
                                                 }
@@ -384,7 +384,7 @@ public class SkinSearchActivity extends BaseActivity {
                                                 }
 
                                                 @Override
-                                                public void a(String msg) {
+                                                public void onFailed(String msg) {
                                                 }
                                             }, Integer.MAX_VALUE);
 
@@ -443,7 +443,7 @@ public class SkinSearchActivity extends BaseActivity {
                                                 RongIM.getInstance().getCurrentUserId(),
                                                 info);
 
-                                    skin.support.b.o().a(info.getName() + ".skin", new skin.support.b.b_2() {
+                                    skin.support.SkinCompatManager.getInstance().loadSkin(info.getName() + ".skin", new skin.support.SkinCompatManager.SkinLoaderListener() {
                                         @Override
                                         public void onStart() {
                                             Log.e("onStart", "onStart");
@@ -456,7 +456,7 @@ public class SkinSearchActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void a(String msg) {
+                                        public void onFailed(String msg) {
                                             Log.e("onFailed", msg);
                                         }
                                     }, Integer.MAX_VALUE);
@@ -482,14 +482,14 @@ public class SkinSearchActivity extends BaseActivity {
         dialog.show();
     }
 
-    class SearchAdapter extends com.chad.library.b.a.c<SkinInfo, com.chad.library.b.a.e> {
+    class SearchAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<SkinInfo, com.chad.library.adapter.base.BaseViewHolder> {
 
         public SearchAdapter(int layoutResId, List<SkinInfo> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void convert(final com.chad.library.b.a.e helper, SkinInfo skin) {
+        protected void convert(final com.chad.library.adapter.base.BaseViewHolder helper, SkinInfo skin) {
             helper.b(R.id.tv_emotion_search_desc, false);
 
             // Same case-insensitive highlight as the empty view, using the last submitted keyword.
@@ -497,9 +497,9 @@ public class SkinSearchActivity extends BaseActivity {
             // the keyword gives start -1.
             int start = skin.getName().toLowerCase().indexOf(keyword.toLowerCase());
             int end = start + keyword.length();
-            ((StyledTextView) helper.c(io.rong.imkit.R.id.tv_emotion_search_name)).setTextAndStyle(skin.getName(), start, end);
+            ((StyledTextView) helper.getView(io.rong.imkit.R.id.tv_emotion_search_name)).setTextAndStyle(skin.getName(), start, end);
 
-            final ImageView iv_icon = (ImageView) helper.c(R.id.iv_emotion_search_icon);
+            final ImageView iv_icon = (ImageView) helper.getView(R.id.iv_emotion_search_icon);
             Glide.with(SkinSearchActivity.this)
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)

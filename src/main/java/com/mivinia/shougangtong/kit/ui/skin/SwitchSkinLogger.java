@@ -10,7 +10,7 @@ import io.rong.eventbus.EventBus;
  * Listener for loading a skin whose file was already on disk. On success it posts a SkinUseEvent
  * so the activity recolors.
  */
-class SwitchSkinLogger implements skin.support.b.b_2 {
+class SwitchSkinLogger implements skin.support.SkinCompatManager.SkinLoaderListener {
 
     final RemoteSkinApplyCallback remoteCallback;
 
@@ -19,7 +19,7 @@ class SwitchSkinLogger implements skin.support.b.b_2 {
     }
 
     @Override
-    public void a(String error) {
+    public void onFailed(String error) {
         Log.e("onFailed", error);
     }
 

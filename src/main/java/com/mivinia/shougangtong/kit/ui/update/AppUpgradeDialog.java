@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import cn.rongcloud.widget.LoadingDialog;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lzy.okgo.OkGo;
@@ -373,7 +373,7 @@ public class AppUpgradeDialog implements Handler.Callback {
                     unzipDirFile.mkdirs();
                 }
                 if (!MiniProgramUtils.unzip(tmpFileFullPath, unzipDirFile.getAbsolutePath(), 0)) {
-                    b0.d(tmpFileFullPath);
+                    FileUtils.delete(tmpFileFullPath);
                     if (bean != null) {
                         ToastUtils2.show(bean.getAppName() + "资源解压失败，请稍后重试");
                         Response<File> fail = new Response<>();
@@ -387,8 +387,8 @@ public class AppUpgradeDialog implements Handler.Callback {
                     }
                     return;
                 }
-                b0.d(folder + "/" + fileName);
-                b0.c(folder + "/" + tmpName, fileName);
+                FileUtils.delete(folder + "/" + fileName);
+                FileUtils.rename(folder + "/" + tmpName, fileName);
                 MiniProgramUtils.saveResourceVersion(context, bean.getAppId(), String.valueOf(info.getVersionCode()), info.getVersionName());
                 // 如果是资讯主页，
                 if (NewsFragment.newsPath.equals(bean.getEntry())) {

@@ -9,7 +9,7 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.mivinia.shougangtong.kit.R;
 
@@ -45,12 +45,12 @@ public class LoadingProgressView extends View {
         initPaints();
     }
 
-    public LoadingProgressView(Context context, @j0 AttributeSet attrs) {
+    public LoadingProgressView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaints();
     }
 
-    public LoadingProgressView(Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public LoadingProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaints();
     }

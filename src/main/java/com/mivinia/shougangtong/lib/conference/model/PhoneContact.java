@@ -54,6 +54,33 @@ public class PhoneContact implements Parcelable {
         this.number = number;
     }
 
+    public String getPhoneNumber() {
+        return number;
+    }
+
+    // The contact id is the id; the display name is the name the callers set.
+    public int getContactId() {
+        return id;
+    }
+
+    public void setContactId(int contactId) {
+        this.id = contactId;
+    }
+
+    public void setName(String name) {
+        this.displayName = name;
+    }
+
+    private String photoUri;
+
+    public String getPhotoUri() {
+        return photoUri;
+    }
+
+    public void setPhotoUri(String photoUri) {
+        this.photoUri = photoUri;
+    }
+
     public PhoneContact(String number) {
         this.number = number;
     }
@@ -119,6 +146,7 @@ public class PhoneContact implements Parcelable {
         dest.writeString(this.number);
         dest.writeString(this.label);
         dest.writeString(this.extra);
+        dest.writeString(this.photoUri);
     }
 
     protected PhoneContact(Parcel in) {
@@ -127,6 +155,7 @@ public class PhoneContact implements Parcelable {
         this.number = in.readString();
         this.label = in.readString();
         this.extra = in.readString();
+        this.photoUri = in.readString();
     }
 
     public static final Parcelable.Creator<PhoneContact> CREATOR = new Parcelable.Creator<PhoneContact>() {

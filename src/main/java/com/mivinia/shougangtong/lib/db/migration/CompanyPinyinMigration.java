@@ -19,8 +19,8 @@ public class CompanyPinyinMigration implements Migration {
         StatementWrapper statement = database.compileStatement("update t_company set name_pinyin_initial = ?, name_pinyin_full = ? where _id = ? ");
         while (cursor.moveToNext()) {
             String name = cursor.getString(indexName);
-            String pinyinInitial = PinyinUtils.getPinyinInitials(name);
-            String pinyinFull = PinyinUtils.getFullPinyin(name);
+            String pinyinInitial = PinyinUtils.getAbbreviations(name);
+            String pinyinFull = PinyinUtils.toPinyinIndexKey(name);
             // All three parameters are rebound per row, so the reused statement needs no
             // clearBindings.
             statement.bindString(1, pinyinInitial);

@@ -35,7 +35,7 @@ class PinyinFullMigration implements Migration {
             if (name.startsWith("$")) {
                 portrait = name.toLowerCase();
             } else {
-                portrait = PinyinUtils.getFullPinyin(name);
+                portrait = PinyinUtils.toPinyinIndexKey(name);
             }
 
             // The compiled statement is reused for every row, so bindings are reset first.
@@ -63,7 +63,7 @@ class PinyinFullMigration implements Migration {
             if (name.startsWith("$")) {
                 portrait = name.toLowerCase();
             } else {
-                portrait = PinyinUtils.getFullPinyin(name);
+                portrait = PinyinUtils.toPinyinIndexKey(name);
             }
 
             statement.clearBindings();

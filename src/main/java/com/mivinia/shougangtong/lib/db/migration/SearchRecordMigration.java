@@ -34,8 +34,8 @@ class SearchRecordMigration implements Migration {
         StatementWrapper statement = database.compileStatement("update t_staff set duty_pinyin_initial = ?, duty_pinyin_full = ? where _id = ? ");
         while (cursor.moveToNext()) {
             String duty = cursor.getString(indexDuty);
-            String pinyinInitial = PinyinUtils.getPinyinInitials(duty);
-            String pinyinFull = PinyinUtils.getFullPinyin(duty);
+            String pinyinInitial = PinyinUtils.getAbbreviations(duty);
+            String pinyinFull = PinyinUtils.toPinyinIndexKey(duty);
             // All three parameters are rebound on every row, so nothing carries over from the
             // previous row without clearBindings.
             statement.bindString(1, pinyinInitial);
@@ -54,8 +54,8 @@ class SearchRecordMigration implements Migration {
         statement = database.compileStatement("update t_depart set name_pinyin_initial = ?, name_pinyin_full = ? where _id = ? ");
         while (cursor.moveToNext()) {
             String name = cursor.getString(indexName);
-            String pinyinInitial = PinyinUtils.getPinyinInitials(name);
-            String pinyinFull = PinyinUtils.getFullPinyin(name);
+            String pinyinInitial = PinyinUtils.getAbbreviations(name);
+            String pinyinFull = PinyinUtils.toPinyinIndexKey(name);
             statement.bindString(1, pinyinInitial);
             statement.bindString(2, pinyinFull);
             statement.bindLong(3, cursor.getLong(indexId));

@@ -175,10 +175,10 @@ public class CallContactPickActivity extends ContactMultiPickActivity implements
         // fragment.
         PhoneContactFragment fragment = new PhoneContactFragment();
         getSupportFragmentManager()
-                .b()
-                .a(containerViewId, fragment)
-                .a("phoneContactPickFragment")
-                .f();
+                .beginTransaction()
+                .add(containerViewId, fragment)
+                .addToBackStack("phoneContactPickFragment")
+                .commit();
     }
 
     @Override

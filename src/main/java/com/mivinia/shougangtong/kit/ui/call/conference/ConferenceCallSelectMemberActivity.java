@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import cn.rongcloud.group.SelectedContactInfo;
 import cn.rongcloud.group.search.activities.GroupMemberSelectedRemovedActivity;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity implements View.OnClickListener, View.OnTouchListener {
 
@@ -94,7 +94,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity 
         tv.setTextSize(18);
 
         findViewById(R.id.imgbtn_custom_nav_option).setVisibility(View.VISIBLE);
-        ((ImageButton) findViewById(R.id.imgbtn_custom_nav_option)).setImageDrawable(d.e(this, R.drawable.icon_search_base));
+        ((ImageButton) findViewById(R.id.imgbtn_custom_nav_option)).setImageDrawable(SkinCompatResources.getDrawable(this, R.drawable.icon_search_base));
         findViewById(R.id.imgbtn_custom_nav_option).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,9 +106,9 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity 
             }
         });
 
-        actionBarLayout.setBackgroundColor(d.c(this, R.color.base_title_bg_color));
-        backimg.setImageDrawable(d.e(this, R.drawable.rce_ic_nav_back));
-        tv.setTextColor(d.c(this, R.color.base_title_text_color));
+        actionBarLayout.setBackgroundColor(SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        backimg.setImageDrawable(SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
+        tv.setTextColor(SkinCompatResources.getColor(this, R.color.base_title_text_color));
 
 
     }
@@ -309,10 +309,10 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity 
         });
 
         searchTopLayout = (RelativeLayout) findViewById(R.id.rl_search_top);
-        searchTopLayout.setBackgroundColor(d.c(this, R.color.base_title_bg_color));
+        searchTopLayout.setBackgroundColor(SkinCompatResources.getColor(this, R.color.base_title_bg_color));
 
         backButton = (ImageView) findViewById(R.id.iv_back);
-        backButton.setImageDrawable(d.e(this, R.drawable.rce_ic_nav_back));
+        backButton.setImageDrawable(SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
 
         searchBar = (SearchBarView) findViewById(R.id.search_bar);
 
@@ -351,7 +351,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity 
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0 String[] permissions, @i0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Starts the call prepared by the confirm button only if both permissions are now held and
         // that intent exists.

@@ -166,7 +166,7 @@ public class TextMessageProvider extends IContainerItemProvider.MessageProvider<
                     // reset.
                     if (clipboardManager != null && !TextUtils.isEmpty(selectedText)) {
                         clipboardManager.setText(selectedText);
-                        ToastUtils.d("已复制");
+                        ToastUtils.showShort("已复制");
                     }
                     if (helper != null) {
                         helper.reset();

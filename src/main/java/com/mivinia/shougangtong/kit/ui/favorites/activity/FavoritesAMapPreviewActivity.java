@@ -20,7 +20,7 @@ import io.rong.imkit.RongBaseActivity;
 import io.rong.imkit.plugin.location.AMapPreviewActivity;
 import io.rong.imkit.utilities.OptionsPopupDialog;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * 收藏夹地图预览界面
@@ -70,11 +70,11 @@ public class FavoritesAMapPreviewActivity extends AMapPreviewActivity {
             }
         });
 
-        findViewById(R.id.rl_actionbar).setBackgroundColor(d.c(this, R.color.base_title_bg_color));
-        title.setTextColor(d.c(this,R.color.base_title_bg_color));
+        findViewById(R.id.rl_actionbar).setBackgroundColor(SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        title.setTextColor(SkinCompatResources.getColor(this,R.color.base_title_bg_color));
 
-        back_button.setImageDrawable(d.e(this,R.drawable.rce_ic_nav_back));
-        option_button.setImageDrawable(d.e(this,R.drawable.rce_ic_nav_option_more));
+        back_button.setImageDrawable(SkinCompatResources.getDrawable(this,R.drawable.rce_ic_nav_back));
+        option_button.setImageDrawable(SkinCompatResources.getDrawable(this,R.drawable.rce_ic_nav_option_more));
 
     }
 

@@ -13,7 +13,7 @@ import com.mivinia.shougangtong.kit.ui.favorites.list.FavoritesDetailFragment;
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.utilities.OptionsPopupDialog;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Hosts FavoritesDetailFragment for one favorite, passed under "item_data". It closes itself when
@@ -40,7 +40,7 @@ public class FavoritesDetailActivity extends BaseActivity {
 
         detailFragment = FavoritesDetailFragment.newInstance(favoritesInfo);
 
-        getSupportFragmentManager().b().a(R.id.favorites_detail_container, detailFragment, "favoritesDetailFragment").f();
+        getSupportFragmentManager().beginTransaction().add(R.id.favorites_detail_container, detailFragment, "favoritesDetailFragment").commit();
 
     }
 
@@ -51,7 +51,7 @@ public class FavoritesDetailActivity extends BaseActivity {
 
         actionBar.setTitleRes(R.string.rce_favorites);
 
-        actionBar.setOptionIcon(d.e(this,R.drawable.rce_ic_nav_option_more));
+        actionBar.setOptionIcon(SkinCompatResources.getDrawable(this,R.drawable.rce_ic_nav_option_more));
 
     }
 

@@ -32,7 +32,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.FileMessage;
 
-import skin.support.d.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -174,11 +174,11 @@ public class FavoritesFilePreviewActivity extends BaseFilePreviewActivity {
             }
         });
 
-        findViewById(R.id.rl_actionbar).setBackgroundColor(d.c(this, R.color.base_title_bg_color));
-        title.setTextColor(d.c(this,R.color.base_title_bg_color));
+        findViewById(R.id.rl_actionbar).setBackgroundColor(SkinCompatResources.getColor(this, R.color.base_title_bg_color));
+        title.setTextColor(SkinCompatResources.getColor(this,R.color.base_title_bg_color));
 
-        back_button.setImageDrawable(d.e(this,R.drawable.rce_ic_nav_back));
-        option_button.setImageDrawable(d.e(this,R.drawable.rce_ic_nav_option_more));
+        back_button.setImageDrawable(SkinCompatResources.getDrawable(this,R.drawable.rce_ic_nav_back));
+        option_button.setImageDrawable(SkinCompatResources.getDrawable(this,R.drawable.rce_ic_nav_option_more));
 
     }
 

@@ -23,7 +23,7 @@ public class FavoritesListActivity extends BaseActivity {
                 getIntent().getStringExtra("conversation_target_id"),
                 getIntent().getIntExtra("conversation_type",0));
 
-        getSupportFragmentManager().b().a(R.id.favorites_list_container, listFragment, "favoritesListFragment").f();
+        getSupportFragmentManager().beginTransaction().add(R.id.favorites_list_container, listFragment, "favoritesListFragment").commit();
 
     }
 

@@ -106,12 +106,12 @@ public class FavoritesSearchCenterActivity extends FragmentActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_favorites_search);
         ImmersionBar.with(this).autoStatusBarDarkModeEnable(true).init();
-        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(skin.support.d.a.d.c(this, io.rong.imkit.R.color.base_title_bg_color)).init();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColorInt(skin.support.content.res.SkinCompatResources.getColor(this, io.rong.imkit.R.color.base_title_bg_color)).init();
         backButton = (ImageView) findViewById(R.id.iv_back);
-        backButton.setImageDrawable(skin.support.d.a.d.e(this, R.drawable.rce_ic_nav_back));
+        backButton.setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, R.drawable.rce_ic_nav_back));
 
         backButton.setOnClickListener(this);
-        findViewById(R.id.rl_favorite_bar).setBackgroundColor(skin.support.d.a.d.c(this, R.color.base_title_bg_color));
+        findViewById(R.id.rl_favorite_bar).setBackgroundColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_bg_color));
         searchBar = (SearchBarView) findViewById(R.id.search_bar);
         searchBar.setVisibility(View.VISIBLE);
         container = findViewById(R.id.container);
@@ -139,7 +139,7 @@ public class FavoritesSearchCenterActivity extends FragmentActivity implements V
         };
         searchBar.setSearchBarListener(searchBarListener);
         searchFragment = new FavoritesSearchModulesFragment();
-        getSupportFragmentManager().b().a(R.id.container, searchFragment, "favoritesSearchManagerFragment").f();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, searchFragment, "favoritesSearchManagerFragment").commit();
         // The keyboard is shown 500 ms after onCreate rather than immediately.
         new Handler().postDelayed(new Runnable() {
             @Override

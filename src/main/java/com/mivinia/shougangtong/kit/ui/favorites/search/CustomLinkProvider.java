@@ -52,7 +52,7 @@ public class CustomLinkProvider extends FavoritesSearchModule {
     }
 
     @Override
-    public RecyclerView.d0 createViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createViewHolder(View itemView) {
         return new CustomLinkViewHolder(context, itemView);
     }
 

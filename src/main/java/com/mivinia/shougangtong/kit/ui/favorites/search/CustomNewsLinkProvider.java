@@ -52,7 +52,7 @@ public class CustomNewsLinkProvider extends FavoritesSearchModule {
     }
 
     @Override
-    public RecyclerView.d0 createViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createViewHolder(View itemView) {
         return new CustomNewsLinkViewHolder(context, itemView);
     }
 

@@ -38,18 +38,18 @@ public class ServerConfigHelper {
     public static void fetchServerConfigs(String address, final ResultCallback resultCallback){
 
         OkHttpClient client = new OkHttpClient.Builder().
-                b(3L, TimeUnit.SECONDS).
-                d(3L, TimeUnit.SECONDS).
-                e(3L, TimeUnit.SECONDS).
+                connectTimeout(3L, TimeUnit.SECONDS).
+                readTimeout(3L, TimeUnit.SECONDS).
+                writeTimeout(3L, TimeUnit.SECONDS).
                 sslSocketFactory(TrustAllSslHelper.createTrustAllSslContext().getSocketFactory()). //允许自签名HTTPS
-                a(TrustAllSslHelper.allowAllHostnames). //允许自签名HTTPS
+                hostnameVerifier(TrustAllSslHelper.allowAllHostnames). //允许自签名HTTPS
                 build();
 
         String completeURL = address + "/configuration/all";
 
         Request request = new Request.Builder().
                 url(completeURL).
-                c().
+                get().
                 build();
 
         Call call = client.newCall(request);

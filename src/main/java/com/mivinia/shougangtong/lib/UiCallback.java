@@ -1,0 +1,7 @@
+package com.mivinia.shougangtong.lib;
+
+/**
+ * A result callback whose results arrive on the main thread (see SimpleResultCallback).
+ */
+public abstract class UiCallback<T> extends SimpleResultCallback<T> {
+}

@@ -1,0 +1,29 @@
+package com.bigkoo.pickerview.c;
+
+import android.content.Context;
+
+/** Stand-in for Android-PickerView's options-picker builder (not served). */
+public class a {
+
+    private final Context context;
+    private final com.bigkoo.pickerview.e.e selectListener;
+    private com.bigkoo.pickerview.e.a customListener;
+
+    public a(Context context, com.bigkoo.pickerview.e.e selectListener) {
+        this.context = context;
+        this.selectListener = selectListener;
+    }
+
+    /**
+     * Custom layout: the stand-in builds its own panel (cancel / confirm bar over the wheels) and hands it to
+     * the listener, so the layout id is not inflated.
+     */
+    public a a(int layoutRes, com.bigkoo.pickerview.e.a listener) {
+        this.customListener = listener;
+        return this;
+    }
+
+    public <T> com.bigkoo.pickerview.g.b<T> a() {
+        return new com.bigkoo.pickerview.g.b<>(context, selectListener, customListener);
+    }
+}

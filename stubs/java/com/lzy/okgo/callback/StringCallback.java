@@ -1,0 +1,18 @@
+package com.lzy.okgo.callback;
+
+import okhttp3.ResponseBody;
+
+/** Stand-in for OkGo 3.x StringCallback (not served): the response body as a string. */
+public abstract class StringCallback extends AbsCallback<String> {
+
+    @Override
+    public String convertResponse(okhttp3.Response response) throws Throwable {
+        ResponseBody body = response.body();
+        if (body == null) return null;
+        try {
+            return body.string();
+        } finally {
+            response.close();
+        }
+    }
+}

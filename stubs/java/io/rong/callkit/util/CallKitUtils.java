@@ -1,0 +1,21 @@
+// Stand-in for the call kit's helpers: double-click guard and the permissions a call needs.
+package io.rong.callkit.util;
+
+import android.Manifest;
+import android.os.SystemClock;
+
+public class CallKitUtils {
+    private static long lastClickTime;
+
+    /** true when called again within 800 ms of the last call. */
+    public static synchronized boolean isFastDoubleClick() {
+        long now = SystemClock.elapsedRealtime();
+        boolean fast = now - lastClickTime < 800;
+        lastClickTime = now;
+        return fast;
+    }
+
+    public static String[] getCallpermissions() {
+        return new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    }
+}

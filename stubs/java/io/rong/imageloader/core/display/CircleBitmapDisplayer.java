@@ -1,0 +1,20 @@
+// Stand-in for the IM SDK's copy of Universal Image Loader's CircleBitmapDisplayer: the served UIL 1.9.5 class.
+package io.rong.imageloader.core.display;
+
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+
+import io.rong.imageloader.core.assist.LoadedFrom;
+
+public class CircleBitmapDisplayer extends com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer
+        implements BitmapDisplayer {
+    public CircleBitmapDisplayer() {
+        super();
+    }
+
+    @Override
+    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+        super.display(bitmap, imageAware, loadedFrom.toUil());
+    }
+}

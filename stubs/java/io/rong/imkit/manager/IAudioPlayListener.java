@@ -1,0 +1,10 @@
+// Stand-in for the IM UI kit's IAudioPlayListener: told when a voice message starts, stops or ends.
+package io.rong.imkit.manager;
+
+import android.net.Uri;
+
+public interface IAudioPlayListener {
+    void onStart(Uri uri);
+    void onStop(Uri uri);
+    void onComplete(Uri uri);
+}

@@ -1,0 +1,514 @@
+package server;
+
+// Stand-in for the remaining backend routes: conversation settings, presence, apps, versions,
+// file storage, the moments API and the fixed hosts (portal, message centre, skins, update);
+// part of StandInServer.
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+class More {
+    final Extra x;
+    final StandInServer s;
+    final StandInServer.Req q;
+    final String me;
+
+    More(Extra x, String me) {
+        this.x = x;
+        this.s = x.s;
+        this.q = x.q;
+        this.me = me;
+    }
+
+    static StandInServer.Res route(Extra x) {
+        StandInServer.Req q = x.q;
+        String user = x.me;
+        if (user == null && q.q("userId") != null && x.a.staff(q.q("userId")) != null) user = q.q("userId");
+        if (user == null && q.q("uid") != null && x.a.staff(q.q("uid")) != null) user = q.q("uid");
+        More m = new More(x, user);
+        if (q.path.startsWith("/files/")) return m.files();
+        if (q.path.startsWith("/api/")) return m.hosts();
+        boolean moments = "/moments/api".equals(q.headers.get("prefix"));
+        if (moments && q.is("POST", "/user/auth")) return m.auth();
+        if (user == null) throw new Api.Refused(10108, "no login");
+        if (moments) return m.moments();
+        return m.rest();
+    }
+
+    JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], s.gson.toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    JsonObject map(String name) {
+        if (!s.db.has(name)) s.db.add(name, new JsonObject());
+        return s.db.getAsJsonObject(name);
+    }
+
+    // ---------------- files (signed upload/download targets) ----------------
+
+    StandInServer.Res files() {
+        String key = q.path.substring("/files/".length());
+        if (q.method.equals("PUT") || q.method.equals("POST")) {
+            s.files.put(key, q.bytes);
+            return s.ok(null);
+        }
+        StandInServer.Res r = new StandInServer.Res();
+        r.status = s.files.containsKey(key) ? 200 : 404;
+        r.type = "application/octet-stream";
+        r.bytes = s.files.getOrDefault(key, new byte[0]);
+        return r;
+    }
+
+    // ---------------- app backend: the rest ----------------
+
+    StandInServer.Res rest() {
+        String[] g = q.seg;
+        if (q.is("GET", "/conversation")) {
+            JsonArray out = new JsonArray();
+            JsonObject cs = map("conversation_settings");
+            if (cs.has(me)) for (String k : cs.getAsJsonObject(me).keySet()) out.add(cs.getAsJsonObject(me).get(k));
+            return s.ok(obj("settings", out, "version", s.clock));
+        }
+        if (q.is("PUT", "/conversation/top") || q.is("PUT", "/conversation/notdisturb") || q.is("PUT", "/conversation/background")) {
+            JsonObject cs = map("conversation_settings");
+            if (!cs.has(me)) cs.add(me, new JsonObject());
+            String id = q.s("conversation_type") + ":" + q.s("target_id");
+            JsonObject c = cs.getAsJsonObject(me).has(id) ? cs.getAsJsonObject(me).getAsJsonObject(id)
+                    : obj("conversation_type", Integer.parseInt(q.s("conversation_type")), "target_id", q.s("target_id"), "top", false, "not_disturb", false, "background_url", "");
+            if (g[2].equals("top")) c.addProperty("top", "1".equals(q.s("top")));
+            else if (g[2].equals("notdisturb")) c.addProperty("not_disturb", "1".equals(q.s("not_disturb")));
+            else c.addProperty("background_url", q.s("background_url"));
+            cs.getAsJsonObject(me).add(id, c);
+            return s.ok(null);
+        }
+        if (q.is("POST", "/presence/subscribe")) {
+            JsonArray datas = new JsonArray();
+            for (JsonElement id : q.obj().getAsJsonArray("target_ids")) {
+                boolean online = s.sessions.containsValue(id.getAsString());
+                datas.add(obj("targetId", id.getAsString(), "type", 0, "title", "login", "value", online ? "online" : "offline", "updateDt", s.clock));
+            }
+            return s.ok(obj("datas", datas, "duration", q.s("duration") == null ? 0 : Integer.parseInt(q.s("duration"))));
+        }
+        if (q.is("POST", "/presence/unsubscribe") || q.is("POST", "/presence/publish") || q.is("POST", "/openapi/data/report")) return s.ok(null);
+        if (q.is("GET", "/apps/subscriptions/apps")) {
+            JsonArray out = new JsonArray();
+            long since = q.q("update_dt") == null ? 0 : Long.parseLong(q.q("update_dt"));
+            for (JsonElement e : s.arr("apps")) if (e.getAsJsonObject().get("update_dt").getAsLong() > since) out.add(app(e.getAsJsonObject()));
+            return s.ok(obj("apps", out, "update_dt", s.clock));
+        }
+        if (q.is("GET", "/apps/*") || q.is("GET", "/apps/*/menu")) {
+            JsonObject a = StandInServer.find(s.arr("apps"), "id", g[2]);
+            if (a == null) throw new Api.Refused(10006, "invalid parameter");
+            if (g.length == 3) return s.ok(app(a));
+            return s.ok(obj("app_id", g[2], "menu_content", s.withServer(a.get("menu"), q), "menu_enabled", true, "input_enabled", true, "update_dt", a.get("update_dt").getAsLong()));
+        }
+        if (q.is("GET", "/apps/workbench")) {
+            JsonArray items = new JsonArray();
+            for (JsonElement e : s.arr("apps")) {
+                JsonObject a = app(e.getAsJsonObject());
+                items.add(obj("id", Extra.str(a, "id"), "name", Extra.str(a, "name"), "iconUrl", Extra.str(a, "portrait_url"), "entry", Extra.str(a, "url"), "groupId", "all", "configType", "web"));
+            }
+            JsonArray out = new JsonArray();
+            out.add(obj("groupName", "All", "wordAllItems", items));
+            JsonObject common = map("common_apps");
+            if (common.has(me)) out.add(obj("groupName", "Common", "wordAllItems", common.get(me)));
+            return s.ok(out);
+        }
+        if (q.is("POST", "/apps/workbench/common")) {
+            map("common_apps").add(me, q.body.isJsonArray() ? q.body : new JsonArray());
+            return s.ok("ok");
+        }
+        if (q.is("GET", "/apps/banners")) return s.ok(new JsonArray());
+        if (q.is("GET", "/apps/notices")) {
+            JsonArray out = new JsonArray();
+            for (JsonObject n : notices(null)) out.add(obj("id", Extra.str(n, "id"), "appId", Extra.str(n, "app_id"), "title", Extra.str(n, "title"),
+                    "jumpLink", s.withServer(n.get("mobile_url"), q).getAsString(), "createTime", n.get("create_dt").getAsLong()));
+            return s.ok(out);
+        }
+        if (q.is("GET", "/appversion/all")) return s.ok(obj("android", s.withServer(s.arr("app_versions"), q)));
+        if (q.is("GET", "/appversion")) return s.ok(latest());
+        if (q.is("GET", "/user/get_image_token")) return s.ok(obj("token", q.token, "upload_url", StandInServer.base(q) + "/files/"));
+        if (q.is("POST", "/file_storage/s3/get_upload_sign") || q.is("POST", "/file_storage/s3/get_download_sign")) {
+            String key = q.s("object") != null ? me + "/" + q.s("object") : q.s("file_url");
+            String url = key.startsWith("http") ? key : StandInServer.base(q) + "/files/" + key;
+            return s.ok(obj("host", q.host, "signature", "standin " + q.token, "utc_date", String.valueOf(s.clock), "file_url", url));
+        }
+        if (q.is("GET", "/usetting/multiclient")) return s.ok(obj("mobile_notify", map("multiclient").has(me) && map("multiclient").get(me).getAsBoolean()));
+        if (q.is("PUT", "/usetting/multiclient/mobile_notify")) {
+            map("multiclient").addProperty(me, "1".equals(q.s("mobile_notify")) || "true".equals(q.s("mobile_notify")));
+            return s.ok(null);
+        }
+        if (q.is("POST", "/user/multi_client/lock_screen") || q.is("POST", "/user/multi_client/unlock_screen") || q.is("POST", "/user/kickoff")) return s.ok(null);
+        if (q.is("POST", "/bff/user/applogin")) {
+            StandInServer.Res r = s.ok(null);
+            r.headers.put("data-access-token", q.token);
+            r.headers.put("data-refresh-token", q.token);
+            return r;
+        }
+        return null;
+    }
+
+    JsonObject app(JsonObject a) {
+        JsonObject o = s.withServer(a, q).getAsJsonObject();
+        o.remove("menu");
+        return o;
+    }
+
+    JsonObject latest() {
+        JsonObject best = null;
+        for (JsonElement e : s.withServer(s.arr("app_versions"), q).getAsJsonArray()) {
+            JsonObject v = e.getAsJsonObject();
+            if (best == null || v.get("version_code").getAsInt() > best.get("version_code").getAsInt()) best = v;
+        }
+        return best;
+    }
+
+    // ---------------- fixed hosts ----------------
+
+    StandInServer.Res body(Object b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "2000");
+        o.addProperty("msg", "success");
+        o.add("body", b instanceof JsonElement ? (JsonElement) b : s.gson.toJsonTree(b));
+        return s.json(o);
+    }
+
+    String p(String k) {
+        return q.s(k);
+    }
+
+    List<JsonObject> notices(String appId) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : s.arr("notices")) {
+            JsonObject n = e.getAsJsonObject();
+            if (me != null && StandInServer.has(n.getAsJsonArray("to"), me) && (appId == null || appId.equals(Extra.str(n, "app_id")))) l.add(n);
+        }
+        return l;
+    }
+
+    boolean read(JsonObject n) {
+        return StandInServer.has(n.getAsJsonArray("read"), me);
+    }
+
+    JsonObject notice(JsonObject n) {
+        JsonObject st = x.a.staff(Extra.str(n, "sender"));
+        return s.withServer(obj("appid", Extra.str(n, "app_id"), "msgId", Extra.str(n, "id"), "readStatus", read(n) ? 1 : 0,
+                "sendTime", String.valueOf(n.get("create_dt").getAsLong()), "sendUserName", st == null ? "" : Extra.str(st, "name"),
+                "content", Extra.str(n, "title") + "\n" + Extra.str(n, "content"), "mobileUrl", Extra.str(n, "mobile_url"),
+                "pcUrl", Extra.str(n, "mobile_url"), "gotoType", 1, "encryptToken", 0, "encryptTokenPc", 0), q).getAsJsonObject();
+    }
+
+    JsonArray skins(boolean holiday, String name) {
+        JsonArray out = new JsonArray();
+        JsonObject us = map("user_skins");
+        for (JsonElement e : s.withServer(s.arr("skins"), q).getAsJsonArray()) {
+            JsonObject k = e.getAsJsonObject();
+            if ((name == null ? (k.get("holiday").getAsInt() == 1) == holiday : Api.contains(k, "name", name))) {
+                k.addProperty("isUsing", me != null && us.has(me) && StandInServer.has(us.getAsJsonArray(me), Extra.str(k, "id")));
+                out.add(k);
+            }
+        }
+        return out;
+    }
+
+    StandInServer.Res hosts() {
+        String path = q.path;
+        if (path.equals("/api/openapi/startpage/getconf")) {
+            JsonObject sp = map("start_pages");
+            return body(obj("startPage", me != null && sp.has(me) ? sp.get(me).getAsString() : "0"));
+        }
+        if (path.equals("/api/openapi/skin/getMaxVersionList")) return body(skins(false, null));
+        if (path.equals("/api/openapi/skin/getHolidayMaxVersionList")) return body(skins(true, null));
+        if (path.equals("/api/openapi/skin/search")) return body(skins(false, p("name") == null ? "" : p("name")));
+        if (me == null) return body(null);
+        if (path.equals("/api/openapi/startpage/saveconf")) {
+            map("start_pages").addProperty(me, p("startPage"));
+            return body(null);
+        }
+        if (path.equals("/api/message/messageCenter/getUnreadTotal")) {
+            int n = 0;
+            for (JsonObject no : notices(null)) if (!read(no)) n++;
+            return body(obj("unreadTotal", n));
+        }
+        if (path.equals("/api/message/messageCenter/getAppList")) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : s.arr("apps")) {
+                JsonObject a = e.getAsJsonObject();
+                List<JsonObject> l = notices(Extra.str(a, "id"));
+                if (l.isEmpty() || (p("keyword") != null && !Api.contains(a, "name", p("keyword")))) continue;
+                JsonObject last = l.get(l.size() - 1);
+                int unread = 0;
+                for (JsonObject n : l) if (!read(n)) unread++;
+                JsonObject nl = notice(last);
+                out.add(obj("appName", Extra.str(a, "name"), "appid", Extra.str(a, "id"), "content", Extra.str(nl, "content"),
+                        "iconUrl", Extra.str(a, "portrait_url"), "openType", 1, "openTargetMobile", Extra.str(nl, "mobileUrl"),
+                        "openTargetPc", Extra.str(nl, "pcUrl"), "sendTime", Extra.str(nl, "sendTime"), "sendUserName", Extra.str(nl, "sendUserName"), "unreadCount", unread));
+            }
+            return body(out);
+        }
+        if (path.equals("/api/message/messageCenter/getAppMsgList")) {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject n : notices(p("appid"))) if (p("keyword") == null || Api.contains(n, "content", p("keyword")) || Api.contains(n, "title", p("keyword"))) l.add(n);
+            int no = p("pageNo") == null ? 1 : Integer.parseInt(p("pageNo")), size = p("pageSize") == null ? 20 : Integer.parseInt(p("pageSize"));
+            JsonArray rec = new JsonArray();
+            for (int i = (no - 1) * size; i < l.size() && i < no * size; i++) rec.add(notice(l.get(l.size() - 1 - i)));
+            return body(obj("total", l.size(), "records", rec));
+        }
+        if (path.startsWith("/api/message/messageCenter/")) {
+            String op = path.substring(path.lastIndexOf('/') + 1);
+            List<String> ids = p("msgIds") == null ? List.of() : Arrays.asList(p("msgIds").split(","));
+            for (JsonObject n : notices(op.contains("App") ? p("appid") : null)) {
+                boolean all = op.equals("setMsgReadAll") || op.equals("setAppMsgRead") || op.equals("deleteAppMessages") || op.equals("deleteAllMessages");
+                if (!all && !ids.contains(Extra.str(n, "id"))) continue;
+                if (op.startsWith("set")) {
+                    if (!read(n)) n.getAsJsonArray("read").add(me);
+                } else {
+                    n.getAsJsonArray("to").remove(new JsonPrimitive(me));
+                }
+            }
+            return body(null);
+        }
+        if (path.startsWith("/api/openapi/skin/user/")) {
+            JsonObject us = map("user_skins");
+            if (!us.has(me)) us.add(me, new JsonArray());
+            JsonArray mine = us.getAsJsonArray(me);
+            if (path.endsWith("/add") && StandInServer.find(s.arr("skins"), "id", p("id")) != null) {
+                mine.remove(new JsonPrimitive(p("id")));
+                mine.add(p("id"));
+            } else if (path.endsWith("/del")) {
+                mine.remove(new JsonPrimitive(p("id")));
+            }
+            JsonArray out = new JsonArray();
+            for (JsonElement e : skins(false, "")) if (e.getAsJsonObject().get("isUsing").getAsBoolean()) out.add(e);
+            return body(out);
+        }
+        if (path.startsWith("/api/openapi/emoji/") || path.startsWith("/api/openapi/userEmoji/")) return stickers(path.substring(path.lastIndexOf('/') + 1));
+        if (path.equals("/api/openapi/api/getUpdateInfo")) {
+            JsonObject v = latest();
+            int mine = p("clientVersionCode") == null ? 0 : Integer.parseInt(p("clientVersionCode"));
+            JsonObject c = obj("versionCode", v.get("version_code").getAsInt(), "versionName", Extra.str(v, "version_name"),
+                    "downloadUrl", Extra.str(v, "download_url"), "updateDesc", Extra.str(v, "release_note"), "forceUpdate", v.get("force_upgrade").getAsInt() == 1);
+            return s.ok(obj("appId", p("appId"), "clientVersionInfo", c, "needUpdateClient", v.get("version_code").getAsInt() > mine));
+        }
+        if (path.equals("/api/openapi/app/config/getImGroupMaxCount")) return body(obj("maxCount", 500));
+        if (path.equals("/api/openapi/app/config/list")) return body(new JsonArray());
+        if (path.startsWith("/api/contactssync/tenant/staff/")) return body(obj("token", q.token, "permission", true));
+        return null;
+    }
+
+    /** Sticker packages (seed "stickers") and the ones each user added (seed "user_stickers"). */
+    StandInServer.Res stickers(String op) {
+        JsonObject us = map("user_stickers");
+        if (!us.has(me)) us.add(me, new JsonArray());
+        JsonArray mine = us.getAsJsonArray(me);
+        if (op.equals("addCount")) {
+            JsonObject e = StandInServer.find(s.arr("stickers"), "id", p("id"));
+            if (e != null) e.addProperty("downloadCount", e.get("downloadCount").getAsInt() + 1);
+            return body(null);
+        }
+        if (op.equals("add")) {
+            if (StandInServer.find(mine, "emojiMainId", p("emojiMainId")) == null && StandInServer.find(s.arr("stickers"), "id", p("emojiMainId")) != null)
+                mine.add(obj("id", "ue" + s.now(), "emojiMainId", p("emojiMainId"), "emojiId", p("emojiId"), "version", p("version"), "userId", me));
+            return body(null);
+        }
+        if (op.equals("del")) {
+            JsonObject e = StandInServer.find(mine, "id", p("id"));
+            if (e != null) mine.remove(e);
+            return body(null);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.withServer(s.arr("stickers"), q).getAsJsonArray()) {
+            JsonObject k = e.getAsJsonObject(), added = StandInServer.find(mine, "emojiMainId", Extra.str(k, "id"));
+            k.addProperty("userAdd", added != null);
+            if (op.equals("listByUserId")) {
+                if (added == null) continue;
+                k.add("id", added.get("id"));
+                k.add("emojiMainId", added.get("emojiMainId"));
+            }
+            if (op.equals("search") && !Api.contains(k, "name", p("name") == null ? "" : p("name"))) continue;
+            out.add(k);
+        }
+        return body(out);
+    }
+
+    // ---------------- moments ----------------
+
+    StandInServer.Res mok(Object result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 20000);
+        o.addProperty("msg", "success");
+        o.add("result", result instanceof JsonElement ? (JsonElement) result : s.gson.toJsonTree(result));
+        return s.json(o);
+    }
+
+    JsonObject feed(String id) {
+        JsonObject f = StandInServer.find(s.arr("feeds"), "feed_id", id);
+        if (f == null) throw new Api.Refused(20404, "feed not found");
+        return f;
+    }
+
+    JsonObject feedView(JsonObject f) {
+        JsonObject o = f.deepCopy();
+        JsonArray likes = new JsonArray();
+        for (JsonElement l : f.getAsJsonArray("likes")) {
+            JsonObject st = x.a.staff(l.getAsString());
+            likes.add(obj("user_id", l.getAsString(), "user_name", st == null ? "" : Extra.str(st, "name"), "feed_id", Extra.str(f, "feed_id")));
+        }
+        o.add("likes", likes);
+        for (JsonElement c : o.getAsJsonArray("comments")) c.getAsJsonObject().add("feed_id", f.get("feed_id"));
+        o.addProperty("comment_count", f.getAsJsonArray("comments").size());
+        o.addProperty("like_count", likes.size());
+        o.addProperty("is_liked", StandInServer.has(f.getAsJsonArray("likes"), me));
+        return o;
+    }
+
+    List<JsonObject> timeline(String user) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : s.arr("feeds")) if (user == null || user.equals(Extra.str(e.getAsJsonObject(), "user_id"))) l.add(e.getAsJsonObject());
+        l.sort((a, b) -> Long.compare(b.get("create_dt").getAsLong(), a.get("create_dt").getAsLong()));
+        return l;
+    }
+
+    void notifyMoment(JsonObject f, JsonObject what) {
+        String owner = Extra.str(f, "user_id");
+        if (owner.equals(me)) return;
+        what.add("feed_id", f.get("feed_id"));
+        what.add("operatorUser", x.user(me));
+        map("moment_messages").add(Extra.str(what, "id"), what);
+        what.addProperty("to", owner);
+    }
+
+    /** Moments log-in: the app's session cookie (or token) for the user it names gives the authorization. */
+    StandInServer.Res auth() {
+        String c = q.s("cookie"), t = c == null ? null : c.contains("RCESESSIONID=") ? c.replaceAll(".*RCESESSIONID=([^;]*).*", "$1") : c;
+        String u = t == null ? null : s.sessions.get(t);
+        if (u == null || (q.s("user_id") != null && !u.equals(q.s("user_id")))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", 20401);
+            o.addProperty("msg", "unauthorized");
+            return s.json(o);
+        }
+        return mok(obj("authorization", t));
+    }
+
+    StandInServer.Res moments() {
+        String[] g = q.seg;
+        try {
+            JsonObject set = map("moment_settings");
+            if (!set.has(me)) set.add(me, obj("cover", "", "ignore_users", new JsonArray(), "invisiable_to", new JsonArray(), "stranger_visible_count", 10, "version", 0, "reminder", true, "visible", 0));
+            if (q.is("GET", "/setting")) return mok(set.get(me));
+            if (q.is("GET", "/setting/*/cover")) return mok(obj("cover", set.has(g[2]) ? Extra.str(set.getAsJsonObject(g[2]), "cover") : ""));
+            if (q.is("PUT", "/setting/cover") || q.is("POST", "/setting/cover")) {
+                set.getAsJsonObject(me).addProperty("cover", q.s("cover"));
+                return mok(obj("cover", q.s("cover")));
+            }
+            if (q.is("GET", "/timeline") || q.is("GET", "/timeline/*")) {
+                List<JsonObject> l = timeline(g.length > 2 ? g[2] : null);
+                int from = 0;
+                String start = q.q("from") != null ? q.q("from") : q.q("feed_id");
+                for (int i = 0; start != null && i < l.size(); i++) if (start.equals(Extra.str(l.get(i), "feed_id"))) from = i + 1;
+                int size = q.q("size") == null ? 20 : Integer.parseInt(q.q("size"));
+                JsonArray out = new JsonArray();
+                for (int i = from; i < l.size() && out.size() < size; i++) out.add(feedView(l.get(i)));
+                return mok(obj("feeds", out, "has_more", from + out.size() < l.size()));
+            }
+            if (q.is("GET", "/feed/new")) {
+                List<JsonObject> l = timeline(null);
+                String latest = q.q("feed_id") != null ? q.q("feed_id") : q.q("latest_feed_id");
+                int n = 0;
+                for (JsonObject f : l) {
+                    if (f.get("feed_id").getAsString().equals(latest)) break;
+                    if (!me.equals(Extra.str(f, "user_id"))) n++;
+                }
+                return mok(obj("count", n, "feed_id", l.isEmpty() ? "" : Extra.str(l.get(0), "feed_id")));
+            }
+            if (q.is("POST", "/feed")) {
+                JsonObject f = q.obj().deepCopy();
+                f.addProperty("feed_id", "m" + Long.toHexString(s.now()));
+                f.addProperty("user_id", me);
+                f.addProperty("create_dt", s.clock);
+                f.addProperty("update_dt", s.clock);
+                f.add("comments", new JsonArray());
+                f.add("likes", new JsonArray());
+                s.arr("feeds").add(f);
+                return mok(obj("feed_id", Extra.str(f, "feed_id"), "create_dt", s.clock));
+            }
+            if (q.is("POST", "/feed/batch")) {
+                JsonArray out = new JsonArray();
+                for (JsonElement id : Api.ids(q)) {
+                    JsonObject f = StandInServer.find(s.arr("feeds"), "feed_id", id.getAsString());
+                    if (f != null) out.add(feedView(f));
+                }
+                return mok(out);
+            }
+            if (q.is("GET", "/feed/*")) return mok(feedView(feed(g[2])));
+            if (q.is("DELETE", "/feed/*")) {
+                JsonObject f = feed(g[2]);
+                if (!me.equals(Extra.str(f, "user_id"))) throw new Api.Refused(20403, "not the author");
+                s.arr("feeds").remove(f);
+                return mok(null);
+            }
+            if (q.is("POST", "/comment")) {
+                JsonObject f = feed(q.s("feed_id"));
+                JsonObject c = q.obj().deepCopy();
+                c.addProperty("comment_id", "mc" + Long.toHexString(s.now()));
+                c.addProperty("user_id", me);
+                c.addProperty("create_dt", s.clock);
+                f.getAsJsonArray("comments").add(c);
+                notifyMoment(f, obj("id", Extra.str(c, "comment_id"), "type", "comment", "content", Extra.str(c, "content"), "create_dt", s.clock));
+                return mok(obj("comment_id", Extra.str(c, "comment_id")));
+            }
+            if (q.is("GET", "/comments/*")) {
+                JsonArray out = feedView(feed(g[2])).getAsJsonArray("comments");
+                return mok(out);
+            }
+            if (q.is("DELETE", "/comment/*/*")) {
+                JsonObject f = feed(g[2]);
+                JsonObject c = StandInServer.find(f.getAsJsonArray("comments"), "comment_id", g[3]);
+                if (c != null && (me.equals(Extra.str(c, "user_id")) || me.equals(Extra.str(f, "user_id")))) f.getAsJsonArray("comments").remove(c);
+                return mok(null);
+            }
+            if (q.is("POST", "/like")) {
+                JsonObject f = feed(q.s("feed_id"));
+                if (!StandInServer.has(f.getAsJsonArray("likes"), me)) {
+                    f.getAsJsonArray("likes").add(me);
+                    notifyMoment(f, obj("id", "ml" + s.now(), "type", "like", "create_dt", s.clock));
+                }
+                return mok(obj("feed_id", Extra.str(f, "feed_id"), "like_count", f.getAsJsonArray("likes").size()));
+            }
+            if (q.is("DELETE", "/like/*")) {
+                feed(g[2]).getAsJsonArray("likes").remove(new JsonPrimitive(me));
+                return mok(null);
+            }
+            if (g.length >= 3 && g[1].equals("message")) {
+                JsonObject mm = map("moment_messages");
+                JsonArray mine = new JsonArray();
+                for (String k : mm.keySet()) if (me.equals(Extra.str(mm.getAsJsonObject(k), "to"))) mine.add(mm.get(k));
+                boolean unreadOnly = g[2].equals("unread") || g[2].equals("unread_count");
+                JsonArray sel = new JsonArray();
+                for (JsonElement e : mine) if (!unreadOnly || !e.getAsJsonObject().has("read")) sel.add(e);
+                if (g[2].equals("unread_count")) return mok(obj("count", sel.size()));
+                if (q.method.equals("DELETE")) {
+                    for (JsonElement e : q.method.equals("DELETE") && g[2].equals("all") ? mine : Api.ids(q)) mm.remove(e.isJsonObject() ? Extra.str(e.getAsJsonObject(), "id") : e.getAsString());
+                    return mok(null);
+                }
+                for (JsonElement e : sel) e.getAsJsonObject().addProperty("read", true);
+                return mok(sel);
+            }
+            return null;
+        } catch (Api.Refused e) {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", e.code);
+            o.addProperty("msg", e.getMessage());
+            return s.json(o);
+        }
+    }
+}
