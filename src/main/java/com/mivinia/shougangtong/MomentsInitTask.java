@@ -32,7 +32,8 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
-import io.rongcloud.moment.common.b;
+import io.rongcloud.moment.common.MomentManager;
+import io.rongcloud.moment.lib.MomentsManager;
 import io.rongcloud.moment.lib.message.MomentsCommentMessage;
 import io.rongcloud.moment.lib.model.repo.CommentRepo;
 import io.rongcloud.moment.lib.model.repo.FeedRepo;
@@ -58,25 +59,25 @@ public class MomentsInitTask extends ITask {
     public void initialize(Context context, TaskDispatcher taskDispatcher) {
         super.initialize(context, taskDispatcher);
         context.getSharedPreferences("cookieStore", Context.MODE_PRIVATE);
-        String cookie = io.rongcloud.moment.lib.g.a.a(context);
+        String cookie = io.rongcloud.moment.lib.file.CookieUtils.getSessionCookie(context);
         String currentUserId = RongIMClient.getInstance().getCurrentUserId();
         // An empty cookie skips the second transform and is passed on unchanged.
         if (!TextUtils.isEmpty(cookie)) {
-            cookie = io.rongcloud.moment.lib.g.a.a(cookie);
+            cookie = io.rongcloud.moment.lib.file.CookieUtils.parseCookieValue(cookie);
         }
-        b.d().a(context, FeatureConfigManager.getInstance().getRongIMInfo().getAppKey(), cookie, currentUserId);
-        b.d().a(new b.c() {
+        MomentsManager.getInstance().init(context, FeatureConfigManager.getInstance().getRongIMInfo().getAppKey(), cookie, currentUserId);
+        MomentManager.getInstance().setContextProvider(new MomentManager.ContextProvider() {
             @Override
-            public Context a(Context context) {
+            public Context wrap(Context context) {
                 return RongConfigurationManager.getInstance().getConfigurationContext(context);
             }
         });
         // Starts from the configured moment URL. onConfigUpdate later replaces it with the server
         // address from new config.
-        io.rongcloud.moment.lib.d.l().f(FeatureConfigManager.getInstance().getMomentUrl());
-        b.d().a(new b.d() {
+        MomentsManager.getInstance().setBaseUrl(FeatureConfigManager.getInstance().getMomentUrl());
+        MomentManager.getInstance().setUserInfoProvider(new MomentManager.UserInfoProvider() {
             @Override
-            public void a(String userId, b.d.a callback) {
+            public void fetchUserInfo(String userId, MomentManager.UserInfoProvider.Callback2 callback) {
                 if (TextUtils.isEmpty(userId)) {
                     // An empty user id throws instead of answering the callback.
                     throw new RuntimeException("userId can't be null");
@@ -100,7 +101,7 @@ public class MomentsInitTask extends ITask {
                                         // The UserInfo carries the requested userId, not the id on
                                         // the fetched staff record.
                                         UserInfo userInfo = new UserInfo(userId, name, uri);
-                                        callback.a(userInfo);
+                                        callback.onResult(userInfo);
                                     }
                                 }
                             });
@@ -116,22 +117,22 @@ public class MomentsInitTask extends ITask {
                             name = result.getAlias();
                         }
                         UserInfo userInfo = new UserInfo(userId, name, uri);
-                        callback.a(userInfo);
+                        callback.onResult(userInfo);
                     }
                 });
             }
         });
-        b.d().a(new io.rongcloud.moment.b.d.d() {
+        MomentManager.getInstance().setSessionHandler(new io.rongcloud.moment.touch.ActionCallback() {
             @Override
-            public void a() {
+            public void invoke() {
                 EventBus.getDefault().post(new Event.ClearMomentUpdateEvent());
             }
         });
-        io.rongcloud.moment.lib.d.l().a(new io.rongcloud.moment.lib.b() {
+        MomentsManager.getInstance().addObserver(new io.rongcloud.moment.lib.MomentListener() {
 
             @Override
             public void onMomentUpdate(String userId) {
-                EventBus.getDefault().post(new io.rongcloud.moment.b.c.a.a_2());
+                EventBus.getDefault().post(new Event.MomentUpdateEvent(userId));
             }
 
             @Override
@@ -161,10 +162,10 @@ public class MomentsInitTask extends ITask {
             }
         });
         //上传微友中的媒体文件，等待上传结束后返回结果
-        io.rongcloud.moment.lib.d.l().a(new io.rongcloud.moment.lib.c() {
+        MomentsManager.getInstance().setFileUploader(new MomentsManager.FileUploader() {
 
             @Override
-            public String a(File f) {
+            public String upload(File f) {
                 // Blocks the calling thread until the upload reports success or failure. If that
                 // report is delivered on the waiting thread, await never returns.
                 CountDownLatch latch = new CountDownLatch(1);
@@ -197,10 +198,10 @@ public class MomentsInitTask extends ITask {
             }
         });
         //提供公司 id 列表
-        b.d().a(new io.rongcloud.moment.b.d.e() {
+        MomentManager.getInstance().setDataFetcher(new io.rongcloud.moment.touch.ListCallback() {
 
             @Override
-            public void a(io.rongcloud.moment.lib.net.f.b<List<String>> callback) {
+            public void load(io.rongcloud.moment.lib.net.callback.ResultCallback<List<String>> callback) {
                 CompanyManager.getInstance().getAllRootCompaniesAsync(new SimpleResultCallback<List<CompanyInfo>>() {
 
                     @Override
@@ -222,10 +223,10 @@ public class MomentsInitTask extends ITask {
         });
 
         //设置点击事件的监听
-        b.d().a(new io.rongcloud.moment.b.d.h_2() {
+        MomentManager.getInstance().setEventListener(new io.rongcloud.moment.touch.MediaClickListener() {
             //跳转到用户详情
             @Override
-            public void a(View v, String id) {
+            public void onClickItem(View v, String id) {
                 Intent intent = new Intent();
                 // Pins the implicit action to this app's own package.
                 intent.setPackage(context.getPackageName());
@@ -237,7 +238,7 @@ public class MomentsInitTask extends ITask {
 
             //转发图片消息
             @Override
-            public void a(View v, Uri thumb) {
+            public void onClickItem(View v, Uri thumb) {
                 ImageMessage imageMessage = ImageMessage.obtain();
                 imageMessage.setLocalUri(thumb);
                 // A null target id is passed for the forward, with a PRIVATE conversation type.
@@ -254,14 +255,14 @@ public class MomentsInitTask extends ITask {
 
             //发送微友图片消息广播
             @Override
-            public void a(View v, Uri thumb, Uri url, String feedId) {
+            public void onClickItem(View v, Uri thumb, Uri url, String feedId) {
                 List<String> list = new ArrayList<>();
                 list.add(feedId);
                 // Looks up the feed so the message can carry the feed id and author. Only the
                 // first returned repo is used.
-                io.rongcloud.moment.lib.d.l().b(list, new io.rongcloud.moment.lib.net.f.d<List<FeedRepo>>() {
+                MomentsManager.getInstance().loadFeedsByIds(list, new io.rongcloud.moment.lib.net.callback.ResultCallback2<List<FeedRepo>>() {
                     @Override
-                    public void a(List<FeedRepo> feedRepos) {
+                    public void onSuccess(List<FeedRepo> feedRepos) {
                         ImageMessage imageMessage = ImageMessage.obtain();
                         imageMessage.setRemoteUri(url);
                         imageMessage.setLocalUri(thumb);
@@ -286,12 +287,12 @@ public class MomentsInitTask extends ITask {
             }
 
             @Override
-            public void a(View v, String content, String feedId) {
+            public void onClickItem(View v, String content, String feedId) {
                 List<String> list = new ArrayList<>();
                 list.add(feedId);
-                io.rongcloud.moment.lib.d.l().b(list, new io.rongcloud.moment.lib.net.f.d<List<FeedRepo>>() {
+                MomentsManager.getInstance().loadFeedsByIds(list, new io.rongcloud.moment.lib.net.callback.ResultCallback2<List<FeedRepo>>() {
                     @Override
-                    public void a(List<FeedRepo> feedRepos) {
+                    public void onSuccess(List<FeedRepo> feedRepos) {
                         TextMessage textMessage = TextMessage.obtain(content);
 
                         Message message1 = Message.obtain(null, Conversation.ConversationType.PRIVATE, textMessage);
@@ -316,7 +317,7 @@ public class MomentsInitTask extends ITask {
     public void onStaffUpdate(String eventType, final StaffInfo staffInfo) {
         super.onStaffUpdate(eventType, staffInfo);
         // Forwards only the user id of the updated staff.
-        b.d().c(staffInfo.getUserId());
+        MomentManager.getInstance().removeUserInfo(staffInfo.getUserId());
     }
 
     @Override
@@ -327,7 +328,7 @@ public class MomentsInitTask extends ITask {
     @Override
     public void onNotify(String data) {
         // The notify payload is ignored.
-        io.rongcloud.moment.lib.d.l().j();
+        MomentsManager.getInstance().fetchUnreadMessages();
     }
 
     @Override
@@ -338,6 +339,6 @@ public class MomentsInitTask extends ITask {
     @Override
     protected void onConfigUpdate(ConfigInfo config) {
         // Overrides the moment URL that was set during initialize.
-        io.rongcloud.moment.lib.d.l().f(config.getFeatures().getMoment().getServerAddress());
+        MomentsManager.getInstance().setBaseUrl(config.getFeatures().getMoment().getServerAddress());
     }
 }

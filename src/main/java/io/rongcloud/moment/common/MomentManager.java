@@ -135,6 +135,13 @@ public class MomentManager {
         cacheSize = size;
     }
 
+    /** Forgets the cached user info, so the next getUserInfo asks the provider again. */
+    public void removeUserInfo(String userId) {
+        if (!TextUtils.isEmpty(userId)) {
+            userInfoCache.remove(userId);
+        }
+    }
+
     public void cacheUserInfo(UserInfo userInfo) {
         // LruCache throws NullPointerException for a null key or value, so userInfo and its id
         // must be non-null.

@@ -107,8 +107,8 @@ public class ApprovalMessageProvider extends IContainerItemProvider.MessageProvi
         // Needed to start an activity from a view whose context may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The message's extra is used as the page URL.
-        intent.putExtra(ExtraKeys.URL, message.getExtra());
-        intent.putExtra(ExtraKeys.IS_ABOUT, true);
+        intent.putExtra(ExtraKeys.url, message.getExtra());
+        intent.putExtra(ExtraKeys.isAbout, true);
         // Restricts the intent to this app's own package.
         intent.setPackage(view.getContext().getPackageName());
         view.getContext().startActivity(intent);

@@ -17,12 +17,12 @@ import com.mivinia.shougangtong.kit.screenlock.analytics.ScreenLockManager;
 import com.mivinia.shougangtong.kit.lock.activity.PatternLockLoginActivity;
 import com.mivinia.shougangtong.kit.ui.BaseNoActionbarActivity;
 import com.mivinia.shougangtong.kit.ui.login.LoginActivity;
-import com.mivinia.shougangtong.kit.ui.util.DensityUtils;
 import com.mivinia.shougangtong.kit.ui.widget.SimpleDialog;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.LoginManager;
 import com.mivinia.shougangtong.lib.lifecycle.ActivityTracker;
+import cn.rongcloud.util.Utils;
 
 /**
  * 指纹验证页面
@@ -298,10 +298,10 @@ public class FingerPrintAuthenticationActivity extends BaseNoActionbarActivity {
     }
 
     private void blurBackground() {
-        Bitmap bitmap = DensityUtils.captureScreen(activity);
+        Bitmap bitmap = Utils.getActivityScreenshot(activity);
         // When capture fails, the previous background stays in place.
         if (bitmap == null) return;
-        bitmap = DensityUtils.blur(activity, bitmap, 5f, 0.125f);
+        bitmap = Utils.getBlurryBitmap(activity, bitmap, 5f, 0.125f);
         BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
         findViewById(android.R.id.content).setBackground(ob);
     }

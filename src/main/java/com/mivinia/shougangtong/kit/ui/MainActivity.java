@@ -1158,7 +1158,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
             AppSession appSession = AppSession.getInstance();
             appSession.syncSession();
         }
-        io.rongcloud.moment.b.b.d().a("https://work.portal.example:18443/rce-api");
+        io.rongcloud.moment.lib.MomentsManager.getInstance().setBaseUrl("https://work.portal.example:18443/rce-api");
         new StartupChecker(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".uniapp.selectInstall");

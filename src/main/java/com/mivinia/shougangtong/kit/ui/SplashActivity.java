@@ -44,7 +44,6 @@ import com.mivinia.shougangtong.kit.ui.serverconfig.helper.ServerConfigHelper;
 import com.mivinia.shougangtong.kit.ui.serverconfig.bean.ServerConfigBean;
 import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.DebugDetector;
-import com.mivinia.shougangtong.kit.ui.util.DensityUtils;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.kit.ui.util.StartupChecker;
 import com.mivinia.shougangtong.lib.AppSession;
@@ -61,6 +60,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 /**
  * Entry screen. It runs the device and package checks, the protocol consent and the feature-config
@@ -651,7 +651,7 @@ public class SplashActivity extends AppCompatActivity implements SplashFragment.
     public void fetchConfigInfo() {
         // Clears a previously shown offline fragment so a retry does not add a second one.
         removeSplashFragment();
-        boolean isConnected = DensityUtils.isNetworkConnected(this);
+        boolean isConnected = Utils.isNetworkConnected(this);
         // Offline shows the retry fragment and stops. Its button calls onReSyncAct, which comes
         // back here.
         if (!isConnected) {
@@ -741,7 +741,7 @@ public class SplashActivity extends AppCompatActivity implements SplashFragment.
             //获取保存的版本号
             oldVersionCode = AppSession.getInstance().getCachedVersionCode();
             //获得当前版本号
-            versionCode = AppUtils.getVersionCode(this);
+            versionCode = Utils.getVersionCode(this);
             //更新当前版本号：开启浮窗判断
             AppSession.getInstance().setCachedVersionCode(versionCode);
 

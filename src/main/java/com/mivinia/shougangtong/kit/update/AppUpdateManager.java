@@ -14,7 +14,6 @@ import cn.rongcloud.widget.LoadingDialog;
 
 import com.mivinia.common.thread.SessionStore;
 import com.mivinia.shougangtong.kit.R;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.ResultCallback;
 import com.mivinia.shougangtong.lib.model.AppVersionInfo;
@@ -25,6 +24,7 @@ import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
 
 import io.rong.eventbus.EventBus;
+import cn.rongcloud.util.Utils;
 
 /**
  * Static, single-flow update helper: the last shown version, its context and the loading dialog
@@ -107,7 +107,7 @@ public class AppUpdateManager {
 	 */
 	public static void checkAppVersion(final Context context, final boolean isTrigger, final ResultCallback<AppVersionInfo> callback) {
 
-		int versionCode = AppUtils.getVersionCode(context);
+		int versionCode = Utils.getVersionCode(context);
 		StaffManager.getInstance().fetchAppUpdate(versionCode, "4.1.3", new SimpleResultCallback<UpdateRootInfo>() {
 
 			@Override

@@ -33,8 +33,8 @@ import io.rongcloud.moment.kit.views.Watermark;
 import io.rongcloud.moment.kit.views.dialogs.ItemListDialog;
 import io.rongcloud.moment.kit.views.dialogs.MessageDialog;
 import io.rongcloud.moment.lib.MomentsManager;
-import io.rongcloud.moment.lib.FeedHolder;
-import io.rongcloud.moment.lib.TextHolder;
+import io.rongcloud.moment.lib.MomentHolders.FeedHolder;
+import io.rongcloud.moment.lib.MomentHolders.TextHolder;
 import io.rongcloud.moment.lib.file.ImageUtils2;
 import io.rongcloud.moment.lib.model.MediaData;
 import io.rongcloud.moment.lib.model.repo.CommentIdRepo;
@@ -293,7 +293,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
                 UserInfo userInfo = MomentManager.getInstance().getUserInfo2(currentUserId);
                 if (userInfo == null) {
                     avatar.setImageDrawable(getResources().getDrawable(R.drawable.rcm_default_portrait));
-                    MomentManager.getInstance().fetchUserInfo(currentUserId, new MomentManager.UserInfoProvider.Callback2() {
+                    MomentManager.getInstance().getUserInfo(currentUserId, new MomentManager.UserInfoProvider.Callback2() {
                         @Override
                         public void onResult(UserInfo userInfo) {
                             avatar.loadUrl(userInfo.getPortraitUri().toString());
@@ -560,7 +560,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
             }
         });
         commentInputView.setOnClickListener(this);
-        commentInputView.getEditText().setOnBackPressedListener(new CommentInputEditText.OnBackPressedListener2() {
+        commentInputView.getEditText().setOnBackPressedListener(new CommentInputEditText.OnBackPressedListener() {
             @Override
             public boolean onBackPressed() {
                 String colon = getResources().getString(R.string.rc_moment_comment);
@@ -588,7 +588,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
 
     private void applyWaterMark() {
         if (showWaterMark) {
-            MomentManager.getInstance().fetchUserInfo(RongIMClient.getInstance().getCurrentUserId(), new MomentManager.UserInfoProvider.Callback2() {
+            MomentManager.getInstance().getUserInfo(RongIMClient.getInstance().getCurrentUserId(), new MomentManager.UserInfoProvider.Callback2() {
                 @Override
                 public void onResult(UserInfo userInfo) {
                     // Nothing is drawn when the user info comes back null.

@@ -46,6 +46,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
     private final int pageSize2 = 20;
 
     private boolean isEnd;
+    private boolean showWaterMark;
 
     private FeedRowState lastFeedItem;
 

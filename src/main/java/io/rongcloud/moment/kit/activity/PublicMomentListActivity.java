@@ -71,6 +71,8 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
     static final String TAG4 = PublicMomentListActivity.class.getSimpleName();
     //是否已全部拉取
     private boolean endReached;
+    private boolean isOpenWaterMark;
+    private String userPhoneNum;
     /**
      * Row that the comment input, draft and send act on. onUnReadMsgCountChanged skips row 0,
      * which it treats as the header.
@@ -227,7 +229,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         });
 
         commentInputView = findViewById(R.id.comment_input);
-        commentInputView.getEditText().setOnBackPressedListener(new CommentInputEditText.OnBackPressedListener2() {
+        commentInputView.getEditText().setOnBackPressedListener(new CommentInputEditText.OnBackPressedListener() {
             @Override
             public boolean onBackPressed() {
                 hideCommentInput();
@@ -427,7 +429,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
             String replyHint = getResources().getString(R.string.rc_reply);
             String replyColon = getResources().getString(R.string.rc_reply_colon);
             // Without cached user info, the hint falls back to the raw user id.
-            UserInfo info = MomentManager.getInstance().getUserInfo(targetComment.getUserId());
+            UserInfo info = MomentManager.getInstance().getUserInfo2(targetComment.getUserId());
             if (info == null) {
                 commentInputView.getEditText().setHint(replyHint + targetComment.getUserId() + replyColon);
             } else {

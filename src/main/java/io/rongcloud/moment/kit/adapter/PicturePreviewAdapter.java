@@ -270,7 +270,7 @@ public class PicturePreviewAdapter extends androidx.viewpager.widget.PagerAdapte
                             try {
                                 // forwardView is passed to the forward handler. Any exception from
                                 // the handler is logged and not shown to the user.
-                                MomentManager.getInstance().getForwardHandler().forwardImage(forwardView, Uri.fromFile(file));
+                                MomentManager.getInstance().getEventListener().onClickItem(forwardView, Uri.fromFile(file));
                             } catch (Exception e) {
                                 Log.e(PicturePreviewAdapter.class.getSimpleName(), e.toString());
                             }

@@ -82,7 +82,7 @@ public class MomentApi {
     public void getConfig(@NonNull final ResultCallback<ConfigInfo> callback) {
         // Unlike the other methods, this one passes results on without a null check, so callback
         // must be non-null.
-        client.get(
+        client.getNoParams(
                 PATH_SETTING,
                 new MomentHttpClient.ResultCallback<ConfigInfo>() {
                     @Override
@@ -108,7 +108,7 @@ public class MomentApi {
             String circleId, final ResultCallback<String> callback) {
         // String.format turns a null circleId into the literal "null", e.g. "/setting/null/cover".
         final String targetUrl = String.format(PATH_SETTING_COVER_FMT, circleId);
-        client.get(
+        client.getNoParams(
                 targetUrl,
                 new MomentHttpClient.ResultCallback<CoverInfo>() {
                     @Override
@@ -145,7 +145,7 @@ public class MomentApi {
         } catch (JSONException e) {
 
         }
-        client.putString(
+        client.postString(
                 PATH_SETTING_COVER,
                 obj.toString(),
                 new MomentHttpClient.ResultCallback<CoverInfo>() {
@@ -356,7 +356,7 @@ public class MomentApi {
             long feedId, final ResultCallback<List<CommentRepo>> callback) {
         // The long id is formatted in decimal, so 42 gives "/comments/42".
         String targetUrl = String.format(PATH_COMMENTS_FMT, feedId);
-        client.get(
+        client.getNoParams(
                 targetUrl,
                 new MomentHttpClient.ResultCallback<List<CommentRepo>>() {
                     @Override
@@ -488,7 +488,7 @@ public class MomentApi {
         // For example, ("f9", 20) gives "/timeline?from_feed_id=f9&size=20". A null fromFeedId is
         // sent as the text "null".
         String param = String.format("?from_feed_id=%s&size=%s", fromFeedId, size);
-        client.get(
+        client.getNoParams(
                 PATH_TIMELINE + param,
                 new MomentHttpClient.ResultCallback<TimeLineRepo>() {
                     @Override
@@ -524,7 +524,7 @@ public class MomentApi {
         // example, ("u1", "f9", 10) gives "/timeline/u1?from_feed_id=f9&size=10".
         final String targetUrl = String.format(PATH_TIMELINE_FMT, userId);
         final String param = String.format("?from_feed_id=%s&size=%s", fromFeedId, size);
-        client.get(
+        client.getNoParams(
                 targetUrl + param,
                 new MomentHttpClient.ResultCallback<TimeLineRepo>() {
                     @Override
@@ -796,7 +796,7 @@ public class MomentApi {
      * 获取未读消息数量
      */
     public void getUnreadCount(final ResultCallback<UnreadCountRepo> callback) {
-        client.get(
+        client.getNoParams(
                 PATH_UNREAD_COUNT,
                 new MomentHttpClient.ResultCallback<UnreadCountRepo>() {
                     @Override
@@ -819,7 +819,7 @@ public class MomentApi {
      * 获取未读消息列表
      */
     public void getUnreadMessages(final ResultCallback<List<HistoryMsgRepo>> callback) {
-        client.get(
+        client.getNoParams(
                 PATH_UNREAD,
                 new MomentHttpClient.ResultCallback<List<HistoryMsgRepo>>() {
                     @Override

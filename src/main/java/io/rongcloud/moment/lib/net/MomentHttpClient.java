@@ -176,7 +176,7 @@ public class MomentHttpClient {
 
 
     public void downloadFile(final String downLoadUrl, final String info, Map<String, String> params, final ResultCallback resultCallback,
-                                     final NetCallbacks.ProgressListener listener) {
+                                     final io.rongcloud.moment.lib.net.callback.ProgressListener listener) {
         OkHttpClient client = this.client;
         if (listener != null) {
             client = client.newBuilder().addNetworkInterceptor(new Interceptor() {
@@ -334,7 +334,7 @@ public class MomentHttpClient {
 
     public <T> void uploadFile(final String tag,String url, Map<String, Object> params, final String contentType,
                                final ResultCallback<T> resultCallback,
-                               final NetCallbacks.ProgressListener progressListener) {
+                               final io.rongcloud.moment.lib.net.callback.ProgressListener progressListener) {
         MultipartBody.Builder requestBody;
         try {
             requestBody = new MultipartBody.Builder();

@@ -22,7 +22,6 @@ import androidx.annotation.Nullable;
 
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
-import com.mivinia.shougangtong.kit.ui.util.DensityUtils;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.LoginManager;
 import com.mivinia.shougangtong.lib.RceErrorCode;
@@ -31,6 +30,7 @@ import com.mivinia.shougangtong.lib.utils.PortraitGenerator;
 
 import io.rong.imageloader.core.ImageLoader;
 import io.rong.imkit.widget.DebouncedOnClickListener;
+import cn.rongcloud.util.Utils;
 
 public class PasswordVerifyActivity extends BaseActivity implements View.OnClickListener {
 
@@ -93,7 +93,7 @@ public class PasswordVerifyActivity extends BaseActivity implements View.OnClick
             public void onGlobalLayout() {
                 int softKeyboardHeight = 100;
                 int heightDiff = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
-                if(heightDiff > DensityUtils.dpToPx(context, softKeyboardHeight)){
+                if(heightDiff > Utils.dp2px(context, softKeyboardHeight)){
                     rootLayout.fullScroll(View.FOCUS_DOWN);
                 }
             }

@@ -473,7 +473,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                 // Restricting the intent to this package keeps the web view activity from
                 // resolving to another app.
                 intent.setPackage(getActivity().getPackageName());
-                intent.putExtra(ExtraKeys.URL, item.getUrl());
+                intent.putExtra(ExtraKeys.url, item.getUrl());
                 getActivity().startActivity(intent);
             }
         }

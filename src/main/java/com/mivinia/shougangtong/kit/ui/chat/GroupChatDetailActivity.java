@@ -39,7 +39,6 @@ import com.mivinia.shougangtong.kit.qrcode.QRCodeGenerateActivity;
 import com.mivinia.shougangtong.kit.qrcode.qrcodemanager.QRCodeManager;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.kit.ui.group.UpdateGroupAliasActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.AvatarUploader;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.kit.ui.widget.IconTextView;
@@ -83,6 +82,7 @@ import io.rong.imlib.model.UserInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 public class GroupChatDetailActivity extends ChatDetailActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
     private static final String LOG_TAG = GroupChatDetailActivity.class.getSimpleName();
@@ -335,7 +335,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.moreGroupMember) {
-            if (!AppUtils.isFastClick()) {
+            if (!Utils.isFastDoubleClick()) {
                 // 防止快速重复点击
                 Intent intent = new Intent(GroupChatDetailActivity.this, GroupMemberListEditActivity.class);
                 intent.putExtra(ExtraKeys.targetId, targetId);
@@ -1047,7 +1047,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
         addImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isFastClick()) {
+                if (!Utils.isFastDoubleClick()) {
                     if (!AppSession.getInstance().isCreateGroupAllowed()) {
                         // Adding members is refused when group creation is not allowed.
                         ToastUtils2.show("当前不允许创建群聊,无法添加成员~");

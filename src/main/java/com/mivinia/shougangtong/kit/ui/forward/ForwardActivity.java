@@ -26,7 +26,6 @@ import cn.rongcloud.widget.WaterMark;
 import com.mivinia.common.router.From;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
-import com.mivinia.shougangtong.kit.ui.util.KeyboardUtils;
 import com.mivinia.shougangtong.lib.GroupTask;
 import com.mivinia.shougangtong.lib.HandlerTask;
 import com.mivinia.shougangtong.lib.RceErrorCode;
@@ -62,6 +61,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 public class ForwardActivity extends BaseActivity {
 
@@ -442,7 +442,7 @@ public class ForwardActivity extends BaseActivity {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        KeyboardUtils.hideKeyboard(ForwardActivity.this,et_search);
+                        Utils.closeKeyBoard(ForwardActivity.this,et_search);
                         finish();
                     }
                 });
@@ -1356,7 +1356,7 @@ public class ForwardActivity extends BaseActivity {
                 item.setClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        KeyboardUtils.hideKeyboard(ForwardActivity.this,et_search);
+                        Utils.closeKeyBoard(ForwardActivity.this,et_search);
                         ForwardDialog dialog = new ForwardDialog(ForwardActivity.this);
                         dialog.setTitleText(getString(R.string.rce_selected_contact_title));
                         dialog.setName(label);

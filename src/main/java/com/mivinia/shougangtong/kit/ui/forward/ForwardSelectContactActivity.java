@@ -17,7 +17,6 @@ import cn.rongcloud.picker.portal.ContactMultiPickActivity;
 import cn.rongcloud.searchx.common.OnBackPressedListener;
 
 import com.mivinia.shougangtong.kit.R;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.GroupTask;
 import com.mivinia.shougangtong.lib.RongCloudManager;
@@ -49,6 +48,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import cn.rongcloud.util.Utils;
 
 /**
  * 消息转发员工目标选择界面
@@ -337,7 +337,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
 
             // The sign is derived from every member id, including the current user's, and is
             // passed as the key for the generated group portrait.
-            String sign = AppUtils.generateSign(userids);
+            String sign = Utils.shortMD5(userids);
             // 新建群，默认群名称使用包含用户的昵称
             final String contactNames = buildContactNames(selectedInfoList);
             // The dimension resource is resolved to pixels and truncated to an int for the

@@ -33,7 +33,6 @@ import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.error.ProviderConfig;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.AvatarUploader;
 import com.mivinia.shougangtong.kit.ui.util.CountDown.CountDownTimer2;
 import com.mivinia.shougangtong.kit.ui.util.CountDown.CountdownListener;
@@ -68,6 +67,7 @@ import java.util.Collections;
 import java.util.List;
 
 import skin.support.content.res.SkinCompatResources;
+import cn.rongcloud.util.Utils;
 
 /*
  * 创建讨论组第二步
@@ -564,7 +564,7 @@ public class SetGroupInfoActivity extends BaseActivity implements CountdownListe
         }
         // The avatar is keyed by a sign built from memberIds, which is why this runs only after
         // memberIds has been filled.
-        String sign = AppUtils.generateSign(memberIds);
+        String sign = Utils.shortMD5(memberIds);
         AvatarGenerator.getInstance().generateAvatar(sign, (int) size, new AvatarGenerator.AvatarCallback() {
             @Override
             public void onAvatarReady(final Bitmap bitmap, File file) {
@@ -598,7 +598,7 @@ public class SetGroupInfoActivity extends BaseActivity implements CountdownListe
             public void onClick(View v) {
                 // The save path uses the same member sign, so the picked image is stored per
                 // member set.
-                portraitSelector.getImageSource().setSavePath(AppUtils.generateSign(memberIds));
+                portraitSelector.getImageSource().setSavePath(Utils.shortMD5(memberIds));
                 String[] permissions = new String[]{
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -17,7 +17,6 @@ import cn.rongcloud.widget.PromptDialog;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.module.NotificationModule;
 import com.mivinia.shougangtong.kit.ui.BaseNoActionbarActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.BooleanCallback;
@@ -26,6 +25,7 @@ import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 import com.mivinia.shougangtong.lib.config.model.Password;
 import com.mivinia.shougangtong.lib.log.LogHelper;
+import cn.rongcloud.util.Utils;
 
 /**
  * Screen where the user must replace the password. The back key is consumed, and only a successful
@@ -86,24 +86,24 @@ public class FirstLoginResetPwdActivity extends BaseNoActionbarActivity {
         String password = pwdInput.getText();
         String confirmPwd = confirmPwdInput.getText();
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPwd)) {
-            AppUtils.showCustomToast(this, getString(R.string.rce_change_password_empty));
+            Utils.showErrorMessageToast(this, getString(R.string.rce_change_password_empty));
             return;
         }
 
         // A space anywhere in either field rejects the input before the two fields are compared.
         if(password.contains(" ")||confirmPwd.contains(" ")){
-            AppUtils.showCustomToast(this, getString(R.string.rce_change_password_contain_spacing));
+            Utils.showErrorMessageToast(this, getString(R.string.rce_change_password_contain_spacing));
             return;
         }
 
         if (!password.equals(confirmPwd)) {
-            AppUtils.showCustomToast(this, getString(R.string.rce_change_password_not_equal));
+            Utils.showErrorMessageToast(this, getString(R.string.rce_change_password_not_equal));
             return;
         }
         // Checked only after the two fields match, so this rule compares the single agreed new
         // password.
         if (oldPwd.equals(password)) {
-            AppUtils.showCustomToast(this, getString(R.string.rce_change_password_equal));
+            Utils.showErrorMessageToast(this, getString(R.string.rce_change_password_equal));
             return;
         }
 
@@ -141,7 +141,7 @@ public class FirstLoginResetPwdActivity extends BaseNoActionbarActivity {
                 // The hint is built for every failure but shown only for a format error. Other
                 // error codes are only logged.
                 if (errorCode.equals(RceErrorCode.USER_PASSWORD_FORMAT_ERROR)) {
-                    AppUtils.showCustomToast(FirstLoginResetPwdActivity.this,builder.toString());
+                    Utils.showErrorMessageToast(FirstLoginResetPwdActivity.this,builder.toString());
                 }
             }
 

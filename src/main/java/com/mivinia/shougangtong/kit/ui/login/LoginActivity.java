@@ -89,6 +89,7 @@ import io.rong.imlib.common.DeviceUtils;
 import java.io.File;
 
 import skin.support.SkinCompatManager;
+import cn.rongcloud.util.Utils;
 
 /**
  * Login screen. It registers itself as a LoginManager listener, so login results arrive through
@@ -180,7 +181,7 @@ public class LoginActivity
 
     @Override
     public void onInactive() {
-        AppUtils.showCustomToast(LoginActivity.this, ProviderConfig.getErrorMessage(RceErrorCode.USER_DISABLED, this));
+        Utils.showErrorMessageToast(LoginActivity.this, ProviderConfig.getErrorMessage(RceErrorCode.USER_DISABLED, this));
         loadingDialog.dismiss();
     }
 
@@ -430,7 +431,7 @@ public class LoginActivity
         loginIdle = true;
         loadingDialog.dismiss();
         if (errorCode.equals(RceErrorCode.USER_NOT_FOUND) || errorCode.equals(RceErrorCode.STAFF_NOT_FOUND)) {
-            AppUtils.showCustomToast(this, getString(R.string.rce_account_input_again));
+            Utils.showErrorMessageToast(this, getString(R.string.rce_account_input_again));
         } else if (errorCode.equals(RceErrorCode.USER_ACCOUNT_LOCKED)) {
             //账号被锁定，弹出锁定框
             long time = loginInfo.getUnlockExpiredTime();
@@ -482,7 +483,7 @@ public class LoginActivity
                 String errorString = getString(R.string.rce_pwd_locked) + count + time;
                 showErrorDialog(knowString, errorString, false);
             } else {
-                AppUtils.showCustomToast(LoginActivity.this, getString(R.string.rce_pwd_account_error));
+                Utils.showErrorMessageToast(LoginActivity.this, getString(R.string.rce_pwd_account_error));
             }
         } else if (errorCode.equals(RceErrorCode.DEVICES_LOCKED)) {
             //手机禁止登陆
@@ -491,7 +492,7 @@ public class LoginActivity
             //网络异常
             Toast.makeText(this, R.string.rce_network_exception, Toast.LENGTH_SHORT).show();
         } else {
-            AppUtils.showCustomToast(LoginActivity.this, ProviderConfig.getErrorMessage(errorCode, this));
+            Utils.showErrorMessageToast(LoginActivity.this, ProviderConfig.getErrorMessage(errorCode, this));
         }
     }
 

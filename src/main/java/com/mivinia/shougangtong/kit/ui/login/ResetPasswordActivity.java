@@ -21,7 +21,6 @@ import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.error.ProviderConfig;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.kit.ui.MainActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.CountDown.CountDownTimer2;
 import com.mivinia.shougangtong.kit.ui.util.CountDown.CountdownListener;
 import com.mivinia.shougangtong.lib.AppSession;
@@ -40,6 +39,7 @@ import io.rong.eventbus.EventBus;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import cn.rongcloud.util.Utils;
 
 /**
  * 重置密码
@@ -297,7 +297,7 @@ public class ResetPasswordActivity extends BaseActivity implements CountdownList
             Toast.makeText(this, "未获取到员工信息！", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (AppUtils.isNetworkConnected(this)) {
+        if (Utils.isNetworkConnected(this)) {
             final CountDownTimer2 countDown = new CountDownTimer2();
             countDown.setCountdownListener(this);
             // 1000 * 60 * 2 = 120000 ms, a two-minute countdown reported to this activity's

@@ -15,7 +15,6 @@ import cn.rongcloud.widget.PromptDialog;
 
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
-import com.mivinia.shougangtong.kit.ui.util.DensityUtils;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.CompanyManager;
@@ -28,6 +27,7 @@ import com.mivinia.shougangtong.lib.model.StaffInfo;
 import java.util.List;
 
 import skin.support.content.res.SkinCompatResources;
+import cn.rongcloud.util.Utils;
 
 public class MainCompanyActivity extends BaseActivity {
 
@@ -129,7 +129,7 @@ public class MainCompanyActivity extends BaseActivity {
     private static class CompanyItemSpacingDecoration extends RecyclerView.ItemDecoration {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            outRect.set(0, 0, 0, DensityUtils.dpToPx(view.getContext(), 20));
+            outRect.set(0, 0, 0, Utils.dp2px(view.getContext(), 20));
         }
     }
 }

@@ -23,7 +23,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.setting.SecuritySettingActivity;
 import com.mivinia.shougangtong.kit.ui.skin.SkinManageActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.kit.update.AppUpdateManager;
 import com.mivinia.shougangtong.kit.update.UpdateCheckListener;
@@ -49,6 +48,7 @@ import io.rong.imkit.utils.FileTypeUtils;
 import io.rong.imkit.widget.AsyncImageView;
 
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 public class MeFragment extends Fragment implements View.OnClickListener, StaffManager.StaffChangeListener {
 
@@ -235,7 +235,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, StaffM
                             updateListener.onChanged(true);
                             // The red dot shows only when the installed version code is strictly
                             // lower than the server's.
-                            if (AppUtils.getVersionCode(getActivity()) < versionInfo.getVersionCode()) {
+                            if (Utils.getVersionCode(getActivity()) < versionInfo.getVersionCode()) {
                                 aboutRedDot.setVisibility(View.VISIBLE);
                             }
                             downloadUrl = versionInfo.getDownloadUrl();
@@ -269,7 +269,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, StaffM
                 if (versionInfo.getForceUpgrade() == 0) {
                     if (updateListener != null) {
                         updateListener.onChanged(true);
-                        if (AppUtils.getVersionCode(getActivity()) < versionInfo.getVersionCode()) {
+                        if (Utils.getVersionCode(getActivity()) < versionInfo.getVersionCode()) {
                             aboutRedDot.setVisibility(View.VISIBLE);
                         }
                         downloadUrl = versionInfo.getDownloadUrl();

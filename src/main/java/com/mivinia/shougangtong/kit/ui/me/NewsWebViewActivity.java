@@ -15,7 +15,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.mivinia.common.thread.SessionStore;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseNoActionbarActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.lib.model.Event;
 
 import io.rong.eventbus.EventBus;
@@ -24,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import skin.support.content.res.SkinCompatResources;
+import cn.rongcloud.util.Utils;
 
 public class NewsWebViewActivity extends BaseNoActionbarActivity {
     private TextView titleView;
@@ -65,7 +65,7 @@ public class NewsWebViewActivity extends BaseNoActionbarActivity {
                 if (!goBackInWebView()) {
                     NewsWebViewActivity.this.finish();
                 }
-                AppUtils.hideKeyboard(NewsWebViewActivity.this, titleView);
+                Utils.closeKeyBoard(NewsWebViewActivity.this, titleView);
             }
         });
 

@@ -16,12 +16,12 @@ import cn.rongcloud.widget.ClearWriteEditText;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.lib.LoginManager;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.ResultCallback;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 import com.mivinia.shougangtong.lib.config.model.Password;
+import cn.rongcloud.util.Utils;
 
 /**
  * Change-password screen. Three fields feed a confirm button in the action bar; local checks run
@@ -252,7 +252,7 @@ public class SetPasswordActivity extends BaseActivity {
 
     @Override
     public void onBackClick() {
-        AppUtils.showKeyboard(this, originPasswordEdit);
+        Utils.showKeyBoard(this, originPasswordEdit.getCwtContent());
         super.onBackClick();
     }
 }

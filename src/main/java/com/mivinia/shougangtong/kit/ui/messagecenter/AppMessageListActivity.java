@@ -45,6 +45,7 @@ import io.rong.imkit.widget.StyledTextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 /**
  * Message list for one app of the message center, passed in as the "appMessage" extra, with
@@ -248,7 +249,7 @@ public class AppMessageListActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    AppUtils.hideKeyboard(AppMessageListActivity.this, searchEdit);
+                    Utils.closeKeyBoard(AppMessageListActivity.this, searchEdit);
                     String searchContent = searchEdit.getText().toString().trim();
                     // A new search always starts again from page 1.
                     pageNo = 1;

@@ -44,6 +44,7 @@ import io.rong.imkit.widget.StyledTextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 /**
  * Lists message-center entries grouped by app, filtered by the search box keyword. It reloads
@@ -193,7 +194,7 @@ public class MessageCenterListActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 // 3 is the search IME action
                 if (actionId == 3) {
-                    AppUtils.hideKeyboard(MessageCenterListActivity.this, searchEditText);
+                    Utils.closeKeyBoard(MessageCenterListActivity.this, searchEditText);
                     String key = searchEditText.getText().toString().trim();
                     // getMessageList reads the keyword from the field itself, so it must run after
                     // the field holds the search text.

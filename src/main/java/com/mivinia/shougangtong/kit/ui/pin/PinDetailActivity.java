@@ -56,7 +56,6 @@ import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.kit.ui.oa.RceWebViewActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.kit.ui.util.FilePreviewUtils;
 import com.mivinia.shougangtong.kit.ui.util.ImagePicker;
@@ -114,6 +113,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 /**
  * Detail screen for one pin. It shows the content, attachments, receivers and comments, and lets
@@ -593,7 +593,7 @@ public class PinDetailActivity extends BaseActivity {
                 builder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View v) {
-                        if (AppUtils.isFastClick()) {
+                        if (Utils.isFastDoubleClick()) {
                             return;
                         }
                         Bundle bundle = new Bundle();
@@ -615,7 +615,7 @@ public class PinDetailActivity extends BaseActivity {
                 messageText.setMovementMethod(new LinkTextViewMovementMethod(new ILinkClickListener() {
                     @Override
                     public boolean onLinkClick(String link) {
-                        if (AppUtils.isFastClick()) {
+                        if (Utils.isFastDoubleClick()) {
                             return true;
                         }
                         if (TextUtils.isEmpty(link)) {

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.oa.RceWebViewActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.PinTask;
@@ -42,6 +41,7 @@ import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 /**
  * 动态消息列表adapter
@@ -345,7 +345,7 @@ public class PinMessageAdapter extends BaseAdapter {
                     }
                     // A fast repeat click is consumed, so it is neither handled as a link nor
                     // passed on, and no second page opens.
-                    if (AppUtils.isFastClick()) {
+                    if (Utils.isFastDoubleClick()) {
                         return true;
                     }
                     // Lowercasing is only for the scheme check. The link is passed on unchanged.

@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.mivinia.shougangtong.kit.R;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.Marker;
 import com.mivinia.shougangtong.lib.PinTask;
@@ -50,6 +49,7 @@ import io.rong.imlib.model.MessageContent;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 public class PinMessageFragment extends Fragment implements View.OnClickListener {
 
@@ -166,7 +166,7 @@ public class PinMessageFragment extends Fragment implements View.OnClickListener
                 if (pos <= 1) {
                     return;
                 }
-                if (AppUtils.isFastClick()) {
+                if (Utils.isFastDoubleClick()) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), PinDetailActivity.class);

@@ -29,7 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.qrcode.qrcodemanager.QRCodeManager;
 import com.mivinia.shougangtong.kit.ui.preview.gallery.ImagePagerAdapter;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.kit.ui.widget.ActionSheet;
 import com.mivinia.shougangtong.lib.log.LogHelper;
@@ -60,6 +59,7 @@ import io.rong.message.SightMessage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 /**
  * Full-screen pager over the image and sight messages of one conversation. Without a preset list,
@@ -284,7 +284,7 @@ public class ConversationPicturesPagerActivity extends Activity {
                         downloadButton.setVisibility(View.GONE);
                         showOriginalButton.setVisibility(View.GONE);
                     } else if (message.getContent() instanceof ImageMessage) {
-                        if (AppUtils.isMessageHidden(message)) {
+                        if (Utils.isShowImageThumb(message)) {
                             showOriginalButton.setVisibility(View.VISIBLE);
                         } else {
                             showOriginalButton.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class ConversationPicturesPagerActivity extends Activity {
         SightMessage sightMessage = (SightMessage) message.getContent();
         // A local copy is saved directly. Otherwise the video is downloaded first behind a dialog
         // that an outside touch cannot dismiss.
-        if (AppUtils.isLocalFileExists(sightMessage)) {
+        if (Utils.isSightDownloaded(sightMessage)) {
             saveVideoToAlbum(sightMessage);
         } else {
             final ProgressBar bar = new ProgressBar(this);

@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.mivinia.shougangtong.kit.R;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.lib.log.LogHelper;
 
 import io.rong.imageloader.core.DisplayImageOptions;
@@ -30,6 +29,7 @@ import io.rong.message.ImageMessage;
 import io.rong.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
+import cn.rongcloud.util.Utils;
 
 /**
  *图片查看器中，图片查看页面
@@ -152,7 +152,7 @@ public class PhotoPreviewFragment extends Fragment implements View.OnClickListen
 
         // Hidden messages show the thumbnail unless refresh is true. The thumbnail is also used
         // when there is no large image URI.
-        if ((AppUtils.isMessageHidden(message) && !refresh) || largeImageUri == null) {
+        if ((Utils.isShowImageThumb(message) && !refresh) || largeImageUri == null) {
             imageUri = thumUri;
         } else {
             imageUri = largeImageUri;

@@ -9,9 +9,9 @@ import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.qrcode.QRCodeResultActivity;
 import com.mivinia.shougangtong.kit.qrcode.qrcodemanager.QRCodeManager;
 import com.mivinia.shougangtong.kit.ui.RceWebActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.GroupTask;
+import cn.rongcloud.util.Utils;
 
 /**
  * Action for the QR menu item. It chooses between joining a group, opening a web link and showing
@@ -31,8 +31,8 @@ class ScanResultClickListener implements View.OnClickListener {
         // The menu is closed before the network check, so it is gone even when the action stops
         // there.
         activity.menuDialog.cancel();
-        if (!AppUtils.isNetworkConnected(activity)) {
-            AppUtils.showCenteredToast(activity, activity.getString(R.string.rce_tips_net_work_error));
+        if (!Utils.isNetworkConnected(activity)) {
+            Utils.showToastCenter(activity, activity.getString(R.string.rce_tips_net_work_error));
             return;
         }
         // Group codes start a membership lookup; the loading dialog stays up until one of the

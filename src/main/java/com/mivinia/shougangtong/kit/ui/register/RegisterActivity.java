@@ -24,7 +24,6 @@ import cn.rongcloud.widget.PromptDialog;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.error.ProviderConfig;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.CountDown;
 import com.mivinia.shougangtong.lib.LoginManager;
 import com.mivinia.shougangtong.lib.RceErrorCode;
@@ -35,6 +34,7 @@ import io.rong.common.RLog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import cn.rongcloud.util.Utils;
 
 /**
  * Registration screen. A verification code is requested first, the entered code is checked, and
@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements CountDown.Countdow
                     dialog.setPromptButtonClickedListener(new PromptDialog.OnPromptButtonClickedListener() {
                         @Override
                         public void onPositiveButtonClicked() {
-                            AppUtils.hideKeyboard(RegisterActivity.this, verifyCodeButton);
+                            Utils.closeKeyBoard(RegisterActivity.this, verifyCodeButton);
                             dialog.dismiss();
                             finish();
                         }
@@ -384,7 +384,7 @@ public class RegisterActivity extends BaseActivity implements CountDown.Countdow
     @Override
     public void onBackClick() {
         // Hides the soft keyboard before the screen closes.
-        AppUtils.hideKeyboard(this, (View) null);
+        Utils.closeKeyBoard(this, (View) null);
         super.onBackClick();
     }
 

@@ -32,7 +32,6 @@ import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseNoActionbarActivity;
 import com.mivinia.shougangtong.kit.ui.call.CallOpeningActivity;
 import com.mivinia.shougangtong.kit.ui.register.CountryCodeHelper;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.GroupTask;
@@ -51,6 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import skin.support.content.res.SkinCompatResources;
+import cn.rongcloud.util.Utils;
 
 public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity implements View.OnClickListener, View.OnTouchListener {
 
@@ -102,7 +102,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity 
                 searchTopLayout.setVisibility(View.VISIBLE);
                 actionBarLayout.setVisibility(View.GONE);
                 searchBar.getEditText().requestFocus();
-                AppUtils.showKeyboard(ConferenceCallSelectMemberActivity.this, searchBar.getEditText());
+                Utils.showKeyBoard(ConferenceCallSelectMemberActivity.this, searchBar.getEditText());
             }
         });
 
@@ -324,7 +324,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity 
                 // Leaving search restores the full list and clears the query.
                 adapter.setMembers(allMembers);
                 adapter.notifyDataSetChanged();
-                AppUtils.hideKeyboard(ConferenceCallSelectMemberActivity.this, null);
+                Utils.closeKeyBoard(ConferenceCallSelectMemberActivity.this, null);
                 searchBar.getEditText().setText(null);
 
             }
@@ -363,7 +363,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity 
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        AppUtils.hideKeyboard(ConferenceCallSelectMemberActivity.this, searchBar.getEditText());
+        Utils.closeKeyBoard(ConferenceCallSelectMemberActivity.this, searchBar.getEditText());
         // Returning false lets the list still scroll and take item clicks after the keyboard is
         // hidden.
         return false;

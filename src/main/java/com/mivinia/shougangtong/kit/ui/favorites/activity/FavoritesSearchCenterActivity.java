@@ -20,9 +20,9 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.favorites.list.BaseSearchFragment2;
 import com.mivinia.shougangtong.kit.ui.favorites.list.FavoritesSearchModulesFragment;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 
 import io.rong.imkit.RongConfigurationManager;
+import cn.rongcloud.util.Utils;
 
 /**
  * Hosts the favorites search fragment. Back actions clear the query before the fragment decides
@@ -64,7 +64,7 @@ public class FavoritesSearchCenterActivity extends FragmentActivity implements V
         if (frame.contains((int) ev.getX(), (int) ev.getY())) {
             searchBar.getEditText().setFocusable(false);
             searchBar.getEditText().setFocusableInTouchMode(true);
-            AppUtils.hideKeyboard(this, this.getWindow().getDecorView());
+            Utils.closeKeyBoard(this, this.getWindow().getDecorView());
         }
         // The event is always passed on, whether or not the keyboard was hidden.
         return super.dispatchTouchEvent(ev);
@@ -133,7 +133,7 @@ public class FavoritesSearchCenterActivity extends FragmentActivity implements V
                 // searchText changes only here, from the soft search key. The clear button and the
                 // back actions reset it to "".
                 searchFragment.search(content);
-                AppUtils.hideKeyboard(FavoritesSearchCenterActivity.this, searchBar);
+                Utils.closeKeyBoard(FavoritesSearchCenterActivity.this, searchBar);
                 searchText = content;
             }
         };
@@ -152,14 +152,14 @@ public class FavoritesSearchCenterActivity extends FragmentActivity implements V
 
     private void showKeyBoard() {
         searchBar.getEditText().requestFocus();
-        AppUtils.showKeyboard(this, searchBar.getEditText());
+        Utils.showKeyBoard(this, searchBar.getEditText());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Hides the keyboard whenever the activity leaves the foreground.
-        AppUtils.hideKeyboard(this, this.getWindow().getDecorView());
+        Utils.closeKeyBoard(this, this.getWindow().getDecorView());
     }
 
     @Override

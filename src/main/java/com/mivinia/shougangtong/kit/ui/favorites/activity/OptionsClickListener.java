@@ -8,7 +8,6 @@ import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.qrcode.QRCodeResultActivity;
 import com.mivinia.shougangtong.kit.qrcode.qrcodemanager.QRCodeManager;
 import com.mivinia.shougangtong.kit.ui.RceWebActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.GroupTask;
 
@@ -16,6 +15,7 @@ import io.rong.imkit.utilities.OptionsPopupDialog;
 import io.rong.imlib.model.Message;
 
 import java.util.List;
+import cn.rongcloud.util.Utils;
 
 /**
  * Handles a choice from the options dialog. It compares the label text rather than the index,
@@ -62,8 +62,8 @@ class OptionsClickListener implements OptionsPopupDialog.OnOptionsItemClickedLis
         } else if (clickString.equals(scanLabel)) {
             // The scan action requires a network connection. This is checked before the QR text is
             // examined.
-            if (!AppUtils.isNetworkConnected(pagerActivity)) {
-                AppUtils.showCenteredToast(pagerActivity, pagerActivity.getString(R.string.rce_tips_net_work_error));
+            if (!Utils.isNetworkConnected(pagerActivity)) {
+                Utils.showToastCenter(pagerActivity, pagerActivity.getString(R.string.rce_tips_net_work_error));
                 return;
             }
 

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.preview.CircleProgressView;
 import com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPagerActivity;
-import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.lib.log.LogHelper;
 
 import io.rong.eventbus.EventBus;
@@ -54,6 +53,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import cn.rongcloud.util.Utils;
 
 /**
  * 显示图片或视频的容器
@@ -371,7 +371,7 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
             // Reads as (hidden && !isOriginal) || localUri == null. The thumbnail is shown when
             // the message is hidden and the original was not asked for, or when neither a local
             // nor a remote URI exists.
-            if (AppUtils.isMessageHidden(message) && !isOriginal || localUri == null) {
+            if (Utils.isShowImageThumb(message) && !isOriginal || localUri == null) {
                 localUri = thumbUri;
             }
             localUri = FilePathConvertUtils.convertToNewUri(localUri);
@@ -413,7 +413,7 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
         }
         // Switches the page to progress-only before the download starts. The local copy is played
         // directly when it exists.
-        if (!AppUtils.isLocalFileExists(sightMessage)) {
+        if (!Utils.isSightDownloaded(sightMessage)) {
             holder.progressView.setVisibility(View.VISIBLE);
             holder.retryButton.setVisibility(View.GONE);
             holder.descriptionView.setVisibility(View.GONE);
