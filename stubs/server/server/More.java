@@ -413,7 +413,7 @@ class More {
             if (q.is("GET", "/timeline") || q.is("GET", "/timeline/*")) {
                 List<JsonObject> l = timeline(g.length > 2 ? g[2] : null);
                 int from = 0;
-                String start = q.q("from") != null ? q.q("from") : q.q("feed_id");
+                String start = q.q("from_feed_id");
                 for (int i = 0; start != null && i < l.size(); i++) if (start.equals(Extra.str(l.get(i), "feed_id"))) from = i + 1;
                 int size = q.q("size") == null ? 20 : Integer.parseInt(q.q("size"));
                 JsonArray out = new JsonArray();

@@ -10,10 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.mivinia.shougangtong.ContactCardTask;
 import com.mivinia.shougangtong.MomentsInitTask;
-import com.mivinia.shougangtong.SightInitTask;
-import com.mivinia.shougangtong.kit.badge.BadgeManager;
 import com.mivinia.shougangtong.kit.ui.serverconfig.bean.ServerConfigBean;
 import com.mivinia.shougangtong.kit.ui.serverconfig.helper.ServerConfigHelper;
 import com.mivinia.shougangtong.lib.AppSession;
@@ -33,7 +30,7 @@ import java.util.List;
 import skin.support.SkinCompatManager;
 
 /**
- * The Application: sets up the shared parts at start (skin, pinyin search, badge, activity tracker)
+ * The Application: sets up the shared parts at start (skin, pinyin search, activity tracker)
  * and the task manager for the selected app server, with the extra tasks registered before it.
  */
 public class RceApp extends Application {
@@ -51,13 +48,13 @@ public class RceApp extends Application {
         instance = this;
         SkinCompatManager.a(this);
         PinyinUtils.init(this);
-        BadgeManager.init(this);
         ActivityTracker.getInstance().init(this);
 
-        // Must come before TaskManager.init (registerTask throws afterwards).
-        TaskManager.registerTask(new ContactCardTask());
-        TaskManager.registerTask(new SightInitTask());
-        TaskManager.registerTask(new MomentsInitTask());
+        // Must come before TaskManager.init (registerTask throws afterwards). A process that
+        // already holds a task manager (a second Application in one JVM) keeps its registered tasks.
+        if (TaskManager.getInstance() == null) {
+            TaskManager.registerTask(new MomentsInitTask());
+        }
         initTaskManager(this);
     }
 

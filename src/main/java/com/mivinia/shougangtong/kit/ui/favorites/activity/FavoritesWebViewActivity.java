@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.mivinia.shougangtong.kit.ui.favorites.UIFavoritesInfo;
-import com.mivinia.shougangtong.kit.ui.favorites.ValueHolder;
+import com.mivinia.shougangtong.kit.ui.favorites.FavoritesHolders.ValueHolder;
 import com.mivinia.shougangtong.kit.ui.forward.ForwardActivity;
 import com.mivinia.shougangtong.kit.ui.forward.ForwardConstants;
 import com.mivinia.shougangtong.lib.BooleanCallback;

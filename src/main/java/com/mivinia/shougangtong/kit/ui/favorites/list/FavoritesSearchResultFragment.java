@@ -20,7 +20,7 @@ import cn.rongcloud.searchx.SearchableModule;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.favorites.UIFavoritesInfo;
 import com.mivinia.shougangtong.kit.ui.favorites.adapter.SearchResultAdapter;
-import com.mivinia.shougangtong.kit.ui.favorites.ValueHolder;
+import com.mivinia.shougangtong.kit.ui.favorites.FavoritesHolders.ValueHolder;
 import com.mivinia.shougangtong.kit.ui.favorites.holder.FavoritesViewHolder;
 import com.mivinia.shougangtong.kit.ui.favorites.search.FavoritesSearchModule;
 import com.mivinia.shougangtong.lib.FavoritesTask;
