@@ -32,7 +32,12 @@ public class SessionStore {
     }
 
     private void put(String key, Object value) {
-        SharedPreferences.Editor e = sp().edit();
+        put(sp(), key, value);
+    }
+
+    /** Stores a value under its own type: Boolean, Integer and Long as such, anything else as a string. */
+    public static void put(SharedPreferences sp, String key, Object value) {
+        SharedPreferences.Editor e = sp.edit();
         if (value instanceof Boolean) {
             e.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.mivinia.common.thread.SessionStore;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.shougangtong.lib.db.DatabaseHelper;
 import com.mivinia.shougangtong.lib.model.LoginInfo;
@@ -53,17 +54,7 @@ public class AppSession extends ITask {
     }
 
     private void put(String key, Object value) {
-        SharedPreferences.Editor e = sp().edit();
-        if (value instanceof Boolean) {
-            e.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            e.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            e.putLong(key, (Long) value);
-        } else {
-            e.putString(key, value == null ? null : String.valueOf(value));
-        }
-        e.apply();
+        SessionStore.put(sp(), key, value);
     }
 
     // ---- saved login ----
