@@ -75,7 +75,8 @@ class Api {
 
     StandInServer.Res handle(StandInServer.Req q) {
         try {
-            boolean open = q.path.startsWith("/api/") || q.path.startsWith("/files/") || "/moments/api".equals(q.headers.get("prefix"));
+            boolean open = q.path.startsWith("/api/") || q.path.startsWith("/files/") || More.momentPath(q)
+                    || q.path.startsWith("/WebCore") || q.path.startsWith("/document/") || q.path.startsWith("/DownLoad/") || q.path.startsWith("/downLoad/") || q.path.endsWith("/QR.html");
             StandInServer.Res r = open ? null : route(q);
             return r != null ? r : Extra.route(this, q);
         } catch (Refused e) {
@@ -114,7 +115,13 @@ class Api {
         }
         if (q.is("POST", "/user/send_code/*/login") || q.is("POST", "/user/resetpwd/send_code/*") || q.is("POST", "/user/register/send_code/*")) {
             String phone = g[1].equals("user") && g[2].equals("send_code") ? g[3] : g[4];
-            String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+            // the log-in (device) check is sent to the account's mobile, and that screen takes 4 digits
+            boolean login = q.is("POST", "/user/send_code/*/login");
+            JsonObject account = login ? StandInServer.find(s.arr("users"), "username", phone) : null;
+            JsonObject owner = account == null ? null : staff(StandInServer.str(account, "staff_id"));
+            if (owner != null && owner.has("mobile")) phone = StandInServer.str(owner, "mobile");
+            String code = login ? String.format("%04d", new java.util.Random().nextInt(10000))
+                    : String.format("%06d", new java.util.Random().nextInt(1000000));
             codes.put(phone, code);
             System.out.println("[stand-in SMS] verification code for " + phone + ": " + code);
             JsonObject o = new JsonObject();
@@ -196,7 +203,14 @@ class Api {
             return s.ok(null);
         }
         // --- staff ---
-        if (q.is("GET", "/staffs/*")) return s.ok(staffOrFail(g[2]));
+        if (q.is("GET", "/staffs/*")) {
+            // The same record also under the names of the app's NewStaff model (StaffManager.fetchStaffFromServer).
+            JsonObject o = staffOrFail(g[2]).deepCopy();
+            String[][] names = {{"id", "staffId"}, {"name", "staffName"}, {"email", "mail"}, {"mobile", "mobile1"}, {"tel", "telephone1"},
+                    {"duty_name", "jobTitle"}, {"portrait_url", "portraitUrl"}, {"depart_id", "orgId"}, {"company_id", "companyId"}};
+            for (String[] n : names) if (o.has(n[0]) && !o.has(n[1])) o.add(n[1], o.get(n[0]));
+            return s.ok(o);
+        }
         if (q.is("PUT", "/staffs/*")) {
             JsonObject o = staffOrFail(g[2]);
             for (String k : q.obj().keySet()) if (!k.equals("id")) o.add(k, q.obj().get(k));
@@ -209,7 +223,7 @@ class Api {
             return s.ok(out);
         }
         if (q.is("GET", "/staffs/diff/*")) return s.ok(diff("staffs", Long.parseLong(g[3])));
-        if (q.is("POST", "/staffs/search") || q.is("POST", "/user/search/mobile") || q.is("POST", "/user/search/username")) {
+        if ((q.is("POST", "/staffs/search") && !q.obj().has("page")) || q.is("POST", "/user/search/mobile") || q.is("POST", "/user/search/username")) {
             JsonArray out = new JsonArray();
             List<String> keys = new ArrayList<>();
             if (q.obj().has("keywords")) for (JsonElement k : q.obj().getAsJsonArray("keywords")) keys.add(k.getAsString());
@@ -338,6 +352,33 @@ class Api {
             o.add("data", nodes);
             o.addProperty("timestamp", s.clock);
             return s.ok(o);
+        }
+        if (q.is("GET", "/organization/*/children")) {
+            JsonArray out = new JsonArray();
+            String id = g[2].equals("root") ? null : g[2];
+            for (JsonElement e : members(id, q).getAsJsonArray("data")) {
+                JsonObject m = e.getAsJsonObject(), c = new JsonObject();
+                boolean staff = m.get("type").getAsInt() == type("staff");
+                String mid = StandInServer.str(m, "id");
+                c.addProperty("treeId", mid);
+                c.addProperty("parentId", id == null ? "root" : id);
+                c.add("type", m.get("type"));
+                c.add("treeName", m.get(staff ? "name" : "full_name"));
+                c.add("orgShortName", m.get(staff ? "depart_name" : "name"));
+                c.addProperty("total", staff ? 0 : m.get("member_count").getAsInt());
+                c.add("staffTitle", staff ? m.get("duty_name") : null);
+                c.add("postName", staff ? m.get("duty_name") : null);
+                c.add("portraitUrl", m.get("portrait_url"));
+                JsonArray ps = new JsonArray();
+                for (String pid : path(staff ? StandInServer.str(m, "depart_id") : mid).split(",")) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("id", pid);
+                    ps.add(p);
+                }
+                c.add("path", ps);
+                out.add(c);
+            }
+            return s.ok(out);
         }
         if (q.is("GET", "/companies/diff/*")) return s.ok(diff("companies", Long.parseLong(g[3])));
         if (q.is("GET", "/companies/*")) {
@@ -474,13 +515,14 @@ class Api {
         return c == null ? "" : StandInServer.str(c, "name");
     }
 
-    /** Direct members (departments, then staff) of a department, or of the top when deptId is null. */
+    /** Direct members (departments, then staff) of a department or company, or of the top when deptId is null. */
     JsonObject members(String deptId, StandInServer.Req q) {
         JsonArray all = new JsonArray();
         for (JsonElement e : s.arr("departments")) {
             JsonObject d = e.getAsJsonObject();
             String p = StandInServer.str(d, "parent_id");
-            if (deptId == null ? p == null || p.isEmpty() : deptId.equals(p)) {
+            boolean top = p == null || p.isEmpty();
+            if (deptId == null ? top : deptId.equals(p) || top && deptId.equals(StandInServer.str(d, "company_id"))) {
                 JsonObject m = deptInfo(d);
                 m.addProperty("type", type("department"));
                 all.add(m);

@@ -102,6 +102,9 @@ class Extra {
         JsonObject o = g.deepCopy();
         o.remove("member_info");
         o.addProperty("member_count", g.getAsJsonArray("members").size());
+        // the notice travels as the JSON text of {content, creator_id, create_dt}; the client stores and parses it so
+        if (g.has("notice")) o.addProperty("notice", (g.has("notice_info") ? g.getAsJsonObject("notice_info")
+                : obj("content", g.get("notice"), "creator_id", g.get("manager_id"), "create_dt", g.get("create_dt"))).toString());
         o.add("members", members(g));
         return o;
     }
@@ -111,23 +114,28 @@ class Extra {
         g.addProperty("version", g.has("version") ? g.get("version").getAsInt() + 1 : 1);
     }
 
-    /** Posts a group notify message into the group's conversation. */
-    void notifyGroup(JsonObject g, String action, List<String> targets, List<String> extraReceivers) {
-        JsonObject c = new JsonObject();
-        c.add("operatorUser", user(me));
+    static JsonObject groupRef(JsonObject g) {
         JsonObject tg = new JsonObject();
         tg.add("id", g.get("id"));
         tg.add("name", g.get("name"));
         tg.add("type", g.get("type"));
-        c.add("targetGroup", tg);
-        c.add("action", s.db.getAsJsonObject("notify").getAsJsonObject("group_actions").get(action));
+        return tg;
+    }
+
+    /** Posts a group notify message (member changes as their own kind) into the group's conversation. */
+    void notifyGroup(JsonObject g, String action, List<String> targets, List<String> extraReceivers) {
+        JsonObject c = new JsonObject();
+        c.add("operatorUser", user(me));
+        c.add("targetGroup", groupRef(g));
+        JsonObject n = s.db.getAsJsonObject("notify"), members = n.getAsJsonObject("group_member_actions");
+        c.add("action", members.has(action) ? members.get(action) : n.getAsJsonObject("group_actions").get(action));
         JsonArray tu = new JsonArray();
         for (String t : targets) tu.add(user(t));
         c.add("targetUsers", tu);
         c.addProperty("extra", "");
         Set<String> to = new LinkedHashSet<>(strings(g.getAsJsonArray("members")));
         to.addAll(extraReceivers);
-        s.relay.system(me, str(g, "id"), "group", c, to);
+        s.relay.system(me, str(g, "id"), members.has(action) ? "group_member" : "group", c, to);
     }
 
     List<String> added(JsonObject g, JsonArray ids) {
@@ -339,14 +347,19 @@ class Extra {
         if (q.is("POST", "/groups/*/gag/set_all_mute")) {
             gr.addProperty("mute_status", Integer.parseInt(q.s("mute_status")));
             touch(gr);
+            notifyGroup(gr, gr.get("mute_status").getAsInt() == 1 ? "mute_open" : "mute_close", List.of(), List.of());
             return s.ok(null);
         }
         if (q.is("POST", "/groups/*/gag/set_member_mute")) {
+            List<String> on = new ArrayList<>(), off = new ArrayList<>();
             for (JsonElement e : q.obj().getAsJsonArray("data")) {
                 JsonObject m = e.getAsJsonObject();
                 memberInfo(gr, str(m, "member_id")).add("mute_status", m.get("mute_status"));
+                (m.get("mute_status").getAsInt() == 1 ? on : off).add(str(m, "member_id"));
             }
             touch(gr);
+            if (!on.isEmpty()) notifyGroup(gr, "mute_add", on, List.of());
+            if (!off.isEmpty()) notifyGroup(gr, "mute_remove", off, List.of());
             return s.ok(null);
         }
         if (q.is("GET", "/groups/*/notice")) {
@@ -368,12 +381,15 @@ class Extra {
             gr.addProperty("notice", q.s("content"));
             JsonObject c = n.deepCopy();
             c.add("operatorUser", user(me));
+            c.add("targetGroup", groupRef(gr));
+            c.addProperty("action", 1);
             s.relay.system(me, g[2], "group_notice", c, strings(gr.getAsJsonArray("members")));
             return s.ok(null);
         }
         if (q.is("POST", "/groups/*/notice/delete")) {
             gr.remove("notice_info");
             gr.remove("notice");
+            notifyGroup(gr, "notice_delete", List.of(), List.of());
             return s.ok(null);
         }
         return null;
@@ -470,6 +486,8 @@ class Extra {
                 JsonObject st = a.staffOrFail(str(r, "from"));
                 JsonObject o = r.deepCopy();
                 o.add("uid", r.get("from"));
+                o.addProperty("state", r.get("state").getAsInt() + 1); // seen by the receiver: 1 invited, 2 accepted
+                o.add("requestId", r.get("request_id"));
                 for (String k : new String[]{"name", "portrait_url", "user_type"}) o.add(k, st.get(k));
                 out.add(o);
             }
@@ -578,6 +596,8 @@ class Extra {
         o.add("confirm_time", r == null ? null : r.get("confirm_time"));
         if (!o.has("send_time")) o.add("send_time", p.get("create_dt"));
         o.add("sort_time", p.get("update_dt"));
+        // For the app a pin's type is its direction as seen by the caller: 0 sent (outgoing), 1 received (incoming).
+        o.addProperty("type", me.equals(str(p, "creator_uid")) ? 0 : 1);
         return o;
     }
 
@@ -706,7 +726,16 @@ class Extra {
         if (g.length < 3) return null;
         JsonObject p = pin(g[2]);
         if (q.is("GET", "/pins/*")) return s.ok(pinInfo(p));
-        if (q.is("GET", "/pins/*/attachments")) return s.ok(p.getAsJsonArray("attachments"));
+        if (q.is("GET", "/pins/*/attachments")) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : p.getAsJsonArray("attachments")) {
+                JsonObject at = e.getAsJsonObject().deepCopy();
+                at.add("pin_uid", p.get("uid"));
+                if (!at.has("create_dt")) at.add("create_dt", p.get("create_dt"));
+                out.add(at);
+            }
+            return s.ok(out);
+        }
         if (q.is("GET", "/pins/*/receivers")) {
             JsonArray out = new JsonArray();
             for (JsonElement e : p.getAsJsonArray("receivers")) {
@@ -787,7 +816,8 @@ class Extra {
         }
         JsonObject o = new JsonObject();
         o.add("fav_contents", out);
-        o.addProperty("version", s.clock);
+        // the app keeps the favourites version as an int: seconds
+        o.addProperty("version", s.clock / 1000);
         return o;
     }
 
@@ -797,6 +827,8 @@ class Extra {
         f.addProperty("owner", me);
         f.addProperty("create_dt", s.clock);
         f.addProperty("update_dt", s.clock);
+        // the app matches the added favourites to its own by this top-level content id
+        if (f.has("fav_content")) f.add("content_id", f.getAsJsonObject("fav_content").get("content_id"));
         s.arr("favorites").add(f);
         return f;
     }
@@ -823,7 +855,8 @@ class Extra {
             String key = q.s("keyword");
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject f : myFavs()) {
-                if (ids != null ? ids.contains(str(f, "uid")) : key != null ? Api.contains(f, "search_content", key) : f.get("update_dt").getAsLong() > v) l.add(f);
+                long updated = f.has("update_dt") ? f.get("update_dt").getAsLong() : 0;
+                if (ids != null ? ids.contains(str(f, "uid")) : key != null ? Api.contains(f, "search_content", key) : updated >= v * 1000) l.add(f);
             }
             return s.ok(favList(l));
         }

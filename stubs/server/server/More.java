@@ -12,6 +12,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 class More {
     final Extra x;
@@ -29,16 +30,30 @@ class More {
     static StandInServer.Res route(Extra x) {
         StandInServer.Req q = x.q;
         String user = x.me;
-        if (user == null && q.q("userId") != null && x.a.staff(q.q("userId")) != null) user = q.q("userId");
+        if (user == null && q.s("userId") != null && x.a.staff(q.s("userId")) != null) user = q.s("userId");
         if (user == null && q.q("uid") != null && x.a.staff(q.q("uid")) != null) user = q.q("uid");
         More m = new More(x, user);
         if (q.path.startsWith("/files/")) return m.files();
+        if (q.path.endsWith("/QR.html")) return m.qrPage();
+        for (String e : new String[]{"/api/services/", "/api/ECM/", "/WebCore", "/document/upload", "/DownLoad/", "/downLoad/"})
+            if (q.path.startsWith(e)) return m.edoc();
         if (q.path.startsWith("/api/")) return m.hosts();
-        boolean moments = "/moments/api".equals(q.headers.get("prefix"));
+        boolean moments = momentPath(q);
         if (moments && q.is("POST", "/user/auth")) return m.auth();
         if (user == null) throw new Api.Refused(10108, "no login");
         if (moments) return m.moments();
         return m.rest();
+    }
+
+    /**
+     * A moments API request: under /moments/api, or under the app server's /rce-api (the moments
+     * address the main screen sets), whose own paths never start with these.
+     */
+    static boolean momentPath(StandInServer.Req q) {
+        if ("/moments/api".equals(q.headers.get("prefix"))) return true;
+        if (!"/rce-api".equals(q.headers.get("prefix")) || q.seg.length < 2) return false;
+        return Arrays.asList("setting", "timeline", "feed", "comment", "comments", "like", "message").contains(q.seg[1])
+                || (q.seg.length == 3 && q.seg[1].equals("user") && q.seg[2].equals("auth"));
     }
 
     JsonObject obj(Object... kv) {
@@ -67,10 +82,207 @@ class More {
         return r;
     }
 
+    // ---------------- paged search: staff by name, staff by title, departments by name ----------------
+
+    String key() {
+        return q.s("keyword") == null ? "" : q.s("keyword");
+    }
+
+    /** Names of the company and departments above a department, joined by "/". */
+    String namePath(String deptId) {
+        List<String> names = new ArrayList<>();
+        for (String id : x.a.path(deptId).split(",")) {
+            JsonObject d = x.a.dept(id);
+            if (d != null) names.add(Extra.str(d, "name"));
+            else if (!id.isEmpty()) names.add(x.a.companyName(id));
+        }
+        return String.join("/", names);
+    }
+
+    StandInServer.Res searchPage() {
+        List<JsonObject> hits = new ArrayList<>();
+        boolean orgs = q.path.startsWith("/organization");
+        for (JsonElement e : s.arr(orgs ? "departments" : "staffs")) {
+            JsonObject o = e.getAsJsonObject();
+            String id = Extra.str(o, "id");
+            if (orgs && (Api.contains(o, "name", key()) || Api.contains(o, "full_name", key()))) {
+                hits.add(obj("orgId", id, "orgShortName", Extra.str(o, "name"), "orgNamePath", namePath(id), "total", x.a.count("staffs", "depart_id", id)));
+            } else if (!orgs && (q.path.endsWith("title") ? Api.contains(o, "duty_name", key())
+                    : Api.contains(o, "name", key()) || Api.contains(o, "mobile", key()) || Api.contains(o, "staff_no", key()))) {
+                String depart = Extra.str(o, "depart_id");
+                hits.add(obj("staffId", id, "staffName", Extra.str(o, "name"), "portraitUrl", Extra.str(o, "portrait_url"),
+                        "orgNamePath", namePath(depart), "path", x.a.path(depart)));
+            }
+        }
+        int size = q.obj().has("size") ? Math.max(1, q.obj().get("size").getAsInt()) : 20;
+        int page = q.obj().has("page") ? Math.max(1, q.obj().get("page").getAsInt()) : 1;
+        JsonArray records = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(hits.size(), page * size); i++) records.add(hits.get(i));
+        return s.ok(obj("current", page, "size", size, "total", hits.size(), "pages", (hits.size() + size - 1) / size, "records", records,
+                "searchCount", true, "hitCount", false, "optimizeCountSql", true, "orders", new JsonArray()));
+    }
+
+    /** The page a shared QR code opens (config qrcode.share_url + /QR.html?key=): the key as a link into the app. */
+    StandInServer.Res qrPage() {
+        String key = p("key") == null ? "" : p("key");
+        String safe = key.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+        StandInServer.Res r = new StandInServer.Res();
+        r.type = "text/html; charset=utf-8";
+        r.bytes = ("<html><body><a href=\"" + safe + "\">" + safe + "</a></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return r;
+    }
+
+    // ---------------- eDoc (cloud documents): a folder tree and files per user ----------------
+
+    JsonObject edocOk(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 0);
+        o.addProperty("errorMsg", "");
+        o.add("data", data);
+        return o;
+    }
+
+    StandInServer.Res edoc() {
+        String u = q.s("token") == null ? null : s.sessions.get(q.s("token"));
+        if (u == null) u = me;
+        if (u == null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("result", 1);
+            o.addProperty("nResult", 1);
+            o.addProperty("errorMsg", "Token\u5931\u6548");
+            return s.json(o);
+        }
+        JsonObject all = map("edoc");
+        if (!all.has(u)) {
+            int top = 1000 + all.size() * 1000;
+            all.add(u, obj("top", top, "next", top + 1, "folders", new JsonArray(), "files", new JsonArray()));
+            all.getAsJsonObject(u).getAsJsonArray("folders").add(obj("folderId", top, "folderName", "Personal", "parentFolderId", 0));
+        }
+        JsonObject d = all.getAsJsonObject(u);
+        JsonArray folders = d.getAsJsonArray("folders"), docs = d.getAsJsonArray("files");
+        String path = q.path;
+        if (path.equals("/api/services/Doc/GetTopFolderId")) return s.json(edocOk(obj("TopPersonalFolderId", d.get("top").getAsInt())));
+        if (path.equals("/api/services/Doc/GetFileAndFolderList")) {
+            String f = p("folderId");
+            int no = p("pageNum") == null ? 1 : Integer.parseInt(p("pageNum")), size = p("pageSize") == null ? 20 : Integer.parseInt(p("pageSize"));
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement e : folders) if (f != null && f.equals(Extra.str(e.getAsJsonObject(), "parentFolderId"))) items.add(e.getAsJsonObject());
+            for (JsonElement e : docs) if (f != null && f.equals(Extra.str(e.getAsJsonObject(), "folderId")) && e.getAsJsonObject().get("fileCurSize").getAsLong() >= 0) items.add(e.getAsJsonObject());
+            JsonArray fo = new JsonArray(), fi = new JsonArray();
+            for (int i = (no - 1) * size; i < items.size() && i < no * size; i++) (items.get(i).has("fileId") ? fi : fo).add(items.get(i));
+            JsonObject self = StandInServer.find(folders, "folderId", f);
+            return s.json(edocOk(obj("filesInfo", fi, "foldersInfo", fo, "infoItems", new JsonArray(), "thisFolder", self == null ? new JsonObject() : self, "settings", new JsonObject())));
+        }
+        if (path.equals("/api/services/Folder/GetFolderIdInFolderByfolderName")) {
+            for (JsonElement e : folders) {
+                JsonObject f = e.getAsJsonObject();
+                if (Extra.str(f, "folderName").equals(p("folderName")) && Extra.str(f, "parentFolderId").equals(p("folderId"))) return s.json(edocOk(f.get("folderId")));
+            }
+            return s.json(edocOk(new JsonPrimitive(-1)));
+        }
+        if (path.equals("/api/services/Folder/CreateFolder")) {
+            int id = d.get("next").getAsInt();
+            d.addProperty("next", id + 1);
+            folders.add(obj("folderId", id, "folderName", p("name"), "parentFolderId", Long.parseLong(p("parentFolderId"))));
+            return s.json(edocOk(obj("FolderId", id)));
+        }
+        if (path.equals("/api/services/File/IsExistFileInFolderByFileName")) {
+            boolean found = false;
+            for (JsonElement e : docs) found |= Extra.str(e.getAsJsonObject(), "fileName").equals(p("fileName")) && Extra.str(e.getAsJsonObject(), "folderId").equals(p("folderId"));
+            return s.json(edocOk(obj("IsExist", found)));
+        }
+        if (path.equals("/WebCore")) {
+            int id = d.get("next").getAsInt();
+            d.addProperty("next", id + 1);
+            String hash = java.util.UUID.randomUUID().toString().replace("-", "");
+            String name = p("fileName");
+            docs.add(obj("fileId", id, "fileName", name, "folderId", Long.parseLong(p("folderId")), "fileCurSize", -1, "fileExtName",
+                    name.contains(".") ? name.substring(name.lastIndexOf('.')) : "", "fileContentType", p("type"), "regionHash", hash));
+            return s.json(edocOk(obj("RegionHash", hash, "RegionId", 1, "FileId", id)));
+        }
+        if (path.equals("/document/upload")) {
+            Map<String, Object> parts = multipart();
+            JsonObject f = StandInServer.find(docs, "regionHash", String.valueOf(parts.get("regionHash")));
+            if (f == null || !(parts.get("file") instanceof byte[])) return s.json(obj("status", "Error", "message", "no such upload"));
+            byte[] b = (byte[]) parts.get("file");
+            s.files.put("edoc/" + Extra.str(f, "regionHash"), b);
+            f.addProperty("fileCurSize", b.length);
+            f.addProperty("fileModifyTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(s.now())));
+            return s.json(obj("status", "End", "message", ""));
+        }
+        if (path.equals("/DownLoad/DownLoadCheck")) {
+            JsonObject f = StandInServer.find(docs, "fileId", p("fileIds"));
+            if (f == null) return s.json(obj("nResult", 1, "msg", "file not found"));
+            return s.json(obj("nResult", 0, "msg", "", "RegionHash", Extra.str(f, "regionHash"), "RegionType", 1, "RegionUrl", q.host, "FileName", Extra.str(f, "fileName")));
+        }
+        if (path.equals("/downLoad/index")) {
+            StandInServer.Res r = new StandInServer.Res();
+            byte[] b = s.files.get("edoc/" + p("regionHash"));
+            r.status = b == null ? 404 : 200;
+            r.type = "application/octet-stream";
+            r.bytes = b == null ? new byte[0] : b;
+            JsonObject f = StandInServer.find(docs, "regionHash", p("regionHash"));
+            if (f != null) r.headers.put("Content-Disposition", "attachment; filename=\"" + Extra.str(f, "fileName") + "\"");
+            return r;
+        }
+        if (path.equals("/api/ECM/Preview")) {
+            JsonObject f = StandInServer.find(docs, "fileId", p("fileid"));
+            StandInServer.Res r = new StandInServer.Res();
+            r.type = "text/html; charset=utf-8";
+            r.status = f == null ? 404 : 200;
+            String name = f == null ? "" : Extra.str(f, "fileName").replace("<", "&lt;");
+            r.bytes = ("<html><body><h3>" + name + "</h3><a href=\"/downLoad/index?regionHash=" + (f == null ? "" : Extra.str(f, "regionHash"))
+                    + "\">" + name + "</a></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            return r;
+        }
+        return null;
+    }
+
+    /** The parts of a multipart/form-data body: text fields as strings, file fields as bytes. */
+    Map<String, Object> multipart() {
+        Map<String, Object> out = new java.util.HashMap<>();
+        String ct = q.headers.getOrDefault("content-type", "");
+        int bi = ct.indexOf("boundary=");
+        if (bi < 0) return out;
+        byte[] sep = ("--" + ct.substring(bi + 9).replace("\"", "")).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        String body = new String(q.bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String sepText = new String(sep, java.nio.charset.StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(sepText))) {
+            int h = part.indexOf("\r\n\r\n");
+            if (h < 0) continue;
+            String head = part.substring(0, h), value = part.substring(h + 4);
+            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            java.util.regex.Matcher n = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!n.find()) continue;
+            byte[] raw = value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            out.put(n.group(1), head.contains("filename=") ? raw : new String(raw, java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
     // ---------------- app backend: the rest ----------------
 
     StandInServer.Res rest() {
         String[] g = q.seg;
+        if (q.path.startsWith("/call/") || q.is("POST", "/misc/messages")) return call();
+        if (q.is("POST", "/staffs/search") || q.is("POST", "/staffs/title") || q.is("POST", "/organization/search")) return searchPage();
+        if (q.is("POST", "/contacts/search")) {
+            java.util.Map<String, Integer> titles = new java.util.LinkedHashMap<>();
+            for (JsonElement e : s.arr("staffs")) {
+                JsonObject o = e.getAsJsonObject();
+                if (Api.contains(o, "duty_name", key())) titles.merge(Extra.str(o, "duty_name"), 1, Integer::sum);
+            }
+            JsonArray list = new JsonArray();
+            for (String t : titles.keySet()) list.add(obj("staffTitle", t, "staffSearchTitleNum", titles.get(t)));
+            return s.ok(obj("searchStaffTitleDTO", obj("staffTitleSearchDTOList", list, "staffTitleTotal", list.size())));
+        }
+        if (q.is("GET", "/staffs/filtrate/*")) {
+            // 1: the company root, which organization search leaves out; 2: executives, whom position search leaves out
+            if (g[3].equals("1")) return s.ok(Extra.str(x.a.staffOrFail(me), "company_id"));
+            JsonArray out = new JsonArray();
+            for (JsonElement e : s.arr("staffs")) if (e.getAsJsonObject().has("is_executive") && e.getAsJsonObject().get("is_executive").getAsInt() == 1) out.add(e.getAsJsonObject().get("id"));
+            return s.ok(out);
+        }
         if (q.is("GET", "/conversation")) {
             JsonArray out = new JsonArray();
             JsonObject cs = map("conversation_settings");
@@ -104,12 +316,6 @@ class More {
             for (JsonElement e : s.arr("apps")) if (e.getAsJsonObject().get("update_dt").getAsLong() > since) out.add(app(e.getAsJsonObject()));
             return s.ok(obj("apps", out, "update_dt", s.clock));
         }
-        if (q.is("GET", "/apps/*") || q.is("GET", "/apps/*/menu")) {
-            JsonObject a = StandInServer.find(s.arr("apps"), "id", g[2]);
-            if (a == null) throw new Api.Refused(10006, "invalid parameter");
-            if (g.length == 3) return s.ok(app(a));
-            return s.ok(obj("app_id", g[2], "menu_content", s.withServer(a.get("menu"), q), "menu_enabled", true, "input_enabled", true, "update_dt", a.get("update_dt").getAsLong()));
-        }
         if (q.is("GET", "/apps/workbench")) {
             JsonArray items = new JsonArray();
             for (JsonElement e : s.arr("apps")) {
@@ -133,8 +339,30 @@ class More {
                     "jumpLink", s.withServer(n.get("mobile_url"), q).getAsString(), "createTime", n.get("create_dt").getAsLong()));
             return s.ok(out);
         }
+        if (q.is("GET", "/apps/*") || q.is("GET", "/apps/*/menu")) {
+            JsonObject a = StandInServer.find(s.arr("apps"), "id", g[2]);
+            if (a == null) throw new Api.Refused(10006, "invalid parameter");
+            if (g.length == 3) return s.ok(app(a));
+            return s.ok(obj("app_id", g[2], "menu_content", s.withServer(a.get("menu"), q), "menu_enabled", true, "input_enabled", true, "update_dt", a.get("update_dt").getAsLong()));
+        }
         if (q.is("GET", "/appversion/all")) return s.ok(obj("android", s.withServer(s.arr("app_versions"), q)));
         if (q.is("GET", "/appversion")) return s.ok(latest());
+        if (q.is("GET", "/misc/app_update")) {
+            JsonObject v = latest();
+            int mine = q.q("version_code") == null ? 0 : Integer.parseInt(q.q("version_code"));
+            JsonObject c = obj("versionName", Extra.str(v, "version_name"), "versionCode", v.get("version_code").getAsInt(), "platformType", Extra.str(v, "platform"),
+                    "fileSizeInByte", Extra.str(v, "app_size"), "downloadUrl", Extra.str(v, "download_url"), "description", Extra.str(v, "release_note"), "mandatory", v.get("force_upgrade").getAsInt() == 1);
+            return s.ok(obj("appId", "", "clientVersionInfo", c, "needUpdateClient", v.get("version_code").getAsInt() > mine));
+        }
+        if (q.is("GET", "/misc/sub_app_update")) return s.ok(subApp(q.q("program_id"), q.q("version_code") == null ? 0 : Long.parseLong(q.q("version_code"))));
+        if (q.is("POST", "/misc/sub_app_update")) {
+            JsonArray out = new JsonArray();
+            if (q.body.isJsonArray()) for (JsonElement e : q.body.getAsJsonArray()) {
+                JsonObject r = e.getAsJsonObject();
+                out.add(subApp(Extra.str(r, "subappId"), r.has("resourceVersionCode") && !r.get("resourceVersionCode").isJsonNull() ? r.get("resourceVersionCode").getAsLong() : 0));
+            }
+            return s.ok(out);
+        }
         if (q.is("GET", "/user/get_image_token")) return s.ok(obj("token", q.token, "upload_url", StandInServer.base(q) + "/files/"));
         if (q.is("POST", "/file_storage/s3/get_upload_sign") || q.is("POST", "/file_storage/s3/get_download_sign")) {
             String key = q.s("object") != null ? me + "/" + q.s("object") : q.s("file_url");
@@ -156,10 +384,121 @@ class More {
         return null;
     }
 
+    // ---------------- phone conferences and call signals ----------------
+
+    /**
+     * Conferences live in db "conferences" by call id: host, status (1 running, 0 closed) and each
+     * member's status code (by user id in "ids", by phone number in "numbers"). Members hear of
+     * changes as RCE:CnfPartStatus / RCE:CnfStatus messages through the IM relay.
+     */
+    StandInServer.Res call() {
+        if (q.is("GET", "/call/voip/media_id")) {
+            JsonObject c = map("counters");
+            int id = c.has("media_id") ? c.get("media_id").getAsInt() + 1 : 1;
+            c.addProperty("media_id", id);
+            return s.ok(id);
+        }
+        if (q.is("POST", "/misc/messages")) {
+            int type = q.s("conversation_type") == null ? Relay.PRIVATE : Integer.parseInt(q.s("conversation_type"));
+            for (JsonElement t : q.obj().getAsJsonArray("target_ids")) s.relay.post(me, t.getAsString(), type, q.s("object_name"), q.obj().get("content"), List.of(t.getAsString()));
+            return s.ok(null);
+        }
+        JsonObject all = map("conferences");
+        String id = q.s("call_id");
+        if (id == null) throw new Api.Refused(10006, "invalid parameter");
+        if (q.is("POST", "/call/conference/start")) {
+            JsonObject c = obj("host", me, "status", 1, "time", s.now(), "ids", new JsonObject(), "numbers", new JsonObject());
+            all.add(id, c);
+            c.getAsJsonObject("ids").addProperty(me, 1);
+            invite(id, join(c));
+            return s.ok(obj("call_id", id, "conference_number", String.valueOf(800000 + all.size()), "conference_secret", Integer.toString(id.hashCode() & 0xffff, 16), "expired_time", c.get("time").getAsLong()));
+        }
+        JsonObject c = all.has(id) ? all.getAsJsonObject(id) : null;
+        if (c == null || c.get("status").getAsInt() == 0) throw new Api.Refused(11503, "conference not exist");
+        JsonObject ids = c.getAsJsonObject("ids"), numbers = c.getAsJsonObject("numbers");
+        boolean host = me.equals(Extra.str(c, "host"));
+        if (q.is("POST", "/call/conference/status")) {
+            JsonArray in = new JsonArray(), out = new JsonArray();
+            for (String k : ids.keySet()) in.add(obj("user_id", k, "status", ids.get(k).getAsInt()));
+            for (String k : numbers.keySet()) out.add(obj("displayName", k, "type", "EXTERNAL", "status", numbers.get(k).getAsInt()));
+            // The app reads callId as the host's id.
+            return s.ok(obj("callId", Extra.str(c, "host"), "participant_ids", in, "participant_numbers", out, "time", c.get("time").getAsLong(), "status", "UPDATE"));
+        }
+        if (!ids.has(me)) throw new Api.Refused(11505, "member not in conference");
+        String who = q.s("participant_id"), number = q.s("participant_number");
+        JsonObject in = who != null ? ids : numbers;
+        String key = who != null ? who : number;
+        if (q.is("POST", "/call/conference/participant/status")) {
+            if (key == null || !in.has(key)) throw new Api.Refused(11505, "member not in conference");
+            return s.ok(obj("user_id", who, "displayName", number, "status", in.get(key).getAsInt()));
+        }
+        if (q.is("POST", "/call/conference/quit") || (q.is("POST", "/call/conference/stop") && !host)) {
+            ids.addProperty(me, 6);
+            notify(id, c, me, null, 6);
+            return s.ok(null);
+        }
+        if (!host) throw new Api.Refused(11504, "operation not allowed");
+        if (q.is("POST", "/call/conference/stop")) {
+            c.addProperty("status", 0);
+            JsonObject m = obj("callId", id, "type", 0, "initiator", me, "endReason", 1);
+            for (String u : ids.keySet()) if (!u.equals(me)) s.relay.post(me, u, Relay.PRIVATE, "RCE:CnfStatus", m, List.of(u));
+            return s.ok(null);
+        }
+        if (q.is("POST", "/call/conference/add")) {
+            invite(id, join(c));
+            return s.ok(null);
+        }
+        if (key == null || !in.has(key)) throw new Api.Refused(11505, "member not in conference");
+        int status = q.is("POST", "/call/conference/remove") ? 8 : q.is("POST", "/call/conference/redial") ? 0
+                : q.is("POST", "/call/conference/mute") ? 7 : q.is("POST", "/call/conference/unmute") ? 11 : -1;
+        if (status < 0) return null;
+        in.addProperty(key, status);
+        notify(id, c, who, number, status);
+        return s.ok(null);
+    }
+
+    /** Adds the request's participant_ids and participant_numbers to the conference as dialling; returns those added. */
+    JsonObject join(JsonObject c) {
+        JsonObject added = obj("ids", new JsonObject(), "numbers", new JsonObject());
+        for (String[] kind : new String[][]{{"participant_ids", "ids"}, {"participant_numbers", "numbers"}})
+            if (q.obj().has(kind[0]) && q.obj().get(kind[0]).isJsonArray()) for (JsonElement e : q.obj().getAsJsonArray(kind[0])) {
+                if (e.getAsString().equals(me)) continue;
+                c.getAsJsonObject(kind[1]).addProperty(e.getAsString(), 0);
+                added.getAsJsonObject(kind[1]).addProperty(e.getAsString(), 0);
+            }
+        return added;
+    }
+
+    /** Tells each invited user (every one but the host) that they are being dialled. */
+    void invite(String id, JsonObject c) {
+        for (String u : c.getAsJsonObject("ids").keySet()) {
+            if (u.equals(me)) continue;
+            c.getAsJsonObject("ids").addProperty(u, 0);
+            s.relay.post(me, u, Relay.PRIVATE, "RCE:CnfPartStatus", obj("callId", id, "participantId", u, "status", 0), List.of(u));
+        }
+    }
+
+    /** A member's new status, to every other user in the conference. */
+    void notify(String id, JsonObject c, String who, String number, int status) {
+        JsonObject m = obj("callId", id, "status", status);
+        if (who != null) m.addProperty("participantId", who);
+        if (number != null) m.addProperty("participantNumber", number);
+        for (String u : c.getAsJsonObject("ids").keySet()) if (!u.equals(me)) s.relay.post(me, u, Relay.PRIVATE, "RCE:CnfPartStatus", m, List.of(u));
+    }
+
     JsonObject app(JsonObject a) {
         JsonObject o = s.withServer(a, q).getAsJsonObject();
         o.remove("menu");
         return o;
+    }
+
+    /** Update answer for one seeded sub app (seed "sub_apps") against the version the client has. */
+    JsonObject subApp(String id, long have) {
+        JsonObject a = StandInServer.find(s.withServer(s.arr("sub_apps"), q).getAsJsonArray(), "id", id);
+        if (a == null) return obj("appId", id, "needUpdateResource", false);
+        JsonObject r = obj("downloadUrl", Extra.str(a, "download_url"), "fileName", Extra.str(a, "file_name"), "fileSizeInByte", a.get("file_size").getAsLong(),
+                "md5", Extra.str(a, "md5"), "platformType", "00", "uploadType", "zip", "versionCode", a.get("version_code").getAsLong(), "versionName", Extra.str(a, "version_name"));
+        return obj("appId", id, "appName", Extra.str(a, "name"), "entry", Extra.str(a, "entry"), "needUpdateResource", a.get("version_code").getAsLong() > have, "resourceVersionInfo", r);
     }
 
     JsonObject latest() {
@@ -280,15 +619,17 @@ class More {
             JsonObject us = map("user_skins");
             if (!us.has(me)) us.add(me, new JsonArray());
             JsonArray mine = us.getAsJsonArray(me);
-            if (path.endsWith("/add") && StandInServer.find(s.arr("skins"), "id", p("id")) != null) {
-                mine.remove(new JsonPrimitive(p("id")));
-                mine.add(p("id"));
+            // The app adds by skinMainId (the skin's id) and deletes by the id of the skin it got from getByUserId.
+            String id = p("id") != null ? p("id") : p("skinMainId");
+            if (path.endsWith("/add") && StandInServer.find(s.arr("skins"), "id", id) != null) {
+                while (mine.size() > 0) mine.remove(0);
+                mine.add(id);
             } else if (path.endsWith("/del")) {
-                mine.remove(new JsonPrimitive(p("id")));
+                mine.remove(new JsonPrimitive(id));
             }
-            JsonArray out = new JsonArray();
-            for (JsonElement e : skins(false, "")) if (e.getAsJsonObject().get("isUsing").getAsBoolean()) out.add(e);
-            return body(out);
+            // getByUserId answers the one skin in use (the app reads a single object), or no body.
+            for (JsonElement e : skins(false, "")) if (e.getAsJsonObject().get("isUsing").getAsBoolean()) return body(e);
+            return body("");
         }
         if (path.startsWith("/api/openapi/emoji/") || path.startsWith("/api/openapi/userEmoji/")) return stickers(path.substring(path.lastIndexOf('/') + 1));
         if (path.equals("/api/openapi/api/getUpdateInfo")) {

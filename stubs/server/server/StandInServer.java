@@ -116,7 +116,16 @@ public class StandInServer {
             kmf.init(ks, pw);
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
-            HttpsServer h = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            HttpsServer h = null;
+            // A fixed port may still be held by a server that is shutting down (or another test run): retry a while.
+            for (long end = System.currentTimeMillis() + 30000; h == null; ) {
+                try {
+                    h = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                } catch (java.net.BindException e) {
+                    if (port == 0 || System.currentTimeMillis() > end) throw e;
+                    Thread.sleep(200);
+                }
+            }
             h.setHttpsConfigurator(new HttpsConfigurator(ctx));
             h.createContext("/", this::handle);
             h.setExecutor(http.getExecutor());
@@ -247,6 +256,7 @@ public class StandInServer {
                 r = new Res();
                 r.status = 404;
                 r.bytes = ("no such path: " + q.method + " " + q.path).getBytes(StandardCharsets.UTF_8);
+                System.err.println("[stand-in] " + new String(r.bytes, StandardCharsets.UTF_8));
                 r.type = "text/plain";
             }
         } catch (RuntimeException e) {

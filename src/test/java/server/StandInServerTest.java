@@ -65,10 +65,10 @@ public class StandInServerTest {
 
         JsonObject staff = call("GET", "/staffs/u2", null).getAsJsonObject("result");
         assertEquals("Li Si", staff.get("name").getAsString());
-        JsonObject branches = call("GET", "/departments/d1/branches?offset=0&limit=50", null).getAsJsonObject("result");
+        JsonObject branches = call("GET", "/departments/1001/branches?offset=0&limit=50", null).getAsJsonObject("result");
         assertEquals(3, branches.get("total_count").getAsInt());
         JsonObject org = call("GET", "/organization/diff/0", null).getAsJsonObject("result");
         assertEquals(6, org.getAsJsonArray("data").size());
-        assertNotNull(call("GET", "/companies/c1", null).getAsJsonObject("result").get("name"));
+        assertNotNull(call("GET", "/companies/1000", null).getAsJsonObject("result").get("name"));
     }
 }

@@ -77,10 +77,10 @@ public class CallContext {
             @Override
             public List<String> onAddMemberResult(int requestCode, int resultCode, Intent data) {
                 // Returns null for any other request code, a missing result intent or a missing
-                // SELECTED_CONTACTS extra, so callers must handle null.
+                // pickedIds extra (the picker's result), so callers must handle null.
                 if (requestCode == ADD_MEMBER) {
                     if (data != null) {
-                        ArrayList<String> addedSelectMembers = data.getStringArrayListExtra(Const.SELECTED_CONTACTS);
+                        ArrayList<String> addedSelectMembers = data.getStringArrayListExtra("pickedIds");
                         if (addedSelectMembers != null) {
                             return addedSelectMembers;
                         }

@@ -294,7 +294,7 @@ public class PickManager {
         // A null group id tells listeners that contacts changed rather than one organization.
         notifyCheckStatusUpdated(null);
         long requestTag = pickTag;
-        StaffManager.getInstance().loadStaffAsync(phoneContact.getPhone(), new SimpleResultCallback<StaffInfo>() {
+        StaffManager.getInstance().loadStaffAsync(phoneContact.getPhoneNumber(), new SimpleResultCallback<StaffInfo>() {
             @Override
             public void onSuccessOnUiThread(StaffInfo result) {
                 if (pickTag == 0 || requestTag != pickTag) {
@@ -323,7 +323,7 @@ public class PickManager {
         notifyCheckStatusUpdated(null);
         List<String> phoneNumbers = new ArrayList<>();
         for (PhoneContact phoneContact : phoneContacts) {
-            phoneNumbers.add(phoneContact.getPhone());
+            phoneNumbers.add(phoneContact.getPhoneNumber());
         }
         long requestTag = pickTag;
         StaffManager.getInstance().getStaffsAsync(phoneNumbers, new SimpleResultCallback<List<StaffInfo>>() {
@@ -696,8 +696,8 @@ public class PickManager {
     private PhoneContact converByStaffInfo(StaffInfo staffInfo) {
         PhoneContact phoneContact = new PhoneContact();
         phoneContact.setName(staffInfo.getName());
-        phoneContact.setPortraitUrl(staffInfo.getPortraitUrl());
-        phoneContact.setPhone(staffInfo.getMobile());
+        phoneContact.setPhotoUri(staffInfo.getPortraitUrl());
+        phoneContact.setNumber(staffInfo.getMobile());
         phoneContact.setUserId(staffInfo.getUserId());
         return phoneContact;
     }
@@ -1084,7 +1084,7 @@ public class PickManager {
             contactsAndPhones.add(staffInfo);
             for (Iterator<PhoneContact> iterator = contacts.iterator(); iterator.hasNext(); ) {
                 PhoneContact phoneContact = iterator.next();
-                if (phoneContact.getPhone().endsWith(staffInfo.getMobile())) {
+                if (phoneContact.getPhoneNumber().endsWith(staffInfo.getMobile())) {
                     iterator.remove();
                 }
             }

@@ -61,14 +61,14 @@ public abstract class BaseSearchFragment extends Fragment
         getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.container, fragment)
-                .e();
+                .commitAllowingStateLoss();
     }
 
     private void switchToFragment(Fragment fragment) {
         getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container, fragment)
-                .e();
+                .commitAllowingStateLoss();
     }
 
     private void switchToHistoryFragment() {

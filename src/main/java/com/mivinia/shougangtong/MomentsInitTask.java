@@ -65,7 +65,7 @@ public class MomentsInitTask extends ITask {
         if (!TextUtils.isEmpty(cookie)) {
             cookie = io.rongcloud.moment.lib.file.CookieUtils.parseCookieValue(cookie);
         }
-        MomentsManager.getInstance().init(context, FeatureConfigManager.getInstance().getRongIMInfo().getAppKey(), cookie, currentUserId);
+        MomentManager.getInstance().init(context, FeatureConfigManager.getInstance().getRongIMInfo().getAppKey(), cookie, currentUserId);
         MomentManager.getInstance().setContextProvider(new MomentManager.ContextProvider() {
             @Override
             public Context wrap(Context context) {

@@ -13,7 +13,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * Stand-in for OkGo 3.x PostRequest (not served): a JSON body (upJson), or the parameters as a form,
+ * Stand-in for OkGo 3.x PostRequest (not served): a given body (upRequestBody), a JSON body (upJson), or the parameters as a form,
  * multipart when asked or when a file is among them.
  */
 public class PostRequest<T> extends Request<T, PostRequest<T>> {
@@ -22,6 +22,7 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
     private static final MediaType STREAM = MediaType.parse("application/octet-stream");
 
     private String json;
+    private RequestBody requestBody;
     private boolean multipart;
     private final List<Object[]> files = new ArrayList<>();
 
@@ -31,6 +32,11 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
 
     public PostRequest<T> upJson(org.json.JSONObject jsonObject) {
         this.json = String.valueOf(jsonObject);
+        return this;
+    }
+
+    public PostRequest<T> upRequestBody(RequestBody requestBody) {
+        this.requestBody = requestBody;
         return this;
     }
 
@@ -47,7 +53,9 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
     @Override
     protected okhttp3.Request buildRequest() {
         RequestBody body;
-        if (json != null) {
+        if (requestBody != null) {
+            body = requestBody;
+        } else if (json != null) {
             body = RequestBody.create(JSON, json);
         } else if (multipart || !files.isEmpty()) {
             MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM);

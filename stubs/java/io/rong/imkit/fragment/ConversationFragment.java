@@ -59,6 +59,10 @@ import io.rong.imlib.model.UserInfo;
 import io.rong.imlib.publicservice.model.PublicServiceMenuItem;
 import io.rong.imlib.publicservice.model.PublicServiceProfile;
 import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
+import io.rong.imkit.message.VoiceMessageExtra;
+
+import com.alibaba.fastjson.JSON;
 
 public class ConversationFragment extends Fragment implements IExtensionClickListener, MessageListAdapter.OnItemHandlerListener,
         AutoRefreshListView.OnRefreshListener {
@@ -68,7 +72,7 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
     private Conversation.ConversationType conversationType;
     private String targetId;
     private RelativeLayout root;
-    private RongExtension extension;
+    public RongExtension extension;
     private AutoRefreshListView listView;
     private MessageListAdapter adapter;
     private MoreActionLayout moreActionLayout;
@@ -347,6 +351,64 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
         } else {
             RongIM.getInstance().sendMessage(again, null, null, null);
         }
+    }
+
+    // ---- voice to text ----
+
+    /** Voice to text: no speech recogniser is present in this kit, so the conversion shows as failed. */
+    public void convertVoiceMsg(UIMessage message) {
+        if (!(message.getContent() instanceof VoiceMessage)) return;
+        VoiceMessage voice = (VoiceMessage) message.getContent();
+        VoiceMessageExtra extra = TextUtils.isEmpty(voice.getExtra()) ? new VoiceMessageExtra()
+                : JSON.parseObject(voice.getExtra(), VoiceMessageExtra.class);
+        extra.setShowVoice2text(true);
+        extra.setVoice2textStatus(VOICE_TO_TEXT_FAILED);
+        voice.setExtra(JSON.toJSONString(extra));
+        refreshListItem(message);
+    }
+
+    static final int VOICE_TO_TEXT_FAILED = 2;
+
+    /** Sends the recognised text of a voice message, as a text message, to a conversation picked from the list. */
+    public void voiceTextForward(UIMessage message) {
+        if (!(message.getContent() instanceof VoiceMessage) || getContext() == null) return;
+        String extraJson = ((VoiceMessage) message.getContent()).getExtra();
+        VoiceMessageExtra extra = TextUtils.isEmpty(extraJson) ? null : JSON.parseObject(extraJson, VoiceMessageExtra.class);
+        if (extra == null || TextUtils.isEmpty(extra.getVoice2textResult())) return;
+        final String text = extra.getVoice2textResult();
+        final Context context = getContext();
+        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            public void onSuccess(final List<Conversation> targets) {
+                if (targets == null || targets.isEmpty()) return;
+                String[] names = new String[targets.size()];
+                for (int i = 0; i < names.length; i++) {
+                    String title = targets.get(i).getConversationTitle();
+                    names[i] = TextUtils.isEmpty(title) ? targets.get(i).getTargetId() : title;
+                }
+                new AlertDialog.Builder(context).setItems(names, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        Conversation target = targets.get(which);
+                        RongIM.getInstance().sendMessage(Message.obtain(target.getTargetId(), target.getConversationType(), TextMessage.obtain(text)), null, null, null);
+                    }
+                }).show();
+            }
+
+            public void onError(RongIMClient.ErrorCode e) { }
+        });
+    }
+
+    /** The message's row among the list's children (header rows counted), or -1 when it is not shown. */
+    public int getViewPosInList(UIMessage message) {
+        int position = adapter.findPosition(message.getMessageId());
+        return position < 0 ? -1 : position + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition();
+    }
+
+    /** Draws the message's row again. */
+    public void refreshListItem(UIMessage message) {
+        int childIndex = getViewPosInList(message);
+        View row = childIndex < 0 ? null : listView.getChildAt(childIndex);
+        if (row != null) adapter.getView(adapter.findPosition(message.getMessageId()), row, listView);
+        else adapter.notifyDataSetChanged();
     }
 
     // ---- multi-select ----

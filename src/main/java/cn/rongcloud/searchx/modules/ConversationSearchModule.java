@@ -423,7 +423,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
             // An empty URL or the literal "default" gets a generated portrait, set asynchronously
             // on the UI thread.
             if (TextUtils.isEmpty(url) || "default".equals(url)) { // 默认头像
-                PortraitGenerator.getPortraitUri(title, targetId, new PortraitGenerator.PortraitCallback() {
+                PortraitGenerator.loadPortraitUriAsync(title, targetId, new PortraitGenerator.PortraitCallback() {
                     @Override
                     public void onPortraitUriOnUiThread(String s) {
                         portraitView.setAvatar(Uri.parse(s).toString(), title, targetId, R.drawable.rc_default_portrait);

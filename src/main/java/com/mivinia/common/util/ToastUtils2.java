@@ -27,8 +27,16 @@ public class ToastUtils2 {
         show(text);
     }
 
+    public static void showToast(int resId) {
+        showRes(resId);
+    }
+
     public static void showText(String text) {
         show(text);
+    }
+
+    public static void show(int resId) {
+        showRes(resId);
     }
 
     public static void showRes(int resId) {

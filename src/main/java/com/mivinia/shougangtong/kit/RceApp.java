@@ -1,7 +1,6 @@
 package com.mivinia.shougangtong.kit;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.view.Gravity;
@@ -10,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.mivinia.common.application.MultiDexApp;
+import com.mivinia.shougangtong.ContactCardTask;
 import com.mivinia.shougangtong.MomentsInitTask;
+import com.mivinia.shougangtong.SightInitTask;
 import com.mivinia.shougangtong.kit.ui.serverconfig.bean.ServerConfigBean;
 import com.mivinia.shougangtong.kit.ui.serverconfig.helper.ServerConfigHelper;
 import com.mivinia.shougangtong.lib.AppSession;
@@ -23,6 +25,7 @@ import com.mivinia.shougangtong.lib.utils.ImageDownloader2;
 import com.mivinia.shougangtong.lib.utils.PinyinUtils;
 
 import io.rong.imlib.RongIMClient;
+import io.rong.push.RongPushClient;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -33,7 +36,7 @@ import skin.support.SkinCompatManager;
  * The Application: sets up the shared parts at start (skin, pinyin search, activity tracker)
  * and the task manager for the selected app server, with the extra tasks registered before it.
  */
-public class RceApp extends Application {
+public class RceApp extends MultiDexApp {
 
     private static RceApp instance;
     private static WeakReference<View> floatWindow;
@@ -54,8 +57,12 @@ public class RceApp extends Application {
         // already holds a task manager (a second Application in one JVM) keeps its registered tasks.
         if (TaskManager.getInstance() == null) {
             TaskManager.registerTask(new MomentsInitTask());
+            TaskManager.registerTask(new SightInitTask());
+            TaskManager.registerTask(new ContactCardTask());
         }
         initTaskManager(this);
+        // Notification taps and pushes shown by the app itself are routed by the app.
+        RongPushClient.setPushEventListener(new PushEventHandler());
     }
 
     /**

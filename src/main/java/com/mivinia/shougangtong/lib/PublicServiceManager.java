@@ -51,7 +51,7 @@ public class PublicServiceManager extends ITask {
      */
     private Set<String> disabledIds = new HashSet<>();
 
-    private PublicServiceInfo loadInfoFromDb(String publicServiceId) {
+    public PublicServiceInfo loadInfoFromDb(String publicServiceId) {
         PublicServiceInfo publicServiceInfo = null;
         if (getTaskDispatcher().getDbHelper() == null) {
             LogHelper.logVerbose(tag, "getPublicServiceInfoFromDb db is not init");

@@ -52,6 +52,9 @@ public interface IContainerItemProvider<T> {
                 }
             }).show();
         }
+
+        /** Called when the chosen long-click action did not handle the click itself; providers may handle it by position. */
+        public void onItemLongClickAction(View view, int position, UIMessage message) { }
     }
 
     abstract class ConversationProvider<T extends UIConversation> implements IContainerItemProvider<T> {

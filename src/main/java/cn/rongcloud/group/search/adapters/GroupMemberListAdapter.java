@@ -204,7 +204,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // When PortraitGenerator returns an empty value, the avatar is built from member id
             // and name with the default drawable.
-            String portraitUrl = PortraitGenerator.identity(groupMemberInfo.getPortraitUrl(),groupMemberInfo.getName(),groupMemberInfo.getMemberId());
+            String portraitUrl = PortraitGenerator.passThrough(groupMemberInfo.getPortraitUrl(),groupMemberInfo.getName(),groupMemberInfo.getMemberId());
             if (TextUtils.isEmpty(portraitUrl)) {
                 portraitImageView.setAvatar(groupMemberInfo.getMemberId(), groupMemberInfo.getName(), R.drawable.rce_default_portrait);
             } else {

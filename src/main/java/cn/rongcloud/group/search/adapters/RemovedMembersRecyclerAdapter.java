@@ -51,7 +51,7 @@ public class RemovedMembersRecyclerAdapter extends RecyclerView.Adapter<RemovedM
         // The provider must return info for every listed id, because its fields are read without a
         // null check.
         GroupMemberInfo groupMemberInfo = groupMemberInfoProvider.getGroupMemberInfo(memberId);
-        String portraitUri = PortraitGenerator.identity(groupMemberInfo.getPortraitUrl(),
+        String portraitUri = PortraitGenerator.passThrough(groupMemberInfo.getPortraitUrl(),
                 groupMemberInfo.getName(), groupMemberInfo.getMemberId());
         // Only local files and web addresses are loaded as images; anything else falls back to the generated avatar
         if (TextUtils.isEmpty(portraitUri)) {

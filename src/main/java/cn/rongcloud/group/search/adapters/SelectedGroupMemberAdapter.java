@@ -114,7 +114,7 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<RecyclerVie
             deleteImageView.setTag(contactTargetInfo);
             if (contactTargetInfo != null) {
                 // Without a portrait address the avatar is generated from the member id and name
-                String portraitUri = PortraitGenerator.identity(contactTargetInfo.getPortraitUrl(),contactTargetInfo.getName(),contactTargetInfo.getMemberId());
+                String portraitUri = PortraitGenerator.passThrough(contactTargetInfo.getPortraitUrl(),contactTargetInfo.getName(),contactTargetInfo.getMemberId());
                 if (TextUtils.isEmpty(portraitUri)) {
                     portraitImageView.setAvatar(contactTargetInfo.getMemberId(),contactTargetInfo.getName(),R.drawable.rce_default_portrait);
                 } else {

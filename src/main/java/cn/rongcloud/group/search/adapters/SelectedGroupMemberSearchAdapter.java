@@ -114,7 +114,7 @@ public class SelectedGroupMemberSearchAdapter extends RecyclerView.Adapter<Recyc
             deleteImageView.setTag(contactTargetInfo);
             if (contactTargetInfo != null) {
                 // Without a portrait address the avatar is generated from the staff id and name
-                String portraitUri = PortraitGenerator.identity(contactTargetInfo.getPortraitUrl(), contactTargetInfo.getName(),contactTargetInfo.getId());
+                String portraitUri = PortraitGenerator.passThrough(contactTargetInfo.getPortraitUrl(), contactTargetInfo.getName(),contactTargetInfo.getId());
                 if (TextUtils.isEmpty(portraitUri)) {
                     portraitImageView.setAvatar(contactTargetInfo.getId(),contactTargetInfo.getName(),R.drawable.rce_default_portrait);
                 } else {

@@ -79,7 +79,7 @@ public class CheckableSubCompanyItemViewHolder extends CheckableItemViewHolder<O
     this.organizationMemberInfo = info;
 
     String finalPortraitUri =
-        PortraitGenerator.identity(
+        PortraitGenerator.passThrough(
             info.getPortraitUrl(), info.getName(), info.getId());
     portrait.setAvatar(finalPortraitUri);
     name.setText(info.getName());

@@ -24,16 +24,16 @@ import java.util.List;
 public class GroupNotifyMessageItemProvider extends GroupNotifyProvider<GroupNotifyMessage> {
 
     @Override
-    public void bindView2(View v, GroupNotifyMessage content) {
+    public void bindContent(View v, GroupNotifyMessage content) {
         // The bubble text and the conversation summary both come from getSummary, so they always
         // match.
         GroupNotifyProvider.ViewHolder holder = (GroupNotifyProvider.ViewHolder) v.getTag();
-        Spannable span = getSummary(v.getContext(), content);
+        Spannable span = buildSummary(v.getContext(), content);
         holder.text.setText(span);
     }
 
     @Override
-    public Spannable getSummary(Context ctx, GroupNotifyMessage content) {
+    public Spannable buildSummary(Context ctx, GroupNotifyMessage content) {
         Context context = ctx;
 
         // Stays empty for ACTION_NOTICE. That action deliberately produces no text.

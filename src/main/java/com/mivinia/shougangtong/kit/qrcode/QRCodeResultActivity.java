@@ -85,7 +85,7 @@ public class QRCodeResultActivity extends BaseNoActionbarActivity {
                         data.put("type",param.get("type"));
                         data.put("code",param.get("code"));
                         params.put("scanData",data);
-                        MiniProgramUtils.openMiniProgram(QRCodeResultActivity.this, UniappStore.getInstance().getLegacyWgtPath(QRCodeResultActivity.this, "zichanguanli"), "__UNI__99061E3", "zichanguanli", params, false);
+                        MiniProgramUtils.launchUniApp(QRCodeResultActivity.this, UniappStore.getInstance().getLegacyWgtPath(QRCodeResultActivity.this, "zichanguanli"), "__UNI__99061E3", "zichanguanli", params, false);
                     } catch (Exception e) {
                         Log.e(QRCodeResultActivity.class.getSimpleName(), e.toString());
                     }

@@ -276,6 +276,14 @@ public class BaseActivity extends FragmentActivity {
             backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
+        public void setBackEnabled(boolean enabled) {
+            backButton.setEnabled(enabled);
+        }
+
+        public void setBackVisibility(int visibility) {
+            backButton.setVisibility(visibility);
+        }
+
         public void setOptionVisible(int visible) {
             optionButton.setVisibility(visible);
         }

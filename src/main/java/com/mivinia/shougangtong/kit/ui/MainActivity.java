@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
     private void fetchSkinList() {
         String userId = RongIM.getInstance().getCurrentUserId();
         if (!TextUtils.isEmpty(userId)) {//用户已登录
-            SkinApi.fetchSkinList(this, new MineOkGoStringCallBack() {
+            SkinApi.fetchHolidayMaxVersionList(this, new MineOkGoStringCallBack() {
 
                 @Override
                 public void onError(String error) {
@@ -632,7 +632,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
     private void applyUserSkin() {
         String userId = RongIM.getInstance().getCurrentUserId();
         if (!TextUtils.isEmpty(userId)) {//用户已登录
-            SkinApi.fetchUsingSkin(this, new MineOkGoStringCallBack() {
+            SkinApi.fetchCurrentUserSkins(this, new MineOkGoStringCallBack() {
                 @Override
                 public void onError(String error) {
                     super.onError(error);
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
         NotificationModule.removeCount(getApplicationContext());
         NotificationModule.clearCount(getApplicationContext());
         Intent CreateIntent = new Intent();
-        CreateIntent.putExtra(ExtraKeys.EXTRA_RELOGIN, true);
+        CreateIntent.putExtra(ExtraKeys.reLogin, true);
         CreateIntent.setClass(MainActivity.this, LoginActivity.class);
         CreateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(CreateIntent);
@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
             }
 
             Intent loginActivityIntent = new Intent(MainActivity.this, LoginActivity.class);
-            loginActivityIntent.putExtra(ExtraKeys.EXTRA_KICKED_OFFLINE, true);
+            loginActivityIntent.putExtra(ExtraKeys.otherClientLogin, true);
             loginActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             MainActivity.this.startActivity(loginActivityIntent);
         }
@@ -1334,7 +1334,6 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public void onMomentUnReadMessage(boolean hasUnReadMessage, int count) {
         if (hasUnReadMessage && MomentModule.isEnabled()) {
             meTab.setRemindVisible(true);
@@ -1884,7 +1883,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
             LoginManager.getInstance().logout(null);
         }
         Intent intent = new Intent();
-        intent.putExtra(ExtraKeys.EXTRA_RELOGIN, true);
+        intent.putExtra(ExtraKeys.reLogin, true);
         intent.setClass(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -1898,7 +1897,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
             Toast.makeText(this, String.format(getResources().getString(R.string.rce_welcome_to_new_company), companyName),
                     Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
-            intent.putExtra(ExtraKeys.EXTRA_RELOGIN, true);
+            intent.putExtra(ExtraKeys.reLogin, true);
             intent.setClass(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -1,10 +1,13 @@
 package com.mivinia.shougangtong.lib.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A file attached to a pin: its name, MIME type, size in bytes and download address. savedName is
  * the name the file got on this device.
  */
-public class PinAttachmentInfo {
+public class PinAttachmentInfo implements Parcelable {
     private String uid;
     private String pin_uid;
     private String name;
@@ -16,6 +19,46 @@ public class PinAttachmentInfo {
 
     public PinAttachmentInfo() {
     }
+
+    protected PinAttachmentInfo(Parcel in) {
+        uid = in.readString();
+        pin_uid = in.readString();
+        name = in.readString();
+        mime_type = in.readString();
+        size = in.readLong();
+        url = in.readString();
+        create_dt = in.readLong();
+        savedName = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(pin_uid);
+        dest.writeString(name);
+        dest.writeString(mime_type);
+        dest.writeLong(size);
+        dest.writeString(url);
+        dest.writeLong(create_dt);
+        dest.writeString(savedName);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<PinAttachmentInfo> CREATOR = new Creator<PinAttachmentInfo>() {
+        @Override
+        public PinAttachmentInfo createFromParcel(Parcel in) {
+            return new PinAttachmentInfo(in);
+        }
+
+        @Override
+        public PinAttachmentInfo[] newArray(int size) {
+            return new PinAttachmentInfo[size];
+        }
+    };
 
     public String getAttachUrl() {
         return url;

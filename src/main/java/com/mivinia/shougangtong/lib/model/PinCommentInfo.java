@@ -1,12 +1,16 @@
 package com.mivinia.shougangtong.lib.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A comment on a pin; parent_comment_id is set when it answers another comment.
  */
 public class PinCommentInfo {
     private String uid;
     private String pin_uid;
+    @SerializedName(value = "user_id", alternate = {"publisher_uid"})
     private String user_id;
+    @SerializedName(value = "parent_comment_id", alternate = {"parent_uid"})
     private String parent_comment_id;
     private String content;
     private long create_dt;

@@ -1,5 +1,7 @@
 package com.mivinia.shougangtong.lib.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -15,15 +17,19 @@ public class PinMessageInfo implements Serializable {
     private int type;
     private String content;
     private long create_dt;
+    @SerializedName(value = "send_dt", alternate = {"send_time"})
     private long send_dt;
+    @SerializedName(value = "confirm_dt", alternate = {"confirm_time"})
     private long confirm_dt;
     private boolean delayed;
     private boolean confirmed;
     private long delayed_send_dt;
     private boolean send_sms;
+    @SerializedName(value = "un_read_comment_count", alternate = {"unread_comment_count"})
     private int un_read_comment_count;
     private int comment_count;
     private int attachment_count;
+    @SerializedName(value = "un_confirm_count", alternate = {"unconfirm_count"})
     private int un_confirm_count;
     private ArrayList<String> receiver_ids;
     private String attachment_name;

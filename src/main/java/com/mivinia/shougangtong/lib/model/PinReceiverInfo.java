@@ -1,10 +1,13 @@
 package com.mivinia.shougangtong.lib.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One receiver of a pin and whether and when the receiver confirmed it. staffInfo is filled on the
  * client for display.
  */
 public class PinReceiverInfo {
+    @SerializedName(value = "user_id", alternate = {"receiver_uid"})
     private String user_id;
     private String pin_uid;
     private String portrait_url;

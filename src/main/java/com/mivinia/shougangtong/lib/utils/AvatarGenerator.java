@@ -51,6 +51,10 @@ public class AvatarGenerator {
         }
 
         public void onPortraitCreated(Bitmap bitmap, File file) {
+            onAvatarReady(bitmap, file);
+        }
+
+        public void onAvatarReady(Bitmap bitmap, File file) {
         }
 
         public void onError() {

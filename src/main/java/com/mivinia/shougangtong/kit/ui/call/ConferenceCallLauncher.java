@@ -34,9 +34,9 @@ public class ConferenceCallLauncher {
 
     private static void startConferenceActivity(Context context, ConferenceAction action, ConferenceCallInfo extra) {
         Intent intent = new Intent(context, ConferenceCallActivity.class);
-        intent.putExtra(ExtraKeys.hostId, extra.getHostId());
-        intent.putParcelableArrayListExtra(ExtraKeys.conferenceInternalMembersStatus, extra.getInternalMembers());
-        intent.putParcelableArrayListExtra(ExtraKeys.conferenceExternalMembersStatus, extra.getExternalMembers());
+        intent.putExtra(ExtraKeys.hostId, extra.getCallId());
+        intent.putParcelableArrayListExtra(ExtraKeys.conferenceInternalMembersStatus, extra.getParticipantIds());
+        intent.putParcelableArrayListExtra(ExtraKeys.conferenceExternalMembersStatus, extra.getParticipantNumbers());
         intent.putExtra(ExtraKeys.conferenceAction, action.getValue());
         // NEW_TASK lets the listener start the screen from a non-Activity context, and setPackage
         // keeps the intent inside this app.
@@ -81,7 +81,7 @@ public class ConferenceCallLauncher {
                         ConferenceAction.ACTION_CONFERENCE_ACCEPTOR : ConferenceAction.ACTION_CONFERENCE_RECEIVED_RESUME, extra);
             }
         });
-        RongCallHelper.setAddMemberListener(new RongCallHelper.AddMemberListener() {
+        RongCallHelper.setupCallKit(new RongCallHelper.AddMemberListener() {
             @Override
             public void onAddMemberRequest(Context context, ArrayList<String> userIds) {
                 // The context is cast to Activity, so this hook must be invoked with an Activity.
@@ -102,7 +102,7 @@ public class ConferenceCallLauncher {
                 // Returns null when the request code differs, data is missing, or no ids came
                 // back.
                 if (requestCode == REQUEST_CODE_PICK_MEMBERS && data != null) {
-                    ArrayList<String> ids = data.getStringArrayListExtra("selectedContacts");
+                    ArrayList<String> ids = data.getStringArrayListExtra("pickedIds");
                     if (ids != null) {
                         return ids;
                     }

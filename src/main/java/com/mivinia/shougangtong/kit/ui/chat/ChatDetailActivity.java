@@ -22,6 +22,7 @@ import com.mivinia.shougangtong.lib.ConversationInfoManager;
 import com.mivinia.shougangtong.lib.ImManager;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 import com.mivinia.shougangtong.lib.log.LogHelper;
 import com.mivinia.shougangtong.lib.model.ConversationInfo;
@@ -53,7 +54,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         // switch listeners.
         this.conversationSettingEnabled = FeatureConfigManager.getInstance().getConversationSetting().isConversationStatus();
         if (this.conversationSettingEnabled) {
-            ConversationInfoManager.getInstance().getConversationInfo(conversationType, targetId, new ResultCallback<ConversationInfo>() {
+            ConversationInfoManager.getInstance().getConversationInfo(conversationType, targetId, new SimpleResultCallback<ConversationInfo>() {
 
                 @Override
                 public void onSuccessOnUiThread(ConversationInfo info) {

@@ -502,7 +502,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
     public void onReadReceiptStateClick(Message message) {
         // The read receipt detail screen opens only for group messages.
         if (message.getConversationType() == Conversation.ConversationType.GROUP)
-            getActivity().startActivity(new Intent(getActivity(), ReadReceiptDetailActivity.class).putExtra(ExtraKeys.MESSAGE, message));
+            getActivity().startActivity(new Intent(getActivity(), ReadReceiptDetailActivity.class).putExtra(ExtraKeys.message, message));
     }
 
     @Override

@@ -1121,7 +1121,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
         avatarImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         avatarImageView.setLayoutParams(params);
         avatarImageView.setTag(member.getMemberId());
-        String portrait = PortraitGenerator.identity(member.getPortraitUrl(), member.getName(), member.getMemberId());
+        String portrait = !TextUtils.isEmpty(member.getPortraitUrl()) ? member.getPortraitUrl() : PortraitGenerator.getPortraitUri(member.getName(), member.getMemberId());
         if (TextUtils.isEmpty(portrait)) {
             avatarImageView.setAvatar(member.getMemberId(), member.getName(), R.drawable.rce_default_portrait);
         } else {

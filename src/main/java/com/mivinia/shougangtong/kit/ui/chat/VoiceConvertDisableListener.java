@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 
+import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.message.VoiceMessageExtra;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.MessageItemLongClickAction;

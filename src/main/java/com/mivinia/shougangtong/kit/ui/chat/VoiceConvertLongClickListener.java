@@ -2,6 +2,7 @@ package com.mivinia.shougangtong.kit.ui.chat;
 
 import android.content.Context;
 
+import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.MessageItemLongClickAction;
 

@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.ui.chat;
 
+import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.MessageItemLongClickAction;
 import io.rong.imlib.model.Message;

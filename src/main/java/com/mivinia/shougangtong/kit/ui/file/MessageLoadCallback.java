@@ -26,7 +26,7 @@ class MessageLoadCallback extends RongIMClient.ResultCallback<List<Message>> {
     @Override
     public void onError(RongIMClient.ErrorCode errorCode) {
         // A failed load is only logged. The empty view stays hidden.
-        LogHelper.logVerbose(activity.tag, "getFileMessage Error : " + errorCode);
+        LogHelper.logVerbose(FileListActivity.class.getSimpleName(), "getFileMessage Error : " + errorCode);
     }
 
     @Override

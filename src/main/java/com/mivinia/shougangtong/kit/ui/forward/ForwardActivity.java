@@ -140,7 +140,7 @@ public class ForwardActivity extends BaseActivity {
                 ArrayList<SelectedContactInfo> select = new ArrayList<>();
                 select.addAll(selectedContacts.values());
                 Intent intent = new Intent(ForwardActivity.this, ForwardSelectedDetailActivity.class);
-                intent.putExtra(ForwardConstants.EXTRA_IS_FROM_MOMENT_FIRST, false);
+                intent.putExtra(ForwardConstants.EXTRA_FROM_FORWARD_FIRST, false);
                 intent.putParcelableArrayListExtra(ForwardConstants.EXTRA_SELECTED_CONTACTS, select);
                 // Request 60 returns the removed ids, which onActivityResult handles.
                 startActivityForResult(intent, 60);
@@ -430,7 +430,7 @@ public class ForwardActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreateActionBar(BaseActivity.CustomActionBar actionBar) {
+    public void onCreateActionBar(BaseActivity.ActionBarController actionBar) {
         final View containerView = actionBar.inflateCustomView(R.layout.rce_activity_select_forward_contact_title_bar);
         ImageView mBackImageView =
                 containerView.findViewById(R.id.iv_select_forward_contact_cancel);
@@ -1293,9 +1293,8 @@ public class ForwardActivity extends BaseActivity {
             // The subtitle takes defaultIcon, which setOrgPath fills with the organisation path.
             // Rows built from conversations leave it null.
             item.setSubtitle(forwardItem.getDefaultIcon());
-            // iconRes receives the target id. ForwardContactInfo.setDefaultIcon and the dialogs'
-            // setDefaultPortrait read it back from here.
-            item.setIconRes(forwardItem.getId());
+            // iconRes keeps the default portrait that setConversationType chose. ForwardContactInfo.setDefaultIcon
+            // and the dialogs' setDefaultPortrait read it back from here.
             item.setPortraitUrl(portrait);
             item.setGroupType(forwardItem.getGroupType());
             // The click behaviour is fixed from multiMode when the item is built. updateMultiMode

@@ -169,7 +169,7 @@ public class ForwardDialog extends AlertDialog {
                 for (SelectedContactInfo selectedContact : selectedContacts) {
                     AsyncImageView selectedPortrait = (AsyncImageView) LayoutInflater.from(context).inflate(R.layout.rce_dialog_forward_selected_contact_portrait, contactContainer, false);
                     hsvContainer.setVisibility(View.VISIBLE);
-                    String portraitUrl = PortraitGenerator.identity(selectedContact.getPortraitUrl(), selectedContact.getName(), selectedContact.getId());
+                    String portraitUrl = PortraitGenerator.passThrough(selectedContact.getPortraitUrl(), selectedContact.getName(), selectedContact.getId());
                     // If no portrait URL can be produced, the avatar is built from id and name
                     // with the default drawable.
                     if (TextUtils.isEmpty(portraitUrl)) {

@@ -262,10 +262,10 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
             singleContactDialog = new ForwardDialog(this);
             singleContactDialog.setTitle(getString(R.string.rce_selected_contact_title));
             singleContactDialog.setName(info.getName());
-            singleContactDialog.setTargetId(info.getId());
+            singleContactDialog.setId(info.getId());
             singleContactDialog.setPortraitUrl(info.getPortraitUrl());
-            singleContactDialog.setLayout(R.layout.rce_dialog_forward_message_selected_contact);
-            singleContactDialog.setDefaultIcon(info.getDefaultIcon());
+            singleContactDialog.setLayoutId(R.layout.rce_dialog_forward_message_selected_contact);
+            singleContactDialog.setDefaultPortrait(info.getDefaultIcon());
             singleContactDialog.setListener(new ForwardDialog.ForwardDialogListener() {
                 @Override
                 public void onPositiveButtonClicked() {
@@ -354,8 +354,8 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
                                 portraitDialog = new ForwardDialog(ForwardSelectContactActivity.this);
                                 portraitDialog.setTitle(getString(R.string.rce_selected_contact_title));
                                 portraitDialog.setName(contactNames);
-                                portraitDialog.setPortraitBitmap(bitmap);
-                                portraitDialog.setLayout(R.layout.rce_dialog_forward_message_selected_contact);
+                                portraitDialog.setBitmap(bitmap);
+                                portraitDialog.setLayoutId(R.layout.rce_dialog_forward_message_selected_contact);
                                 portraitDialog.setListener(new ForwardDialog.ForwardDialogListener() {
                                     @Override
                                     public void onPositiveButtonClicked() {
@@ -434,7 +434,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
                     }, infoList);
         } else {
             ForwardDialog dialog = new ForwardDialog(this);
-            dialog.setLayout(R.layout.rce_dialog_forward_message_selected_contact);
+            dialog.setLayoutId(R.layout.rce_dialog_forward_message_selected_contact);
             dialog.setTitle(getString(R.string.rce_multi_selected_contact_title));
             final List<String> userIds = new ArrayList<>();
             userIds.add(RongCloudManager.rongIMClient.getCurrentUserId());
@@ -443,7 +443,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
             }
             final List<SelectedContactInfo> list = new ArrayList<>();
             list.addAll(selectedContacts);
-            dialog.setContacts(list);
+            dialog.setSelectedContacts(list);
             dialog.setListener(new ForwardDialog.ForwardDialogListener() {
                 @Override
                 public void onPositiveButtonClicked() {

@@ -177,7 +177,7 @@ public class ForwardSelectedDetailActivity extends BaseActivity {
             this.deleteButton.setVisibility(View.VISIBLE);
             this.portrait.setVisibility(View.VISIBLE);
             if (ci != null) {
-                String portraitUri = PortraitGenerator.identity(ci.getPortraitUrl(), ci.getName(), ci.getId());
+                String portraitUri = PortraitGenerator.passThrough(ci.getPortraitUrl(), ci.getName(), ci.getId());
                 // An empty generated URI falls back to an avatar built from id and name with the
                 // default portrait.
                 if (TextUtils.isEmpty(portraitUri)) {

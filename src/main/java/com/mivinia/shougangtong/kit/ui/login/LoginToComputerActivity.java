@@ -101,7 +101,7 @@ public class LoginToComputerActivity extends BaseActivity implements CountdownLi
     public void onCreateActionBar(ActionBarController controller) {
         super.onCreateActionBar(controller);
         // The action bar is hidden. fitsSystemWindows keeps the content below the status bar.
-        controller.setVisibility(View.GONE);
+        controller.setActionBarVisible(View.GONE);
         //Toolbar下移
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)

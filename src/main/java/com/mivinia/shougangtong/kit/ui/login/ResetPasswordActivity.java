@@ -28,6 +28,7 @@ import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.LoginManager;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 import com.mivinia.shougangtong.lib.config.model.Password;
 import com.mivinia.shougangtong.lib.model.Event;
@@ -202,7 +203,7 @@ public class ResetPasswordActivity extends BaseActivity implements CountdownList
         if (state.equals(ResetPasswordState.RESET_PASSWORD_VERIFY_CODE)) {
             // The code is trimmed so that surrounding spaces are not sent with it.
             verifyCode = verifyCodeEditText.getText().toString().trim();
-            LoginManager.getInstance().verifyResetCode(telephone, verifyCode, new ResultCallback<String>() {
+            LoginManager.getInstance().verifyResetCode(telephone, verifyCode, new SimpleResultCallback<String>() {
                 @Override
                 public void onFailOnUiThread(RceErrorCode errorCode) {
                     super.onFailOnUiThread(errorCode);
@@ -304,7 +305,7 @@ public class ResetPasswordActivity extends BaseActivity implements CountdownList
             // onTick/onFinish.
             countDown.setMillisInFuture(1000 * 60 * 2);
 
-            LoginManager.getInstance().sendLoginCode(userAccount, new ResultCallback<String>() {
+            LoginManager.getInstance().sendLoginCode(userAccount, new SimpleResultCallback<String>() {
                 @Override
                 public void onSuccessOnUiThread(String result) {
                     resetToastView.setText(R.string.rce_verify_code_sent_prompt);

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.lib.RceErrorCode;
-import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.ThemeTask;
 import com.mivinia.shougangtong.lib.model.internal.HistoryVersionInfo;
 import com.mivinia.shougangtong.lib.utils.DateUtils2;
@@ -44,7 +44,7 @@ public class HistoryVersionInfoActivity extends BaseActivity implements AdapterV
         emptyView = findViewById(R.id.empty_history);
         list.setAdapter(versionAdapter = new VersionListAdapter(versions, this));
         list.setOnItemClickListener(this);
-        ThemeTask.getInstance().getHistoryVersions(new ResultCallback<HistoryVersionInfo>() {
+        ThemeTask.getInstance().getHistoryVersions(new SimpleResultCallback<HistoryVersionInfo>() {
             @Override
             public void onSuccessOnUiThread(HistoryVersionInfo result) {
                 versions = result.getAndroid();

@@ -20,7 +20,7 @@ import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.CompanyManager;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.StaffManager;
-import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.model.CompanyInfo;
 import com.mivinia.shougangtong.lib.model.StaffInfo;
 
@@ -67,7 +67,7 @@ public class MainCompanyActivity extends BaseActivity {
         setContentView(R.layout.rce_activity_main_company);
         staffInfo = AppSession.getInstance().getStaffInfo();
         currentCompanyId = staffInfo.getCompanyId();
-        CompanyManager.getInstance().getStaffCompaniesAsync(staffInfo.getUserId(), new ResultCallback<List<CompanyInfo>>() {
+        CompanyManager.getInstance().getStaffCompaniesAsync(staffInfo.getUserId(), new SimpleResultCallback<List<CompanyInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<CompanyInfo> result) {
                 moveCurrentCompanyFirst(result);

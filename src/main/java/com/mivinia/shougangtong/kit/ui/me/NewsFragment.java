@@ -129,7 +129,7 @@ public class NewsFragment extends BaseWebFragment {
                             String destFileDir = MiniProgramUtils.getUniAppDir(getContext()) + "/" + MiniProgramUtils.cordovaFolder;
                             updateInfo.setEntry(newsPath);
                             AppUpgradeDialog appUpgradeDialog = new AppUpgradeDialog(getActivity());
-                            appUpgradeDialog.downloadResource(updateInfo, destFileDir, destFileDir, fileName, new FileCallback() {
+                            appUpgradeDialog.downloadAndUnzip(updateInfo, destFileDir, destFileDir, fileName, new FileCallback() {
                                 @Override
                                 public void onError(Response<File> response) {
                                     // Download callbacks are not assumed to be on the UI thread,

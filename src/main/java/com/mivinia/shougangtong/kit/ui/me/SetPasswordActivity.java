@@ -18,7 +18,7 @@ import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.lib.LoginManager;
 import com.mivinia.shougangtong.lib.RceErrorCode;
-import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 import com.mivinia.shougangtong.lib.config.model.Password;
 import cn.rongcloud.util.Utils;
@@ -158,7 +158,7 @@ public class SetPasswordActivity extends BaseActivity {
                 }
 
                 // Arguments go new password first, then original.
-                LoginManager.getInstance().changePassword(newPassword, originPassword, new ResultCallback() {
+                LoginManager.getInstance().changePassword(newPassword, originPassword, new BooleanCallback() {
 
                     @Override
                     public void onFalseOnUiThread(RceErrorCode rceErrorCode) {

@@ -29,7 +29,7 @@ import com.mivinia.shougangtong.kit.ui.util.AppUtils;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.LoginManager;
-import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.utils.FloatButtonPrefs;
 import com.mivinia.uniappplugin.UniappStore;
 
@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         homePageItem.setDetail(getHomePageName(AppSession.getInstance().getHomePageTab()));
         homePageItem.setOnClickListener(this);
         // The switch and its tip show only when both flags are true.
-        if(FloatButtonPrefs.isFloatButtonEnabled(this)&&FloatButtonPrefs.isFloatButtonSupported(this)){
+        if(FloatButtonPrefs.isShowFloatBtnSetting(this)&&FloatButtonPrefs.isShowFloatBtnSettingFromServer(this)){
             floatSwitchButton.setVisibility(View.VISIBLE);
             floatTipsView.setVisibility(View.VISIBLE);
         }else{
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         //根据设置，设置 Switch 按钮状态
-        if (FloatButtonPrefs.isFloatWindowOn(this)) {
+        if (FloatButtonPrefs.isShowFloatBtn(this)) {
             floatSwitchButton.setChecked(true);
         } else {
             floatSwitchButton.setChecked(false);
@@ -176,9 +176,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void setFloatWindowEnabled(boolean enable) {
         // The preference is written before the window is shown or dismissed. Enabling also resets
         // the closed flag.
-        FloatButtonPrefs.setFloatWindowOn(this, enable);
+        FloatButtonPrefs.setShowFloatBtn(this, enable);
         if (enable) {
-            FloatButtonPrefs.setFloatWindowClosed(this, false);
+            FloatButtonPrefs.setTempNotShow(this, false);
             RceApp.showXToastFloatWindow(this);
         } else {
             RceApp.dismissFloatWindow();
@@ -277,11 +277,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         SessionStore.getInstance().clear();
 
         // The cast fixes which logout overload receives null; no result is awaited.
-        LoginManager.getInstance().logout((ResultCallback) null);
-        UniappStore.clear(this);
-        NotificationModule.cancelAll(this.getApplicationContext());
+        LoginManager.getInstance().logout((BooleanCallback) null);
+        UniappStore.clearStored(this);
+        NotificationModule.clearCount(this.getApplicationContext());
 
-        NotificationModule.release(this.getApplicationContext());
+        NotificationModule.removeCount(this.getApplicationContext());
         if (logoutDialog != null && logoutDialog.isShowing()) {
             logoutDialog.cancel();
         }
@@ -295,7 +295,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // screen.
         startActivity(intent);
         finish();
-        ScreenLockManager.getInstance().finish(1);
+        ScreenLockManager.getInstance().setLockState(ScreenLockManager.STATE_UNLOCKED);
 
     }
 

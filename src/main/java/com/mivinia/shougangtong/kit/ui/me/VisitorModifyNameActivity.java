@@ -193,7 +193,7 @@ public class VisitorModifyNameActivity extends BaseActivity {
      */
     private void updateRongUserInfo(String name) {
         String userId = AppSession.getInstance().getCurrentUserId();
-        String portraitUri = PortraitGenerator.getUserPortraitUri(AppSession.getInstance().getMyStaffInfo());
+        String portraitUri = PortraitGenerator.getStaffPortraitUri(AppSession.getInstance().getMyStaffInfo());
         UserInfo updatedInfo = new UserInfo(userId, name, Uri.parse(portraitUri));
         RongIM.getInstance().refreshUserInfoCache(updatedInfo);
     }

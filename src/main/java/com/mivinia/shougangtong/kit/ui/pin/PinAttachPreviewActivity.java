@@ -39,6 +39,7 @@ import com.mivinia.shougangtong.kit.ui.util.ImagePicker;
 import com.mivinia.shougangtong.lib.PinTask;
 import com.mivinia.shougangtong.lib.RongCloudManager;
 import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.TaskManager;
 import com.mivinia.shougangtong.lib.ThemeTask;
 import com.mivinia.shougangtong.lib.message2.SessionHolder;
@@ -207,7 +208,7 @@ public class PinAttachPreviewActivity extends BaseActivity {
         // A passed attachment is replaced by the fetched one with the same uid and kept if none
         // matches. With none passed, the first entry is taken, so the list must not be empty.
         if (attachmentInfo == null || attachmentInfo.getSavedName() == null) {
-            PinTask.getInstance().getPinAttachments(pinUid, new ResultCallback<List<PinAttachmentInfo>>() {
+            PinTask.getInstance().getPinAttachments(pinUid, new SimpleResultCallback<List<PinAttachmentInfo>>() {
                 @Override
                 public void onSuccessOnUiThread(List<PinAttachmentInfo> attachmentInfos) {
                     if (attachmentInfo != null) {
@@ -263,7 +264,7 @@ public class PinAttachPreviewActivity extends BaseActivity {
     @Override
     public void onCreateActionBar(BaseActivity.ActionBarController actionBar) {
         this.actionBar = actionBar;
-        actionBar.setActionOptionVisibility(View.GONE);
+        actionBar.setOptionVisible(View.GONE);
     }
 
     /**

@@ -27,6 +27,7 @@ import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.lib.PinTask;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.model.PinReceiverInfo;
 import com.mivinia.shougangtong.lib.model.StaffInfo;
@@ -149,7 +150,7 @@ public class PinConfirmDetailActivity extends BaseActivity {
 
         // The lists stay without an adapter until this callback succeeds. On a null or empty
         // result, or on failure, both tabs show no rows.
-        PinTask.getInstance().getPinReceiverInfos(pinUid, new ResultCallback<PinReceiverInfo[]>() {
+        PinTask.getInstance().getPinReceiverInfos(pinUid, new SimpleResultCallback<PinReceiverInfo[]>() {
             @Override
             public void onSuccessOnUiThread(PinReceiverInfo[] receiverInfos) {
                 if (receiverInfos != null && receiverInfos.length > 0) {
@@ -369,7 +370,7 @@ public class PinConfirmDetailActivity extends BaseActivity {
             if (staffInfo == null) {
                 // The result arrives later and writes into the views captured here. By then the
                 // row may have been recycled for another receiver.
-                StaffManager.getInstance().loadStaffInfo(pinReceiverInfo.getReceiverUid(), new ResultCallback<StaffInfo>() {
+                StaffManager.getInstance().loadStaffInfo(pinReceiverInfo.getReceiverUid(), new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo result) {
                         bindStaffInfo(result, nameTv, portraitAv, pinReceiverInfo.getReceiverUid());

@@ -87,7 +87,7 @@ public class PinMessageFragment extends Fragment implements View.OnClickListener
     }
 
     public final void onEventMainThread(PathHolder holder) {
-        String uid = holder.getPinUid();
+        String uid = holder.getPath();
         PinTask.getInstance().getPinMessageInfo(uid, new UiCallback<PinMessageInfo>() {
             @Override
             public void onSuccessOnUiThread(PinMessageInfo messageInfo) {
@@ -97,7 +97,7 @@ public class PinMessageFragment extends Fragment implements View.OnClickListener
     }
 
     public final void onEventMainThread(ItemListHolder holder) {
-        List<String> uidItems = holder.getPinUids();
+        List<String> uidItems = holder.getItems();
         for (String uid : uidItems) {
             PinTask.getInstance().getPinMessageInfo(uid, new UiCallback<PinMessageInfo>() {
                 @Override
@@ -109,7 +109,7 @@ public class PinMessageFragment extends Fragment implements View.OnClickListener
     }
 
     public final void onEventMainThread(PinInfoHolder holder) {
-        PinMessageInfo messageInfo = holder.getPinMessageInfo();
+        PinMessageInfo messageInfo = holder.getPinInfo();
         if (boxType == PinTask.PinBoxType.OUTBOX.getValue() && adapter != null) {
             adapter.insertMessage(0, messageInfo);
             updateEmptyState();
@@ -118,7 +118,7 @@ public class PinMessageFragment extends Fragment implements View.OnClickListener
     }
 
     public final void onEventMainThread(KeyHolder holder) {
-        final String uid = holder.getPinUid();
+        final String uid = holder.getKey();
         PinTask.getInstance().removePin(uid);
         int pos = adapter.indexOfUid(uid);
         if (pos >= 0) {
@@ -129,7 +129,7 @@ public class PinMessageFragment extends Fragment implements View.OnClickListener
 
     public final void onEventMainThread(NameHolder holder) {
         refreshAfterChange(boxType);
-        removeMessageByUid(holder.getPinUid());
+        removeMessageByUid(holder.getName());
     }
 
     public final void onEventMainThread(SpareHolder holder) {

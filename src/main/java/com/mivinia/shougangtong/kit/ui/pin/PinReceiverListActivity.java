@@ -57,7 +57,7 @@ public class PinReceiverListActivity extends PinGeneralListActivity {
         setShowDeleteView(!fromDetail);
         // The item click listener and the first list render wait for the staff lookup, so rows
         // appear only after it succeeds.
-        StaffManager.getInstance().getStaffsAsync(receiverIds, new SimpleResultCallback<List<StaffInfo>>() {
+        StaffManager.getInstance().getStaffsByIdsAsync(receiverIds, new SimpleResultCallback<List<StaffInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<StaffInfo> staffInfos) {
                 for (StaffInfo info : staffInfos) {

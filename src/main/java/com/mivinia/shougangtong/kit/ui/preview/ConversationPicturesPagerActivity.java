@@ -323,7 +323,7 @@ public class ConversationPicturesPagerActivity extends Activity {
                 // Reloads the current picture with the flag set to true and hides the button so
                 // the same request is not repeated.
                 ImagePagerAdapter.PictureHolder holder = ConversationPicturesPagerActivity.this.adapter.getHolder(index);
-                adapter.loadImage4(holder, index,true);
+                adapter.loadImage(holder, index,true);
                 showOriginalButton.setVisibility(View.GONE);
             }
         });
@@ -524,15 +524,15 @@ public class ConversationPicturesPagerActivity extends Activity {
         adapter = new ImagePagerAdapter(this, list, position);
         adapter.setCurrentMessage(message);
         adapter.setActionListener(new ImagePagerAdapter.PictureActionListener() {
-            public void onLongClick2(View view, int position) {
+            public void onPictureLongClick(View view, int position) {
                 decodeQrCode(position);
             }
 
-            public void onClick2(View view) {
+            public void onPictureClick(View view) {
                 finish();
             }
 
-            public void onClose2() {
+            public void onClose() {
                 setResult(DEFAULT_FLAG);
                 finish();
             }

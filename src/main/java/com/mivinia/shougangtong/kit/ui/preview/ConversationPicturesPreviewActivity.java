@@ -213,7 +213,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                 if (message.getContent() instanceof ImageMessage) {
                     // A blocked image shows a notice instead of opening. Sight messages always
                     // open.
-                    if (MediaUrlHelper.checkUrl(((ImageMessage) message.getContent()).getMediaUrl()).isBlocked()) {
+                    if (MediaUrlHelper.checkUri(((ImageMessage) message.getContent()).getMediaUrl()).isBlocked()) {
                         ToastUtils2.show(R.string.current_environment_can_not_access);
                     } else {
                         openPreview(message);
@@ -1490,7 +1490,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
             Uri thumUri = null;
             if (content instanceof ImageMessage) {
                 ImageMessage imgMsg = (ImageMessage) content;
-                if (MediaUrlHelper.checkUrl(imgMsg.getMediaUrl()).isBlocked()) {
+                if (MediaUrlHelper.checkUri(imgMsg.getMediaUrl()).isBlocked()) {
                     imageview.post(new Runnable() {
                         @Override
                         public void run() {

@@ -23,7 +23,7 @@ import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.FriendSyncTask;
 import com.mivinia.shougangtong.lib.RceErrorCode;
-import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 import com.mivinia.shougangtong.lib.DebugLog;
@@ -70,7 +70,7 @@ public class SetUserProfileActivity extends BaseActivity {
             deleteFriendButton.setVisibility(View.GONE);
         } else {
             // The delete button is shown only when the target is reported as a friend.
-            FriendSyncTask.getInstance().isFriend(targetId, new ResultCallback<Boolean>() {
+            FriendSyncTask.getInstance().isFriend(targetId, new SimpleResultCallback<Boolean>() {
                 @Override
                 public void onSuccessOnUiThread(Boolean result) {
                     if (result) {
@@ -163,7 +163,7 @@ public class SetUserProfileActivity extends BaseActivity {
         // toggle against an unknown state.
         markSwitch.setClickable(false);
         StaffManager.getInstance().checkFavoriteStatus(RongIM.getInstance().getCurrentUserId(),
-                targetId, new ResultCallback<String>() {
+                targetId, new SimpleResultCallback<String>() {
                     @Override
                     public void onFailOnUiThread(RceErrorCode rceErrorCode) {
                         super.onFailOnUiThread(rceErrorCode);
@@ -296,7 +296,7 @@ public class SetUserProfileActivity extends BaseActivity {
         } else {
             // Deleting needs markId from loadMarkState. It is empty if the status was never loaded
             // as marked.
-            StaffManager.getInstance().deleteFavoriteUser(markId, new ResultCallback<Object>() {
+            StaffManager.getInstance().deleteFavoriteUser(markId, new SimpleResultCallback<Object>() {
                 @Override
                 public void onFailOnUiThread(RceErrorCode rceErrorCode) {
                     super.onFailOnUiThread(rceErrorCode);

@@ -120,7 +120,7 @@ public class SkinManageActivity extends BaseActivity {
      * 将所有皮肤列出。
      */
     private void loadSkinList() {
-        SkinApi.getSkinList(this, new MineOkGoStringCallBack() {
+        SkinApi.fetchMaxVersionList(this, new MineOkGoStringCallBack() {
             @Override
             public void onSuccess(String msg, String result) {
                 // An empty result leaves the previous groups and views as they are.
@@ -169,7 +169,7 @@ public class SkinManageActivity extends BaseActivity {
      * 加载当前显示的皮肤，并设置显示状态
      */
     void loadCurrentSkin(MineOkGoStringCallBack callback) {
-        SkinApi.getUserSkin(this, new MineOkGoStringCallBack() {
+        SkinApi.fetchCurrentUserSkins(this, new MineOkGoStringCallBack() {
             @Override
             public void onSuccess(String msg, String result) {
                 if(TextUtils.isEmpty(result))
@@ -254,7 +254,7 @@ public class SkinManageActivity extends BaseActivity {
                 }
             }
         }
-        com.chad.library.adapter.base.BaseQuickAdapter<SkinInfo, com.chad.library.adapter.base.BaseViewHolder> adapter = new SkinManageAdapter(this, R.layout.item_skin_manage_all, data);
+        com.chad.library.adapter.base.BaseQuickAdapter<SkinInfo, com.chad.library.adapter.base.BaseViewHolder> adapter = new SkinListAdapter(this, R.layout.item_skin_manage_all, data);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, SizeUtils.dp2px(12), false));

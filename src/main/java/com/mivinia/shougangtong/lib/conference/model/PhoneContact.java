@@ -81,6 +81,12 @@ public class PhoneContact implements Parcelable {
         this.photoUri = photoUri;
     }
 
+    private String userId;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
     public PhoneContact(String number) {
         this.number = number;
     }

@@ -94,11 +94,11 @@ public class CallContactPickActivity extends ContactMultiPickActivity implements
     @Override
     protected void onClickConfirmButton(List<String> staffIds, ArrayList<PhoneContact> phoneContacts) {
         Intent intent = new Intent(this, CallOpeningActivity.class);
-        intent.putParcelableArrayListExtra(ExtraKeys.EXTRA_PHONE_CONTACTS, phoneContacts);
+        intent.putParcelableArrayListExtra(ExtraKeys.addPhoneContacts, phoneContacts);
         // Removes the current user so the opening screen gets only the others. This changes the
         // passed list itself.
         staffIds.remove(AppSession.getInstance().getCurrentUser().getUserId());
-        intent.putStringArrayListExtra(ExtraKeys.EXTRA_STAFF_IDS, new ArrayList<>(staffIds));
+        intent.putStringArrayListExtra(ExtraKeys.addMembers, new ArrayList<>(staffIds));
         startActivity(intent);
         // Finished so that going back from the call screen does not return here.
         finish();

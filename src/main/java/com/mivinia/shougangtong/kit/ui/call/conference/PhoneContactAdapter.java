@@ -54,7 +54,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
         // Headers are computed once here and assume contactList is already grouped by first
         // letter. Unsorted input repeats a letter's header.
         for (PhoneContact contact : contactList) {
-            String tempLetter = contact.getFirstLetter().toUpperCase();
+            String tempLetter = contact.getSortKey().toUpperCase();
             items.add(new PhoneContactItem(contact, !latestLetter.equals(tempLetter)));
             latestLetter = tempLetter;
         }
@@ -81,7 +81,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
         PhoneContact contact = items.get(position).getContact();
         if (items.get(position).isFirstOfLetter()) {
             holder.firstCharLayout.setVisibility(View.VISIBLE);
-            holder.firstCharView.setText(contact.getFirstLetter());
+            holder.firstCharView.setText(contact.getSortKey());
         } else {
             holder.firstCharLayout.setVisibility(View.GONE);
         }
@@ -171,7 +171,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
      */
     public int indexOfLetter(String letter) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getContact().getFirstLetter().toUpperCase().equals(letter)) {
+            if (items.get(i).getContact().getSortKey().toUpperCase().equals(letter)) {
                 return i;
             }
         }

@@ -104,7 +104,7 @@ public class PhoneContactFragment extends Fragment implements PickManager.OnChec
 
                         PhoneContact contact = new PhoneContact();
                         contact.setName(name);
-                        contact.setPhoneNumber(phoneNum);
+                        contact.setNumber(phoneNum);
                         contact.setContactId(contactId);
                         contact.setPhotoUri(photoUri);
                         contact.setLookupKey(lookup);
@@ -113,9 +113,9 @@ public class PhoneContactFragment extends Fragment implements PickManager.OnChec
                         // is grouped under "#", e.g. "wang" gives "W" and "3d" gives "#".
                         String firsChar = countryCodeHelper.getSpelling(contact.getDisplayName()).substring(0, 1).toUpperCase();
                         if (firsChar.matches("[A-Z]")) {
-                            contact.setFirstLetter(firsChar.toUpperCase());
+                            contact.setSortKey(firsChar.toUpperCase());
                         } else {
-                            contact.setFirstLetter("#");
+                            contact.setSortKey("#");
                         }
                         contacts.add(contact);
                     }

@@ -6,5 +6,5 @@ public interface HelperRunnable extends Runnable {
     /**
      * Returns a runnable bound to the given text selection helper.
      */
-    HelperRunnable withHelper(SelectTextHelper mSelectToHelper);
+    HelperRunnable create(SelectTextHelper mSelectToHelper);
 }

@@ -150,7 +150,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesItemHolder> 
 
     @Override
     public void onBindViewHolder(final FavoritesItemHolder holder, final int position) {
-        holder.bindData(items.get(position).getInfo());
+        holder.bind(items.get(position).getInfo());
         bindClickListener(holder, position, items.get(position).getInfo());
         UIFavoritesInfo uiInfo = items.get(position).getInfo();
         // The checkbox only shows the flag. It is neither focusable nor clickable, so a tap

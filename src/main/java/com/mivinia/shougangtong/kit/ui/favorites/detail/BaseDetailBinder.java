@@ -32,6 +32,13 @@ public abstract class BaseDetailBinder implements DetailBinder<UIFavoritesInfo> 
 
     }
 
+    /**
+     * Binds an item given without its type as the detail page.
+     */
+    public void bindData(View view, Object data) {
+        bindDetail(view, (UIFavoritesInfo) data);
+    }
+
     @Override
     public abstract void bindDetail(View v, UIFavoritesInfo data);
 

@@ -28,6 +28,7 @@ import io.rong.message.SightMessage;
 import io.rong.sight.player.SightPlayerActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -152,7 +153,7 @@ public class SightDetailBinder extends BaseDetailBinder {
         } finally {
             try {
                 media.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
             }
         }
 

@@ -68,8 +68,8 @@ public class SightItemHolder extends FavoritesItemHolder {
     }
 
     @Override
-    public void bindData(UIFavoritesInfo data) {
-        super.bindData(data);
+    public void bind(UIFavoritesInfo data) {
+        super.bind(data);
         // The favorite stores its message as raw bytes. They are decoded by favorite type, and the
         // cast assumes this holder is only bound to short-video favorites.
         Message message = buildMessage(data);

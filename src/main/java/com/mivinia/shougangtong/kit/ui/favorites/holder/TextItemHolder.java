@@ -27,8 +27,8 @@ public class TextItemHolder extends FavoritesItemHolder {
     }
 
     @Override
-    public void bindData(UIFavoritesInfo data) {
-        super.bindData(data);
+    public void bind(UIFavoritesInfo data) {
+        super.bind(data);
         Message message = buildMessage(data);
         // The cast holds only when this holder is used for text favorites. The decoded message is
         // stored back on the item.

@@ -21,8 +21,8 @@ public class VoiceItemHolder extends FavoritesItemHolder {
     }
 
     @Override
-    public void bindData(UIFavoritesInfo data) {
-        super.bindData(data);
+    public void bind(UIFavoritesInfo data) {
+        super.bind(data);
         Message message = buildMessage(data);
         // The cast assumes a voice favorite. The decoded message is stored on the item for later
         // use.

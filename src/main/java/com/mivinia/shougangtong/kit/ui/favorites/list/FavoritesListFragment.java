@@ -316,7 +316,7 @@ public class FavoritesListFragment extends Fragment implements ItemClickListener
         // ClassCastException under any other host. The value 0 equals View.VISIBLE.
         BaseActivity activity = (FavoritesListActivity) getActivity();
         if (activity != null) {
-            activity.actionBar.setOptionVisibility(0);
+            activity.actionBar.setOptionVisible(0);
         }
     }
 
@@ -764,7 +764,7 @@ public class FavoritesListFragment extends Fragment implements ItemClickListener
     private void setActionBarPosition(int position) {
         BaseActivity activity = (FavoritesListActivity) getActivity();
         if (activity != null) {
-            activity.actionBar.setOptionVisibility(position);
+            activity.actionBar.setOptionVisible(position);
         }
     }
 

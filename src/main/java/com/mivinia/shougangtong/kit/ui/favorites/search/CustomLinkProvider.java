@@ -115,8 +115,8 @@ public class CustomLinkProvider extends FavoritesSearchModule {
         }
 
         @Override
-        public void bindView(UIFavoritesInfo uiMessage) {
-            super.bindView(uiMessage);
+        public void bind(UIFavoritesInfo uiMessage) {
+            super.bind(uiMessage);
 
             Message message = buildMessage(uiMessage);
             // The stored content string is turned back into bytes and decoded. The cast holds only
@@ -128,10 +128,10 @@ public class CustomLinkProvider extends FavoritesSearchModule {
             imageView.setResource(messageContent.getImageUrl(), R.drawable.icon_link_default);
             subtitleView.setText(messageContent.getSubTitle());
 
-            if (searching) {
+            if (matched) {
                 // matchRange is the inherited field and is overwritten on every bind. A null
                 // result means the title does not match the search word.
-                if ((matchRange = PinyinUtils.indexOfPinyinMatch(messageContent.getTitle(), searchWord)) != null) {
+                if ((matchRange = PinyinUtils.indexOfPinyinMatch(messageContent.getTitle(), note)) != null) {
                     // The match end is inclusive and the styled range ends exclusively. A match
                     // over indices 2 to 4 styles 2 up to 5.
                     titleView.setTextAndStyle(messageContent.getTitle(), matchRange.getStart(), matchRange.getEnd() + 1);

@@ -116,8 +116,8 @@ public class CustomNewsLinkProvider extends FavoritesSearchModule {
         }
 
         @Override
-        public void bindView(UIFavoritesInfo uiMessage) {
-            super.bindView(uiMessage);
+        public void bind(UIFavoritesInfo uiMessage) {
+            super.bind(uiMessage);
 
             Message message = buildMessage(uiMessage);
             // The stored content string is turned back into bytes and decoded. The cast holds only
@@ -129,10 +129,10 @@ public class CustomNewsLinkProvider extends FavoritesSearchModule {
             imageView.setResource(messageContent.getImageUrl(), R.drawable.icon_link_default);
             subtitleView.setText(messageContent.getSubTitle());
 
-            if (searching) {
+            if (matched) {
                 // matchRange is the inherited field and is overwritten on every bind. A null
                 // result means the title does not match the search word.
-                if ((matchRange = PinyinUtils.indexOfPinyinMatch(messageContent.getTitle(), searchWord)) != null) {
+                if ((matchRange = PinyinUtils.indexOfPinyinMatch(messageContent.getTitle(), note)) != null) {
                     // The match end is inclusive and the styled range ends exclusively. A match
                     // over indices 0 to 1 styles 0 up to 2.
                     titleView.setTextAndStyle(messageContent.getTitle(), matchRange.getStart(), matchRange.getEnd() + 1);

@@ -37,7 +37,7 @@ import com.mivinia.shougangtong.kit.ui.favorites.widget.SightDialog;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.FavoritesTask;
 import com.mivinia.shougangtong.lib.ImManager;
-import com.mivinia.shougangtong.lib.ResultCallback;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.model.Event;
 import com.mivinia.shougangtong.lib.model.FavoritesInfo;
 import com.mivinia.shougangtong.lib.model.StaffInfo;
@@ -311,7 +311,7 @@ public abstract class FavoritesSearchModule implements SearchableModule<UIFavori
      */
     @Override
     public void search(final String keyword) {
-        FavoritesTask.getInstance().searchFavorites(keyword, getMessageTypes(), new ResultCallback<List<FavoritesInfo>>() {
+        FavoritesTask.getInstance().searchFavorites(keyword, getMessageTypes(), new SimpleResultCallback<List<FavoritesInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<FavoritesInfo> favoritesInfos) {
                 FavoritesSearchModule.this.searchManager.onModuleSearchComplete(FavoritesSearchModule.this, keyword, favoritesInfos);

@@ -125,12 +125,12 @@ public class FileSearchModule extends FavoritesSearchModule {
             fileTypeIcon.setImageResource(FileTypeUtils.fileTypeImageId(MultiDexApp.getContext(), content.getName()));
             long size = content.getSize();
             fileSizeView.setText(FileTypeUtils.formatFileSize(size));
-            if (highlightEnabled) {
-                matchResult = PinyinUtils.matchRange(content.getName(), searchKeyword);
-                if (matchResult != null) {
+            if (matched) {
+                matchRange = PinyinUtils.indexOfPinyinMatch(content.getName(), note);
+                if (matchRange != null) {
                     // getEnd() is treated as inclusive: a match over characters 2..4 is styled
                     // with (2, 5).
-                    fileNameView.setTextAndStyle(content.getName(), matchResult.getStart(), matchResult.getEnd() + 1);
+                    fileNameView.setTextAndStyle(content.getName(), matchRange.getStart(), matchRange.getEnd() + 1);
                 } else {
                     fileNameView.setText(content.getName());
                 }

@@ -110,12 +110,12 @@ public class LocationSearchModule extends FavoritesSearchModule {
             LocationMessage content = (LocationMessage) FavoritesMessageUtils.decodeContent(getContext(), message, data.getFavoritesInfo().getType(), data.getFavoritesInfo().getFavoritesContentInfo().getContent().getBytes());
             message.setContent(content);
             data.setMessage(message);
-            if (highlightEnabled) {
-                matchResult = PinyinUtils.matchRange(content.getPoi(), searchKeyword);
-                if (matchResult != null) {
+            if (matched) {
+                matchRange = PinyinUtils.indexOfPinyinMatch(content.getPoi(), note);
+                if (matchRange != null) {
                     // getEnd() is treated as inclusive: a match over characters 0..1 is styled
                     // with (0, 2).
-                    nameView.setTextAndStyle(content.getPoi(), matchResult.getStart(), matchResult.getEnd() + 1);
+                    nameView.setTextAndStyle(content.getPoi(), matchRange.getStart(), matchRange.getEnd() + 1);
                 } else {
                     nameView.setText(content.getPoi());
                 }

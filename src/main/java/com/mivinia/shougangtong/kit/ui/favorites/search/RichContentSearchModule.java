@@ -114,12 +114,12 @@ public class RichContentSearchModule extends FavoritesSearchModule {
             data.setMessage(message);
             // 0 passes no default image resource for the thumbnail.
             imageView.setResource(content.getImgUrl(), 0);
-            if (highlightEnabled) {
-                matchResult = PinyinUtils.matchRange(content.getTitle(), searchKeyword);
-                if (matchResult != null) {
+            if (matched) {
+                matchRange = PinyinUtils.indexOfPinyinMatch(content.getTitle(), note);
+                if (matchRange != null) {
                     // getEnd() is treated as inclusive: a match over characters 3..5 is styled
                     // with (3, 6).
-                    titleView.setTextAndStyle(content.getTitle(), matchResult.getStart(), matchResult.getEnd() + 1);
+                    titleView.setTextAndStyle(content.getTitle(), matchRange.getStart(), matchRange.getEnd() + 1);
                 } else {
                     titleView.setText(content.getTitle());
                 }

@@ -118,15 +118,15 @@ public class TextSearchProvider extends FavoritesSearchModule {
             message.setContent(messageContent);
             uiInfo.setMessage(message);
 
-            // matchResult is an inherited field and is updated on every bind. The match is tried
+            // matchRange is an inherited field and is updated on every bind. The match is tried
             // against the keyword as pinyin, and the result is null when the text does not match.
-            PinyinUtils.MatchRange matchRange = matchResult = PinyinUtils.indexOfPinyinMatch(messageContent.getContent(), keyword);
+            PinyinUtils.MatchRange matchRange = this.matchRange = PinyinUtils.indexOfPinyinMatch(messageContent.getContent(), note);
 
-            if (highlightEnabled) {
+            if (matched) {
                 if (matchRange != null) {
                     // The highlight runs from getStart() through getEnd() inclusive, which is why
                     // one is added to the end index.
-                    textView.setTextAndStyle(messageContent.getContent(), matchResult.getStart(), matchResult.getEnd() + 1);
+                    textView.setTextAndStyle(messageContent.getContent(), matchRange.getStart(), matchRange.getEnd() + 1);
                 } else {
                     // With no match, or when highlighting is disabled, the text is shown with
                     // emoji applied and no highlight.

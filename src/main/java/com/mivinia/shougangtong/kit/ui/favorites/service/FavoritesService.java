@@ -29,6 +29,7 @@ import io.rong.message.utils.BitmapUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.security.MessageDigest;
+import java.util.Collections;
 
 /**
  * Saves a moment message as a favorite on a background job thread and shows the outcome as a
@@ -57,7 +58,7 @@ public class FavoritesService extends JobIntentService {
         // Only text and image contents are saved. Any other content type is dropped without a
         // toast.
         if(message.getContent() instanceof TextMessage) {
-            FavoritesTask.getInstance().addFavorites(FavoritesMessageUtils.buildMomentFavorites(getApplicationContext(), message), new SimpleResultCallback<InternalFavoritesListInfo>() {
+            FavoritesTask.getInstance().addFavorites(Collections.singletonList(FavoritesMessageUtils.buildMomentFavorites(getApplicationContext(), message)), new SimpleResultCallback<InternalFavoritesListInfo>() {
                 @Override
                 public void onSuccessOnUiThread(InternalFavoritesListInfo data) {
                     // Posting to the main looper shows the toast on a thread with a Looper,
@@ -89,7 +90,7 @@ public class FavoritesService extends JobIntentService {
             // Base64 and thumbnail URI set on the content. If the thumbnail fails, the favorite is
             // still added.
             generateThumbnail(message, (ImageMessage) message.getContent());
-            FavoritesTask.getInstance().addFavorites(FavoritesMessageUtils.buildMomentFavorites(getApplicationContext(), message), new SimpleResultCallback<InternalFavoritesListInfo>() {
+            FavoritesTask.getInstance().addFavorites(Collections.singletonList(FavoritesMessageUtils.buildMomentFavorites(getApplicationContext(), message)), new SimpleResultCallback<InternalFavoritesListInfo>() {
                 @Override
                 public void onSuccessOnUiThread(InternalFavoritesListInfo data) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -240,10 +241,10 @@ public class FavoritesService extends JobIntentService {
                             bytes1 = FileUtils.file2byte(file);
                             if(bytes1 != null) {
                                 // Base64 is set even if the copy fails. The thumbnail URI is set
-                                // only when the copy returns a path.
+                                // only when the copy returns a file.
                                 content.setBase64(Base64.encodeToString(bytes1, 2));
                                 thumbPath1 = cacheUri.toString()+ THUMBNAIL_PATH;
-                                String newPath = FileUtils.copyFile(file, thumbPath1, name1);
+                                File newPath = FileUtils.copyFile(file, thumbPath1, name1);
                                 if(newPath != null) {
                                     content.setThumUri(Uri.parse("file://" + thumbPath1 + name1));
                                 }

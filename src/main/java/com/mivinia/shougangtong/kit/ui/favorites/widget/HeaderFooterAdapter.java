@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Adapter that shows header views, then the wrapped adapter's items, then footer views. Item
- * clicks report positions of this adapter (headers included). addHeaderView/addFooterView only
+ * clicks report positions of this adapter (headers included), unless the wrapped adapter handles
+ * the click on the row itself. addHeaderView/addFooterView only
  * record a view; appendHeaderView/appendFooterView also notify the insertion.
  */
 public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -128,7 +129,8 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof FixedViewHolder) {
             return;
         }
-        adapter.onBindViewHolder(holder, position - headerViews.size());
+        // The listeners are set before the wrapped adapter binds, so listeners that it sets on the
+        // row itself (such as a selection toggle) take precedence.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,6 +151,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return false;
             }
         });
+        adapter.onBindViewHolder(holder, position - headerViews.size());
     }
 
     private View wrap(View view) {

@@ -70,6 +70,21 @@ public class ServerConfigResult {
             private Filters filters;
             private Channels channels;
             private Message2 message;
+            private ImConfig imConfig;
+
+            public ImConfig getImConfig() {
+                return imConfig;
+            }
+
+            public static class ImConfig {
+
+                private String appKey;
+
+                public String getAppKey() {
+                    return appKey;
+                }
+
+            }
 
             public SwitchFlag getSwitchFlag() {
                 return switchFlag;

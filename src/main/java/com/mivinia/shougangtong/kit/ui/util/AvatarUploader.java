@@ -1,0 +1,170 @@
+package com.mivinia.shougangtong.kit.ui.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.mivinia.shougangtong.kit.ui.widget.PhotoPickerDialog;
+import com.mivinia.shougangtong.lib.RceErrorCode;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
+import com.mivinia.shougangtong.lib.ThemeTask;
+import com.mivinia.shougangtong.lib.config.enumconfig.UploadFileBusinessType;
+
+import java.io.File;
+
+/**
+ * Picks a portrait (camera or album, through ImagePicker and the system crop) and uploads the
+ * result to the media server; the listener gets the remote url and the local file.
+ * The activity hands its results for ImagePicker's request codes to the picker.
+ */
+public class AvatarUploader {
+
+    public interface UploadListener {
+        void onUploadSuccess(String portraitUrl, String localUrl);
+
+        void onUploadFailed(RceErrorCode errorCode);
+    }
+
+    public interface OnUploadListener {
+        void onUploadSuccess(String portraitUrl, String localUrl);
+
+        void onUploadFail(RceErrorCode errorCode);
+    }
+
+    /** The ImagePicker of this uploader, named by what the picture belongs to. */
+    public static class Picker extends ImagePicker {
+        Picker(CropListener listener) {
+            super(listener);
+        }
+
+        public void setTargetId(String targetId) {
+            setSeed(targetId);
+        }
+
+        public void setUserId(String userId) {
+            setSeed(userId);
+        }
+
+        public void setSavePath(String name) {
+            setFileName(name);
+        }
+
+        public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+            onActivityResult(activity, requestCode, resultCode, data);
+        }
+    }
+
+    private final Activity activity;
+    private final Picker picker;
+    private UploadListener uploadListener;
+    private OnUploadListener onUploadListener;
+
+    public AvatarUploader(Activity activity, boolean cropEnabled) {
+        this.activity = activity;
+        this.picker = new Picker(new ImagePicker.CropListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onResult(Uri originUri, Uri cropUri) {
+                upload(cropUri != null ? cropUri : originUri);
+            }
+        });
+        picker.setCropEnabled(cropEnabled);
+    }
+
+    private void upload(Uri uri) {
+        String path = "file".equals(uri.getScheme()) || uri.getScheme() == null ? uri.getPath()
+                : picker.resolveCachePath(activity, uri);
+        final File file = path == null ? null : new File(path);
+        if (file == null || !file.exists()) {
+            failed(RceErrorCode.UNKNOWN);
+            return;
+        }
+        ThemeTask.getInstance().uploadFile(file, UploadFileBusinessType.BUSINESS_MOMENT, new SimpleResultCallback<String>() {
+            @Override
+            public void onSuccessOnUiThread(String url) {
+                String local = Uri.fromFile(file).toString();
+                if (uploadListener != null) {
+                    uploadListener.onUploadSuccess(url, local);
+                }
+                if (onUploadListener != null) {
+                    onUploadListener.onUploadSuccess(url, local);
+                }
+            }
+
+            @Override
+            public void onFailOnUiThread(RceErrorCode errorCode) {
+                failed(errorCode);
+            }
+        });
+    }
+
+    private void failed(RceErrorCode errorCode) {
+        if (uploadListener != null) {
+            uploadListener.onUploadFailed(errorCode);
+        }
+        if (onUploadListener != null) {
+            onUploadListener.onUploadFail(errorCode);
+        }
+    }
+
+    public Picker getImagePicker() {
+        return picker;
+    }
+
+    public Picker getImageSource() {
+        return picker;
+    }
+
+    public Picker getPhotoPicker() {
+        return picker;
+    }
+
+    /** Shows the camera / album choice. */
+    public void selectImage() {
+        final PhotoPickerDialog dialog = new PhotoPickerDialog(activity);
+        dialog.setTakePhotoListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                picker.takePhoto(activity);
+            }
+        });
+        dialog.setAlbumListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                picker.pickFromAlbum(activity);
+            }
+        });
+        dialog.show();
+    }
+
+    public void openPicker() {
+        selectImage();
+    }
+
+    public void pickAvatar() {
+        selectImage();
+    }
+
+    /** The pending camera output, kept across activity recreation. */
+    public Uri getUploadUri() {
+        return picker.getOutputUri();
+    }
+
+    public void setUploadUri(Uri uri) {
+        picker.setOutputUri(uri);
+    }
+
+    public void setUploadListener(UploadListener listener) {
+        this.uploadListener = listener;
+    }
+
+    public void setOnUploadListener(OnUploadListener listener) {
+        this.onUploadListener = listener;
+    }
+}

@@ -1,0 +1,242 @@
+package cn.rongcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.rongcloud.common.Const;
+import cn.rongcloud.contact.InviteFriendActivity;
+import cn.rongcloud.contact.MyStarContactActivity;
+import cn.rongcloud.contact.NewFriendsListActivity;
+import cn.rongcloud.contact.R;
+import cn.rongcloud.contact.UserDetailActivity;
+import cn.rongcloud.contactx.organization.OrganizationMemberActivity;
+import cn.rongcloud.contactx.portal.FriendActivity;
+import cn.rongcloud.search.SearchFriendActivity;
+
+import com.mivinia.shougangtong.lib.FriendSyncTask;
+import com.mivinia.shougangtong.lib.RceErrorCode;
+import com.mivinia.shougangtong.lib.StaffManager;
+import com.mivinia.shougangtong.lib.net.HttpClientHelper;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
+import com.mivinia.shougangtong.lib.StandInSession;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/** Contacts, organization and friends (parts G and H), logged in as Zhang San against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsAndFriendsTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSession.start();
+        StandInSession.login("zhangsan", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the shown text views under a view. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && !(v instanceof EditText)) out.add(((TextView) v).getText().toString());
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            // every row the list holds, bound as the list binds it (rows off screen too)
+            RecyclerView.Adapter adapter = ((RecyclerView) v).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) v, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                out.addAll(texts(holder.itemView));
+            }
+            return out;
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** Clicks the view with this id that listens for clicks (the screen's own bar, when the layout repeats the id). */
+    static void click(View v, int id) {
+        if (v.getId() == id && v.hasOnClickListeners()) {
+            v.performClick();
+            return;
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) click(((ViewGroup) v).getChildAt(i), id);
+    }
+
+    /** The shown text view with this text. */
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static boolean shows(Activity a, String text) {
+        return texts(a.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Scrolls the lists until a row shows this text, then taps it (the nearest parent that listens for clicks). */
+    static void tapRow(Activity a, String text) {
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> scrollTo(root, text) != null);
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The shown text view with this text, scrolling the lists under v row by row until one shows it. */
+    static View scrollTo(View v, String text) {
+        View found = find(v, text);
+        if (found != null || !(v instanceof ViewGroup)) return found;
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            for (int i = 0; i < ((RecyclerView) v).getAdapter().getItemCount() && found == null; i++) {
+                ((RecyclerView) v).scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                found = find(v, text);
+            }
+            return found;
+        }
+        for (int i = 0; i < ((ViewGroup) v).getChildCount() && found == null; i++) found = scrollTo(((ViewGroup) v).getChildAt(i), text);
+        return found;
+    }
+
+    @Test
+    public void organizationShowsTheSeededDepartment() {
+        Activity activity = Robolectric.buildActivity(OrganizationMemberActivity.class).setup().get();
+        waitFor(() -> shows(activity, "Head Office"));
+    }
+
+    @Test
+    public void subDepartmentListsItsStaff() {
+        Activity activity = Robolectric.buildActivity(OrganizationMemberActivity.class).setup().get();
+        tapRow(activity, "Head Office");
+        tapRow(activity, "Sales");
+        waitFor(() -> scrollTo(activity.getWindow().getDecorView(), "Wang Wu") != null);
+        assertTrue(!shows(activity, "R&D"));
+    }
+
+    @Test
+    public void staffDetailOpensFromTheOrganization() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OrganizationMemberActivity.class).putExtra("organizationId", "1002");
+        Activity organization = Robolectric.buildActivity(OrganizationMemberActivity.class, start).setup().get();
+        tapRow(organization, "Li Si");
+        Intent next = shadowOf(organization).getNextStartedActivity();
+        assertEquals("u2", next.getStringExtra(Const.USER_ID));
+        Activity detail = Robolectric.buildActivity(UserDetailActivity.class, next).setup().get();
+        waitFor(() -> shows(detail, "Li Si"));
+    }
+
+    @Test
+    public void acceptedFriendRequestShowsInTheFriendList() {
+        Activity requests = Robolectric.buildActivity(NewFriendsListActivity.class).setup().get();
+        waitFor(() -> shows(requests, "Wang Wu"));
+        TextView state = requests.findViewById(R.id.ship_state);
+        state.performClick();
+        waitFor(() -> state.getText().toString().equals(requests.getString(R.string.rce_request_friend_accepted)));
+        AtomicBoolean stored = new AtomicBoolean();
+        waitFor(() -> {
+            FriendSyncTask.getInstance().checkFriendInDb("u3", new SimpleResultCallback<Boolean>() {
+                @Override
+                public void onSuccessOnUiThread(Boolean isFriend) {
+                    stored.set(isFriend);
+                }
+            });
+            return stored.get();
+        });
+        Activity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        waitFor(() -> shows(friends, "Wang Wu"));
+        assertTrue(shows(friends, "Li Si"));
+    }
+
+    @Test
+    public void friendInvitationReachesTheServer() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), InviteFriendActivity.class).putExtra(Const.USER_ID, "u3");
+        Activity activity = Robolectric.buildActivity(InviteFriendActivity.class, start).setup().get();
+        ((EditText) activity.findViewById(R.id.rce_edit_content)).setText("Hi Wang Wu");
+        click(activity.getWindow().getDecorView(), R.id.rce_right_title);
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.rce_request_friend_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactsHomeShowsTheCompanyAndMyLists() {
+        Activity activity = Robolectric.buildActivity(ModuleContactActivity.class).setup().get();
+        waitFor(() -> shows(activity, "Example Co."));
+        assertTrue(shows(activity, activity.getString(R.string.rce_contact_my_groups)));
+    }
+
+    @Test
+    public void findFriendByPhoneShowsTheUser() {
+        Activity activity = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        EditText keyword = activity.findViewById(R.id.et_search);
+        keyword.setText("13800000003");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity.getWindow().getDecorView(), R.id.rl_search);
+        waitFor(() -> shows(activity, "Wang Wu"));
+    }
+
+    @Test
+    public void starredColleagueIsListed() {
+        AtomicBoolean starred = new AtomicBoolean();
+        StaffManager.getInstance().addContactFavorite("u1", "u2", "Li Si", new HttpClientHelper.ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                starred.set(true);
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode, Object data) {
+            }
+        });
+        waitFor(starred::get);
+        Activity activity = Robolectric.buildActivity(MyStarContactActivity.class).setup().get();
+        waitFor(() -> shows(activity, "Li Si"));
+    }
+}

@@ -1,0 +1,282 @@
+package cn.rongcloud;
+
+import static cn.rongcloud.ContactsAndFriendsTest.shows;
+import static cn.rongcloud.ContactsAndFriendsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.rongcloud.common.Const;
+import cn.rongcloud.contact.MyGroupActivity;
+import cn.rongcloud.contact.R;
+import cn.rongcloud.group.ChangeGroupNameActivity;
+import cn.rongcloud.group.GroupManagementActivity;
+import cn.rongcloud.group.GroupMuteActivity;
+import cn.rongcloud.group.GroupNoticeActivity;
+import cn.rongcloud.group.search.activities.GroupMemberListEditActivity;
+import cn.rongcloud.group.search.activities.GroupMemberListMuteActivity;
+import cn.rongcloud.group.CreateGroupActivity;
+import cn.rongcloud.picker.PickManager;
+import cn.rongcloud.picker.organization.PickedStaffListActivity;
+import cn.rongcloud.picker.portal.SimpleContactSinglePickActivity;
+import cn.rongcloud.searchx.SearchCenterActivity;
+import cn.rongcloud.searchx.SimpleSearchActivity;
+import cn.rongcloud.searchx.modules.FavGroupSearchModule;
+import cn.rongcloud.util.Utils;
+import cn.rongcloud.widget.ListItemSwitchButton;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mivinia.shougangtong.lib.StandInSession;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+/** Contact pickers, groups and search (parts F, I and J), logged in as Zhang San against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PickAndSearchTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSession.start();
+        StandInSession.login("zhangsan", "123456");
+        // the app drops a search key press within 800 ms of the last one it recorded; that record is static and
+        // would otherwise carry over from an earlier test in this JVM, whose clock started anew
+        Field lastClicks = Utils.class.getDeclaredField("mapLastClickTime");
+        lastClicks.setAccessible(true);
+        ((Map<?, ?>) lastClicks.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void createGroupPassesThePickedMembersAndMeToTheGroupSetup() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)
+                .putExtra("limit", 500).putExtra("selfCheckFlag", PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE).putExtra("from", 101);
+        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class, start).setup().get();
+        PickManager.getInstance().checkStaff("u2", true);
+        PickManager.getInstance().checkStaff("u3", true);
+        waitFor(() -> PickManager.getInstance().getCheckedStaffIds().size() == 2);
+        TextView confirm = (TextView) ContactsAndFriendsTest.find(activity.getWindow().getDecorView(), activity.getString(R.string.rce_confirm));
+        confirm.performClick();
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(activity.getPackageName() + ".kit.ui.group.SetGroupInfoActivity", next.intent.getAction());
+        assertEquals(new HashSet<>(Arrays.asList("u1", "u2", "u3")), new HashSet<>(next.intent.getStringArrayListExtra("groupMembers")));
+    }
+
+    /** Presses the keyboard's search key. */
+    static void pressSearch(EditText keyword) {
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void globalSearchFindsASeededStaffMember() {
+        SearchCenterActivity activity = Robolectric.buildActivity(SearchCenterActivity.class).setup().get();
+        EditText keyword = activity.findViewById(R.id.et_search);
+        keyword.setText("Li");
+        pressSearch(keyword);
+        waitFor(() -> shows(activity, "Li Si"));
+        assertTrue(!shows(activity, "Wang Wu"));
+    }
+
+    @Test
+    public void organizationSearchFindsASeededDepartment() {
+        SearchCenterActivity activity = Robolectric.buildActivity(SearchCenterActivity.class).setup().get();
+        EditText keyword = activity.findViewById(R.id.et_search);
+        keyword.setText("Sales");
+        pressSearch(keyword);
+        waitFor(() -> shows(activity, "Example Co./Head Office/Sales"));
+    }
+
+    @Test
+    public void myGroupsListTheSavedGroup() {
+        MyGroupActivity activity = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+        waitFor(() -> shows(activity, "Project Team"));
+    }
+
+    @Test
+    public void renamedGroupIsReturnedAfterTheServerAccepts() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ChangeGroupNameActivity.class)
+                .putExtra(Const.TARGET_ID, "g1").putExtra(Const.GROUP_NAME, "Project Team");
+        ChangeGroupNameActivity activity = Robolectric.buildActivity(ChangeGroupNameActivity.class, start).setup().get();
+        ((EditText) activity.findViewById(R.id.changeGroupName)).setText("Release Team");
+        ContactsAndFriendsTest.click(activity.getWindow().getDecorView(), R.id.tv_custom_nav_option);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Release Team", shadowOf(activity).getResultIntent().getStringExtra(Const.GROUP_NAME));
+        MyGroupActivity groups = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+        waitFor(() -> shows(groups, "Release Team"));
+    }
+
+    @Test
+    public void positionSearchFindsTheSeededTitle() {
+        SearchCenterActivity activity = Robolectric.buildActivity(SearchCenterActivity.class).setup().get();
+        EditText keyword = activity.findViewById(R.id.et_search);
+        keyword.setText("Engineer");
+        pressSearch(keyword);
+        waitFor(() -> ContactsAndFriendsTest.texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Engineer")));
+    }
+
+    @Test
+    public void groupSearchFindsMyGroup() {
+        SearchCenterActivity activity = Robolectric.buildActivity(SearchCenterActivity.class).setup().get();
+        EditText keyword = activity.findViewById(R.id.et_search);
+        keyword.setText("Project");
+        pressSearch(keyword);
+        waitFor(() -> shows(activity, "Project Team(3)"));
+    }
+
+    @Test
+    public void groupNoticeShowsTheSeededNotice() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupNoticeActivity.class).putExtra(Const.GROUP_ID, "g1");
+        GroupNoticeActivity activity = Robolectric.buildActivity(GroupNoticeActivity.class, start).setup().get();
+        waitFor(() -> shows(activity, "Weekly meeting on Monday"));
+    }
+
+    @Test
+    public void savedGroupSearchFindsTheGroup() {
+        MyGroupActivity groups = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+        waitFor(() -> shows(groups, "Project Team"));
+        ContactsAndFriendsTest.click(groups.getWindow().getDecorView(), R.id.imgbtn_nav_option);
+        Intent start = shadowOf(groups).getNextStartedActivity();
+        assertEquals(FavGroupSearchModule.class.getName(), start.getStringExtra("searchableClazz"));
+        SimpleSearchActivity activity = Robolectric.buildActivity(SimpleSearchActivity.class, start).setup().get();
+        EditText keyword = activity.findViewById(R.id.et_search);
+        keyword.setText("Project");
+        pressSearch(keyword);
+        waitFor(() -> ContactsAndFriendsTest.texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Project Team")));
+    }
+
+    @Test
+    public void pickedStaffListShowsThePickedColleagues() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)
+                .putExtra("limit", 500).putExtra("selfCheckFlag", PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE).putExtra("from", 101);
+        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class, start).setup().get();
+        PickManager.getInstance().checkStaff("u2", true);
+        PickManager.getInstance().checkStaff("u3", true);
+        waitFor(() -> PickManager.getInstance().getCheckedStaffIds().size() == 2);
+        ContactsAndFriendsTest.find(activity.getWindow().getDecorView(), activity.getString(R.string.rce_selected_contacts_count, 2)).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PickedStaffListActivity picked = Robolectric.buildActivity(PickedStaffListActivity.class, next).setup().get();
+        waitFor(() -> shows(picked, "Li Si") && shows(picked, "Wang Wu"));
+    }
+
+    @Test
+    public void ownerOnlyInvitingIsSavedOnTheServer() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupManagementActivity.class).putExtra(Const.GROUP_ID, "g1");
+        GroupManagementActivity activity = Robolectric.buildActivity(GroupManagementActivity.class, start).setup().get();
+        ViewGroup ownerOnly = activity.findViewById(R.id.groupOwnerOnly);
+        waitFor(() -> !((ListItemSwitchButton) ownerOnly).isChecked());
+        ownerOnly.getChildAt(1).performClick();
+        waitFor(() -> groupOnServer().get("invite_member").getAsInt() == 1);
+    }
+
+    @Test
+    public void singlePickReturnsTheConfirmedColleague() {
+        SimpleContactSinglePickActivity activity = Robolectric.buildActivity(SimpleContactSinglePickActivity.class).setup().get();
+        // a tap on a staff row of the pick list
+        activity.onStaffItemClick("u3");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("u3", shadowOf(activity).getResultIntent().getStringExtra("selectedStaffIds"));
+    }
+
+    @Test
+    public void removedMemberLeavesTheGroupOnTheServer() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupMemberListEditActivity.class)
+                .putExtra(Const.TARGET_ID, "g1").putExtra(Const.IS_SELECT, true);
+        GroupMemberListEditActivity activity = Robolectric.buildActivity(GroupMemberListEditActivity.class, start).setup().get();
+        ContactsAndFriendsTest.tapRow(activity, "Wang Wu");
+        ContactsAndFriendsTest.click(activity.getWindow().getDecorView(), R.id.tag_delete_container);
+        ContactsAndFriendsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList("u1", "u2"), memberIdsOnServer());
+    }
+
+    @Test
+    public void pickedMemberIsMutedOnTheServer() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupMuteActivity.class).putExtra(Const.GROUP_ID, "g1");
+        GroupMuteActivity mute = Robolectric.buildActivity(GroupMuteActivity.class, start).setup().get();
+        // the black list's "add" button
+        ((ViewGroup) mute.findViewById(R.id.blackListContainer)).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(mute).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(mute).getNextStartedActivityForResult().intent;
+        GroupMemberListMuteActivity activity = Robolectric.buildActivity(GroupMemberListMuteActivity.class, pick).setup().get();
+        ContactsAndFriendsTest.tapRow(activity, "Li Si");
+        activity.findViewById(R.id.confirmButton).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Arrays.asList("u2"), shadowOf(activity).getResultIntent().getStringArrayListExtra("selectedContacts"));
+        for (JsonElement m : groupOnServer().getAsJsonArray("members")) {
+            JsonObject member = m.getAsJsonObject();
+            assertEquals(member.get("id").getAsString().equals("u2") ? 1 : 0, member.get("mute_status").getAsInt());
+        }
+    }
+
+    List<String> memberIdsOnServer() {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement m : groupOnServer().getAsJsonArray("members")) ids.add(m.getAsJsonObject().get("id").getAsString());
+        return ids;
+    }
+
+    /** The group as the server now holds it, read with Zhang San's own session. */
+    JsonObject groupOnServer() {
+        try {
+            String base = "http://127.0.0.1:" + server.port() + "/rce-api";
+            HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
+            login.setRequestMethod("POST");
+            login.setDoOutput(true);
+            login.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = login.getOutputStream()) {
+                o.write("{\"username\":\"zhangsan\",\"password\":\"123456\"}".getBytes(StandardCharsets.UTF_8));
+            }
+            HttpURLConnection get = (HttpURLConnection) new URL(base + "/groups/g1").openConnection();
+            get.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie"));
+            try (InputStream in = get.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("result");
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

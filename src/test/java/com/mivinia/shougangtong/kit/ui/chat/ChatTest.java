@@ -1,0 +1,350 @@
+package com.mivinia.shougangtong.kit.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mivinia.shougangtong.kit.R;
+import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
+import com.mivinia.shougangtong.lib.StandInSession;
+import com.mivinia.shougangtong.lib.model.Event;
+
+import cn.rongcloud.widget.ListItemSwitchButton;
+
+import io.rong.eventbus.EventBus;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/** Chat (D) and chat details (E) as zhangsan (u1), with Li Si (u2) on the other end of the stand-in server's IM relay. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSession.start();
+        StandInSession.login("zhangsan", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            SystemClock.sleep(20);
+        }
+    }
+
+    /** The chat screen as the IM kit opens it: rong://<package>/conversation/<type>?targetId=..&title=.. */
+    static ChatActivity openChat(String type, String targetId, String title) {
+        Uri uri = Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName() + "/conversation/" + type
+                + "?targetId=" + targetId + "&title=" + Uri.encode(title));
+        return Robolectric.buildActivity(ChatActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+    }
+
+    static ChatFragment fragment(ChatActivity chat) {
+        return (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.conversation);
+    }
+
+    /** The messages the relay holds for a user, as that user's client pulls them. */
+    JsonObject[] pulled(String userId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/pull?userId=" + userId + "&since=0").openConnection();
+        try (InputStream in = c.getInputStream()) {
+            JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject[] list = new JsonObject[o.getAsJsonArray("messages").size()];
+            int i = 0;
+            for (JsonElement e : o.getAsJsonArray("messages")) list[i++] = e.getAsJsonObject();
+            return list;
+        }
+    }
+
+    /** The content of the first message from zhangsan to the user with that object name, or null. */
+    JsonObject received(String userId, String objectName) throws Exception {
+        for (JsonObject m : pulled(userId)) {
+            if ("u1".equals(m.get("from").getAsString()) && objectName.equals(m.get("objectName").getAsString())) {
+                return JsonParser.parseString(m.get("content").getAsString()).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    JsonObject waitReceived(String userId, String objectName) {
+        AtomicReference<JsonObject> found = new AtomicReference<>();
+        waitFor(() -> {
+            try {
+                found.set(received(userId, objectName));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a title view (tv_chat_title) below the view shows the text. */
+    static boolean titled(View view, String text) {
+        if (view.getId() == R.id.tv_chat_title && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (titled(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Types into the chat's input bar and presses its send button. */
+    static void typeAndSend(ChatActivity chat, String text) {
+        EditText input = fragment(chat).getInputEditText();
+        input.setText(text);
+        withText(chat.getWindow().getDecorView(), "Send").performClick();
+    }
+
+    @Test
+    public void openingAPrivateChatShowsThePeersName() {
+        ChatActivity chat = openChat("private", "u2", "");
+        waitFor(() -> titled(chat.getWindow().getDecorView(), "Li Si"));
+        assertNotNull(fragment(chat));
+    }
+
+    @Test
+    public void textTypedInAPrivateChatReachesThePeerThroughTheRelay() throws Exception {
+        ChatActivity chat = openChat("private", "u2", "Li Si");
+        typeAndSend(chat, "Lunch at noon?");
+        assertEquals("Lunch at noon?", waitReceived("u2", "RC:TxtMsg").get("content").getAsString());
+    }
+
+    @Test
+    public void quotingAMessageSendsTheReplyWithTheQuote() throws Exception {
+        ChatActivity chat = openChat("private", "u2", "Li Si");
+        Message quoted = Message.obtain("u2", Conversation.ConversationType.PRIVATE, TextMessage.obtain("Ship it on Friday"));
+        quoted.setSenderUserId("u2");
+        quoted.setSentStatus(Message.SentStatus.SENT);
+        EventBus.getDefault().post(new Event.OnReferenceLongClickEvent(UIMessage.obtain(quoted)));
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        typeAndSend(chat, "Agreed");
+        JsonObject reference = waitReceived("u2", "RC:ReferenceMsg");
+        assertEquals("Agreed", reference.get("content").getAsString());
+        assertEquals("u2", reference.get("referMsgUserId").getAsString());
+        assertTrue(reference.get("referMsg").toString().contains("Ship it on Friday"));
+    }
+
+    @Test
+    public void topSwitchInChatDetailsPinsTheConversation() {
+        ChatActivity chat = openChat("private", "u2", "Li Si");
+        typeAndSend(chat, "hi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatDetailActivity.class);
+        intent.putExtra(ExtraKeys.targetId, "u2");
+        intent.putExtra(ExtraKeys.conversationTypeExtra, Conversation.ConversationType.PRIVATE.getValue());
+        PrivateChatDetailActivity detail = Robolectric.buildActivity(PrivateChatDetailActivity.class, intent).setup().get();
+        ListItemSwitchButton top = detail.findViewById(R.id.setChatTop);
+        top.setChecked(true);
+        AtomicReference<Conversation> conversation = new AtomicReference<>();
+        waitFor(() -> {
+            RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "u2", new RongIMClient.ResultCallback<Conversation>() {
+                public void onSuccess(Conversation c) {
+                    conversation.set(c);
+                }
+
+                public void onError(RongIMClient.ErrorCode e) {
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            return conversation.get() != null && conversation.get().isTop();
+        });
+    }
+    /** Li Si sends through the relay, as his client would. */
+    void sendAsLisi(String objectName, String content) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("from", "u2");
+        body.addProperty("to", "u1");
+        body.addProperty("conversationType", Conversation.ConversationType.PRIVATE.getValue());
+        body.addProperty("objectName", objectName);
+        body.addProperty("content", content);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void fileListOfAConversationShowsTheReceivedFile() throws Exception {
+        sendAsLisi("RC:FileMsg", "{\"name\":\"plan.pdf\",\"size\":2048,\"type\":\"pdf\",\"fileUrl\":\"http://127.0.0.1:" + server.port() + "/files/plan.pdf\"}");
+        waitFor(() -> {
+            for (Message m : RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", -1, 20)) {
+                if (m.getContent() instanceof io.rong.message.FileMessage) return true;
+            }
+            return false;
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.file.FileListActivity.class);
+        intent.putExtra(ExtraKeys.targetId, "u2");
+        intent.putExtra(ExtraKeys.conversationTypeExtra, Conversation.ConversationType.PRIVATE.getValue());
+        com.mivinia.shougangtong.kit.ui.file.FileListActivity files = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.file.FileListActivity.class, intent).setup().get();
+        android.widget.ListView list = files.findViewById(R.id.fileList);
+        waitFor(() -> list.getCount() > 0);
+        assertNotNull(withText(list.getAdapter().getView(0, null, list), "plan.pdf"));
+    }
+
+    @Test
+    public void groupChatDetailsShowTheGroupFromTheServer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatDetailActivity.class);
+        intent.putExtra(ExtraKeys.targetId, "g1");
+        intent.putExtra(ExtraKeys.conversationTypeExtra, Conversation.ConversationType.GROUP.getValue());
+        GroupChatDetailActivity detail = Robolectric.buildActivity(GroupChatDetailActivity.class, intent).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "Project Team") != null);
+        String members = detail.getString(R.string.rce_group_members, "3");
+        waitFor(() -> withText(detail.getWindow().getDecorView(), members) != null);
+    }
+
+    @Test
+    public void zoomedTextShowsTheWholeMessage() {
+        Message message = Message.obtain("u2", Conversation.ConversationType.PRIVATE, TextMessage.obtain("A long message to read in full"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageZoomActivity.class).putExtra(MessageZoomActivity.MESSAGEZOOM, message);
+        MessageZoomActivity zoom = Robolectric.buildActivity(MessageZoomActivity.class, intent).setup().get();
+        assertEquals("A long message to read in full", ((TextView) zoom.findViewById(R.id.zoom_txt)).getText().toString());
+    }
+    @Test
+    public void publicServiceDetailsShowTheAccountFromTheServer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicServiceChatDetailActivity.class);
+        intent.putExtra(ExtraKeys.targetId, "a1");
+        intent.putExtra(ExtraKeys.conversationTypeExtra, Conversation.ConversationType.APP_PUBLIC_SERVICE.getValue());
+        PublicServiceChatDetailActivity detail = Robolectric.buildActivity(PublicServiceChatDetailActivity.class, intent).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "Company announcements") != null);
+        assertEquals("Announcements", ((TextView) detail.findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
+    public void managerPicksANewGroupPortraitFromTheAlbum() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatDetailActivity.class);
+        intent.putExtra(ExtraKeys.targetId, "g1");
+        intent.putExtra(ExtraKeys.conversationTypeExtra, Conversation.ConversationType.GROUP.getValue());
+        GroupChatDetailActivity detail = Robolectric.buildActivity(GroupChatDetailActivity.class, intent).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "Project Team") != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+
+        waitFor(() -> detail.findViewById(R.id.groupPortrait) != null && detail.findViewById(R.id.groupPortrait).isClickable());
+        detail.findViewById(R.id.groupPortrait).performClick();
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing());
+        withText(chooser.getWindow().getDecorView(), "从相册选择").performClick();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, started.getAction());
+        assertEquals("image/*", started.getType());
+    }
+    @Test
+    public void recallingASentTextTellsThePeerAndReplacesTheRow() throws Exception {
+        // The message providers and long-click actions, as the splash registers them after log-in.
+        com.mivinia.shougangtong.kit.error.ProviderConfig.init(RuntimeEnvironment.getApplication());
+        ChatActivity chat = openChat("private", "u2", "Li Si");
+        typeAndSend(chat, "Wrong chat, sorry");
+        waitReceived("u2", "RC:TxtMsg");
+        ChatFragment fragment = fragment(chat);
+        waitFor(() -> fragment.adapter.getCount() > 0
+                && fragment.adapter.getItem(fragment.adapter.getCount() - 1).getSentStatus() == Message.SentStatus.SENT);
+        UIMessage sent = fragment.adapter.getItem(fragment.adapter.getCount() - 1);
+        String recall = chat.getString(R.string.rc_dialog_item_message_recall);
+        io.rong.imkit.widget.provider.MessageItemLongClickAction action = null;
+        for (io.rong.imkit.widget.provider.MessageItemLongClickAction a
+                : io.rong.imkit.RongMessageItemLongClickActionManager.getInstance().getMessageItemLongClickActions(sent)) {
+            if (recall.equals(a.getTitle(chat))) action = a;
+        }
+        assertNotNull(action);
+        action.listener.onMessageItemLongClick(chat, sent);
+        waitReceived("u2", "RC:RcCmd");
+        waitFor(() -> fragment.adapter.getItem(fragment.adapter.findPosition(sent.getMessageId())).getContent() instanceof io.rong.message.RecallNotificationMessage);
+    }
+    @Test
+    public void mentioningAGroupMemberSendsTheMention() throws Exception {
+        ChatActivity chat = openChat("group", "g1", "Project Team");
+        fragment(chat).getInputEditText().append("@");
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatMentionActivity.class.getName(), pick.getComponent().getClassName());
+        ChatMentionActivity mention = Robolectric.buildActivity(ChatMentionActivity.class, pick).setup().get();
+        android.widget.ListView members = mention.findViewById(R.id.rce_mention_list);
+        waitFor(() -> members.getAdapter().getCount() == 2);
+        int lisi = -1;
+        for (int i = 0; i < 2; i++) {
+            if (withText(members.getAdapter().getView(i, null, members), "Li Si") != null) lisi = i;
+        }
+        members.performItemClick(null, lisi, lisi);
+        assertTrue(mention.isFinishing());
+        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(mention).getResultIntent());
+        assertTrue(fragment(chat).getInputEditText().getText().toString().contains("@Li Si"));
+
+        fragment(chat).getInputEditText().append("please check");
+        withText(chat.getWindow().getDecorView(), "Send").performClick();
+        JsonObject sent = waitReceived("u2", "RC:TxtMsg");
+        assertTrue(sent.toString(), sent.get("content").getAsString().contains("please check"));
+        assertTrue(sent.toString(), sent.getAsJsonObject("mentionedInfo").toString().contains("u2"));
+    }
+    @Test
+    public void groupMadeFromAChatInvitesTheOtherMember() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.group.SetGroupInfoActivity.class);
+        intent.putStringArrayListExtra(com.mivinia.shougangtong.kit.ui.group.SetGroupInfoActivity.GROUP_MEMBERS, new java.util.ArrayList<>(java.util.Arrays.asList("u1", "u2")));
+        com.mivinia.shougangtong.kit.ui.group.SetGroupInfoActivity create = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.group.SetGroupInfoActivity.class, intent).setup().get();
+        ((cn.rongcloud.widget.ClearWriteEditText) create.findViewById(R.id.editGroupName)).setText("Release crew");
+        ((EditText) create.findViewById(R.id.et_create_group_invite_desc)).setText("Release planning");
+        create.findViewById(R.id.bt_create_group).performClick();
+        JsonObject invitation = waitReceived("u2", "Custom:GroupInvitation");
+        assertTrue(invitation.toString(), invitation.toString().contains("Release crew"));
+    }
+}

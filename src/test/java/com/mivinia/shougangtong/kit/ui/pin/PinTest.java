@@ -1,0 +1,314 @@
+package com.mivinia.shougangtong.kit.ui.pin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mivinia.shougangtong.kit.R;
+import com.mivinia.shougangtong.lib.BooleanCallback;
+import com.mivinia.shougangtong.lib.PinTask;
+import com.mivinia.shougangtong.lib.RceErrorCode;
+import com.mivinia.shougangtong.lib.SimpleResultCallback;
+import com.mivinia.shougangtong.lib.StandInSession;
+import com.mivinia.shougangtong.lib.model.PinMessageInfo;
+import com.mivinia.shougangtong.lib.model.StaffInfo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+/** Pins (L) as zhangsan (u1) against the stand-in server; the seeded pin p1 from Li Si (u2) waits for zhangsan's confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class PinTest {
+    static final String SEEDED = "Please review the design document";
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSession.start();
+        StandInSession.login("zhangsan", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            SystemClock.sleep(20);
+        }
+    }
+
+    /** The shown view with that text, once the lists of the window are laid out at phone size. */
+    static View shown(Activity activity, String text) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        return find(decor, text);
+    }
+
+    static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view below the given one whose text contains the text, shown or not. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A request of another user to the server, logged in with the given name. */
+    JsonObject asUser(String username, String method, String path) throws Exception {
+        String base = "http://127.0.0.1:" + server.port() + "/rce-api";
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = login.getOutputStream()) {
+            o.write(("{\"username\":\"" + username + "\",\"password\":\"123456\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        String cookie = login.getHeaderField("Set-Cookie");
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", cookie);
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    static PinMessageInfo pin(String uid) {
+        AtomicReference<PinMessageInfo> info = new AtomicReference<>();
+        PinTask.getInstance().getPinDetail(uid, new SimpleResultCallback<PinMessageInfo>() {
+            @Override
+            public void onSuccessOnUiThread(PinMessageInfo result) {
+                info.set(result);
+            }
+        });
+        waitFor(() -> info.get() != null);
+        return info.get();
+    }
+
+    boolean confirmedOnServer(String pinUid, String receiverUid) throws Exception {
+        JsonElement receivers = asUser("lisi", "GET", "/pins/" + pinUid + "/receivers").get("result");
+        for (JsonElement e : receivers.getAsJsonArray()) {
+            JsonObject r = e.getAsJsonObject();
+            if (receiverUid.equals(r.get("receiver_uid").getAsString())) return r.get("confirmed").getAsBoolean();
+        }
+        throw new AssertionError(receiverUid + " is no receiver of " + pinUid);
+    }
+
+    @Test
+    public void pinBoxListsTheReceivedPin() {
+        PinActivity pins = Robolectric.buildActivity(PinActivity.class).setup().get();
+        ListView list = listIn(pins.getWindow().getDecorView());
+        waitFor(() -> list.getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        TextView content = (TextView) withText(row, SEEDED);
+        assertNotNull(content);
+        assertEquals(View.VISIBLE, content.getVisibility());
+    }
+
+    @Test
+    public void createdPinReachesTheReceiversInbox() throws Exception {
+        PinCreateActivity create = Robolectric.buildActivity(PinCreateActivity.class).setup().get();
+        EditText content = create.findViewById(R.id.rce_et_pin_create);
+        content.setText("Stand-up moves to 10:00");
+        create.findViewById(R.id.rce_rl_pin_receipt).performClick();
+        Intent picker = shadowOf(create).getNextStartedActivity();
+        assertEquals(PinAddMemberSelectActivity.class.getName(), picker.getComponent().getClassName());
+        StaffInfo lisi = new StaffInfo();
+        lisi.setId("u2");
+        lisi.setName("Li Si");
+        Intent picked = new Intent().putParcelableArrayListExtra("selectedContacts", new ArrayList<>(Collections.singletonList(lisi)));
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, picked);
+        TextView send = (TextView) shown(create, create.getString(R.string.rce_send));
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitFor(create::isFinishing);
+
+        JsonArray inbox = asUser("lisi", "GET", "/pins/inbox").getAsJsonObject("result").getAsJsonArray("data");
+        boolean found = false;
+        for (JsonElement e : inbox) found |= e.toString().contains("Stand-up moves to 10:00");
+        assertTrue(found);
+    }
+
+    @Test
+    public void confirmingInThePinDetailIsKeptByTheServer() throws Exception {
+        assertFalse(confirmedOnServer("p1", "u1"));
+        Intent intent = new Intent().putExtra("messageInfo", pin("p1"));
+        PinDetailActivity detail = Robolectric.buildActivity(PinDetailActivity.class, intent).setup().get();
+        View confirm = detail.findViewById(R.id.confirm_bar);
+        waitFor(() -> confirm.getVisibility() == View.VISIBLE);
+        confirm.performClick();
+        waitFor(() -> confirm.getVisibility() == View.GONE);
+        assertTrue(confirmedOnServer("p1", "u1"));
+    }
+
+    @Test
+    public void confirmingSeveralPinsAtOnce() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        PinTask.getInstance().confirmPins(Collections.singletonList("p1"), new BooleanCallback() {
+            @Override
+            public void onTrueOnUiThread() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFalseOnUiThread(RceErrorCode errorCode) {
+                throw new AssertionError("refused: " + errorCode);
+            }
+        });
+        waitFor(done::get);
+        assertTrue(confirmedOnServer("p1", "u1"));
+        assertNotNull(pin("p1"));
+    }
+    /** All list views below the view. */
+    static void lists(View view, java.util.List<ListView> out) {
+        if (view instanceof ListView) out.add((ListView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) lists(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The texts of the list's rows as its adapter draws them. */
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            java.util.List<View> texts = new ArrayList<>();
+            collectTexts(row, texts);
+            for (View t : texts) b.append(((TextView) t).getText()).append('|');
+            b.append('\n');
+        }
+        return b.toString();
+    }
+
+    static void collectTexts(View view, java.util.List<View> out) {
+        if (view instanceof TextView) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void confirmationStatusListsWhoConfirmed() {
+        Intent intent = new Intent().putExtra("uid", "p1");
+        PinConfirmDetailActivity status = Robolectric.buildActivity(PinConfirmDetailActivity.class, intent).setup().get();
+        java.util.List<ListView> found = new ArrayList<>();
+        waitFor(() -> {
+            found.clear();
+            lists(status.getWindow().getDecorView(), found);
+            int rows = 0;
+            for (ListView l : found) rows += l.getAdapter() == null ? 0 : l.getAdapter().getCount();
+            return rows == 2;
+        });
+        String all = "";
+        for (ListView l : found) all += rows(l);
+        assertTrue(all, all.contains("Zhang San") && all.contains("Wang Wu"));
+    }
+
+    @Test
+    public void receiverListShowsTheReceiversNames() {
+        Intent intent = new Intent().putStringArrayListExtra("receiver_id_list", new ArrayList<>(java.util.Arrays.asList("u2", "u3")))
+                .putExtra("pinIsFromDetail", true);
+        PinReceiverListActivity receivers = Robolectric.buildActivity(PinReceiverListActivity.class, intent).setup().get();
+        ListView list = receivers.findViewById(R.id.rce_lv_pin_general_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        String shown = rows(list);
+        assertTrue(shown, shown.contains("Li Si") && shown.contains("Wang Wu"));
+    }
+
+    @Test
+    public void attachmentListShowsThePinsFiles() throws Exception {
+        String base = "http://127.0.0.1:" + server.port() + "/rce-api";
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = login.getOutputStream()) {
+            o.write("{\"username\":\"lisi\",\"password\":\"123456\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        String cookie = login.getHeaderField("Set-Cookie");
+        HttpURLConnection create = (HttpURLConnection) new URL(base + "/pins").openConnection();
+        create.setRequestMethod("POST");
+        create.setDoOutput(true);
+        create.setRequestProperty("Content-Type", "application/json");
+        create.setRequestProperty("Cookie", cookie);
+        try (OutputStream o = create.getOutputStream()) {
+            o.write(("{\"content\":\"Slides attached\",\"receiver_ids\":[\"u1\"],\"attachments\":[{\"name\":\"slides.pdf\","
+                    + "\"mime_type\":\"application/pdf\",\"size\":4096,\"url\":\"" + base + "/files/slides.pdf\"}]}").getBytes(StandardCharsets.UTF_8));
+        }
+        String pinUid;
+        try (InputStream in = create.getInputStream()) {
+            pinUid = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("result").get("uid").getAsString();
+        }
+        Intent intent = new Intent().putExtra("pinUid", pinUid).putExtra("creatorName", "Li Si");
+        PinAttachmentListActivity attachments = Robolectric.buildActivity(PinAttachmentListActivity.class, intent).setup().get();
+        ListView list = attachments.findViewById(R.id.rce_lv_pin_general_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        String shown = rows(list);
+        assertTrue(shown, shown.contains("slides.pdf") && shown.contains("Li Si"));
+    }
+}

@@ -1,0 +1,114 @@
+package com.mivinia.shougangtong.kit.ui.skin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import com.mivinia.shougangtong.kit.R;
+import com.mivinia.shougangtong.kit.bean.skin.SkinInfo;
+import com.mivinia.shougangtong.kit.ui.skin.db.SkinDao;
+import com.mivinia.shougangtong.kit.ui.skin.db.SkinDatabaseHelper;
+import com.mivinia.shougangtong.lib.StandInSession;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+/** Skins (S1, S2) against the fixed skin host, served by the stand-in on 127.0.0.1:443 through the hosts file. */
+@RunWith(RobolectricTestRunner.class)
+public class SkinsTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSession.start();
+        server.tls(443);
+        // The skin file the gallery offers for download.
+        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/files/skins/blue.zip").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream o = put.getOutputStream()) {
+            o.write(new byte[]{'P', 'K', 3, 4, 0, 0});
+        }
+        assertEquals(200, put.getResponseCode());
+        StandInSession.login("lisi", "123456");
+        // What the log-in screen sets up for the user's skins.
+        Application app = RuntimeEnvironment.getApplication();
+        SkinDatabaseHelper.init(app, "u2");
+        SkinFileUtils.initSkinDir(app, "u2");
+        skin.support.SkinCompatManager.a(app).a(new UserSkinPathProvider());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void chosenSkinIsDownloadedAndStoredAsInUse() {
+        SkinManageActivity activity = Robolectric.buildActivity(SkinManageActivity.class).setup().get();
+        ViewGroup sections = activity.findViewById(R.id.ll_skin_all);
+        waitFor(() -> sections.getChildCount() > 0);
+        RecyclerView grid = sections.getChildAt(0).findViewById(R.id.rv_emotion_base);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        // Position 0 is the built-in skin, 1 the server's "Blue".
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_skin_info_dialog_use_skin).performClick();
+        waitFor(() -> SkinDao.getUsingSkin(SkinDatabaseHelper.getInstance().getWritableDatabase(), "u2") != null);
+        SkinInfo stored = SkinDao.getUsingSkin(SkinDatabaseHelper.getInstance().getWritableDatabase(), "u2");
+        assertEquals("blue", stored.getSkinId());
+        assertTrue(SkinFileUtils.isSkinDownloaded("Blue"));
+    }
+
+    @Test
+    public void searchFindsSkinsByName() {
+        SkinSearchActivity activity = Robolectric.buildActivity(SkinSearchActivity.class).setup().get();
+        View searchBar = activity.findViewById(R.id.search_bar);
+        EditText input = searchBar.findViewById(R.id.et_search);
+        input.setText("spr");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        BaseQuickAdapter<?, ?> results = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.rv_skin_search)).getAdapter();
+        waitFor(() -> !results.getData().isEmpty());
+        assertEquals(1, results.getData().size());
+        assertEquals("Spring Festival", ((SkinInfo) results.getData().get(0)).getName());
+    }
+}

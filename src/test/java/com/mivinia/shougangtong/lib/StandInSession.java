@@ -1,0 +1,120 @@
+package com.mivinia.shougangtong.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.mivinia.shougangtong.kit.RceApp;
+import com.mivinia.shougangtong.kit.ui.serverconfig.bean.ServerConfigBean;
+import com.mivinia.shougangtong.kit.ui.serverconfig.helper.ServerConfigHelper;
+import com.mivinia.shougangtong.lib.model.LoginInfo;
+import com.mivinia.shougangtong.lib.model.LoginStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/** Test setup: the stand-in server in the app's server setting, its configuration fetched, and a log-in as the app does it. */
+public final class StandInSession {
+    private StandInSession() {
+    }
+
+    /** Starts the server, selects it in the server setting and fetches the feature configuration, as the splash does. */
+    public static StandInServer start() throws InterruptedException {
+        StandInServer server = StandInServer.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        List<ServerConfigBean> configs = new ArrayList<>();
+        configs.add(new ServerConfigBean(true, System.currentTimeMillis(), "http://127.0.0.1:" + server.port() + "/rce-api"));
+        ServerConfigHelper.saveServerConfigs(context, configs);
+        RceApp.reInit();
+        // The app's singletons outlive each test: drop login listeners that earlier tests' screens left behind.
+        LoginManager.getInstance().clearListeners();
+        CountDownLatch ready = new CountDownLatch(1);
+        TaskManager.getInstance().fetchFeatureConfigs(new TaskManager.InitCallback() {
+            @Override
+            public void onReady() {
+                ready.countDown();
+            }
+
+            @Override
+            public void onError(RceErrorCode code) {
+            }
+        });
+        await(ready);
+        return server;
+    }
+
+    /** Waits for the latch while the main looper runs. */
+    public static void await(CountDownLatch latch) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!latch.await(20, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        }
+    }
+
+    /**
+     * Logs in with the password; on a first log-in on this device the session is stored as the
+     * reset-password screen stores it. Returns once the data sync after log-in is done.
+     */
+    public static void login(String username, String password) throws InterruptedException {
+        CountDownLatch synced = new CountDownLatch(1);
+        LoginManager.getInstance().addListener(new LoginManager.LoginListener() {
+            @Override
+            public void onLoginSuccess() {
+                synced.countDown();
+            }
+
+            @Override
+            public void onInactive() {
+            }
+
+            @Override
+            public void onReLogin(ITask.ReLoginType type) {
+            }
+
+            @Override
+            public void onFirstLogin(LoginInfo loginInfo) {
+            }
+
+            @Override
+            public void onConnectSuccess() {
+            }
+
+            @Override
+            public void onLoginFailure(RceErrorCode error, LoginInfo loginInfo) {
+            }
+        });
+        AtomicReference<LoginInfo> info = new AtomicReference<>();
+        CountDownLatch answered = new CountDownLatch(1);
+        LoginManager.getInstance().loginWithPassword(username, password, "", LoginStatus.LOGIN_STATUS.online, "device-1", new LoginManager.LoginCallback() {
+            @Override
+            public void onSuccess2(LoginInfo loginInfo) {
+                info.set(loginInfo);
+                answered.countDown();
+            }
+
+            @Override
+            public void onFirstLogin(LoginInfo loginInfo) {
+                info.set(loginInfo);
+                answered.countDown();
+            }
+
+            @Override
+            public void onFail2(RceErrorCode code, LoginInfo loginInfo) {
+                answered.countDown();
+            }
+        });
+        await(answered);
+        if (info.get() == null) throw new AssertionError("log-in refused");
+        LoginManager.getInstance().saveLoginInfo(info.get(), username, password);
+        await(synced);
+    }
+}

@@ -1,0 +1,68 @@
+package io.dcloud.uniplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import io.dcloud.uniplugin.ui.PhotoEditActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import uni.dcloud.io.uniplugin_module.R;
+
+/** The mini programs' photo editor (W3): a photo is opened, saved and compressed into a new file. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class PhotoEditTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void savedPhotoIsCompressedIntoANewFile() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photos");
+        dir.mkdirs();
+        File photo = new File(dir, "taken.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class).putExtra("photoPath", photo.getPath());
+        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        // The working copy is decoded off the main thread and shown in the crop view.
+        waitFor(() -> activity.findViewById(R.id.crop_image_view) != null
+                && ((me.pqpo.smartcropperlib.view.CropImageView) activity.findViewById(R.id.crop_image_view)).getBitmap() != null);
+        activity.findViewById(R.id.tv_photo_edit_save).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isEdit", false));
+        // The original is removed; the edited photo (and its compressed copy) stay beside it.
+        assertFalse(photo.exists());
+        File[] left = dir.listFiles();
+        assertTrue(left != null && left.length >= 1);
+    }
+}
