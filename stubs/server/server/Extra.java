@@ -626,8 +626,7 @@ class Extra {
 
     void notifyPin(JsonObject p, String key, JsonObject extra, List<String> to) {
         JsonObject c = extra == null ? new JsonObject() : extra;
-        c.add("pinId", p.get("uid"));
-        c.add("pin_uid", p.get("uid"));
+        c.add("pinUid", p.get("uid"));
         c.add("operatorUser", user(me));
         s.relay.system(me, null, key, c, to);
     }

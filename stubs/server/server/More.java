@@ -171,7 +171,8 @@ class More {
             JsonArray fo = new JsonArray(), fi = new JsonArray();
             for (int i = (no - 1) * size; i < items.size() && i < no * size; i++) (items.get(i).has("fileId") ? fi : fo).add(items.get(i));
             JsonObject self = StandInServer.find(folders, "folderId", f);
-            return s.json(edocOk(obj("filesInfo", fi, "foldersInfo", fo, "infoItems", new JsonArray(), "thisFolder", self == null ? new JsonObject() : self, "settings", new JsonObject())));
+            return s.json(edocOk(obj("filesInfo", fi, "foldersInfo", fo, "infoItems", new JsonArray(), "thisFolder", self == null ? new JsonObject()
+                    : obj("id", self.get("folderId"), "name", self.get("folderName"), "parentFolderId", self.get("parentFolderId")), "settings", new JsonObject())));
         }
         if (path.equals("/api/services/Folder/GetFolderIdInFolderByfolderName")) {
             for (JsonElement e : folders) {
@@ -287,7 +288,8 @@ class More {
             JsonArray out = new JsonArray();
             JsonObject cs = map("conversation_settings");
             if (cs.has(me)) for (String k : cs.getAsJsonObject(me).keySet()) out.add(cs.getAsJsonObject(me).get(k));
-            return s.ok(obj("settings", out, "version", s.clock));
+            // the app keeps the conversation settings version as an int: seconds
+            return s.ok(obj("settings", out, "version", s.clock / 1000));
         }
         if (q.is("PUT", "/conversation/top") || q.is("PUT", "/conversation/notdisturb") || q.is("PUT", "/conversation/background")) {
             JsonObject cs = map("conversation_settings");
@@ -369,12 +371,22 @@ class More {
             String url = key.startsWith("http") ? key : StandInServer.base(q) + "/files/" + key;
             return s.ok(obj("host", q.host, "signature", "standin " + q.token, "utc_date", String.valueOf(s.clock), "file_url", url));
         }
-        if (q.is("GET", "/usetting/multiclient")) return s.ok(obj("mobile_notify", map("multiclient").has(me) && map("multiclient").get(me).getAsBoolean()));
+        if (q.is("GET", "/usetting/multiclient")) {
+            // the settings as name/value pairs, values as strings
+            JsonArray data = new JsonArray();
+            for (String k : new String[]{"mobile_notify", "pc_lock_screen"})
+                data.add(obj("name", k, "value", String.valueOf(map(k).has(me) && map(k).get(me).getAsBoolean())));
+            return s.ok(obj("data", data));
+        }
         if (q.is("PUT", "/usetting/multiclient/mobile_notify")) {
-            map("multiclient").addProperty(me, "1".equals(q.s("mobile_notify")) || "true".equals(q.s("mobile_notify")));
+            map("mobile_notify").addProperty(me, "1".equals(q.s("value")) || "true".equals(q.s("value")));
             return s.ok(null);
         }
-        if (q.is("POST", "/user/multi_client/lock_screen") || q.is("POST", "/user/multi_client/unlock_screen") || q.is("POST", "/user/kickoff")) return s.ok(null);
+        if (q.is("POST", "/user/multi_client/lock_screen") || q.is("POST", "/user/multi_client/unlock_screen")) {
+            map("pc_lock_screen").addProperty(me, g[3].equals("lock_screen"));
+            return s.ok(null);
+        }
+        if (q.is("POST", "/user/kickoff")) return s.ok(null);
         if (q.is("POST", "/bff/user/applogin")) {
             StandInServer.Res r = s.ok(null);
             r.headers.put("data-access-token", q.token);
@@ -567,6 +579,8 @@ class More {
         if (path.equals("/api/openapi/skin/getMaxVersionList")) return body(skins(false, null));
         if (path.equals("/api/openapi/skin/getHolidayMaxVersionList")) return body(skins(true, null));
         if (path.equals("/api/openapi/skin/search")) return body(skins(false, p("name") == null ? "" : p("name")));
+        // The sticker lists and search carry no user: the packages are listed without the user's choice.
+        if (me == null && (path.equals("/api/openapi/emoji/getMaxVersionList") || path.equals("/api/openapi/emoji/search"))) return stickers(path.substring(path.lastIndexOf('/') + 1));
         if (me == null) return body(null);
         if (path.equals("/api/openapi/startpage/saveconf")) {
             map("start_pages").addProperty(me, p("startPage"));
@@ -648,8 +662,8 @@ class More {
     /** Sticker packages (seed "stickers") and the ones each user added (seed "user_stickers"). */
     StandInServer.Res stickers(String op) {
         JsonObject us = map("user_stickers");
-        if (!us.has(me)) us.add(me, new JsonArray());
-        JsonArray mine = us.getAsJsonArray(me);
+        if (me != null && !us.has(me)) us.add(me, new JsonArray());
+        JsonArray mine = me == null ? new JsonArray() : us.getAsJsonArray(me);
         if (op.equals("addCount")) {
             JsonObject e = StandInServer.find(s.arr("stickers"), "id", p("id"));
             if (e != null) e.addProperty("downloadCount", e.get("downloadCount").getAsInt() + 1);

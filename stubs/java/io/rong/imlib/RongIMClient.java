@@ -983,7 +983,8 @@ public class RongIMClient {
             if (direction == RongCommonDefine.GetMessageDirection.FRONT) l = MessageStore.newestFirst(l);
             for (Message m : l) {
                 long t = MessageStore.time(m);
-                boolean side = direction == RongCommonDefine.GetMessageDirection.FRONT ? t < timestamp : t > timestamp;
+                // A timestamp of 0 reads older messages from the newest one on.
+                boolean side = direction == RongCommonDefine.GetMessageDirection.FRONT ? timestamp <= 0 || t < timestamp : t > timestamp;
                 if (side && (objectNames == null || objectNames.contains(m.getObjectName()))) result.add(m);
                 if (result.size() >= count) break;
             }

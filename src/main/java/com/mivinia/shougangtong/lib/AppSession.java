@@ -150,10 +150,12 @@ public class AppSession extends ITask {
     }
 
     /**
-     * The per-user database is named after the user id.
+     * The per-user database is named (and keyed) after the user id: the dispatcher's user, which
+     * is set on login before the session is saved, else the saved one.
      */
     public String getDbName() {
-        return getUserId();
+        StaffInfo staff = taskDispatcher != null ? taskDispatcher.getStaffInfo() : null;
+        return staff != null ? staff.getUserId() : getUserId();
     }
 
     public String getDataDirName() {

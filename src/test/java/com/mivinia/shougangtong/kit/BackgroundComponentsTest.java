@@ -135,6 +135,94 @@ public class BackgroundComponentsTest {
         }
     }
 
+    /** The same user on another device (a second log-in) sends a request to the stand-in server; returns the answer's body. */
+    static String fromOtherDevice(StandInServer server, String method, String path, String body) throws Exception {
+        String cookie = null;
+        String answer = null;
+        for (String[] call : new String[][]{{"POST", "/user/login", "{\"username\":\"zhangsan\",\"password\":\"123456\"}"}, {method, path, body}}) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + "/rce-api" + call[1]).openConnection();
+            c.setRequestMethod(call[0]);
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            if (call[2] != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (java.io.OutputStream o = c.getOutputStream()) {
+                    o.write(call[2].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+            assertEquals(200, c.getResponseCode());
+            if (cookie == null) cookie = c.getHeaderField("Set-Cookie");
+            try (java.io.InputStream in = c.getInputStream()) {
+                answer = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        return answer;
+    }
+
+    @Test
+    public void conversationSettingsFromAnotherDeviceAreFetched() throws Exception {
+        StandInServer server = StandInSession.start();
+        try {
+            LoginManager.getInstance().clearListeners();
+            StandInSession.login("zhangsan", "123456");
+            fromOtherDevice(server, "PUT", "/conversation/notdisturb", "{\"conversation_type\":1,\"target_id\":\"u3\",\"not_disturb\":1}");
+            List<List<com.mivinia.shougangtong.lib.model.ConversationInfo>> got = new ArrayList<>();
+            CountDownLatch done = new CountDownLatch(1);
+            ConversationInfoManager.getInstance().fetchConversationInfoListFromServer(0L, new com.mivinia.shougangtong.lib.SimpleResultCallback<List<com.mivinia.shougangtong.lib.model.ConversationInfo>>() {
+                @Override
+                public void onSuccessOnUiThread(List<com.mivinia.shougangtong.lib.model.ConversationInfo> list) {
+                    got.add(list);
+                    done.countDown();
+                }
+
+                @Override
+                public void onFailOnUiThread(com.mivinia.shougangtong.lib.RceErrorCode errorCode) {
+                    done.countDown();
+                }
+            });
+            StandInSession.await(done);
+            assertEquals(1, got.size());
+            assertEquals("u3", got.get(0).get(0).getTargetId());
+            assertTrue(got.get(0).get(0).isMute());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The other-device screen once its status from the server is shown (its box then reacts to taps). */
+    static android.widget.CheckBox notifyBoxOfDevicesScreen() {
+        com.mivinia.shougangtong.kit.ui.login.MoreDevicesManagerActivity screen = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.login.MoreDevicesManagerActivity.class).setup().get();
+        android.widget.CheckBox box = org.robolectric.util.ReflectionHelpers.getField(screen, "notifyBox");
+        long end = System.currentTimeMillis() + 20000;
+        while (org.robolectric.util.ReflectionHelpers.getField(box, "mOnCheckedChangeListener") == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        }
+        return box;
+    }
+
+    @Test
+    public void phoneNotificationsWhileOnAnotherDeviceAreKeptOnTheServer() throws Exception {
+        StandInServer server = StandInSession.start();
+        try {
+            LoginManager.getInstance().clearListeners();
+            StandInSession.login("zhangsan", "123456");
+            android.widget.CheckBox box = notifyBoxOfDevicesScreen();
+            assertEquals(false, box.isChecked());
+            box.performClick();
+            String status = fromOtherDevice(server, "GET", "/usetting/multiclient/", null);
+            long end = System.currentTimeMillis() + 20000;
+            while (!status.contains("{\"name\":\"mobile_notify\",\"value\":\"true\"}") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                status = fromOtherDevice(server, "GET", "/usetting/multiclient/", null);
+            }
+            assertTrue(notifyBoxOfDevicesScreen().isChecked());
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void lostNetworkIsAnnounced() {
         Application app = RuntimeEnvironment.getApplication();

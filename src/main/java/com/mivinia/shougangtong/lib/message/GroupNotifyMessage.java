@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public class GroupNotifyMessage extends BaseGroupNotifyMessage {
 
     public enum GroupActionType {
+        ACTION_UNSUPPORT(0),
         ACTION_CREATE(1),
         ACTION_DISMISS(2),
         ACTION_RENAME(3),
@@ -39,7 +40,7 @@ public class GroupNotifyMessage extends BaseGroupNotifyMessage {
         }
 
         /**
-         * Returns null for a value that matches no action.
+         * A value that matches no action reads as ACTION_UNSUPPORT (the callers switch on it).
          */
         public static GroupActionType getActionType(int value) {
             for (GroupActionType action : GroupActionType.values()) {
@@ -47,7 +48,7 @@ public class GroupNotifyMessage extends BaseGroupNotifyMessage {
                     return action;
                 }
             }
-            return null;
+            return ACTION_UNSUPPORT;
         }
     }
 

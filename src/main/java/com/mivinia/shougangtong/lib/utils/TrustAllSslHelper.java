@@ -43,4 +43,15 @@ public class TrustAllSslHelper {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The platform default trust manager, the one the context above trusts with. */
+	public static X509TrustManager defaultTrustManager() {
+		try {
+			javax.net.ssl.TrustManagerFactory factory = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((java.security.KeyStore) null);
+			return (X509TrustManager) factory.getTrustManagers()[0];
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -359,6 +359,33 @@ public class MainActivityTest {
         assertEquals("Announcements", PublicServiceManager.getInstance().loadInfoFromDb("a1").getName());
     }
 
+    /** Li Si logs in on the stand-in server and sends the request with his session cookie. */
+    void asLiSi(String method, String path, String body) throws Exception {
+        String cookie = null;
+        for (String[] call : new String[][]{{"POST", "/user/login", "{\"username\":\"lisi\",\"password\":\"123456\"}"}, {method, path, body}}) {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/rce-api" + call[1]).openConnection();
+            c.setRequestMethod(call[0]);
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(call[2].getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+            if (cookie == null) cookie = c.getHeaderField("Set-Cookie");
+        }
+    }
+
+    @Test
+    public void pinFromLiSiRaisesThePinBadge() throws Exception {
+        MainActivity activity = open(MainActivity.TAB_CHATS_INDEX);
+        TextView badge = activity.findViewById(R.id.tv_bar_unread_message_num);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        int before = Integer.parseInt(badge.getText().toString());
+        asLiSi("POST", "/pins", "{\"title\":\"Fire drill\",\"content\":\"At three\",\"receiver_ids\":[\"u1\"]}");
+        waitFor(() -> String.valueOf(before + 1).contentEquals(badge.getText()));
+    }
+
     static java.util.List<View> allViews(View root) {
         java.util.List<View> out = new java.util.ArrayList<>();
         out.add(root);

@@ -347,4 +347,120 @@ public class ChatTest {
         JsonObject invitation = waitReceived("u2", "Custom:GroupInvitation");
         assertTrue(invitation.toString(), invitation.toString().contains("Release crew"));
     }
+    @Test
+    public void readReceiptDetailSplitsGroupMembersIntoReadAndUnread() {
+        Message message = Message.obtain("g1", Conversation.ConversationType.GROUP, TextMessage.obtain("Minutes are up"));
+        io.rong.imlib.model.ReadReceiptInfo receipt = new io.rong.imlib.model.ReadReceiptInfo();
+        receipt.getRespondUserIdList().put("u2", System.currentTimeMillis());
+        message.setReadReceiptInfo(receipt);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadReceiptDetailActivity.class).putExtra(ExtraKeys.message, message);
+        ReadReceiptDetailActivity detail = Robolectric.buildActivity(ReadReceiptDetailActivity.class, intent).setup().get();
+        String read = detail.getString(R.string.rce_read_receipt_read_number, 1), unread = detail.getString(R.string.rce_read_receipt_unread_number, 1);
+        waitFor(() -> read.contentEquals(((TextView) detail.findViewById(R.id.tv_title_read)).getText())
+                && unread.contentEquals(((TextView) detail.findViewById(R.id.tv_title_unread)).getText()));
+    }
+    /** The first shown text view below the view whose text contains the text, or null. */
+    static View containing(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = containing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchInAChatsHistoryFindsTheReceivedText() throws Exception {
+        sendAsLisi("RC:TxtMsg", "{\"content\":\"Deploy tonight at nine\"}");
+        waitFor(() -> {
+            for (Message m : RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", -1, 20)) {
+                if (m.getContent() instanceof TextMessage && ((TextMessage) m.getContent()).getContent().startsWith("Deploy")) return true;
+            }
+            return false;
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.rongcloud.group.ConversationMessageSearchActivity.class)
+                .putExtra("conversationType", Conversation.ConversationType.PRIVATE.getValue()).putExtra("conversationId", "u2").putExtra("conversationTitle", "Li Si");
+        cn.rongcloud.group.ConversationMessageSearchActivity search = Robolectric.buildActivity(cn.rongcloud.group.ConversationMessageSearchActivity.class, intent).setup().get();
+        EditText keyword = search.findViewById(R.id.et_search);
+        keyword.setText("tonight");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> containing(search.getWindow().getDecorView(), "Deploy tonight") != null);
+    }
+    /** A small PNG as Base64, for image messages' thumbnails. */
+    static String png() {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP);
+    }
+
+    /** Li Si sends images with these names; returns them as zhangsan's client stored them. */
+    java.util.List<Message> imagesFromLisi(String... names) throws Exception {
+        for (String name : names) {
+            String url = "http://127.0.0.1:" + server.port() + "/rce-api/files/" + name;
+            HttpURLConnection upload = (HttpURLConnection) new URL(url).openConnection();
+            upload.setRequestMethod("PUT");
+            upload.setDoOutput(true);
+            try (java.io.OutputStream o = upload.getOutputStream()) {
+                o.write(android.util.Base64.decode(png(), android.util.Base64.NO_WRAP));
+            }
+            assertEquals(200, upload.getResponseCode());
+            sendAsLisi("RC:ImgMsg", "{\"content\":\"" + png() + "\",\"imageUri\":\"" + url + "\"}");
+            SystemClock.sleep(5);
+        }
+        java.util.List<Message> images = new java.util.ArrayList<>();
+        waitFor(() -> {
+            images.clear();
+            for (Message m : RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", -1, 20)) {
+                if (m.getContent() instanceof io.rong.message.ImageMessage && java.util.Arrays.asList(names)
+                        .contains(((io.rong.message.ImageMessage) m.getContent()).getMediaUrl().getLastPathSegment())) images.add(m);
+            }
+            return images.size() == names.length;
+        });
+        return images;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void conversationPicturesGridShowsTheReceivedImage() throws Exception {
+        imagesFromLisi("whiteboard.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.class)
+                .putExtra(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.CONVERSATION_TYPE, Conversation.ConversationType.PRIVATE.getValue())
+                .putExtra(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.TARGET_ID, "u2");
+        com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity grid = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.class, intent).setup().get();
+        AtomicReference<View> cell = new AtomicReference<>();
+        waitFor(() -> {
+            cell.set(grid.findViewById(R.id.imageView));
+            return cell.get() != null && cell.get().isShown();
+        });
+    }
+
+    @Test
+    public void picturePagerPagesBackToTheOlderImage() throws Exception {
+        Message second = null;
+        for (Message m : imagesFromLisi("first.png", "second.png")) {
+            if (((io.rong.message.ImageMessage) m.getContent()).getMediaUrl().toString().endsWith("second.png")) second = m;
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPagerActivity.class).putExtra(ExtraKeys.message, second);
+        com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPagerActivity pager = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPagerActivity.class, intent).setup().get();
+        androidx.viewpager.widget.ViewPager view = pager.findViewById(R.id.viewpager);
+        waitFor(() -> view.getAdapter() != null);
+        com.mivinia.shougangtong.kit.ui.preview.gallery.ImagePagerAdapter adapter = (com.mivinia.shougangtong.kit.ui.preview.gallery.ImagePagerAdapter) view.getAdapter();
+        int opened = view.getCurrentItem();
+        view.setCurrentItem(opened - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicReference<String> shown = new AtomicReference<>();
+        waitFor(() -> {
+            try {
+                shown.set(adapter.getImageUri(opened - 1));
+            } catch (NullPointerException notLoadedYet) {
+                return false;
+            }
+            return true;
+        });
+        String first = "http://127.0.0.1:" + server.port() + "/rce-api/files/first.png";
+        assertEquals(Uri.fromFile(io.rong.imageloader.core.ImageLoader.getInstance().getDiskCache().get(first)).toString(), shown.get());
+    }
 }

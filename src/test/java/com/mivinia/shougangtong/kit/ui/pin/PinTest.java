@@ -311,4 +311,33 @@ public class PinTest {
         String shown = rows(list);
         assertTrue(shown, shown.contains("slides.pdf") && shown.contains("Li Si"));
     }
+    @Test
+    public void tappingAPinPushOpensTheChatsTab() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        io.rong.push.notification.PushNotificationMessage push = new io.rong.push.notification.PushNotificationMessage();
+        push.setObjectName("RCE:Pin");
+        assertTrue(new com.mivinia.shougangtong.kit.PushEventHandler().dispatchMessageAction(app, push));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("rong://" + app.getPackageName() + "/conversationlist?isFromPush=true", started.getDataString());
+        assertEquals(0, started.getIntExtra("initialTabIndex", -1));
+        assertEquals(com.mivinia.shougangtong.kit.ui.MainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+    @Test
+    public void rtcPinCountsThePickedReceiversAndAllowsSending() {
+        com.mivinia.shougangtong.kit.ui.rtc.RTCMainActivity rtc = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.rtc.RTCMainActivity.class).setup().get();
+        ((cn.rongcloud.widget.ClearWriteEditText) rtc.findViewById(R.id.edit_rtc_theme)).setText("Weekly sync");
+        ((cn.rongcloud.widget.ClearWriteEditText) rtc.findViewById(R.id.edit_rtc_room_id)).setText("8812");
+        View send = rtc.findViewById(R.id.tv_send_invite_message);
+        assertFalse(send.isEnabled());
+        rtc.findViewById(R.id.rl_rtc_pin_receipt).performClick();
+        Intent picker = shadowOf(rtc).getNextStartedActivity();
+        assertEquals(PinAddMemberSelectActivity.class.getName(), picker.getComponent().getClassName());
+        StaffInfo lisi = new StaffInfo();
+        lisi.setId("u2");
+        lisi.setName("Li Si");
+        shadowOf(rtc).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedContacts", new ArrayList<>(Collections.singletonList(lisi))));
+        assertEquals(rtc.getString(R.string.rtc_joined_number, 1), ((TextView) rtc.findViewById(R.id.rtc_pin_tv_receipt_number_one)).getText().toString());
+        assertTrue(send.isEnabled());
+    }
 }

@@ -55,9 +55,25 @@ public class SkinsTest {
             o.write(new byte[]{'P', 'K', 3, 4, 0, 0});
         }
         assertEquals(200, put.getResponseCode());
+        // The sticker package the sticker manager offers, as a zip of one picture.
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("smile.png"));
+            z.write(new byte[]{1, 2, 3});
+            z.closeEntry();
+        }
+        put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/files/stickers/smiles.zip").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream o = put.getOutputStream()) {
+            o.write(zip.toByteArray());
+        }
+        assertEquals(200, put.getResponseCode());
         StandInSession.login("lisi", "123456");
         // What the log-in screen sets up for the user's skins.
         Application app = RuntimeEnvironment.getApplication();
+        io.rong.imkit.emoticon.db.StickerDbHelper.init(app, "u2");
+        io.rong.imkit.emoticon.task.StickerPackageStorageTask.init(app, "u2");
         SkinDatabaseHelper.init(app, "u2");
         SkinFileUtils.initSkinDir(app, "u2");
         skin.support.SkinCompatManager.a(app).a(new UserSkinPathProvider());
@@ -72,7 +88,7 @@ public class SkinsTest {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -110,5 +126,30 @@ public class SkinsTest {
         waitFor(() -> !results.getData().isEmpty());
         assertEquals(1, results.getData().size());
         assertEquals("Spring Festival", ((SkinInfo) results.getData().get(0)).getName());
+    }
+
+    @Test
+    public void addedStickerPackageIsDownloadedAndListedInUse() {
+        io.rong.imkit.activity.EmotionManageActivity activity = Robolectric.buildActivity(io.rong.imkit.activity.EmotionManageActivity.class).setup().get();
+        RecyclerView all = activity.findViewById(R.id.rv_emotion_recommend);
+        BaseQuickAdapter<?, ?> allAdapter = (BaseQuickAdapter<?, ?>) all.getAdapter();
+        waitFor(() -> !allAdapter.getData().isEmpty());
+        all.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        all.layout(0, 0, 1080, all.getMeasuredHeight());
+        all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_emotion_manage_add).performClick();
+        BaseQuickAdapter<?, ?> using = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.rv_emotion_using)).getAdapter();
+        waitFor(() -> !using.getData().isEmpty());
+        assertEquals("smiles", ((io.rong.imkit.model.EmotionStatus) using.getData().get(0)).getEmojiId());
+    }
+
+    @Test
+    public void stickerSearchFindsPackagesByName() {
+        io.rong.imkit.activity.EmotionSearchActivity activity = Robolectric.buildActivity(io.rong.imkit.activity.EmotionSearchActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.search_bar).findViewById(R.id.et_search);
+        input.setText("smi");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        BaseQuickAdapter<?, ?> results = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.rv_emotion_search_list)).getAdapter();
+        waitFor(() -> !results.getData().isEmpty());
+        assertEquals(1, results.getData().size());
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 public class ServerConfigResult {
 
     private int code;
+    @com.google.gson.annotations.SerializedName("result")
     private ServerConfigData data;
 
     public int getCode() {
@@ -28,6 +29,7 @@ public class ServerConfigResult {
 
     public static class ServerConfigData {
 
+        @com.google.gson.annotations.SerializedName("features")
         private ServerConfigDetail config;
 
         public ServerConfigDetail getConfig() {
@@ -70,6 +72,7 @@ public class ServerConfigResult {
             private Filters filters;
             private Channels channels;
             private Message2 message;
+            @com.google.gson.annotations.SerializedName("im")
             private ImConfig imConfig;
 
             public ImConfig getImConfig() {
@@ -78,6 +81,7 @@ public class ServerConfigResult {
 
             public static class ImConfig {
 
+                @com.google.gson.annotations.SerializedName("app_key")
                 private String appKey;
 
                 public String getAppKey() {

@@ -41,7 +41,7 @@ public class ServerConfigHelper {
                 connectTimeout(3L, TimeUnit.SECONDS).
                 readTimeout(3L, TimeUnit.SECONDS).
                 writeTimeout(3L, TimeUnit.SECONDS).
-                sslSocketFactory(TrustAllSslHelper.createTrustAllSslContext().getSocketFactory()). //允许自签名HTTPS
+                sslSocketFactory(TrustAllSslHelper.createTrustAllSslContext().getSocketFactory(), TrustAllSslHelper.defaultTrustManager()). //允许自签名HTTPS
                 hostnameVerifier(TrustAllSslHelper.allowAllHostnames). //允许自签名HTTPS
                 build();
 
