@@ -60,6 +60,20 @@ public final class StandInSession {
         }
     }
 
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /**
      * Logs in with the password; on a first log-in on this device the session is stored as the
      * reset-password screen stores it. Returns once the data sync after log-in is done.

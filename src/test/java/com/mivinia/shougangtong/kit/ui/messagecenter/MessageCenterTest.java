@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.ui.messagecenter;
 
+import static com.mivinia.shougangtong.lib.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import com.mivinia.shougangtong.lib.StandInSession;
 
 import io.rong.imkit.model.MessageCenterBean;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,15 +43,6 @@ public class MessageCenterTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 
     static View firstRow(RecyclerView list) {
