@@ -75,7 +75,7 @@ class Api {
 
     StandInServer.Res handle(StandInServer.Req q) {
         try {
-            boolean open = q.path.startsWith("/api/") || q.path.startsWith("/files/") || More.momentPath(q)
+            boolean open = q.path.startsWith("/api/") || q.path.startsWith("/files/") || q.path.startsWith("/version_introduction/") || More.momentPath(q)
                     || q.path.startsWith("/WebCore") || q.path.startsWith("/document/") || q.path.startsWith("/DownLoad/") || q.path.startsWith("/downLoad/") || q.path.endsWith("/QR.html");
             StandInServer.Res r = open ? null : route(q);
             return r != null ? r : Extra.route(this, q);
@@ -92,8 +92,15 @@ class Api {
             if (q.token != null) s.sessions.remove(q.token);
             return s.ok(null);
         }
-        if (q.is("POST", "/user/login_refresh") || q.is("POST", "/user/refresh_login_plugin_token")) {
+        if (q.is("POST", "/user/login_refresh")) {
             return s.ok(loginInfo(me(q), q.token));
+        }
+        if (q.is("POST", "/user/refresh_login_plugin_token")) {
+            // the plugin token is given for the account and the password stored at log-in
+            JsonObject u = StandInServer.find(s.arr("users"), "username", q.s("username"));
+            if (u == null || !StandInServer.passwordMatches(StandInServer.str(u, "password"), q.s("password"))) throw new Refused(10101, "username and password not match");
+            String id = StandInServer.str(u, "staff_id");
+            return s.ok(loginInfo(id, q.token != null && id.equals(q.user) ? q.token : s.newSession(id)));
         }
         if (q.is("POST", "/user/refresh_token")) {
             String t = s.newSession(me(q));
@@ -103,7 +110,8 @@ class Api {
         }
         if (q.is("POST", "/user/verify_password") || q.is("POST", "/user/security_verify_password")) {
             JsonObject u = StandInServer.find(s.arr("users"), "staff_id", me(q));
-            if (!StandInServer.passwordMatches(StandInServer.str(u, "password"), q.s("password"))) throw new Refused(10126, "old password invalid");
+            // the lock and verify screens take a mismatch as "username and password not match"
+            if (!StandInServer.passwordMatches(StandInServer.str(u, "password"), q.s("password"))) throw new Refused(10101, "username and password not match");
             return s.ok(true);
         }
         if (q.is("POST", "/user/change_password") || q.is("POST", "/user/security_change_password")) {
@@ -346,6 +354,9 @@ class Api {
             for (JsonElement e : s.arr("staffs")) {
                 JsonObject o = e.getAsJsonObject();
                 if (o.get("update_dt").getAsLong() > v) nodes.add(node(StandInServer.str(o, "id"), type("staff"), StandInServer.str(o, "depart_id"), type("department"), o));
+                // A staff member may also belong to departments of other companies ("other_depart_ids").
+                if (o.get("update_dt").getAsLong() > v && o.has("other_depart_ids"))
+                    for (JsonElement d : o.getAsJsonArray("other_depart_ids")) nodes.add(node(StandInServer.str(o, "id"), type("staff"), d.getAsString(), type("department"), o));
             }
             JsonObject o = new JsonObject();
             o.addProperty("total_count", nodes.size());

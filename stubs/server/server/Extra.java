@@ -271,7 +271,12 @@ class Extra {
         }
         if (q.is("GET", "/groups/*/members/*")) {
             if (!StandInServer.has(gr.getAsJsonArray("members"), g[4])) throw new Api.Refused(10608, "invalid group member id");
-            return s.ok(member(gr, g[4]));
+            // The member's state in the group (1 = member), with the group and member ids.
+            JsonObject m = member(gr, g[4]);
+            m.addProperty("status", 1);
+            m.addProperty("group_id", g[2]);
+            m.addProperty("mid", g[4]);
+            return s.ok(m);
         }
         if (q.is("GET", "/groups/*/receiver")) {
             JsonArray out = new JsonArray();

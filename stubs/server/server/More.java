@@ -33,11 +33,19 @@ class More {
         if (user == null && q.s("userId") != null && x.a.staff(q.s("userId")) != null) user = q.s("userId");
         if (user == null && q.q("uid") != null && x.a.staff(q.q("uid")) != null) user = q.q("uid");
         More m = new More(x, user);
-        if (q.path.startsWith("/files/")) return m.files();
+        if (q.path.startsWith("/files/") || q.path.startsWith("/version_introduction/")) return m.files();
         if (q.path.endsWith("/QR.html")) return m.qrPage();
         for (String e : new String[]{"/api/services/", "/api/ECM/", "/WebCore", "/document/upload", "/DownLoad/", "/downLoad/"})
             if (q.path.startsWith(e)) return m.edoc();
-        if (q.path.startsWith("/api/")) return m.hosts();
+        if (q.path.startsWith("/api/")) {
+            // The fixed hosts hand the known user their operation-centre token in the headers, as the app keeps it for later requests.
+            StandInServer.Res r = m.hosts();
+            if (r != null && user != null) {
+                r.headers.put("data-access-token", x.s.opsToken(user));
+                r.headers.put("data-refresh-token", x.s.opsToken(user));
+            }
+            return r;
+        }
         boolean moments = momentPath(q);
         if (moments && q.is("POST", "/user/auth")) return m.auth();
         if (user == null) throw new Api.Refused(10108, "no login");
@@ -70,7 +78,8 @@ class More {
     // ---------------- files (signed upload/download targets) ----------------
 
     StandInServer.Res files() {
-        String key = q.path.substring("/files/".length());
+        // Stored files; the vendor's version-introduction pictures (/version_introduction/...) are kept under their path.
+        String key = q.path.startsWith("/files/") ? q.path.substring("/files/".length()) : q.path.substring(1);
         if (q.method.equals("PUT") || q.method.equals("POST")) {
             s.files.put(key, q.bytes);
             return s.ok(null);
@@ -322,12 +331,26 @@ class More {
             JsonArray items = new JsonArray();
             for (JsonElement e : s.arr("apps")) {
                 JsonObject a = app(e.getAsJsonObject());
-                items.add(obj("id", Extra.str(a, "id"), "name", Extra.str(a, "name"), "iconUrl", Extra.str(a, "portrait_url"), "entry", Extra.str(a, "url"), "groupId", "all", "configType", "web"));
+                items.add(obj("id", Extra.str(a, "id"), "subappId", Extra.str(a, "id"), "name", Extra.str(a, "name"), "iconUrl", Extra.str(a, "portrait_url"), "entry", Extra.str(a, "url"), "groupId", "all", "configType", "web"));
+            }
+            // Mini programs (sub apps marked for the workbench) open as uni-apps (config type M02).
+            for (JsonElement e : s.withServer(s.arr("sub_apps"), q).getAsJsonArray()) {
+                JsonObject a = e.getAsJsonObject();
+                if (a.has("workbench")) items.add(obj("id", Extra.str(a, "id"), "subappId", Extra.str(a, "id"), "name", Extra.str(a, "name"), "iconUrl", "", "entry", Extra.str(a, "entry"), "groupId", "all", "configType", "M02"));
+            }
+            // The user's common apps ("常用应用", the group the app edits) as saved: {subAppId, orderNum} entries, in order.
+            JsonArray mine = new JsonArray();
+            JsonObject common = map("common_apps");
+            List<JsonObject> saved = new ArrayList<>();
+            if (common.has(me)) for (JsonElement e : common.getAsJsonArray(me)) saved.add(e.getAsJsonObject());
+            saved.sort((x1, x2) -> Integer.parseInt(Extra.str(x1, "orderNum")) - Integer.parseInt(Extra.str(x2, "orderNum")));
+            for (JsonObject c : saved) {
+                JsonObject it = StandInServer.find(items, "subappId", Extra.str(c, "subAppId"));
+                if (it != null) mine.add(it);
             }
             JsonArray out = new JsonArray();
+            out.add(obj("groupName", "常用应用", "wordAllItems", mine));
             out.add(obj("groupName", "All", "wordAllItems", items));
-            JsonObject common = map("common_apps");
-            if (common.has(me)) out.add(obj("groupName", "Common", "wordAllItems", common.get(me)));
             return s.ok(out);
         }
         if (q.is("POST", "/apps/workbench/common")) {
@@ -581,6 +604,17 @@ class More {
         if (path.equals("/api/openapi/skin/search")) return body(skins(false, p("name") == null ? "" : p("name")));
         // The sticker lists and search carry no user: the packages are listed without the user's choice.
         if (me == null && (path.equals("/api/openapi/emoji/getMaxVersionList") || path.equals("/api/openapi/emoji/search"))) return stickers(path.substring(path.lastIndexOf('/') + 1));
+        // The cloud-drive (personal eDoc) token of the staff named, who must be logged in: that user's session.
+        if (path.equals("/api/contactssync/tenant/staff/checkYunPanPermission")) {
+            String u = me != null ? me : p("staffId");
+            for (Map.Entry<String, String> e : s.sessions.entrySet()) if (e.getValue().equals(u)) return body(e.getKey());
+            return s.json(obj("code", "9001", "message", "not logged in"));
+        }
+        // The eDoc API (public) token: one shared eDoc account for the chat and pin folders.
+        if (path.equals("/api/contactssync/tenant/staff/getYiDaoApiToken")) {
+            for (Map.Entry<String, String> e : s.sessions.entrySet()) if (e.getValue().equals("edoc-public")) return body(e.getKey());
+            return body(s.newSession("edoc-public"));
+        }
         if (me == null) return body(null);
         if (path.equals("/api/openapi/startpage/saveconf")) {
             map("start_pages").addProperty(me, p("startPage"));
@@ -655,7 +689,6 @@ class More {
         }
         if (path.equals("/api/openapi/app/config/getImGroupMaxCount")) return body(obj("maxCount", 500));
         if (path.equals("/api/openapi/app/config/list")) return body(new JsonArray());
-        if (path.startsWith("/api/contactssync/tenant/staff/")) return body(obj("token", q.token, "permission", true));
         return null;
     }
 
@@ -722,6 +755,7 @@ class More {
         o.addProperty("comment_count", f.getAsJsonArray("comments").size());
         o.addProperty("like_count", likes.size());
         o.addProperty("is_liked", StandInServer.has(f.getAsJsonArray("likes"), me));
+        if (!o.has("status")) o.addProperty("status", 0); // 0: shown (1: deleted)
         return o;
     }
 

@@ -1,7 +1,8 @@
 package server;
 
 // Stand-in for the IM relay: the IM SDK stand-in connects, sends and pulls messages here
-// (/im/connect, /im/send, /im/pull, /im/history); the backend posts its notify messages here as
+// (/im/connect, /im/send, /im/pull, /im/history; a pull with a token that a later connection of the
+// same user replaced is answered 31010, kicked off); the backend posts its notify messages here as
 // system messages; part of StandInServer.
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,9 @@ class Relay {
     final List<JsonObject> log = new ArrayList<>();
     /** For group ids the backend doesn't know: the users seen sending to or pulling them. */
     final Map<String, Set<String>> seen = new HashMap<>();
+    /** Each user's latest connection token; a token that another connection replaced is kicked off. */
+    final Map<String, String> connected = new HashMap<>();
+    final Set<String> kicked = new java.util.HashSet<>();
 
     Relay(StandInServer s) {
         this.s = s;
@@ -40,6 +44,8 @@ class Relay {
             JsonObject o = new JsonObject();
             if (st == null) return answer(s, 31004, o);
             if (st.get("state").getAsInt() == 1) return answer(s, 31009, o);
+            String prev = connected.put(u, q.q("token"));
+            if (prev != null && !prev.equals(q.q("token"))) kicked.add(prev);
             o.addProperty("userId", u);
             o.add("name", st.get("name"));
             o.add("portraitUri", st.get("portrait_url"));
@@ -76,6 +82,8 @@ class Relay {
         if (q.is("GET", "/im/pull") || q.is("GET", "/im/history")) {
             String u = q.q("userId");
             if (u == null) return answer(s, 10006, new JsonObject());
+            // 31010: the user connected from another client since this one connected
+            if (kicked.contains(q.q("token"))) return answer(s, 31010, new JsonObject());
             boolean pull = q.path.endsWith("pull");
             long since = q.q("since") == null ? 0 : Long.parseLong(q.q("since"));
             long before = q.q("before") == null || q.q("before").equals("0") ? Long.MAX_VALUE : Long.parseLong(q.q("before"));

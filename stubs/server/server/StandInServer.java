@@ -46,6 +46,8 @@ public class StandInServer {
     final Gson gson = new GsonBuilder().serializeNulls().create();
     final JsonObject db;
     final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Operation-centre tokens (data-access-token of the fixed hosts), one per user, kept across log-outs. */
+    final Map<String, String> opsTokens = new ConcurrentHashMap<>();
     /** Uploaded files by key, answered under /files/. */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final HttpServer http;
@@ -248,7 +250,7 @@ public class StandInServer {
                 }
             }
             q.token = tokenOf(q);
-            q.user = q.token == null ? null : sessions.get(q.token);
+            q.user = q.token == null ? null : sessions.getOrDefault(q.token, opsTokens.get(q.token));
             synchronized (this) {
                 r = q.path.startsWith("/im/") ? relay.handle(q) : api.handle(q);
             }
@@ -293,6 +295,14 @@ public class StandInServer {
             if (v != null && !v.isEmpty()) return v.startsWith("Bearer ") ? v.substring(7) : v;
         }
         return q.q("token") != null ? q.q("token") : q.q("userToken");
+    }
+
+    /** The user's operation-centre token, made on first use. */
+    String opsToken(String userId) {
+        for (Map.Entry<String, String> e : opsTokens.entrySet()) if (e.getValue().equals(userId)) return e.getKey();
+        String t = "ops" + UUID.randomUUID().toString().replace("-", "");
+        opsTokens.put(t, userId);
+        return t;
     }
 
     String newSession(String userId) {

@@ -47,6 +47,7 @@ public class ContactCardExtensionModule implements IExtensionModule {
     @Override
     public void onInit(String appKey) {
         RongIMClient.registerMessageType(ContactMessage.class);
+        io.rong.imkit.RongIM.registerMessageTemplate(new ContactMessageItemProvider());
     }
 
     @Override
@@ -123,7 +124,8 @@ public class ContactCardExtensionModule implements IExtensionModule {
             String me = RongIMClient.getInstance().getCurrentUserId();
             ContactMessage m = ContactMessage.obtain(u.getUserId(), u.getName(),
                     u.getPortraitUri() == null ? "" : u.getPortraitUri().toString(), me, null, null);
-            RongIMClient.getInstance().sendMessage(Message.obtain(targetId, conversationType, m), null, null,
+            // Through the kit, so the open chat shows the card at once.
+            io.rong.imkit.RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType, m), null, null,
                     (IRongCallback.ISendMessageCallback) null);
         }
     }

@@ -124,6 +124,9 @@ public class RongIM {
         RongIM.appKey = appKey;
         RongIMClient.init(appContext, appKey);
         RongContext.init(appContext);
+        // The kit's own bubbles; the app registers its providers over these after log-in.
+        registerMessageTemplate(new io.rong.imkit.widget.provider.ImageMessageItemProvider());
+        registerMessageTemplate(new io.rong.imkit.widget.provider.VoiceMessageItemProvider());
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int left) {
@@ -458,8 +461,33 @@ public class RongIM {
         RongIMClient.getInstance().cancelDownloadMediaMessage(message, callback);
     }
 
-    public void downloadMediaFile(String uid, String fileUrl, String fileName, String path, IRongCallback.IDownloadMediaFileCallback callback) {
-        RongIMClient.getInstance().downloadMediaFile(uid, fileUrl, fileName, path, callback);
+    /** Downloads through the client; each step also goes out on the EventBus as a MediaFileEvent of the uid. */
+    public void downloadMediaFile(final String uid, String fileUrl, String fileName, String path, final IRongCallback.IDownloadMediaFileCallback callback) {
+        RongIMClient.getInstance().downloadMediaFile(uid, fileUrl, fileName, path, new IRongCallback.IDownloadMediaFileCallback() {
+            public void onFileNameChanged(String newName) {
+                if (callback != null) callback.onFileNameChanged(newName);
+            }
+
+            public void onSuccess() {
+                if (callback != null) callback.onSuccess();
+                io.rong.eventbus.EventBus.getDefault().post(new io.rong.imkit.model.Event.MediaFileEvent(uid, io.rong.imkit.model.Event.MediaFileEvent.SUCCESS, 100));
+            }
+
+            public void onProgress(int progress) {
+                if (callback != null) callback.onProgress(progress);
+                io.rong.eventbus.EventBus.getDefault().post(new io.rong.imkit.model.Event.MediaFileEvent(uid, io.rong.imkit.model.Event.MediaFileEvent.PROGRESS, progress));
+            }
+
+            public void onError(RongIMClient.ErrorCode code) {
+                if (callback != null) callback.onError(code);
+                io.rong.eventbus.EventBus.getDefault().post(new io.rong.imkit.model.Event.MediaFileEvent(uid, io.rong.imkit.model.Event.MediaFileEvent.ERROR, 0));
+            }
+
+            public void onCanceled() {
+                if (callback != null) callback.onCanceled();
+                io.rong.eventbus.EventBus.getDefault().post(new io.rong.imkit.model.Event.MediaFileEvent(uid, io.rong.imkit.model.Event.MediaFileEvent.CANCEL, 0));
+            }
+        });
     }
 
     // ---- quiet hours ----

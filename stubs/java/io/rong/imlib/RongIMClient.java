@@ -8,8 +8,10 @@
 //   POST {server}/im/send  {"from","to","conversationType":int,"objectName","content":"<encode() as UTF-8 JSON>",
 //                           "pushContent","pushData","clientTime","isPersisted","isCounted"}
 //                                              -> {"code":200,"uId":..,"sentTime":ms}
-//   GET  {server}/im/pull?userId=U&since=ms    -> {"code":200,"syncTime":ms,"messages":[{"uId","from","to",
+//   GET  {server}/im/pull?userId=U&since=ms&token=T -> {"code":200,"syncTime":ms,"messages":[{"uId","from","to",
 //                                                  "conversationType","objectName","content","sentTime"}]}
+//                                                  or {"code":31010} once another client connected as U:
+//                                                  status KICKED_OFFLINE_BY_OTHER_CLIENT, pulling stops
 //   GET  {server}/im/history?userId&conversationType&targetId&before&count (optional; 404 -> local store)
 //   POST {server}/im/upload (raw bytes, header X-File-Name) -> {"code":200,"url":..} (optional; 404 -> local uri)
 // Commands (recall RC:RcCmd, read receipts RC:ReadNtf/RC:RRReqMsg/RC:RRRspMsg, typing RC:TypSts) ride /im/send.
@@ -66,6 +68,8 @@ public class RongIMClient {
     static final String VERSION = "4.0.3";
     private static final String TAG = "RongIMClient";
     private static final long PULL_INTERVAL_MS = 1000;
+    /** The relay's answer to a pull whose connection another client of the same user replaced. */
+    private static final int KICKED_OFFLINE = 31010;
     private static final long TYPING_EXPIRE_MS = 6000;
 
     // ---- nested types -------------------------------------------------------------------------------------------
@@ -792,7 +796,13 @@ public class RongIMClient {
         String me = currentUserId;
         if (s == null || me == null) return;
         try {
-            JSONObject r = http("GET", "/im/pull?userId=" + enc(me) + "&since=" + s.syncTime, null);
+            String tk = token;
+            JSONObject r = http("GET", "/im/pull?userId=" + enc(me) + "&since=" + s.syncTime + (tk == null ? "" : "&token=" + enc(tk)), null);
+            if (r.optInt("code", -1) == KICKED_OFFLINE && tk != null && tk.equals(token)) {
+                stopPulling();
+                setStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+                return;
+            }
             if (r.optInt("code", -1) != 200) return;
             if (status == ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE) {
                 setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
@@ -1389,14 +1399,18 @@ public class RongIMClient {
         return downloading.contains(uid);
     }
 
-    /** Downloads fileUrl to path/fileName (a free name is chosen when it exists; the callback hears of it). */
-    public void downloadMediaFile(String uid, String fileUrl, String fileName, String path,
+    /**
+     * Downloads fileUrl to path/fileName (a free name is chosen when it exists, and a path separator in the name
+     * becomes "_"; the callback hears of the changed name).
+     */
+    public void downloadMediaFile(String uid, String fileUrl, String requestedName, String path,
                                   IRongCallback.IDownloadMediaFileCallback callback) {
         downloading.add(uid);
         downloads.execute(() -> {
             try {
                 File dir = new File(path);
                 dir.mkdirs();
+                String fileName = requestedName.replace('/', '_');
                 File target = new File(dir, fileName);
                 String name = fileName;
                 for (int i = 1; target.exists(); i++) {
@@ -1404,7 +1418,7 @@ public class RongIMClient {
                     name = dot < 0 ? fileName + "(" + i + ")" : fileName.substring(0, dot) + "(" + i + ")" + fileName.substring(dot);
                     target = new File(dir, name);
                 }
-                if (!name.equals(fileName) && callback != null) {
+                if (!name.equals(requestedName) && callback != null) {
                     String n = name;
                     main.post(() -> callback.onFileNameChanged(n));
                 }

@@ -1,18 +1,21 @@
 package net.sqlcipher.database;
 
 // Stand-in for SQLCipher's SQLiteDatabase (net.zetetic:android-database-sqlcipher), whose native
-// library cannot load on a host JVM: the database is the platform's SQLite file, and the key is
-// kept beside it (<file>-key) so a file opens only with the key it was created with.
+// library cannot load on a host JVM: the database is the platform's SQLite file, unencrypted, and
+// a mark of its key is kept in the file's header (application_id; 0 for no key), so a file opens
+// only with the key it was created with, and the mark moves with the file.
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteException;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SQLiteDatabase {
     public static final int OPEN_READWRITE = android.database.sqlite.SQLiteDatabase.OPEN_READWRITE;
@@ -29,23 +32,27 @@ public class SQLiteDatabase {
     public static void loadLibs(Context context) {
     }
 
+    /** The header mark of a key: 0 for none. */
+    static int mark(String password) {
+        return password == null || password.isEmpty() ? 0 : password.hashCode() | 1;
+    }
+
     /** Checks the key against the one the file was created with; a new file takes the key given. */
     static void checkKey(String path, String password) {
-        File keyFile = new File(path + "-key");
-        String key = password == null ? "" : password;
+        File file = new File(path);
+        boolean fresh = file.length() == 0;
+        if (fresh && mark(password) == 0) return;
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
+                android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY | android.database.sqlite.SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         try {
-            if (keyFile.exists()) {
-                if (!key.equals(new String(Files.readAllBytes(keyFile.toPath()), StandardCharsets.UTF_8))) {
-                    throw new SQLiteException("file is not a database");
-                }
-            } else if (!key.isEmpty() && (!new File(path).exists() || new File(path).length() == 0)) {
-                keyFile.getParentFile().mkdirs();
-                Files.write(keyFile.toPath(), key.getBytes(StandardCharsets.UTF_8));
-            } else if (!key.isEmpty()) {
+            if (fresh) {
+                db.execSQL("PRAGMA application_id = " + mark(password));
+            } else if (DatabaseUtils.longForQuery(db, "PRAGMA application_id", null) != mark(password)) {
                 throw new SQLiteException("file is not a database");
             }
-        } catch (IOException e) {
-            throw new SQLiteException(e.toString());
+        } finally {
+            db.close();
         }
     }
 
@@ -54,8 +61,27 @@ public class SQLiteDatabase {
         return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
     }
 
+    /** Runs the statement; ATTACH ... KEY marks the attached file with its key, sqlcipher_export copies tables, indexes and rows. */
     public void rawExecSQL(String sql) {
-        db.execSQL(sql);
+        Matcher attach = Pattern.compile("(?i)ATTACH DATABASE '(.*)' AS (\\w+) KEY '(.*)';?").matcher(sql);
+        Matcher export = Pattern.compile("(?i)SELECT sqlcipher_export\\('(\\w+)'\\)").matcher(sql);
+        if (attach.matches()) {
+            String key = attach.group(3).replace("''", "'");
+            if (new File(attach.group(1)).length() == 0) checkKey(attach.group(1), key);
+            db.execSQL("ATTACH DATABASE '" + attach.group(1) + "' AS " + attach.group(2));
+        } else if (export.matches()) {
+            String target = export.group(1);
+            List<String[]> schema = new ArrayList<>();
+            try (Cursor c = db.rawQuery("SELECT type, name, sql FROM sqlite_master WHERE sql NOT NULL AND name NOT LIKE 'sqlite_%' ORDER BY type = 'index'", null)) {
+                while (c.moveToNext()) schema.add(new String[]{c.getString(0), c.getString(1), c.getString(2)});
+            }
+            for (String[] item : schema) {
+                db.execSQL(item[2].replaceFirst("(?i)^(CREATE\\s+(UNIQUE\\s+)?\\w+\\s+(IF NOT EXISTS\\s+)?)", "$1" + target + "."));
+                if (item[0].equals("table")) db.execSQL("INSERT INTO " + target + ".\"" + item[1] + "\" SELECT * FROM main.\"" + item[1] + "\"");
+            }
+        } else {
+            db.execSQL(sql);
+        }
     }
 
     public void execSQL(String sql) {

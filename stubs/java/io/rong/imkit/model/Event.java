@@ -144,6 +144,8 @@ public class Event {
     }
 
     public static class MediaFileEvent {
+        /** The callback types, as the download screens read them. */
+        public static final int SUCCESS = 100, PROGRESS = 101, CANCEL = 102, ERROR = 103;
         private final String uid;
         private final int callBackType;
         private final int progress;

@@ -48,7 +48,11 @@ public class FileTypeUtils {
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext(fileName));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(new File(filePath)), mime == null ? "*/*" : mime);
+        // shared with the viewer through the app's FileProvider (authority: package + rc_authorities_fileprovider)
+        Context app = io.rong.imkit.RongIM.getInstance().getApplicationContext();
+        Uri uri = app == null ? Uri.fromFile(new File(filePath)) : androidx.core.content.FileProvider.getUriForFile(app,
+                app.getPackageName() + app.getString(io.rong.imkit.R.string.rc_authorities_fileprovider), new File(filePath));
+        intent.setDataAndType(uri, mime == null ? "*/*" : mime);
         return intent;
     }
 }

@@ -2,7 +2,6 @@ package com.mivinia.common.thread;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.mivinia.common.application.MultiDexApp;
 
@@ -141,16 +140,20 @@ public class SessionStore {
     }
 
     /**
-     * Valid while the user is marked logged in and a token is held.
+     * True while the next log-in on this device must first be confirmed by an SMS code (the login
+     * screen then takes the device-verification route): set when another client took the session
+     * over, cleared by the verification screen once the code is accepted. Unlike logged_in, a
+     * log-in itself does not change it, so the login screen's callbacks all see the same route.
      */
     public boolean isSessionValid() {
-        return sp().getBoolean("logged_in", false) && !TextUtils.isEmpty(getToken());
+        return sp().getBoolean("password_reset_pending", false);
     }
 
     public void setKickedOffline(boolean kicked) {
         put("kicked_offline", kicked);
         if (kicked) {
             setLoggedIn(false);
+            setPasswordResetPending(true);
         }
     }
 

@@ -19,6 +19,7 @@ import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.TaskManager;
 import com.mivinia.shougangtong.lib.config.EABConfig;
 import com.mivinia.shougangtong.lib.db.DatabaseCallback;
+import com.mivinia.shougangtong.lib.db.migration.MigrationRunner;
 import com.mivinia.shougangtong.lib.db.sql.DatabaseWrapper;
 import com.mivinia.shougangtong.lib.lifecycle.ActivityTracker;
 import com.mivinia.shougangtong.lib.utils.ImageDownloader2;
@@ -61,6 +62,8 @@ public class RceApp extends MultiDexApp {
             TaskManager.registerTask(new ContactCardTask());
         }
         initTaskManager(this);
+        // Re-login prompts (expired, password changed, account disabled) over whichever screen is on top.
+        new ReLoginHelper().registerLoginListeners(this);
         // Notification taps and pushes shown by the app itself are routed by the app.
         RongPushClient.setPushEventListener(new PushEventHandler());
     }
@@ -93,6 +96,7 @@ public class RceApp extends MultiDexApp {
 
             @Override
             public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
+                MigrationRunner.migrate(db, oldVersion, newVersion);
             }
 
             @Override

@@ -66,6 +66,10 @@ public class AppSession extends ITask {
                 .putInt(KEY_SECURITY, pwdSecurity).putBoolean(KEY_MOBILE_ACCESS, mobileAccess)
                 .putLong(KEY_LOGIN_TIME, System.currentTimeMillis())
                 .putBoolean("file_transfer_notice", true).putBoolean("file_transfer_tip", true).commit();
+        // The user and account as the skin path provider and the plugin-token refresh read them (AES, prefs "RceSp").
+        Context ctx = context != null ? context : MultiDexApp.getContext();
+        ctx.getSharedPreferences("RceSp", Context.MODE_PRIVATE).edit().putString("userId", com.mivinia.shougangtong.lib.utils.AesUtils.encrypt(userId))
+                .putString("account", com.mivinia.shougangtong.lib.utils.AesUtils.encrypt(username)).commit();
         SessionCache.getInstance().setToken(token);
     }
 
@@ -197,6 +201,9 @@ public class AppSession extends ITask {
 
     public void setEncryptedPassword(String encrypted) {
         put(KEY_PASSWORD, encrypted);
+        // The same auth word as the plugin-token refresh reads it (prefs "seal_meeting").
+        Context ctx = context != null ? context : MultiDexApp.getContext();
+        ctx.getSharedPreferences("seal_meeting", Context.MODE_PRIVATE).edit().putString("user_auth_word", encrypted).commit();
     }
 
     /**

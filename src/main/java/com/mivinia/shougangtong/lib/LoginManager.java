@@ -304,6 +304,8 @@ public class LoginManager extends ITask {
 
                 if (!TextUtils.isEmpty(result)) {
                     AppSession.getInstance().setYiDaoApiToken(result);
+                    // The eDoc public token: the shared chat and pin folders and previews (EdocTokenTask).
+                    context.getSharedPreferences("RceSp", Context.MODE_PRIVATE).edit().putString(RongIM.getInstance().getCurrentUserId() + "_EDoc_public_token", io.rong.imkit.utils.AESEncrypt.encrypt(result)).apply();
                     if (callback != null) {
                         callback.onSuccess(url, result);
                     }
@@ -1219,6 +1221,8 @@ public class LoginManager extends ITask {
             @Override
             public void onSuccess(String url, String result) {
                 AppSession.getInstance().setYunPanPermission(result);
+                // The eDoc personal token: the user's own cloud drive (EDocApiTask.uploadPrivacyFileToSelectFolder).
+                context.getSharedPreferences("RceSp", Context.MODE_PRIVATE).edit().putString(RongIM.getInstance().getCurrentUserId() + "_EDoc_token", io.rong.imkit.utils.AESEncrypt.encrypt(result)).apply();
                 if (callback != null) {
                     callback.onSuccess(url, result);
                 }

@@ -22,6 +22,9 @@ public class SessionStoreTest {
         SessionStore store = SessionStore.getInstance();
         store.setToken("t1");
         store.setLoggedIn(true);
+        assertFalse(store.isSessionValid());
+        // taken over by another client: the next log-in here is verified by SMS code first
+        store.setKickedOffline(true);
         assertTrue(store.isSessionValid());
 
         ParamsBuilder.setToken(RuntimeEnvironment.getApplication(), "t2");

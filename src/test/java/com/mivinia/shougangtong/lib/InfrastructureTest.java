@@ -8,7 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
+import com.mivinia.shougangtong.lib.model.LoginInfo;
+import com.mivinia.shougangtong.lib.model.LoginStatus;
+import com.mivinia.shougangtong.lib.model.UserType;
 
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.UserInfo;
+
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -24,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Networking and configuration (Z1, Z4, and the session refresh of B13) against the stand-in server. */
+/** Networking, configuration, the task framework and the IM wrapper (Z1, Z4, Z5, Z6, and the session refresh of B13) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class InfrastructureTest {
     private StandInServer server;
@@ -92,6 +100,96 @@ public class InfrastructureTest {
         });
         StandInSession.await(checked);
         assertEquals(RceErrorCode.SUCCESS, answer.get());
+    }
+
+    @Test
+    public void syncFailureAfterLogInIsReportedWithItsError() throws Exception {
+        // a task that owes one sync after log-in and is refused it (even with a server time)
+        TaskManager.getInstance().getDispatcher().register(new ITask() {
+            @Override
+            protected int getUserTypeCode(UserType type) {
+                return 1;
+            }
+
+            @Override
+            protected void onUserTypeAction(UserType type, TaskCallback callback) {
+                getTaskDispatcher().onSyncResult(callback, this, 1L, RceErrorCode.USER_UNAUTHORIZED);
+            }
+        });
+        AtomicReference<RceErrorCode> failure = new AtomicReference<>();
+        CountDownLatch failed = new CountDownLatch(1);
+        LoginManager.getInstance().addListener(new LoginManager.LoginListener() {
+            @Override
+            public void onLoginFailure(RceErrorCode error, LoginInfo loginInfo) {
+                failure.set(error);
+                failed.countDown();
+            }
+
+            @Override
+            public void onLoginSuccess() {
+            }
+
+            @Override
+            public void onInactive() {
+            }
+
+            @Override
+            public void onReLogin(ITask.ReLoginType type) {
+            }
+
+            @Override
+            public void onFirstLogin(LoginInfo loginInfo) {
+            }
+
+            @Override
+            public void onConnectSuccess() {
+            }
+        });
+        AtomicReference<LoginInfo> info = new AtomicReference<>();
+        CountDownLatch answered = new CountDownLatch(1);
+        LoginManager.getInstance().loginWithPassword("zhangsan", "123456", "", LoginStatus.LOGIN_STATUS.online, "device-1", new LoginManager.LoginCallback() {
+            @Override
+            public void onSuccess2(LoginInfo loginInfo) {
+                info.set(loginInfo);
+                answered.countDown();
+            }
+
+            @Override
+            public void onFirstLogin(LoginInfo loginInfo) {
+                info.set(loginInfo);
+                answered.countDown();
+            }
+
+            @Override
+            public void onFail2(RceErrorCode code, LoginInfo loginInfo) {
+                answered.countDown();
+            }
+        });
+        StandInSession.await(answered);
+        LoginManager.getInstance().saveLoginInfo(info.get(), "zhangsan", "123456");
+        StandInSession.await(failed);
+        assertEquals(RceErrorCode.USER_UNAUTHORIZED, failure.get());
+    }
+
+    @Test
+    public void chatShowsAColleagueFromTheUserInfoProviderWithAGeneratedPortrait() throws Exception {
+        StandInSession.login("zhangsan", "123456");
+        RongUserInfoManager.getInstance().clear();
+        StandInSession.waitFor(() -> RongUserInfoManager.getInstance().getUserInfo("u2") != null);
+        UserInfo colleague = RongUserInfoManager.getInstance().getUserInfo("u2");
+        assertEquals("Li Si", colleague.getName());
+        // no portrait on the server: a default one is drawn and stored
+        assertTrue(colleague.getPortraitUri().toString(), new File(colleague.getPortraitUri().getPath()).isFile());
+    }
+
+    @Test
+    public void refusedImTokenIsRenewedAndTheConnectionMadeAgain() throws Exception {
+        StandInSession.login("zhangsan", "123456");
+        SessionCache.getInstance().setToken("stale-token");
+        ImManager.getInstance().connect();
+        StandInSession.waitFor(() -> !"stale-token".equals(SessionCache.getInstance().getToken())
+                && RongIMClient.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        assertEquals("u1", RongIMClient.getInstance().getCurrentUserId());
     }
 
     /** The session cookie the app keeps for its next requests. */

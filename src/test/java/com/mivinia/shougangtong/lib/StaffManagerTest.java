@@ -151,7 +151,7 @@ public class StaffManagerTest {
         await(relogged);
         assertEquals("u1", AppSession.getInstance().getUserId());
         assertEquals("Zhang San", AppSession.getInstance().getCurrentUser().getName());
-        assertTrue(SessionStore.getInstance().isSessionValid());
+        assertEquals(AppSession.getInstance().getToken(), SessionStore.getInstance().getToken());
 
         CountDownLatch out = new CountDownLatch(1);
         LoginManager.getInstance().logout(new BooleanCallback() {

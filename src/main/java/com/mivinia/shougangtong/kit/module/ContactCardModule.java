@@ -17,7 +17,7 @@ public class ContactCardModule {
         // Any failure to load, construct or cast the class gives null, so callers treat null as
         // the module being absent.
         try {
-            Class<?> taskClass = Class.forName("com.mivinia.shougangtong.f");
+            Class<?> taskClass = Class.forName(CONTACT_CARD_TASK_CLASS);
             Constructor<?> constructor = taskClass.getConstructor();
             Object result = constructor.newInstance();
             return (ITask) result;
@@ -37,7 +37,7 @@ public class ContactCardModule {
         // Only checks that the class loads. createTask can still return null when this returns
         // true.
         try {
-            Class<?> taskClass = Class.forName("com.mivinia.shougangtong.f");
+            Class<?> taskClass = Class.forName(CONTACT_CARD_TASK_CLASS);
             if (taskClass != null) {
                 result = true;
             }

@@ -14,14 +14,15 @@ import org.json.JSONObject;
 
 /**
  * Command from the device management console to one device of this user, named by deviceId.
- * CLEAR wipes the app's local data on that device.
+ * CLEAR wipes the app's local data on that device; LOCK logs it out.
  */
 @MessageTag(value = "RCE:DeviceMonitor", flag = 0)
 public class RCEDeviceMonitorMessage extends MessageContent {
     private static final String TAG = "DeviceMonitorMsg";
 
     public enum ActionType {
-        CLEAR(1);
+        CLEAR(1),
+        LOCK(2);
 
         private int value;
 

@@ -17,6 +17,7 @@ import com.mivinia.shougangtong.kit.lock.activity.CreatePatternLockActivity;
 import com.mivinia.shougangtong.kit.lock.activity.PatternLockLoginActivity;
 import com.mivinia.shougangtong.kit.lock.widget.LockPatternView;
 import com.mivinia.shougangtong.kit.screenlock.analytics.PatternLockStore;
+import com.mivinia.shougangtong.kit.ui.MainActivity;
 import com.mivinia.shougangtong.kit.screenlock.analytics.ScreenLockManager;
 
 import org.junit.Test;
@@ -68,6 +69,8 @@ public class PatternLockTest {
         draw(board, PATTERN);
         assertEquals(ScreenLockManager.STATE_UNLOCKED, ScreenLockManager.getInstance().getLockState());
         assertTrue(unlocking.isFinishing());
+        // locked on the way back from the background: the main screen follows
+        assertEquals(MainActivity.class.getName(), shadowOf(unlocking).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Lays the screen out, then drags a finger over the cells. */

@@ -303,7 +303,8 @@ public class MainActivityTest {
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(card, 20, 20, null);
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        // read as the image it is: a camera-style search misreads a few of the server-port-dependent codes
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(onCard))), hints).getText();
         assertTrue(text, text.contains("/qrcode/QR.html?key="));
         assertTrue(QRCodeManager.isGroupQrCode(text));

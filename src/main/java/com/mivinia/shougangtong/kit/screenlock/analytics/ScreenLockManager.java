@@ -11,6 +11,7 @@ import com.mivinia.shougangtong.kit.fingerprint.FingerPrintAuthenticationActivit
 import com.mivinia.shougangtong.kit.fingerprint.FingerPrintHelper;
 import com.mivinia.shougangtong.kit.lock.activity.PatternLockLoginActivity;
 import com.mivinia.shougangtong.kit.lock.activity.PwdLockLoginActivity;
+import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.lifecycle.ActivityTracker;
@@ -172,7 +173,7 @@ public final class ScreenLockManager {
         }
         // NEW_TASK is needed because context may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("isStartFromBackground", isAppStartFromBackground);
+        intent.putExtra(ExtraKeys.startFromBackground, isAppStartFromBackground);
         context.startActivity(intent);
     }
 

@@ -119,6 +119,8 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
     private ImageView voiceToggle;
     private AutoRefreshListView messageList;
     private MessageItemLongClickAction longClickAction;
+    private MessageItemLongClickAction voiceConvertAction;
+    private MessageItemLongClickAction voiceConvertDisableAction;
     private ReferenceMessage referenceMessage;
 
     private long historyCursorTime = -1;
@@ -430,6 +432,11 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
         return rootLayout;
     }
 
+    private static boolean isVoiceTextShown(UIMessage message) {
+        String extra = ((VoiceMessage) message.getContent()).getExtra();
+        return !TextUtils.isEmpty(extra) && JSON.parseObject(extra, VoiceMessageExtra.class).isShowVoice2text();
+    }
+
     @Override
     public void onDestroy() {
         // The history cursor is reset. The long-click action is removed from the shared singleton
@@ -438,6 +445,8 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
         if (longClickAction != null) {
             RongMessageItemLongClickActionManager.getInstance().removeMessageItemLongClickAction(longClickAction);
         }
+        RongMessageItemLongClickActionManager.getInstance().removeMessageItemLongClickAction(voiceConvertAction);
+        RongMessageItemLongClickActionManager.getInstance().removeMessageItemLongClickAction(voiceConvertDisableAction);
         super.onDestroy();
         GroupTask.getInstance().removeGroupNotifyListener(this);
     }
@@ -635,6 +644,16 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                         })
                         .build();
         RongMessageItemLongClickActionManager.getInstance().addMessageItemLongClickAction(longClickAction,3);
+        // Voice to text: "转文字" converts a voice message and shows the text under it, "取消转文字"
+        // hides the text again.
+        voiceConvertAction = new MessageItemLongClickAction.Builder().title("转文字")
+                .actionListener(new VoiceConvertLongClickListener(this))
+                .showFilter(message -> message.getContent() instanceof VoiceMessage && !isVoiceTextShown(message)).build();
+        voiceConvertDisableAction = new MessageItemLongClickAction.Builder().title("取消转文字")
+                .actionListener(new VoiceConvertDisableListener(this))
+                .showFilter(message -> message.getContent() instanceof VoiceMessage && isVoiceTextShown(message)).build();
+        RongMessageItemLongClickActionManager.getInstance().addMessageItemLongClickAction(voiceConvertAction);
+        RongMessageItemLongClickActionManager.getInstance().addMessageItemLongClickAction(voiceConvertDisableAction);
 
         List<MessageItemLongClickAction> actionList = RongMessageItemLongClickActionManager.getInstance().getMessageItemLongClickActions();
         for(MessageItemLongClickAction action:actionList){

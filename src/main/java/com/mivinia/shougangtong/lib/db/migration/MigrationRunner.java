@@ -4,11 +4,26 @@ import com.mivinia.shougangtong.lib.db.sql.DatabaseWrapper;
 import com.mivinia.shougangtong.lib.log.LogHelper;
 
 /**
- * Loads schema steps by class name, from the prefix followed by the target version.
+ * Runs the schema step of each version in turn.
  */
 public class MigrationRunner {
 
-	private static final String MIGRATION_CLASS_PREFIX = "com.sougang.shougangtong.lib.db.migration.MigrationTo_V";
+	/**
+	 * The step to each version, from FIRST_VERSION up to DatabaseHelper's version; the order
+	 * follows what each step expects of the schema before it.
+	 */
+	private static final int FIRST_VERSION = 5;
+	private static final Class<?>[] MIGRATIONS = {PinTableCreator.class, CallLogMigration.class,
+			SettingMigration.class, StaffDepartColumnsMigration.class, DepartMemberMigration.class,
+			CompanyTableMigration.class, RobotTableMigration.class, FriendRequestMigration.class,
+			OrganizationMemberMigration.class, StaffPortraitBigUrlMigration.class,
+			SearchRecordMigration.class, CompanyPinyinMigration.class, PublicServiceMigration.class,
+			StaffStateColumnMigration.class, FriendBothMigration.class, PinyinFullMigration.class,
+			StaffSupervisorNameMigration.class, StaffNoMigration.class,
+			PinAttachmentSavedNameMigration.class, PublicServiceColumnsMigration.class,
+			RobotPinyinMigration.class, RobotUserTypeMigration.class,
+			PublicServicePinyinMigration.class, GroupPermissionMigration.class,
+			OrganizationMemberRelationMigration.class, RecentContactsMigration.class};
 
 	@SuppressWarnings("FieldCanBeLocal")
 	private static final String LOG_TAG = "a";
@@ -30,9 +45,8 @@ public class MigrationRunner {
 	 */
 	private static void applyMigration(final DatabaseWrapper database, int version) {
 
-		String migrationClassName = MIGRATION_CLASS_PREFIX + version;
 		try {
-			Class clazz = Class.forName(migrationClassName);
+			Class clazz = MIGRATIONS[version - FIRST_VERSION];
 			Migration migration = (Migration) clazz.newInstance();
 			migration.apply(database);
 

@@ -86,6 +86,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -267,13 +268,9 @@ public class FavoritesTest {
         View favourite = findDescribed(conversation.getView(), "收藏");
         assertNotNull(favourite);
         favourite.performClick();
-        waitFor(() -> {
-            try {
-                return onServer("Lunch at noon");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        // the action's toast comes once the favourite is stored on the server and in the local list
+        waitFor(() -> chat.getString(R.string.rce_favorites_message_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(onServer("Lunch at noon"));
         FavoritesListActivity list = openList(new Intent());
         waitFor(() -> row(list, "Lunch at noon") != null);
     }

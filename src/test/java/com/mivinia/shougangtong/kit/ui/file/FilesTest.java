@@ -40,10 +40,11 @@ public class FilesTest {
         server = StandInSession.start();
         server.tls(443);
         StandInSession.login("lisi", "123456");
-        // The personal eDoc token the private upload reads; no present code stores it, so it is the session token here.
-        RuntimeEnvironment.getApplication().getSharedPreferences("RceSp", 0).edit()
-                .putString(io.rong.imkit.RongIM.getInstance().getCurrentUserId() + "_EDoc_token",
-                        io.rong.imkit.utils.AESEncrypt.encrypt(com.mivinia.shougangtong.lib.AppSession.getInstance().getToken())).commit();
+        // The personal eDoc token the private upload reads: the cloud-drive check after log-in stores it (as the main screen runs it).
+        waitFor(() -> io.rong.imkit.RongIM.getInstance().getCurrentUserId() != null);
+        com.mivinia.shougangtong.lib.LoginManager.getInstance().checkYunPanPermission(RuntimeEnvironment.getApplication(), null);
+        String key = io.rong.imkit.RongIM.getInstance().getCurrentUserId() + "_EDoc_token";
+        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("RceSp", 0).contains(key));
     }
 
     @After

@@ -38,8 +38,8 @@ import server.StandInServer;
 
 /**
  * Log-in from the login screen against the stand-in server (selected in the app's server setting),
- * with the seeded user zhangsan: on a first log-in on this device the app asks for the SMS code,
- * then opens the main screen; a wrong password shows the app's error.
+ * with the seeded user zhangsan: after another client took the session over, the app asks for the
+ * SMS code before it logs in, then opens the main screen; a wrong password shows the app's error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -53,6 +53,8 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = StandInSession.start();
+        // as the splash does once the config is fetched
+        com.mivinia.shougangtong.kit.screenlock.analytics.ScreenLockManager.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
         // the seeded user sets a password long enough for the login screen, through the server
         String cookie = post("/user/login", "{\"username\":\"zhangsan\",\"password\":\"123456\"}", null);
         post("/user/change_password", "{\"old_password\":\"123456\",\"new_password\":\"" + PASSWORD + "\"}", cookie);
@@ -69,13 +71,15 @@ public class LoginTest {
 
     @Test
     public void loginWithSmsCodeReachesMainScreen() throws Exception {
+        // this device was logged off by another client's log-in (as the main screen records it)
+        com.mivinia.common.thread.SessionStore.getInstance().setKickedOffline(true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((ClearWriteEditText) login.findViewById(R.id.loginAccount)).setText("zhangsan");
         ((ClearWriteEditText) login.findViewById(R.id.loginPwd)).setText(PASSWORD);
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
         login.findViewById(R.id.loginButton).performClick();
 
-        // first log-in on this device: the device is verified by an SMS code
+        // the device is verified by an SMS code first
         Intent verify = awaitStarted(login);
         assertEquals(ResetPasswordActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals("zhangsan", verify.getStringExtra("userAccount"));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
+import com.alibaba.fastjson.JSON;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.shougangtong.kit.module.StickerModule;
 import com.mivinia.shougangtong.lib.GroupTask;
@@ -31,6 +32,7 @@ import io.rong.imkit.R;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.mention.RongMentionManager;
+import io.rong.imkit.message.VoiceMessageExtra;
 import io.rong.imkit.model.ConversationKey;
 import io.rong.imkit.model.GroupUserInfo;
 import io.rong.imkit.model.ProviderTag;
@@ -531,7 +533,24 @@ public class ChatMessageListAdapter extends MessageListAdapter {
         holder.voiceToTextBtn.setVisibility(View.GONE);
         holder.voiceConvertContent.setVisibility(View.GONE);
         holder.voiceConvertStatusSuccess.setVisibility(View.GONE);
+        holder.voiceConvertFailed.setVisibility(View.GONE);
 
+        // Voice to text shown under the bubble while the message's extra asks for it: the text once
+        // converted (status 1), a retry prompt when it failed (status 2), else "converting".
+        if (message.getContent() instanceof VoiceMessage && !TextUtils.isEmpty(((VoiceMessage) message.getContent()).getExtra())) {
+            VoiceMessageExtra extra = JSON.parseObject(((VoiceMessage) message.getContent()).getExtra(), VoiceMessageExtra.class);
+            if (extra.isShowVoice2text()) {
+                holder.voiceConvertLayout.setVisibility(View.VISIBLE);
+                if (extra.getVoice2textStatus() == 2) {
+                    holder.voiceConvertFailed.setText("转换失败，点击重试");
+                    holder.voiceConvertFailed.setVisibility(View.VISIBLE);
+                } else {
+                    holder.voiceConvertContent.setText(extra.getVoice2textStatus() == 1 ? extra.getVoice2textResult() : "转换中…");
+                    holder.voiceConvertContent.setVisibility(View.VISIBLE);
+                    holder.voiceConvertStatusSuccess.setVisibility(extra.getVoice2textStatus() == 1 ? View.VISIBLE : View.GONE);
+                }
+            }
+        }
     }
 
     public void setMemberCount(int memberCount) {

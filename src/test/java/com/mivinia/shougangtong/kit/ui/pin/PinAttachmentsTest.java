@@ -1,0 +1,140 @@
+package com.mivinia.shougangtong.kit.ui.pin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.google.gson.JsonParser;
+import com.mivinia.shougangtong.kit.R;
+import com.mivinia.shougangtong.kit.ui.util.FilePreviewUtils;
+import com.mivinia.shougangtong.lib.PinTask;
+import com.mivinia.shougangtong.lib.StandInSession;
+import com.mivinia.shougangtong.lib.model.PinMessageInfo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+/** Pin attachments and the pin boxes (L7, L9) as zhangsan (u1), with pins that Li Si (u2) sends. */
+@RunWith(RobolectricTestRunner.class)
+public class PinAttachmentsTest {
+    StandInServer server;
+    String base;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSession.start();
+        base = "http://127.0.0.1:" + server.port() + "/rce-api";
+        StandInSession.login("zhangsan", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Li Si's request to the server with a JSON body; the answer's result. */
+    String asLisi(String method, String path, String body) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = login.getOutputStream()) {
+            o.write("{\"username\":\"lisi\",\"password\":\"123456\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        String cookie = login.getHeaderField("Set-Cookie");
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", cookie);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    String sendPin(String content, String attachments) throws Exception {
+        String answer = asLisi("POST", "/pins", "{\"content\":\"" + content + "\",\"receiver_ids\":[\"u1\"],\"attachments\":[" + attachments + "]}");
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result").get("uid").getAsString();
+    }
+
+    @Test
+    public void attachmentDownloadsWithProgressAndOpensInAViewerApp() throws Exception {
+        byte[] pdf = new byte[300 * 1024];
+        for (int i = 0; i < pdf.length; i++) pdf[i] = (byte) (i * 31);
+        HttpURLConnection put = (HttpURLConnection) new URL(base + "/files/minutes.pdf").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream o = put.getOutputStream()) {
+            o.write(pdf);
+        }
+        assertEquals(200, put.getResponseCode());
+        String pinUid = sendPin("Minutes attached", "{\"name\":\"minutes.pdf\",\"mime_type\":\"application/pdf\",\"size\":"
+                + pdf.length + ",\"url\":\"" + base + "/files/minutes.pdf\"}");
+
+        PinAttachmentListActivity list = Robolectric.buildActivity(PinAttachmentListActivity.class,
+                new Intent().putExtra("pinUid", pinUid).putExtra("creatorName", "Li Si")).setup().get();
+        ListView rows = list.findViewById(R.id.rce_lv_pin_general_list);
+        StandInSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(PinAttachPreviewActivity.class.getName(), open.getComponent().getClassName());
+
+        PinAttachPreviewActivity preview = Robolectric.buildActivity(PinAttachPreviewActivity.class, open).setup().get();
+        Button button = preview.findViewById(R.id.rce_ac_btn_download_button);
+        StandInSession.waitFor(() -> preview.getString(io.rong.imkit.R.string.rc_ac_file_preview_begin_download).contentEquals(button.getText()));
+        // storage permission granted earlier, as the screen asks for it on the first tap
+        shadowOf(preview.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        button.performClick();
+        String openText = preview.getString(io.rong.imkit.R.string.rc_ac_file_download_open_file_btn);
+        StandInSession.waitFor(() -> openText.contentEquals(button.getText()));
+        button.performClick();
+
+        Intent viewer = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("content", viewer.getData().getScheme());
+        assertEquals(preview.getPackageName() + ".FileProvider", viewer.getData().getAuthority());
+        // the shared file is the downloaded one in the pin attachment folder
+        java.io.File saved = new java.io.File(FilePreviewUtils.getFileSaveDir(preview), viewer.getData().getLastPathSegment());
+        assertTrue(saved.getName(), saved.getName().startsWith("minutes ") && saved.getName().endsWith(".pdf"));
+        assertArrayEquals(pdf, java.nio.file.Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void pinBoxTakesInAPinThatArrivesWhileOpenAndKeepsTheBoxInTheDatabase() throws Exception {
+        PinActivity pins = Robolectric.buildActivity(PinActivity.class).setup().get();
+        ListView list = PinTest.listIn(pins.getWindow().getDecorView());
+        StandInSession.waitFor(() -> PinTest.rows(list).contains(PinTest.SEEDED));
+        StandInSession.waitFor(() -> {
+            for (PinMessageInfo info : PinTask.getInstance().getPinsFromDb(PinTask.PinBoxType.ALL.getValue())) {
+                if ("p1".equals(info.getUid()) && PinTest.SEEDED.equals(info.getContent())) return true;
+            }
+            return false;
+        });
+
+        sendPin("Budget review on Friday", "");
+        StandInSession.waitFor(() -> PinTest.rows(list).contains("Budget review on Friday"));
+    }
+}

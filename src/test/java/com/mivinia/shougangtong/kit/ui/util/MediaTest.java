@@ -1,0 +1,311 @@
+package com.mivinia.shougangtong.kit.ui.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivinia.shougangtong.kit.R;
+import com.mivinia.shougangtong.kit.qrcode.QRCodeGenerateActivity;
+import com.mivinia.shougangtong.kit.qrcode.qrcodemanager.QRCodeManager;
+import com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity;
+import com.mivinia.shougangtong.kit.ui.me.SetMyBaseProfileActivity;
+import com.mivinia.shougangtong.lib.GroupTask;
+import com.mivinia.shougangtong.lib.IntStatusCallback;
+import com.mivinia.shougangtong.lib.StaffManager;
+import com.mivinia.shougangtong.lib.StandInSession;
+import com.mivinia.shougangtong.lib.ThemeTask;
+import com.mivinia.shougangtong.lib.model.GroupInfo;
+import com.mivinia.shougangtong.lib.utils.StorageAndNetworkUtils;
+
+import io.rong.imlib.model.Conversation;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/** Pictures from the camera (O5), their upload to the media store (O4) and saving to the gallery (O6), as zhangsan (u1). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // Native graphics is first used on the main thread: when an image-loading worker thread is the first to
+        // reach its JNI class lookups, the host JVM aborts ("Class not found: java/nio/FloatBuffer").
+        byte[] warm = jpeg(8, Color.WHITE);
+        Bitmap decoded = android.graphics.BitmapFactory.decodeByteArray(warm, 0, warm.length);
+        android.graphics.Matrix m = new android.graphics.Matrix();
+        m.setRotate(90);
+        Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), m, true);
+        java.nio.ByteBuffer pixels = java.nio.ByteBuffer.allocate(decoded.getByteCount());
+        decoded.copyPixelsToBuffer(pixels);
+        pixels.rewind();
+        decoded.copyPixelsFromBuffer(pixels);
+        android.graphics.BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(warm));
+        server = StandInSession.start();
+        StandInSession.login("zhangsan", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A device app whose activity takes the action (for image data, as the crop is asked). */
+    static void installApp(String action, String packageName) throws Exception {
+        android.content.ComponentName component = new android.content.ComponentName(packageName, packageName + ".Main");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(component);
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(component, filter);
+        android.content.IntentFilter images = new android.content.IntentFilter(action, "image/*");
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(component, images);
+    }
+
+    static byte[] jpeg(int size, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Writes the picture where the intent's EXTRA_OUTPUT (a FileProvider uri of the app's cache) points, as a camera or crop app does. */
+    static void writeOutput(Activity activity, Intent intent, byte[] picture) throws Exception {
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals(activity.getPackageName() + ".FileProvider", output.getAuthority());
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), output.getLastPathSegment()))) {
+            out.write(picture);
+        }
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static byte[] get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void myAvatarFromTheCameraIsUploadedThroughTheSignedStore() throws Exception {
+        installApp(MediaStore.ACTION_IMAGE_CAPTURE, "com.example.camera");
+        SetMyBaseProfileActivity profile = Robolectric.buildActivity(SetMyBaseProfileActivity.class).setup().get();
+        profile.findViewById(R.id.ll_set_user_info).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        byte[] photo = jpeg(64, Color.BLUE);
+        writeOutput(profile, camera.intent, photo);
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        String base = "http://127.0.0.1:" + server.port() + "/files/";
+        StandInSession.waitFor(() -> {
+            String url = StaffManager.getInstance().getCurrentStaff().getPortraitUrl();
+            return url != null && url.startsWith(base);
+        });
+        assertArrayEquals(photo, get(StaffManager.getInstance().getCurrentStaff().getPortraitUrl()));
+    }
+
+    @Test
+    public void groupPortraitFromTheCameraIsCroppedAndUploaded() throws Exception {
+        installApp(MediaStore.ACTION_IMAGE_CAPTURE, "com.example.camera");
+        installApp("com.android.camera.action.CROP", "com.example.gallery");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupChatDetailActivity.class)
+                .putExtra(ExtraKeys.targetId, "g1")
+                .putExtra(ExtraKeys.conversationTypeExtra, Conversation.ConversationType.GROUP.getValue());
+        GroupChatDetailActivity detail = Robolectric.buildActivity(GroupChatDetailActivity.class, open).setup().get();
+        View portrait = detail.findViewById(R.id.groupPortrait);
+        StandInSession.waitFor(portrait::hasOnClickListeners);
+        portrait.performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+
+        ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        writeOutput(detail, camera.intent, jpeg(900, Color.RED));
+        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+        assertEquals(600, crop.intent.getIntExtra("outputX", 0));
+        byte[] cropped = jpeg(600, Color.GREEN);
+        writeOutput(detail, crop.intent, cropped);
+        shadowOf(detail).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        String base = "http://127.0.0.1:" + server.port() + "/files/";
+        StandInSession.waitFor(() -> {
+            GroupInfo group = GroupTask.getInstance().getGroupInfoFromDb("g1");
+            return group != null && group.getPortraitUrl() != null && group.getPortraitUrl().startsWith(base);
+        });
+        assertArrayEquals(cropped, get(GroupTask.getInstance().getGroupInfoFromDb("g1").getPortraitUrl()));
+    }
+
+    @Test
+    public void savedGroupQrCardLandsInThePicturesForTheGallery() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeGenerateActivity.class)
+                .putExtra(ExtraKeys.qrCodeType, String.valueOf(QRCodeManager.QRCodeType.GROUP))
+                .putExtra(ExtraKeys.groupName, "Project Team")
+                .putExtra(ExtraKeys.targetId, "g1");
+        QRCodeGenerateActivity qr = Robolectric.buildActivity(QRCodeGenerateActivity.class, intent).setup().get();
+        View decor = qr.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        qr.findViewById(R.id.rce_qr_save_phone).performClick();
+
+        assertEquals(qr.getString(R.string.rce_save_success), ShadowToast.getTextOfLatestToast());
+        List<String> scanned = new java.util.ArrayList<>(ShadowMediaScannerConnection.getSavedPaths());
+        assertEquals(1, scanned.size());
+        File card = new File(scanned.get(0));
+        assertEquals(android.os.Environment.getExternalStorageDirectory(), card.getParentFile());
+        byte[] png = java.nio.file.Files.readAllBytes(card.toPath());
+        Bitmap saved = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+        View cardView = qr.findViewById(R.id.rce_qr_code_card);
+        assertEquals(cardView.getWidth(), saved.getWidth());
+        assertEquals(cardView.getHeight(), saved.getHeight());
+    }
+
+    @Test
+    public void fileOfTheSignedStoreDownloadsIntoTheAttachmentFolder() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        byte[] report = "Quarterly figures: 42".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        String url = "http://127.0.0.1:" + server.port() + "/files/u2/report.txt";
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (java.io.OutputStream o = put.getOutputStream()) {
+            o.write(report);
+        }
+        assertEquals(200, put.getResponseCode());
+
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        ThemeTask.getInstance().downloadFile2(url, "report.txt", new IntStatusCallback<okhttp3.ResponseBody>() {
+            @Override
+            public void onSuccessOnUiThread(okhttp3.ResponseBody body) {
+                done.set(true);
+            }
+
+            @Override
+            public void onStatus(int status) {
+            }
+        });
+        StandInSession.waitFor(done::get);
+        File saved = new File(StorageAndNetworkUtils.getAttachDir(RuntimeEnvironment.getApplication()), "report.txt");
+        assertArrayEquals(report, java.nio.file.Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void pictureSavedFromTheConversationGridIsCopiedToThePublicPictures() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        byte[] photo = jpeg(32, Color.YELLOW);
+        String url = "http://127.0.0.1:" + server.port() + "/files/u2/harbour.jpg";
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (java.io.OutputStream o = put.getOutputStream()) {
+            o.write(photo);
+        }
+        assertEquals(200, put.getResponseCode());
+        // Li Si sends the picture to zhangsan through the IM relay
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("from", "u2");
+        body.addProperty("to", "u1");
+        body.addProperty("conversationType", Conversation.ConversationType.PRIVATE.getValue());
+        body.addProperty("objectName", "RC:ImgMsg");
+        body.addProperty("content", "{\"content\":\"" + android.util.Base64.encodeToString(photo, android.util.Base64.NO_WRAP) + "\",\"imageUri\":\"" + url + "\"}");
+        HttpURLConnection send = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
+        send.setRequestMethod("POST");
+        send.setDoOutput(true);
+        send.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream o = send.getOutputStream()) {
+            o.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertEquals(200, send.getResponseCode());
+        StandInSession.waitFor(() -> {
+            for (io.rong.imlib.model.Message m : io.rong.imlib.RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", -1, 20)) {
+                if (m.getContent() instanceof io.rong.message.ImageMessage) return true;
+            }
+            return false;
+        });
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.class)
+                .putExtra(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.CONVERSATION_TYPE, Conversation.ConversationType.PRIVATE.getValue())
+                .putExtra(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.TARGET_ID, "u2");
+        com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity grid = Robolectric.buildActivity(
+                com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.class, intent).setup().get();
+        StandInSession.waitFor(() -> {
+            View cell = grid.findViewById(R.id.imageView);
+            return cell != null && cell.isShown();
+        });
+        grid.findViewById(R.id.rc_action_bar_ok).performClick();
+        // the picture cell's box: the one the grid numbered (the date row's layout has a box too)
+        ViewGroup cells = grid.findViewById(R.id.recycle_view);
+        java.util.concurrent.atomic.AtomicReference<View> found = new java.util.concurrent.atomic.AtomicReference<>();
+        StandInSession.waitFor(() -> {
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                View box = cells.getChildAt(i).findViewById(R.id.checkbox);
+                if (box != null && box.getTag() != null && box.isShown()) found.set(box);
+            }
+            return found.get() != null;
+        });
+        View box = found.get();
+        box.performClick();
+        grid.findViewById(R.id.bottom_save).performClick();
+
+        String saved = grid.getString(R.string.rce_save_success);
+        StandInSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        File[] pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, pictures.length);
+        assertArrayEquals(photo, java.nio.file.Files.readAllBytes(pictures[0].toPath()));
+    }
+}
