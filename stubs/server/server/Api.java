@@ -213,7 +213,9 @@ class Api {
         // --- staff ---
         if (q.is("GET", "/staffs/*")) {
             // The same record also under the names of the app's NewStaff model (StaffManager.fetchStaffFromServer).
-            JsonObject o = staffOrFail(g[2]).deepCopy();
+            // a robot (e.g. the file-transfer robot the configuration names) is looked up as a user too
+            JsonObject robot = StandInServer.find(s.arr("robots"), "id", g[2]);
+            JsonObject o = (robot != null ? robot : staffOrFail(g[2])).deepCopy();
             String[][] names = {{"id", "staffId"}, {"name", "staffName"}, {"email", "mail"}, {"mobile", "mobile1"}, {"tel", "telephone1"},
                     {"duty_name", "jobTitle"}, {"portrait_url", "portraitUrl"}, {"depart_id", "orgId"}, {"company_id", "companyId"}};
             for (String[] n : names) if (o.has(n[0]) && !o.has(n[1])) o.add(n[1], o.get(n[0]));
@@ -293,7 +295,11 @@ class Api {
                 m.remove(g[2]);
                 return s.ok(null);
             }
-            if (q.is("GET", "/*/*")) return s.ok(m.has(g[2]) ? "1" : "0");
+            if (q.is("GET", "/*/*")) {
+                // the app reads a marked contact's record id, which also deletes it; an unmarked one is not found
+                if (!m.has(g[2])) throw new Refused(10404, "not marked");
+                return s.ok(g[2]);
+            }
             JsonArray out = new JsonArray();
             List<String> ids = new ArrayList<>(m.keySet());
             java.util.Collections.reverse(ids);
@@ -412,14 +418,28 @@ class Api {
         if (u == null) throw new Refused(10100, "user not found");
         JsonObject st = staff(StandInServer.str(u, "staff_id"));
         if (st != null && st.get("state").getAsInt() == 1) throw new Refused(10111, "user has been forbidden");
+        // five wrong passwords lock the account for 10 minutes; the answers say the tries left and the time to unlock
+        long lockedUntil = u.has("locked_until") ? u.get("locked_until").getAsLong() : 0;
+        if (lockedUntil > System.currentTimeMillis()) return s.envelope(10128, "account is locked", one("unlock_expired_time", lockedUntil - System.currentTimeMillis()));
         if (!StandInServer.passwordMatches(StandInServer.str(u, "password"), q.s("password"))) {
             int n = u.has("retry_count") ? u.get("retry_count").getAsInt() + 1 : 1;
             u.addProperty("retry_count", n);
-            throw new Refused(10101, "username and password not match");
+            if (n >= 5) {
+                u.addProperty("retry_count", 0);
+                u.addProperty("locked_until", System.currentTimeMillis() + 600000);
+                return s.envelope(10128, "account is locked", one("unlock_expired_time", 600000));
+            }
+            return s.envelope(10101, "username and password not match", one("retry_count", 5 - n));
         }
         u.addProperty("retry_count", 0);
         String t = s.newSession(StandInServer.str(u, "staff_id"));
         return withCookie(s.ok(loginInfo(StandInServer.str(u, "staff_id"), t)), t);
+    }
+
+    static JsonObject one(String key, long value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
     }
 
     JsonObject loginInfo(String userId, String token) {

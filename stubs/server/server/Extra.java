@@ -262,7 +262,9 @@ class Extra {
             if (!add.isEmpty()) notifyGroup(gr, "join", add, List.of());
             return s.ok(null);
         }
-        if (!in) throw new Api.Refused(10608, "invalid group member id");
+        // one not in the group may see it (to join it) and learns that he is no member
+        if (!in && q.is("GET", "/groups/*/members/" + me)) throw new Api.Refused(10605, "group member not found");
+        if (!in && !q.is("GET", "/groups/*")) throw new Api.Refused(10608, "invalid group member id");
         if (q.is("GET", "/groups/*")) return s.ok(groupInfo(gr));
         if (q.is("GET", "/groups/*/members")) {
             JsonObject o = new JsonObject();

@@ -316,7 +316,8 @@ class More {
             JsonArray datas = new JsonArray();
             for (JsonElement id : q.obj().getAsJsonArray("target_ids")) {
                 boolean online = s.sessions.containsValue(id.getAsString());
-                datas.add(obj("targetId", id.getAsString(), "type", 0, "title", "login", "value", online ? "online" : "offline", "updateDt", s.clock));
+                // a session here is a log-in of the mobile app
+                datas.add(obj("targetId", id.getAsString(), "type", 0, "title", "Login_Status_Mobile", "value", online ? "online" : "offline", "updateDt", s.clock));
             }
             return s.ok(obj("datas", datas, "duration", q.s("duration") == null ? 0 : Integer.parseInt(q.s("duration"))));
         }
@@ -615,6 +616,8 @@ class More {
             for (Map.Entry<String, String> e : s.sessions.entrySet()) if (e.getValue().equals("edoc-public")) return body(e.getKey());
             return body(s.newSession("edoc-public"));
         }
+        // The group size limit is the same for everyone: no user needed.
+        if (path.equals("/api/openapi/app/config/getImGroupMaxCount")) return body(obj("maxCount", 500));
         if (me == null) return body(null);
         if (path.equals("/api/openapi/startpage/saveconf")) {
             map("start_pages").addProperty(me, p("startPage"));
@@ -687,7 +690,6 @@ class More {
                     "downloadUrl", Extra.str(v, "download_url"), "updateDesc", Extra.str(v, "release_note"), "forceUpdate", v.get("force_upgrade").getAsInt() == 1);
             return s.ok(obj("appId", p("appId"), "clientVersionInfo", c, "needUpdateClient", v.get("version_code").getAsInt() > mine));
         }
-        if (path.equals("/api/openapi/app/config/getImGroupMaxCount")) return body(obj("maxCount", 500));
         if (path.equals("/api/openapi/app/config/list")) return body(new JsonArray());
         return null;
     }

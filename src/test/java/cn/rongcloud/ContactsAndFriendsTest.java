@@ -25,6 +25,12 @@ import cn.rongcloud.contactx.organization.OrganizationMemberActivity;
 import cn.rongcloud.contactx.portal.FriendActivity;
 import cn.rongcloud.search.SearchFriendActivity;
 
+import cn.rongcloud.contact.RobotDetailActivity;
+import cn.rongcloud.contact.UserBigPortraitActivity;
+import cn.rongcloud.widget.ListItemSwitchButton;
+
+import com.mivinia.shougangtong.kit.ui.setting.SetAliasActivity;
+import com.mivinia.shougangtong.kit.ui.setting.SetUserProfileActivity;
 import com.mivinia.shougangtong.lib.FriendSyncTask;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.StaffManager;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -93,8 +100,34 @@ public class ContactsAndFriendsTest {
             }
             return out;
         }
+        if (v instanceof android.widget.ListView && ((android.widget.ListView) v).getAdapter() != null) {
+            android.widget.ListAdapter adapter = ((android.widget.ListView) v).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) out.addAll(texts(adapter.getView(i, null, (ViewGroup) v)));
+            return out;
+        }
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
+    }
+
+    /** Taps the row with this text as its list binds it (rows not laid out too): the nearest view of the row that listens for clicks. */
+    static boolean tapBound(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            RecyclerView.Adapter adapter = ((RecyclerView) v).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) v, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                View hit = find(holder.itemView, text);
+                if (hit != null) {
+                    while (!hit.hasOnClickListeners() && hit != holder.itemView) hit = (View) hit.getParent();
+                    return hit.performClick();
+                }
+                if (tapBound(holder.itemView, text)) return true;
+            }
+            return false;
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapBound(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     /** Clicks the view with this id that listens for clicks (the screen's own bar, when the layout repeats the id). */
@@ -238,5 +271,122 @@ public class ContactsAndFriendsTest {
         waitFor(starred::get);
         Activity activity = Robolectric.buildActivity(MyStarContactActivity.class).setup().get();
         waitFor(() -> shows(activity, "Li Si"));
+    }
+
+    static Intent profileSettings(String userId, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), SetUserProfileActivity.class)
+                .putExtra(Const.USER_ID, userId).putExtra(Const.USER_NAME, name);
+    }
+
+    @Test
+    public void bigPortraitOpensFromTheProfile() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra(Const.USER_ID, "u2");
+        Activity detail = Robolectric.buildActivity(UserDetailActivity.class, start).setup().get();
+        waitFor(() -> shows(detail, "Li Si"));
+        detail.findViewById(R.id.img_user_portrait).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(UserBigPortraitActivity.class.getName(), next.getComponent().getClassName());
+        UserBigPortraitActivity big = Robolectric.buildActivity(UserBigPortraitActivity.class, next).setup().get();
+        android.widget.ImageView portrait = big.findViewById(R.id.userPortrait);
+        waitFor(() -> portrait.getDrawable() != null);
+    }
+
+    @Test
+    public void starSwitchInProfileSettingsMarksTheColleague() {
+        SetUserProfileActivity activity = Robolectric.buildActivity(SetUserProfileActivity.class, profileSettings("u3", "Wang Wu")).setup().get();
+        ListItemSwitchButton mark = activity.findViewById(R.id.lisBtn_mark);
+        waitFor(mark::isClickable);
+        assertTrue(!mark.isChecked());
+        mark.getChildAt(1).performClick();
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("favContactChanged", false));
+        Activity starred = Robolectric.buildActivity(MyStarContactActivity.class).setup().get();
+        waitFor(() -> shows(starred, "Wang Wu"));
+    }
+
+    @Test
+    public void aliasSavedOnItsScreenIsReturnedAndShown() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SetAliasActivity.class)
+                .putExtra(Const.USER_ID, "u2").putExtra(Const.USER_NAME, "Li Si");
+        SetAliasActivity activity = Robolectric.buildActivity(SetAliasActivity.class, start).setup().get();
+        ((cn.rongcloud.widget.ClearWriteEditText) activity.findViewById(R.id.setAlias)).setText("Xiao Li");
+        click(activity.getWindow().getDecorView(), R.id.tv_custom_nav_option);
+        waitFor(activity::isFinishing);
+        assertEquals("Xiao Li", shadowOf(activity).getResultIntent().getStringExtra("ALIAS"));
+        assertEquals("Xiao Li", StaffManager.getInstance().getStaffInfo("u2").getName());
+    }
+
+    @Test
+    public void deletedFriendLeavesTheFriendList() {
+        SetUserProfileActivity activity = Robolectric.buildActivity(SetUserProfileActivity.class, profileSettings("u2", "Li Si")).setup().get();
+        View delete = activity.findViewById(R.id.btn_delete_friend);
+        waitFor(() -> delete.getVisibility() == View.VISIBLE);
+        delete.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.rce_button_delete)).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.rce_delete_friend_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(FriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Activity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        waitFor(() -> !shows(friends, "Li Si"));
+    }
+
+    @Test
+    public void fileTransferRobotOpensItsChat() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RobotDetailActivity.class).putExtra(Const.USER_ID, "robot-file");
+        RobotDetailActivity activity = Robolectric.buildActivity(RobotDetailActivity.class, start).setup().get();
+        waitFor(() -> shows(activity, activity.getString(R.string.rce_file_transfer)));
+        activity.findViewById(R.id.btn_send).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertTrue(chat.getDataString(), chat.getDataString().contains("targetId=robot-file"));
+    }
+
+    @Test
+    public void colleagueWhoWroteShowsAmongRecentContacts() throws Exception {
+        // the kit knows Wang Wu already (as after the chats list has shown him): the chat records only a known peer
+        waitFor(() -> io.rong.imkit.userInfoCache.RongUserInfoManager.getInstance().getUserInfo("u3") != null);
+        android.net.Uri uri = android.net.Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName() + "/conversation/private?targetId=u3&title=Wang%20Wu");
+        Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream o = c.getOutputStream()) {
+            o.write("{\"from\":\"u3\",\"to\":\"u1\",\"conversationType\":1,\"objectName\":\"RC:TxtMsg\",\"content\":{\"content\":\"Hello\"}}".getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        waitFor(() -> {
+            Activity home = Robolectric.buildActivity(ModuleContactActivity.class).setup().get();
+            waitFor(() -> shows(home, "Example Co."));
+            return shows(home, "Wang Wu");
+        });
+    }
+
+    @Test
+    public void otherCompaniesListTheSecondCompanyAndOpenItsOrganization() throws Exception {
+        // the seed with a second root company
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File("stubs/server/seed.json").toPath()), "UTF-8")).getAsJsonObject();
+        com.google.gson.JsonObject company = seed.getAsJsonArray("companies").get(0).getAsJsonObject().deepCopy();
+        company.addProperty("id", "2000");
+        company.addProperty("name", "Partner Co.");
+        seed.getAsJsonArray("companies").add(company);
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        server.stop();
+        System.setProperty("standin.seed", file.getPath());
+        try {
+            server = StandInSession.start();
+            StandInSession.login("zhangsan", "123456");
+        } finally {
+            System.clearProperty("standin.seed");
+        }
+        Activity activity = Robolectric.buildActivity(cn.rongcloud.contactx.portal.OtherCompanyActivity.class).setup().get();
+        waitFor(() -> shows(activity, "Partner Co."));
+        assertTrue(!shows(activity, "Example Co."));
+        tapRow(activity, activity.getString(R.string.rce_company_organization));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrganizationMemberActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2000", next.getStringExtra("organizationId"));
     }
 }

@@ -279,4 +279,195 @@ public class PickAndSearchTest {
             throw new AssertionError(e);
         }
     }
+
+    /** The global search screen with this keyword searched (the keyboard's search key). */
+    static SearchCenterActivity search(String text) {
+        SearchCenterActivity activity = Robolectric.buildActivity(SearchCenterActivity.class).setup().get();
+        EditText keyword = activity.findViewById(R.id.et_search);
+        keyword.setText(text);
+        pressSearch(keyword);
+        return activity;
+    }
+
+    @Test
+    public void appFoundBySearchOpensItsChat() {
+        SearchCenterActivity activity = search("Announce");
+        waitFor(() -> shows(activity, "Announcements"));
+        assertTrue(ContactsAndFriendsTest.tapBound(activity.getWindow().getDecorView(), "Announcements"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        // the app has no home page of its own: its public-service chat opens
+        assertEquals("rong://" + activity.getPackageName() + "/conversation/app_public_service?targetId=a1&title=", next.getDataString());
+    }
+
+    @Test
+    public void conversationSearchFindsTheChatByItsMessage() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write("{\"from\":\"u3\",\"to\":\"u1\",\"conversationType\":1,\"objectName\":\"RC:TxtMsg\",\"content\":{\"content\":\"Budget numbers attached\"}}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        // searched again until the message has reached the app
+        java.util.concurrent.atomic.AtomicReference<SearchCenterActivity> found = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(() -> {
+            found.set(search("Budget"));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return shows(found.get(), "Wang Wu");
+        });
+        assertTrue(ContactsAndFriendsTest.tapBound(found.get().getWindow().getDecorView(), "Wang Wu"));
+        Intent next = shadowOf(found.get()).getNextStartedActivity();
+        assertTrue(next.getDataString(), next.getDataString().contains("/conversation/private?targetId=u3"));
+    }
+
+    @Test
+    public void searchedKeywordIsOfferedInTheHistory() {
+        SearchCenterActivity first = search("Li");
+        waitFor(() -> shows(first, "Li Si"));
+        SearchCenterActivity again = Robolectric.buildActivity(SearchCenterActivity.class).setup().get();
+        waitFor(() -> shows(again, "Li"));
+    }
+
+    /** Presses the picker's confirm button. */
+    static void confirmPick(Activity activity) {
+        ((TextView) ContactsAndFriendsTest.find(activity.getWindow().getDecorView(), activity.getString(R.string.rce_confirm))).performClick();
+    }
+
+    @Test
+    public void memberAddedToAGroupGoesOnToTheGroupSetup() {
+        server.tls(443);
+        // as the group's details screen starts it: the members can't be picked again
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), cn.rongcloud.picker.portal.SimpleContactMultiPickActivity.class)
+                .putExtra("uncheckableIds", new ArrayList<>(Arrays.asList("u1", "u2"))).putExtra("limit", 498).putExtra("selfCheckFlag", 0)
+                .putExtra("overLimitPrompt", "max 500").putExtra("from", 109).putExtra("groupId", "g1");
+        Activity activity = Robolectric.buildActivity(cn.rongcloud.picker.portal.SimpleContactMultiPickActivity.class, start).setup().get();
+        PickManager.getInstance().checkStaff("u3", true);
+        waitFor(() -> PickManager.getInstance().getCheckedStaffIds().size() == 1);
+        confirmPick(activity);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(activity.getPackageName() + ".kit.ui.group.SetGroupInfoActivity", next.getAction());
+        assertEquals(Arrays.asList("u3"), next.getStringArrayListExtra("groupMembers"));
+        assertEquals("addMember", next.getStringExtra("from"));
+    }
+
+    @Test
+    public void staffPickedForAMiniProgramReachesItsCallback() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.mivinia.uniappplugin.UniAppModule module = new com.mivinia.uniappplugin.UniAppModule();
+        module.mUniSDKInstance = new io.dcloud.feature.uniapp.common.UniSDKInstance(host);
+        List<Object> answers = new ArrayList<>();
+        module.selectStaff(null, answers::add);
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(SimpleContactSinglePickActivity.class.getName(),
+                host.getPackageManager().resolveActivity(pick.intent, 0).activityInfo.name);
+        SimpleContactSinglePickActivity activity = Robolectric.buildActivity(SimpleContactSinglePickActivity.class, pick.intent).setup().get();
+        activity.onStaffItemClick("u3");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        module.onActivityResult(pick.requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals(Arrays.asList("u3"), answers);
+    }
+
+    @Test
+    public void callParticipantsPickedGoToTheCallOpeningScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.mivinia.shougangtong.kit.ui.call.conference.CallContactPickActivity.startCallContactPickActivityForResult(host,
+                com.mivinia.shougangtong.kit.ui.call.conference.CallContactPickActivity.class, 100, null, null, null, 16, 1, 105);
+        Intent start = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity activity = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.call.conference.CallContactPickActivity.class, start).setup().get();
+        PickManager.getInstance().checkStaff("u2", true);
+        waitFor(() -> PickManager.getInstance().getCheckedStaffIds().contains("u2"));
+        confirmPick(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.mivinia.shougangtong.kit.ui.call.CallOpeningActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Arrays.asList("u2"), next.getStringArrayListExtra("addMembers"));
+    }
+
+    @Test
+    public void messageForwardedToAPickedColleagueReachesHim() {
+        io.rong.imlib.model.Message original = io.rong.imlib.model.Message.obtain("u3", io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+                io.rong.message.TextMessage.obtain("minutes for Li Si"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.forward.ForwardSelectContactActivity.class)
+                .putExtra(com.mivinia.shougangtong.kit.ui.forward.ForwardConstants.EXTRA_MESSAGE, original)
+                .putExtra(com.mivinia.shougangtong.kit.ui.forward.ForwardConstants.EXTRA_CREATE_NEW_CHAT, true)
+                .putExtra("limit", 100).putExtra("selfCheckFlag", 2).putExtra("from", 102);
+        Activity activity = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.forward.ForwardSelectContactActivity.class, start).setup().get();
+        PickManager.getInstance().checkStaff("u2", true);
+        // confirmed once the picked colleague's record is in: the dialog then names him
+        waitFor(() -> {
+            if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+            confirmPick(activity);
+            android.app.Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() && ContactsAndFriendsTest.find(shown.getWindow().getDecorView(), "Li Si") != null;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        waitFor(() -> relayed("u2").contains("minutes for Li Si"));
+    }
+
+    @Test
+    public void pinReceiversPickedAreReturnedWithTheirNames() {
+        com.mivinia.shougangtong.kit.ui.rtc.RTCMainActivity rtc = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.rtc.RTCMainActivity.class).setup().get();
+        rtc.findViewById(R.id.rl_rtc_pin_receipt).performClick();
+        Intent start = shadowOf(rtc).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.pin.PinAddMemberSelectActivity.class, start).setup().get();
+        PickManager.getInstance().checkStaff("u2", true);
+        waitFor(() -> PickManager.getInstance().getCheckedStaffIds().contains("u2"));
+        confirmPick(activity);
+        waitFor(activity::isFinishing);
+        ArrayList<com.mivinia.shougangtong.lib.model.StaffInfo> picked = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("selectedContacts");
+        assertEquals("Li Si", picked.get(0).getName());
+        assertEquals(1, picked.size());
+    }
+
+    /** The messages the relay holds for a user (what that user's client pulls), as text. */
+    String relayed(String userId) {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/im/pull?userId=" + userId + "&since=0").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static CreateGroupActivity groupPicker() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)
+                .putExtra("limit", 500).putExtra("selfCheckFlag", PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE).putExtra("from", 101);
+        return Robolectric.buildActivity(CreateGroupActivity.class, start).setup().get();
+    }
+
+    /** Taps the row with this text once the lists show it. */
+    static void tapListed(Activity activity, String text) {
+        waitFor(() -> shows(activity, text));
+        assertTrue(ContactsAndFriendsTest.tapBound(activity.getWindow().getDecorView(), text));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void departmentCheckedInTheOrganizationTreeIsPicked() {
+        CreateGroupActivity activity = groupPicker();
+        tapListed(activity, activity.getString(R.string.rce_contact_my_department));
+        // a tap on the Sales row checks the whole department
+        tapListed(activity, "Sales");
+        waitFor(() -> shows(activity, activity.getString(R.string.rce_selected_contacts_count, 1)));
+        confirmPick(activity);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        // the department holds one colleague only: a chat with him opens instead of a new group
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(next.getDataString(), next.getDataString().contains("/conversation/private?targetId=u3"));
+    }
+
+    @Test
+    public void colleagueCheckedInThePickersSearchIsCounted() {
+        CreateGroupActivity activity = groupPicker();
+        activity.findViewById(R.id.rl_search_textview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText keyword = activity.findViewById(R.id.et_search_member);
+        keyword.setText("Li");
+        pressSearch(keyword);
+        tapListed(activity, "Li Si");
+        waitFor(() -> shows(activity, activity.getString(R.string.rce_selected_contacts_count, 1)));
+        assertEquals(new HashSet<>(Arrays.asList("u2")), PickManager.getInstance().getCheckedStaffIds());
+    }
 }

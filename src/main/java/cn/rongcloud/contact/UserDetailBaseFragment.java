@@ -329,9 +329,9 @@ public class UserDetailBaseFragment extends Fragment {
                 // Precedence is the big portrait URL, then the portrait URL, then the generated
                 // portrait in this.portrait, each chosen by the AvatarGenerator.isUrlAvailable
                 // check. this.staffInfo is read at click time, so later updates are seen.
-                if (!AvatarGenerator.isUrlAvailable(UserDetailBaseFragment.this.staffInfo.getPortraitBigUrl())) {
+                if (AvatarGenerator.isUrlAvailable(UserDetailBaseFragment.this.staffInfo.getPortraitBigUrl())) {
                     intent.putExtra(Const.PORTRAIT, UserDetailBaseFragment.this.staffInfo.getPortraitBigUrl());
-                } else if (!AvatarGenerator.isUrlAvailable(UserDetailBaseFragment.this.staffInfo.getPortraitUrl())) {
+                } else if (AvatarGenerator.isUrlAvailable(UserDetailBaseFragment.this.staffInfo.getPortraitUrl())) {
                     intent.putExtra(Const.PORTRAIT, UserDetailBaseFragment.this.staffInfo.getPortraitUrl());
                 } else {
                     intent.putExtra(Const.PORTRAIT, portrait);

@@ -202,7 +202,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity
 
     @Override
     public void onPickStaff(List<String> staffIds, boolean checked) {
-        updateCountView();
+        // PickManager has told onCheckStatusUpdate just before, which updated the count once already
     }
 
     @Override

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import uni.dcloud.io.uniplugin_module.R;
 
-/** The mini programs' photo editor (W3): a photo is opened, saved and compressed into a new file. */
+/** The mini programs' camera (W4) and photo editor (W3): a photo is taken or opened, saved and compressed into a new file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PhotoEditTest {
@@ -55,5 +55,30 @@ public class PhotoEditTest {
         assertFalse(photo.exists());
         File[] left = dir.listFiles();
         assertTrue(left != null && left.length >= 1);
+    }
+    @Test
+    public void photoTakenWithThePluginCameraOpensInTheEditor() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // The device's back and front cameras.
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        com.mivinia.uniappplugin.UniAppModule module = new com.mivinia.uniappplugin.UniAppModule();
+        module.mUniSDKInstance = new io.dcloud.feature.uniapp.common.UniSDKInstance(host);
+        module.pushCamera();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        io.dcloud.uniplugin.ui.CameraSgaiActivity camera = Robolectric.buildActivity(io.dcloud.uniplugin.ui.CameraSgaiActivity.class, open).setup().get();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        camera.surfaceCreated(((android.view.SurfaceView) root.getChildAt(0)).getHolder());
+        root.getChildAt(1).performClick();
+        Intent edit = shadowOf(camera).getNextStartedActivity();
+        assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getBooleanExtra("isFromTakePhoto", false));
+        assertTrue(new File(edit.getStringExtra("photoPath")).isFile());
+        assertTrue(camera.isFinishing());
     }
 }

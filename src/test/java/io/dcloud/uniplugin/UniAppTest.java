@@ -55,7 +55,6 @@ public class UniAppTest {
         server = StandInSession.start();
         StandInSession.login("lisi", "123456");
         Context context = RuntimeEnvironment.getApplication();
-        UniappStore.getInstance().initSdk(context, ok -> { });
         File wgt = new File(MiniProgramUtils.getWgtPath(context, "__UNI__TEST"));
         wgt.getParentFile().mkdirs();
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(wgt))) {
@@ -78,6 +77,30 @@ public class UniAppTest {
         assertTrue(DCUniMPSDK.getInstance().isExistsApp("__UNI__TEST"));
         List<UniappBean> used = UniappStore.loadList(context);
         assertEquals("__UNI__TEST", used.get(used.size() - 1).getAppId());
+    }
+
+    @Test
+    public void scannedAssetCodeOpensTheAssetMiniProgram() throws Exception {
+        server = StandInSession.start();
+        StandInSession.login("lisi", "123456");
+        Context context = RuntimeEnvironment.getApplication();
+        // The asset management package, installed.
+        File wgt = new File(UniappStore.getInstance().getLegacyWgtPath(context, "zichanguanli"));
+        wgt.getParentFile().mkdirs();
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(wgt))) {
+            z.putNextEntry(new ZipEntry("index.html"));
+            z.write("<html></html>".getBytes());
+            z.closeEntry();
+        }
+        Listener listener = new Listener();
+        EventBus.getDefault().register(listener);
+        android.content.Intent scanned = new android.content.Intent(context, com.mivinia.shougangtong.kit.qrcode.QRCodeResultActivity.class)
+                .putExtra("qr_result", "portal://openPuyuanApp/asset?type=device&code=A-1001");
+        org.robolectric.Robolectric.buildActivity(com.mivinia.shougangtong.kit.qrcode.QRCodeResultActivity.class, scanned).setup();
+        StandInSession.await(listener.started);
+        EventBus.getDefault().unregister(listener);
+        assertTrue(listener.result.message, listener.result.success);
+        assertEquals("__UNI__99061E3", UniappStore.loadList(context).get(UniappStore.loadList(context).size() - 1).getAppId());
     }
 
     @Test

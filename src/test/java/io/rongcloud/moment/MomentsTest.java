@@ -35,6 +35,21 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import io.rongcloud.moment.kit.activity.DetailMomentActivity;
+import io.rongcloud.moment.kit.activity.PrivateMomentListActivity;
+import io.rongcloud.moment.kit.activity.ScanPicturesActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -188,5 +203,209 @@ public class MomentsTest {
         assertEquals("u2", m.getUserId());
         assertEquals("Yes!", m.getCommentContent());
         assertEquals(feedId.get(), m.getFeedId());
+    }
+
+    /** The view showing the text, once the window is laid out at phone size. */
+    static TextView shown(Activity activity, String text) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 1600);
+        return find(decor, text);
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void colleaguesOwnMomentsListShowsHisFeedAndOpensItsDetail() {
+        PrivateMomentListActivity list = Robolectric.buildActivity(PrivateMomentListActivity.class, new Intent().putExtra("USER_ID", "u2")).setup().get();
+        StandInSession.waitFor(() -> shown(list, "First post on moments") != null);
+        View row = shown(list, "First post on moments");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(DetailMomentActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("m1", detail.getStringExtra("feed_id"));
+    }
+
+    @Test
+    public void commentWrittenOnTheDetailScreenIsKeptByTheServer() throws Exception {
+        DetailMomentActivity detail = Robolectric.buildActivity(DetailMomentActivity.class, new Intent().putExtra("feed_id", "m1")).setup().get();
+        StandInSession.waitFor(() -> shown(detail, "Welcome!") != null);
+        ((EditText) detail.findViewById(io.rongcloud.moment.R.id.rcm_edit_text)).setText("Count me in");
+        detail.findViewById(io.rongcloud.moment.R.id.rcm_send_toggle).performClick();
+        StandInSession.waitFor(() -> shown(detail, "Count me in") != null);
+        boolean kept = false;
+        for (CommentRepo cm : timelineFeed("First post on moments").getComments()) kept |= "Count me in".equals(cm.getContent());
+        assertTrue(kept);
+    }
+
+    @Test
+    public void feedPicturesPageWithDotsAndATapCloses() {
+        ArrayList<String> uris = new ArrayList<>(Arrays.asList("http://127.0.0.1:" + server.port() + "/files/a.jpg", "http://127.0.0.1:" + server.port() + "/files/b.jpg"));
+        ScanPicturesActivity pictures = Robolectric.buildActivity(ScanPicturesActivity.class,
+                new Intent().putStringArrayListExtra("image_uri_all", uris).putExtra("image_uri_current", uris.get(1))).setup().get();
+        ViewPager pager = pictures.findViewById(io.rongcloud.moment.R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, ((ViewGroup) pictures.findViewById(io.rongcloud.moment.R.id.indicator)).getChildCount());
+        shown(pictures, ""); // lays the pager out, so that its pages exist
+        pager.findViewWithTag(uris.get(1)).performClick();
+        assertTrue(pictures.isFinishing());
+    }
+
+    @Test
+    public void tappingAMomentsAuthorOpensHisContactDetails() {
+        DetailMomentActivity detail = Robolectric.buildActivity(DetailMomentActivity.class, new Intent().putExtra("feed_id", "m1")).setup().get();
+        StandInSession.waitFor(() -> shown(detail, "First post on moments") != null);
+        // the author's name span hands the click to the screen
+        detail.onNameOrPortraitClick(shown(detail, "First post on moments"), "u2");
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals("u2", started.getStringExtra("USER_ID"));
+        assertEquals("cn.rongcloud.contact.UserDetailActivity", detail.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    /** The device's picture store for these tests: the pictures put into it, by id. */
+    public static class PictureStore extends android.content.ContentProvider {
+        final List<android.content.ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (int id = 1; id <= rows.size(); id++) {
+                android.content.ContentValues row = rows.get(id - 1);
+                boolean wanted = uri.getLastPathSegment().equals(String.valueOf(id))
+                        || (uri.getLastPathSegment().equals("media") && (args == null || args[0].equals(row.getAsString("_data"))));
+                if (!wanted) continue;
+                Object[] values = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) values[c] = "_id".equals(projection[c]) ? (Object) id : row.get(projection[c]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            rows.add(values);
+            return android.content.ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A photo in the camera folder, known to the picture store; its content uri. */
+    static String cameraPhoto(PictureStore store) throws Exception {
+        java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera");
+        dir.mkdirs();
+        java.io.File photo = new java.io.File(dir, "beach.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_data", photo.getPath());
+        row.put("date_added", 1);
+        return store.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row).toString();
+    }
+
+    @Test
+    public void pictureCheckedInTheAlbumIsHandedBack() throws Exception {
+        String photo = cameraPhoto(Robolectric.setupContentProvider(PictureStore.class, "media"));
+        io.rongcloud.moment.kit.activity.SelectPicturesActivity select = Robolectric.buildActivity(io.rongcloud.moment.kit.activity.SelectPicturesActivity.class,
+                new Intent().putExtra("max_checked_size", 1)).setup().get();
+        RecyclerView grid = select.findViewById(io.rongcloud.moment.R.id.recycle_view);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        shown(select, ""); // lays the grid out, so that its rows exist
+        grid.getChildAt(0).findViewById(io.rongcloud.moment.R.id.checkbox).performClick();
+        select.findViewById(io.rongcloud.moment.R.id.text_view_action).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals(java.util.Collections.singletonList(photo), shadowOf(select).getResultIntent().getStringArrayListExtra("key_select_images"));
+    }
+
+    @Test
+    public void newCoverPickedFromTheAlbumIsKeptByTheServer() throws Exception {
+        String photo = cameraPhoto(Robolectric.setupContentProvider(PictureStore.class, "media"));
+        PrivateMomentListActivity mine = Robolectric.buildActivity(PrivateMomentListActivity.class, new Intent().putExtra("USER_ID", "u1")).setup().get();
+        shadowOf(mine.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<io.rongcloud.moment.kit.activity.ChangeCoverActivity> cover = Robolectric.buildActivity(io.rongcloud.moment.kit.activity.ChangeCoverActivity.class,
+                new Intent().putExtra("change_cover_from_private_moment_list_activity", true)).setup();
+        cover.get().findViewById(io.rongcloud.moment.R.id.tv_select_photo).performClick();
+        android.content.Intent album = shadowOf(cover.get()).getNextStartedActivity();
+        assertEquals(io.rongcloud.moment.kit.activity.SelectPicturesActivity.class.getName(), album.getComponent().getClassName());
+        shadowOf(cover.get()).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("key_select_images", new ArrayList<>(java.util.Collections.singletonList(photo))));
+        AtomicReference<String> kept = new AtomicReference<>();
+        StandInSession.waitFor(() -> {
+            CountDownLatch got = new CountDownLatch(1);
+            MomentsManager.getInstance().fetchAndCacheToken("u1", new NetCallbacks.ResultCallback2<String>() {
+                @Override
+                public void onSuccess(String c) {
+                    kept.set(c);
+                    got.countDown();
+                }
+            });
+            try {
+                await(got);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return kept.get() != null && !kept.get().isEmpty();
+        });
+        // the screen closes a moment after the new cover is set
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertTrue(cover.get().isFinishing());
+    }
+
+    @Test
+    public void colleaguesCommentIsListedInMyMomentMessagesAndOpensTheFeed() throws Exception {
+        FeedRepo feed = new FeedRepo();
+        FeedContent content = new FeedContent();
+        content.setText("Who joins the hike?");
+        feed.setContentBean(content);
+        AtomicReference<String> feedId = new AtomicReference<>();
+        CountDownLatch published = new CountDownLatch(1);
+        MomentsManager.getInstance().publishFeed(feed, new NetCallbacks.ResultCallback2<FeedIdRepo>() {
+            @Override
+            public void onSuccess(FeedIdRepo result) {
+                feedId.set(result.getFeedId());
+                published.countDown();
+            }
+        });
+        await(published);
+        String login = asSecondUser("/rce-api/user/login", null, "{\"username\":\"lisi\",\"password\":\"123456\"}");
+        String token = com.google.gson.JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("result").get("token").getAsString();
+        asSecondUser("/moments/api/comment", token, "{\"feed_id\":\"" + feedId.get() + "\",\"content\":\"Me!\",\"reply_to\":\"\",\"type\":0}");
+
+        io.rongcloud.moment.kit.activity.MomentHistoryMsgActivity messages = Robolectric.buildActivity(io.rongcloud.moment.kit.activity.MomentHistoryMsgActivity.class).setup().get();
+        StandInSession.waitFor(() -> shown(messages, "Me!") != null);
+        View row = shown(messages, "Me!");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Intent detail = shadowOf(messages).getNextStartedActivity();
+        assertEquals(DetailMomentActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(feedId.get(), detail.getStringExtra("feed_id"));
     }
 }

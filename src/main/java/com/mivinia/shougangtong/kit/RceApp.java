@@ -23,6 +23,7 @@ import com.mivinia.shougangtong.lib.db.migration.MigrationRunner;
 import com.mivinia.shougangtong.lib.db.sql.DatabaseWrapper;
 import com.mivinia.shougangtong.lib.lifecycle.ActivityTracker;
 import com.mivinia.shougangtong.lib.utils.ImageDownloader2;
+import com.mivinia.uniappplugin.UniappStore;
 import com.mivinia.shougangtong.lib.utils.PinyinUtils;
 
 import io.rong.imlib.RongIMClient;
@@ -62,6 +63,8 @@ public class RceApp extends MultiDexApp {
             TaskManager.registerTask(new ContactCardTask());
         }
         initTaskManager(this);
+        // The mini-program engine, before any mini program is released or opened.
+        UniappStore.getInstance().initSdk(this, initialized -> { });
         // Re-login prompts (expired, password changed, account disabled) over whichever screen is on top.
         new ReLoginHelper().registerLoginListeners(this);
         // Notification taps and pushes shown by the app itself are routed by the app.

@@ -1065,7 +1065,7 @@ public class StaffManager extends ITask {
     }
 
     public void addRecentContact(String targetId, String name, final ResultCallback<Object> callback) {
-        saveRecentContact(targetId, name);
+        saveRecentContact(name, targetId);
         Map<String, Object> params = new HashMap<>();
         params.put("target_id", targetId);
         params.put("name", name);
@@ -1101,7 +1101,7 @@ public class StaffManager extends ITask {
     /**
      * Records a contact in t_recent_contacts (newest first in getRecentStaffListAsync).
      */
-    public void saveRecentContact(String userId, String userName) {
+    public void saveRecentContact(String userName, String userId) {
         DatabaseWrapper db = db();
         if (db == null || userId == null) return;
         long now = System.currentTimeMillis();

@@ -224,6 +224,58 @@ public class BackgroundComponentsTest {
     }
 
     @Test
+    public void chatShowsThatThePeerIsOnlineOnThePhone() throws Exception {
+        StandInServer server = StandInSession.start();
+        try {
+            LoginManager.getInstance().clearListeners();
+            StandInSession.login("zhangsan", "123456");
+            // Li Si logs in on his phone.
+            java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + "/rce-api/user/login").openConnection();
+            login.setRequestMethod("POST");
+            login.setDoOutput(true);
+            login.setRequestProperty("Content-Type", "application/json");
+            try (java.io.OutputStream o = login.getOutputStream()) {
+                o.write("{\"username\":\"lisi\",\"password\":\"123456\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            assertEquals(200, login.getResponseCode());
+            Uri chat = Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName() + "/conversation/private?targetId=u2&title=Li%20Si");
+            com.mivinia.shougangtong.kit.ui.chat.ChatActivity screen = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, new Intent(Intent.ACTION_VIEW, chat)).setup().get();
+            // The status icon of the chat's action bar.
+            android.widget.ImageView status = org.robolectric.util.ReflectionHelpers.getField(screen, "loginStatusIcon");
+            StandInSession.waitFor(() -> status.getVisibility() == android.view.View.VISIBLE && status.getDrawable() != null);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void tappedMultiClientNoticeWhileThePcIsLockedOpensTheLockNotice() throws Exception {
+        StandInServer server = StandInSession.start();
+        try {
+            LoginManager.getInstance().clearListeners();
+            StandInSession.login("zhangsan", "123456");
+            // The PC client locks its screen.
+            fromOtherDevice(server, "POST", "/user/multi_client/lock_screen", "{}");
+            Application app = RuntimeEnvironment.getApplication();
+            PushNotificationMessage message = new PushNotificationMessage();
+            message.setObjectName("RCE:MultiClient");
+            message.setSourceType(PushNotificationMessage.PushSourceType.FROM_OFFLINE_MESSAGE);
+            RongPushClient.setPushEventListener(new PushEventHandler());
+            Intent tap = new Intent(PushNotificationHelper.ACTION_NOTIFICATION_CLICKED).setClass(app, RcePushReceiver.class);
+            tap.putExtra("message", message);
+            new RcePushReceiver().onReceive(app, tap);
+            java.util.concurrent.atomic.AtomicReference<Intent> started = new java.util.concurrent.atomic.AtomicReference<>();
+            StandInSession.waitFor(() -> {
+                started.set(shadowOf(app).getNextStartedActivity());
+                return started.get() != null;
+            });
+            assertEquals(com.mivinia.shougangtong.kit.ui.login.RCEMultiClientActivity.class.getName(), started.get().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void lostNetworkIsAnnounced() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();

@@ -1383,7 +1383,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
     }
 
 
-    public void onReceivePresenceNotificationEvent(PresenceNotificationMessage message) {
+    public void onEventMainThread(PresenceNotificationMessage message) {
         if ("Login_Status_Mobile".equals(message.getTitle())) {
             return;
         }

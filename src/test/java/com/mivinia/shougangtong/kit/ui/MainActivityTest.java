@@ -134,6 +134,68 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.tiiv_oa).isSelected());
     }
 
+    @Test
+    public void pcLogInShowsInTheTitle() throws Exception {
+        MainActivity activity = open(MainActivity.TAB_CHATS_INDEX);
+        // zhangsan logs in on his PC: the backend's presence notice reaches the phone through the IM relay
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        String body = "{\"from\":\"__system__\",\"to\":\"u1\",\"conversationType\":6,\"objectName\":\"RCE:PresenceNtfy\","
+                + "\"content\":{\"targetId\":\"u1\",\"title\":\"Login_Status_PC\",\"value\":\"online\"}}";
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        TextView state = activity.findViewById(R.id.base_title_left_text_drawable);
+        waitFor(() -> state.getVisibility() == View.VISIBLE && "PC端已登录".contentEquals(state.getText()));
+    }
+
+    public static class UniAppStarted {
+        volatile io.rong.imkit.model.Event.UniAppStartResult result;
+
+        public void onEvent(io.rong.imkit.model.Event.UniAppStartResult r) {
+            result = r;
+        }
+    }
+
+    @Test
+    public void uniAppInstallRequestDownloadsAndOpensTheProgram() throws Exception {
+        // the mini program "Leave" (mp1) on the server: a zip that holds its wgt package
+        java.io.ByteArrayOutputStream wgt = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(wgt)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            z.write("<html>Leave</html>".getBytes(StandardCharsets.UTF_8));
+        }
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("rootApp/Leave.wgt"));
+            z.write(wgt.toByteArray());
+        }
+        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/files/subapps/leave-1.0.1.zip").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream o = put.getOutputStream()) {
+            o.write(zip.toByteArray());
+        }
+        assertEquals(200, put.getResponseCode());
+
+        MainActivity activity = open(MainActivity.TAB_CHATS_INDEX);
+        UniAppStarted started = new UniAppStarted();
+        io.rong.eventbus.EventBus.getDefault().register(started);
+        try {
+            // a web page or mini program asks the main screen to install and open the sub-app
+            activity.sendBroadcast(new Intent(activity.getPackageName() + ".uniapp.selectInstall").setPackage(activity.getPackageName())
+                    .putExtra("appId", "__UNI__LEAVE").putExtra("subAppId", "mp1").putExtra("appName", "Leave").putExtra("data", "{}"));
+            waitFor(() -> started.result != null);
+        } finally {
+            io.rong.eventbus.EventBus.getDefault().unregister(started);
+        }
+        assertTrue(started.result.message, started.result.success);
+        assertTrue(io.dcloud.feature.sdk.DCUniMPSDK.getInstance().isExistsApp("__UNI__LEAVE"));
+    }
+
     /** Li Si (u2) writes to zhangsan through the stand-in server's IM relay. */
     void messageFromLiSi(String text) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();

@@ -82,6 +82,38 @@ public class StartScreensTest {
     }
 
     @Test
+    public void launcherStartIntoARunningTaskClosesAtOnce() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        org.robolectric.android.controller.ActivityController<SplashActivity> controller =
+                Robolectric.buildActivity(SplashActivity.class, launcher);
+        // the app's task is already running: the splash is not its root
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        SplashActivity splash = controller.create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void rootedDeviceIsWarnedBeforeAnythingStarts() {
+        // a root manager app is installed on this device
+        android.content.pm.PackageInfo magisk = new android.content.pm.PackageInfo();
+        magisk.packageName = "com.topjohnwu.magisk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(magisk);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("当前设备已ROOT或为模拟器，请确认运行环境安全后继续使用。"));
+        // the start waits for the user: no protocol screen, no server seeded yet
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(ServerConfigHelper.getServerConfigs(splash));
+    }
+
+    @Test
     public void protocolScreenShowsPolicyAndPermissions() throws Exception {
         ProtocolActivity protocol = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
         TextView policy = protocol.findViewById(R.id.tv_content_policy);

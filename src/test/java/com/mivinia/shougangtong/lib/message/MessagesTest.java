@@ -128,7 +128,7 @@ public class MessagesTest {
                 RCEDeviceMonitorMessage.CREATOR);
         assertEquals(RCEDeviceMonitorMessage.ActionType.CLEAR, wipe.getActionType());
         assertEquals("device-1", wipe.getDeviceId());
-        assertNull(new RCEDeviceMonitorMessage(json("{\"action\":2}")).getActionType());
+        assertNull(new RCEDeviceMonitorMessage(json("{\"action\":9}")).getActionType());
 
         PublicServiceInfoUpdateMessage state = parcelled(new PublicServiceInfoUpdateMessage(new PublicServiceInfoUpdateMessage(
                 json("{\"targetId\":\"ps1\",\"infoType\":1,\"enable\":true}")).encode()), PublicServiceInfoUpdateMessage.CREATOR);

@@ -202,4 +202,68 @@ public class ConferenceCallTest {
         Intent picked = new Intent().putStringArrayListExtra("pickedIds", new java.util.ArrayList<>(Collections.singletonList("u3")));
         assertEquals(Collections.singletonList("u3"), RongCallKit.getCustomerHandlerListener().handleActivityResult(pick.requestCode, android.app.Activity.RESULT_OK, picked));
     }
+
+    @Test
+    public void leavingARunningConferenceShowsTheFloatingBoxAndATapReturns() throws Exception {
+        ConferenceCallLauncher.registerConferenceListeners(RuntimeEnvironment.getApplication());
+        String[] cookie = new String[1];
+        http("POST", "/rce-api/user/login", "{\"username\":\"lisi\",\"password\":\"123456\"}", cookie);
+        http("POST", "/rce-api/call/conference/start", "{\"call_id\":\"room-8\",\"participant_ids\":[\"u1\"]}", cookie);
+        Intent opened = null;
+        for (int i = 0; i < 500 && opened == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.android.controller.ActivityController<ConferenceCallActivity> screen = Robolectric.buildActivity(ConferenceCallActivity.class, opened).setup();
+        android.view.WindowManager windows = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+        org.robolectric.shadows.ShadowWindowManagerImpl shadowWindows = org.robolectric.shadow.api.Shadow.extract(windows);
+        int before = shadowWindows.getViews().size();
+        screen.pause();
+        assertTrue(screen.get().isFinishing());
+        List<android.view.View> views = shadowWindows.getViews();
+        assertEquals(before + 1, views.size());
+
+        android.view.View box = views.get(views.size() - 1);
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent resume = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ConferenceCallActivity.class.getName(), resume.getComponent().getClassName());
+        assertEquals(ConferenceAction.ACTION_CONFERENCE_RESUME.getValue(), resume.getIntExtra(ExtraKeys.conferenceAction, -1));
+    }
+
+    @Test
+    public void callSignalsAndMediaIdsGoThroughTheAppsBackend() throws Exception {
+        // the signal sender the conference state machine gave the call library at start
+        io.rong.calllib.IRongCallSignalSender sender = org.robolectric.util.ReflectionHelpers.getStaticField(RongCallClient.class, "signalSender");
+        AtomicReference<String> mediaId = new AtomicReference<>();
+        CountDownLatch got = new CountDownLatch(2);
+        sender.getMediaId(new io.rong.calllib.IRongCallSignalSender.GetMediaIdCallback() {
+            public void onGotMediaId(String id) {
+                mediaId.set(id);
+                got.countDown();
+            }
+
+            public void onError(int errorCode) {
+            }
+        });
+        sender.sendSignal(Collections.singletonList("u2"), io.rong.imlib.model.Message.obtain("u2", io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+                io.rong.message.TextMessage.obtain("ringing you")), "", "", new io.rong.calllib.IRongCallSignalSender.SendSignalCallback() {
+            public void onSuccess() {
+                got.countDown();
+            }
+
+            public void onError(int errorCode) {
+            }
+        });
+        await(got);
+        assertTrue(mediaId.get().matches("\\d+"));
+        boolean received = false;
+        for (JsonElement e : http("GET", "/im/pull?userId=u2&since=0", null, new String[1]).getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            received |= "u1".equals(m.get("from").getAsString()) && m.get("content").getAsString().contains("ringing you");
+        }
+        assertTrue(received);
+    }
 }

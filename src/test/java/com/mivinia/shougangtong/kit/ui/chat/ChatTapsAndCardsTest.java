@@ -255,6 +255,20 @@ public class ChatTapsAndCardsTest {
     }
 
     @Test
+    public void replyQuotingAnImageShowsItAndOpensItInThePager() throws Exception {
+        ChatActivity chat = openChat("private", "u2", "Li Si");
+        String image = "{\"content\":\"" + ChatTest.png() + "\",\"imageUri\":\"http://127.0.0.1:" + server.port() + "/rce-api/files/plan.png\"}";
+        sendAsLisi("RC:ReferenceMsg", new String(new com.mivinia.shougangtong.lib.reference.ReferenceMessage("This one?", "u1", "RC:ImgMsg", image).encode(), StandardCharsets.UTF_8));
+        View reply = bubble(row(chat, m -> m.getContent() instanceof io.rong.message.ReferenceMessage));
+        assertNotNull(withText(reply, "This one?"));
+        View quoted = reply.findViewById(com.mivinia.shougangtong.kit.R.id.rce_msg_iv_reference);
+        assertEquals(View.VISIBLE, quoted.getVisibility());
+        quoted.performClick();
+        Intent pager = started(chat);
+        assertEquals(com.mivinia.shougangtong.kit.reference.ReferencePicturePagerActivity.class.getName(), pager.getComponent().getClassName());
+    }
+
+    @Test
     public void contactCardPickedInTheChatIsSentAndOpensThePerson() throws Exception {
         ChatActivity chat = openChat("private", "u2", "Li Si");
         // The input bar's "+" (its last icon) opens the plugin board.

@@ -388,6 +388,122 @@ public class ChatTest {
         keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> containing(search.getWindow().getDecorView(), "Deploy tonight") != null);
     }
+    @Test
+    public void conversationListShowsTheChatWithItsLastTextAndOpensIt() throws Exception {
+        // The row providers, as the splash registers them after log-in.
+        com.mivinia.shougangtong.kit.error.ProviderConfig.init(RuntimeEnvironment.getApplication());
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.MainActivity.class)
+                .putExtra(com.mivinia.shougangtong.kit.ui.MainActivity.INITIAL_TAB_INDEX, com.mivinia.shougangtong.kit.ui.MainActivity.TAB_CHATS_INDEX);
+        com.mivinia.shougangtong.kit.ui.MainActivity main = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.MainActivity.class, start).setup().get();
+        sendAsLisi("RC:TxtMsg", "{\"content\":\"Standup moved to ten\"}");
+        android.widget.ListView list = main.findViewById(main.getResources().getIdentifier("rc_list", "id", main.getPackageName()));
+        AtomicReference<View> row = new AtomicReference<>();
+        waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                View v = list.getAdapter().getView(i, null, list);
+                if (withText(v, "Li Si") != null && ChatTapsAndCardsTest.containing(v, "Standup moved to ten") != null) row.set(v);
+            }
+            return row.get() != null;
+        });
+        int position = 0;
+        while (!((io.rong.imkit.model.UIConversation) list.getAdapter().getItem(position)).getConversationTargetId().equals("u2")) position++;
+        list.performItemClick(row.get(), position, position);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        if (opened == null) opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(opened.getDataString(), opened.getDataString().contains("/conversation/private"));
+        assertEquals("u2", opened.getData().getQueryParameter("targetId"));
+    }
+
+    @Test
+    public void addingAMemberToAPrivateChatLeadsToANewGroupOfThree() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatDetailActivity.class);
+        intent.putExtra(ExtraKeys.targetId, "u2");
+        intent.putExtra(ExtraKeys.conversationTypeExtra, Conversation.ConversationType.PRIVATE.getValue());
+        PrivateChatDetailActivity detail = Robolectric.buildActivity(PrivateChatDetailActivity.class, intent).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "Li Si") != null);
+        detail.findViewById(R.id.liv_add_member).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        cn.rongcloud.picker.portal.SimpleContactMultiPickActivity picker = Robolectric.buildActivity(cn.rongcloud.picker.portal.SimpleContactMultiPickActivity.class, pick.intent).setup().get();
+        cn.rongcloud.picker.PickManager.getInstance().checkStaff("u3", true);
+        waitFor(() -> withText(picker.getWindow().getDecorView(), picker.getString(R.string.rce_confirm)) != null
+                && withText(picker.getWindow().getDecorView(), picker.getString(R.string.rce_confirm)).isEnabled());
+        withText(picker.getWindow().getDecorView(), picker.getString(R.string.rce_confirm)).performClick();
+        waitFor(picker::isFinishing);
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent setup = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(com.mivinia.shougangtong.kit.ui.group.SetGroupInfoActivity.class.getName(), setup.getComponent().getClassName());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("u1", "u2", "u3")), new java.util.HashSet<>(setup.getStringArrayListExtra("groupMembers")));
+    }
+
+    @Test
+    public void invitationToAGroupImNotInOpensTheJoinScreenAndJoins() throws Exception {
+        // The message providers, as the splash registers them after log-in.
+        com.mivinia.shougangtong.kit.error.ProviderConfig.init(RuntimeEnvironment.getApplication());
+        server.tls(443);
+        // Li Si makes a group of his own with Wang Wu, then invites Zhang San to it.
+        String base = "http://127.0.0.1:" + server.port() + "/rce-api";
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        login.getOutputStream().write("{\"username\":\"lisi\",\"password\":\"123456\"}".getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection create = (HttpURLConnection) new URL(base + "/groups").openConnection();
+        create.setRequestMethod("POST");
+        create.setDoOutput(true);
+        create.setRequestProperty("Content-Type", "application/json");
+        create.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie"));
+        create.getOutputStream().write("{\"name\":\"Design Crew\",\"member_ids\":[\"u3\"]}".getBytes(StandardCharsets.UTF_8));
+        String groupId;
+        try (InputStream in = create.getInputStream()) {
+            groupId = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("result").get("id").getAsString();
+        }
+        ChatActivity chat = openChat("private", "u2", "Li Si");
+        sendAsLisi("Custom:GroupInvitation", "{\"title\":\"Design Crew\",\"subTitle\":\"Li Si invites you\",\"groupId\":\"" + groupId + "\",\"sharerId\":\"u2\"}");
+        ChatTapsAndCardsTest.bubble(ChatTapsAndCardsTest.row(chat, m -> m.getContent() instanceof io.rong.imkit.message.CustomGroupInvitationMessage
+                && groupId.equals(((io.rong.imkit.message.CustomGroupInvitationMessage) m.getContent()).getGroupId()))).performClick();
+        Intent join = ChatTapsAndCardsTest.started(chat);
+        assertEquals(com.mivinia.shougangtong.kit.ui.group.JoinGroupStatusActivity.class.getName(), join.getComponent().getClassName());
+
+        com.mivinia.shougangtong.kit.ui.group.JoinGroupStatusActivity screen = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.group.JoinGroupStatusActivity.class, join).setup().get();
+        android.widget.Button button = screen.findViewById(com.mivinia.shougangtong.kit.R.id.rce_join_status);
+        waitFor(() -> withText(screen.getWindow().getDecorView(), "Design Crew") != null && button.isEnabled() && button.hasOnClickListeners());
+        assertNotNull(withText(screen.getWindow().getDecorView(), "Li Si invites you"));
+        button.performClick();
+        Intent group = ChatTapsAndCardsTest.started(screen);
+        assertTrue(group.getDataString(), group.getDataString().contains("/conversation/group"));
+        assertEquals(groupId, group.getData().getQueryParameter("targetId"));
+    }
+
+    /** Taps the item with this text of the popup menu now shown. */
+    static void tapPopupItem(String text) {
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        withText(menu.getContentView(), text).performClick();
+    }
+
+    @Test
+    public void longPressedTextIsSelectedCopiedAndForwarded() throws Exception {
+        // The message providers, as the splash registers them after log-in.
+        com.mivinia.shougangtong.kit.error.ProviderConfig.init(RuntimeEnvironment.getApplication());
+        ChatActivity chat = openChat("private", "u2", "Li Si");
+        sendAsLisi("RC:TxtMsg", "{\"content\":\"Room 4B at three\"}");
+        View bubble = ChatTapsAndCardsTest.bubble(ChatTapsAndCardsTest.row(chat, m -> m.getContent() instanceof io.rong.message.TextMessage
+                && "Room 4B at three".equals(((io.rong.message.TextMessage) m.getContent()).getContent())));
+        android.widget.TextView text = ((com.mivinia.shougangtong.kit.ui.chat.adapter.TextMessageProvider.ViewHolder) bubble.getTag()).messageText;
+
+        text.performLongClick();
+        tapPopupItem(chat.getString(com.mivinia.shougangtong.kit.R.string.rc_dialog_item_message_copy));
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Room 4B at three", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        text.performLongClick();
+        tapPopupItem(chat.getString(com.mivinia.shougangtong.kit.R.string.rc_dialog_item_message_forward));
+        Intent forward = ChatTapsAndCardsTest.started(chat);
+        assertEquals(com.mivinia.shougangtong.kit.ui.forward.ForwardActivity.class.getName(), forward.getComponent().getClassName());
+        io.rong.imlib.model.Message selected = forward.getParcelableExtra(com.mivinia.shougangtong.kit.ui.forward.ForwardConstants.EXTRA_MESSAGE);
+        assertEquals("Room 4B at three", ((io.rong.message.TextMessage) selected.getContent()).getContent());
+    }
+
     /** A small PNG as Base64, for image messages' thumbnails. */
     static String png() {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);

@@ -447,4 +447,19 @@ public class FavoritesTest {
             }
         });
     }
+
+    @Test
+    public void checkedFavouritesAreHandedToTheForwardScreen() {
+        FavoritesListActivity list = openList(new Intent());
+        row(list, SEEDED).performLongClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first action of the bar forwards the checked favourites
+        ((ViewGroup) list.findViewById(R.id.favorites_list_more_action)).getChildAt(0).performClick();
+        Intent forward = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.mivinia.shougangtong.kit.ui.forward.ForwardActivity.class.getName(), forward.getComponent().getClassName());
+        ArrayList<Message> messages = forward.getParcelableArrayListExtra(com.mivinia.shougangtong.kit.ui.forward.ForwardConstants.EXTRA_MESSAGE_LIST);
+        assertEquals(1, messages.size());
+        assertEquals(SEEDED, ((TextMessage) messages.get(0).getContent()).getContent());
+    }
 }

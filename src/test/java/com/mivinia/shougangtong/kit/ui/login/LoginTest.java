@@ -113,6 +113,23 @@ public class LoginTest {
     }
 
     @Test
+    public void loginWithPasswordOpensMainScreen() throws Exception {
+        // zhangsan logged in on this device before (its database is here) and no other client took the session over:
+        // the password alone logs in
+        StandInSession.login("zhangsan", PASSWORD);
+        com.mivinia.common.thread.SessionStore.getInstance().clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((ClearWriteEditText) login.findViewById(R.id.loginAccount)).setText("zhangsan");
+        ((ClearWriteEditText) login.findViewById(R.id.loginPwd)).setText(PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+
+        Intent next = awaitStarted(login, MainActivity.class, FirstLoginResetPwdActivity.class, ResetPasswordActivity.class);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals("u1", com.mivinia.shougangtong.lib.AppSession.getInstance().getUserId());
+    }
+
+    @Test
     public void wrongPasswordShowsTheError() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((ClearWriteEditText) login.findViewById(R.id.loginAccount)).setText("zhangsan");
@@ -129,6 +146,57 @@ public class LoginTest {
         TextView text = toast.getView().findViewById(R.id.toast_content);
         assertEquals(login.getString(R.string.rce_pwd_account_error), text.getText().toString());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loadingScreenOpensMainOnceConnected() throws Exception {
+        // the loading screen waits for the log-in's IM connection, then opens the main screen
+        Activity loading = Robolectric.buildActivity(LoadingDataActivity.class).setup().get();
+        StandInSession.login("zhangsan", PASSWORD);
+        Intent next = awaitStarted(loading, MainActivity.class);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void fiveWrongPasswordsLockTheAccount() throws Exception {
+        // someone tries zhangsan's account with wrong passwords, five times
+        for (int i = 0; i < 5; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/rce-api/user/login").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write("{\"username\":\"zhangsan\",\"password\":\"wrong-pass\"}".getBytes(StandardCharsets.UTF_8));
+            }
+            c.getResponseCode();
+        }
+        com.mivinia.common.thread.SessionStore.getInstance().clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((ClearWriteEditText) login.findViewById(R.id.loginAccount)).setText("zhangsan");
+        ((ClearWriteEditText) login.findViewById(R.id.loginPwd)).setText(PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+
+        // even the right password is refused until the unlock time
+        String[] shown = new String[1];
+        com.mivinia.shougangtong.lib.StandInSession.waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                String t = texts(d.getWindow().getDecorView());
+                if (d.isShowing() && t.contains(login.getString(R.string.rce_pwd_errors))) shown[0] = t;
+            }
+            return shown[0] != null;
+        });
+        assertTrue(shown[0], shown[0].contains(login.getString(R.string.rce_pwd_unlock_time)));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    private static String texts(android.view.View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
     }
 
     /** The next screen the app starts (of the given ones, when named), while the main looper runs. */

@@ -119,11 +119,44 @@ public class MeAndSettingsTest {
     }
 
     @Test
+    public void newReleaseIsDownloadedAndHandedToTheInstaller() throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/files/app/app-4.1.3.apk").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream o = put.getOutputStream()) {
+            o.write("PK-apk".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionCode = 400;
+        installed.setLongVersionCode(400);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUpdateManager.checkAppVersion(host, true, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_update).performClick();
+        Intent download = shadowOf(host).getNextStartedService();
+        Robolectric.buildService(com.mivinia.shougangtong.kit.update.UpdateService.class, download).create().startCommand(0, 1);
+        java.util.concurrent.atomic.AtomicReference<Intent> installer = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) installer.set(next);
+            return installer.get() != null;
+        });
+        assertEquals("application/vnd.android.package-archive", installer.get().getType());
+    }
+
+    @Test
     public void versionHistoryListsTheServersVersions() {
         HistoryVersionInfoActivity activity = Robolectric.buildActivity(HistoryVersionInfoActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.rce_version_list_view);
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
+        // A tap on the version opens its release notes.
+        list.performItemClick(null, 0, 0);
+        Intent notes = shadowOf(activity).getNextStartedActivity();
+        ReleaseNoteActivity note = Robolectric.buildActivity(ReleaseNoteActivity.class, notes).setup().get();
+        assertEquals("Current release", ((TextView) note.findViewById(R.id.introduction_release_note)).getText().toString());
     }
 
     @Test
@@ -139,6 +172,17 @@ public class MeAndSettingsTest {
         });
         assertEquals(activity.getString(R.string.rce_notification_default_time),
                 NotificationSettingTask.getInstance().loadSetting(NotificationSettingTask.NOTIFICATION_TYPE).getValue());
+    }
+
+    @Test
+    public void quietHoursFromTheChosenStartAreKept() {
+        SetNotificationQuiteHoursActivity activity = Robolectric.buildActivity(SetNotificationQuiteHoursActivity.class).setup().get();
+        ((ViewGroup) activity.findViewById(R.id.lisBtn_notification_quite_hours)).getChildAt(1).performClick();
+        activity.findViewById(R.id.liv_notification_quite_hours_start).performClick();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(22, 30);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "22:30:00".equals(NotificationSettingTask.getInstance().getQuietHoursStartTime()));
     }
 
     @Test
@@ -202,6 +246,16 @@ public class MeAndSettingsTest {
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(4, main.getIntExtra("initialTabIndex", -1));
+    }
+
+    @Test
+    public void screensOpenInTheChosenLanguage() {
+        SetLanguageActivity language = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
+        // The device is in English; the user chooses Chinese.
+        language.findViewById(R.id.ll_chinese).performClick();
+        language.findViewById(R.id.tv_custom_nav_option).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("zh", about.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

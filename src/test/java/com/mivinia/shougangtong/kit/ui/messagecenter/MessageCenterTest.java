@@ -2,6 +2,7 @@ package com.mivinia.shougangtong.kit.ui.messagecenter;
 
 import static com.mivinia.shougangtong.lib.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Message centre (R1, R2) against its fixed hosts, served by the stand-in on 127.0.0.1:443 through the hosts file. */
+/** Message centre (R1-R6) against its fixed hosts, served by the stand-in on 127.0.0.1:443 through the hosts file. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
     StandInServer server;
@@ -73,5 +74,83 @@ public class MessageCenterTest {
         View row = firstRow(list);
         assertEquals("New canteen menu\nThe canteen has a new menu.", ((TextView) row.findViewById(R.id.tv_app_message_title)).getText().toString());
         assertEquals("Zhang San", ((TextView) row.findViewById(R.id.tv_message_center_app_from)).getText().toString());
+    }
+
+    @Test
+    public void openedMessageShowsItsDetailAndTheLinkOpensInTheWebPage() throws Exception {
+        MessageCenterBean app = new MessageCenterBean();
+        app.setAppid("a1");
+        app.setAppName("Announcements");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMessageListActivity.class).putExtra("appMessage", app);
+        AppMessageListActivity list = Robolectric.buildActivity(AppMessageListActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_message_center_app_message_search);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 2);
+        firstRow(rows).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(AppMessageInfoActivity.class.getName(), open.getComponent().getClassName());
+        AppMessageInfoActivity info = Robolectric.buildActivity(AppMessageInfoActivity.class, open).setup().get();
+        assertEquals("Zhang San", ((TextView) info.findViewById(R.id.tv_message_sender)).getText().toString());
+        info.findViewById(R.id.rl_ap_msg_to_link).performClick();
+        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent web = shadowOf(info).getNextStartedActivity();
+        assertEquals(com.mivinia.shougangtong.kit.ui.oa.RceWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("URL"), web.getStringExtra("URL").contains("/apps/a1?"));
+    }
+
+    @Test
+    public void messageCentreBubbleShowsTheAppAndOpensItsPage() {
+        io.rong.imkit.message.XXZXMessage content = io.rong.imkit.message.XXZXMessage.obtain("Office closed", "m1", "a1", "Announcements",
+                "", "0", "Zhang San", "https://app.example/notice/1", "", "token", "", 1, 1, 1);
+        io.rong.imlib.model.Message message = io.rong.imlib.model.Message.obtain("u1", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, content);
+        message.setMessageDirection(io.rong.imlib.model.Message.MessageDirection.RECEIVE);
+        message.setSentStatus(io.rong.imlib.model.Message.SentStatus.SENT);
+        io.rong.imkit.model.UIMessage ui = io.rong.imkit.model.UIMessage.obtain(message);
+        // The provider the app registers for the message type.
+        io.rong.imkit.widget.provider.IContainerItemProvider.MessageProvider provider =
+                io.rong.imkit.RongContext.getInstance().getMessageTemplate(io.rong.imkit.message.XXZXMessage.class);
+        android.app.Activity chat = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        View bubble = provider.newView(chat, null);
+        provider.bindView(bubble, 0, content, ui);
+        assertEquals("Announcements", ((TextView) bubble.findViewById(io.rong.imkit.R.id.rc_msg_link_title)).getText().toString());
+        provider.onItemClick(bubble, 0, content, ui);
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals("https://app.example/notice/1", page.getStringExtra("URL"));
+        assertEquals(com.mivinia.shougangtong.kit.ui.oa.RceWebViewActivity.class.getName(),
+                chat.getPackageManager().resolveActivity(page, 0).activityInfo.name);
+    }
+
+    @Test
+    public void tappedMessageCentrePushOpensTheMessage() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        io.rong.push.notification.PushNotificationMessage push = new io.rong.push.notification.PushNotificationMessage();
+        push.setObjectName("RC:xxzx");
+        push.setExtra("{\"appid\":\"a1\",\"msgId\":\"n2\",\"content\":\"New canteen menu\",\"sendUserName\":\"Zhang San\"}");
+        assertTrue(new com.mivinia.shougangtong.kit.PushEventHandler().dispatchMessageAction(app, push));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppMessageInfoActivity.class.getName(), started.getComponent().getClassName());
+        AppMessageInfoActivity info = Robolectric.buildActivity(AppMessageInfoActivity.class, started).setup().get();
+        assertEquals("New canteen menu", ((TextView) info.findViewById(R.id.tv_message_content)).getText().toString());
+    }
+
+    public static class UnreadTotal {
+        Integer count;
+
+        public void onEventMainThread(io.rong.imkit.model.Event.setXXZXUnreadCount event) {
+            count = event.count;
+        }
+    }
+
+    @Test
+    public void mainScreenFetchesTheMessageCentreUnreadTotal() {
+        UnreadTotal total = new UnreadTotal();
+        io.rong.eventbus.EventBus.getDefault().register(total);
+        try {
+            Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.MainActivity.class).setup();
+            // Both seeded message-centre notices are unread for zhangsan.
+            waitFor(() -> total.count != null);
+            assertEquals(2, total.count.intValue());
+        } finally {
+            io.rong.eventbus.EventBus.getDefault().unregister(total);
+        }
     }
 }

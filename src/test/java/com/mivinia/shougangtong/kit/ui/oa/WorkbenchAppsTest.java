@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Workbench: app management tabs (Q3), the news detail (Q7) and the generic in-app page (Q9). */
+/** Workbench: app management tabs (Q3), the news detail (Q7), the generic in-app page (Q9), the pages' native bridge (Q8), the Flutter page (Q10), the fixed web and Cordova pages (Q12, Q13). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchAppsTest {
     StandInServer server;
@@ -77,5 +77,71 @@ public class WorkbenchAppsTest {
         }
         assertEquals(1, mineShown);
         assertEquals(0, allShown);
+    }
+
+    @Test
+    public void pageBridgeAnswersThemeColoursAndOpensLinksInTheApp() throws Exception {
+        // A Cordova page of the app, with the plugins of the app's Cordova configuration.
+        com.mivinia.shougangtong.kit.ui.CordovaWebActivity page = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.CordovaWebActivity.class).setup().get();
+        org.apache.cordova.CordovaWebView web = org.robolectric.util.ReflectionHelpers.getField(page, "appView");
+        org.apache.cordova.CordovaPlugin plugin = web.getPluginManager().getPlugin("HXIMPlugin");
+        org.apache.cordova.PluginResult[] answer = new org.apache.cordova.PluginResult[1];
+        org.apache.cordova.CallbackContext callback = new org.apache.cordova.CallbackContext("1", null) {
+            @Override
+            public void sendPluginResult(org.apache.cordova.PluginResult result) {
+                answer[0] = result;
+            }
+        };
+        plugin.execute("getThemeColor", new org.json.JSONArray().put("base_title_bg_color"), callback);
+        assertEquals("#ff1e88e5", new org.json.JSONObject(answer[0].getMessage()).getString("base_title_bg_color"));
+
+        org.json.JSONObject link = new org.json.JSONObject().put("url", "https://app.example/doc.pdf").put("fileName", "Handbook");
+        plugin.execute("openUrl", new org.json.JSONArray().put(link), callback);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://app.example/doc.pdf", next.getStringExtra("url"));
+        assertEquals("Handbook", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void flutterPageGetsTheUserTokenAndJumpsToTheWorkbench() {
+        com.mivinia.shougangtong.kit.ui.ToFlutterActivity page = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.ToFlutterActivity.class).setup().get();
+        io.flutter.embedding.engine.dart.DartExecutor dart = page.getFlutterEngine().getDartExecutor();
+        Object[] answer = new Object[1];
+        io.flutter.plugin.common.MethodChannel.Result result = new io.flutter.plugin.common.MethodChannel.Result() {
+            public void success(Object value) { answer[0] = value; }
+            public void error(String code, String message, Object details) { answer[0] = code; }
+            public void notImplemented() { answer[0] = "notImplemented"; }
+        };
+        ((io.flutter.plugin.common.MethodChannel.MethodCallHandler) dart.getMessageHandler("flutter_demo_jiaohu.flutter.io/method_channel"))
+                .onMethodCall(new io.flutter.plugin.common.MethodCall("getUserTokenStr", null), result);
+        StandInSession.waitFor(() -> answer[0] != null);
+        assertEquals(SessionStore.getInstance().getToken(), answer[0]);
+        assertTrue(((String) answer[0]).length() > 0);
+
+        ((io.flutter.plugin.common.MethodChannel.MethodCallHandler) dart.getMessageHandler("flutter_demo_jiaohu.flutter.io/method_channel_get"))
+                .onMethodCall(new io.flutter.plugin.common.MethodCall("jumpToNativePage", java.util.Map.of("key", "k1")), result);
+        assertEquals("k1", answer[0]);
+        Intent main = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.mivinia.shougangtong.kit.ui.MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra("initialTabIndex", -1));
+    }
+
+    @Test
+    public void demoPageButtonCallsTheScriptOfThePage() {
+        com.mivinia.shougangtong.kit.ui.me.WebViewActivity activity = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.me.WebViewActivity.class).setup().get();
+        WebView web = activity.findViewById(com.mivinia.shougangtong.kit.R.id.webView_test);
+        assertEquals("https://203.0.113.12/getNative/aa.html", shadowOf(web).getLastLoadedUrl());
+        activity.findViewById(com.mivinia.shougangtong.kit.R.id.webViewButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:nativeCallJS("));
+    }
+
+    @Test
+    public void cordovaPageLoadsItsFixedPost() {
+        com.mivinia.shougangtong.kit.ui.CordovaWebActivity activity = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.CordovaWebActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView web = (WebView) org.robolectric.util.ReflectionHelpers.<org.apache.cordova.CordovaWebView>getField(activity, "appView").getView();
+        assertEquals("https://blog.example/post.html", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** Pictures from the camera (O5), their upload to the media store (O4) and saving to the gallery (O6), as zhangsan (u1). */
+/** Pictures from the camera (O5), their upload to the media store (O4), saving to the gallery (O6) and saving a short video (O7), as zhangsan (u1). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {
@@ -243,26 +243,27 @@ public class MediaTest {
         assertArrayEquals(report, java.nio.file.Files.readAllBytes(saved.toPath()));
     }
 
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
-    public void pictureSavedFromTheConversationGridIsCopiedToThePublicPictures() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        byte[] photo = jpeg(32, Color.YELLOW);
-        String url = "http://127.0.0.1:" + server.port() + "/files/u2/harbour.jpg";
+    /** Puts a file on the stand-in server's file store and gives its address. */
+    String upload(String path, byte[] data) throws Exception {
+        String url = "http://127.0.0.1:" + server.port() + path;
         HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         try (java.io.OutputStream o = put.getOutputStream()) {
-            o.write(photo);
+            o.write(data);
         }
         assertEquals(200, put.getResponseCode());
-        // Li Si sends the picture to zhangsan through the IM relay
+        return url;
+    }
+
+    /** Li Si sends a message to zhangsan through the IM relay; returns once zhangsan's client holds it. */
+    void fromLiSi(String objectName, String content, Class<?> type) throws Exception {
         com.google.gson.JsonObject body = new com.google.gson.JsonObject();
         body.addProperty("from", "u2");
         body.addProperty("to", "u1");
         body.addProperty("conversationType", Conversation.ConversationType.PRIVATE.getValue());
-        body.addProperty("objectName", "RC:ImgMsg");
-        body.addProperty("content", "{\"content\":\"" + android.util.Base64.encodeToString(photo, android.util.Base64.NO_WRAP) + "\",\"imageUri\":\"" + url + "\"}");
+        body.addProperty("objectName", objectName);
+        body.addProperty("content", content);
         HttpURLConnection send = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
         send.setRequestMethod("POST");
         send.setDoOutput(true);
@@ -273,11 +274,14 @@ public class MediaTest {
         assertEquals(200, send.getResponseCode());
         StandInSession.waitFor(() -> {
             for (io.rong.imlib.model.Message m : io.rong.imlib.RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", -1, 20)) {
-                if (m.getContent() instanceof io.rong.message.ImageMessage) return true;
+                if (type.isInstance(m.getContent())) return true;
             }
             return false;
         });
+    }
 
+    /** Opens the chat's pictures and videos grid with Li Si, selects the one cell and saves it. */
+    com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity saveFromGrid() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.class)
                 .putExtra(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.CONVERSATION_TYPE, Conversation.ConversationType.PRIVATE.getValue())
                 .putExtra(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.TARGET_ID, "u2");
@@ -288,7 +292,7 @@ public class MediaTest {
             return cell != null && cell.isShown();
         });
         grid.findViewById(R.id.rc_action_bar_ok).performClick();
-        // the picture cell's box: the one the grid numbered (the date row's layout has a box too)
+        // the cell's box: the one the grid numbered (the date row's layout has a box too)
         ViewGroup cells = grid.findViewById(R.id.recycle_view);
         java.util.concurrent.atomic.AtomicReference<View> found = new java.util.concurrent.atomic.AtomicReference<>();
         StandInSession.waitFor(() -> {
@@ -304,8 +308,36 @@ public class MediaTest {
 
         String saved = grid.getString(R.string.rce_save_success);
         StandInSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        return grid;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void pictureSavedFromTheConversationGridIsCopiedToThePublicPictures() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        byte[] photo = jpeg(32, Color.YELLOW);
+        String url = upload("/files/u2/harbour.jpg", photo);
+        fromLiSi("RC:ImgMsg", "{\"content\":\"" + android.util.Base64.encodeToString(photo, android.util.Base64.NO_WRAP) + "\",\"imageUri\":\"" + url + "\"}",
+                io.rong.message.ImageMessage.class);
+        saveFromGrid();
         File[] pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, pictures.length);
         assertArrayEquals(photo, java.nio.file.Files.readAllBytes(pictures[0].toPath()));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void videoSavedFromTheConversationGridIsDownloadedAndCopied() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        byte[] clip = "ftypmp42 short video".getBytes();
+        String url = upload("/files/u2/clip.mp4", clip);
+        String thumb = android.util.Base64.encodeToString(jpeg(16, Color.BLUE), android.util.Base64.NO_WRAP);
+        fromLiSi("RC:SightMsg", "{\"sightUrl\":\"" + url + "\",\"duration\":5,\"name\":\"clip.mp4\",\"size\":" + clip.length + ",\"content\":\"" + thumb + "\"}",
+                io.rong.message.SightMessage.class);
+        com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity grid = saveFromGrid();
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), grid.getString(R.string.rc_image_default_saved_path) + "ExampleApp");
+        File[] videos = dir.listFiles((d, name) -> name.endsWith(".mp4"));
+        assertEquals(1, videos.length);
+        assertArrayEquals(clip, java.nio.file.Files.readAllBytes(videos[0].toPath()));
     }
 }

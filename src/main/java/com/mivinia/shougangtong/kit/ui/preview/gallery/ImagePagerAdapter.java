@@ -462,7 +462,7 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
         // On a disk-cache hit the decoded bitmap comes from the loader. The scale view also gets
         // the cached file, so it can tile from disk.
         final File diskFile = ImageLoader.getInstance().getDiskCache().get(uri.toString());
-        if (diskFile != null) {
+        if (diskFile != null && diskFile.exists()) {
             ImageLoader.getInstance().loadImage(uri.toString(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {

@@ -1,0 +1,223 @@
+package cn.rongcloud.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.rongcloud.common.Const;
+import cn.rongcloud.contact.R;
+import cn.rongcloud.group.search.activities.GroupTransferManagerActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mivinia.shougangtong.kit.ui.group.UpdateGroupAliasActivity;
+import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
+import com.mivinia.shougangtong.lib.StandInSession;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+/** Group owner's screens (part F) as Zhang San (u1), the owner of the seeded "Project Team" (g1). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSession.start();
+        StandInSession.login("zhangsan", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The shown text view with this text under v, or null. */
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Waits for a row showing this text and taps it (the nearest parent that listens for clicks). */
+    static void tapRow(Activity a, String text) {
+        waitFor(() -> find(a.getWindow().getDecorView(), text) != null);
+        View v = find(a.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Clicks the view with this id that listens for clicks (the screen's own bar, when the layout repeats the id). */
+    static void click(View v, int id) {
+        if (v.getId() == id && v.hasOnClickListeners()) {
+            v.performClick();
+            return;
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) click(((ViewGroup) v).getChildAt(i), id);
+    }
+
+    /** Presses the positive button of the dialog now shown. */
+    static void confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A request to the stand-in server as that user (another client); returns the answer's result. */
+    JsonElement call(String user, String password, String method, String path, String body) {
+        try {
+            String base = "http://127.0.0.1:" + server.port() + "/rce-api";
+            HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
+            login.setRequestMethod("POST");
+            login.setDoOutput(true);
+            login.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = login.getOutputStream()) {
+                o.write(("{\"username\":\"" + user + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie"));
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream o = c.getOutputStream()) {
+                    o.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("result");
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    JsonObject g1() {
+        return call("zhangsan", "123456", "GET", "/groups/g1", null).getAsJsonObject();
+    }
+
+    @Test
+    public void publishedNoticeIsTheGroupsNoticeOnTheServer() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupNoticeEditActivity.class).putExtra(Const.GROUP_ID, "g1");
+        GroupNoticeEditActivity edit = Robolectric.buildActivity(GroupNoticeEditActivity.class, start).setup().get();
+        ((EditText) edit.findViewById(R.id.editText_notice)).setText("Release on Thursday");
+        click(edit.getWindow().getDecorView(), R.id.tv_right_text);
+        confirm();
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(g1().get("notice").getAsString().contains("Release on Thursday"));
+    }
+
+    @Test
+    public void allMuteSwitchMutesTheGroupOnTheServer() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupMuteActivity.class).putExtra(Const.GROUP_ID, "g1");
+        GroupMuteActivity mute = Robolectric.buildActivity(GroupMuteActivity.class, start).setup().get();
+        ViewGroup allMute = mute.findViewById(R.id.groupAllMute);
+        waitFor(() -> mute.findViewById(R.id.layoutBlackList).getVisibility() == View.VISIBLE && !mute.findViewById(R.id.whiteListTitle).isClickable());
+        allMute.getChildAt(1).performClick();
+        waitFor(() -> g1().get("mute_status").getAsInt() == 1);
+    }
+
+    @Test
+    public void ownershipGoesToThePickedMember() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupTransferManagerActivity.class).putExtra(Const.TARGET_ID, "g1");
+        GroupTransferManagerActivity transfer = Robolectric.buildActivity(GroupTransferManagerActivity.class, start).setup().get();
+        tapRow(transfer, "Li Si");
+        confirm();
+        waitFor(transfer::isFinishing);
+        assertTrue(shadowOf(transfer).getResultIntent().getBooleanExtra("group_owner_transfer_success", false));
+        assertEquals("u2", g1().get("manager_id").getAsString());
+    }
+
+    @Test
+    public void myAliasInTheGroupIsSavedOnTheServer() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UpdateGroupAliasActivity.class).putExtra(ExtraKeys.targetId, "g1");
+        UpdateGroupAliasActivity alias = Robolectric.buildActivity(UpdateGroupAliasActivity.class, start).setup().get();
+        ((cn.rongcloud.widget.ClearWriteEditText) alias.findViewById(R.id.updateGroupAlias)).setText(" Team lead ");
+        click(alias.getWindow().getDecorView(), R.id.tv_custom_nav_option);
+        waitFor(alias::isFinishing);
+        assertEquals("Team lead", shadowOf(alias).getResultIntent().getStringExtra(ExtraKeys.groupAlias));
+        String members = call("lisi", "123456", "GET", "/groups/g1/members", null).toString();
+        assertTrue(members, members.contains("Team lead"));
+    }
+
+    @Test
+    public void inviteeOfAMemberIsApprovedByTheOwner() {
+        // A group of Zhang San's where joining needs his approval; Li Si invites Wang Wu.
+        String id = call("zhangsan", "123456", "POST", "/groups", "{\"name\":\"Design Crew\",\"member_ids\":[\"u2\"]}").getAsJsonObject().get("id").getAsString();
+        call("zhangsan", "123456", "PUT", "/groups/" + id + "/permission", "{\"need_join_permit\":1}");
+        call("lisi", "123456", "POST", "/groups/" + id + "/invite", "{\"ids\":[\"u3\"]}");
+
+        GroupJoinApprovalListActivity approvals = Robolectric.buildActivity(GroupJoinApprovalListActivity.class).setup().get();
+        ListView list = approvals.findViewById(R.id.rce_group_receiver_list);
+        String pending = approvals.getString(R.string.rce_group_pending_approval);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(find(row, "Wang Wu") != null);
+        find(row, pending).performClick();
+        waitFor(() -> call("zhangsan", "123456", "GET", "/groups/" + id, null).toString().contains("\"u3\""));
+    }
+
+    @Test
+    public void memberSearchReturnsTheFoundMemberToTheMention() throws Exception {
+        // the app drops a search key press within 800 ms of the last one it recorded (static, kept across tests)
+        java.lang.reflect.Field lastClicks = cn.rongcloud.util.Utils.class.getDeclaredField("mapLastClickTime");
+        lastClicks.setAccessible(true);
+        ((java.util.Map<?, ?>) lastClicks.get(null)).clear();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), cn.rongcloud.search.newSearch.GroupMemberSearchActivity.class).putExtra("groupId", "g1");
+        cn.rongcloud.search.newSearch.GroupMemberSearchActivity search = Robolectric.buildActivity(cn.rongcloud.search.newSearch.GroupMemberSearchActivity.class, start).setup().get();
+        EditText keyword = search.findViewById(R.id.et_search);
+        keyword.setText("Wang");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        tapRow(search, "Wang Wu");
+        waitFor(search::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        io.rong.imlib.model.UserInfo picked = shadowOf(search).getResultIntent().getParcelableExtra(Const.USER_INFO);
+        assertEquals("u3", picked.getUserId());
+    }
+}
