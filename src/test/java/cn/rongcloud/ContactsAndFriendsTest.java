@@ -72,7 +72,7 @@ public class ContactsAndFriendsTest {
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -131,7 +131,7 @@ public class ContactsAndFriendsTest {
     }
 
     /** Clicks the view with this id that listens for clicks (the screen's own bar, when the layout repeats the id). */
-    static void click(View v, int id) {
+    public static void click(View v, int id) {
         if (v.getId() == id && v.hasOnClickListeners()) {
             v.performClick();
             return;
@@ -140,7 +140,7 @@ public class ContactsAndFriendsTest {
     }
 
     /** The shown text view with this text. */
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

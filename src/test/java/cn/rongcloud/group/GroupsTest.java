@@ -1,5 +1,8 @@
 package cn.rongcloud.group;
 
+import static cn.rongcloud.ContactsAndFriendsTest.click;
+import static cn.rongcloud.ContactsAndFriendsTest.find;
+import static cn.rongcloud.ContactsAndFriendsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.rongcloud.common.Const;
 import cn.rongcloud.contact.R;
@@ -31,8 +32,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,45 +60,12 @@ public class GroupsTest {
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The shown text view with this text under v, or null. */
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Waits for a row showing this text and taps it (the nearest parent that listens for clicks). */
     static void tapRow(Activity a, String text) {
         waitFor(() -> find(a.getWindow().getDecorView(), text) != null);
         View v = find(a.getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    /** Clicks the view with this id that listens for clicks (the screen's own bar, when the layout repeats the id). */
-    static void click(View v, int id) {
-        if (v.getId() == id && v.hasOnClickListeners()) {
-            v.performClick();
-            return;
-        }
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) click(((ViewGroup) v).getChildAt(i), id);
     }
 
     /** Presses the positive button of the dialog now shown. */

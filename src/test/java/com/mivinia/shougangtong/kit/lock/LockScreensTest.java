@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,8 +82,8 @@ import server.StandInServer;
 public class LockScreensTest {
 
     /** An L: down the left column, then along the bottom row. */
-    private static final int[][] PATTERN = {{0, 0}, {1, 0}, {2, 0}, {2, 1}, {2, 2}};
-    private static final int[][] OTHER = {{0, 0}, {0, 1}, {0, 2}, {1, 2}};
+    private static final int[][] PATTERN = PatternLockTest.PATTERN;
+    private static final int[][] OTHER = PatternLockTest.OTHER;
 
     private StandInServer server;
     private Application app;
@@ -179,11 +177,11 @@ public class LockScreensTest {
         LockPatternView board = unlocking.findViewById(R.id.lockPatternView);
         TextView message = unlocking.findViewById(R.id.messageTv);
         for (int i = 1; i <= 4; i++) {
-            draw(board, OTHER);
+            PatternLockTest.draw(board, OTHER);
         }
         assertEquals(unlocking.getString(R.string.pattern_error_many_times, 1), message.getText().toString());
         assertEquals(4, PatternLockStore.getErrorCount(app));
-        draw(board, OTHER);
+        PatternLockTest.draw(board, OTHER);
         assertEquals(unlocking.getString(R.string.pattern_password_multiple_errors), ShadowToast.getTextOfLatestToast());
         assertFalse(PatternLockStore.isAllowed(app));
 
@@ -320,28 +318,6 @@ public class LockScreensTest {
             }
         }
         return null;
-    }
-
-    /** Lays the screen out, then drags a finger over the cells. */
-    private static void draw(LockPatternView board, int[][] cells) {
-        View root = board.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        float cell = Math.min(board.getWidth(), board.getHeight()) / 3f;
-        float left = (board.getWidth() - cell * 3) / 2;
-        float top = (board.getHeight() - cell * 3) / 2;
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            float x = left + cell * (cells[i][1] + 0.5f);
-            float y = top + cell * (cells[i][0] + 0.5f);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            board.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, x, y, 0));
-            if (i == cells.length - 1) {
-                board.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -34,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PatternLockTest {
 
     /** An L: down the left column, then along the bottom row. */
-    private static final int[][] PATTERN = {{0, 0}, {1, 0}, {2, 0}, {2, 1}, {2, 2}};
-    private static final int[][] OTHER = {{0, 0}, {0, 1}, {0, 2}, {1, 2}};
+    static final int[][] PATTERN = {{0, 0}, {1, 0}, {2, 0}, {2, 1}, {2, 2}};
+    static final int[][] OTHER = {{0, 0}, {0, 1}, {0, 2}, {1, 2}};
 
     @Test
     public void patternSetThenUnlocks() {
@@ -74,7 +74,7 @@ public class PatternLockTest {
     }
 
     /** Lays the screen out, then drags a finger over the cells. */
-    private static void draw(LockPatternView board, int[][] cells) {
+    static void draw(LockPatternView board, int[][] cells) {
         View root = board.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -63,20 +63,7 @@ public class ChatTapsAndCardsTest {
 
     /** Li Si sends through the relay, as his client would. */
     void sendAsLisi(String objectName, String content) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("from", "u2");
-        body.addProperty("to", "u1");
-        body.addProperty("conversationType", Conversation.ConversationType.PRIVATE.getValue());
-        body.addProperty("objectName", objectName);
-        body.addProperty("content", content);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (java.io.OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        ChatTest.sendAsLisi(server.port(), objectName, content);
     }
 
     /** The contents of the messages from zhangsan with that object name that the relay holds for a user, joined. */

@@ -65,7 +65,7 @@ public class ChatTest {
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -204,13 +204,17 @@ public class ChatTest {
     }
     /** Li Si sends through the relay, as his client would. */
     void sendAsLisi(String objectName, String content) throws Exception {
+        sendAsLisi(server.port(), objectName, content);
+    }
+
+    static void sendAsLisi(int port, String objectName, String content) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("from", "u2");
         body.addProperty("to", "u1");
         body.addProperty("conversationType", Conversation.ConversationType.PRIVATE.getValue());
         body.addProperty("objectName", objectName);
         body.addProperty("content", content);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/im/send").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
