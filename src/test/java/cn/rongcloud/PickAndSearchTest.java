@@ -202,7 +202,9 @@ public class PickAndSearchTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupManagementActivity.class).putExtra(Const.GROUP_ID, "g1");
         GroupManagementActivity activity = Robolectric.buildActivity(GroupManagementActivity.class, start).setup().get();
         ViewGroup ownerOnly = activity.findViewById(R.id.groupOwnerOnly);
-        waitFor(() -> !((ListItemSwitchButton) ownerOnly).isChecked());
+        // both lookups of the group have set the switch
+        StandInSession.settle();
+        assertTrue(!((ListItemSwitchButton) ownerOnly).isChecked());
         ownerOnly.getChildAt(1).performClick();
         waitFor(() -> groupOnServer().get("invite_member").getAsInt() == 1);
     }

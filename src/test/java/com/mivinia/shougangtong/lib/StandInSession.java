@@ -60,6 +60,14 @@ public final class StandInSession {
         }
     }
 
+    /** Waits until the app's HTTP calls in flight have answered and their callbacks have run on the main looper. */
+    public static void settle() throws Exception {
+        java.lang.reflect.Field field = com.mivinia.shougangtong.lib.net.HttpClientHelper.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) field.get(TaskManager.getInstance().getDispatcher().getHttpClient())).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Runs the main looper until the condition holds, for at most 20 s. */
     public static void waitFor(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;

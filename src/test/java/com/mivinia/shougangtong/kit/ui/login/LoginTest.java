@@ -64,8 +64,10 @@ public class LoginTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.setOut(stdout);
+        // what a log-in leaves in flight (the operation-centre log-in after the main screen opens) ends in this test
+        StandInSession.settle();
         server.stop();
     }
 
@@ -87,6 +89,9 @@ public class LoginTest {
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, verify).setup().get();
         reset.findViewById(R.id.tv_verifyCode).performClick();
         String code = awaitSmsCode();
+        // the screen takes the code once the server's answer to the send is in
+        TextView prompt = reset.findViewById(R.id.resetToast);
+        StandInSession.waitFor(() -> reset.getString(R.string.rce_verify_code_sent_prompt).contentEquals(prompt.getText()));
         ((TextView) reset.findViewById(R.id.vet_code)).setText(code);
         reset.findViewById(R.id.actionButton).performClick();
 
