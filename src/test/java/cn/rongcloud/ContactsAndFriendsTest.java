@@ -68,7 +68,8 @@ public class ContactsAndFriendsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 
@@ -292,12 +293,14 @@ public class ContactsAndFriendsTest {
     }
 
     @Test
-    public void starSwitchInProfileSettingsMarksTheColleague() {
+    public void starSwitchInProfileSettingsMarksTheColleague() throws Exception {
         SetUserProfileActivity activity = Robolectric.buildActivity(SetUserProfileActivity.class, profileSettings("u3", "Wang Wu")).setup().get();
         ListItemSwitchButton mark = activity.findViewById(R.id.lisBtn_mark);
         waitFor(mark::isClickable);
         assertTrue(!mark.isChecked());
         mark.getChildAt(1).performClick();
+        // the mark is on the server before the starred list asks for it
+        StandInSession.settle();
         activity.onBackPressed();
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("favContactChanged", false));
         Activity starred = Robolectric.buildActivity(MyStarContactActivity.class).setup().get();

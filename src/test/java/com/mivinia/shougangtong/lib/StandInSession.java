@@ -65,7 +65,8 @@ public final class StandInSession {
         java.lang.reflect.Field field = com.mivinia.shougangtong.lib.net.HttpClientHelper.class.getDeclaredField("okHttpClient");
         field.setAccessible(true);
         okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) field.get(TaskManager.getInstance().getDispatcher().getHttpClient())).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        okhttp3.Dispatcher okGoCalls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && okGoCalls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */
@@ -84,7 +85,7 @@ public final class StandInSession {
 
     /**
      * Logs in with the password; on a first log-in on this device the session is stored as the
-     * reset-password screen stores it. Returns once the data sync after log-in is done.
+     * reset-password screen stores it. Returns once the data sync after log-in is done and the IM connection is up.
      */
     public static void login(String username, String password) throws InterruptedException {
         CountDownLatch synced = new CountDownLatch(1);
@@ -138,5 +139,7 @@ public final class StandInSession {
         if (info.get() == null) throw new AssertionError("log-in refused");
         LoginManager.getInstance().saveLoginInfo(info.get(), username, password);
         await(synced);
+        waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
+                == io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
     }
 }

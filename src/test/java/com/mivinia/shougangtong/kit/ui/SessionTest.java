@@ -64,9 +64,10 @@ public class SessionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // the main screens of this test stop listening for the app's events
         for (ActivityController<MainActivity> c : opened) c.pause().stop().destroy();
+        StandInSession.settle();
         server.stop();
     }
 

@@ -61,7 +61,8 @@ public class ChatTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 

@@ -56,7 +56,8 @@ public class PasswordAndServerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 

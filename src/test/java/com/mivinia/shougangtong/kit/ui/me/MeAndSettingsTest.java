@@ -72,7 +72,8 @@ public class MeAndSettingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 

@@ -42,7 +42,8 @@ public class MessageCenterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 

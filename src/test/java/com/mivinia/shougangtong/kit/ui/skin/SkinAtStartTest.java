@@ -66,7 +66,8 @@ public class SkinAtStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
         System.clearProperty("standin.seed");
     }

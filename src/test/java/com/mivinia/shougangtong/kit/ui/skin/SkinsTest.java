@@ -114,11 +114,13 @@ public class SkinsTest {
     }
 
     @Test
-    public void addedStickerPackageIsDownloadedAndListedInUse() {
+    public void addedStickerPackageIsDownloadedAndListedInUse() throws Exception {
         io.rong.imkit.activity.EmotionManageActivity activity = Robolectric.buildActivity(io.rong.imkit.activity.EmotionManageActivity.class).setup().get();
         RecyclerView all = activity.findViewById(R.id.rv_emotion_recommend);
         BaseQuickAdapter<?, ?> allAdapter = (BaseQuickAdapter<?, ?>) all.getAdapter();
         waitFor(() -> !allAdapter.getData().isEmpty());
+        // the in-use list's first load has landed too
+        StandInSession.settle();
         all.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         all.layout(0, 0, 1080, all.getMeasuredHeight());
         all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_emotion_manage_add).performClick();

@@ -165,6 +165,8 @@ public class MediaTest {
         GroupChatDetailActivity detail = Robolectric.buildActivity(GroupChatDetailActivity.class, open).setup().get();
         View portrait = detail.findViewById(R.id.groupPortrait);
         StandInSession.waitFor(portrait::hasOnClickListeners);
+        // the screen's later group lookups land before the new portrait is stored
+        StandInSession.settle();
         portrait.performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
 
