@@ -265,19 +265,7 @@ public class PickAndSearchTest {
     /** The group as the server now holds it, read with Zhang San's own session. */
     JsonObject groupOnServer() {
         try {
-            String base = "http://127.0.0.1:" + server.port() + "/rce-api";
-            HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
-            login.setRequestMethod("POST");
-            login.setDoOutput(true);
-            login.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = login.getOutputStream()) {
-                o.write("{\"username\":\"zhangsan\",\"password\":\"123456\"}".getBytes(StandardCharsets.UTF_8));
-            }
-            HttpURLConnection get = (HttpURLConnection) new URL(base + "/groups/g1").openConnection();
-            get.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie"));
-            try (InputStream in = get.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("result");
-            }
+            return JsonParser.parseString(StandInSession.asUser(server.port(), "zhangsan", "GET", "/groups/g1", null)).getAsJsonObject().getAsJsonObject("result");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

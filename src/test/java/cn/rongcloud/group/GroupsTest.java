@@ -27,11 +27,6 @@ import com.mivinia.shougangtong.kit.ui.group.UpdateGroupAliasActivity;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.lib.StandInSession;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,36 +70,16 @@ public class GroupsTest {
     }
 
     /** A request to the stand-in server as that user (another client); returns the answer's result. */
-    JsonElement call(String user, String password, String method, String path, String body) {
+    JsonElement call(String user, String method, String path, String body) {
         try {
-            String base = "http://127.0.0.1:" + server.port() + "/rce-api";
-            HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
-            login.setRequestMethod("POST");
-            login.setDoOutput(true);
-            login.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = login.getOutputStream()) {
-                o.write(("{\"username\":\"" + user + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie"));
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream o = c.getOutputStream()) {
-                    o.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("result");
-            }
+            return JsonParser.parseString(StandInSession.asUser(server.port(), user, method, path, body)).getAsJsonObject().get("result");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
     JsonObject g1() {
-        return call("zhangsan", "123456", "GET", "/groups/g1", null).getAsJsonObject();
+        return call("zhangsan", "GET", "/groups/g1", null).getAsJsonObject();
     }
 
     @Test
@@ -148,16 +123,16 @@ public class GroupsTest {
         click(alias.getWindow().getDecorView(), R.id.tv_custom_nav_option);
         waitFor(alias::isFinishing);
         assertEquals("Team lead", shadowOf(alias).getResultIntent().getStringExtra(ExtraKeys.groupAlias));
-        String members = call("lisi", "123456", "GET", "/groups/g1/members", null).toString();
+        String members = call("lisi", "GET", "/groups/g1/members", null).toString();
         assertTrue(members, members.contains("Team lead"));
     }
 
     @Test
     public void inviteeOfAMemberIsApprovedByTheOwner() {
         // A group of Zhang San's where joining needs his approval; Li Si invites Wang Wu.
-        String id = call("zhangsan", "123456", "POST", "/groups", "{\"name\":\"Design Crew\",\"member_ids\":[\"u2\"]}").getAsJsonObject().get("id").getAsString();
-        call("zhangsan", "123456", "PUT", "/groups/" + id + "/permission", "{\"need_join_permit\":1}");
-        call("lisi", "123456", "POST", "/groups/" + id + "/invite", "{\"ids\":[\"u3\"]}");
+        String id = call("zhangsan", "POST", "/groups", "{\"name\":\"Design Crew\",\"member_ids\":[\"u2\"]}").getAsJsonObject().get("id").getAsString();
+        call("zhangsan", "PUT", "/groups/" + id + "/permission", "{\"need_join_permit\":1}");
+        call("lisi", "POST", "/groups/" + id + "/invite", "{\"ids\":[\"u3\"]}");
 
         GroupJoinApprovalListActivity approvals = Robolectric.buildActivity(GroupJoinApprovalListActivity.class).setup().get();
         ListView list = approvals.findViewById(R.id.rce_group_receiver_list);
@@ -166,7 +141,7 @@ public class GroupsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(find(row, "Wang Wu") != null);
         find(row, pending).performClick();
-        waitFor(() -> call("zhangsan", "123456", "GET", "/groups/" + id, null).toString().contains("\"u3\""));
+        waitFor(() -> call("zhangsan", "GET", "/groups/" + id, null).toString().contains("\"u3\""));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.mivinia.common.thread.SessionStore;
+import com.mivinia.shougangtong.kit.ui.pin.PinTest;
 import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 
@@ -38,7 +39,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -153,9 +153,36 @@ public class MomentsTest {
         assertTrue(commented);
     }
 
-    /** A request of a second client (user lisi) to the stand-in server; returns the answer's body. */
-    String asSecondUser(String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+    /** A feed of mine with this text, on which lisi comments from a second client; returns the feed's id. */
+    String myFeedCommentedByLisi(String text, String comment) throws Exception {
+        FeedRepo feed = new FeedRepo();
+        FeedContent content = new FeedContent();
+        content.setText(text);
+        feed.setContentBean(content);
+        AtomicReference<String> feedId = new AtomicReference<>();
+        CountDownLatch published = new CountDownLatch(1);
+        MomentsManager.getInstance().publishFeed(feed, new NetCallbacks.ResultCallback2<FeedIdRepo>() {
+            @Override
+            public void onSuccess(FeedIdRepo result) {
+                feedId.set(result.getFeedId());
+                published.countDown();
+            }
+        });
+        await(published);
+        asSecondUser(server.port(), "/moments/api/comment", lisiToken(server.port()),
+                "{\"feed_id\":\"" + feedId.get() + "\",\"content\":\"" + comment + "\",\"reply_to\":\"\",\"type\":0}");
+        return feedId.get();
+    }
+
+    /** lisi's moments token, from his log-in on a second client. */
+    public static String lisiToken(int port) throws Exception {
+        String login = asSecondUser(port, "/rce-api/user/login", null, "{\"username\":\"lisi\",\"password\":\"123456\"}");
+        return com.google.gson.JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("result").get("token").getAsString();
+    }
+
+    /** A request of a second client to the stand-in server; returns the answer's body. */
+    public static String asSecondUser(int port, String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -168,24 +195,7 @@ public class MomentsTest {
 
     @Test
     public void anotherUsersCommentShowsInMyMessages() throws Exception {
-        FeedRepo feed = new FeedRepo();
-        FeedContent content = new FeedContent();
-        content.setText("Lunch at noon?");
-        feed.setContentBean(content);
-        AtomicReference<String> feedId = new AtomicReference<>();
-        CountDownLatch published = new CountDownLatch(1);
-        MomentsManager.getInstance().publishFeed(feed, new NetCallbacks.ResultCallback2<FeedIdRepo>() {
-            @Override
-            public void onSuccess(FeedIdRepo result) {
-                feedId.set(result.getFeedId());
-                published.countDown();
-            }
-        });
-        await(published);
-
-        String login = asSecondUser("/rce-api/user/login", null, "{\"username\":\"lisi\",\"password\":\"123456\"}");
-        String token = com.google.gson.JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("result").get("token").getAsString();
-        asSecondUser("/moments/api/comment", token, "{\"feed_id\":\"" + feedId.get() + "\",\"content\":\"Yes!\",\"reply_to\":\"\",\"type\":0}");
+        String feedId = myFeedCommentedByLisi("Lunch at noon?", "Yes!");
 
         AtomicReference<List<HistoryMsgRepo>> messages = new AtomicReference<>();
         CountDownLatch fetched = new CountDownLatch(1);
@@ -202,26 +212,15 @@ public class MomentsTest {
         assertEquals(HistoryMsgType.COMMENT.getValue(), m.getType());
         assertEquals("u2", m.getUserId());
         assertEquals("Yes!", m.getCommentContent());
-        assertEquals(feedId.get(), m.getFeedId());
+        assertEquals(feedId, m.getFeedId());
     }
 
     /** The view showing the text, once the window is laid out at phone size. */
-    static TextView shown(Activity activity, String text) {
+    static View shown(Activity activity, String text) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 1600);
-        return find(decor, text);
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return PinTest.find(decor, text);
     }
 
     @Test
@@ -381,23 +380,7 @@ public class MomentsTest {
 
     @Test
     public void colleaguesCommentIsListedInMyMomentMessagesAndOpensTheFeed() throws Exception {
-        FeedRepo feed = new FeedRepo();
-        FeedContent content = new FeedContent();
-        content.setText("Who joins the hike?");
-        feed.setContentBean(content);
-        AtomicReference<String> feedId = new AtomicReference<>();
-        CountDownLatch published = new CountDownLatch(1);
-        MomentsManager.getInstance().publishFeed(feed, new NetCallbacks.ResultCallback2<FeedIdRepo>() {
-            @Override
-            public void onSuccess(FeedIdRepo result) {
-                feedId.set(result.getFeedId());
-                published.countDown();
-            }
-        });
-        await(published);
-        String login = asSecondUser("/rce-api/user/login", null, "{\"username\":\"lisi\",\"password\":\"123456\"}");
-        String token = com.google.gson.JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("result").get("token").getAsString();
-        asSecondUser("/moments/api/comment", token, "{\"feed_id\":\"" + feedId.get() + "\",\"content\":\"Me!\",\"reply_to\":\"\",\"type\":0}");
+        String feedId = myFeedCommentedByLisi("Who joins the hike?", "Me!");
 
         io.rongcloud.moment.kit.activity.MomentHistoryMsgActivity messages = Robolectric.buildActivity(io.rongcloud.moment.kit.activity.MomentHistoryMsgActivity.class).setup().get();
         StandInSession.waitFor(() -> shown(messages, "Me!") != null);
@@ -406,6 +389,6 @@ public class MomentsTest {
         row.performClick();
         Intent detail = shadowOf(messages).getNextStartedActivity();
         assertEquals(DetailMomentActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(feedId.get(), detail.getStringExtra("feed_id"));
+        assertEquals(feedId, detail.getStringExtra("feed_id"));
     }
 }

@@ -11,21 +11,17 @@ import android.net.NetworkInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonParser;
 import com.mivinia.common.thread.SessionStore;
 import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 
+import io.rongcloud.moment.MomentsTest;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.kit.activity.PublicMomentListActivity;
 import io.rongcloud.moment.kit.adapter.MainFeedAdapter;
 import io.rongcloud.moment.lib.MomentsManager;
 import io.rongcloud.moment.lib.model.repo.FeedRepo;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -67,9 +63,7 @@ public class NetWorkStateTest {
         waitFor(() -> shows(view, "First post on moments"));
 
         // a colleague posts while the list is open; it shows once WiFi is up
-        String login = post("/rce-api/user/login", null, "{\"username\":\"lisi\",\"password\":\"123456\"}");
-        String token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("result").get("token").getAsString();
-        post("/moments/api/feed", token, "{\"type\":0,\"content\":\"{\\\"text\\\":\\\"Posted meanwhile\\\",\\\"media\\\":[]}\"}");
+        MomentsTest.asSecondUser(server.port(), "/moments/api/feed", MomentsTest.lisiToken(server.port()), "{\"type\":0,\"content\":\"{\\\"text\\\":\\\"Posted meanwhile\\\",\\\"media\\\":[]}\"}");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -84,18 +78,5 @@ public class NetWorkStateTest {
             if (feed != null && feed.getContentBean() != null && text.equals(feed.getContentBean().getText())) return true;
         }
         return false;
-    }
-
-    /** A request of a second client to the stand-in server; returns the answer's body. */
-    private String post(String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("authorization", token);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 import com.mivinia.shougangtong.lib.model.LoginInfo;
-import com.mivinia.shougangtong.lib.model.LoginStatus;
 import com.mivinia.shougangtong.lib.model.UserType;
 
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
@@ -145,28 +144,7 @@ public class InfrastructureTest {
             public void onConnectSuccess() {
             }
         });
-        AtomicReference<LoginInfo> info = new AtomicReference<>();
-        CountDownLatch answered = new CountDownLatch(1);
-        LoginManager.getInstance().loginWithPassword("zhangsan", "123456", "", LoginStatus.LOGIN_STATUS.online, "device-1", new LoginManager.LoginCallback() {
-            @Override
-            public void onSuccess2(LoginInfo loginInfo) {
-                info.set(loginInfo);
-                answered.countDown();
-            }
-
-            @Override
-            public void onFirstLogin(LoginInfo loginInfo) {
-                info.set(loginInfo);
-                answered.countDown();
-            }
-
-            @Override
-            public void onFail2(RceErrorCode code, LoginInfo loginInfo) {
-                answered.countDown();
-            }
-        });
-        StandInSession.await(answered);
-        LoginManager.getInstance().saveLoginInfo(info.get(), "zhangsan", "123456");
+        StandInSession.sendLogin("zhangsan", "123456");
         StandInSession.await(failed);
         assertEquals(RceErrorCode.USER_UNAUTHORIZED, failure.get());
     }

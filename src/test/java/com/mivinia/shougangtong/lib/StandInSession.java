@@ -11,6 +11,11 @@ import com.mivinia.shougangtong.kit.ui.serverconfig.helper.ServerConfigHelper;
 import com.mivinia.shougangtong.lib.model.LoginInfo;
 import com.mivinia.shougangtong.lib.model.LoginStatus;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -83,10 +88,7 @@ public final class StandInSession {
         }
     }
 
-    /**
-     * Logs in with the password; on a first log-in on this device the session is stored as the
-     * reset-password screen stores it. Returns once the data sync after log-in is done and the IM connection is up.
-     */
+    /** Logs in with the password (sendLogin); returns once the data sync after log-in is done and the IM connection is up. */
     public static void login(String username, String password) throws InterruptedException {
         CountDownLatch synced = new CountDownLatch(1);
         LoginManager.getInstance().addListener(new LoginManager.LoginListener() {
@@ -115,6 +117,17 @@ public final class StandInSession {
             public void onLoginFailure(RceErrorCode error, LoginInfo loginInfo) {
             }
         });
+        sendLogin(username, password);
+        await(synced);
+        waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
+                == io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+    }
+
+    /**
+     * Logs in with the password and, on a first log-in on this device, stores the session as the
+     * reset-password screen stores it. Returns once the server has answered the log-in.
+     */
+    public static void sendLogin(String username, String password) throws InterruptedException {
         AtomicReference<LoginInfo> info = new AtomicReference<>();
         CountDownLatch answered = new CountDownLatch(1);
         LoginManager.getInstance().loginWithPassword(username, password, "", LoginStatus.LOGIN_STATUS.online, "device-1", new LoginManager.LoginCallback() {
@@ -138,8 +151,30 @@ public final class StandInSession {
         await(answered);
         if (info.get() == null) throw new AssertionError("log-in refused");
         LoginManager.getInstance().saveLoginInfo(info.get(), username, password);
-        await(synced);
-        waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
-                == io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+    }
+
+    /** A request of another client, logged in as the seeded user (password 123456), to the app API; returns the answer's body. */
+    public static String asUser(int port, String username, String method, String path, String body) throws Exception {
+        String base = "http://127.0.0.1:" + port + "/rce-api";
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = login.getOutputStream()) {
+            o.write(("{\"username\":\"" + username + "\",\"password\":\"123456\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie"));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.lock;
 
+import static com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText;
 import static com.mivinia.shougangtong.lib.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -308,17 +309,6 @@ public class LockScreensTest {
             cells[i] = LockPatternView.Cell.of(points[i][0], points[i][1]);
         }
         return Arrays.asList(cells);
-    }
-
-    private static View withText(View root, CharSequence text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /**

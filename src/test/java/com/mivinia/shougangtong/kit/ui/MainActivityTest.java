@@ -412,19 +412,7 @@ public class MainActivityTest {
 
     /** Li Si logs in on the stand-in server and sends the request with his session cookie. */
     void asLiSi(String method, String path, String body) throws Exception {
-        String cookie = null;
-        for (String[] call : new String[][]{{"POST", "/user/login", "{\"username\":\"lisi\",\"password\":\"123456\"}"}, {method, path, body}}) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/rce-api" + call[1]).openConnection();
-            c.setRequestMethod(call[0]);
-            if (cookie != null) c.setRequestProperty("Cookie", cookie);
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(call[2].getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-            if (cookie == null) cookie = c.getHeaderField("Set-Cookie");
-        }
+        StandInSession.asUser(server.port(), "lisi", method, path, body);
     }
 
     @Test

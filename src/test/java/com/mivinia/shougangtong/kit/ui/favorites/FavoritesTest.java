@@ -62,7 +62,6 @@ import io.rong.message.TextMessage;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -158,28 +157,10 @@ public class FavoritesTest {
 
     /** zhangsan's favourites as the server holds them. */
     List<JsonObject> favouritesOnServer() throws Exception {
-        HttpURLConnection login = (HttpURLConnection) new URL(base() + "/user/login").openConnection();
-        login.setRequestMethod("POST");
-        login.setDoOutput(true);
-        login.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = login.getOutputStream()) {
-            o.write("{\"username\":\"zhangsan\",\"password\":\"123456\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        String cookie = login.getHeaderField("Set-Cookie");
-        HttpURLConnection all = (HttpURLConnection) new URL(base() + "/fav/all").openConnection();
-        all.setRequestMethod("POST");
-        all.setDoOutput(true);
-        all.setRequestProperty("Content-Type", "application/json");
-        all.setRequestProperty("Cookie", cookie);
-        try (OutputStream o = all.getOutputStream()) {
-            o.write("{\"version\":0}".getBytes(StandardCharsets.UTF_8));
-        }
+        JsonArray list = JsonParser.parseString(StandInSession.asUser(server.port(), "zhangsan", "POST", "/fav/all", "{\"version\":0}")).getAsJsonObject()
+                .getAsJsonObject("result").getAsJsonArray("fav_contents");
         List<JsonObject> favourites = new ArrayList<>();
-        try (InputStream in = all.getInputStream()) {
-            JsonArray list = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
-                    .getAsJsonObject("result").getAsJsonArray("fav_contents");
-            for (JsonElement e : list) favourites.add(e.getAsJsonObject());
-        }
+        for (JsonElement e : list) favourites.add(e.getAsJsonObject());
         return favourites;
     }
 

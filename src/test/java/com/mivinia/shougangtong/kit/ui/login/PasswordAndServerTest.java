@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.ui.login;
 
+import static com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +104,7 @@ public class PasswordAndServerTest {
         ServerConfigActivity config = Robolectric.buildActivity(ServerConfigActivity.class).setup().get();
 
         // add the address on the add screen, as the action bar's "add" opens it
-        findText(config.getWindow().getDecorView(), config.getString(R.string.server_add_to)).performClick();
+        withText(config.getWindow().getDecorView(), config.getString(R.string.server_add_to)).performClick();
         Intent open = shadowOf(config).getNextStartedActivityForResult().intent;
         ServerAddActivity add = Robolectric.buildActivity(ServerAddActivity.class, open).setup().get();
         EditText address = find(add.findViewById(android.R.id.content), EditText.class);
@@ -220,7 +221,7 @@ public class PasswordAndServerTest {
         ((ClearWriteEditText) screen.findViewById(R.id.originPassword)).setText("not-mine-1");
         ((ClearWriteEditText) screen.findViewById(R.id.newPassword)).setText("newpass99");
         ((ClearWriteEditText) screen.findViewById(R.id.confirmPassword)).setText("newpass99");
-        findText(screen.getWindow().getDecorView(), screen.getString(R.string.rce_OK)).performClick();
+        withText(screen.getWindow().getDecorView(), screen.getString(R.string.rce_OK)).performClick();
 
         String expected = screen.getString(R.string.rce_old_password_invalid);
         long end = System.currentTimeMillis() + 20000;
@@ -264,17 +265,6 @@ public class PasswordAndServerTest {
             Thread.sleep(20);
         }
         throw new AssertionError("no screen started from " + activity.getClass().getSimpleName());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -113,7 +113,7 @@ public class AboutAndCompanyTest {
         assertEquals(activity.getString(R.string.rce_major_company), ((TextView) row(companies, 0).findViewById(R.id.setting_tv)).getText().toString());
         row(companies, 1).findViewById(R.id.setting_tv).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        MeAndSettingsTest.withText(prompt.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
+        com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(prompt.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
         waitFor(() -> "Example Trading".contentEquals(((TextView) row(companies, 0).findViewById(R.id.company_name_tv)).getText()));
         assertEquals(activity.getString(R.string.rce_major_company), ((TextView) row(companies, 0).findViewById(R.id.setting_tv)).getText().toString());
     }

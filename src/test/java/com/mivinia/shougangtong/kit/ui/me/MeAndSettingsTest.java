@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.ui.me;
 
+import static com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText;
 import static com.mivinia.shougangtong.lib.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.model.SettingModel;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -79,20 +79,7 @@ public class MeAndSettingsTest {
 
     /** What the server now holds for a staff member, read with another user's session. */
     JsonObject staffOnServer(String id) throws Exception {
-        String base = "http://127.0.0.1:" + server.port() + "/rce-api";
-        HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
-        login.setRequestMethod("POST");
-        login.setDoOutput(true);
-        login.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = login.getOutputStream()) {
-            o.write("{\"username\":\"lisi\",\"password\":\"123456\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        String cookie = login.getHeaderField("Set-Cookie");
-        HttpURLConnection get = (HttpURLConnection) new URL(base + "/staffs/" + id).openConnection();
-        get.setRequestProperty("Cookie", cookie);
-        try (InputStream in = get.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("result");
-        }
+        return JsonParser.parseString(StandInSession.asUser(server.port(), "lisi", "GET", "/staffs/" + id, null)).getAsJsonObject().getAsJsonObject("result");
     }
 
     @Test
@@ -207,17 +194,6 @@ public class MeAndSettingsTest {
         activity.findViewById(R.id.tv_custom_nav_option).performClick();
         waitFor(activity::isFinishing);
         assertEquals("contacts", AppSession.getInstance().getHomePageId());
-    }
-
-    static View withText(View root, CharSequence text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

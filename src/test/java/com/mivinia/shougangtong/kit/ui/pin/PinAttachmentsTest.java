@@ -16,11 +16,9 @@ import com.mivinia.shougangtong.lib.PinTask;
 import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.model.PinMessageInfo;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,27 +49,7 @@ public class PinAttachmentsTest {
 
     /** Li Si's request to the server with a JSON body; the answer's result. */
     String asLisi(String method, String path, String body) throws Exception {
-        HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
-        login.setRequestMethod("POST");
-        login.setDoOutput(true);
-        login.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = login.getOutputStream()) {
-            o.write("{\"username\":\"lisi\",\"password\":\"123456\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        String cookie = login.getHeaderField("Set-Cookie");
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return StandInSession.asUser(server.port(), "lisi", method, path, body);
     }
 
     String sendPin(String content, String attachments) throws Exception {

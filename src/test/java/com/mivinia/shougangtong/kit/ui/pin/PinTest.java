@@ -95,7 +95,8 @@ public class PinTest {
         return null;
     }
 
-    static View find(View view, String text) {
+    /** The shown view below the given one whose text contains the text. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -108,21 +109,7 @@ public class PinTest {
 
     /** A request of another user to the server, logged in with the given name. */
     JsonObject asUser(String username, String method, String path) throws Exception {
-        String base = "http://127.0.0.1:" + server.port() + "/rce-api";
-        HttpURLConnection login = (HttpURLConnection) new URL(base + "/user/login").openConnection();
-        login.setRequestMethod("POST");
-        login.setDoOutput(true);
-        login.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = login.getOutputStream()) {
-            o.write(("{\"username\":\"" + username + "\",\"password\":\"123456\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        String cookie = login.getHeaderField("Set-Cookie");
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Cookie", cookie);
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return JsonParser.parseString(StandInSession.asUser(server.port(), username, method, path, null)).getAsJsonObject();
     }
 
     static PinMessageInfo pin(String uid) {

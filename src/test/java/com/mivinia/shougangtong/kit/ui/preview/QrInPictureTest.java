@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.ui.preview;
 
+import static com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText;
 import static com.mivinia.shougangtong.lib.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -59,17 +59,6 @@ public class QrInPictureTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The page's picture: the view carrying the page position that reacts to a long press. */

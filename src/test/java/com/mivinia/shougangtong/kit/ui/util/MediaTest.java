@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.ui.util;
 
+import static com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.qrcode.QRCodeGenerateActivity;
@@ -114,17 +114,6 @@ public class MediaTest {
         try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), output.getLastPathSegment()))) {
             out.write(picture);
         }
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static byte[] get(String url) throws Exception {
