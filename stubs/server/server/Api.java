@@ -217,8 +217,14 @@ class Api {
             JsonObject robot = StandInServer.find(s.arr("robots"), "id", g[2]);
             JsonObject o = (robot != null ? robot : staffOrFail(g[2])).deepCopy();
             String[][] names = {{"id", "staffId"}, {"name", "staffName"}, {"email", "mail"}, {"mobile", "mobile1"}, {"tel", "telephone1"},
-                    {"duty_name", "jobTitle"}, {"portrait_url", "portraitUrl"}, {"depart_id", "orgId"}, {"company_id", "companyId"}};
+                    {"duty_name", "jobTitle"}, {"duty_name", "staffTitle"}, {"depart_name", "orgShortName"}, {"portrait_url", "portraitUrl"},
+                    {"depart_id", "orgId"}, {"company_id", "companyId"}};
             for (String[] n : names) if (o.has(n[0]) && !o.has(n[1])) o.add(n[1], o.get(n[0]));
+            // the department's parent: the upper department, or the company at the top
+            JsonObject d = dept(StandInServer.str(o, "depart_id"));
+            JsonObject parent = d == null ? null : dept(StandInServer.str(d, "parent_id"));
+            if (parent == null && d != null) parent = StandInServer.find(s.arr("companies"), "id", StandInServer.str(d, "company_id"));
+            if (parent != null) o.add("parentOrgName", parent.get("name"));
             return s.ok(o);
         }
         if (q.is("PUT", "/staffs/*")) {

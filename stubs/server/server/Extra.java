@@ -463,18 +463,20 @@ class Extra {
         c.add("target", user(target));
         c.addProperty("data", data == null ? "" : data);
         s.relay.system(me, null, "contact", c, List.of(target));
+        // a deletion reaches the deleter's own clients too (the relay hands no one their own messages, so it comes from the other side)
+        if (action.equals("delete")) s.relay.system(target, null, "contact", c, List.of(me));
     }
 
     StandInServer.Res friends() {
         String[] g = q.seg;
         if (!g[1].equals("friends")) return null;
         if (q.is("GET", "/friends")) {
-            long v = q.q("version") == null ? 0 : Long.parseLong(q.q("version"));
+            // the whole list of friends (the app replaces its own list with the answer), not what changed since the version
             JsonArray out = new JsonArray();
             for (JsonElement e : pairs()) {
                 JsonObject p = e.getAsJsonObject();
                 String other = me.equals(str(p, "a")) ? str(p, "b") : me.equals(str(p, "b")) ? str(p, "a") : null;
-                if (other == null || p.get("update_dt").getAsLong() <= v) continue;
+                if (other == null || p.get("state").getAsInt() != 0) continue;
                 JsonObject f = friendInfo(other, p);
                 f.add("state", p.get("state"));
                 out.add(f);
@@ -600,7 +602,7 @@ class Extra {
         o.addProperty("creator_name", cr == null ? "" : str(cr, "name"));
         JsonObject r = receiver(p, me);
         o.addProperty("confirmed", r == null || r.get("confirmed").getAsBoolean());
-        o.add("confirm_time", r == null ? null : r.get("confirm_time"));
+        o.add("confirm_time", r == null ? null : r.get("confirm_dt"));
         if (!o.has("send_time")) o.add("send_time", p.get("create_dt"));
         o.add("sort_time", p.get("update_dt"));
         // For the app a pin's type is its direction as seen by the caller: 0 sent (outgoing), 1 received (incoming).
@@ -723,7 +725,7 @@ class Extra {
                 JsonObject p = pin(id), r = receiver(p, me);
                 if (r == null || r.get("confirmed").getAsBoolean()) continue;
                 r.addProperty("confirmed", true);
-                r.addProperty("confirm_time", s.now());
+                r.addProperty("confirm_dt", s.now());
                 p.addProperty("update_dt", s.clock);
                 notifyPin(p, "pin_confirm", null, List.of(str(p, "creator_uid"), me));
             }

@@ -193,7 +193,8 @@ class More {
         if (path.equals("/api/services/Folder/CreateFolder")) {
             int id = d.get("next").getAsInt();
             d.addProperty("next", id + 1);
-            folders.add(obj("folderId", id, "folderName", p("name"), "parentFolderId", Long.parseLong(p("parentFolderId"))));
+            folders.add(obj("folderId", id, "folderName", p("name"), "parentFolderId", Long.parseLong(p("parentFolderId")),
+                    "folderCreateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(s.now()))));
             return s.json(edocOk(obj("FolderId", id)));
         }
         if (path.equals("/api/services/File/IsExistFileInFolderByFileName")) {
@@ -207,7 +208,8 @@ class More {
             String hash = java.util.UUID.randomUUID().toString().replace("-", "");
             String name = p("fileName");
             docs.add(obj("fileId", id, "fileName", name, "folderId", Long.parseLong(p("folderId")), "fileCurSize", -1, "fileExtName",
-                    name.contains(".") ? name.substring(name.lastIndexOf('.')) : "", "fileContentType", p("type"), "regionHash", hash));
+                    name.contains(".") ? name.substring(name.lastIndexOf('.')) : "", "fileContentType", p("type"), "regionHash", hash,
+                    "fileCreateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(s.now()))));
             return s.json(edocOk(obj("RegionHash", hash, "RegionId", 1, "FileId", id)));
         }
         if (path.equals("/document/upload")) {
@@ -525,6 +527,8 @@ class More {
     JsonObject app(JsonObject a) {
         JsonObject o = s.withServer(a, q).getAsJsonObject();
         o.remove("menu");
+        // the account's page, under the name the app reads (PublicServiceInfo)
+        o.add("home_page_url", o.get("url"));
         return o;
     }
 
@@ -575,10 +579,12 @@ class More {
 
     JsonObject notice(JsonObject n) {
         JsonObject st = x.a.staff(Extra.str(n, "sender"));
+        // The link's token parameter is named by the notice's app.
+        JsonObject app = StandInServer.find(s.arr("apps"), "id", Extra.str(n, "app_id"));
         return s.withServer(obj("appid", Extra.str(n, "app_id"), "msgId", Extra.str(n, "id"), "readStatus", read(n) ? 1 : 0,
                 "sendTime", String.valueOf(n.get("create_dt").getAsLong()), "sendUserName", st == null ? "" : Extra.str(st, "name"),
                 "content", Extra.str(n, "title") + "\n" + Extra.str(n, "content"), "mobileUrl", Extra.str(n, "mobile_url"),
-                "pcUrl", Extra.str(n, "mobile_url"), "gotoType", 1, "encryptToken", 0, "encryptTokenPc", 0), q).getAsJsonObject();
+                "pcUrl", Extra.str(n, "mobile_url"), "gotoType", 1, "encryptToken", 0, "encryptTokenPc", 0, "tokenName", Extra.str(app, "token_name")), q).getAsJsonObject();
     }
 
     JsonArray skins(boolean holiday, String name) {
@@ -639,7 +645,7 @@ class More {
                 for (JsonObject n : l) if (!read(n)) unread++;
                 JsonObject nl = notice(last);
                 out.add(obj("appName", Extra.str(a, "name"), "appid", Extra.str(a, "id"), "content", Extra.str(nl, "content"),
-                        "iconUrl", Extra.str(a, "portrait_url"), "openType", 1, "openTargetMobile", Extra.str(nl, "mobileUrl"),
+                        "iconUrl", Extra.str(a, "portrait_url"), "openType", a.get("open_type"), "openTargetMobile", Extra.str(nl, "mobileUrl"),
                         "openTargetPc", Extra.str(nl, "pcUrl"), "sendTime", Extra.str(nl, "sendTime"), "sendUserName", Extra.str(nl, "sendUserName"), "unreadCount", unread));
             }
             return body(out);

@@ -196,14 +196,17 @@ public class ContactsAndFriendsTest {
     }
 
     @Test
-    public void staffDetailOpensFromTheOrganization() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), OrganizationMemberActivity.class).putExtra("organizationId", "1002");
-        Activity organization = Robolectric.buildActivity(OrganizationMemberActivity.class, start).setup().get();
+    public void staffDetailFromTheOrganizationShowsTitleAndDepartment() {
+        Activity organization = Robolectric.buildActivity(OrganizationMemberActivity.class).setup().get();
+        tapRow(organization, "Head Office");
+        tapRow(organization, "R&D");
         tapRow(organization, "Li Si");
         Intent next = shadowOf(organization).getNextStartedActivity();
         assertEquals("u2", next.getStringExtra(Const.USER_ID));
         Activity detail = Robolectric.buildActivity(UserDetailActivity.class, next).setup().get();
-        waitFor(() -> shows(detail, "Li Si"));
+        waitFor(() -> shows(detail, "Head Office/R&D"));
+        assertTrue(shows(detail, "Li Si"));
+        assertTrue(shows(detail, "Engineer"));
     }
 
     @Test
@@ -229,9 +232,18 @@ public class ContactsAndFriendsTest {
     }
 
     @Test
-    public void friendInvitationReachesTheServer() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), InviteFriendActivity.class).putExtra(Const.USER_ID, "u3");
-        Activity activity = Robolectric.buildActivity(InviteFriendActivity.class, start).setup().get();
+    public void friendInvitationFromANonFriendsProfileReachesTheServer() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra(Const.USER_ID, "u3");
+        Activity detail = Robolectric.buildActivity(UserDetailActivity.class, start).setup().get();
+        waitFor(() -> shows(detail, "Wang Wu"));
+        click(detail.getWindow().getDecorView(), R.id.imgbtn_nav_option);
+        Activity settings = Robolectric.buildActivity(SetUserProfileActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        View add = settings.findViewById(R.id.liv_add_friend);
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        Intent invite = shadowOf(settings).getNextStartedActivity();
+        assertEquals(InviteFriendActivity.class.getName(), invite.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(InviteFriendActivity.class, invite).setup().get();
         ((EditText) activity.findViewById(R.id.rce_edit_content)).setText("Hi Wang Wu");
         click(activity.getWindow().getDecorView(), R.id.rce_right_title);
         waitFor(activity::isFinishing);
@@ -319,9 +331,24 @@ public class ContactsAndFriendsTest {
         assertEquals("Xiao Li", StaffManager.getInstance().getStaffInfo("u2").getName());
     }
 
+    /** A fresh friend list once it has loaded (the file-transfer robot's row comes with the friends). */
+    static Activity friendList() {
+        Activity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        waitFor(() -> shows(friends, friends.getString(R.string.rce_file_transfer)));
+        return friends;
+    }
+
     @Test
-    public void deletedFriendLeavesTheFriendList() {
-        SetUserProfileActivity activity = Robolectric.buildActivity(SetUserProfileActivity.class, profileSettings("u2", "Li Si")).setup().get();
+    public void friendListedAfterASecondLogInLeavesTheListWhenDeleted() throws Exception {
+        // a second log-in on this device: the sync asks for the friends since the version it stored
+        StandInSession.login("zhangsan", "123456");
+        Activity friends = friendList();
+        assertTrue(shows(friends, "Li Si"));
+        tapRow(friends, "Li Si");
+        Activity detail = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+        waitFor(() -> shows(detail, "Li Si"));
+        click(detail.getWindow().getDecorView(), R.id.imgbtn_nav_option);
+        Activity activity = Robolectric.buildActivity(SetUserProfileActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
         View delete = activity.findViewById(R.id.btn_delete_friend);
         waitFor(() -> delete.getVisibility() == View.VISIBLE);
         delete.performClick();
@@ -329,8 +356,17 @@ public class ContactsAndFriendsTest {
         waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.rce_delete_friend_success), ShadowToast.getTextOfLatestToast());
         assertEquals(FriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Activity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
-        waitFor(() -> !shows(friends, "Li Si"));
+        // the server's notice of the deletion reaches this client too
+        waitFor(() -> !shows(friendList(), "Li Si"));
+    }
+
+    @Test
+    public void friendRequestShowsItsCountOnTheContactsTab() throws Exception {
+        com.mivinia.shougangtong.kit.ui.MainActivity main = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.MainActivity.class).setup().get();
+        View tab = main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_contact);
+        // Wang Wu asks again from his own client (one request a person)
+        StandInSession.asUser(server.port(), "wangwu", "POST", "/friends/invite", "{\"id\":\"u1\",\"content\":\"Hello again\"}");
+        waitFor(() -> find(tab, "1") != null);
     }
 
     @Test

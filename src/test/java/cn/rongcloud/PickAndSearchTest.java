@@ -281,13 +281,14 @@ public class PickAndSearchTest {
     }
 
     @Test
-    public void appFoundBySearchOpensItsChat() {
+    public void appFoundBySearchOpensItsHomePage() {
         SearchCenterActivity activity = search("Announce");
         waitFor(() -> shows(activity, "Announcements"));
         assertTrue(ContactsAndFriendsTest.tapBound(activity.getWindow().getDecorView(), "Announcements"));
         Intent next = shadowOf(activity).getNextStartedActivity();
-        // the app has no home page of its own: its public-service chat opens
-        assertEquals("rong://" + activity.getPackageName() + "/conversation/app_public_service?targetId=a1&title=", next.getDataString());
+        // the app's home page opens in the app's web view
+        assertEquals(activity.getPackageName() + ".kit.ui.oa.RceWebViewActivity", next.getAction());
+        assertTrue(next.getStringExtra(Const.URL), next.getStringExtra(Const.URL).startsWith("http://127.0.0.1:" + server.port() + "/apps/a1"));
     }
 
     @Test

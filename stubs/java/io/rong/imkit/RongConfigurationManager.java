@@ -32,7 +32,8 @@ public class RongConfigurationManager {
     public void switchLocale(LangUtils.RCLocale locale, Context context) {
         context.getSharedPreferences("rc_locale", Context.MODE_PRIVATE).edit().putString("app_locale", locale.value()).apply();
         Locale l = locale.toLocale();
-        Locale.setDefault(l);
+        // The chosen locale alone: a list that still holds the device's locale lets resources pick that one.
+        android.os.LocaleList.setDefault(new android.os.LocaleList(l));
         Configuration config = context.getResources().getConfiguration();
         config.setLocale(l);
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());

@@ -112,7 +112,6 @@ public class CallContext {
             return false;
         }
         String[] permissions = new String[]{
-                Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO
         };
         // Only an Activity can request permissions. Other contexts go on to start the call without
@@ -134,6 +133,7 @@ public class CallContext {
             return false;
         }
         String[] permissions = new String[]{
+                Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO
         };
         if (context instanceof Activity) {

@@ -326,6 +326,13 @@ public class MomentsInitTask extends ITask {
     }
 
     @Override
+    protected void onSessionStart(String userId) {
+        super.onSessionStart(userId);
+        // The moments log-in with the session cookie this log-in stored.
+        MomentManager.getInstance().syncCookies(null);
+    }
+
+    @Override
     public void onNotify(String data) {
         // The notify payload is ignored.
         MomentsManager.getInstance().fetchUnreadMessages();

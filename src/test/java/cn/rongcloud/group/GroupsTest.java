@@ -105,6 +105,28 @@ public class GroupsTest {
     }
 
     @Test
+    public void allMuteTurnedOnShowsOnWhenTheScreenOpensAgain() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class)
+                .putExtra(ExtraKeys.targetId, "g1").putExtra(ExtraKeys.conversationTypeExtra, io.rong.imlib.model.Conversation.ConversationType.GROUP.getValue());
+        Activity detail = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class, start).setup().get();
+        waitFor(() -> detail.findViewById(R.id.layoutGroupManagement).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.layoutGroupManagement).performClick();
+        Activity management = Robolectric.buildActivity(GroupManagementActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        management.findViewById(R.id.groupMute).performClick();
+        GroupMuteActivity mute = Robolectric.buildActivity(GroupMuteActivity.class, shadowOf(management).getNextStartedActivity()).setup().get();
+        waitFor(() -> mute.findViewById(R.id.layoutBlackList).getVisibility() == View.VISIBLE && !mute.findViewById(R.id.whiteListTitle).isClickable());
+        ((ViewGroup) mute.findViewById(R.id.groupAllMute)).getChildAt(1).performClick();
+        waitFor(() -> g1().get("mute_status").getAsInt() == 1);
+        mute.finish();
+
+        // back in the group management, the mute screen again
+        management.findViewById(R.id.groupMute).performClick();
+        GroupMuteActivity again = Robolectric.buildActivity(GroupMuteActivity.class, shadowOf(management).getNextStartedActivity()).setup().get();
+        StandInSession.settle();
+        assertTrue(((cn.rongcloud.widget.ListItemSwitchButton) again.findViewById(R.id.groupAllMute)).isChecked());
+    }
+
+    @Test
     public void ownershipGoesToThePickedMember() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupTransferManagerActivity.class).putExtra(Const.TARGET_ID, "g1");
         GroupTransferManagerActivity transfer = Robolectric.buildActivity(GroupTransferManagerActivity.class, start).setup().get();
@@ -160,5 +182,36 @@ public class GroupsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         io.rong.imlib.model.UserInfo picked = shadowOf(search).getResultIntent().getParcelableExtra(Const.USER_INFO);
         assertEquals("u3", picked.getUserId());
+    }
+
+    /** The next screen of that class that the app started (named, or found by the intent's action and data). */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && (next.resolveActivity(from.getPackageManager()) == null
+                || !screen.getName().equals(next.resolveActivity(from.getPackageManager()).getClassName()))) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void quitButtonOfTheGroupDetailsLeavesTheGroup() throws Exception {
+        // Contacts -> my groups -> the group -> its chat -> the chat's details
+        com.mivinia.shougangtong.kit.ui.MainActivity main = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.MainActivity.class).setup().get();
+        main.findViewById(R.id.tiiv_contact).performClick();
+        tapRow(main, main.getString(R.string.rce_contact_my_groups));
+        Activity groups = Robolectric.buildActivity(cn.rongcloud.contact.MyGroupActivity.class, started(main, cn.rongcloud.contact.MyGroupActivity.class)).setup().get();
+        tapRow(groups, "Project Team");
+        Activity chat = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, started(groups, com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class)).setup().get();
+        chat.findViewById(R.id.imgbtn_chat_option).performClick();
+        Activity detail = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class,
+                started(chat, com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class)).setup().get();
+        StandInSession.settle();
+
+        detail.findViewById(R.id.btnQuitGroup).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(android.R.string.ok)).performClick();
+        waitFor(detail::isFinishing);
+        assertTrue(!call("zhangsan", "GET", "/groups/mine", null).toString().contains("\"g1\""));
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.mivinia.common.thread.SessionStore;
 import com.mivinia.shougangtong.kit.ui.pin.PinTest;
 import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
@@ -34,6 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import android.content.Intent;
@@ -68,19 +68,36 @@ public class MomentsTest {
     @Before
     public void setUp() throws Exception {
         server = StandInSession.start();
-        StandInSession.login("zhangsan", "123456");
-        // The moments address of the fetched configuration, as MomentsInitTask sets it at start.
+        // The moments address of the fetched configuration (once its answer is kept), as MomentsInitTask sets it at start.
+        StandInSession.settle();
         MomentsManager.getInstance().setBaseUrl(FeatureConfigManager.getInstance().getMomentUrl());
-        // The moments log-in with the app's session, as MomentManager.syncCookies does with the stored cookie.
-        MomentsManager.getInstance().authorize(SessionStore.getInstance().getToken(), "u1");
-        AtomicReference<String> auth = new AtomicReference<>();
-        CountDownLatch authorized = new CountDownLatch(1);
-        MomentsManager.getInstance().fetchVendorToken(a -> {
-            auth.set(a);
-            authorized.countDown();
+        StandInSession.login("zhangsan", "123456");
+        // Once the IM connection is up, the app logs in to moments with the session cookie of this log-in.
+        StandInSession.waitFor(this::timelineAnswers);
+    }
+
+    /** Whether the moments timeline answers the user. */
+    boolean timelineAnswers() {
+        AtomicBoolean answered = new AtomicBoolean();
+        CountDownLatch done = new CountDownLatch(1);
+        MomentsManager.getInstance().loadFeedSection("", 20, true, new NetCallbacks.ResultCallback2<FeedBeansSection>() {
+            @Override
+            public void onSuccess(FeedBeansSection section) {
+                answered.set(true);
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(io.rongcloud.moment.lib.net.MomentErrorCode errorCode) {
+                done.countDown();
+            }
         });
-        await(authorized);
-        assertNotNull(auth.get());
+        try {
+            await(done);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return answered.get();
     }
 
     @After

@@ -5,12 +5,13 @@ import android.Manifest;
 import android.os.SystemClock;
 
 public class CallKitUtils {
-    private static long lastClickTime;
+    /** No call yet: the first one always counts. */
+    private static long lastClickTime = -800;
 
     /** true when called again within 800 ms of the last call. */
     public static synchronized boolean isFastDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = now - lastClickTime < 800;
+        boolean fast = now >= lastClickTime && now - lastClickTime < 800;
         lastClickTime = now;
         return fast;
     }

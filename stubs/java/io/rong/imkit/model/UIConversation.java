@@ -1,5 +1,6 @@
 // Stand-in for the IM UI kit's UIConversation: a conversation as shown in the conversation list, with the
-// latest message's summary from its registered provider.
+// latest message's summary from its registered provider; a group's title comes from the group info the app's
+// provider gives the kit (read on each draw, so a refreshGroupInfoCache shows on the next one).
 package io.rong.imkit.model;
 
 import android.content.Context;
@@ -7,8 +8,10 @@ import android.text.Spannable;
 import android.text.SpannableString;
 
 import io.rong.imkit.RongContext;
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
@@ -47,7 +50,11 @@ public class UIConversation {
     public String getExtra() { return null; }
     public boolean getConversationGatherState() { return gathered; }
     public Conversation.ConversationNotificationStatus getNotificationStatus() { return conversation.getNotificationStatus(); }
-    public String getUIConversationTitle() { return conversation.getConversationTitle(); }
+    public String getUIConversationTitle() {
+        Group group = conversation.getConversationType() == Conversation.ConversationType.GROUP
+                ? RongUserInfoManager.getInstance().getGroupInfo(conversation.getTargetId()) : null;
+        return group != null ? group.getName() : conversation.getConversationTitle();
+    }
     public boolean isTop() { return conversation.isTop(); }
     public int getUnReadMessageCount() { return conversation.getUnreadMessageCount(); }
 }

@@ -6,7 +6,8 @@ import android.view.View;
 
 public abstract class DebouncedOnClickListener implements View.OnClickListener {
     private static final long INTERVAL = 500;
-    private long last;
+    /** No click yet: the first one always counts. */
+    private long last = -INTERVAL;
 
     public abstract void onDebouncedClick(View v);
 

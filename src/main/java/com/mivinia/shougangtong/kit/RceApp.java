@@ -13,6 +13,8 @@ import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.shougangtong.ContactCardTask;
 import com.mivinia.shougangtong.MomentsInitTask;
 import com.mivinia.shougangtong.SightInitTask;
+import com.mivinia.shougangtong.kit.module.NotificationModule;
+import com.mivinia.shougangtong.kit.ui.file.FilePreviewHelper;
 import com.mivinia.shougangtong.kit.ui.serverconfig.bean.ServerConfigBean;
 import com.mivinia.shougangtong.kit.ui.serverconfig.helper.ServerConfigHelper;
 import com.mivinia.shougangtong.lib.AppSession;
@@ -35,8 +37,9 @@ import java.util.List;
 import skin.support.SkinCompatManager;
 
 /**
- * The Application: sets up the shared parts at start (skin, pinyin search, activity tracker)
- * and the task manager for the selected app server, with the extra tasks registered before it.
+ * The Application: sets up the shared parts at start (skin, pinyin search, activity tracker,
+ * document preview, badge counts) and the task manager for the selected app server, with the extra
+ * tasks registered before it.
  */
 public class RceApp extends MultiDexApp {
 
@@ -54,6 +57,9 @@ public class RceApp extends MultiDexApp {
         SkinCompatManager.a(this);
         PinyinUtils.init(this);
         ActivityTracker.getInstance().init(this);
+        // The document preview's X5 set-up, and the unread counts kept for the launcher badge.
+        FilePreviewHelper.init(this);
+        NotificationModule.initBadger(this);
 
         // Must come before TaskManager.init (registerTask throws afterwards). A process that
         // already holds a task manager (a second Application in one JVM) keeps its registered tasks.

@@ -424,8 +424,13 @@ public class AppSession extends ITask {
         put("start_page", page);
     }
 
+    /** The chosen home page, else the server's start page, else the workbench (the main screen's default tab). */
     public String getHomePageId() {
-        return str("home_page_id");
+        String id = str("home_page_id");
+        if (id == null) {
+            id = getStartPage();
+        }
+        return id != null ? id : "workbench";
     }
 
     public void setHomePageId(String id) {
@@ -433,8 +438,7 @@ public class AppSession extends ITask {
     }
 
     public String getHomePageTab() {
-        String tab = getHomePageId();
-        return tab != null ? tab : getStartPage();
+        return getHomePageId();
     }
 
     public int getCachedVersionCode() {

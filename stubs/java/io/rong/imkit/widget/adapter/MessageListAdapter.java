@@ -168,7 +168,7 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
         row.addView(h.readReceiptStatus);
         h.contentView = new ProviderContainerView(context);
         row.addView(h.contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        layout.addView(row);
+        layout.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout voice = new LinearLayout(context);
         voice.setOrientation(LinearLayout.VERTICAL);
         voice.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class CheckableSubCompanyItemViewHolder extends CheckableItemViewHolder<O
             organizationMemberInfo.getId(), organizationMemberInfo.getName());
       }
       // 判断是否是选择按钮监听事件
-    } else if (v.getId() == R.id.check_iv) {
+    } else if (v.getId() == R.id.rce_checkbox) {
       if (this.onCheckOrganizationMemberListener != null) {
         this.onCheckOrganizationMemberListener.onCheckSubCompany(
             this.organizationMemberInfo.getId(), this.isToCheck(), this.getAdapterPosition());

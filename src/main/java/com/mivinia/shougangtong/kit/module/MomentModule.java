@@ -20,7 +20,7 @@ import java.lang.reflect.Constructor;
 public class MomentModule {
     private static final String TAG = "MomentModule";
 
-    private static final String MOMENT_TASK_CLASS = "com.mivinia.shougangtong.MomentTask";
+    private static final String MOMENT_TASK_CLASS = "com.mivinia.shougangtong.MomentsInitTask";
 
     /**
      * 如果没有返回值，说明没有模块插件。
@@ -28,7 +28,7 @@ public class MomentModule {
     public static ITask createTask() {
         // Any failure is logged at verbose level only and turns into null.
         try {
-            Class<?> momentTaskClass = Class.forName("com.mivinia.shougangtong.i");
+            Class<?> momentTaskClass = Class.forName(MOMENT_TASK_CLASS);
             Constructor<?> constructor = momentTaskClass.getConstructor();
             Object result = constructor.newInstance();
             return (ITask) result;
@@ -58,7 +58,7 @@ public class MomentModule {
         boolean result = false;
 
         try {
-            Class<?> momentTaskClass = Class.forName("com.mivinia.shougangtong.i");
+            Class<?> momentTaskClass = Class.forName(MOMENT_TASK_CLASS);
             if (momentTaskClass != null) {
                 result = true;
             }

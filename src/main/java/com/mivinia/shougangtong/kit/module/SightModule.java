@@ -30,7 +30,7 @@ public class SightModule {
 
     public static final String SIGHT_MSG_TYPE = "RC:SightMsg";
 
-    private static final String SIGHT_TASK_CLASS = "com.mivinia.shougangtong.SightTask";
+    private static final String SIGHT_TASK_CLASS = "com.mivinia.shougangtong.SightInitTask";
     private static final String SIGHT_MESSAGE_CLASS = "io.rong.message.SightMessage";
     private static final String SIGHT_FRAGMENT_CLASS = "io.rong.sight.SightViewPagerFragment";
     private static final String SIGHT_PROVIDER_CLASS = "io.rong.imkit.widget.provider.SightMessageItemProvider";
@@ -41,7 +41,7 @@ public class SightModule {
     public static ITask createTask() {
         // Any failure returns null, so null means no task is available.
         try {
-            Class<?> sightTaskClass = Class.forName("com.mivinia.shougangtong.j");
+            Class<?> sightTaskClass = Class.forName(SIGHT_TASK_CLASS);
             Constructor<?> constructor = sightTaskClass.getConstructor();
             Object result = constructor.newInstance();
             return (ITask) result;
@@ -60,7 +60,7 @@ public class SightModule {
 
         // Only checks that the class loads. Construction can still fail in createTask.
         try {
-            Class<?> sightTaskClass = Class.forName("com.mivinia.shougangtong.j");
+            Class<?> sightTaskClass = Class.forName(SIGHT_TASK_CLASS);
             if (sightTaskClass != null) {
                 result = true;
             }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -89,10 +88,7 @@ public class BaseWebFragment extends Fragment {
             addView(cordovaWebView.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
-        /**
-         * Loads a page, or runs a "javascript:" url in the current page. Straight through the
-         * engine: Cordova's own loader only loads for an AppCompatActivity host.
-         */
+        /** Loads a page, or runs a "javascript:" url in the current page, straight through the engine. */
         public void loadUrl(String url) {
             cordovaWebView.getEngine().loadUrl(url, false);
         }
@@ -118,10 +114,9 @@ public class BaseWebFragment extends Fragment {
             resultPlugin = plugin;
         }
 
-        /** Cordova plugins expect an AppCompatActivity host; other hosts give null here. */
         @Override
-        public AppCompatActivity getActivity() {
-            return activity instanceof AppCompatActivity ? (AppCompatActivity) activity : null;
+        public Activity getActivity() {
+            return activity;
         }
 
         @Override

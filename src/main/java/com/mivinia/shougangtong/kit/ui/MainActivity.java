@@ -1162,6 +1162,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
         new StartupChecker(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".uniapp.selectInstall");
+        filter.addAction(getPackageName() + ".uniapp.needInstall");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mUniappSelectInstallReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -1843,7 +1844,8 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
     }
 
     public void onEventMainThread(Event.FriendRequestEvent requestEvent) {
-        contactTab.setRemindVisible(false);
+        contactTab.setRemindText(String.valueOf(requestEvent.getRequestUnreadCount()));
+        contactTab.setRemindVisible(requestEvent.getRequestUnreadCount() > 0);
     }
 
 

@@ -54,10 +54,14 @@ public class GroupInfo {
     private int member_count;
     private int max_count;
     private int version;
+    @SerializedName("mute_status")
     private int is_mute;
+    @SerializedName("need_join_permit")
     private int is_verify;
     private int group_status;
+    @SerializedName("invite_member")
     private int permission_invite_member;
+    @SerializedName("publish_group_notice")
     private int permission_publish_notice;
     private List<GroupMemberInfo> members;
 

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.common.thread.SessionStore;
 
+import io.rong.imkit.utils.AESEncrypt;
+
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
@@ -16,8 +18,9 @@ import okhttp3.Request;
 
 /**
  * The operation-centre login values: access and refresh token (the access token in the same
- * SharedPreferences entry SessionStore reads), user name, and the SM4 encryption of values sent
- * to it, with a key generated once per install.
+ * SharedPreferences entry SessionStore reads; both also AES-encrypted in "UserToken", where OkGoUtils
+ * reads them), user name, and the SM4 encryption of values sent to it, with a key generated once
+ * per install.
  */
 public class ParamsBuilder {
     public static final String HEADER_ACCESS_TOKEN = "access-token";
@@ -30,12 +33,17 @@ public class ParamsBuilder {
         return context.getSharedPreferences(SessionStore.PREF_NAME, Context.MODE_PRIVATE);
     }
 
+    private static SharedPreferences userTokens(Context context) {
+        return context.getSharedPreferences("UserToken", Context.MODE_PRIVATE);
+    }
+
     public static String getToken(Context context) {
         return sp(context).getString(SessionStore.KEY_TOKEN, null);
     }
 
     public static void setToken(Context context, String token) {
         sp(context).edit().putString(SessionStore.KEY_TOKEN, token).commit();
+        userTokens(context).edit().putString("data-access-token", AESEncrypt.encrypt(token)).commit();
     }
 
     public static String getRefreshToken(Context context) {
@@ -44,6 +52,7 @@ public class ParamsBuilder {
 
     public static void setRefreshToken(Context context, String token) {
         sp(context).edit().putString(KEY_REFRESH_TOKEN, token).commit();
+        userTokens(context).edit().putString("data-refresh-token", AESEncrypt.encrypt(token)).commit();
     }
 
     public static String getUserName(Context context) {

@@ -2,6 +2,8 @@ package com.mivinia.shougangtong.lib.reference;
 
 import org.json.JSONObject;
 
+import io.rong.imkit.message.CustomLinkMessage;
+import io.rong.imkit.message.CustomNewsLinkMessage;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.FileMessage;
@@ -11,7 +13,7 @@ import io.rong.message.TextMessage;
 
 /**
  * A quote reply: the SDK's reference message with the quoted content decoded again (text, image,
- * file or rich-content messages) and a builder for the reply that keeps the same quote.
+ * file, rich-content, link or news link messages) and a builder for the reply that keeps the same quote.
  */
 @MessageTag(value = "RC:ReferenceMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class ReferenceMessage extends io.rong.message.ReferenceMessage {
@@ -63,6 +65,12 @@ public class ReferenceMessage extends io.rong.message.ReferenceMessage {
                     break;
                 case "RC:ImgTextMsg":
                     referenceContent = new RichContentMessage(data);
+                    break;
+                case "Custom:LinkMsg":
+                    referenceContent = new CustomLinkMessage(data);
+                    break;
+                case "Custom:NewsLinkMsg":
+                    referenceContent = new CustomNewsLinkMessage(data);
                     break;
                 default:
                     return null;

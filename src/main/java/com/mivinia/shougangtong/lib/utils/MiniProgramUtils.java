@@ -362,7 +362,9 @@ public class MiniProgramUtils {
                     intent.setPackage(context.getPackageName());
                     intent.putExtra("data", extraData.toString());
                     intent.putExtra("appId", appId);
-                    intent.putExtra("subAppId", bean.getSubAppId());
+                    // Before the first install no entry is saved: the app id (the workbench passes the
+                    // sub-app id) names the program to install.
+                    intent.putExtra("subAppId", bean != null ? bean.getSubAppId() : appId);
                     intent.putExtra("appName", appName);
                     context.sendBroadcast(intent);
                 }

@@ -83,7 +83,7 @@ public class CookieUtils {
    * exists.
    */
   public static String getSessionCookie(Context context){
-    final String appHost = "https://im.example:18443/rce-api";
+    final String appHost = "https://api.example:18443/rce-api";
     SharedPreferences sp = context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
     String sessionId = sp.getString(appHost, "");
     if (sessionId.isEmpty()) {

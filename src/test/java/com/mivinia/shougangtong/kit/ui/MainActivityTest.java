@@ -161,9 +161,8 @@ public class MainActivityTest {
         }
     }
 
-    @Test
-    public void uniAppInstallRequestDownloadsAndOpensTheProgram() throws Exception {
-        // the mini program "Leave" (mp1) on the server: a zip that holds its wgt package
+    /** The mini program "Leave" (mp1) on the server: a zip that holds its wgt package. */
+    void putLeavePackage() throws Exception {
         java.io.ByteArrayOutputStream wgt = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(wgt)) {
             z.putNextEntry(new java.util.zip.ZipEntry("index.html"));
@@ -181,7 +180,11 @@ public class MainActivityTest {
             o.write(zip.toByteArray());
         }
         assertEquals(200, put.getResponseCode());
+    }
 
+    @Test
+    public void uniAppInstallRequestDownloadsAndOpensTheProgram() throws Exception {
+        putLeavePackage();
         MainActivity activity = open(MainActivity.TAB_CHATS_INDEX);
         UniAppStarted started = new UniAppStarted();
         io.rong.eventbus.EventBus.getDefault().register(started);
@@ -286,6 +289,7 @@ public class MainActivityTest {
         assertNotNull(page);
         ViewGroup groups = page.findViewById(R.id.oa_group_list);
         waitFor(() -> {
+            layOut(activity);
             for (View v : allViews(groups)) {
                 if (v instanceof TextView && "Announcements".contentEquals(((TextView) v).getText())) return true;
             }
@@ -318,8 +322,8 @@ public class MainActivityTest {
         });
     }
 
-    @Test
-    public void scanScreenDecodesACameraFrameAndOpensTheLink() throws Exception {
+    /** The scan screen, its camera showing the QR code of the text; returns once the screen has acted on it. */
+    static CaptureActivity scan(String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
@@ -332,8 +336,7 @@ public class MainActivityTest {
         parameters.setPreviewSize(size, size);
         camera.setParameters(parameters);
 
-        String link = "https://app.example/news/1";
-        BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, size, size);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
         byte[] nv21 = new byte[size * size * 3 / 2];
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
@@ -344,6 +347,13 @@ public class MainActivityTest {
         shadowOf(camera).invokePreviewCallback(nv21);
 
         waitFor(activity::isFinishing);
+        return activity;
+    }
+
+    @Test
+    public void scanScreenDecodesACameraFrameAndOpensTheLink() throws Exception {
+        String link = "https://app.example/news/1";
+        CaptureActivity activity = scan(link);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(RceWebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(link, started.getStringExtra("url"));
@@ -423,6 +433,110 @@ public class MainActivityTest {
         int before = Integer.parseInt(badge.getText().toString());
         asLiSi("POST", "/pins", "{\"title\":\"Fire drill\",\"content\":\"At three\",\"receiver_ids\":[\"u1\"]}");
         waitFor(() -> String.valueOf(before + 1).contentEquals(badge.getText()));
+    }
+
+    @Test
+    public void scannedPcLogInCodeIsVerifiedAndOpensTheConfirmation() throws Exception {
+        // the web client asks the server for a log-in code and shows it as a QR code
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/rce-api/user/qrcode/login/new").openConnection();
+        String token = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        CaptureActivity activity = scan(QRCodeManager.LOGIN_PREFIX + "login_token=" + token + "&login_platform=web");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.mivinia.shougangtong.kit.ui.login.LoginToComputerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(token, started.getStringExtra("login_token"));
+        assertEquals("web", started.getStringExtra("login_platform"));
+        HttpURLConnection state = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/rce-api/user/qrcode/login/state/" + token).openConnection();
+        assertTrue(new String(state.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"state\":\"scanned\""));
+    }
+
+    @Test
+    public void newsPageCallsTheAppsBridge() throws Exception {
+        MainActivity activity = open(MainActivity.TAB_NEWS_INDEX);
+        NewsFragment news = null;
+        for (Fragment f : ReflectionHelpers.<java.util.List<Fragment>>getField(activity, "fragments")) if (f instanceof NewsFragment) news = (NewsFragment) f;
+        WebView web = news.webContainer.getWebview();
+        // the page's cordova.js opens the bridge, then asks the app's plugin for a theme colour; a plugin that answers
+        // at once has its answer handed back with the call
+        String[] secret = new String[1];
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", "gap_init:3",
+                new android.webkit.JsPromptResult(r -> secret[0] = ((android.webkit.JsPromptResult) r).getStringResult()));
+        String answer = ((org.apache.cordova.ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative"))
+                .exec(Integer.parseInt(secret[0]), "HXIMPlugin", "getThemeColor", "HXIMPlugin1", "[\"base_title_bg_color\"]");
+        assertTrue(answer, answer.contains("#ff1e88e5"));
+    }
+
+    @Test
+    public void mainScreenOpensOnTheStartPageSavedForTheUser() throws Exception {
+        server.tls(443);
+        // zhangsan's start page on the portal, as the home page setting saved it
+        HttpURLConnection save = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/openapi/startpage/saveconf?userId=u1&startPage=contacts").openConnection();
+        save.setRequestMethod("POST");
+        assertEquals(200, save.getResponseCode());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        waitFor(() -> current(activity) instanceof ContactFragment);
+    }
+
+    @Test
+    public void workbenchWithoutCommonAppsOffersToEditThem() {
+        MainActivity activity = open(MainActivity.TAB_OA_INDEX);
+        View page = current(activity).getView();
+        View[] edit = new View[1];
+        waitFor(() -> {
+            layOut(activity);
+            for (View v : allViews(page)) {
+                if (v.getId() == R.id.title && "常用应用".contentEquals(((TextView) v).getText())) {
+                    View group = (View) v.getParent();
+                    while (group.findViewById(R.id.edit) == null) group = (View) group.getParent();
+                    edit[0] = group.findViewById(R.id.edit);
+                }
+            }
+            return edit[0] != null;
+        });
+        edit[0].performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        while (started != null && !started.getComponent().getClassName().endsWith(".EditWordActivity")) started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+    }
+
+    @Test
+    public void miniProgramTileNotInstalledPromptsAndIsInstalledAndOpened() throws Exception {
+        putLeavePackage();
+        MainActivity activity = open(MainActivity.TAB_OA_INDEX);
+        View page = current(activity).getView();
+        View[] tile = new View[1];
+        waitFor(() -> {
+            layOut(activity);
+            for (View v : allViews(page)) {
+                if (v.getId() == R.id.item_linear && "Leave".contentEquals(((TextView) v.findViewById(R.id.text)).getText())) tile[0] = v;
+            }
+            return tile[0] != null;
+        });
+        UniAppStarted started = new UniAppStarted();
+        io.rong.eventbus.EventBus.getDefault().register(started);
+        try {
+            tile[0].performClick();
+            waitFor(() -> started.result != null);
+        } finally {
+            io.rong.eventbus.EventBus.getDefault().unregister(started);
+        }
+        assertTrue(started.result.message, started.result.success);
+        assertTrue(io.dcloud.feature.sdk.DCUniMPSDK.getInstance().isExistsApp("mp1"));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void unreadChatsAreKeptForTheLauncherBadge() throws Exception {
+        open(MainActivity.TAB_CHATS_INDEX);
+        messageFromLiSi("Call me back");
+        android.content.SharedPreferences counts = RuntimeEnvironment.getApplication().getSharedPreferences("app_unread_count", 0);
+        waitFor(() -> counts.getInt("message", 0) == 1);
+    }
+
+    /** Lays the screen out at a phone's size: every group of the workbench page gets its place. */
+    static void layOut(MainActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
     }
 
     static java.util.List<View> allViews(View root) {

@@ -171,6 +171,57 @@ public class StartScreensTest {
         }
     }
 
+    @Test
+    public void screensAfterLogIn() throws Exception {
+        // native graphics: the first NIO buffer use goes on this thread, not on an image loader's
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        StandInServer server = StandInSession.start();
+        try {
+            // as the splash does once the config is fetched
+            com.mivinia.shougangtong.kit.screenlock.analytics.ScreenLockManager.getInstance().init(RuntimeEnvironment.getApplication());
+            // the login screen takes 8 characters; zhangsan sets such a password, then logs in on a device another client took over
+            StandInSession.asUser(server.port(), "zhangsan", "POST", "/user/change_password", "{\"old_password\":\"123456\",\"new_password\":\"zhangsan-8\"}");
+            com.mivinia.common.thread.SessionStore.getInstance().setKickedOffline(true);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((ClearWriteEditText) login.findViewById(R.id.loginAccount)).setText("zhangsan");
+            ((ClearWriteEditText) login.findViewById(R.id.loginPwd)).setText("zhangsan-8");
+            login.findViewById(R.id.loginButton).performClick();
+            StandInSession.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            Activity sms = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.login.ResetPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            shot("sms-step", sms.getWindow().getDecorView());
+            com.mivinia.common.thread.SessionStore.getInstance().clear();
+            StandInSession.login("zhangsan", "zhangsan-8");
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // a chat with Li Si, two messages typed and sent
+            android.net.Uri uri = android.net.Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName() + "/conversation/private?targetId=u2&title=Li%20Si");
+            com.mivinia.shougangtong.kit.ui.chat.ChatActivity chat = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+            com.mivinia.shougangtong.kit.ui.chat.ChatFragment conversation = (com.mivinia.shougangtong.kit.ui.chat.ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.conversation);
+            for (String text : new String[]{"Lunch at noon?", "The usual place"}) {
+                conversation.getInputEditText().setText(text);
+                com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(chat.getWindow().getDecorView(), "Send").performClick();
+                StandInSession.settle();
+            }
+            StandInSession.waitFor(() -> com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(chat.getWindow().getDecorView(), "The usual place") != null);
+            shot("chat", chat.getWindow().getDecorView());
+
+            // the main screen on each tab; settings from the "me" tab
+            int[] tabs = {R.id.tiiv_chat, R.id.tiiv_contact, R.id.tiiv_oa, R.id.tiiv_news, R.id.tiiv_me};
+            String[] names = {"main-chats", "main-contacts", "main-workbench", "main-news", "main-me"};
+            for (int i = 0; i < tabs.length; i++) {
+                main.findViewById(tabs[i]).performClick();
+                StandInSession.settle();
+                shot(names[i], main.getWindow().getDecorView());
+            }
+            main.findViewById(R.id.liv_me_setting).performClick();
+            Activity settings = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.me.SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            shot("settings", settings.getWindow().getDecorView());
+            StandInSession.settle();
+        } finally {
+            server.stop();
+        }
+    }
+
     /** The pager's child that shows the given page. */
     private static View pageView(ViewPager pager, int page) throws Exception {
         java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
@@ -189,7 +240,7 @@ public class StartScreensTest {
     }
 
     /** Draws the screen, then each further window (a dialog) centred over it, into target/screens/NAME.png. */
-    private static void shot(String name, View screen, View... windows) throws Exception {
+    public static void shot(String name, View screen, View... windows) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -23,14 +25,18 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.qrcode.QRCodeResultActivity;
 import com.mivinia.shougangtong.kit.qrcode.decode.DecodeFormats;
 import com.mivinia.shougangtong.kit.qrcode.qrcodemanager.QRCodeManager;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.kit.ui.RceWebActivity;
 import com.mivinia.shougangtong.kit.ui.group.JoinGroupStatusActivity;
+import com.mivinia.shougangtong.kit.ui.login.LoginToComputerActivity;
 import com.mivinia.shougangtong.lib.AppSession;
+import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.GroupTask;
+import com.mivinia.shougangtong.lib.QrCodeLoginTask;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.RongCloudManager;
 import com.mivinia.shougangtong.lib.SimpleResultCallback;
@@ -44,8 +50,9 @@ import java.util.concurrent.Executors;
 /**
  * Scans a QR code with the back camera. Preview frames are decoded with zxing one at a time; the
  * first code found is returned as the "result" extra and acted on: a group code opens the group
- * chat for a member or the join screen otherwise, a web link opens in the in-app browser, any other
- * text is shown on the result screen.
+ * chat for a member or the join screen otherwise, a PC log-in code ("RCE_LOGIN@login_token=...&
+ * login_platform=...") is verified with the server and opens the log-in confirmation, a web link
+ * opens in the in-app browser, any other text is shown on the result screen.
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -231,6 +238,26 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             finish();
                         }
                     });
+            return;
+        }
+        if (text.startsWith(QRCodeManager.LOGIN_PREFIX)) {
+            Uri code = Uri.parse("?" + text.substring(QRCodeManager.LOGIN_PREFIX.length()));
+            final Intent login = new Intent(this, LoginToComputerActivity.class)
+                    .putExtra(QRCodeManager.LOGIN_TOKEN_KEY, code.getQueryParameter(QRCodeManager.LOGIN_TOKEN_KEY))
+                    .putExtra(QRCodeManager.LOGIN_PLATFORM_KEY, code.getQueryParameter(QRCodeManager.LOGIN_PLATFORM_KEY));
+            QrCodeLoginTask.getInstance().verifyLogin(code.getQueryParameter(QRCodeManager.LOGIN_TOKEN_KEY), new BooleanCallback() {
+                @Override
+                public void onTrueOnUiThread() {
+                    startActivity(login);
+                    finish();
+                }
+
+                @Override
+                public void onFalseOnUiThread(RceErrorCode errorCode) {
+                    Toast.makeText(CaptureActivity.this, R.string.rce_qr_token_invalid, Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            });
             return;
         }
         String lowerCaseText = text.toLowerCase();

@@ -198,9 +198,9 @@ public class CallOpeningActivity extends BaseNoActionbarActivity implements View
             }
             validateMembersAndStart();
         } else if (v.getId() == R.id.iv_voip_audio) {//单独语音
-            ConferenceCallLauncher.startVideoCall(this, selectedUserIds.get(0));
-        } else if (v.getId() == R.id.iv_voip_video) {//单独视频
             ConferenceCallLauncher.startAudioCall(this, selectedUserIds.get(0));
+        } else if (v.getId() == R.id.iv_voip_video) {//单独视频
+            ConferenceCallLauncher.startVideoCall(this, selectedUserIds.get(0));
         } else if (v.getId() == R.id.iv_conference_voip_audio) {//多人语音
             startAudioConference();
         } else if (v.getId() == R.id.iv_conference_voip_video) {//多人视频

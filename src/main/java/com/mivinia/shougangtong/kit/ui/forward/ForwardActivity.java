@@ -1289,6 +1289,8 @@ public class ForwardActivity extends BaseActivity {
 
             final ForwardAdapter.ContactItem item = new ForwardAdapter.ContactItem();
             item.setConversationType(forwardItem.getConversationType());
+            // The label holds the target id; the selection is keyed by it.
+            item.setLabel(forwardItem.getId());
             item.setTitle(label);
             // The subtitle takes defaultIcon, which setOrgPath fills with the organisation path.
             // Rows built from conversations leave it null.

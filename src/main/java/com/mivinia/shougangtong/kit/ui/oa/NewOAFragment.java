@@ -120,7 +120,9 @@ public class NewOAFragment extends Fragment implements OnItemClickListener {
         groupViews.clear();
         if (groups != null) {
             for (WordAllList group : groups) {
-                if (TOP_GROUP.equals(group.getGroupName()) || group.getWordAllItems() == null || group.getWordAllItems().isEmpty()) {
+                // An empty common-apps group still shows: its edit button is where the user adds apps.
+                if (TOP_GROUP.equals(group.getGroupName()) || group.getWordAllItems() == null
+                        || (group.getWordAllItems().isEmpty() && !COMMON_GROUP.equals(group.getGroupName()))) {
                     continue;
                 }
                 groupViews.add(createGroupView(group));

@@ -63,9 +63,8 @@ public class NoticeListAdapter extends RecyclerView.Adapter<NoticeListAdapter.No
 
     @Override
     public NoticeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the layout_* attributes of the layout's root view.
         final View view = LayoutInflater.from(context)
-                .inflate(R.layout.adapter_noticelist, null, false);
+                .inflate(R.layout.adapter_noticelist, parent, false);
         NoticeViewHolder holderList = new NoticeViewHolder(view);
         return holderList;
     }

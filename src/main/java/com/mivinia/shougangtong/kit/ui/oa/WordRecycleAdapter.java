@@ -48,8 +48,7 @@ public class WordRecycleAdapter extends RecyclerView.Adapter<WordRecycleAdapter.
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null root, the item layout's own layout_ attributes are not applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.adapter_edit_word_recycle, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_edit_word_recycle, parent, false);
         ItemViewHolder holder = new ItemViewHolder(view);
 
         return holder;

@@ -51,7 +51,7 @@ public class VideoCallPlugin implements IPluginModule, IPluginRequestPermissionR
             intent.putExtra(ExtraKeys.fromWhere, ExtraKeys.fromPluginVideo);
             context.startActivity(intent);
         } else if (conversationType.equals(Conversation.ConversationType.PRIVATE)) {
-            ConferenceCallLauncher.startAudioCall(context, targetId);
+            ConferenceCallLauncher.startVideoCall(context, targetId);
         }
     }
 

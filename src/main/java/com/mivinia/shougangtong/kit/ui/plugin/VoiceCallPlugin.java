@@ -52,7 +52,7 @@ public class VoiceCallPlugin implements IPluginModule, IPluginRequestPermissionR
             intent.putExtra("conversationType", conversationType.getName().toLowerCase());
             context.startActivity(intent);
         } else if (conversationType.equals(Conversation.ConversationType.PRIVATE)) {
-            ConferenceCallLauncher.startVideoCall(context, targetId);
+            ConferenceCallLauncher.startAudioCall(context, targetId);
         }
     }
 

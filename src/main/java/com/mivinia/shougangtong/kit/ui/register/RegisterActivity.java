@@ -457,7 +457,7 @@ public class RegisterActivity extends BaseActivity implements CountDown.Countdow
         // long argument.
         long countTime = millisUntilFinished / 1000;
         String second = String.format(getResources().getString(R.string.rce_time_count_down), countTime);
-        verifyCodeButton.setText(getString(R.string.rce_verify_code_get_again) + second);
+        verifyCodeButton.setText(second + getString(R.string.rce_verify_code_get_again));
         // This is re-applied on every tick, overriding any enable from the phone watcher during
         // the countdown.
         setVerifyButtonEnabled(false);

@@ -69,7 +69,8 @@ public class SetUserProfileActivity extends BaseActivity {
             addFriendItem.setVisibility(View.GONE);
             deleteFriendButton.setVisibility(View.GONE);
         } else {
-            // The delete button is shown only when the target is reported as a friend.
+            // The delete button is shown when the target is reported as a friend, the add-friend
+            // row otherwise.
             FriendSyncTask.getInstance().isFriend(targetId, new SimpleResultCallback<Boolean>() {
                 @Override
                 public void onSuccessOnUiThread(Boolean result) {
@@ -78,7 +79,7 @@ public class SetUserProfileActivity extends BaseActivity {
                         addFriendItem.setVisibility(View.GONE);
                     } else {
                         deleteFriendButton.setVisibility(View.GONE);
-                        addFriendItem.setVisibility(View.GONE);
+                        addFriendItem.setVisibility(View.VISIBLE);
                     }
                 }
             });

@@ -1,19 +1,30 @@
 package com.mivinia.shougangtong.kit.ui.call;
 
+import static com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mivinia.shougangtong.kit.R;
+import com.mivinia.shougangtong.kit.ui.MainActivity;
+import com.mivinia.shougangtong.kit.ui.chat.ChatActivity;
 import com.mivinia.shougangtong.kit.ui.call.conference.ConferenceCallActivity;
 import com.mivinia.shougangtong.kit.ui.call.conference.ConferenceCallSelectMemberActivity;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.lib.StandInSession;
+
+import io.rong.calllib.RongCallClient;
+import io.rong.calllib.RongCallCommon;
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.fragment.ConversationFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +71,23 @@ public class CallOpeningTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConferenceCallActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Collections.singletonList("u2"), next.getStringArrayListExtra(ExtraKeys.addMembers));
+    }
+
+    @Test
+    public void voiceCallFromAChatStartsAVoiceCall() {
+        // the main screen, which sets up the chat's plugins, then the chat with Li Si
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Uri uri = Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName() + "/conversation/private?targetId=u2&title=Li%20Si");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        RongExtension extension = ((ConversationFragment) chat.getSupportFragmentManager().findFragmentById(R.id.conversation)).extension;
+        // The input bar's "+" (its last icon) opens the plugin board.
+        ViewGroup bar = (ViewGroup) extension.getChildAt(0);
+        View plus = null;
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageView) plus = bar.getChildAt(i);
+        plus.performClick();
+        withText(extension, chat.getString(R.string.rc_voip_audio)).performClick();
+        assertEquals(RongCallCommon.CallMediaType.AUDIO, RongCallClient.getInstance().getCallSession().getMediaType());
+        RongCallClient.getInstance().hangUpCall();
     }
 
     @Test

@@ -181,6 +181,24 @@ public class MeAndSettingsTest {
     }
 
     @Test
+    public void threeQuickTapsOnTheVersionOpenTheDebugEntry() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tiiv_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rce_about_item).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (!AboutActivity.class.getName().equals(next.getComponent().getClassName())) next = shadowOf(main).getNextStartedActivity();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        for (int i = 0; i < 3; i++) about.findViewById(R.id.tv_version_name).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        withText(prompt.getWindow().getDecorView(), about.getString(android.R.string.ok)).performClick();
+        View debugEntry = about.findViewById(R.id.ltv_debug_info);
+        assertEquals(View.VISIBLE, debugEntry.getVisibility());
+        debugEntry.performClick();
+        assertEquals(DebugActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void chosenHomePageIsSavedAndKept() {
         server.tls(443);
         // The home page chosen before: chat.
@@ -194,6 +212,22 @@ public class MeAndSettingsTest {
         activity.findViewById(R.id.tv_custom_nav_option).performClick();
         waitFor(activity::isFinishing);
         assertEquals("contacts", AppSession.getInstance().getHomePageId());
+    }
+
+    @Test
+    public void homePageChosenFromSettingsIsShownThere() {
+        server.tls(443);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.liv_setting_home_page).performClick();
+        SetHomePageActivity activity = Robolectric.buildActivity(SetHomePageActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        RecyclerView pages = activity.findViewById(R.id.rv_set_home_page);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        pages.layout(0, 0, 1080, pages.getMeasuredHeight());
+        // Rows: chat, contacts, workbench, news, user.
+        pages.findViewHolderForAdapterPosition(3).itemView.performClick();
+        activity.findViewById(R.id.tv_custom_nav_option).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(withText(settings.findViewById(R.id.liv_setting_home_page), "新闻") != null);
     }
 
     @Test
@@ -226,6 +260,7 @@ public class MeAndSettingsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "en-rUS")
     public void screensOpenInTheChosenLanguage() {
         SetLanguageActivity language = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
         // The device is in English; the user chooses Chinese.

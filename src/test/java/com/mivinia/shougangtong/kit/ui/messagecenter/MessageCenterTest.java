@@ -154,4 +154,33 @@ public class MessageCenterTest {
             io.rong.eventbus.EventBus.getDefault().unregister(total);
         }
     }
+
+    @Test
+    public void appRowOnTheChatsTabLeadsToItsMessagesAndTheLinkCarriesTheToken() throws Exception {
+        // The Announcements app account writes to zhangsan through the relay, as the backend does.
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"from\":\"a1\",\"to\":\"u1\",\"conversationType\":7,\"objectName\":\"RC:xxzx\",\"content\":"
+                + "\"{\\\"content\\\":\\\"New canteen menu\\\",\\\"appid\\\":\\\"a1\\\",\\\"msgId\\\":\\\"n2\\\"}\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
+        android.widget.ListView chats = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.rows(main);
+        int row = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.position(chats, io.rong.imlib.model.Conversation.ConversationType.APP_PUBLIC_SERVICE, "a1");
+        chats.performItemClick(chats.getAdapter().getView(row, null, chats), row, row);
+        MessageCenterListActivity centre = Robolectric.buildActivity(MessageCenterListActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, MessageCenterListActivity.class)).setup().get();
+
+        RecyclerView apps = centre.findViewById(R.id.rv_message_center);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) apps.getAdapter()).getData().size() > 0);
+        firstRow(apps).performClick();
+        AppMessageListActivity list = Robolectric.buildActivity(AppMessageListActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(centre, AppMessageListActivity.class)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_message_center_app_message_search);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 2);
+        firstRow(rows).performClick();
+        AppMessageInfoActivity info = Robolectric.buildActivity(AppMessageInfoActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(list, AppMessageInfoActivity.class)).setup().get();
+        info.findViewById(R.id.rl_ap_msg_to_link).performClick();
+        String url = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(info, com.mivinia.shougangtong.kit.ui.oa.RceWebViewActivity.class).getStringExtra("URL");
+        assertTrue(url, url.contains("/apps/a1?usertoken="));
+    }
 }

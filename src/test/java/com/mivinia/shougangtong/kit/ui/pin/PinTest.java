@@ -169,6 +169,25 @@ public class PinTest {
     }
 
     @Test
+    public void attachmentEntryOfANewPinOffersCameraAndAlbum() {
+        Intent main = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.MainActivity.class)
+                .putExtra(com.mivinia.shougangtong.kit.ui.MainActivity.INITIAL_TAB_INDEX, com.mivinia.shougangtong.kit.ui.MainActivity.TAB_CHATS_INDEX);
+        com.mivinia.shougangtong.kit.ui.MainActivity activity = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.MainActivity.class, main).setup().get();
+        activity.findViewById(R.id.base_title_right_button_2).performClick();
+        android.widget.PopupWindow menu = org.robolectric.util.ReflectionHelpers.getField(activity, "addPopupMenu");
+        menu.getContentView().findViewById(R.id.menuItemCreatePIN).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PinCreateActivity.class.getName(), open.getComponent().getClassName());
+
+        PinCreateActivity create = Robolectric.buildActivity(PinCreateActivity.class, open).setup().get();
+        shadowOf(create.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        create.findViewById(R.id.iv_set_pin_attach).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.mivinia.shougangtong.kit.ui.widget.PhotoPickerDialog && dialog.isShowing());
+        assertNotNull(withText(dialog.getWindow().getDecorView(), "从相册选择"));
+    }
+
+    @Test
     public void confirmingInThePinDetailIsKeptByTheServer() throws Exception {
         assertFalse(confirmedOnServer("p1", "u1"));
         Intent intent = new Intent().putExtra("messageInfo", pin("p1"));
@@ -314,5 +333,46 @@ public class PinTest {
         shadowOf(rtc).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedContacts", new ArrayList<>(Collections.singletonList(lisi))));
         assertEquals(rtc.getString(R.string.rtc_joined_number, 1), ((TextView) rtc.findViewById(R.id.rtc_pin_tv_receipt_number_one)).getText().toString());
         assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void confirmStatusOfASentPinShowsWhenTheReceiverConfirmed() throws Exception {
+        // zhangsan sent a pin to Li Si from his other client; Li Si confirmed it on his.
+        String uid = JsonParser.parseString(StandInSession.asUser(server.port(), "zhangsan", "POST", "/pins",
+                "{\"content\":\"Budget due today\",\"receiver_ids\":[\"u2\"]}")).getAsJsonObject().getAsJsonObject("result").get("uid").getAsString();
+        asUser("lisi", "POST", "/pins/" + uid + "/confirm");
+
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
+        main.findViewById(R.id.base_title_right_button_1).performClick();
+        PinActivity pins = Robolectric.buildActivity(PinActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, PinActivity.class)).setup().get();
+        ListView list = listIn(pins.getWindow().getDecorView());
+        AtomicReference<Integer> row = new AtomicReference<>();
+        waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof PinMessageInfo && "Budget due today".equals(((PinMessageInfo) item).getContent())) row.set(i);
+            }
+            return row.get() != null;
+        });
+        list.performItemClick(list.getAdapter().getView(row.get(), null, list), row.get(), row.get());
+        PinDetailActivity detail = Robolectric.buildActivity(PinDetailActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(pins, PinDetailActivity.class)).setup().get();
+        detail.findViewById(R.id.tv_pin_view_confirm_detail).performClick();
+        PinConfirmDetailActivity status = Robolectric.buildActivity(PinConfirmDetailActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(detail, PinConfirmDetailActivity.class)).setup().get();
+
+        java.util.List<ListView> found = new ArrayList<>();
+        AtomicReference<View> confirmed = new AtomicReference<>();
+        waitFor(() -> {
+            found.clear();
+            lists(status.getWindow().getDecorView(), found);
+            for (ListView l : found) {
+                for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+                    View v = l.getAdapter().getView(i, null, l);
+                    if (withText(v, "Li Si") != null) confirmed.set(v);
+                }
+            }
+            return confirmed.get() != null;
+        });
+        String time = ((TextView) confirmed.get().findViewById(R.id.tv_confirm_time)).getText().toString();
+        assertFalse(time, time.isEmpty() || time.equals(com.mivinia.shougangtong.lib.utils.DateUtils2.formatRelativeTime(0)));
     }
 }
