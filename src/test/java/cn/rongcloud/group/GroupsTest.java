@@ -3,6 +3,7 @@ package cn.rongcloud.group;
 import static cn.rongcloud.ContactsAndFriendsTest.click;
 import static cn.rongcloud.ContactsAndFriendsTest.find;
 import static cn.rongcloud.ContactsAndFriendsTest.waitFor;
+import static com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,16 +183,6 @@ public class GroupsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         io.rong.imlib.model.UserInfo picked = shadowOf(search).getResultIntent().getParcelableExtra(Const.USER_INFO);
         assertEquals("u3", picked.getUserId());
-    }
-
-    /** The next screen of that class that the app started (named, or found by the intent's action and data). */
-    static Intent started(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && (next.resolveActivity(from.getPackageManager()) == null
-                || !screen.getName().equals(next.resolveActivity(from.getPackageManager()).getClassName()))) {
-            next = shadowOf(from).getNextStartedActivity();
-        }
-        return next;
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.mivinia.shougangtong.kit.ui.me;
 
 import static com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText;
+import static com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -45,27 +45,20 @@ public class EnglishSettingsTest {
         server.stop();
     }
 
-    /** The next screen the activity started, past the ones it started before. */
-    private static Intent next(android.app.Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (!screen.getName().equals(next.getComponent().getClassName())) next = shadowOf(from).getNextStartedActivity();
-        return next;
-    }
-
     @Test
     public void settingsReadInEnglishAfterChoosingEnglish() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tiiv_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.liv_me_setting).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next(main, SettingActivity.class)).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started(main, SettingActivity.class)).setup().get();
         assertNotNull(withText(settings.getWindow().getDecorView(), "多语言"));
         settings.findViewById(R.id.liv_setting_language).performClick();
-        SetLanguageActivity language = Robolectric.buildActivity(SetLanguageActivity.class, next(settings, SetLanguageActivity.class)).setup().get();
+        SetLanguageActivity language = Robolectric.buildActivity(SetLanguageActivity.class, started(settings, SetLanguageActivity.class)).setup().get();
         language.findViewById(R.id.ll_english).performClick();
         language.findViewById(R.id.tv_custom_nav_option).performClick();
         // Saving opens the settings screen again, over the main screen.
-        SettingActivity english = Robolectric.buildActivity(SettingActivity.class, next(language, SettingActivity.class)).setup().get();
+        SettingActivity english = Robolectric.buildActivity(SettingActivity.class, started(language, SettingActivity.class)).setup().get();
         View screen = english.getWindow().getDecorView();
         StartScreensTest.shot("settings-en", screen);
         assertNotNull(withText(screen, "Settings"));
