@@ -73,11 +73,13 @@ public class SessionTest {
 
     final java.util.List<ActivityController<MainActivity>> opened = new java.util.ArrayList<>();
 
-    MainActivity open(int tab) {
+    MainActivity open(int tab) throws Exception {
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.INITIAL_TAB_INDEX, tab);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         opened.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
+        // the main screen's start-up calls (the news tab's update check among them) answer before a test ends the session
+        StandInSession.settle();
         return controller.get();
     }
 
