@@ -193,11 +193,16 @@ public class StartScreensTest {
             StandInSession.login("zhangsan", "zhangsan-8");
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            // a chat with Li Si, two messages typed and sent
+            // a chat with Li Si, two messages typed and sent, the second a reply that quotes the first
             android.net.Uri uri = android.net.Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName() + "/conversation/private?targetId=u2&title=Li%20Si");
             com.mivinia.shougangtong.kit.ui.chat.ChatActivity chat = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
             com.mivinia.shougangtong.kit.ui.chat.ChatFragment conversation = (com.mivinia.shougangtong.kit.ui.chat.ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.conversation);
             for (String text : new String[]{"Lunch at noon?", "The usual place"}) {
+                if (text.equals("The usual place")) {
+                    com.mivinia.shougangtong.kit.ui.forward.ChatForwardTest.longPress(chat, "Lunch at noon?", chat.getString(R.string.rce_reference));
+                    // the reply bar takes the quote a moment after the action (ChatFragment posts it)
+                    shadowOf(Looper.getMainLooper()).idleFor(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
                 conversation.getInputEditText().setText(text);
                 com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(chat.getWindow().getDecorView(), "Send").performClick();
                 StandInSession.settle();

@@ -12,6 +12,9 @@ import com.mivinia.shougangtong.lib.ThemeTask;
 import com.mivinia.shougangtong.lib.config.enumconfig.UploadFileBusinessType;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Picks a portrait (camera or album, through ImagePicker and the system crop) and uploads the
@@ -79,6 +82,17 @@ public class AvatarUploader {
         String path = "file".equals(uri.getScheme()) || uri.getScheme() == null ? uri.getPath()
                 : picker.resolveCachePath(activity, uri);
         final File file = path == null ? null : new File(path);
+        // An album's picture is another app's content: its bytes are read into that cache path.
+        if ("content".equals(uri.getScheme()) && !uri.equals(picker.getOutputUri())) {
+            try (InputStream in = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (Exception e) {
+                file.delete();
+            }
+        }
         if (file == null || !file.exists()) {
             failed(RceErrorCode.UNKNOWN);
             return;

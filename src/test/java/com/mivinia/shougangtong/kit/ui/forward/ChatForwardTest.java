@@ -108,7 +108,7 @@ public class ChatForwardTest {
     }
 
     /** Long-presses the text in the chat and taps that item of the menu it opens. */
-    static void longPress(ChatActivity chat, String text, String item) {
+    public static void longPress(ChatActivity chat, String text, String item) {
         withText(row(chat, text), text).performLongClick();
         // The message menu follows the long press by a tenth of a second.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(200, java.util.concurrent.TimeUnit.MILLISECONDS);

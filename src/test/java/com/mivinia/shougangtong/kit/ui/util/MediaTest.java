@@ -20,7 +20,10 @@ import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.qrcode.QRCodeGenerateActivity;
 import com.mivinia.shougangtong.kit.qrcode.qrcodemanager.QRCodeManager;
 import com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity;
+import com.mivinia.shougangtong.kit.ui.MainActivity;
+import com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest;
 import com.mivinia.shougangtong.kit.ui.me.SetMyBaseProfileActivity;
+import com.mivinia.shougangtong.kit.ui.me.SetMyStaffProfileActivity;
 import com.mivinia.shougangtong.lib.GroupTask;
 import com.mivinia.shougangtong.lib.IntStatusCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
@@ -81,7 +84,8 @@ public class MediaTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 
@@ -135,6 +139,34 @@ public class MediaTest {
         byte[] photo = jpeg(64, Color.BLUE);
         writeOutput(profile, camera.intent, photo);
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        String base = "http://127.0.0.1:" + server.port() + "/files/";
+        StandInSession.waitFor(() -> {
+            String url = StaffManager.getInstance().getCurrentStaff().getPortraitUrl();
+            return url != null && url.startsWith(base);
+        });
+        assertArrayEquals(photo, get(StaffManager.getInstance().getCurrentStaff().getPortraitUrl()));
+    }
+
+    @Test
+    public void myAvatarFromTheAlbumIsUploaded() throws Exception {
+        installApp(Intent.ACTION_PICK, "com.example.gallery");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tiiv_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_set_user_info).performClick();
+        SetMyStaffProfileActivity profile = Robolectric.buildActivity(SetMyStaffProfileActivity.class,
+                ChatsTabTest.started(main, SetMyStaffProfileActivity.class)).setup().get();
+        profile.findViewById(R.id.ll_set_user_info).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+
+        ShadowActivity.IntentForResult album = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        // the album answers with its own content address of the picture
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        byte[] photo = jpeg(64, Color.MAGENTA);
+        shadowOf(profile.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(photo));
+        shadowOf(profile).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         String base = "http://127.0.0.1:" + server.port() + "/files/";
         StandInSession.waitFor(() -> {
