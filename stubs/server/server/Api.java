@@ -31,13 +31,15 @@ class Api {
         }
     }
 
-    /** Dates every seeded record, so the first diff by version 0 returns all of it. */
+    /** Dates every seeded record, so the first diff by version 0 returns all of it; its comments and confirmations get the same date. */
     void prepare() {
         for (String c : new String[]{"companies", "departments", "staffs", "groups", "pins", "favorites", "feeds", "apps", "notices", "skins"}) {
             for (JsonElement e : s.arr(c)) {
                 JsonObject o = e.getAsJsonObject();
                 if (!o.has("create_dt")) o.addProperty("create_dt", s.started);
                 if (!o.has("update_dt")) o.addProperty("update_dt", s.started);
+                if (o.has("comments")) for (JsonElement n : o.getAsJsonArray("comments")) if (!n.getAsJsonObject().has("create_dt")) n.getAsJsonObject().addProperty("create_dt", s.started);
+                if (o.has("receivers")) for (JsonElement n : o.getAsJsonArray("receivers")) if (n.isJsonObject() && n.getAsJsonObject().get("confirmed").getAsBoolean() && !n.getAsJsonObject().has("confirm_dt")) n.getAsJsonObject().addProperty("confirm_dt", s.started);
             }
         }
     }

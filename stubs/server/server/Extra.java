@@ -665,7 +665,9 @@ class Extra {
             JsonObject p = new JsonObject();
             p.addProperty("uid", "p" + Long.toHexString(s.now()));
             p.addProperty("creator_uid", me);
-            for (String k : new String[]{"title", "content", "send_sms", "delayed", "delayed_send_time", "type"}) if (q.obj().has(k)) p.add(k, q.obj().get(k));
+            for (String k : new String[]{"title", "content", "send_sms", "delayed", "type"}) if (q.obj().has(k)) p.add(k, q.obj().get(k));
+            // The app sends the delay as delayed_send_time and reads it back as delayed_send_dt.
+            if (q.obj().has("delayed_send_time")) p.add("delayed_send_dt", q.obj().get("delayed_send_time"));
             p.addProperty("create_dt", s.clock);
             p.addProperty("update_dt", s.clock);
             JsonArray rs = new JsonArray();
@@ -732,6 +734,9 @@ class Extra {
             return s.ok(null);
         }
         if (g.length < 3) return null;
+        // The app deletes a scheduled pin and then cancels its delayed send: nothing of it is left to send.
+        JsonObject deleted = StandInServer.find(s.arr("deleted_pins"), "uid", g[2]);
+        if (q.is("DELETE", "/pins/*/cancel") && deleted != null && me.equals(str(deleted, "creator_uid"))) return s.ok(null);
         JsonObject p = pin(g[2]);
         if (q.is("GET", "/pins/*")) return s.ok(pinInfo(p));
         if (q.is("GET", "/pins/*/attachments")) {
@@ -804,6 +809,7 @@ class Extra {
         if (q.is("DELETE", "/pins/*") || q.is("DELETE", "/pins/*/cancel")) {
             if (me.equals(str(p, "creator_uid"))) {
                 s.arr("pins").remove(p);
+                s.arr("deleted_pins").add(p);
                 notifyPin(p, "pin_deleted", null, audience(p));
             } else {
                 receiver(p, me).addProperty("deleted", true);

@@ -582,7 +582,7 @@ class More {
         // The link's token parameter is named by the notice's app.
         JsonObject app = StandInServer.find(s.arr("apps"), "id", Extra.str(n, "app_id"));
         return s.withServer(obj("appid", Extra.str(n, "app_id"), "msgId", Extra.str(n, "id"), "readStatus", read(n) ? 1 : 0,
-                "sendTime", String.valueOf(n.get("create_dt").getAsLong()), "sendUserName", st == null ? "" : Extra.str(st, "name"),
+                "sendTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(n.get("create_dt").getAsLong())), "sendUserName", st == null ? "" : Extra.str(st, "name"),
                 "content", Extra.str(n, "title") + "\n" + Extra.str(n, "content"), "mobileUrl", Extra.str(n, "mobile_url"),
                 "pcUrl", Extra.str(n, "mobile_url"), "gotoType", 1, "encryptToken", 0, "encryptTokenPc", 0, "tokenName", Extra.str(app, "token_name")), q).getAsJsonObject();
     }

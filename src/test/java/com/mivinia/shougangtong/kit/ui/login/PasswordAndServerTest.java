@@ -267,7 +267,7 @@ public class PasswordAndServerTest {
         throw new AssertionError("no screen started from " + activity.getClass().getSimpleName());
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -173,6 +173,8 @@ public class MessageCenterTest {
 
         RecyclerView apps = centre.findViewById(R.id.rv_message_center);
         waitFor(() -> ((BaseQuickAdapter<?, ?>) apps.getAdapter()).getData().size() > 0);
+        String sent = ((TextView) firstRow(apps).findViewById(R.id.tv_message_center_item_date)).getText().toString();
+        assertTrue(sent, sent.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         firstRow(apps).performClick();
         AppMessageListActivity list = Robolectric.buildActivity(AppMessageListActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(centre, AppMessageListActivity.class)).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_message_center_app_message_search);

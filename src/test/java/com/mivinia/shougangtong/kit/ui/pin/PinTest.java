@@ -192,6 +192,9 @@ public class PinTest {
         assertFalse(confirmedOnServer("p1", "u1"));
         Intent intent = new Intent().putExtra("messageInfo", pin("p1"));
         PinDetailActivity detail = Robolectric.buildActivity(PinDetailActivity.class, intent).setup().get();
+        // The seeded comment carries its date.
+        waitFor(() -> detail.findViewById(R.id.tv_pin_reply_time) != null);
+        assertFalse(((TextView) detail.findViewById(R.id.tv_pin_reply_time)).getText().toString().equals(com.mivinia.shougangtong.lib.utils.DateUtils3.formatTime(0, detail)));
         View confirm = detail.findViewById(R.id.confirm_bar);
         waitFor(() -> confirm.getVisibility() == View.VISIBLE);
         confirm.performClick();
@@ -259,7 +262,7 @@ public class PinTest {
         });
         String all = "";
         for (ListView l : found) all += rows(l);
-        assertTrue(all, all.contains("Zhang San") && all.contains("Wang Wu"));
+        assertTrue(all, all.contains("Zhang San") && all.contains("Wang Wu") && !all.contains("Wang Wu|" + com.mivinia.shougangtong.lib.utils.DateUtils2.formatRelativeTime(0)));
     }
 
     @Test
@@ -374,5 +377,48 @@ public class PinTest {
         });
         String time = ((TextView) confirmed.get().findViewById(R.id.tv_confirm_time)).getText().toString();
         assertFalse(time, time.isEmpty() || time.equals(com.mivinia.shougangtong.lib.utils.DateUtils2.formatRelativeTime(0)));
+    }
+
+    @Test
+    public void scheduledPinShowsItsSendTimeAndDeletingItCancelsTheSend() throws Exception {
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
+        main.findViewById(R.id.base_title_right_button_1).performClick();
+        PinActivity pins = Robolectric.buildActivity(PinActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, PinActivity.class)).setup().get();
+        pins.findViewById(R.id.imgBtn_actionbar_option_add).performClick();
+        PinCreateActivity create = Robolectric.buildActivity(PinCreateActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(pins, PinCreateActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.rce_et_pin_create)).setText("Quarterly review tomorrow");
+        create.findViewById(R.id.rce_rl_pin_receipt).performClick();
+        Intent picker = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(create, PinAddMemberSelectActivity.class);
+        StaffInfo lisi = new StaffInfo();
+        lisi.setId("u2");
+        lisi.setName("Li Si");
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedContacts", new ArrayList<>(Collections.singletonList(lisi))));
+        // Send later: tomorrow (the second day on the date wheel) at the picker's first hour and minute.
+        create.findViewById(R.id.rc_pin_tv_schedule_send).findViewById(R.id.switch_button).performClick();
+        create.findViewById(R.id.rc_pin_tv_schedule_send_time).performClick();
+        android.app.Dialog time = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.mivinia.shougangtong.kit.ui.login.PasswordAndServerTest.find(time.getWindow().getDecorView(), android.widget.NumberPicker.class).setValue(1);
+        withText(time.getWindow().getDecorView(), create.getString(android.R.string.ok)).performClick();
+        shown(create, create.getString(R.string.rce_send)).performClick();
+        waitFor(create::isFinishing);
+
+        ListView list = listIn(pins.getWindow().getDecorView());
+        AtomicReference<Integer> row = new AtomicReference<>();
+        waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof PinMessageInfo && "Quarterly review tomorrow".equals(((PinMessageInfo) item).getContent())) row.set(i);
+            }
+            return row.get() != null;
+        });
+        list.performItemClick(list.getAdapter().getView(row.get(), null, list), row.get(), row.get());
+        PinDetailActivity detail = Robolectric.buildActivity(PinDetailActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(pins, PinDetailActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_pin_delay).getVisibility());
+
+        detail.findViewById(R.id.imgbtn_custom_nav_option).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuItemCreateGroup).performClick();
+        waitFor(detail::isFinishing);
+        StandInSession.settle();
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(detail.getString(R.string.rce_pin_cancel_failed)));
     }
 }
