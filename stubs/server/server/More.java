@@ -84,11 +84,28 @@ class More {
             s.files.put(key, q.bytes);
             return s.ok(null);
         }
+        if (!s.files.containsKey(key)) skinPackage(key);
         StandInServer.Res r = new StandInServer.Res();
         r.status = s.files.containsKey(key) ? 200 : 404;
         r.type = "application/octet-stream";
         r.bytes = s.files.getOrDefault(key, new byte[0]);
         return r;
+    }
+
+    /**
+     * A skin package that the seed names (skins' downloadPath), built when first asked for: a skin is an apk of
+     * resources, and the app's own linked resources serve (the build's res/resources.ap_, beside its classes).
+     */
+    void skinPackage(String key) {
+        for (JsonElement e : s.arr("skins")) {
+            if (!Extra.str(e.getAsJsonObject(), "downloadPath").endsWith("/files/" + key)) continue;
+            try {
+                java.nio.file.Path classes = java.nio.file.Paths.get(More.class.getResource("More.class").toURI()).getParent().getParent();
+                s.files.put(key, java.nio.file.Files.readAllBytes(classes.resolveSibling("res/resources.ap_")));
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
     }
 
     // ---------------- paged search: staff by name, staff by title, departments by name ----------------

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's contact card module: registers ContactMessage and adds a "Contact card" plugin to
+// Stand-in for the IM SDK's contact card module: registers ContactMessage and adds a contact card plugin (名片) to
 // private and group conversations. The plugin asks the app to pick a contact (select listener); the picked
 // UserInfo (extra "contact") is looked up through the info provider and sent as a ContactMessage.
 package io.rong.contactcard;
@@ -95,7 +95,7 @@ public class ContactCardExtensionModule implements IExtensionModule {
 
         @Override
         public String obtainTitle(Context context) {
-            return "Contact card";
+            return context.getString(io.rong.imkit.R.string.rc_plugin_contact_card);
         }
 
         @Override

@@ -1,5 +1,5 @@
-// Stand-in for the IM SDK contact card module's card bubble: the card's portrait and name over a "Contact card"
-// label; a tap hands the card to the app's IContactCardClickListener.
+// Stand-in for the IM SDK contact card module's card bubble: the card's portrait and name over a contact card
+// label (名片); a tap hands the card to the app's IContactCardClickListener.
 package io.rong.contactcard;
 
 import android.content.Context;
@@ -34,7 +34,7 @@ public class ContactMessageItemProvider extends IContainerItemProvider.MessagePr
         top.addView(name);
         root.addView(top);
         TextView label = new TextView(context);
-        label.setText("Contact card");
+        label.setText(io.rong.imkit.R.string.rc_plugin_contact_card);
         label.setTextSize(12);
         root.addView(label);
         root.setTag(new View[]{portrait, name});

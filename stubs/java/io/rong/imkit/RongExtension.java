@@ -195,7 +195,7 @@ public class RongExtension extends LinearLayout {
 
     public void setFireStatus(boolean fire) {
         fireStatus = fire;
-        editText.setHint(fire ? "Burn after reading" : null);
+        editText.setHint(fire ? getContext().getString(io.rong.imkit.R.string.la_burn) : null);
     }
 
     public boolean isMoreActionShown() { return moreActionShown; }

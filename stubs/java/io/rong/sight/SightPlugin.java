@@ -35,7 +35,7 @@ public class SightPlugin implements IPluginModule {
 
     @Override
     public String obtainTitle(Context context) {
-        return "Video";
+        return context.getString(io.rong.imkit.R.string.rc_plugin_sight);
     }
 
     @Override

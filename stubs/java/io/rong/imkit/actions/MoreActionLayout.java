@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,8 +24,11 @@ public class MoreActionLayout extends LinearLayout {
 
     public void addActions(List<IClickActions> actions) {
         for (final IClickActions action : actions) {
-            ImageView view = new ImageView(getContext());
-            view.setImageDrawable(action.obtainDrawable(getContext()));
+            // Each action shows its drawable over its title.
+            TextView view = new TextView(getContext());
+            view.setCompoundDrawablesWithIntrinsicBounds(null, action.obtainDrawable(getContext()), null, null);
+            view.setText(action.addTitle());
+            view.setGravity(Gravity.CENTER);
             view.setContentDescription(action.addTitle());
             view.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) { action.onClick(fragment); }

@@ -143,7 +143,7 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (showMoreClickItem()) {
-            moreAction = new MessageItemLongClickAction.Builder().title("More").actionListener(new MessageItemLongClickAction.MessageItemLongClickListener() {
+            moreAction = new MessageItemLongClickAction.Builder().title(getString(io.rong.imkit.R.string.lb_word_more)).actionListener(new MessageItemLongClickAction.MessageItemLongClickListener() {
                 public boolean onMessageItemLongClick(Context context, UIMessage message) {
                     setMoreActionState(message);
                     return true;
@@ -453,9 +453,11 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
 
     /** Deletes the checked messages. */
     private static class DeleteClickActions implements IClickActions {
-        public String addTitle() { return "Delete"; }
+        private Context context;
 
-        public Drawable obtainDrawable(Context context) { return context.getResources().getDrawable(android.R.drawable.ic_menu_delete); }
+        public String addTitle() { return context.getString(io.rong.imkit.R.string.rc_dialog_item_message_delete); }
+
+        public Drawable obtainDrawable(Context context) { this.context = context; return context.getResources().getDrawable(android.R.drawable.ic_menu_delete); }
 
         public void onClick(Fragment fragment) {
             ConversationFragment f = (ConversationFragment) fragment;

@@ -14,7 +14,7 @@ import io.rong.imkit.RongExtension;
 public class DefaultLocationPlugin implements IPluginModule {
     public Drawable obtainDrawable(Context context) { return context.getResources().getDrawable(android.R.drawable.ic_menu_mylocation); }
 
-    public String obtainTitle(Context context) { return "Location"; }
+    public String obtainTitle(Context context) { return context.getString(io.rong.imkit.R.string.rc_plugin_location); }
 
     public void onClick(Fragment fragment, RongExtension extension) {
         Toast.makeText(extension.getContext(), obtainTitle(extension.getContext()) + ": no map engine", Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ import io.rong.imkit.RongExtension;
 public class DestructPlugin implements IPluginModule {
     public Drawable obtainDrawable(Context context) { return context.getResources().getDrawable(android.R.drawable.ic_lock_idle_lock); }
 
-    public String obtainTitle(Context context) { return "Burn after reading"; }
+    public String obtainTitle(Context context) { return context.getString(io.rong.imkit.R.string.la_burn); }
 
     public void onClick(Fragment fragment, RongExtension extension) {
         extension.setFireStatus(!extension.isFireStatus());

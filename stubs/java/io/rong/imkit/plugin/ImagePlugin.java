@@ -20,7 +20,7 @@ public class ImagePlugin implements IPluginModule {
 
     public Drawable obtainDrawable(Context context) { return context.getResources().getDrawable(android.R.drawable.ic_menu_gallery); }
 
-    public String obtainTitle(Context context) { return "Album"; }
+    public String obtainTitle(Context context) { return context.getString(io.rong.imkit.R.string.rc_picture); }
 
     public void onClick(Fragment fragment, RongExtension extension) {
         this.extension = extension;

@@ -19,9 +19,12 @@ import io.rong.imlib.model.Message;
 public class ForwardClickActions implements IClickActions {
     private static final int REQUEST_FORWARD = 0x35;
 
-    public String addTitle() { return "Forward"; }
+    private Context context;
 
-    public Drawable obtainDrawable(Context context) { return context.getResources().getDrawable(android.R.drawable.ic_menu_share); }
+    /** The bar asks for the drawable first, which keeps the context for the title. */
+    public String addTitle() { return context.getString(io.rong.imkit.R.string.rc_dialog_item_message_forward); }
+
+    public Drawable obtainDrawable(Context context) { this.context = context; return context.getResources().getDrawable(android.R.drawable.ic_menu_share); }
 
     public void onClick(Fragment fragment) {
         if (!(fragment instanceof ConversationFragment) || fragment.getActivity() == null) return;

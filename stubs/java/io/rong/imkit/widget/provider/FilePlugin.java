@@ -25,7 +25,7 @@ public class FilePlugin implements IPluginModule {
 
     public Drawable obtainDrawable(Context context) { return context.getResources().getDrawable(android.R.drawable.ic_menu_save); }
 
-    public String obtainTitle(Context context) { return "File"; }
+    public String obtainTitle(Context context) { return context.getString(io.rong.imkit.R.string.rce_file); }
 
     public void onClick(Fragment fragment, RongExtension extension) {
         this.extension = extension;

@@ -204,6 +204,7 @@ public class StartScreensTest {
             }
             StandInSession.waitFor(() -> com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(chat.getWindow().getDecorView(), "The usual place") != null);
             shot("chat", chat.getWindow().getDecorView());
+            chatPluginsAndMultiSelect(chat, conversation);
 
             // the main screen on each tab; settings from the "me" tab
             int[] tabs = {R.id.tiiv_chat, R.id.tiiv_contact, R.id.tiiv_oa, R.id.tiiv_news, R.id.tiiv_me};
@@ -220,6 +221,19 @@ public class StartScreensTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The chat's plugin board ("+", the input bar's last icon) in the kit's words, and its multi-select bar (a long press, "更多"). */
+    private static void chatPluginsAndMultiSelect(com.mivinia.shougangtong.kit.ui.chat.ChatActivity chat, io.rong.imkit.fragment.ConversationFragment conversation) throws Exception {
+        ViewGroup inputBar = (ViewGroup) conversation.extension.getChildAt(0);
+        View plus = null;
+        for (int i = 0; i < inputBar.getChildCount(); i++) if (inputBar.getChildAt(i) instanceof android.widget.ImageView) plus = inputBar.getChildAt(i);
+        plus.performClick();
+        List<String> titles = texts(conversation.extension);
+        assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("图片", "小视频", "位置", "文件", "阅后即焚", "名片")));
+        shot("chat-plugins", chat.getWindow().getDecorView());
+        com.mivinia.shougangtong.kit.ui.forward.ChatForwardTest.longPress(chat, "The usual place", "更多");
+        shot("chat-multiselect", chat.getWindow().getDecorView());
     }
 
     /** The pager's child that shows the given page. */

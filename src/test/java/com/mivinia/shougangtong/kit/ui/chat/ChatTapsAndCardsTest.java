@@ -263,7 +263,7 @@ public class ChatTapsAndCardsTest {
         View plus = null;
         for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof android.widget.ImageView) plus = bar.getChildAt(i);
         plus.performClick();
-        withText(((io.rong.imkit.fragment.ConversationFragment) fragment(chat)).extension, "Contact card").performClick();
+        withText(((io.rong.imkit.fragment.ConversationFragment) fragment(chat)).extension, "名片").performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(cn.rongcloud.contact.ContactCardSinglePickActivity.class.getName(), pick.getComponent().getClassName());
         cn.rongcloud.contact.ContactCardSinglePickActivity picker = Robolectric.buildActivity(cn.rongcloud.contact.ContactCardSinglePickActivity.class, pick).setup().get();

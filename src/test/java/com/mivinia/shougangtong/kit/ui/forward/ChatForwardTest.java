@@ -108,7 +108,7 @@ public class ChatForwardTest {
     }
 
     /** Long-presses the text in the chat and taps that item of the menu it opens. */
-    static void longPress(ChatActivity chat, String text, String item) {
+    public static void longPress(ChatActivity chat, String text, String item) {
         withText(row(chat, text), text).performLongClick();
         // The message menu follows the long press by a tenth of a second.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(200, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -148,10 +148,10 @@ public class ChatForwardTest {
     @Test
     public void checkedMessagesAreForwardedThroughTheAppsForwardScreen() throws Exception {
         ChatActivity chat = openLisisChat();
-        // Long press on the first text, "More": the chat's multi-select with it checked; a tap checks the second.
-        longPress(chat, "Room 4B at three", "More");
+        // Long press on the first text, "更多" (more): the chat's multi-select with it checked; a tap checks the second.
+        longPress(chat, "Room 4B at three", "更多");
         row(chat, "Bring the slides").performClick();
-        action(chat.getWindow().getDecorView(), "Forward").performClick();
+        action(chat.getWindow().getDecorView(), "转发").performClick();
 
         ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, ChatsTabTest.started(chat, ForwardActivity.class)).setup().get();
         tapTarget(forward, "Project Team");

@@ -2,12 +2,14 @@ package com.mivinia.shougangtong.kit.ui.skin;
 
 import static com.mivinia.shougangtong.lib.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +17,7 @@ import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.bean.skin.SkinInfo;
 import com.mivinia.shougangtong.kit.screenlock.analytics.ScreenLockManager;
 import com.mivinia.shougangtong.kit.ui.MainActivity;
+import com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest;
 import com.mivinia.shougangtong.kit.ui.login.LoginActivity;
 import com.mivinia.shougangtong.kit.ui.skin.db.SkinDao;
 import com.mivinia.shougangtong.kit.ui.skin.db.SkinDatabaseHelper;
@@ -29,7 +32,6 @@ import io.rong.imkit.emoticon.db.StickerPackageTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -72,15 +74,8 @@ public class SkinAtStartTest {
         System.clearProperty("standin.seed");
     }
 
-    /** The skin files (a skin is an apk of resources: the app's own linked resources serve) and a sticker package. */
+    /** A sticker package (the server serves the skin files the seed names). */
     void putFiles() throws Exception {
-        Properties config = new Properties();
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
-            config.load(in);
-        }
-        byte[] skin = Files.readAllBytes(new File(config.getProperty("android_resource_apk")).toPath());
-        put("/files/skins/blue.zip", skin);
-        put("/files/skins/spring.zip", skin);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(zip)) {
             z.putNextEntry(new ZipEntry("smile.png"));
@@ -125,6 +120,23 @@ public class SkinAtStartTest {
         waitFor(() -> "Blue.skin".equals(loadedSkin()) && using("u1") != null);
         assertEquals("blue", using("u1").getSkinId());
         assertTrue(SkinFileUtils.isSkinDownloaded("Blue"));
+    }
+
+    @Test
+    public void logInShowsNoErrorAndTheGalleryHeadsEachGroupByItsName() throws Exception {
+        StandInSession.login("zhangsan", "123456");
+        skinStores("u1");
+        // The main screen fetches zhangsan's saved skin "Blue" from the server: no error toast.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandInSession.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        // The skin gallery from the Me tab heads its first group with the group's name.
+        main.findViewById(R.id.tiiv_me).performClick();
+        main.findViewById(R.id.liv_me_skin).performClick();
+        SkinManageActivity gallery = Robolectric.buildActivity(SkinManageActivity.class, ChatsTabTest.started(main, SkinManageActivity.class)).setup().get();
+        ViewGroup sections = gallery.findViewById(R.id.ll_skin_all);
+        waitFor(() -> sections.getChildCount() > 0);
+        assertEquals("蓝色", ((TextView) sections.getChildAt(0).findViewById(R.id.tv_sort_type)).getText().toString());
     }
 
     @Test
