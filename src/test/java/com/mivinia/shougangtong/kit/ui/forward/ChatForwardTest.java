@@ -148,10 +148,10 @@ public class ChatForwardTest {
     @Test
     public void checkedMessagesAreForwardedThroughTheAppsForwardScreen() throws Exception {
         ChatActivity chat = openLisisChat();
-        // Long press on the first text, "More": the chat's multi-select with it checked; a tap checks the second.
-        longPress(chat, "Room 4B at three", "More");
+        // Long press on the first text, "更多" (more): the chat's multi-select with it checked; a tap checks the second.
+        longPress(chat, "Room 4B at three", "更多");
         row(chat, "Bring the slides").performClick();
-        action(chat.getWindow().getDecorView(), "Forward").performClick();
+        action(chat.getWindow().getDecorView(), "转发").performClick();
 
         ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, ChatsTabTest.started(chat, ForwardActivity.class)).setup().get();
         tapTarget(forward, "Project Team");
