@@ -148,6 +148,7 @@ public class MomentsInitTask extends ITask {
 
             @Override
             public void onUnReadMsgCountChanged(String imageUrl, int count) {
+                EventBus.getDefault().post(new Event.UnReadMsgCountChangedEvent(imageUrl, count));
             }
         });
         //设置接收消息监听，微友评论消息返回 true

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.mivinia.shougangtong.kit.ui.MainActivity;
+import com.mivinia.shougangtong.kit.ui.chat.ChatTest;
+import com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest;
 import com.mivinia.shougangtong.kit.ui.pin.PinTest;
+import com.mivinia.shougangtong.kit.ui.widget.TabIndicatorItemView;
 import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 
@@ -45,6 +49,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import io.rongcloud.moment.kit.activity.DetailMomentActivity;
 import io.rongcloud.moment.kit.activity.PrivateMomentListActivity;
+import io.rongcloud.moment.kit.activity.PublicMomentListActivity;
 import io.rongcloud.moment.kit.activity.ScanPicturesActivity;
 
 import java.util.ArrayList;
@@ -101,7 +106,8 @@ public class MomentsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 
@@ -238,6 +244,31 @@ public class MomentsTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 1600);
         return PinTest.find(decor, text);
+    }
+
+    @Test
+    public void momentsRowOfTheMeTabOpensThePublicMomentsWithTheFeed() {
+        server.tls(18443); // the moments address that the main screen sets
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(com.mivinia.shougangtong.kit.R.id.liv_me_moment).performClick();
+        PublicMomentListActivity moments = Robolectric.buildActivity(PublicMomentListActivity.class, ChatsTabTest.started(main, PublicMomentListActivity.class)).setup().get();
+        StandInSession.waitFor(() -> shown(moments, "First post on moments") != null);
+    }
+
+    @Test
+    public void colleaguesCommentOnMyMomentShowsOnTheMeTabsBadge() throws Exception {
+        server.tls(18443); // the moments address that the main screen sets
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        myFeedCommentedByLisi("Who has the keys?", "I do");
+        main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(com.mivinia.shougangtong.kit.R.id.liv_me_moment).performClick();
+        // the moments list asks for my unread moment messages
+        Robolectric.buildActivity(PublicMomentListActivity.class, ChatsTabTest.started(main, PublicMomentListActivity.class)).setup();
+        TabIndicatorItemView me = main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_me);
+        StandInSession.waitFor(() -> ChatTest.withText(me, "1") != null && ChatTest.withText(me, "1").isShown());
     }
 
     @Test

@@ -1335,6 +1335,10 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
         return super.onKeyDown(keyCode, event);
     }
 
+    public void onEventMainThread(Event.UnReadMsgCountChangedEvent event) {
+        onMomentUnReadMessage(event.getCount() > 0, event.getCount());
+    }
+
     public void onMomentUnReadMessage(boolean hasUnReadMessage, int count) {
         if (hasUnReadMessage && MomentModule.isEnabled()) {
             meTab.setRemindVisible(true);

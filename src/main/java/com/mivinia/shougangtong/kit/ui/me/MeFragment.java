@@ -21,6 +21,7 @@ import cn.rongcloud.widget.PromptDialog;
 import com.blankj.utilcode.util.FileUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.mivinia.shougangtong.kit.R;
+import com.mivinia.shougangtong.kit.module.MomentModule;
 import com.mivinia.shougangtong.kit.ui.setting.SecuritySettingActivity;
 import com.mivinia.shougangtong.kit.ui.skin.SkinManageActivity;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
@@ -182,6 +183,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, StaffM
             promptDialog.show();
         } else if (view.getId() == R.id.liv_me_skin) { //换肤
             startActivity(new Intent(getActivity(), SkinManageActivity.class));
+        } else if (view.getId() == R.id.liv_me_moment) { //同事圈
+            MomentModule.openPublicMoment(view, null);
         }
     }
 
@@ -212,6 +215,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, StaffM
         view.findViewById(R.id.liv_setting_security).setOnClickListener(this);
         view.findViewById(R.id.liv_me_skin).setOnClickListener(this);
         view.findViewById(R.id.liv_setting_clear_cache).setOnClickListener(this);
+        view.findViewById(R.id.liv_me_moment).setOnClickListener(this);
+        view.findViewById(R.id.liv_me_moment).setVisibility(MomentModule.isEnabled() ? View.VISIBLE : View.GONE);
         clearCacheItem = view.findViewById(R.id.liv_setting_clear_cache);
         aboutRedDot = view.findViewById(R.id.rce_about_red);
         ((RelativeLayout) view.findViewById(R.id.rce_about_item)).setOnClickListener(this);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.MainActivity;
 import com.mivinia.shougangtong.kit.ui.chat.ChatActivity;
+import com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest;
 import com.mivinia.shougangtong.kit.ui.call.conference.ConferenceCallActivity;
 import com.mivinia.shougangtong.kit.ui.call.conference.ConferenceCallSelectMemberActivity;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
@@ -25,6 +26,7 @@ import io.rong.calllib.RongCallClient;
 import io.rong.calllib.RongCallCommon;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.fragment.ConversationFragment;
+import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +54,8 @@ public class CallOpeningTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 
@@ -88,6 +91,23 @@ public class CallOpeningTest {
         withText(extension, chat.getString(R.string.rc_voip_audio)).performClick();
         assertEquals(RongCallCommon.CallMediaType.AUDIO, RongCallClient.getInstance().getCallSession().getMediaType());
         RongCallClient.getInstance().hangUpCall();
+    }
+
+    @Test
+    public void callButtonOfAChatOpenedFromTheChatsTabOpensTheCallOpeningScreen() throws Exception {
+        ChatsTabTest.lisiSays(server.port(), Conversation.ConversationType.PRIVATE, "u1", "Can we talk?");
+        MainActivity main = ChatsTabTest.chatsTab();
+        ListView list = ChatsTabTest.rows(main);
+        int row = ChatsTabTest.position(list, Conversation.ConversationType.PRIVATE, "u2");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatsTabTest.started(main, ChatActivity.class)).setup().get();
+        // calls are on for staff (call.staff_enable), so the title bar keeps its call button once Li Si's record is in
+        StandInSession.settle();
+        View call = chat.findViewById(R.id.imgBtn_actionbar_conference_call);
+        assertEquals(View.VISIBLE, call.getVisibility());
+        call.performClick();
+        Intent next = ChatsTabTest.started(chat, CallOpeningActivity.class);
+        assertEquals(Collections.singletonList("u2"), next.getStringArrayListExtra(ExtraKeys.addMembers));
     }
 
     @Test
