@@ -123,10 +123,10 @@ class Api {
         }
         if (q.is("POST", "/user/send_code/*/login") || q.is("POST", "/user/resetpwd/send_code/*") || q.is("POST", "/user/register/send_code/*")) {
             String phone = g[1].equals("user") && g[2].equals("send_code") ? g[3] : g[4];
-            // the log-in (device) check is sent to the account's mobile, and that screen takes 4 digits
+            // the log-in (device) check is sent to the mobile of the account (a login name or a user id), and that screen takes 4 digits
             boolean login = q.is("POST", "/user/send_code/*/login");
             JsonObject account = login ? StandInServer.find(s.arr("users"), "username", phone) : null;
-            JsonObject owner = account == null ? null : staff(StandInServer.str(account, "staff_id"));
+            JsonObject owner = account != null ? staff(StandInServer.str(account, "staff_id")) : login ? staff(phone) : null;
             if (owner != null && owner.has("mobile")) phone = StandInServer.str(owner, "mobile");
             String code = login ? String.format("%04d", new java.util.Random().nextInt(10000))
                     : String.format("%06d", new java.util.Random().nextInt(1000000));

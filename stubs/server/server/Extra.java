@@ -463,7 +463,7 @@ class Extra {
         c.add("target", user(target));
         c.addProperty("data", data == null ? "" : data);
         s.relay.system(me, null, "contact", c, List.of(target));
-        // a deletion reaches the deleter's own clients too (the relay hands no one their own messages, so it comes from the other side)
+        // a deletion reaches the deleter's own clients too, from the other side
         if (action.equals("delete")) s.relay.system(target, null, "contact", c, List.of(me));
     }
 

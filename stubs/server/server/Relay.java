@@ -162,6 +162,6 @@ class Relay {
             post(from, groupId, GROUP, objectName, content, to);
             return;
         }
-        for (String r : new LinkedHashSet<>(to)) if (!r.equals(from)) post(from, r, SYSTEM, objectName, content, List.of(r));
+        for (String r : new LinkedHashSet<>(to)) post(from, r, SYSTEM, objectName, content, List.of(r));
     }
 }

@@ -462,4 +462,55 @@ public class PickAndSearchTest {
         waitFor(() -> shows(activity, activity.getString(R.string.rce_selected_contacts_count, 1)));
         assertEquals(new HashSet<>(Arrays.asList("u2")), PickManager.getInstance().getCheckedStaffIds());
     }
+
+    @Test
+    public void groupOfThreeIsCreatedWithTheSmsCodeSentToMe() throws Exception {
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
+        // the start page the server keeps may have turned the main screen to another tab
+        StandInSession.settle();
+        main.findViewById(R.id.tiiv_chat).performClick();
+        main.findViewById(R.id.base_title_right_button_2).performClick();
+        android.widget.PopupWindow menu = org.robolectric.util.ReflectionHelpers.getField(main, "addPopupMenu");
+        menu.getContentView().findViewById(R.id.menuItemCreateGroup).performClick();
+        CreateGroupActivity picker = Robolectric.buildActivity(CreateGroupActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, CreateGroupActivity.class)).setup().get();
+        picker.findViewById(R.id.rl_search_textview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText keyword = picker.findViewById(R.id.et_search_member);
+        keyword.setText("Li");
+        pressSearch(keyword);
+        tapListed(picker, "Li Si");
+        // the picker takes one search key press in 800 ms
+        Thread.sleep(800);
+        keyword.setText("Wang");
+        pressSearch(keyword);
+        tapListed(picker, "Wang Wu");
+        waitFor(() -> shows(picker, picker.getString(R.string.rce_selected_contacts_count, 2)));
+        confirmPick(picker);
+        Activity setup = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.group.SetGroupInfoActivity.class,
+                com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(picker, com.mivinia.shougangtong.kit.ui.group.SetGroupInfoActivity.class)).setup().get();
+        StandInSession.settle();
+
+        // the stand-in server "sends" SMS codes to its standard output
+        java.io.ByteArrayOutputStream sms = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stdout = System.out;
+        System.setOut(new java.io.PrintStream(sms, true));
+        java.util.regex.Matcher code;
+        try {
+            setup.findViewById(R.id.tv_create_group_send_code).performClick();
+            java.util.regex.Pattern sent = java.util.regex.Pattern.compile("verification code for \\S+: (\\d+)");
+            waitFor(() -> sent.matcher(sms.toString()).find());
+            code = sent.matcher(sms.toString());
+            code.find();
+        } finally {
+            System.setOut(stdout);
+        }
+        ((cn.rongcloud.widget.ClearWriteEditText) setup.findViewById(R.id.editGroupName)).setText("Launch crew");
+        ((EditText) setup.findViewById(R.id.et_create_group_invite_desc)).setText("Launch planning");
+        ((EditText) setup.findViewById(R.id.et_create_group_code)).setText(code.group(1));
+        setup.findViewById(R.id.bt_create_group).performClick();
+        // the app tells that the invitations to the new group went out
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ContactsAndFriendsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "入群邀请已发送") != null);
+        assertTrue(StandInSession.asUser(server.port(), "zhangsan", "GET", "/groups/mine", null).contains("Launch crew"));
+    }
 }

@@ -827,7 +827,6 @@ public class RongIMClient {
 
     private void onPulled(MessageStore s, String me, JSONObject o, int left) {
         String from = o.optString("from");
-        if (me.equals(from)) return;
         Conversation.ConversationType type = Conversation.ConversationType.setValue(o.optInt("conversationType"));
         boolean toGroup = type == Conversation.ConversationType.GROUP || type == Conversation.ConversationType.DISCUSSION
                 || type == Conversation.ConversationType.CHATROOM;
@@ -841,7 +840,7 @@ public class RongIMClient {
         Message m = Message.obtain(targetId, type, content);
         m.setObjectName(objectName);
         m.setSenderUserId(from);
-        m.setMessageDirection(Message.MessageDirection.RECEIVE);
+        m.setMessageDirection(me.equals(from) ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
         m.setSentStatus(Message.SentStatus.SENT);
         m.setSentTime(sentTime);
         m.setReceivedTime(System.currentTimeMillis());

@@ -52,7 +52,8 @@ public class GroupsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 
@@ -204,5 +205,30 @@ public class GroupsTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(android.R.string.ok)).performClick();
         waitFor(detail::isFinishing);
         assertTrue(!call("zhangsan", "GET", "/groups/mine", null).toString().contains("\"g1\""));
+    }
+
+    @Test
+    public void quittingFromTheChatsTabsGroupChatTakesItOffTheChatsTab() throws Exception {
+        com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.lisiSays(server.port(), io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1", "Kick-off on Monday");
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
+        ListView list = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.rows(main);
+        int row = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.position(list, io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity chat = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, started(main, com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class)).setup().get();
+        chat.findViewById(R.id.imgbtn_chat_option).performClick();
+        Activity detail = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class,
+                started(chat, com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class)).setup().get();
+        StandInSession.settle();
+
+        detail.findViewById(R.id.btnQuitGroup).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(android.R.string.ok)).performClick();
+        waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                io.rong.imkit.model.UIConversation c = (io.rong.imkit.model.UIConversation) list.getAdapter().getItem(i);
+                if ("g1".equals(c.getConversationTargetId())) return false;
+            }
+            return true;
+        });
     }
 }

@@ -60,7 +60,8 @@ public class PinTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 
@@ -374,5 +375,32 @@ public class PinTest {
         });
         String time = ((TextView) confirmed.get().findViewById(R.id.tv_confirm_time)).getText().toString();
         assertFalse(time, time.isEmpty() || time.equals(com.mivinia.shougangtong.lib.utils.DateUtils2.formatRelativeTime(0)));
+    }
+
+    @Test
+    public void commentMadeOnTheOpenPinDetailShowsThere() {
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
+        main.findViewById(R.id.base_title_right_button_1).performClick();
+        PinActivity pins = Robolectric.buildActivity(PinActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, PinActivity.class)).setup().get();
+        ListView list = listIn(pins.getWindow().getDecorView());
+        AtomicReference<Integer> row = new AtomicReference<>();
+        waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof PinMessageInfo && SEEDED.equals(((PinMessageInfo) item).getContent())) row.set(i);
+            }
+            return row.get() != null;
+        });
+        list.performItemClick(list.getAdapter().getView(row.get(), null, list), row.get(), row.get());
+        PinDetailActivity detail = Robolectric.buildActivity(PinDetailActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(pins, PinDetailActivity.class)).setup().get();
+        View confirm = detail.findViewById(R.id.confirm_bar);
+        waitFor(() -> confirm.getVisibility() == View.VISIBLE);
+        confirm.performClick();
+        waitFor(() -> confirm.getVisibility() == View.GONE);
+
+        io.rong.imkit.RongExtension input = detail.findViewById(R.id.rce_pin_extension);
+        input.getInputEditText().setText("Reviewed, two notes");
+        com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(input, "Send").performClick();
+        waitFor(() -> withText(detail.findViewById(R.id.ll_comment), "Reviewed, two notes") != null);
     }
 }
