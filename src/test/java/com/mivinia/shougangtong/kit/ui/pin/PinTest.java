@@ -60,7 +60,8 @@ public class PinTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInSession.settle();
         server.stop();
     }
 
@@ -402,17 +403,7 @@ public class PinTest {
         shown(create, create.getString(R.string.rce_send)).performClick();
         waitFor(create::isFinishing);
 
-        ListView list = listIn(pins.getWindow().getDecorView());
-        AtomicReference<Integer> row = new AtomicReference<>();
-        waitFor(() -> {
-            for (int i = 0; i < list.getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof PinMessageInfo && "Quarterly review tomorrow".equals(((PinMessageInfo) item).getContent())) row.set(i);
-            }
-            return row.get() != null;
-        });
-        list.performItemClick(list.getAdapter().getView(row.get(), null, list), row.get(), row.get());
-        PinDetailActivity detail = Robolectric.buildActivity(PinDetailActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(pins, PinDetailActivity.class)).setup().get();
+        PinDetailActivity detail = detailOf(pins, "Quarterly review tomorrow");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_pin_delay).getVisibility());
 
         detail.findViewById(R.id.imgbtn_custom_nav_option).performClick();
@@ -420,5 +411,37 @@ public class PinTest {
         waitFor(detail::isFinishing);
         StandInSession.settle();
         assertFalse(org.robolectric.shadows.ShadowToast.showedToast(detail.getString(R.string.rce_pin_cancel_failed)));
+    }
+
+    @Test
+    public void commentMadeOnTheOpenPinDetailShowsThere() {
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
+        main.findViewById(R.id.base_title_right_button_1).performClick();
+        PinActivity pins = Robolectric.buildActivity(PinActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, PinActivity.class)).setup().get();
+        PinDetailActivity detail = detailOf(pins, SEEDED);
+        View confirm = detail.findViewById(R.id.confirm_bar);
+        waitFor(() -> confirm.getVisibility() == View.VISIBLE);
+        confirm.performClick();
+        waitFor(() -> confirm.getVisibility() == View.GONE);
+
+        io.rong.imkit.RongExtension input = detail.findViewById(R.id.rce_pin_extension);
+        input.getInputEditText().setText("Reviewed, two notes");
+        com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(input, "Send").performClick();
+        waitFor(() -> withText(detail.findViewById(R.id.ll_comment), "Reviewed, two notes") != null);
+    }
+
+    /** Taps the pin list's row of that content once it is listed, and opens the detail it starts. */
+    static PinDetailActivity detailOf(PinActivity pins, String content) {
+        ListView list = listIn(pins.getWindow().getDecorView());
+        AtomicReference<Integer> row = new AtomicReference<>();
+        waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof PinMessageInfo && content.equals(((PinMessageInfo) item).getContent())) row.set(i);
+            }
+            return row.get() != null;
+        });
+        list.performItemClick(list.getAdapter().getView(row.get(), null, list), row.get(), row.get());
+        return Robolectric.buildActivity(PinDetailActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(pins, PinDetailActivity.class)).setup().get();
     }
 }
