@@ -365,6 +365,8 @@ class Api {
             }
             for (JsonElement e : s.arr("staffs")) {
                 JsonObject o = e.getAsJsonObject();
+                // visitors (user_type 1) are in no department
+                if (o.get("user_type").getAsInt() == 1) continue;
                 if (o.get("update_dt").getAsLong() > v) nodes.add(node(StandInServer.str(o, "id"), type("staff"), StandInServer.str(o, "depart_id"), type("department"), o));
                 // A staff member may also belong to departments of other companies ("other_depart_ids").
                 if (o.get("update_dt").getAsLong() > v && o.has("other_depart_ids"))

@@ -412,11 +412,11 @@ class Extra {
         o.add("tel", st.get("mobile"));
         o.add("create_dt", rel.get("create_dt"));
         o.add("update_dt", rel.get("update_dt"));
-        o.addProperty("is_both_friend", true);
+        o.addProperty("is_both_friend", rel.get("state").getAsInt() == 0);
         return o;
     }
 
-    /** Friend pairs as {a, b, create_dt, update_dt, state: 0 friends / 2 deleted}. */
+    /** Friend pairs as {a, b, create_dt, update_dt, state: 0 friends / 2 deleted, deleted_by: who deleted, "" both}. */
     JsonArray pairs() {
         JsonArray f = s.arr("friends");
         for (int i = 0; i < f.size(); i++) {
@@ -440,6 +440,12 @@ class Extra {
             if ((x.equals(str(p, "a")) && y.equals(str(p, "b"))) || (x.equals(str(p, "b")) && y.equals(str(p, "a")))) return p;
         }
         return null;
+    }
+
+    /** Whether the pair stays in my list: friends, or deleted by the other only (a one-way friend: is_both_friend false). */
+    boolean listed(JsonObject p) {
+        String by = str(p, "deleted_by");
+        return p.get("state").getAsInt() == 0 || (by != null && !by.isEmpty() && !by.equals(me));
     }
 
     JsonArray requests() {
@@ -476,7 +482,7 @@ class Extra {
             for (JsonElement e : pairs()) {
                 JsonObject p = e.getAsJsonObject();
                 String other = me.equals(str(p, "a")) ? str(p, "b") : me.equals(str(p, "b")) ? str(p, "a") : null;
-                if (other == null || p.get("state").getAsInt() != 0) continue;
+                if (other == null || !listed(p)) continue;
                 JsonObject f = friendInfo(other, p);
                 f.add("state", p.get("state"));
                 out.add(f);
@@ -552,12 +558,13 @@ class Extra {
         }
         if (q.is("GET", "/friends/*")) {
             JsonObject p = pair(me, g[2]);
-            if (p == null || p.get("state").getAsInt() != 0) throw new Api.Refused(10401, "invalid contact id");
+            if (p == null || !listed(p)) throw new Api.Refused(10401, "invalid contact id");
             return s.ok(friendInfo(g[2], p));
         }
         if (q.is("DELETE", "/friends/*")) {
             JsonObject p = pair(me, g[2]);
             if (p == null) throw new Api.Refused(10401, "invalid contact id");
+            p.addProperty("deleted_by", p.get("state").getAsInt() == 0 ? me : "");
             p.addProperty("state", 2);
             p.addProperty("update_dt", s.now());
             notifyContact("delete", g[2], null);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,10 @@ import cn.rongcloud.contact.RobotDetailActivity;
 import cn.rongcloud.contact.UserBigPortraitActivity;
 import cn.rongcloud.widget.ListItemSwitchButton;
 
+import com.mivinia.shougangtong.kit.ui.MainActivity;
+import com.mivinia.shougangtong.kit.ui.chat.ChatActivity;
+import com.mivinia.shougangtong.kit.ui.chat.ChatTest;
+import com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest;
 import com.mivinia.shougangtong.kit.ui.setting.SetAliasActivity;
 import com.mivinia.shougangtong.kit.ui.setting.SetUserProfileActivity;
 import com.mivinia.shougangtong.lib.FriendSyncTask;
@@ -37,6 +42,8 @@ import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.net.HttpClientHelper;
 import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StandInSession;
+
+import io.rong.imlib.model.Conversation;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -367,6 +374,52 @@ public class ContactsAndFriendsTest {
         // Wang Wu asks again from his own client (one request a person)
         StandInSession.asUser(server.port(), "wangwu", "POST", "/friends/invite", "{\"id\":\"u1\",\"content\":\"Hello again\"}");
         waitFor(() -> find(tab, "1") != null);
+    }
+
+    /** The friends screen, opened by its row on the main screen's contacts tab. */
+    static Activity friendsFromTheContactsTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_contact).performClick();
+        tapRow(main, main.getString(R.string.rce_contact_my_friends));
+        return Robolectric.buildActivity(FriendActivity.class, ChatsTabTest.started(main, FriendActivity.class)).setup().get();
+    }
+
+    @Test
+    public void myFriendsRowOnTheContactsTabOpensTheFriendsAndTheNewFriends() {
+        Activity friends = friendsFromTheContactsTab();
+        tapRow(friends, "新的好友");
+        ChatsTabTest.started(friends, NewFriendsListActivity.class);
+    }
+
+    @Test
+    public void acceptedRequestShowsTheAgreedNoticeInTheRequestersChat() throws Exception {
+        // zhangsan's request to Wang Wu, sent from his other client; Wang Wu accepts it on his
+        StandInSession.asUser(server.port(), "zhangsan", "POST", "/friends/invite", "{\"id\":\"u3\",\"content\":\"Hi Wang Wu\"}");
+        StandInSession.asUser(server.port(), "wangwu", "POST", "/friends/accept/u1", null);
+        MainActivity main = ChatsTabTest.chatsTab();
+        ListView list = ChatsTabTest.rows(main);
+        String notice = "Wang Wu已同意你的好友请求，现在可以开始聊天了";
+        // Wang Wu's row on the chats tab shows the notice as its latest message
+        waitFor(() -> ChatTest.withText(list.getAdapter().getView(ChatsTabTest.position(list, Conversation.ConversationType.PRIVATE, "u3"), null, list), notice) != null);
+        int row = ChatsTabTest.position(list, Conversation.ConversationType.PRIVATE, "u3");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatsTabTest.started(main, ChatActivity.class)).setup().get();
+        waitFor(() -> ChatTest.withText(chat.getWindow().getDecorView(), notice) != null);
+    }
+
+    @Test
+    public void messageToAOneWayFriendShowsTheAddFriendNotice() throws Exception {
+        // Zhao Liu, a visitor, removes zhangsan from his friends on his client: he stays in zhangsan's list, one way
+        StandInSession.asUser(server.port(), "zhaoliu", "DELETE", "/friends/u1", null);
+        // the notice of his deletion has reached this client (nothing on screen tells)
+        waitFor(() -> FriendSyncTask.getInstance().isOneWayFriend("u4"));
+        Activity friends = friendsFromTheContactsTab();
+        tapRow(friends, "Zhao Liu");
+        Activity detail = Robolectric.buildActivity(UserDetailActivity.class, ChatsTabTest.started(friends, UserDetailActivity.class)).setup().get();
+        tapRow(detail, detail.getString(R.string.lc_send_message));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatsTabTest.started(detail, ChatActivity.class)).setup().get();
+        ChatTest.typeAndSend(chat, "Hello");
+        waitFor(() -> ChatTest.withText(chat.getWindow().getDecorView(), "你还不是对方的好友，消息未发出，请先添加好友") != null);
     }
 
     @Test

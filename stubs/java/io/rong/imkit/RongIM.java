@@ -127,6 +127,7 @@ public class RongIM {
         // The kit's own bubbles; the app registers its providers over these after log-in.
         registerMessageTemplate(new io.rong.imkit.widget.provider.ImageMessageItemProvider());
         registerMessageTemplate(new io.rong.imkit.widget.provider.VoiceMessageItemProvider());
+        registerMessageTemplate(new io.rong.imkit.widget.provider.InfoNotificationMsgItemProvider());
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int left) {

@@ -75,6 +75,10 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
 
 
     protected boolean enablePick;
+    /**
+     * The number of rows init() put first, ahead of the my-groups and company rows; set by reset.
+     */
+    protected int leadingItemCount;
     protected boolean isShowWaterMark;
 
     @Override
@@ -117,6 +121,7 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
         if (itemList != null) {
             items.addAll(itemList);
         }
+        leadingItemCount = items.size();
     }
 
     /**
@@ -125,8 +130,13 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
      * @return 返回列表项列表
      */
     protected List<ItemWrapper> init() {
-        // Null means no leading rows; reset treats it like an empty list.
-        return null;
+        // The my-friends row leads when the friend feature is on. A subclass may return null for no
+        // leading rows; reset treats it like an empty list.
+        List<ItemWrapper> itemList = new ArrayList<>();
+        if (FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_FRIEND)) {
+            itemList.add(new ItemWrapper<>(R.layout.rce_contactx_contact_my_friend, context.getString(R.string.rce_contact_my_friends)));// 我的好友
+        }
+        return itemList;
     }
 
     /**

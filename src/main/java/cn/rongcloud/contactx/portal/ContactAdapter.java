@@ -70,18 +70,18 @@ public class ContactAdapter extends BaseContactAdapter {
             // 展开
             for (int i = 0; i < contactDepartItemInfos.size(); i++) {
                 // The category row is at index 0, or at index 2 when the create-group item is
-                // shown, and organization rows start right after it. For example, with
-                // create-group shown and 3 departments, rows go to indices 3, 4 and 5, and the
-                // insert notice is range (3, 3).
+                // shown, after the leading rows of init(), and organization rows start right
+                // after it. For example, with create-group shown, no leading rows and 3
+                // departments, rows go to indices 3, 4 and 5, and the insert notice is range (3, 3).
                 int fixIndex = 1;
                 if (getShowCreateGroupItem()) {
                     fixIndex = 3;
                 }
-                items.add(i + fixIndex, contactDepartItemInfos.get(i));
+                items.add(i + fixIndex + leadingItemCount, contactDepartItemInfos.get(i));
             }
-            int notifyIndex = 0;
+            int notifyIndex = leadingItemCount;
             if (getShowCreateGroupItem()) {
-                notifyIndex = 2;
+                notifyIndex += 2;
             }
             // Rebinding the category row refreshes its expanded state.
             notifyItemChanged(notifyIndex);
@@ -96,9 +96,9 @@ public class ContactAdapter extends BaseContactAdapter {
                 }
             }
 
-            int notifyIndex = 0;
+            int notifyIndex = leadingItemCount;
             if (getShowCreateGroupItem()) {
-                notifyIndex = 2;
+                notifyIndex += 2;
             }
             notifyItemChanged(notifyIndex);
             notifyItemRangeRemoved(notifyIndex + 1, contactDepartItemInfos.size());

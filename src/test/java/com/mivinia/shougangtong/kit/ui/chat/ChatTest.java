@@ -144,7 +144,7 @@ public class ChatTest {
     }
 
     /** Types into the chat's input bar and presses its send button. */
-    static void typeAndSend(ChatActivity chat, String text) {
+    public static void typeAndSend(ChatActivity chat, String text) {
         EditText input = fragment(chat).getInputEditText();
         input.setText(text);
         withText(chat.getWindow().getDecorView(), "Send").performClick();
