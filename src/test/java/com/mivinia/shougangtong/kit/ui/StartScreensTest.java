@@ -237,7 +237,7 @@ public class StartScreensTest {
         List<String> titles = texts(conversation.extension);
         assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("图片", "小视频", "位置", "文件", "阅后即焚", "名片")));
         shot("chat-plugins", chat.getWindow().getDecorView());
-        com.mivinia.shougangtong.kit.ui.forward.ChatForwardTest.longPress(chat, "The usual place", "更多");
+        com.mivinia.shougangtong.kit.ui.forward.ChatForwardTest.longPress(chat, "Lunch at noon?", "更多");
         shot("chat-multiselect", chat.getWindow().getDecorView());
     }
 
