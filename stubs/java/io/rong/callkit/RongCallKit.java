@@ -47,7 +47,7 @@ public class RongCallKit {
     private static void start(Context context, Conversation.ConversationType type, String targetId,
                               ArrayList<String> userIds, CallMediaType mediaType) {
         String id = RongCallClient.getInstance().startCall(type, targetId, userIds, media(mediaType), null);
-        if (id == null) Toast.makeText(context, "A call is already in progress", Toast.LENGTH_SHORT).show();
+        if (id == null) Toast.makeText(context, io.rong.imkit.R.string.rc_voip_call_in_progress, Toast.LENGTH_SHORT).show();
     }
 
     public static void startSingleCall(Context context, String targetId, CallMediaType mediaType) {

@@ -50,7 +50,12 @@ public class ContactMessageItemProvider extends IContainerItemProvider.MessagePr
 
     @Override
     public Spannable getContentSummary(ContactMessage data) {
-        return new SpannableString("[Contact card] " + (data.getName() == null ? "" : data.getName()));
+        return getContentSummary(io.rong.imkit.RongContext.getInstance(), data);
+    }
+
+    @Override
+    public Spannable getContentSummary(Context context, ContactMessage data) {
+        return new SpannableString(context.getString(io.rong.imkit.R.string.rc_message_content_contact_card) + " " + (data.getName() == null ? "" : data.getName()));
     }
 
     @Override

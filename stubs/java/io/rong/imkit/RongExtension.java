@@ -87,7 +87,7 @@ public class RongExtension extends LinearLayout {
         editTextLayout.addView(editText, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         containerLayout.addView(editTextLayout, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         audioInputToggle = new Button(context);
-        audioInputToggle.setText("Hold to talk");
+        audioInputToggle.setText(io.rong.imkit.R.string.rc_audio_input_hold_to_talk);
         audioInputToggle.setVisibility(GONE);
         withId(audioInputToggle, "rc_audio_input_toggle");
         containerLayout.addView(audioInputToggle, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -101,7 +101,7 @@ public class RongExtension extends LinearLayout {
         withId(pluginToggle, "rc_plugin_toggle");
         bar.addView(pluginToggle, new LayoutParams(32 * dp, 32 * dp));
         sendToggle = new Button(context);
-        sendToggle.setText("Send");
+        sendToggle.setText(io.rong.imkit.R.string.rce_send);
         sendToggle.setVisibility(GONE);
         withId(sendToggle, "rc_send_toggle");
         bar.addView(sendToggle);

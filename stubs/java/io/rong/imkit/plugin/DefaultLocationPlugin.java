@@ -17,7 +17,7 @@ public class DefaultLocationPlugin implements IPluginModule {
     public String obtainTitle(Context context) { return context.getString(io.rong.imkit.R.string.rc_plugin_location); }
 
     public void onClick(Fragment fragment, RongExtension extension) {
-        Toast.makeText(extension.getContext(), obtainTitle(extension.getContext()) + ": no map engine", Toast.LENGTH_SHORT).show();
+        Toast.makeText(extension.getContext(), io.rong.imkit.R.string.rc_location_no_map, Toast.LENGTH_SHORT).show();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) { }

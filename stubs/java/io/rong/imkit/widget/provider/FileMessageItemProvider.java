@@ -60,7 +60,10 @@ public class FileMessageItemProvider extends IContainerItemProvider.MessageProvi
     }
 
     @Override
-    public Spannable getContentSummary(FileMessage data) { return new SpannableString("[File] " + data.getName()); }
+    public Spannable getContentSummary(FileMessage data) { return getContentSummary(io.rong.imkit.RongContext.getInstance(), data); }
+
+    @Override
+    public Spannable getContentSummary(Context context, FileMessage data) { return new SpannableString(context.getString(io.rong.imkit.R.string.rce_search_file_prefix) + " " + data.getName()); }
 
     @Override
     public void onItemClick(final View view, int position, final FileMessage content, UIMessage message) {

@@ -38,7 +38,10 @@ public class ImageMessageItemProvider extends IContainerItemProvider.MessageProv
     }
 
     @Override
-    public Spannable getContentSummary(ImageMessage data) { return new SpannableString("[Picture]"); }
+    public Spannable getContentSummary(ImageMessage data) { return getContentSummary(io.rong.imkit.RongContext.getInstance(), data); }
+
+    @Override
+    public Spannable getContentSummary(Context context, ImageMessage data) { return new SpannableString(context.getString(io.rong.imkit.R.string.rc_message_content_image)); }
 
     @Override
     public void onItemClick(View view, int position, ImageMessage content, UIMessage message) { }

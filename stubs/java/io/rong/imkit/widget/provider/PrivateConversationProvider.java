@@ -73,7 +73,7 @@ public class PrivateConversationProvider extends IContainerItemProvider.Conversa
         if (TextUtils.isEmpty(title)) title = getTitle(data.getConversationTargetId());
         h.title.setText(title);
         h.time.setText(RongDateUtils.getConversationListFormatDate(data.getUIConversationTime(), view.getContext()));
-        if (!TextUtils.isEmpty(data.getDraft())) h.content.setText(new SpannableString("[Draft] " + data.getDraft()));
+        if (!TextUtils.isEmpty(data.getDraft())) h.content.setText(new SpannableString(view.getContext().getString(io.rong.imkit.R.string.rc_message_content_draft) + " " + data.getDraft()));
         else h.content.setText(contentOf(data));
         h.notificationBlockImage.setVisibility(data.getNotificationStatus() == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB
                 ? View.VISIBLE : View.GONE);

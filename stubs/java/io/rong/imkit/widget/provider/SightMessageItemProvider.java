@@ -45,7 +45,10 @@ public class SightMessageItemProvider extends IContainerItemProvider.MessageProv
     }
 
     @Override
-    public Spannable getContentSummary(SightMessage data) { return new SpannableString("[Video]"); }
+    public Spannable getContentSummary(SightMessage data) { return getContentSummary(io.rong.imkit.RongContext.getInstance(), data); }
+
+    @Override
+    public Spannable getContentSummary(Context context, SightMessage data) { return new SpannableString(context.getString(io.rong.imkit.R.string.rc_message_content_sight)); }
 
     @Override
     public void onItemClick(View view, int position, SightMessage content, UIMessage message) {

@@ -30,7 +30,10 @@ public class VoiceMessageItemProvider extends IContainerItemProvider.MessageProv
     }
 
     @Override
-    public Spannable getContentSummary(VoiceMessage data) { return new SpannableString("[Voice]"); }
+    public Spannable getContentSummary(VoiceMessage data) { return getContentSummary(io.rong.imkit.RongContext.getInstance(), data); }
+
+    @Override
+    public Spannable getContentSummary(Context context, VoiceMessage data) { return new SpannableString(context.getString(io.rong.imkit.R.string.rc_message_content_voice)); }
 
     @Override
     public void onItemClick(View view, int position, VoiceMessage content, UIMessage message) {

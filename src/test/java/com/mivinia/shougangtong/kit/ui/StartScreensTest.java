@@ -204,7 +204,7 @@ public class StartScreensTest {
                     shadowOf(Looper.getMainLooper()).idleFor(300, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
                 conversation.getInputEditText().setText(text);
-                com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(chat.getWindow().getDecorView(), "Send").performClick();
+                com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(chat.getWindow().getDecorView(), chat.getString(R.string.rce_send)).performClick();
                 StandInSession.settle();
             }
             StandInSession.waitFor(() -> com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(chat.getWindow().getDecorView(), "The usual place") != null);
@@ -237,7 +237,7 @@ public class StartScreensTest {
         List<String> titles = texts(conversation.extension);
         assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("图片", "小视频", "位置", "文件", "阅后即焚", "名片")));
         shot("chat-plugins", chat.getWindow().getDecorView());
-        com.mivinia.shougangtong.kit.ui.forward.ChatForwardTest.longPress(chat, "The usual place", "更多");
+        com.mivinia.shougangtong.kit.ui.forward.ChatForwardTest.longPress(chat, "Lunch at noon?", "更多");
         shot("chat-multiselect", chat.getWindow().getDecorView());
     }
 

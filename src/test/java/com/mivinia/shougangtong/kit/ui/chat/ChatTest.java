@@ -147,7 +147,7 @@ public class ChatTest {
     public static void typeAndSend(ChatActivity chat, String text) {
         EditText input = fragment(chat).getInputEditText();
         input.setText(text);
-        withText(chat.getWindow().getDecorView(), "Send").performClick();
+        withText(chat.getWindow().getDecorView(), chat.getString(R.string.rce_send)).performClick();
     }
 
     @Test
@@ -336,7 +336,7 @@ public class ChatTest {
         assertTrue(fragment(chat).getInputEditText().getText().toString().contains("@Li Si"));
 
         fragment(chat).getInputEditText().append("please check");
-        withText(chat.getWindow().getDecorView(), "Send").performClick();
+        withText(chat.getWindow().getDecorView(), chat.getString(R.string.rce_send)).performClick();
         JsonObject sent = waitReceived("u2", "RC:TxtMsg");
         assertTrue(sent.toString(), sent.get("content").getAsString().contains("please check"));
         assertTrue(sent.toString(), sent.getAsJsonObject("mentionedInfo").toString().contains("u2"));

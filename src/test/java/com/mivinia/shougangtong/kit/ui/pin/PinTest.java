@@ -426,7 +426,7 @@ public class PinTest {
 
         io.rong.imkit.RongExtension input = detail.findViewById(R.id.rce_pin_extension);
         input.getInputEditText().setText("Reviewed, two notes");
-        com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(input, "Send").performClick();
+        com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(input, detail.getString(R.string.rce_send)).performClick();
         waitFor(() -> withText(detail.findViewById(R.id.ll_comment), "Reviewed, two notes") != null);
     }
 
