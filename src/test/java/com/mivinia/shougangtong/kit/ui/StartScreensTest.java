@@ -204,7 +204,7 @@ public class StartScreensTest {
                     shadowOf(Looper.getMainLooper()).idleFor(300, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
                 conversation.getInputEditText().setText(text);
-                com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(chat.getWindow().getDecorView(), "Send").performClick();
+                com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(chat.getWindow().getDecorView(), chat.getString(R.string.rce_send)).performClick();
                 StandInSession.settle();
             }
             StandInSession.waitFor(() -> com.mivinia.shougangtong.kit.ui.chat.ChatTest.withText(chat.getWindow().getDecorView(), "The usual place") != null);
