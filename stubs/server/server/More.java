@@ -798,6 +798,10 @@ class More {
         what.add("operatorUser", x.user(me));
         map("moment_messages").add(Extra.str(what, "id"), what);
         what.addProperty("to", owner);
+        boolean comment = Extra.str(what, "type").equals("comment");
+        JsonObject data = obj(comment ? "commentId" : "likeId", Extra.str(what, "id"), "feedId", f.get("feed_id"), "userId", me, "createDt", what.get("create_dt"));
+        if (comment) data.add("commentContent", what.get("content"));
+        s.relay.system(me, null, "moment_comment", obj("commentType", comment ? 1 : 2, "data", data), List.of(owner));
     }
 
     /** Moments log-in: the app's session cookie (or token) for the user it names gives the authorization. */

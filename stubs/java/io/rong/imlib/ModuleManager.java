@@ -1,5 +1,7 @@
-// Stand-in for the IM SDK's module registry: message routers and library modules see every received message.
+// Stand-in for the IM SDK's module registry: message routers and library modules (the known ones the app holds, created at init) see every received message.
 package io.rong.imlib;
+
+import android.content.Context;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,6 +26,23 @@ public class ModuleManager {
 
     public static void addModule(AbstractIMLibExtensionModule module) {
         if (module != null && !modules.contains(module)) modules.add(module);
+    }
+
+    /** Creates the library modules the SDK knows by name that the app holds, with their message types. */
+    static void init(Context context, String appKey) {
+        for (String name : new String[]{"io.rongcloud.moment.lib.RongMomentExtensionModule"}) {
+            try {
+                Class<? extends AbstractIMLibExtensionModule> c = Class.forName(name).asSubclass(AbstractIMLibExtensionModule.class);
+                boolean added = false;
+                for (AbstractIMLibExtensionModule m : modules) added |= c.isInstance(m);
+                if (added) continue;
+                AbstractIMLibExtensionModule module = c.getDeclaredConstructor().newInstance();
+                if (module.getMessageContentList() != null) RongIMClient.registerMessageType(module.getMessageContentList());
+                module.onCreate(context, appKey);
+                addModule(module);
+            } catch (ReflectiveOperationException ignored) {
+            }
+        }
     }
 
     public static List<AbstractIMLibExtensionModule> getModules() {

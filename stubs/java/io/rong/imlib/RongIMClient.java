@@ -324,6 +324,7 @@ public class RongIMClient {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         appKey = key;
         io.rong.imageloader.core.ImageLoader.setDefaultContext(appContext);
+        ModuleManager.init(appContext, key);
     }
 
     public static void init(Context context) {

@@ -262,11 +262,7 @@ public class MomentsTest {
         server.tls(18443); // the moments address that the main screen sets
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         myFeedCommentedByLisi("Who has the keys?", "I do");
-        main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_me).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        main.findViewById(com.mivinia.shougangtong.kit.R.id.liv_me_moment).performClick();
-        // the moments list asks for my unread moment messages
-        Robolectric.buildActivity(PublicMomentListActivity.class, ChatsTabTest.started(main, PublicMomentListActivity.class)).setup();
+        // the user stays on the main screen: the comment's IM notice brings the badge
         TabIndicatorItemView me = main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_me);
         StandInSession.waitFor(() -> ChatTest.withText(me, "1") != null && ChatTest.withText(me, "1").isShown());
     }

@@ -466,10 +466,11 @@ public class MomentsManager {
         api.markAllMessagesRead(new Relay<GsonBaseResult>(callback));
     }
 
-    /** Tells the observers of moments messages: a new comment or like, or a changed feed. */
+    /** Tells the observers of moments messages: a new comment or like (and the unread count it raised), or a changed feed. */
     public void onMessageReceived(Message message, int left, boolean hasPackage, int offline) {
         MessageContent content = message == null ? null : message.getContent();
         if (content instanceof MomentsCommentMessage) {
+            fetchUnreadMessages();
             RcMessageData data = ((MomentsCommentMessage) content).getMsgData();
             if (data instanceof CommentMessageData) {
                 CommentMessageData d = (CommentMessageData) data;
