@@ -466,9 +466,6 @@ public class PickAndSearchTest {
     @Test
     public void groupOfThreeIsCreatedWithTheSmsCodeSentToMe() throws Exception {
         com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
-        // the start page the server keeps may have turned the main screen to another tab
-        StandInSession.settle();
-        main.findViewById(R.id.tiiv_chat).performClick();
         main.findViewById(R.id.base_title_right_button_2).performClick();
         android.widget.PopupWindow menu = org.robolectric.util.ReflectionHelpers.getField(main, "addPopupMenu");
         menu.getContentView().findViewById(R.id.menuItemCreateGroup).performClick();

@@ -43,9 +43,13 @@ public class ChatsTabTest {
         server.stop();
     }
 
-    public static MainActivity chatsTab() {
-        return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+    /** The main screen on the chats tab, once its start-up calls have answered (the start page the server keeps may turn it to another tab). */
+    public static MainActivity chatsTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(MainActivity.INITIAL_TAB_INDEX, MainActivity.TAB_CHATS_INDEX)).setup().get();
+        StandInSession.settle();
+        main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_chat).performClick();
+        return main;
     }
 
     /** The position of the conversation's row on the chats tab, once it is listed. */

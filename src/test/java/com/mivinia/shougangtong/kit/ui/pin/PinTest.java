@@ -170,10 +170,8 @@ public class PinTest {
     }
 
     @Test
-    public void attachmentEntryOfANewPinOffersCameraAndAlbum() {
-        Intent main = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.MainActivity.class)
-                .putExtra(com.mivinia.shougangtong.kit.ui.MainActivity.INITIAL_TAB_INDEX, com.mivinia.shougangtong.kit.ui.MainActivity.TAB_CHATS_INDEX);
-        com.mivinia.shougangtong.kit.ui.MainActivity activity = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.MainActivity.class, main).setup().get();
+    public void attachmentEntryOfANewPinOffersCameraAndAlbum() throws Exception {
+        com.mivinia.shougangtong.kit.ui.MainActivity activity = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
         activity.findViewById(R.id.base_title_right_button_2).performClick();
         android.widget.PopupWindow menu = org.robolectric.util.ReflectionHelpers.getField(activity, "addPopupMenu");
         menu.getContentView().findViewById(R.id.menuItemCreatePIN).performClick();
@@ -414,7 +412,7 @@ public class PinTest {
     }
 
     @Test
-    public void commentMadeOnTheOpenPinDetailShowsThere() {
+    public void commentMadeOnTheOpenPinDetailShowsThere() throws Exception {
         com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
         main.findViewById(R.id.base_title_right_button_1).performClick();
         PinActivity pins = Robolectric.buildActivity(PinActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, PinActivity.class)).setup().get();
