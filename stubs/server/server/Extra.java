@@ -469,8 +469,8 @@ class Extra {
         c.add("target", user(target));
         c.addProperty("data", data == null ? "" : data);
         s.relay.system(me, null, "contact", c, List.of(target));
-        // a deletion reaches the deleter's own clients too, from the other side
-        if (action.equals("delete")) s.relay.system(target, null, "contact", c, List.of(me));
+        // an acceptance or a deletion reaches the operator's own clients too, from the other side
+        if (action.equals("accept") || action.equals("delete")) s.relay.system(target, null, "contact", c, List.of(me));
     }
 
     StandInServer.Res friends() {
