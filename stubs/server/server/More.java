@@ -84,7 +84,7 @@ class More {
             s.files.put(key, q.bytes);
             return s.ok(null);
         }
-        if (!s.files.containsKey(key)) skinPackage(key);
+        if (!s.files.containsKey(key)) seedPackage(key);
         StandInServer.Res r = new StandInServer.Res();
         r.status = s.files.containsKey(key) ? 200 : 404;
         r.type = "application/octet-stream";
@@ -93,19 +93,46 @@ class More {
     }
 
     /**
-     * A skin package that the seed names (skins' downloadPath), built when first asked for: a skin is an apk of
-     * resources, and the app's own linked resources serve (the build's res/resources.ap_, beside its classes).
+     * A package that the seed names, built from its record when first asked for. A skin (skins' downloadPath) and the
+     * app update (app_versions' download_url) are apks, and the app's own linked resources serve (the build's
+     * res/resources.ap_, beside its classes). A sticker package (stickers' downloadPath) is a zip of its config.json
+     * (the record, with its emoji lists) and a solid black picture for each resource. A sub app (sub_apps'
+     * download_url) is a zip of a plain page with its name: a workbench mini program's in rootApp/{name}.wgt, the news
+     * page's as rootApp/www/{entry}.
      */
-    void skinPackage(String key) {
-        for (JsonElement e : s.arr("skins")) {
-            if (!Extra.str(e.getAsJsonObject(), "downloadPath").endsWith("/files/" + key)) continue;
-            try {
+    void seedPackage(String key) {
+        String url = "${server}/files/" + key;
+        JsonObject sticker = StandInServer.find(s.arr("stickers"), "downloadPath", url), sub = StandInServer.find(s.arr("sub_apps"), "download_url", url);
+        try {
+            if (StandInServer.find(s.arr("skins"), "downloadPath", url) != null || StandInServer.find(s.arr("app_versions"), "download_url", url) != null) {
                 java.nio.file.Path classes = java.nio.file.Paths.get(More.class.getResource("More.class").toURI()).getParent().getParent();
                 s.files.put(key, java.nio.file.Files.readAllBytes(classes.resolveSibling("res/resources.ap_")));
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
+            } else if (sticker != null) {
+                List<Object> entries = new ArrayList<>(Arrays.asList("config.json", s.withServer(sticker, q).toString().getBytes("UTF-8")));
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+                for (JsonElement e : sticker.getAsJsonArray("emojiResourceList")) entries.addAll(Arrays.asList(e.getAsString(), png.toByteArray()));
+                s.files.put(key, zip(entries.toArray()));
+            } else if (sub != null) {
+                byte[] page = ("<html><title>" + Extra.str(sub, "name") + "</title>" + Extra.str(sub, "name") + "</html>").getBytes("UTF-8");
+                s.files.put(key, sub.has("workbench") ? zip("rootApp/" + Extra.str(sub, "name") + ".wgt", zip("index.html", page))
+                        : zip("rootApp/www/" + Extra.str(sub, "entry"), page));
+            }
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** A zip of the given entries: name, bytes, name, bytes ... */
+    static byte[] zip(Object... entries) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(out)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                z.putNextEntry(new java.util.zip.ZipEntry((String) entries[i]));
+                z.write((byte[]) entries[i + 1]);
             }
         }
+        return out.toByteArray();
     }
 
     // ---------------- paged search: staff by name, staff by title, departments by name ----------------

@@ -161,30 +161,8 @@ public class MainActivityTest {
         }
     }
 
-    /** The mini program "Leave" (mp1) on the server: a zip that holds its wgt package. */
-    void putLeavePackage() throws Exception {
-        java.io.ByteArrayOutputStream wgt = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(wgt)) {
-            z.putNextEntry(new java.util.zip.ZipEntry("index.html"));
-            z.write("<html>Leave</html>".getBytes(StandardCharsets.UTF_8));
-        }
-        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
-            z.putNextEntry(new java.util.zip.ZipEntry("rootApp/Leave.wgt"));
-            z.write(wgt.toByteArray());
-        }
-        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/files/subapps/leave-1.0.1.zip").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream o = put.getOutputStream()) {
-            o.write(zip.toByteArray());
-        }
-        assertEquals(200, put.getResponseCode());
-    }
-
     @Test
     public void uniAppInstallRequestDownloadsAndOpensTheProgram() throws Exception {
-        putLeavePackage();
         MainActivity activity = open(MainActivity.TAB_CHATS_INDEX);
         UniAppStarted started = new UniAppStarted();
         io.rong.eventbus.EventBus.getDefault().register(started);
@@ -500,7 +478,6 @@ public class MainActivityTest {
 
     @Test
     public void miniProgramTileNotInstalledPromptsAndIsInstalledAndOpened() throws Exception {
-        putLeavePackage();
         MainActivity activity = open(MainActivity.TAB_OA_INDEX);
         View page = current(activity).getView();
         View[] tile = new View[1];

@@ -38,10 +38,6 @@ import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.model.SettingModel;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import io.rong.imkit.RongConfigurationManager;
 import io.rong.imkit.utilities.LangUtils;
@@ -108,13 +104,6 @@ public class MeAndSettingsTest {
 
     @Test
     public void newReleaseIsDownloadedAndHandedToTheInstaller() throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/files/app/app-4.1.3.apk").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream o = put.getOutputStream()) {
-            o.write("PK-apk".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, put.getResponseCode());
         android.app.Application app = RuntimeEnvironment.getApplication();
         PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         installed.versionCode = 400;

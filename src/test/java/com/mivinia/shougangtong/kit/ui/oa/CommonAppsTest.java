@@ -23,16 +23,10 @@ import com.mivinia.shougangtong.kit.ui.me.AboutActivity;
 import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.utils.MiniProgramUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,21 +183,7 @@ public class CommonAppsTest {
     @Test
     public void miniProgramUpdateDownloadsUnpacksAndKeepsTheVersion() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // The mini program "Leave" (mp1), version 2 on the server.
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(zip)) {
-            z.putNextEntry(new ZipEntry("index.html"));
-            z.write("<html>Leave</html>".getBytes());
-            z.closeEntry();
-        }
-        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/files/subapps/leave-1.0.1.zip").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream o = put.getOutputStream()) {
-            o.write(zip.toByteArray());
-        }
-        assertEquals(200, put.getResponseCode());
-
+        // The mini program "Leave" (mp1), version 2 on the server: a zip that holds its wgt package.
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.rl_mini_program_version).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -212,7 +192,7 @@ public class CommonAppsTest {
         assertTrue(details, details.contains("Leave"));
         tips.getWindow().findViewById(R.id.dialog_oa_update).performClick();
 
-        File unpacked = new File(MiniProgramUtils.getUniAppDir(app) + "/" + MiniProgramUtils.miniProgramFolder + "/Leave/index.html");
+        File unpacked = new File(MiniProgramUtils.getUniAppDir(app) + "/" + MiniProgramUtils.miniProgramFolder + "/Leave/rootApp/Leave.wgt");
         waitFor(() -> unpacked.isFile() && "2".equals(MiniProgramUtils.getResourceVersionCode(app, "mp1")));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(tips.isShowing());

@@ -30,7 +30,6 @@ import cn.rongcloud.widget.ClearWriteEditText;
 import io.rong.imkit.emoticon.db.StickerDbHelper;
 import io.rong.imkit.emoticon.db.StickerPackageTable;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,8 +39,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +61,6 @@ public class SkinAtStartTest {
     public void setUp() throws Exception {
         server = StandInSession.start();
         server.tls(443);
-        putFiles();
     }
 
     @After
@@ -72,27 +68,6 @@ public class SkinAtStartTest {
         StandInSession.settle();
         server.stop();
         System.clearProperty("standin.seed");
-    }
-
-    /** A sticker package (the server serves the skin files the seed names). */
-    void putFiles() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(zip)) {
-            z.putNextEntry(new ZipEntry("smile.png"));
-            z.write(new byte[]{1, 2, 3});
-            z.closeEntry();
-        }
-        put("/files/stickers/smiles.zip", zip.toByteArray());
-    }
-
-    void put(String path, byte[] bytes) throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream o = put.getOutputStream()) {
-            o.write(bytes);
-        }
-        assertEquals(200, put.getResponseCode());
     }
 
     /** What the log-in screen sets up for the user's skins (LoginActivity.onLoginSuccess). */
@@ -152,7 +127,6 @@ public class SkinAtStartTest {
         server = StandInSession.start();
         System.clearProperty("standin.seed");
         server.tls(443);
-        putFiles();
         StandInSession.login("zhangsan", "123456");
         skinStores("u1");
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -21,10 +21,6 @@ import com.mivinia.shougangtong.kit.ui.skin.db.SkinDao;
 import com.mivinia.shougangtong.kit.ui.skin.db.SkinDatabaseHelper;
 import com.mivinia.shougangtong.lib.StandInSession;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,28 +41,6 @@ public class SkinsTest {
     public void setUp() throws Exception {
         server = StandInSession.start();
         server.tls(443);
-        // The skin file the gallery offers for download.
-        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/files/skins/blue.zip").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream o = put.getOutputStream()) {
-            o.write(new byte[]{'P', 'K', 3, 4, 0, 0});
-        }
-        assertEquals(200, put.getResponseCode());
-        // The sticker package the sticker manager offers, as a zip of one picture.
-        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
-            z.putNextEntry(new java.util.zip.ZipEntry("smile.png"));
-            z.write(new byte[]{1, 2, 3});
-            z.closeEntry();
-        }
-        put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/files/stickers/smiles.zip").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream o = put.getOutputStream()) {
-            o.write(zip.toByteArray());
-        }
-        assertEquals(200, put.getResponseCode());
         StandInSession.login("lisi", "123456");
         // What the log-in screen sets up for the user's skins.
         Application app = RuntimeEnvironment.getApplication();
