@@ -391,17 +391,8 @@ public class ContactsAndFriendsTest {
         ChatsTabTest.started(friends, NewFriendsListActivity.class);
     }
 
-    @Test
-    public void requestAcceptedOnTheNewFriendsScreenShowsTheAgreedNoticeInTheChat() throws Exception {
-        // Wang Wu asks from his client; zhangsan accepts on 新的好友, reached from the contacts tab
-        StandInSession.asUser(server.port(), "wangwu", "POST", "/friends/invite", "{\"id\":\"u1\",\"content\":\"Hello again\"}");
-        Activity friends = friendsFromTheContactsTab();
-        tapRow(friends, "新的好友");
-        Activity requests = Robolectric.buildActivity(NewFriendsListActivity.class, ChatsTabTest.started(friends, NewFriendsListActivity.class)).setup().get();
-        tapRow(requests, requests.getString(R.string.rce_request_friend_accept));
-        waitFor(() -> shows(requests, requests.getString(R.string.rce_request_friend_accepted)));
-        // the server's notice of the acceptance reaches the accepter's own client too
-        String notice = requests.getString(R.string.rce_add_friends_agreed_by_you, "Wang Wu");
+    /** Wang Wu's row on the chats tab shows the notice as its latest message, and his chat shows it. */
+    static void showsInWangWusChat(String notice) throws Exception {
         MainActivity main = ChatsTabTest.chatsTab();
         ListView list = ChatsTabTest.rows(main);
         waitFor(() -> ChatTest.withText(list.getAdapter().getView(ChatsTabTest.position(list, Conversation.ConversationType.PRIVATE, "u3"), null, list), notice) != null);
@@ -412,19 +403,24 @@ public class ContactsAndFriendsTest {
     }
 
     @Test
+    public void requestAcceptedOnTheNewFriendsScreenShowsTheAgreedNoticeInTheChat() throws Exception {
+        // Wang Wu asks from his client; zhangsan accepts on 新的好友, reached from the contacts tab
+        StandInSession.asUser(server.port(), "wangwu", "POST", "/friends/invite", "{\"id\":\"u1\",\"content\":\"Hello again\"}");
+        Activity friends = friendsFromTheContactsTab();
+        tapRow(friends, "新的好友");
+        Activity requests = Robolectric.buildActivity(NewFriendsListActivity.class, ChatsTabTest.started(friends, NewFriendsListActivity.class)).setup().get();
+        tapRow(requests, requests.getString(R.string.rce_request_friend_accept));
+        waitFor(() -> shows(requests, requests.getString(R.string.rce_request_friend_accepted)));
+        // the server's notice of the acceptance reaches the accepter's own client too
+        showsInWangWusChat(requests.getString(R.string.rce_add_friends_agreed_by_you, "Wang Wu"));
+    }
+
+    @Test
     public void acceptedRequestShowsTheAgreedNoticeInTheRequestersChat() throws Exception {
         // zhangsan's request to Wang Wu, sent from his other client; Wang Wu accepts it on his
         StandInSession.asUser(server.port(), "zhangsan", "POST", "/friends/invite", "{\"id\":\"u3\",\"content\":\"Hi Wang Wu\"}");
         StandInSession.asUser(server.port(), "wangwu", "POST", "/friends/accept/u1", null);
-        MainActivity main = ChatsTabTest.chatsTab();
-        ListView list = ChatsTabTest.rows(main);
-        String notice = "Wang Wu已同意你的好友请求，现在可以开始聊天了";
-        // Wang Wu's row on the chats tab shows the notice as its latest message
-        waitFor(() -> ChatTest.withText(list.getAdapter().getView(ChatsTabTest.position(list, Conversation.ConversationType.PRIVATE, "u3"), null, list), notice) != null);
-        int row = ChatsTabTest.position(list, Conversation.ConversationType.PRIVATE, "u3");
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatsTabTest.started(main, ChatActivity.class)).setup().get();
-        waitFor(() -> ChatTest.withText(chat.getWindow().getDecorView(), notice) != null);
+        showsInWangWusChat("Wang Wu已同意你的好友请求，现在可以开始聊天了");
     }
 
     @Test

@@ -465,10 +465,7 @@ public class PickAndSearchTest {
 
     @Test
     public void groupOfThreeIsCreatedWithTheSmsCodeSentToMe() throws Exception {
-        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
-        main.findViewById(R.id.base_title_right_button_2).performClick();
-        android.widget.PopupWindow menu = org.robolectric.util.ReflectionHelpers.getField(main, "addPopupMenu");
-        menu.getContentView().findViewById(R.id.menuItemCreateGroup).performClick();
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.plusMenuItem(R.id.menuItemCreateGroup);
         CreateGroupActivity picker = Robolectric.buildActivity(CreateGroupActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, CreateGroupActivity.class)).setup().get();
         picker.findViewById(R.id.rl_search_textview).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -195,14 +195,7 @@ public class GroupsTest {
         Activity groups = Robolectric.buildActivity(cn.rongcloud.contact.MyGroupActivity.class, started(main, cn.rongcloud.contact.MyGroupActivity.class)).setup().get();
         tapRow(groups, "Project Team");
         Activity chat = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, started(groups, com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class)).setup().get();
-        chat.findViewById(R.id.imgbtn_chat_option).performClick();
-        Activity detail = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class,
-                started(chat, com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class)).setup().get();
-        StandInSession.settle();
-
-        detail.findViewById(R.id.btnQuitGroup).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(android.R.string.ok)).performClick();
+        Activity detail = quitFromDetails(chat);
         waitFor(detail::isFinishing);
         assertTrue(!call("zhangsan", "GET", "/groups/mine", null).toString().contains("\"g1\""));
     }
@@ -215,6 +208,18 @@ public class GroupsTest {
         int row = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.position(list, io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Activity chat = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, started(main, com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class)).setup().get();
+        quitFromDetails(chat);
+        waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                io.rong.imkit.model.UIConversation c = (io.rong.imkit.model.UIConversation) list.getAdapter().getItem(i);
+                if ("g1".equals(c.getConversationTargetId())) return false;
+            }
+            return true;
+        });
+    }
+
+    /** Opens the group chat's details, taps 退出群组 and confirms; returns the details screen. */
+    static Activity quitFromDetails(Activity chat) throws Exception {
         chat.findViewById(R.id.imgbtn_chat_option).performClick();
         Activity detail = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class,
                 started(chat, com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class)).setup().get();
@@ -223,12 +228,6 @@ public class GroupsTest {
         detail.findViewById(R.id.btnQuitGroup).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(android.R.string.ok)).performClick();
-        waitFor(() -> {
-            for (int i = 0; i < list.getCount(); i++) {
-                io.rong.imkit.model.UIConversation c = (io.rong.imkit.model.UIConversation) list.getAdapter().getItem(i);
-                if ("g1".equals(c.getConversationTargetId())) return false;
-            }
-            return true;
-        });
+        return detail;
     }
 }

@@ -52,6 +52,15 @@ public class ChatsTabTest {
         return main;
     }
 
+    /** The chats tab with that item of its "+" menu tapped. */
+    public static MainActivity plusMenuItem(int item) throws Exception {
+        MainActivity main = chatsTab();
+        main.findViewById(com.mivinia.shougangtong.kit.R.id.base_title_right_button_2).performClick();
+        android.widget.PopupWindow menu = org.robolectric.util.ReflectionHelpers.getField(main, "addPopupMenu");
+        menu.getContentView().findViewById(item).performClick();
+        return main;
+    }
+
     /** The position of the conversation's row on the chats tab, once it is listed. */
     public static int position(ListView list, Conversation.ConversationType type, String targetId) {
         AtomicReference<Integer> found = new AtomicReference<>();

@@ -171,10 +171,7 @@ public class PinTest {
 
     @Test
     public void attachmentEntryOfANewPinOffersCameraAndAlbum() throws Exception {
-        com.mivinia.shougangtong.kit.ui.MainActivity activity = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
-        activity.findViewById(R.id.base_title_right_button_2).performClick();
-        android.widget.PopupWindow menu = org.robolectric.util.ReflectionHelpers.getField(activity, "addPopupMenu");
-        menu.getContentView().findViewById(R.id.menuItemCreatePIN).performClick();
+        com.mivinia.shougangtong.kit.ui.MainActivity activity = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.plusMenuItem(R.id.menuItemCreatePIN);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(PinCreateActivity.class.getName(), open.getComponent().getClassName());
 
