@@ -653,6 +653,12 @@ public class StaffManager extends ITask {
         putStaff(staffId, params, callback);
     }
 
+    public void updateStaffPortrait(String staffId, String portraitUrl, BooleanCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("portrait_url", portraitUrl);
+        putStaff(staffId, params, callback);
+    }
+
     // ---- listeners ----
 
     public void addStaffChangeListener(StaffChangeListener l) {

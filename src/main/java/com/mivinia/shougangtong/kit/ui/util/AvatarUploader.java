@@ -6,8 +6,11 @@ import android.net.Uri;
 import android.view.View;
 
 import com.mivinia.shougangtong.kit.ui.widget.PhotoPickerDialog;
+import com.mivinia.shougangtong.lib.AppSession;
+import com.mivinia.shougangtong.lib.BooleanCallback;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.SimpleResultCallback;
+import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.ThemeTask;
 import com.mivinia.shougangtong.lib.config.enumconfig.UploadFileBusinessType;
 
@@ -18,7 +21,8 @@ import java.io.OutputStream;
 
 /**
  * Picks a portrait (camera or album, through ImagePicker and the system crop) and uploads the
- * result to the media server; the listener gets the remote url and the local file.
+ * result to the media server; the listener gets the remote url and the local file. The user's own
+ * portrait is then also set as the user's portrait on the server before the listener hears of it.
  * The activity hands its results for ImagePicker's request codes to the picker.
  */
 public class AvatarUploader {
@@ -60,11 +64,13 @@ public class AvatarUploader {
 
     private final Activity activity;
     private final Picker picker;
+    private final boolean ownPortrait;
     private UploadListener uploadListener;
     private OnUploadListener onUploadListener;
 
-    public AvatarUploader(Activity activity, boolean cropEnabled) {
+    public AvatarUploader(Activity activity, boolean ownPortrait) {
         this.activity = activity;
+        this.ownPortrait = ownPortrait;
         this.picker = new Picker(new ImagePicker.CropListener() {
             @Override
             public void onCancel() {
@@ -75,7 +81,8 @@ public class AvatarUploader {
                 upload(cropUri != null ? cropUri : originUri);
             }
         });
-        picker.setCropEnabled(cropEnabled);
+        // ImagePicker's flag skips the crop: the own portrait is taken as picked, a group's is cropped.
+        picker.setCropEnabled(ownPortrait);
     }
 
     private void upload(Uri uri) {
@@ -99,14 +106,23 @@ public class AvatarUploader {
         }
         ThemeTask.getInstance().uploadFile(file, UploadFileBusinessType.BUSINESS_MOMENT, new SimpleResultCallback<String>() {
             @Override
-            public void onSuccessOnUiThread(String url) {
-                String local = Uri.fromFile(file).toString();
-                if (uploadListener != null) {
-                    uploadListener.onUploadSuccess(url, local);
+            public void onSuccessOnUiThread(final String url) {
+                final String local = Uri.fromFile(file).toString();
+                if (!ownPortrait) {
+                    succeeded(url, local);
+                    return;
                 }
-                if (onUploadListener != null) {
-                    onUploadListener.onUploadSuccess(url, local);
-                }
+                StaffManager.getInstance().updateStaffPortrait(AppSession.getInstance().getCurrentUserId(), url, new BooleanCallback() {
+                    @Override
+                    public void onTrueOnUiThread() {
+                        succeeded(url, local);
+                    }
+
+                    @Override
+                    public void onFalseOnUiThread(RceErrorCode errorCode) {
+                        failed(errorCode);
+                    }
+                });
             }
 
             @Override
@@ -114,6 +130,15 @@ public class AvatarUploader {
                 failed(errorCode);
             }
         });
+    }
+
+    private void succeeded(String url, String local) {
+        if (uploadListener != null) {
+            uploadListener.onUploadSuccess(url, local);
+        }
+        if (onUploadListener != null) {
+            onUploadListener.onUploadSuccess(url, local);
+        }
     }
 
     private void failed(RceErrorCode errorCode) {

@@ -11,10 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.gson.JsonParser;
 
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.qrcode.QRCodeGenerateActivity;
@@ -148,10 +152,12 @@ public class MediaTest {
         assertArrayEquals(photo, get(StaffManager.getInstance().getCurrentStaff().getPortraitUrl()));
     }
 
+    /** The picture becomes my portrait on the server: the me tab shows it after going back, and another user gets its url. */
     @Test
-    public void myAvatarFromTheAlbumIsUploaded() throws Exception {
+    public void myAvatarFromTheAlbumIsUploadedAndSetAsMyPortrait() throws Exception {
         installApp(Intent.ACTION_PICK, "com.example.gallery");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         main.findViewById(R.id.tiiv_me).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         main.findViewById(R.id.rl_set_user_info).performClick();
@@ -173,7 +179,21 @@ public class MediaTest {
             String url = StaffManager.getInstance().getCurrentStaff().getPortraitUrl();
             return url != null && url.startsWith(base);
         });
-        assertArrayEquals(photo, get(StaffManager.getInstance().getCurrentStaff().getPortraitUrl()));
+        String url = StaffManager.getInstance().getCurrentStaff().getPortraitUrl();
+        assertArrayEquals(photo, get(url));
+
+        // back on the me tab, which refetches my record: it shows the picture, not the letter portrait
+        profile.finish();
+        mainScreen.pause().resume();
+        StandInSession.settle();
+        ImageView portrait = main.findViewById(R.id.img_user_portrait);
+        StandInSession.waitFor(() -> {
+            if (!(portrait.getDrawable() instanceof BitmapDrawable)) return false;
+            int pixel = ((BitmapDrawable) portrait.getDrawable()).getBitmap().getPixel(32, 32);
+            return Color.red(pixel) > 230 && Color.green(pixel) < 25 && Color.blue(pixel) > 230;
+        });
+        String lisisView = StandInSession.asUser(server.port(), "lisi", "GET", "/staffs/u1", null);
+        assertEquals(url, JsonParser.parseString(lisisView).getAsJsonObject().getAsJsonObject("result").get("portrait_url").getAsString());
     }
 
     @Test
