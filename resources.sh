@@ -18,6 +18,10 @@ rm -rf $T/gen; mkdir -p $T/gen $T/res
 mv -f $T/assets/pinyindb/unicode_to_hanyu_pinyin.txt $T/assets/ 2>/dev/null || true
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -A $T/assets -I /usr/share/android-framework-res/framework-res.apk -J $T/gen --extra-packages $OWN$PK -F $T/res/resources.ap_
+# each seeded skin's colours (stubs/server/skins/<skinId>/res) as a package of its own, which the stand-in server serves
+for d in stubs/server/skins/*/; do
+  aapt package -f -M stubs/server/skins/AndroidManifest.xml -S $d/res -I /usr/share/android-framework-res/framework-res.apk -F $T/res/skin-$(basename $d).ap_
+done
 A=$(cd $T && pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$A/res/resources.ap_

@@ -93,20 +93,22 @@ class More {
     }
 
     /**
-     * A package that the seed names, built from its record when first asked for. A skin (skins' downloadPath) and the
-     * app update (app_versions' download_url) are apks, and the app's own linked resources serve (the build's
-     * res/resources.ap_, beside its classes). A sticker package (stickers' downloadPath) is a zip of its config.json
-     * (the record, with its emoji lists) and a solid black picture for each resource. A sub app (sub_apps'
-     * download_url) is a zip of a plain page with its name: a workbench mini program's in rootApp/{name}.wgt, the news
-     * page's as rootApp/www/{entry}.
+     * A package that the seed names, built from its record when first asked for. A skin (skins' downloadPath) is the
+     * build's res/skin-{skinId}.ap_ beside its classes (its colours, from skins/{skinId}/res beside the server); the app
+     * update (app_versions' download_url) is an apk of the app's own linked resources (res/resources.ap_). A sticker
+     * package (stickers' downloadPath) is a zip of its config.json (the record, with its emoji lists) and a solid black
+     * picture for each resource. A sub app (sub_apps' download_url) is a zip of a plain page with its name: a workbench
+     * mini program's in rootApp/{name}.wgt, the news page's as rootApp/www/{entry}.
      */
     void seedPackage(String key) {
         String url = "${server}/files/" + key;
         JsonObject sticker = StandInServer.find(s.arr("stickers"), "downloadPath", url), sub = StandInServer.find(s.arr("sub_apps"), "download_url", url);
+        JsonObject skin = StandInServer.find(s.arr("skins"), "downloadPath", url);
         try {
-            if (StandInServer.find(s.arr("skins"), "downloadPath", url) != null || StandInServer.find(s.arr("app_versions"), "download_url", url) != null) {
+            if (skin != null || StandInServer.find(s.arr("app_versions"), "download_url", url) != null) {
                 java.nio.file.Path classes = java.nio.file.Paths.get(More.class.getResource("More.class").toURI()).getParent().getParent();
-                s.files.put(key, java.nio.file.Files.readAllBytes(classes.resolveSibling("res/resources.ap_")));
+                String apk = skin != null ? "res/skin-" + Extra.str(skin, "skinId") + ".ap_" : "res/resources.ap_";
+                s.files.put(key, java.nio.file.Files.readAllBytes(classes.resolveSibling(apk)));
             } else if (sticker != null) {
                 List<Object> entries = new ArrayList<>(Arrays.asList("config.json", s.withServer(sticker, q).toString().getBytes("UTF-8")));
                 java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

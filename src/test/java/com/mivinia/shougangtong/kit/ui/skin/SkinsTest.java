@@ -2,10 +2,13 @@ package com.mivinia.shougangtong.kit.ui.skin;
 
 import static com.mivinia.shougangtong.kit.ui.file.FilesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +20,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.bean.skin.SkinInfo;
+import com.mivinia.shougangtong.kit.ui.MainActivity;
+import com.mivinia.shougangtong.kit.ui.StartScreensTest;
+import com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest;
 import com.mivinia.shougangtong.kit.ui.skin.db.SkinDao;
 import com.mivinia.shougangtong.kit.ui.skin.db.SkinDatabaseHelper;
 import com.mivinia.shougangtong.lib.StandInSession;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
@@ -72,6 +79,35 @@ public class SkinsTest {
         SkinInfo stored = SkinDao.getUsingSkin(SkinDatabaseHelper.getInstance().getWritableDatabase(), "u2");
         assertEquals("blue", stored.getSkinId());
         assertTrue(SkinFileUtils.isSkinDownloaded("Blue"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void appliedSkinRecoloursTheTitleBar() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandInSession.settle();
+        main.findViewById(R.id.tiiv_me).performClick();
+        main.findViewById(R.id.liv_me_skin).performClick();
+        SkinManageActivity gallery = Robolectric.buildActivity(SkinManageActivity.class, ChatsTabTest.started(main, SkinManageActivity.class)).setup().get();
+        ViewGroup sections = gallery.findViewById(R.id.ll_skin_all);
+        waitFor(() -> sections.getChildCount() > 0);
+        StartScreensTest.shot("skin-before", gallery.getWindow().getDecorView());
+        int before = drawn(gallery.findViewById(R.id.rl_actionbar));
+        // "Blue" (position 1), applied: the gallery's title bar takes the skin's colour.
+        RecyclerView grid = sections.getChildAt(0).findViewById(R.id.rv_emotion_base);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_skin_info_dialog_use_skin).performClick();
+        waitFor(() -> "Blue.skin".equals(skin.support.g.e.e().b()));
+        StandInSession.settle();
+        StartScreensTest.shot("skin-after", gallery.getWindow().getDecorView());
+        assertNotEquals(before, drawn(gallery.findViewById(R.id.rl_actionbar)));
+    }
+
+    /** The colour a laid-out view draws at its top left corner. */
+    static int drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(1, 1);
     }
 
     @Test
