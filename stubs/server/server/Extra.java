@@ -622,7 +622,7 @@ class Extra {
         for (JsonElement e : s.arr("pins")) {
             JsonObject p = e.getAsJsonObject();
             JsonObject r = receiver(p, me);
-            boolean out = me.equals(str(p, "creator_uid")), in = r != null && !r.has("deleted");
+            boolean out = me.equals(str(p, "creator_uid")), in = r != null && !r.has("deleted") && !held(p);
             if (which.equals("inbox") ? in : which.equals("outbox") ? out : in || out) l.add(p);
         }
         return l;
@@ -649,8 +649,27 @@ class Extra {
 
     List<String> audience(JsonObject p) {
         List<String> l = new ArrayList<>(List.of(str(p, "creator_uid")));
-        for (JsonElement e : p.getAsJsonArray("receivers")) l.add(str(e.getAsJsonObject(), "receiver_uid"));
+        if (!held(p)) for (JsonElement e : p.getAsJsonArray("receivers")) l.add(str(e.getAsJsonObject(), "receiver_uid"));
         return l;
+    }
+
+    /** A scheduled pin is held from its receivers (their boxes and notices) until its delayed_send_dt. */
+    boolean held(JsonObject p) {
+        return p.has("delayed_send_dt") && p.get("delayed_send_dt").getAsLong() > s.now();
+    }
+
+    /** Before each relay pull: the receivers of each scheduled pin whose time has come get its notice, unless it was deleted or cancelled. */
+    static void release(Api a) {
+        for (java.util.Iterator<JsonElement> i = a.s.arr("scheduled_pins").iterator(); i.hasNext(); ) {
+            JsonObject p = i.next().getAsJsonObject();
+            StandInServer.Req q = new StandInServer.Req();
+            q.user = str(p, "creator_uid");
+            Extra x = new Extra(a, q);
+            if (x.held(p)) continue;
+            i.remove();
+            List<String> to = x.audience(p);
+            if (a.s.arr("pins").contains(p)) x.notifyPin(p, "pin", x.pinInfo(p), to.subList(1, to.size()));
+        }
     }
 
     StandInServer.Res pins() {
@@ -691,6 +710,7 @@ class Extra {
             for (int i = 0; i < att.size(); i++) att.get(i).getAsJsonObject().addProperty("uid", str(p, "uid") + "-a" + i);
             p.add("attachments", att);
             s.arr("pins").add(p);
+            if (held(p)) s.arr("scheduled_pins").add(p);
             notifyPin(p, "pin", pinInfo(p), audience(p));
             return s.ok(pinInfo(p));
         }

@@ -80,6 +80,7 @@ class Relay {
             return answer(s, 200, o);
         }
         if (q.is("GET", "/im/pull") || q.is("GET", "/im/history")) {
+            Extra.release(s.api);
             String u = q.q("userId");
             if (u == null) return answer(s, 10006, new JsonObject());
             // 31010: the user connected from another client since this one connected

@@ -152,6 +152,11 @@ public class StandInServer {
         return clock;
     }
 
+    /** Moves the server's clock on to the time (tests: a scheduled time has come). */
+    public synchronized void setClock(long time) {
+        clock = Math.max(clock, time);
+    }
+
     // ---- request plumbing ----
 
     static class Req {

@@ -375,14 +375,14 @@ public class PinTest {
         assertFalse(time, time.isEmpty() || time.equals(com.mivinia.shougangtong.lib.utils.DateUtils2.formatRelativeTime(0)));
     }
 
-    @Test
-    public void scheduledPinShowsItsSendTimeAndDeletingItCancelsTheSend() throws Exception {
+    /** From the chats tab's pin box, a pin with that content to Li Si, sent later; returns the pin box. */
+    static PinActivity sendScheduled(String content) throws Exception {
         com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
         main.findViewById(R.id.base_title_right_button_1).performClick();
         PinActivity pins = Robolectric.buildActivity(PinActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, PinActivity.class)).setup().get();
         pins.findViewById(R.id.imgBtn_actionbar_option_add).performClick();
         PinCreateActivity create = Robolectric.buildActivity(PinCreateActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(pins, PinCreateActivity.class)).setup().get();
-        ((EditText) create.findViewById(R.id.rce_et_pin_create)).setText("Quarterly review tomorrow");
+        ((EditText) create.findViewById(R.id.rce_et_pin_create)).setText(content);
         create.findViewById(R.id.rce_rl_pin_receipt).performClick();
         Intent picker = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(create, PinAddMemberSelectActivity.class);
         StaffInfo lisi = new StaffInfo();
@@ -397,7 +397,26 @@ public class PinTest {
         withText(time.getWindow().getDecorView(), create.getString(android.R.string.ok)).performClick();
         shown(create, create.getString(R.string.rce_send)).performClick();
         waitFor(create::isFinishing);
+        return pins;
+    }
 
+    /** Li Si's pin box and the notices the relay holds for him, as his other client gets them. */
+    String lisiGets() throws Exception {
+        return StandInSession.asUser(server.port(), "lisi", "GET", "/pins", null) + StandInSession.asUser(server.port(), "lisi", "GET", "/im/pull?userId=u2", null);
+    }
+
+    @Test
+    public void scheduledPinReachesTheReceiverAtItsTime() throws Exception {
+        sendScheduled("Quarterly review tomorrow");
+        assertFalse(lisiGets().contains("Quarterly review tomorrow"));
+        server.setClock(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L);
+        String got = lisiGets();
+        assertTrue(got, got.contains("Quarterly review tomorrow") && got.contains("RCE:Pin\""));
+    }
+
+    @Test
+    public void scheduledPinShowsItsSendTimeAndDeletingItCancelsTheSend() throws Exception {
+        PinActivity pins = sendScheduled("Quarterly review tomorrow");
         PinDetailActivity detail = detailOf(pins, "Quarterly review tomorrow");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_pin_delay).getVisibility());
 
@@ -406,6 +425,8 @@ public class PinTest {
         waitFor(detail::isFinishing);
         StandInSession.settle();
         assertFalse(org.robolectric.shadows.ShadowToast.showedToast(detail.getString(R.string.rce_pin_cancel_failed)));
+        server.setClock(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L);
+        assertFalse(lisiGets().contains("Quarterly review tomorrow"));
     }
 
     @Test
