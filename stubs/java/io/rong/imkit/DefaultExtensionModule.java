@@ -1,5 +1,5 @@
-// Stand-in for the IM UI kit's DefaultExtensionModule: the kit's own module - the emoji tab, and the
-// image and file plugins (and location where the kit has it).
+// Stand-in for the IM UI kit's DefaultExtensionModule: the kit's own module - the emoji tab and a tab for each
+// sticker package the user holds (the sticker table), and the image and file plugins (and location where the kit has it).
 package io.rong.imkit;
 
 import android.content.Context;
@@ -9,6 +9,10 @@ import java.util.List;
 
 import io.rong.imkit.emoticon.AndroidEmojiTab;
 import io.rong.imkit.emoticon.IEmoticonTab;
+import io.rong.imkit.emoticon.StickerTab;
+import io.rong.imkit.emoticon.db.StickerDbHelper;
+import io.rong.imkit.emoticon.db.StickerPackageTable;
+import io.rong.imkit.model.EmotionInfo;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imkit.plugin.ImagePlugin;
 import io.rong.imkit.widget.provider.FilePlugin;
@@ -41,6 +45,12 @@ public class DefaultExtensionModule implements IExtensionModule {
     public List<IEmoticonTab> getEmoticonTabs() {
         List<IEmoticonTab> tabs = new ArrayList<>();
         tabs.add(new AndroidEmojiTab());
+        // The sticker database is opened for the user at log-in (LoginActivity).
+        if (StickerDbHelper.getInstance() != null) {
+            for (EmotionInfo info : StickerPackageTable.getAllPackages(StickerDbHelper.getInstance().getReadableDatabase(), RongIM.getInstance().getCurrentUserId())) {
+                tabs.add(new StickerTab(info));
+            }
+        }
         return tabs;
     }
 }

@@ -1,11 +1,14 @@
 // Stand-in for the IM UI kit's RongExtension: the chat input bar, built in code - voice/text toggle, text
 // field, emoticon and "+" toggles, send button, and the boards of emoticon tabs and plugins from the
-// registered extension modules. Plugin results and permission answers are routed back to the plugin.
+// registered extension modules. The emoticon board shows one tab at a time above a strip of the tabs' icons
+// and a "+" entry to the sticker manager (EmotionManageActivity); it is rebuilt when sticker packages are
+// added, deleted or updated. Plugin results and permission answers are routed back to the plugin.
 package io.rong.imkit;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -17,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,9 +31,11 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.rong.imkit.activity.EmotionManageActivity;
 import io.rong.imkit.emoticon.AndroidEmojiTab;
 import io.rong.imkit.emoticon.IEmojiItemClickListener;
 import io.rong.imkit.emoticon.IEmoticonTab;
+import io.rong.imkit.model.Event;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imkit.plugin.IPluginRequestPermissionResultCallback;
 import io.rong.imkit.utilities.PermissionCheckUtil;
@@ -55,6 +61,13 @@ public class RongExtension extends LinearLayout {
     private boolean emoticonTabBarEnable = true;
     private boolean fireStatus;
     private boolean moreActionShown;
+
+    // The sticker manager's events: the board is built again with the user's packages.
+    private final Object stickerEvents = new Object() {
+        public void onEventMainThread(Event.EmotionAddedEvent event) { reloadEmoticons(); }
+        public void onEventMainThread(Event.EmotionDeletedEvent event) { reloadEmoticons(); }
+        public void onEventMainThread(Event.EmotionUpdateEvent event) { reloadEmoticons(); }
+    };
 
     private final IRongExtensionState state = new IRongExtensionState() {
         public void onClick(RongExtension extension, View v) {
@@ -210,6 +223,23 @@ public class RongExtension extends LinearLayout {
         emoticonBoard.removeAllViews();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        io.rong.eventbus.EventBus.getDefault().register(stickerEvents);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        io.rong.eventbus.EventBus.getDefault().unregister(stickerEvents);
+        super.onDetachedFromWindow();
+    }
+
+    private void reloadEmoticons() {
+        emoticonBoard.removeAllViews();
+        if (emoticonBoard.getVisibility() == VISIBLE) loadEmoticons();
+    }
+
     private void loadEmoticons() {
         if (emoticonBoard.getChildCount() > 0) return;
         List<IEmoticonTab> tabs = new ArrayList<>(emoticonTabs);
@@ -220,14 +250,55 @@ public class RongExtension extends LinearLayout {
             }
         }
         if (tabs.isEmpty()) tabs.add(new AndroidEmojiTab());
-        for (IEmoticonTab tab : tabs) {
+        final FrameLayout pager = new FrameLayout(getContext());
+        emoticonBoard.addView(pager);
+        final LinearLayout tabBar = new LinearLayout(getContext());
+        int dp = (int) getResources().getDisplayMetrics().density;
+        for (int i = 0; i < tabs.size(); i++) {
+            final IEmoticonTab tab = tabs.get(i);
+            final int position = i;
             if (tab instanceof AndroidEmojiTab) ((AndroidEmojiTab) tab).setOnItemClickListener(new IEmojiItemClickListener() {
                 public void onEmojiClick(String emoji) { editText.getText().insert(Math.max(0, editText.getSelectionStart()), emoji); }
                 public void onDeleteClick() { editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)); }
             });
-            emoticonBoard.addView(tab.obtainTabPager(getContext()));
-            if (!emoticonTabBarEnable) break;
+            if (!emoticonTabBarEnable) {
+                pager.addView(tab.obtainTabPager(getContext()));
+                return;
+            }
+            // The emoji tab has no picture of its own: its icon is an emoji.
+            Drawable drawable = tab.obtainTabDrawable(getContext());
+            View icon;
+            if (drawable != null) {
+                icon = new ImageView(getContext());
+                ((ImageView) icon).setImageDrawable(drawable);
+                icon.setPadding(8 * dp, 6 * dp, 8 * dp, 6 * dp);
+            } else {
+                icon = new TextView(getContext());
+                ((TextView) icon).setText(new String(Character.toChars(0x1F600)));
+                ((TextView) icon).setTextSize(22);
+                ((TextView) icon).setGravity(Gravity.CENTER);
+            }
+            icon.setOnClickListener(new OnClickListener() {
+                public void onClick(View v) {
+                    for (int j = 0; j < tabBar.getChildCount(); j++) tabBar.getChildAt(j).setBackgroundColor(tabBar.getChildAt(j) == v ? 0xFFE0E0E0 : 0);
+                    pager.removeAllViews();
+                    pager.addView(tab.obtainTabPager(getContext()));
+                    tab.onTableSelected(position);
+                }
+            });
+            tabBar.addView(icon, new LayoutParams(48 * dp, 40 * dp));
         }
+        TextView manage = new TextView(getContext());
+        manage.setText("+");
+        manage.setTextSize(24);
+        manage.setGravity(Gravity.CENTER);
+        manage.setContentDescription(getContext().getString(io.rong.imkit.R.string.rc_ac_emotion_manage));
+        manage.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) { getContext().startActivity(new Intent(getContext(), EmotionManageActivity.class)); }
+        });
+        tabBar.addView(manage, new LayoutParams(48 * dp, 40 * dp));
+        emoticonBoard.addView(tabBar);
+        tabBar.getChildAt(0).performClick();
     }
 
     private void loadPlugins() {

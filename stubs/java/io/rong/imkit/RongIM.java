@@ -124,10 +124,12 @@ public class RongIM {
         RongIM.appKey = appKey;
         RongIMClient.init(appContext, appKey);
         RongContext.init(appContext);
-        // The kit's own bubbles; the app registers its providers over these after log-in.
+        // The kit's own bubbles (and its sticker message); the app registers its providers over these after log-in.
         registerMessageTemplate(new io.rong.imkit.widget.provider.ImageMessageItemProvider());
         registerMessageTemplate(new io.rong.imkit.widget.provider.VoiceMessageItemProvider());
         registerMessageTemplate(new io.rong.imkit.widget.provider.InfoNotificationMsgItemProvider());
+        registerMessageType(io.rong.imkit.emoticon.StickerMessage.class);
+        registerMessageTemplate(new io.rong.imkit.widget.provider.StickerMessageItemProvider());
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int left) {

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** Taps on chat rows (D9), server message types (D13), voice to text (D12) and contact cards (D14), as zhangsan (u1) with Li Si (u2). */
+/** Taps on chat rows (D9), server message types (D13), voice to text (D12), contact cards (D14) and stickers, as zhangsan (u1) with Li Si (u2). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTapsAndCardsTest {
     StandInServer server;
@@ -280,5 +280,49 @@ public class ChatTapsAndCardsTest {
         Intent person = started(chat);
         assertEquals(cn.rongcloud.contact.UserDetailActivity.class.getName(), person.getComponent().getClassName());
         assertEquals("u3", person.getStringExtra(ExtraKeys.userId));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void stickerPackageAddedFromTheBoardGetsATabAndItsStickerIsSent() throws Exception {
+        server.tls(443);
+        // What the log-in screen opens for the user's sticker packages.
+        io.rong.imkit.emoticon.db.StickerDbHelper.init(RuntimeEnvironment.getApplication(), "u1");
+        io.rong.imkit.emoticon.task.StickerPackageStorageTask.init(RuntimeEnvironment.getApplication(), "u1");
+        ChatActivity chat = openChat("private", "u2", "Li Si");
+        ViewGroup extension = ((io.rong.imkit.fragment.ConversationFragment) fragment(chat)).extension;
+        // The input bar's icons: voice, emoticons, "+".
+        ViewGroup bar = (ViewGroup) extension.getChildAt(0);
+        java.util.List<View> icons = new java.util.ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof android.widget.ImageView) icons.add(bar.getChildAt(i));
+        icons.get(1).performClick();
+        // The board's "+" entry opens the sticker manager; the package "smiles" is added there.
+        View manage = withText(extension, "+");
+        assertEquals(chat.getString(com.mivinia.shougangtong.kit.R.string.rc_ac_emotion_manage), manage.getContentDescription());
+        manage.performClick();
+        Intent opened = started(chat);
+        assertEquals(io.rong.imkit.activity.EmotionManageActivity.class.getName(), opened.getComponent().getClassName());
+        io.rong.imkit.activity.EmotionManageActivity manager = Robolectric.buildActivity(io.rong.imkit.activity.EmotionManageActivity.class, opened).setup().get();
+        androidx.recyclerview.widget.RecyclerView all = manager.findViewById(com.mivinia.shougangtong.kit.R.id.rv_emotion_recommend);
+        waitFor(() -> !((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) all.getAdapter()).getData().isEmpty());
+        StandInSession.settle();
+        all.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        all.layout(0, 0, 1080, all.getMeasuredHeight());
+        all.findViewHolderForAdapterPosition(0).itemView.findViewById(com.mivinia.shougangtong.kit.R.id.tv_emotion_manage_add).performClick();
+
+        // Back in the chat, the board has a tab for the package (emoji, "smiles", "+"), showing its two pictures.
+        ViewGroup board = (ViewGroup) extension.getChildAt(1);
+        waitFor(() -> board.getChildCount() == 2 && ((ViewGroup) board.getChildAt(1)).getChildCount() == 3);
+        ((ViewGroup) board.getChildAt(1)).getChildAt(1).performClick();
+        ViewGroup stickers = (ViewGroup) ((ViewGroup) board.getChildAt(0)).getChildAt(0);
+        assertEquals(2, stickers.getChildCount());
+        com.mivinia.shougangtong.kit.ui.StartScreensTest.shot("chat-stickers", chat.getWindow().getDecorView());
+
+        stickers.getChildAt(1).performClick();
+        waitFor(() -> relayed("u2", "RC:StkMsg").contains("\"stickerId\":\"2\""));
+        assertTrue(relayed("u2", "RC:StkMsg"), relayed("u2", "RC:StkMsg").contains("\"packageId\":\"smiles\""));
+        View sticker = bubble(row(chat, m -> "RC:StkMsg".equals(m.getObjectName())));
+        assertNotNull(((android.widget.TextView) sticker).getCompoundDrawables()[1]);
+        StandInSession.settle();
     }
 }
