@@ -2,6 +2,7 @@ package io.rongcloud.moment;
 
 import static com.mivinia.shougangtong.lib.StandInSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import com.mivinia.shougangtong.kit.ui.MainActivity;
 import com.mivinia.shougangtong.kit.ui.chat.ChatTest;
 import com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest;
 import com.mivinia.shougangtong.kit.ui.pin.PinTest;
-import com.mivinia.shougangtong.kit.ui.widget.TabIndicatorItemView;
 import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 
@@ -257,14 +257,46 @@ public class MomentsTest {
         StandInSession.waitFor(() -> shown(moments, "First post on moments") != null);
     }
 
-    @Test
-    public void colleaguesCommentOnMyMomentShowsOnTheMeTabsBadge() throws Exception {
+    /** The main screen, once lisi's comment "I do" on my moment shows as 1 on the me tab's badge. */
+    MainActivity mainWithTheMeTabsBadge() throws Exception {
         server.tls(18443); // the moments address that the main screen sets
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         myFeedCommentedByLisi("Who has the keys?", "I do");
         // the user stays on the main screen: the comment's IM notice brings the badge
-        TabIndicatorItemView me = main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_me);
-        StandInSession.waitFor(() -> ChatTest.withText(me, "1") != null && ChatTest.withText(me, "1").isShown());
+        StandInSession.waitFor(() -> meTabsBadgeShows(main, "1"));
+        return main;
+    }
+
+    static boolean meTabsBadgeShows(MainActivity main, String count) {
+        View badge = ChatTest.withText(main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_me), count);
+        return badge != null && badge.isShown();
+    }
+
+    @Test
+    public void colleaguesCommentOnMyMomentShowsOnTheMeTabsBadge() throws Exception {
+        mainWithTheMeTabsBadge();
+    }
+
+    @Test
+    public void readingTheNewMessagesClearsTheMeTabsBadgeAndTheFeedsBar() throws Exception {
+        MainActivity main = mainWithTheMeTabsBadge();
+        main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(com.mivinia.shougangtong.kit.R.id.liv_me_moment).performClick();
+        PublicMomentListActivity moments = Robolectric.buildActivity(PublicMomentListActivity.class, ChatsTabTest.started(main, PublicMomentListActivity.class)).setup().get();
+        StandInSession.waitFor(() -> shown(moments, "Who has the keys?") != null);
+        // lisi also likes it while the list is shown: its notice brings 2 to the feed's bar and the badge
+        asSecondUser(server.port(), "/moments/api/like", lisiToken(server.port()), "{\"feed_id\":\"" + timelineFeed("Who has the keys?").getFeedId() + "\"}");
+        View bar = moments.findViewById(io.rongcloud.moment.R.id.rl_more_msg);
+        StandInSession.waitFor(() -> shown(moments, "Who has the keys?") != null && bar.isShown() && ChatTest.withText(bar, "2") != null && meTabsBadgeShows(main, "2"));
+        bar.performClick();
+        io.rongcloud.moment.kit.activity.MomentHistoryMsgActivity messages = Robolectric.buildActivity(io.rongcloud.moment.kit.activity.MomentHistoryMsgActivity.class,
+                ChatsTabTest.started(moments, io.rongcloud.moment.kit.activity.MomentHistoryMsgActivity.class)).setup().get();
+        StandInSession.waitFor(() -> shown(messages, "I do") != null);
+        StandInSession.settle();
+        shown(moments, "");
+        assertFalse(meTabsBadgeShows(main, "2"));
+        assertFalse(bar.isShown());
     }
 
     @Test

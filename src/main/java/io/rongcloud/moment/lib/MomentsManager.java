@@ -438,8 +438,17 @@ public class MomentsManager {
         });
     }
 
+    /** Zeroes the unread count and tells the observers of it. */
     public void clearUnreadCount() {
         unreadCount = 0;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (MomentListener l : observers) {
+                    l.onUnReadMsgCountChanged(currentUserId, 0);
+                }
+            }
+        });
     }
 
     /** The unread messages (they count as read once fetched). */
