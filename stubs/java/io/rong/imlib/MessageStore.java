@@ -280,7 +280,8 @@ class MessageStore {
         o.put("receivedTime", m.getReceivedTime());
         o.put("readTime", m.getReadTime());
         o.putOpt("objectName", m.getObjectName());
-        byte[] content = m.getContent() == null ? null : m.getContent().encode();
+        // a received content as it came (some encode to nothing), else encoded
+        byte[] content = m.getRawContent() != null ? m.getRawContent() : m.getContent() == null ? null : m.getContent().encode();
         o.putOpt("content", content == null ? null : new String(content, StandardCharsets.UTF_8));
         o.putOpt("extra", m.getExtra());
         o.putOpt("uId", m.getUId());
@@ -308,7 +309,9 @@ class MessageStore {
         m.setReadTime(o.optLong("readTime"));
         String objectName = o.optString("objectName", null);
         String content = o.optString("content", null);
-        m.setContent(RongIMClient.decode(objectName, content == null ? new byte[0] : content.getBytes(StandardCharsets.UTF_8)));
+        byte[] raw = content == null ? new byte[0] : content.getBytes(StandardCharsets.UTF_8);
+        m.setContent(RongIMClient.decode(objectName, raw));
+        m.setRawContent(raw);
         m.setObjectName(objectName);
         m.setExtra(o.optString("extra", null));
         m.setUId(o.optString("uId", null));

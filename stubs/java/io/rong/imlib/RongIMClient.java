@@ -603,6 +603,7 @@ public class RongIMClient {
         m.setSenderUserId(currentUserId);
         m.setMessageDirection(Message.MessageDirection.SEND);
         m.setSentStatus(Message.SentStatus.SENDING);
+        m.setRawContent(null); // a resent one is stored encoded, as sent
         if (m.getSentTime() == 0) m.setSentTime(System.currentTimeMillis() + deltaTime);
         int flag = flagOf(m.getContent());
         if (s != null && (flag & MessageTag.ISPERSISTED) != 0) {
@@ -835,10 +836,12 @@ public class RongIMClient {
         String objectName = o.optString("objectName", null);
         String uId = o.optString("uId", null);
         if (uId != null && s.getByUid(uId) != null) return;
-        MessageContent content = decode(objectName, o.optString("content", "").getBytes(StandardCharsets.UTF_8));
+        byte[] raw = o.optString("content", "").getBytes(StandardCharsets.UTF_8);
+        MessageContent content = decode(objectName, raw);
         long sentTime = o.optLong("sentTime");
 
         Message m = Message.obtain(targetId, type, content);
+        m.setRawContent(raw);
         m.setObjectName(objectName);
         m.setSenderUserId(from);
         m.setMessageDirection(me.equals(from) ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
@@ -1045,9 +1048,11 @@ public class RongIMClient {
                     Message stored = s.getByUid(uId);
                     if (stored == null) {
                         String from = o.optString("from");
-                        MessageContent c = decode(o.optString("objectName", null), o.optString("content", "").getBytes(StandardCharsets.UTF_8));
+                        byte[] raw = o.optString("content", "").getBytes(StandardCharsets.UTF_8);
+                        MessageContent c = decode(o.optString("objectName", null), raw);
                         if ((flagOf(c) & MessageTag.ISPERSISTED) == 0) continue;
                         stored = Message.obtain(targetId, type, c);
+                        stored.setRawContent(raw);
                         stored.setObjectName(o.optString("objectName", null));
                         stored.setSenderUserId(from);
                         stored.setUId(uId);
@@ -1456,7 +1461,7 @@ public class RongIMClient {
                     content.setLocalPath(Uri.fromFile(target));
                     Message stored = store == null ? null : store.get(message.getMessageId());
                     if (stored != null) {
-                        if (stored.getContent() != content) stored.setContent(content);
+                        stored.setContent(content);
                         store.save();
                     }
                 }

@@ -218,6 +218,31 @@ public class GroupsTest {
         });
     }
 
+    @Test
+    public void createNoticeReadsTheSameAfterTheNextLogIn() throws Exception {
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
+        String id = call("lisi", "POST", "/groups", "{\"name\":\"Design Crew\",\"member_ids\":[\"u1\"]}").getAsJsonObject().get("id").getAsString();
+        String notice = main.getString(com.mivinia.shougangtong.kit.R.string.rc_item_created_group, "Li Si");
+        showsInTheGroupsChat(main, id, notice);
+        // log out on the settings and in again: the chats are read from the store anew
+        com.mivinia.shougangtong.kit.screenlock.analytics.ScreenLockManager.getInstance().init(RuntimeEnvironment.getApplication()); // set up at start by the splash screen
+        Activity settings = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.me.SettingActivity.class).setup().get();
+        settings.findViewById(com.mivinia.shougangtong.kit.R.id.tv_exit).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(android.R.string.ok)).performClick();
+        StandInSession.login("zhangsan", "123456");
+        showsInTheGroupsChat(com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab(), id, notice);
+    }
+
+    /** The group's row on the chats tab shows the notice as its latest message, and its chat shows it. */
+    static void showsInTheGroupsChat(com.mivinia.shougangtong.kit.ui.MainActivity main, String groupId, String notice) throws Exception {
+        ListView list = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.rows(main);
+        int row = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.position(list, io.rong.imlib.model.Conversation.ConversationType.GROUP, groupId);
+        waitFor(() -> find(list, notice) != null);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity chat = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, started(main, com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class)).setup().get();
+        waitFor(() -> find(chat.getWindow().getDecorView(), notice) != null);
+    }
+
     /** Opens the group chat's details, taps 退出群组 and confirms; returns the details screen. */
     static Activity quitFromDetails(Activity chat) throws Exception {
         chat.findViewById(R.id.imgbtn_chat_option).performClick();

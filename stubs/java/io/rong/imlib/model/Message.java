@@ -1,4 +1,5 @@
-// Stand-in for the IM SDK's message: a content with its conversation, direction, sender, times, statuses and ids.
+// Stand-in for the IM SDK's message: a content with its conversation, direction, sender, times, statuses and ids;
+// a received one keeps its content's bytes as they came, until the content is set anew.
 package io.rong.imlib.model;
 
 import android.os.Parcel;
@@ -59,6 +60,7 @@ public class Message implements Parcelable {
     private long readTime;
     private String objectName;
     private MessageContent content;
+    private byte[] rawContent;
     private String extra;
     private String uId;
     private ReadReceiptInfo readReceiptInfo;
@@ -97,6 +99,8 @@ public class Message implements Parcelable {
     public String getObjectName() { return objectName; }
     public void setObjectName(String objectName) { this.objectName = objectName; }
     public MessageContent getContent() { return content; }
+    public byte[] getRawContent() { return rawContent; }
+    public void setRawContent(byte[] raw) { this.rawContent = raw; }
     public String getExtra() { return extra; }
     public void setExtra(String extra) { this.extra = extra; }
     public String getUId() { return uId; }
@@ -172,9 +176,10 @@ public class Message implements Parcelable {
         public Message[] newArray(int size) { return new Message[size]; }
     };
 
-    /** Sets the content and, from its @MessageTag, the object name. */
+    /** Sets the content (dropping the received bytes) and, from its @MessageTag, the object name. */
     public void setContent(MessageContent content) {
         this.content = content;
+        rawContent = null;
         if (content != null) {
             MessageTag tag = content.getClass().getAnnotation(MessageTag.class);
             if (tag != null) objectName = tag.value();
