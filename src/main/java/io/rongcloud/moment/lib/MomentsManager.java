@@ -416,19 +416,11 @@ public class MomentsManager {
     public void fetchUnreadMessages() {
         api.getUnreadCount(new ResultCallback<UnreadCountRepo>() {
             @Override
-            public void onSuccess(final UnreadCountRepo result) {
+            public void onSuccess(UnreadCountRepo result) {
                 if (result == null) {
                     return;
                 }
-                unreadCount = result.getCount();
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (MomentListener l : observers) {
-                            l.onUnReadMsgCountChanged(currentUserId, result.getCount());
-                        }
-                    }
-                });
+                setUnreadCount(result.getCount());
             }
 
             @Override
@@ -440,12 +432,16 @@ public class MomentsManager {
 
     /** Zeroes the unread count and tells the observers of it. */
     public void clearUnreadCount() {
-        unreadCount = 0;
+        setUnreadCount(0);
+    }
+
+    private void setUnreadCount(final int count) {
+        unreadCount = count;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (MomentListener l : observers) {
-                    l.onUnReadMsgCountChanged(currentUserId, 0);
+                    l.onUnReadMsgCountChanged(currentUserId, count);
                 }
             }
         });
