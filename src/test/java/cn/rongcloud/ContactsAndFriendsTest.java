@@ -391,6 +391,14 @@ public class ContactsAndFriendsTest {
         ChatsTabTest.started(friends, NewFriendsListActivity.class);
     }
 
+    @Test
+    public void colleagueWhoIsAFriendIsListedAfterAFirstLogIn() throws Exception {
+        // Li Si's first log-in on this device: his friend Zhang San is a colleague, known only through the sync
+        StandInSession.login("lisi", "123456");
+        Activity friends = friendsFromTheContactsTab();
+        waitFor(() -> shows(friends, "Zhang San"));
+    }
+
     /** Wang Wu's row on the chats tab shows the notice as its latest message, and his chat shows it. */
     static void showsInWangWusChat(String notice) throws Exception {
         MainActivity main = ChatsTabTest.chatsTab();

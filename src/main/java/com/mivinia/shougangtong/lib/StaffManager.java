@@ -18,6 +18,7 @@ import com.mivinia.shougangtong.lib.model.UpdateRootInfo;
 import com.mivinia.shougangtong.lib.model.UserBasicInfo;
 import com.mivinia.shougangtong.lib.model.UserType;
 import com.mivinia.shougangtong.lib.model.internal.BannerRootBean;
+import com.mivinia.shougangtong.lib.model.internal.InternalStaffList;
 import com.mivinia.shougangtong.lib.model.internal.NoticeBean;
 import com.mivinia.shougangtong.lib.model.internal.SearchOrgBean;
 import com.mivinia.shougangtong.lib.model.internal.SearchStaffBean;
@@ -47,6 +48,7 @@ public class StaffManager extends ITask {
     private static final String STAFF_BATCH_PATH = "/staffs/batch";
     private static final String STAFF_SEARCH_PATH = "/staffs/search";
     private static final String SEARCH_MOBILE_PATH = "/user/search/mobile";
+    private static final String STAFF_DIFF_PATH = "/staffs/diff/%s";
     private static final String STAFF_ALIAS_DIFF_PATH = "/staffs/alias/diff/%s";
     private static final String STAFF_ALIAS_PATH = "/staffs/alias/%s";
     private static final String STAFF_EXECUTIVES_PATH = "/staffs/executives";
@@ -104,21 +106,40 @@ public class StaffManager extends ITask {
         return helper == null ? null : helper.getWritableDatabase();
     }
 
-    // ---- sync after login: aliases since the stored version ----
+    // ---- sync after login: staff, then aliases, each since its stored version ----
 
     @Override
     protected int getUserTypeCode(UserType type) {
-        return 1;
+        return 2;
     }
 
     @Override
-    protected void onUserTypeAction(UserType userType, TaskCallback callback) {
+    protected void onUserTypeAction(UserType userType, final TaskCallback callback) {
         if (getTaskDispatcher().getDbHelper() == null) {
             getTaskDispatcher().onSyncResult(callback, this, 0, RceErrorCode.UNKNOWN);
             return;
         }
-        VersionHelper.getVersionAsync(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.STAFF_ALIAS,
-                getTaskDispatcher().getBgHandler(), new LongResultLoader(this, callback));
+        final long version = VersionHelper.getVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.STAFF);
+        // the aliases follow the staff, so that they land on stored rows
+        http().get(String.format(STAFF_DIFF_PATH, version), new HttpClientHelper.Callback<InternalStaffList>() {
+            @Override
+            public void onSuccess(InternalStaffList staffList) {
+                if (staffList.getStaffInfoList() != null) {
+                    for (StaffInfo s : staffList.getStaffInfoList()) saveStaffInfoToDb(s);
+                }
+                VersionHelper.setVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.STAFF, staffList.getTimestamp());
+                getTaskDispatcher().onSyncResult(callback, StaffManager.this, version, RceErrorCode.SUCCESS);
+                VersionHelper.getVersionAsync(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.STAFF_ALIAS,
+                        getTaskDispatcher().getBgHandler(), new LongResultLoader(StaffManager.this, callback));
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode) {
+                getTaskDispatcher().onSyncResult(callback, StaffManager.this, version, errorCode);
+                VersionHelper.getVersionAsync(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.STAFF_ALIAS,
+                        getTaskDispatcher().getBgHandler(), new LongResultLoader(StaffManager.this, callback));
+            }
+        });
     }
 
     /**
