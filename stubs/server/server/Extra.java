@@ -122,7 +122,7 @@ class Extra {
         return tg;
     }
 
-    /** Posts a group notify message (member changes as their own kind) into the group's conversation. */
+    /** Posts a group notify message (member changes as their own kind) into the group's conversation; a rename's data is the new name. */
     void notifyGroup(JsonObject g, String action, List<String> targets, List<String> extraReceivers) {
         JsonObject c = new JsonObject();
         c.add("operatorUser", user(me));
@@ -133,6 +133,7 @@ class Extra {
         for (String t : targets) tu.add(user(t));
         c.add("targetUsers", tu);
         c.addProperty("extra", "");
+        if (action.equals("rename")) c.add("data", g.get("name"));
         Set<String> to = new LinkedHashSet<>(strings(g.getAsJsonArray("members")));
         to.addAll(extraReceivers);
         s.relay.system(me, str(g, "id"), members.has(action) ? "group_member" : "group", c, to);

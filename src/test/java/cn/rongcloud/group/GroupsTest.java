@@ -219,6 +219,31 @@ public class GroupsTest {
     }
 
     @Test
+    public void renamedGroupsRowOnTheChatsTabReadsTheNewName() throws Exception {
+        com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.lisiSays(server.port(), io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1", "Kick-off on Monday");
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
+        ListView list = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.rows(main);
+        int row = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.position(list, io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity chat = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, started(main, com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class)).setup().get();
+        chat.findViewById(R.id.imgbtn_chat_option).performClick();
+        Activity detail = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class,
+                started(chat, com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class)).setup().get();
+        StandInSession.settle();
+        detail.findViewById(R.id.groupName).performClick();
+        Activity rename = Robolectric.buildActivity(cn.rongcloud.group.ChangeGroupNameActivity.class, started(detail, cn.rongcloud.group.ChangeGroupNameActivity.class)).setup().get();
+        ((EditText) rename.findViewById(R.id.changeGroupName)).setText("Release Team");
+        click(rename.getWindow().getDecorView(), R.id.tv_custom_nav_option);
+        waitFor(rename::isFinishing);
+        // the rename notice reaches the chats tab; then the group's row reads the new name
+        waitFor(() -> ((io.rong.imkit.model.UIConversation) list.getAdapter().getItem(com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.position(list, io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1")))
+                .getMessageContent() instanceof com.mivinia.shougangtong.lib.message.GroupNotifyMessage);
+        StandInSession.settle();
+        int at = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.position(list, io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1");
+        assertTrue(find(list.getAdapter().getView(at, null, list), "Release Team") != null);
+    }
+
+    @Test
     public void createNoticeReadsTheSameAfterTheNextLogIn() throws Exception {
         com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
         String id = call("lisi", "POST", "/groups", "{\"name\":\"Design Crew\",\"member_ids\":[\"u1\"]}").getAsJsonObject().get("id").getAsString();
