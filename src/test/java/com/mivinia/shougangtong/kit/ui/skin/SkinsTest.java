@@ -101,6 +101,9 @@ public class SkinsTest {
         StandInSession.settle();
         StartScreensTest.shot("skin-after", gallery.getWindow().getDecorView());
         assertNotEquals(before, drawn(gallery.findViewById(R.id.rl_actionbar)));
+        // The me tab's header band takes the skin's colour too.
+        StartScreensTest.shot("skin-me", main.getWindow().getDecorView());
+        assertEquals(0xFF0D47A1, drawn(main.findViewById(R.id.ll_me_user_top_bg)));
     }
 
     /** The colour a laid-out view draws at its top left corner. */
