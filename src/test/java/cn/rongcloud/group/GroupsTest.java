@@ -202,12 +202,9 @@ public class GroupsTest {
 
     @Test
     public void quittingFromTheChatsTabsGroupChatTakesItOffTheChatsTab() throws Exception {
-        com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.lisiSays(server.port(), io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1", "Kick-off on Monday");
         com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
         ListView list = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.rows(main);
-        int row = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.position(list, io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1");
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Activity chat = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, started(main, com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class)).setup().get();
+        Activity chat = groupChatFromTheChatsTab(main, list);
         quitFromDetails(chat);
         waitFor(() -> {
             for (int i = 0; i < list.getCount(); i++) {
@@ -218,14 +215,19 @@ public class GroupsTest {
         });
     }
 
-    @Test
-    public void renamedGroupsRowOnTheChatsTabReadsTheNewName() throws Exception {
+    /** Li Si posts in g1; its row on the chats tab opens the group's chat. */
+    private Activity groupChatFromTheChatsTab(com.mivinia.shougangtong.kit.ui.MainActivity main, ListView list) throws Exception {
         com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.lisiSays(server.port(), io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1", "Kick-off on Monday");
-        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
-        ListView list = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.rows(main);
         int row = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.position(list, io.rong.imlib.model.Conversation.ConversationType.GROUP, "g1");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Activity chat = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, started(main, com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class)).setup().get();
+        return Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class, started(main, com.mivinia.shougangtong.kit.ui.chat.ChatActivity.class)).setup().get();
+    }
+
+    @Test
+    public void renamedGroupsRowOnTheChatsTabReadsTheNewName() throws Exception {
+        com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.chatsTab();
+        ListView list = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.rows(main);
+        Activity chat = groupChatFromTheChatsTab(main, list);
         chat.findViewById(R.id.imgbtn_chat_option).performClick();
         Activity detail = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class,
                 started(chat, com.mivinia.shougangtong.kit.ui.chat.GroupChatDetailActivity.class)).setup().get();
