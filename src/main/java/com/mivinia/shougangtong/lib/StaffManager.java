@@ -120,7 +120,6 @@ public class StaffManager extends ITask {
             return;
         }
         final long version = VersionHelper.getVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.STAFF);
-        // the aliases follow the staff, so that they land on stored rows
         http().get(String.format(STAFF_DIFF_PATH, version), new HttpClientHelper.Callback<InternalStaffList>() {
             @Override
             public void onSuccess(InternalStaffList staffList) {
@@ -128,18 +127,21 @@ public class StaffManager extends ITask {
                     for (StaffInfo s : staffList.getStaffInfoList()) saveStaffInfoToDb(s);
                 }
                 VersionHelper.setVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.STAFF, staffList.getTimestamp());
-                getTaskDispatcher().onSyncResult(callback, StaffManager.this, version, RceErrorCode.SUCCESS);
-                VersionHelper.getVersionAsync(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.STAFF_ALIAS,
-                        getTaskDispatcher().getBgHandler(), new LongResultLoader(StaffManager.this, callback));
+                staffSynced(callback, version, RceErrorCode.SUCCESS);
             }
 
             @Override
             public void onFail(RceErrorCode errorCode) {
-                getTaskDispatcher().onSyncResult(callback, StaffManager.this, version, errorCode);
-                VersionHelper.getVersionAsync(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.STAFF_ALIAS,
-                        getTaskDispatcher().getBgHandler(), new LongResultLoader(StaffManager.this, callback));
+                staffSynced(callback, version, errorCode);
             }
         });
+    }
+
+    /** Reports the staff part of the log-in sync, then syncs the aliases (they follow the staff, so that they land on stored rows). */
+    private void staffSynced(TaskCallback callback, long version, RceErrorCode errorCode) {
+        getTaskDispatcher().onSyncResult(callback, this, version, errorCode);
+        VersionHelper.getVersionAsync(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.STAFF_ALIAS,
+                getTaskDispatcher().getBgHandler(), new LongResultLoader(this, callback));
     }
 
     /**
