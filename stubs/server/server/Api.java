@@ -365,6 +365,10 @@ class Api {
                 nodes.add(node(StandInServer.str(d, "id"), type("department"), top ? StandInServer.str(d, "company_id") : p,
                         type(top ? "company" : "department"), d));
             }
+            for (JsonElement e : s.arr("companies")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("update_dt").getAsLong() > v) nodes.add(node(StandInServer.str(c, "id"), type("company"), StandInServer.str(c, "parent_id"), type("company"), c));
+            }
             for (JsonElement e : s.arr("staffs")) {
                 JsonObject o = e.getAsJsonObject();
                 // visitors (user_type 1) are in no department
@@ -539,7 +543,9 @@ class Api {
         n.add("update_dt", src.get("update_dt"));
         JsonArray path = new JsonArray();
         String d = type == type("staff") ? parent : parentType == type("department") ? parent : null;
-        for (String pid : (d == null ? StandInServer.str(src, "company_id") : path(d)).split(",")) {
+        // a company's path is its parent company's, none for a top company
+        for (String pid : (d != null ? path(d) : type == type("company") ? parent : StandInServer.str(src, "company_id")).split(",")) {
+            if (pid.isEmpty()) continue;
             JsonObject p = new JsonObject();
             JsonObject dd = dept(pid);
             p.addProperty("id", pid);

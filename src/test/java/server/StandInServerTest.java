@@ -68,7 +68,7 @@ public class StandInServerTest {
         JsonObject branches = call("GET", "/departments/1001/branches?offset=0&limit=50", null).getAsJsonObject("result");
         assertEquals(3, branches.get("total_count").getAsInt());
         JsonObject org = call("GET", "/organization/diff/0", null).getAsJsonObject("result");
-        assertEquals(6, org.getAsJsonArray("data").size());
+        assertEquals(7, org.getAsJsonArray("data").size());
         assertNotNull(call("GET", "/companies/1000", null).getAsJsonObject("result").get("name"));
     }
 }

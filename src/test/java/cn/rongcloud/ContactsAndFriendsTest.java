@@ -188,9 +188,17 @@ public class ContactsAndFriendsTest {
     }
 
     @Test
-    public void organizationShowsTheSeededDepartment() {
-        Activity activity = Robolectric.buildActivity(OrganizationMemberActivity.class).setup().get();
-        waitFor(() -> shows(activity, "Head Office"));
+    public void organizationShowsTheSeededDepartmentUnderTheCompanysName() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.INITIAL_TAB_INDEX, MainActivity.TAB_CONTACTS_INDEX);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        tapRow(main, main.getString(R.string.rce_company_organization));
+        Activity activity = Robolectric.buildActivity(OrganizationMemberActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView title = activity.findViewById(R.id.tv_nav_title);
+        waitFor(() -> shows(activity, "Head Office") && title.getText().toString().equals("Example Co."));
+        tapRow(activity, "Head Office");
+        waitFor(() -> shows(activity, "R&D"));
+        assertEquals("Example Co.", title.getText().toString());
     }
 
     @Test
