@@ -94,7 +94,8 @@ class More {
 
     /**
      * A package that the seed names, built from its record when first asked for. A skin (skins' downloadPath) is the
-     * build's res/skin-{skinId}.ap_ beside its classes (its colours, from skins/{skinId}/res beside the server); the app
+     * build's res/skin-{skinId}.ap_ beside its classes (its colours, from skins/{skinId}/res beside the server), and its
+     * picture (showImgPath, also in effectShowImg) is the file at that path beside the seed (skins/{skinId}/show.png); the app
      * update (app_versions' download_url) is an apk of the app's own linked resources (res/resources.ap_). A sticker
      * package (stickers' downloadPath) is a zip of its config.json (the record, with its emoji lists) and a solid black
      * picture for each resource. A sub app (sub_apps' download_url) is a zip of a plain page with its name: a workbench
@@ -109,6 +110,8 @@ class More {
                 java.nio.file.Path classes = java.nio.file.Paths.get(More.class.getResource("More.class").toURI()).getParent().getParent();
                 String apk = skin != null ? "res/skin-" + Extra.str(skin, "skinId") + ".ap_" : "res/resources.ap_";
                 s.files.put(key, java.nio.file.Files.readAllBytes(classes.resolveSibling(apk)));
+            } else if (StandInServer.find(s.arr("skins"), "showImgPath", url) != null) {
+                s.files.put(key, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(StandInServer.seedFile()).resolveSibling(key)));
             } else if (sticker != null) {
                 List<Object> entries = new ArrayList<>(Arrays.asList("config.json", s.withServer(sticker, q).toString().getBytes("UTF-8")));
                 java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

@@ -2,7 +2,6 @@ package com.mivinia.shougangtong.kit.ui.skin;
 
 import static com.mivinia.shougangtong.kit.ui.file.FilesTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -91,16 +90,22 @@ public class SkinsTest {
         SkinManageActivity gallery = Robolectric.buildActivity(SkinManageActivity.class, ChatsTabTest.started(main, SkinManageActivity.class)).setup().get();
         ViewGroup sections = gallery.findViewById(R.id.ll_skin_all);
         waitFor(() -> sections.getChildCount() > 0);
+        RecyclerView grid = sections.getChildAt(0).findViewById(R.id.rv_emotion_base);
+        // "Blue" (position 1) shows its own picture, blue, on its tile and in its dialog.
+        waitFor(() -> shown(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_skin_manage_all_img)) == 0xFF0D47A1);
         StartScreensTest.shot("skin-before", gallery.getWindow().getDecorView());
         int before = drawn(gallery.findViewById(R.id.rl_actionbar));
-        // "Blue" (position 1), applied: the gallery's title bar takes the skin's colour.
-        RecyclerView grid = sections.getChildAt(0).findViewById(R.id.rv_emotion_base);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_skin_info_dialog_use_skin).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> shown(dialog.findViewById(R.id.iv_skin_preview)) == 0xFF0D47A1);
+        StartScreensTest.shot("skin-dialog", gallery.getWindow().getDecorView(), dialog.getWindow().getDecorView());
+        // Applied: the gallery's title bar takes the skin's colour.
+        dialog.findViewById(R.id.tv_skin_info_dialog_use_skin).performClick();
         waitFor(() -> "Blue.skin".equals(skin.support.g.e.e().b()));
+        // The skin is loaded on its own thread, which then posts the recolour.
+        waitFor(() -> before != drawn(gallery.findViewById(R.id.rl_actionbar)));
         StandInSession.settle();
         StartScreensTest.shot("skin-after", gallery.getWindow().getDecorView());
-        assertNotEquals(before, drawn(gallery.findViewById(R.id.rl_actionbar)));
         // The me tab's header band takes the skin's colour too.
         StartScreensTest.shot("skin-me", main.getWindow().getDecorView());
         assertEquals(0xFF0D47A1, drawn(main.findViewById(R.id.ll_me_user_top_bg)));
@@ -113,8 +118,17 @@ public class SkinsTest {
         return bitmap.getPixel(1, 1);
     }
 
+    /** The colour a laid-out image view shows at its centre (none before it is laid out). */
+    static int shown(View view) {
+        if (view.getWidth() == 0) return 0;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     @Test
-    public void searchFindsSkinsByName() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void searchFindsSkinsByName() throws Exception {
         SkinSearchActivity activity = Robolectric.buildActivity(SkinSearchActivity.class).setup().get();
         View searchBar = activity.findViewById(R.id.search_bar);
         EditText input = searchBar.findViewById(R.id.et_search);
@@ -124,6 +138,12 @@ public class SkinsTest {
         waitFor(() -> !results.getData().isEmpty());
         assertEquals(1, results.getData().size());
         assertEquals("Spring Festival", ((SkinInfo) results.getData().get(0)).getName());
+        // Its own picture, red, on the result and in its dialog.
+        RecyclerView list = activity.findViewById(R.id.rv_skin_search);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && shown(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_emotion_search_icon)) == 0xFFD32F2F);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> shown(ShadowDialog.getLatestDialog().findViewById(R.id.iv_skin_preview)) == 0xFFD32F2F);
+        StartScreensTest.shot("skin-search", activity.getWindow().getDecorView(), ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test
