@@ -113,17 +113,18 @@ public class SkinsTest {
 
     /** The colour a laid-out view draws at its top left corner. */
     static int drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(1, 1);
+        return drawn(view, 1, 1);
     }
 
     /** The colour a laid-out image view shows at its centre (none before it is laid out). */
     static int shown(View view) {
-        if (view.getWidth() == 0) return 0;
+        return view.getWidth() == 0 ? 0 : drawn(view, view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    static int drawn(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return bitmap.getPixel(x, y);
     }
 
     @Test
