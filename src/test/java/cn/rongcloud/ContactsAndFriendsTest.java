@@ -420,8 +420,7 @@ public class ContactsAndFriendsTest {
 
     @Test
     public void requestAcceptedOnTheNewFriendsScreenShowsTheAgreedNoticeInTheChat() throws Exception {
-        // Wang Wu asks from his client; zhangsan accepts on 新的好友, reached from the contacts tab
-        StandInSession.asUser(server.port(), "wangwu", "POST", "/friends/invite", "{\"id\":\"u1\",\"content\":\"Hello again\"}");
+        // Wang Wu's request, synced at log-in; zhangsan accepts it on 新的好友, reached from the contacts tab
         Activity friends = friendsFromTheContactsTab();
         tapRow(friends, "新的好友");
         Activity requests = Robolectric.buildActivity(NewFriendsListActivity.class, ChatsTabTest.started(friends, NewFriendsListActivity.class)).setup().get();
