@@ -379,9 +379,9 @@ public class ContactsAndFriendsTest {
     public void friendRequestShowsItsCountOnTheContactsTab() throws Exception {
         com.mivinia.shougangtong.kit.ui.MainActivity main = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.MainActivity.class).setup().get();
         View tab = main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_contact);
-        // Wang Wu asks again from his own client (one request a person)
-        StandInSession.asUser(server.port(), "wangwu", "POST", "/friends/invite", "{\"id\":\"u1\",\"content\":\"Hello again\"}");
-        waitFor(() -> find(tab, "1") != null);
+        // Zhao Liu asks from his own client: with Wang Wu's request, synced at log-in, the tab counts two
+        StandInSession.asUser(server.port(), "zhaoliu", "POST", "/friends/invite", "{\"id\":\"u1\",\"content\":\"Hello\"}");
+        waitFor(() -> find(tab, "2") != null);
     }
 
     /** The friends screen, opened by its row on the main screen's contacts tab. */
