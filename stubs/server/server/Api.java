@@ -543,8 +543,8 @@ class Api {
         n.add("update_dt", src.get("update_dt"));
         JsonArray path = new JsonArray();
         String d = type == type("staff") ? parent : parentType == type("department") ? parent : null;
-        // a company's path is its parent company's, none for a top company
-        for (String pid : (d != null ? path(d) : type == type("company") ? parent : StandInServer.str(src, "company_id")).split(",")) {
+        // under a company (a top department, or a company): that company, none for a top company
+        for (String pid : (d == null ? parent : path(d)).split(",")) {
             if (pid.isEmpty()) continue;
             JsonObject p = new JsonObject();
             JsonObject dd = dept(pid);
