@@ -189,11 +189,7 @@ public class ContactsAndFriendsTest {
 
     @Test
     public void organizationShowsTheSeededDepartmentUnderTheCompanysName() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.INITIAL_TAB_INDEX, MainActivity.TAB_CONTACTS_INDEX);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-        tapRow(main, main.getString(R.string.rce_company_organization));
-        Activity activity = Robolectric.buildActivity(OrganizationMemberActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity activity = fromTheContactsTab(R.string.rce_company_organization, OrganizationMemberActivity.class);
         TextView title = activity.findViewById(R.id.tv_nav_title);
         waitFor(() -> shows(activity, "Head Office") && title.getText().toString().equals("Example Co."));
         tapRow(activity, "Head Office");
@@ -386,10 +382,15 @@ public class ContactsAndFriendsTest {
 
     /** The friends screen, opened by its row on the main screen's contacts tab. */
     static Activity friendsFromTheContactsTab() {
+        return fromTheContactsTab(R.string.rce_contact_my_friends, FriendActivity.class);
+    }
+
+    /** The screen that this row of the main screen's contacts tab opens. */
+    static Activity fromTheContactsTab(int row, Class<? extends Activity> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(com.mivinia.shougangtong.kit.R.id.tiiv_contact).performClick();
-        tapRow(main, main.getString(R.string.rce_contact_my_friends));
-        return Robolectric.buildActivity(FriendActivity.class, ChatsTabTest.started(main, FriendActivity.class)).setup().get();
+        tapRow(main, main.getString(row));
+        return Robolectric.buildActivity(screen, ChatsTabTest.started(main, screen)).setup().get();
     }
 
     @Test
