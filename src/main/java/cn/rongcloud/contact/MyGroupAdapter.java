@@ -111,6 +111,7 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
 
     private class GroupItemHolder extends ItemHolder {
         private boolean customGroup;
+        private ItemModel boundModel;
 
         /**
          * These views are hidden once at creation. update() makes detail visible again on every
@@ -140,6 +141,8 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
         void update(final int position) {
             // This cast holds only while every type-5 row is a GroupItemModel.
             final ItemModel.GroupItemModel model = (ItemModel.GroupItemModel) itemModelList.get(position);
+            boundModel = model;
+            customGroup = false;
             name.setText(model.name);
 
             // A valid URL is loaded directly with the group placeholder. Otherwise the portrait is
@@ -150,6 +153,7 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
                 GroupTask.getInstance().refreshGroupPortrait(model.id, new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri result) {
+                        if (boundModel != model) return;
                         portrait.setAvatar(result);
                     }
                 });
@@ -186,12 +190,12 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
                                 @Override
                                 public void onOptionsItemClicked(int which) {
                                     // The row leaves the list only after removeFavGroup reports
-                                    // true on the UI thread. The position is the one captured when
-                                    // this row was bound.
+                                    // true on the UI thread. The bound model is removed, not the
+                                    // position captured when this row was bound.
                                     GroupTask.getInstance().removeFavGroup(model.id, new BooleanCallback() {
                                         @Override
                                         public void onTrueOnUiThread() {
-                                            itemModelList.remove(position);
+                                            itemModelList.remove(model);
                                             notifyDataSetChanged();
                                         }
                                     });
@@ -207,6 +211,7 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
             GroupTask.getInstance().refreshGroupInfo(model.id, new SimpleResultCallback<GroupInfo>() {
                 @Override
                 public void onSuccessOnUiThread(GroupInfo result) {
+                    if (boundModel != model) return;
                     if (result == null || result.getType().equals(GroupInfo.GroupType.CUSTOM)) {
                         customGroup = true;
                         groupTypeImg.setVisibility(View.GONE);
