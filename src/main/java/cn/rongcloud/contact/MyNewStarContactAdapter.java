@@ -130,10 +130,10 @@ class MyNewStarContactAdapter extends b<MultiItemEntity, BaseViewHolder> {
 
                                                     @Override
                                                     public void onSuccessOnUiThread(Object result) {
-                                                        // The position is read when deletion succeeds, not
-                                                        // at bind time, so rows that moved since binding are
-                                                        // still handled correctly.
-                                                        data.remove(holder.getAdapterPosition());
+                                                        // The bound contact is removed by identity, not by
+                                                        // position, so rows that moved or were recycled since
+                                                        // binding are still handled correctly.
+                                                        data.remove(model);
                                                         notifyDataSetChanged();
                                                         ToastUtils2.show("移除成功");
                                                     }
