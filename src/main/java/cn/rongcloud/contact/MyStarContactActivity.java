@@ -178,7 +178,7 @@ public class MyStarContactActivity extends BaseActivity {
                     }
                 }
                 // Names starting with an ASCII letter sort before all others. Within each group,
-                // String.compareTo applies, which is case-sensitive, so "Zed" sorts before "bob".
+                // String.compareToIgnoreCase applies, so "bob" sorts before "Zed".
                 Collections.sort(infos, new Comparator<RecentInfo>() {
                     @Override
                     public int compare(RecentInfo o1, RecentInfo o2) {
@@ -187,7 +187,7 @@ public class MyStarContactActivity extends BaseActivity {
                         } else if (!o1.getPinyinName().matches("^[A-Za-z].*") && o2.getPinyinName().matches("^[A-Za-z].*")) {
                             return 1;
                         } else {
-                            return o1.getPinyinName().compareTo(o2.getPinyinName());
+                            return o1.getPinyinName().compareToIgnoreCase(o2.getPinyinName());
                         }
                     }
                 });
@@ -241,9 +241,12 @@ public class MyStarContactActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    // On any failure while grouping, every fetched entry is appended after the
-                    // rows already built.
-                    starContactList.addAll(infos);
+                    // On any failure while grouping, the entries not yet grouped are appended
+                    // after the rows already built.
+                    for (int j = i; j < infos.size(); j++) {
+                        infos.get(j).setItemType(2);
+                        starContactList.add(infos.get(j));
+                    }
                     e.printStackTrace();
                 }
                 recyclerAdapter.setNewData(starContactList);
