@@ -160,7 +160,7 @@ class MyStarContactAdapter extends RecyclerView.Adapter<MyStarContactAdapter.Ite
                                             @Override
                                             public void onSuccessOnUiThread(Object o) {
 
-                                                itemModelList.remove(pos);
+                                                itemModelList.remove(model);
                                                 // A full refresh rebinds every visible row, so each
                                                 // row's captured position is renewed after the
                                                 // removal shifts them.
