@@ -55,6 +55,8 @@ public class NewFriendsListActivity extends BaseActivity {
                     imgEmpty.setBackgroundResource(R.drawable.rce_ic_no_friend_request);
                     tvEmpty.setText(R.string.rce_tips_no_friend_request);
                 } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    rlEmptyResult.setVisibility(View.GONE);
                     // Names loaded below are written into this copy, and the adapter gets the
                     // copy. The original list is shown as-is only when no entry needed a name.
                     final List<FriendRequestInfo> friendRequestInfos1 = new ArrayList<>(friendRequestInfos);
