@@ -73,6 +73,7 @@ public class RobotDetailActivity extends BaseActivity {
         // Hides the description row when there is no description, for example for any robot other
         // than the file transfer one.
         if (!TextUtils.isEmpty(description)) {
+            descriptionView.setText(description);
             descriptionView.setVisibility(View.VISIBLE);
         } else {
             descriptionView.setVisibility(View.GONE);
