@@ -128,8 +128,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
         }
         //部门信息的高度
         ViewGroup departmentInfo = viewContainer.get(position).findViewById(R.id.layout_department_Info);
-        // Every department child counts here, whatever its visibility.
-        int departmentInfoHeight = departmentInfo.getChildCount();
+        // Every department child counts here while the department block is visible.
+        int departmentInfoHeight = departmentInfo.getVisibility() == View.VISIBLE ? departmentInfo.getChildCount() : 0;
         //其他兼职的高度
         int otherPartHeight = 0;
         ViewGroup pluralInfo = viewContainer.get(position).findViewById(R.id.line_plurality);
@@ -333,6 +333,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     }
 
     private void updateCompanyDetail() {
+        if (!isAdded() || getActivity() == null) return;
+        viewContainer.clear();
         multipleDetailInfoPager = detailView.findViewById(R.id.multipleDetailInfo);
         if (isMultipleCompany()) {
             initMultipleCompanyTabView();
@@ -371,9 +373,14 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                         }
                     }
                     viewContainer.add(pagerView);
-                    // Every page takes its department and staff rows from the same staffInfo. The
-                    // loop index only selects the company name.
+                    // Every page takes its staff rows from the same staffInfo. With several
+                    // companies the department label comes from this company's member data when
+                    // the grouping has it.
                     initDepartmentView(pagerView, staffInfo);
+                    List<OrganizationMemberInfo> memberInfos = isMultipleCompany() && map != null ? map.get(companyInfoList.get(i)) : null;
+                    if (memberInfos != null && !memberInfos.isEmpty() && memberInfos.get(0) != null) {
+                        updateDepartmentInfo(pagerView.findViewById(R.id.layout_department_Info), memberInfos.get(0), companyInfoList.get(i));
+                    }
                     pagerView.findViewById(R.id.detail_divider).setVisibility(View.GONE);
                     updateStaffUI(pagerView);
                 }
@@ -428,7 +435,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                     } else {
                         CompanyInfo info1 = CompanyManager.getInstance().getCompanyInfoFromDb(memberInfo.getPath().get(1).getId());//根据ID获取下一机构信息,判断是否是独立子公司
                         if (info1 != null && info1.getCompanyType() == CompanyType.INDEPENDENT) {
-                            detail = list.get(memberInfo.getPath().size() - 1).getName() + "-" + list.get(memberInfo.getPath().size() - 1).getName();
+                            detail = list.get(memberInfo.getPath().size() - 2).getName() + "-" + list.get(memberInfo.getPath().size() - 1).getName();
                         } else {
                             detail = list.get(1).getName() + "-" + list.get(memberInfo.getPath().size() - 1).getName();
                         }
@@ -487,8 +494,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
             initCellPhoneAction(phone);
         }
         email.setDetail(!staffInfo.isExecutive() ? staffInfo.getEmail() : "");
-        // The email listener is attached only when the address has non-whitespace content.
-        if (!TextUtils.isEmpty(staffInfo.getEmail()) && !TextUtils.isEmpty(staffInfo.getEmail().trim())) {
+        // The email listener is attached only for a non-executive whose address has non-whitespace content.
+        if (!staffInfo.isExecutive() && !TextUtils.isEmpty(staffInfo.getEmail()) && !TextUtils.isEmpty(staffInfo.getEmail().trim())) {
             email.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -644,6 +651,11 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
