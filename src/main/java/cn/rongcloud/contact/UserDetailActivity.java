@@ -83,7 +83,7 @@ public class UserDetailActivity extends BaseActivity {
                     }
                     break;
             }
-            fragmentTransition.add(R.id.detail_content, fragment);
+            fragmentTransition.replace(R.id.detail_content, fragment);
             fragmentTransition.commit();
         }
     }
