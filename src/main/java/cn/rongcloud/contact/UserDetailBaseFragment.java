@@ -651,6 +651,7 @@ public class UserDetailBaseFragment extends Fragment {
             // With no earlier staff info there is nothing to compare, so the IM user cache is
             // refreshed straight away.
             if (this.staffInfo == null) {
+                userId = staffInfo.getUserId();
                 UserInfo userInfo = new UserInfo(staffInfo.getUserId(), staffInfo.getName(),
                         Uri.parse(portrait));
                 if(!TextUtils.isEmpty(staffInfo.getAlias())){
@@ -740,7 +741,7 @@ public class UserDetailBaseFragment extends Fragment {
                     public void onSuccessOnUiThread(StaffInfo uiThreadStaffInfo) {
                         ((ListItemTextView) view.findViewById(R.id.liv_superior))
                                 .setDetail(uiThreadStaffInfo.getName());
-                        if (isOpenWaterMark) {
+                        if (isOpenWaterMark && isAdded()) {
                             view.findViewById(R.id.liv_superior)
                                     .setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
 
