@@ -135,8 +135,8 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
                 if (!hideFullName) {
                     showName.setText(userName);
                 } else {
-                    String targetName =
-                            staffInfo.getName().substring(0, userName.length() - 1) + "*";
+                    String targetName = TextUtils.isEmpty(userName) ? userName
+                            : userName.substring(0, userName.length() - 1) + "*";
                     showName.setText(targetName);
                 }
 
