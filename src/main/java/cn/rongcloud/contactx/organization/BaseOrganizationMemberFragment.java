@@ -114,7 +114,11 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
             currentOrganizationMemberInfo =
                     OrganizationTask.getInstance().getOrganizationInfo(currentOrganizationId);
         }
-        if (currentOrganizationMemberInfo.getPath().isEmpty()
+        if (currentOrganizationMemberInfo == null) {
+            return "";
+        }
+        if (currentOrganizationMemberInfo.getPath() == null
+                || currentOrganizationMemberInfo.getPath().isEmpty()
                 || currentOrganizationMemberInfo.getCompanyType() == CompanyType.INDEPENDENT) {
             return currentOrganizationMemberInfo.getName();
         } else {
@@ -303,8 +307,10 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                                     baseOrgMemberInfo.setDuty(data.get(i).getStaffTitle());
                                     infoList.add(baseOrgMemberInfo);
                                 }
-                                currentOrganizationMemberInfo.setType(1);
-                                currentOrganizationMemberInfo.setALl(true);
+                                if (currentOrganizationMemberInfo != null) {
+                                    currentOrganizationMemberInfo.setType(1);
+                                    currentOrganizationMemberInfo.setALl(true);
+                                }
                                 onLoadCurrentOrganizationMembers(infoList);
                                 refreshOrgPathView(orgFlag);
                             }
