@@ -103,11 +103,12 @@ public abstract class BaseOrganizationMemberHomeFragment
 
     /**
      * Loads and shows the children of one node. The loading dialog is dismissed in both the
-     * success and the failure callback. currentOrganizationId is not changed here.
+     * success and the failure callback. currentOrganizationId is set to the requested id here.
      */
     private void showCurOrgMembers(String mCurrentOrgId) {
         LoadingDialog loadingDialog = LoadingDialog.create(getActivity()).setDetailLabel("加载中...");
         loadingDialog.show();
+        currentOrganizationId = mCurrentOrgId;
 
         // isRootPath is true for any id that has a non-digit character. For example, "10452" is
         // kept, while null or "root" both become "root". The null check must come first because
@@ -349,7 +350,16 @@ public abstract class BaseOrganizationMemberHomeFragment
                         @Override
                         public void onSuccessOnUiThread(OrganizationMemberInfo result) {
                             currentOrganizationMemberInfo = result;
+                            List<OrganizationPathNode> laterNodes = new ArrayList<>(organizationPathNodes);
+                            organizationPathNodes.clear();
                             initOrgPathData(currentOrganizationMemberInfo);
+                            for (OrganizationPathNode node : laterNodes) {
+                                if (!organizationPathNodes.contains(node)) {
+                                    organizationPathNodes.add(node);
+                                }
+                            }
+                            organizationPathAdapter.setOrganizationNames(organizationPathNodes);
+                            organizationPathAdapter.notifyDataSetChanged();
                         }
                     }
             );
