@@ -71,6 +71,7 @@ public class OrganizationMemberActivity extends BaseActivity {
   public void onBackClick() {
     if (isFinish) {
       finish();
+      return;
     }
     if (!organizationMemberFragment.onBackPressed()) {
       finish();
@@ -81,6 +82,7 @@ public class OrganizationMemberActivity extends BaseActivity {
   public void onBackPressed() {
     if (isFinish) {
       finish();
+      return;
     }
     if (!organizationMemberFragment.onBackPressed()) {
       finish();
