@@ -57,8 +57,10 @@ public class StaffItemViewHolder extends BaseItemViewHolder<BaseOrgMemberInfo> i
         StaffManager.getInstance().getStaffWithDepartment(orgMemberBasicInfo.getId(), new SimpleResultCallback<StaffInfo>() {
             @Override
             public void onSuccessOnUiThread(StaffInfo staff) {
-                // A result whose user id differs from the requested id is dropped.
-                if (!staff.getUserId().equals(orgMemberBasicInfo.getId())) {
+                // A result whose user id differs from the requested id, or from the id this
+                // holder is now bound to, is dropped.
+                if (!staff.getUserId().equals(orgMemberBasicInfo.getId())
+                        || !TextUtils.equals(orgMemberBasicInfo.getId(), StaffItemViewHolder.this.staffId)) {
                     return;
                 }
                 // An alias, when set, replaces the real name.
@@ -88,6 +90,9 @@ public class StaffItemViewHolder extends BaseItemViewHolder<BaseOrgMemberInfo> i
             @Override
             public void onFailOnUiThread(RceErrorCode errorCode) {
                 super.onFailOnUiThread(errorCode);
+                if (!TextUtils.equals(orgMemberBasicInfo.getId(), StaffItemViewHolder.this.staffId)) {
+                    return;
+                }
                 // On failure the name falls back to the entry's post name.
                 name.setText(orgMemberBasicInfo.getPostName());
                 if (TextUtils.isEmpty(orgMemberBasicInfo.getPortraitUrl())) {
