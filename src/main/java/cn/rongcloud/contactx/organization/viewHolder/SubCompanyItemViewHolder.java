@@ -22,6 +22,7 @@ public class SubCompanyItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
     protected TextView name;
     protected TextView desc;
     private CompanyInfo company;
+    private BaseOrgMemberInfo boundMemberInfo;
     private OnSubCompanyItemClickListener onSubCompanyItemClickListener;
 
     public SubCompanyItemViewHolder(View itemView) {
@@ -34,8 +35,8 @@ public class SubCompanyItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
 
     @Override
     public void onClick(View v) {
-        // company is replaced only when a lookup succeeds. Before that, a click on a fresh holder
-        // is ignored, and a reused holder reports the last company loaded into it.
+        // company is cleared on each bind and set only when that bind's lookup succeeds. Before
+        // that, a click on the holder is ignored.
         if (onSubCompanyItemClickListener != null && company != null) {
             onSubCompanyItemClickListener.onSubCompanyItemClick(company.getId(), company.getName());
         }
@@ -47,11 +48,19 @@ public class SubCompanyItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
 
     @Override
     public void update(BaseOrgMemberInfo baseOrgMemberInfo) {
-        // Only the success callback is overridden here, so the row's fields change only when the
-        // lookup succeeds.
+        // Only the success callback is overridden here, so the row's fields are cleared on bind and
+        // filled only when the lookup for the current binding succeeds.
+        final BaseOrgMemberInfo requestedInfo = baseOrgMemberInfo;
+        boundMemberInfo = baseOrgMemberInfo;
+        company = null;
+        name.setText("");
+        desc.setText("");
         CompanyManager.getInstance().getCompanyInfoAsync(baseOrgMemberInfo.getId(), new SimpleResultCallback<CompanyInfo>() {
             @Override
             public void onSuccessOnUiThread(CompanyInfo companyInfo) {
+                if (boundMemberInfo != requestedInfo) {
+                    return;
+                }
                 company = companyInfo;
                 portrait.setAvatar(companyInfo.getPortraitUrl());
                 name.setText(companyInfo.getName());
