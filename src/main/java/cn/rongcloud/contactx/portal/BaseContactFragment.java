@@ -210,7 +210,9 @@ public abstract class BaseContactFragment extends Fragment implements StaffManag
                                             public void onFailOnUiThread(RceErrorCode errorCode) {
                                                 // When the recent list fails, the organization rows
                                                 // still show, with an empty recent section.
-                                                adapter.setData(companyInfo, organizationMemberInfos, null, otherCompanyCount);
+                                                if (isAdded()) {
+                                                    adapter.setData(companyInfo, organizationMemberInfos, null, otherCompanyCount);
+                                                }
                                             }
 
                                             @Override
@@ -244,7 +246,9 @@ public abstract class BaseContactFragment extends Fragment implements StaffManag
                                                     }
                                                     staffInfos.add(user);
                                                 }
-                                                adapter.setData(companyInfo, organizationMemberInfos, staffInfos, otherCompanyCount);
+                                                if (isAdded()) {
+                                                    adapter.setData(companyInfo, organizationMemberInfos, staffInfos, otherCompanyCount);
+                                                }
                                             }
                                         });
                                     }
