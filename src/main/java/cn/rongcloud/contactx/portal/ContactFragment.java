@@ -122,6 +122,8 @@ public class ContactFragment extends BaseContactFragment implements
     public void onRecentContactLongClick(String id) {
         if (onStaffItemLongClickListener != null) {
             onStaffItemLongClickListener.onStaffItemLongClick(id);
+        } else if (onRecentContactItemLongClickListener != null) {
+            onRecentContactItemLongClickListener.onRecentContactLongClick(id);
         } else {
             String[] items = {"从最近联系人中移除"};
             OptionsPopupDialog.newInstance(getActivity(), items).setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
@@ -207,6 +209,8 @@ public class ContactFragment extends BaseContactFragment implements
     public void onStarContactLongClick(String id) {
         if (onStaffItemLongClickListener != null) {
             onStaffItemLongClickListener.onStaffItemLongClick(id);
+        } else if (onStarContactItemLongClickListener != null) {
+            onStarContactItemLongClickListener.onStarContactLongClick(id);
         } else {
             String[] items = {getString(R.string.rce_options_remove_from_contacts_list)};
             OptionsPopupDialog.newInstance(getActivity(), items).setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
