@@ -90,6 +90,7 @@ public class FriendListFragment extends BaseStaffListFragment implements View.On
         baseStaffListAdapter.setStaffList(mFriendList);
         // 等待好友列表和文件传输助手两次加载都结束后再刷新
         mCountDown = new CountDownLatch(2);
+        final CountDownLatch countDown = mCountDown;
         // onStaffItemClick compares item ids against this value, so it is refreshed on each load.
         fileTransferRobotId = FeatureConfigManager.getInstance().getFileTransferRobotId();
         reloadFriends();
@@ -98,6 +99,9 @@ public class FriendListFragment extends BaseStaffListFragment implements View.On
                 @Override
                 public void onFailOnUiThread(RceErrorCode rceErrorCode) {
                     super.onFailOnUiThread(rceErrorCode);
+                    if (countDown != mCountDown) {
+                        return;
+                    }
                     // A failed robot lookup still counts as finished, so the friends alone can be
                     // shown.
                     initFriendList();
@@ -105,6 +109,9 @@ public class FriendListFragment extends BaseStaffListFragment implements View.On
 
                 @Override
                 public void onSuccessOnUiThread(UserBasicInfo userBasicInfo) {
+                    if (countDown != mCountDown) {
+                        return;
+                    }
                     // getResources below needs an attached fragment.
                     if (!isAdded()) {
                         return;
@@ -132,16 +139,23 @@ public class FriendListFragment extends BaseStaffListFragment implements View.On
     }
 
     private void reloadFriends() {
+        final CountDownLatch countDown = mCountDown;
         FriendSyncTask.getInstance().listStaff(new SimpleResultCallback<List<StaffInfo>>() {
             @Override
             public void onFailOnUiThread(RceErrorCode rceErrorCode) {
                 super.onFailOnUiThread(rceErrorCode);
+                if (countDown != mCountDown) {
+                    return;
+                }
                 // A failure still counts down, so the robot entry alone can be shown.
                 initFriendList();
             }
 
             @Override
             public void onSuccessOnUiThread(List<StaffInfo> dbFriends) {
+                if (countDown != mCountDown) {
+                    return;
+                }
                 // An empty result adds nothing but still counts as a finished load.
                 if (dbFriends.size() > 0) {
                     mFriendList.addAll(dbFriends);
