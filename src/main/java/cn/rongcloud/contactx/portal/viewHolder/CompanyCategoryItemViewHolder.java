@@ -49,6 +49,7 @@ public class CompanyCategoryItemViewHolder
         // The base update stores the expand state and rotates the arrow.
         super.update(companyInfo, isExpand);
         this.companyInfo=companyInfo;
+        rce_divider.setVisibility(isExpand ? View.VISIBLE : View.GONE);
         titleTextView.setText(companyInfo.getName());
         String portraitUrl = companyInfo.getPortraitUrl();
         // A null URL leaves the image view as it was.
