@@ -62,8 +62,11 @@ public class ChangeGroupNameActivity extends BaseActivity {
                 // The length check and the comparison below both use the text after emoji
                 // conversion.
                 groupName = AndroidEmoji.ensure(groupName).toString();
-                // Only a one-character name is rejected here. An empty name passes this check; the
-                // text watcher makes the button unclickable while the trimmed text is empty.
+                // An empty name is ignored, as the text watcher may not have run yet to make the
+                // button unclickable. A one-character name is rejected with an error.
+                if (TextUtils.isEmpty(groupName)) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(groupName) && groupName.length() < 2) {
                     Toast.makeText(ChangeGroupNameActivity.this,
                             R.string.rce_group_name_length_error,
