@@ -142,9 +142,8 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
                 GroupTask.getInstance().approveJoin(approvalInfo.getGroupId(), approvalInfo.getReceiverId(), GroupTask.GroupApproveOperation.REMOVE, new BooleanCallback() {
                     @Override
                     public void onTrueOnUiThread() {
-                        // Removes by the index captured at long press, which assumes the list has
-                        // not changed since then.
-                        listAdapter.removeMode(position);
+                        // Removes the entry chosen at long press, wherever it now sits in the list.
+                        listAdapter.getModelList().remove(approvalInfo);
                         listAdapter.notifyDataSetChanged();
 
                         // Deleting the last entry switches to the empty state.
@@ -313,11 +312,15 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
             // With an operator id, the row shows that staff member's name once the lookup returns.
             // Otherwise it shows the group nickname from the cache for the requester, passing the
             // requester name as well.
+            holder.requesterNameView.setTag(model);
             if (model.getJoinInfo() != null && !TextUtils.isEmpty(model.getJoinInfo().getOperatorId())) {
+                holder.requesterNameView.setText("");
                 StaffManager.getInstance().getStaffWithDepartment(model.getJoinInfo().getOperatorId(), new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo staffInfo) {
-                        holder.requesterNameView.setText(staffInfo.getName());
+                        if (holder.requesterNameView.getTag() == model) {
+                            holder.requesterNameView.setText(staffInfo.getName());
+                        }
                     }
                 });
             } else {
