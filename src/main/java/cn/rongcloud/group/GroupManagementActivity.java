@@ -61,7 +61,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 public void onTrueOnUiThread() {
                     // ownerOnly is only ever assigned here. It decides whether the caller receives
                     // the owner-only flag after an ownership transfer.
-                    ownerOnly = true;
+                    ownerOnly = isChecked;
                 }
             });
         }
@@ -274,7 +274,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
      **/
     public void onEventMainThread(Event.GroupInfoUpdateEvent event) {
         GroupInfo groupInfo = event.getGroupInfo();
-        if (event.isGroupManagerChanged()) {
+        if (event.isGroupManagerChanged() && groupId.equals(groupInfo.getId())) {
             // The prompt appears only when the current user is no longer the manager. A new
             // manager who is still this user sees nothing.
             if (!RongCloudManager.rongIm.getCurrentUserId().equals(groupInfo.getManagerId())) {
