@@ -53,12 +53,14 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
      * request is ignored.
      */
     private boolean singeClick = false;
+    private int switchRequest = 0;
     private View.OnClickListener onSwitchButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Cleared on every tap so that only the first callback of this request, success or
             // failure, updates the UI. Later callbacks for the same request see it set and return.
             singeClick = false ;
+            final int request = ++switchRequest;
             final GroupTask.GroupMuteStatus s;
             if (allMuteSwitch.isChecked()) {
                 // Checked asks for status 1. The success branch below treats that request as
@@ -69,7 +71,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
             }
             GroupTask.getInstance().setAllMute(groupId, s, new BooleanCallback() {
                 @Override public void onTrueOnUiThread() {
-                    if ( singeClick ) {
+                    if ( singeClick || request != switchRequest ) {
                         return ;
                     } else {
                         singeClick = true ;
@@ -108,7 +110,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
 
                 @Override public void onFalseOnUiThread(RceErrorCode code) {
                     super.onFalseOnUiThread(code);
-                    if ( singeClick ) {
+                    if ( singeClick || request != switchRequest ) {
                         return ;
                     } else {
                         singeClick = true ;
@@ -334,7 +336,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
                 }else{
                     whiteListRemoveImageView.setVisibility(View.VISIBLE);
                     whiteListTitle.getArrowImageView().setImageDrawable(getResources().getDrawable(R.drawable.rce_ic_right_arrow));
-                    whiteListTitle.setClickable(true);
+                    whiteListTitle.setClickable(addWhiteList);
                 }
                 // Once every member but one is white-listed, the add button is hidden. For
                 // example, 10 members with 9 listed. This only happens while the white list is
