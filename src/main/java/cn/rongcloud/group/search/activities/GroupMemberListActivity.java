@@ -227,6 +227,9 @@ public class GroupMemberListActivity extends BaseSearchableActivity
      * the stored group info as it was.
      */
     public void onEventMainThread(Event.GroupInfoUpdateEvent event) {
+        if (!TextUtils.equals(targetId, event.getGroupInfo().getId())) {
+            return;
+        }
         if (mGroupInfo.getManagerId().equals(event.getGroupInfo().getManagerId())) {//群主没变更过
             return;
         }
