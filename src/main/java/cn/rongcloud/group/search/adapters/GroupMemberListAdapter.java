@@ -158,6 +158,9 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // The position is looked up at click time, so it refers to the current list
                     // rather than the index at bind time.
                     final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     final GroupMemberInfo groupMemberInfo = groupMemberInfos.get(position);
                     if (choiceMode == ChoiceMode.SINGLE_CHOICE) {
                         if (onGroupMemberItemClickListener != null) {
