@@ -89,7 +89,11 @@ public class RemovedMembersRecyclerAdapter extends RecyclerView.Adapter<RemovedM
         public void onClick(View v) {
             // The id is read from the current list when the click happens, so it follows the most
             // recent setData.
-            removeRecycleItemClickListener.onRemoveRecycleItemClick(groupMemberIdList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            removeRecycleItemClickListener.onRemoveRecycleItemClick(groupMemberIdList.get(position));
         }
     }
 
