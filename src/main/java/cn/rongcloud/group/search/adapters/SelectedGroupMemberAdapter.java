@@ -97,7 +97,11 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<RecyclerVie
             deleteImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GroupMemberInfo contactTargetInfo = mGroupMemberInfos.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    GroupMemberInfo contactTargetInfo = mGroupMemberInfos.get(position);
                     onGroupMemberItemDeleteClick.onGroupMemberItemDeleteClick(contactTargetInfo.getMemberId());
                 }
             });
