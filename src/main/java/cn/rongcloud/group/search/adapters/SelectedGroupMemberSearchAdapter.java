@@ -97,7 +97,11 @@ public class SelectedGroupMemberSearchAdapter extends RecyclerView.Adapter<Recyc
             deleteImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SearchStaffInfo contactTargetInfo = mGroupMemberInfos.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    SearchStaffInfo contactTargetInfo = mGroupMemberInfos.get(position);
                     onGroupMemberItemDeleteClick.onGroupMemberItemDeleteClick(contactTargetInfo.getId());
                 }
             });
