@@ -21,6 +21,7 @@ import cn.rongcloud.searchx.BaseSearchableActivity;
 import com.mivinia.shougangtong.lib.conference.model.PhoneContact;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -115,6 +116,9 @@ public abstract class BasePickActivity extends BaseSearchableActivity
         // The pick is started before the fragments (also restored ones) are created, because they
         // read the pick state and register their listeners with PickManager.
         initPickManager(initialCheckedIds, uncheckableIds, limit);
+        if (savedInstanceState != null && savedInstanceState.containsKey("checkedStaffIds")) {
+            PickManager.getInstance().setCheckedStaffIds(new HashSet<>(savedInstanceState.getStringArrayList("checkedStaffIds")));
+        }
         PickManager.getInstance().setPickStaffListener(this);
         PickManager.getInstance().registerOnCheckStatusUpdateListener(this);
         super.onCreate(savedInstanceState);
@@ -208,6 +212,13 @@ public abstract class BasePickActivity extends BaseSearchableActivity
     @Override
     public void onPickStaffOverMaxLimit(int count) {
         Toast.makeText(this, getString(R.string.rce_pick_max_number, count), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("checkedStaffIds",
+                new ArrayList<>(PickManager.getInstance().getCheckedStaffIds()));
     }
 
     @Override
