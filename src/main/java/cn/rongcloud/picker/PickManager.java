@@ -60,10 +60,10 @@ public class PickManager {
     private Set<OrganizationStaffMemberPath> uncheckableStaffPaths;
     private Set<String> executiveIds;
     /**
-     * Company and department ids with no members. The set is filled on a background thread, so it
-     * can read empty or partial until that thread finishes.
+     * Company and department ids with no members. The set is built on a background thread and
+     * published when complete, so it reads empty until that thread finishes.
      */
-    private Set<String> zeroMemberInOrg;
+    private volatile Set<String> zeroMemberInOrg;
     private PickStaffListener pickStaffListener;
     /**
      * Held weakly so registered screens are not kept alive by this singleton. The list is
@@ -168,12 +168,12 @@ public class PickManager {
         initialCheckedPhoneContacts = new HashSet<>(phoneContacts);
         //会议中已经邀请过的联系人
         uncheckablePhoneContacts = new HashSet<>(uncheckablePhones);
-        if (initialCheckedPhoneContacts != null) {
-            toCheckPhoneContactList(phoneContacts);
-        }
         // The contact-specific state is set up first; the staff state, limit and pickTag are set
         // up here.
         startPick(initialCheckedStaffIds, uncheckableStaffIds, limit, selfFlag);
+        if (initialCheckedPhoneContacts != null) {
+            toCheckPhoneContactList(phoneContacts);
+        }
     }
 
     /**
@@ -204,12 +204,17 @@ public class PickManager {
             });
         }
         if (zeroMemberInOrg == null) {
-            zeroMemberInOrg = new TreeSet<>();
+            final Set<String> placeholder = new TreeSet<>();
+            zeroMemberInOrg = placeholder;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    zeroMemberInOrg.addAll(CompanyManager.getInstance().getZeroMemberCompanySet());
-                    zeroMemberInOrg.addAll(OrganizationTask.getInstance().getZeroMemberDepartmentIds());
+                    Set<String> ids = new TreeSet<>();
+                    ids.addAll(CompanyManager.getInstance().getZeroMemberCompanySet());
+                    ids.addAll(OrganizationTask.getInstance().getZeroMemberDepartmentIds());
+                    if (zeroMemberInOrg == placeholder) {
+                        zeroMemberInOrg = ids;
+                    }
                 }
             }).start();
         }
@@ -316,7 +321,9 @@ public class PickManager {
         // All or nothing: if the whole batch does not fit, none of it is added. Example: 3
         // contacts with 8 already chosen and limit 10 is rejected as a batch.
         if (phoneContacts.size() + checkedSize > limit) {
-            pickStaffListener.onPickStaffOverMaxLimit(checkedSize + 1);
+            if (pickStaffListener != null) {
+                pickStaffListener.onPickStaffOverMaxLimit(checkedSize + 1);
+            }
             return;
         }
         checkedPhoneContacts.addAll(phoneContacts);
@@ -447,9 +454,9 @@ public class PickManager {
             return;
         }
         long requestTag = pickTag;
-        // Fetches up to limit members of the organization, excluding uncheckable ones, and
+        // Fetches all members of the organization, excluding uncheckable ones, and
         // unchecks each of them.
-        OrganizationTask.getInstance().getStaffPathsInOrganizationAsync(departId, null, exceptIds, limit, new SimpleResultCallback<List<OrganizationStaffMemberPath>>() {
+        OrganizationTask.getInstance().getStaffPathsInOrganizationAsync(departId, null, exceptIds, 0, new SimpleResultCallback<List<OrganizationStaffMemberPath>>() {
             @Override
             public void onSuccessOnUiThread(List<OrganizationStaffMemberPath> result) {
                 if (pickTag == 0 || requestTag != pickTag) {
@@ -744,15 +751,17 @@ public class PickManager {
             }
 
             @Override
-            public void onSuccessOnUiThread(List<String> staffIds) {
-                if (staffIds.size() > finalCurrentLimit) {
+            public void onSuccessOnUiThread(List<String> allStaffIds) {
+                final List<String> staffIds = new ArrayList<>(allStaffIds);
+                staffIds.removeAll(exceptIds);
+                if (check && staffIds.size() > finalCurrentLimit) {
                     if (pickStaffListener != null) {
                         // Reports the total plus the excess. Example: 40 people fetched with 35
                         // slots reports 45.
                         pickStaffListener.onPickStaffOverMaxLimit(staffIds.size() + (staffIds.size() - finalCurrentLimit));
                     }
                 } else {
-                    if (staffIds != null && staffIds.size() > finalCurrentLimit) {
+                    if (check && staffIds.size() > finalCurrentLimit) {
                         ToastUtils2.show("最多还可选择" + (limit - finalCurrentLimit) + "人");
                         return;
                     } else if (staffIds.size() > 3000) {
@@ -761,7 +770,7 @@ public class PickManager {
                     }
                     // Recorded before the paths load, so the tree can show this organization's
                     // fetched count on its "all" entry.
-                    setInfoItem(new InfoItem(staffIds.size(), departId));
+                    setInfoItem(new InfoItem(allStaffIds.size(), departId));
                     OrganizationTask.getInstance().getStaffPathsByIdsAsync(staffIds, new SimpleResultCallback<List<OrganizationStaffMemberPath>>() {
 
                         @Override
@@ -774,7 +783,7 @@ public class PickManager {
                                 /*回传的是添加总数，超过的话将总数传回去*/
                                 if (withPhoneContactMode) {
                                     int checkedSize = getCheckedContactsAndPhones().size();
-                                    int number = s.size() + checkedSize;
+                                    int number = staffIds.size() + checkedSize;
                                     if (number > limit) {
                                         if (pickStaffListener != null) {
                                             pickStaffListener.onPickStaffOverMaxLimit(checkedSize + 1);
@@ -846,7 +855,7 @@ public class PickManager {
                 if (check) {
                     if (withPhoneContactMode) {
                         int checkedSize = getCheckedContactsAndPhones().size();
-                        if (s.size() + checkedSize > limit) {
+                        if (countNewStaff(staffIds) + checkedSize > limit) {
                             if (pickStaffListener != null) {
                                 pickStaffListener.onPickStaffOverMaxLimit(checkedSize + 1);
                             }
@@ -889,6 +898,16 @@ public class PickManager {
                 }
             }
         });
+    }
+
+    private int countNewStaff(List<String> ids) {
+        int count = 0;
+        for (String id : ids) {
+            if (!checkedStaffIds.contains(id) && !uncheckableStaffIds.contains(id)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -1084,7 +1103,7 @@ public class PickManager {
             contactsAndPhones.add(staffInfo);
             for (Iterator<PhoneContact> iterator = contacts.iterator(); iterator.hasNext(); ) {
                 PhoneContact phoneContact = iterator.next();
-                if (phoneContact.getPhoneNumber().endsWith(staffInfo.getMobile())) {
+                if (!TextUtils.isEmpty(staffInfo.getMobile()) && phoneContact.getPhoneNumber().endsWith(staffInfo.getMobile())) {
                     iterator.remove();
                 }
             }
