@@ -41,6 +41,7 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
     private PickManager pickManager;
     private ImageView checkAllImageView;
     private CheckStatus checkAllStatus;
+    private int checkAllRequest;
 
     /**
      * Position of the last tapped row, or -1 after a select-all tap.
@@ -131,7 +132,8 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
             return;
         }
         // The path lookup and status computation run off the UI thread. The result is applied on
-        // the UI thread, and only while an activity is attached.
+        // the UI thread, and only while an activity is attached and no newer request was made.
+        final int request = ++checkAllRequest;
         new Thread() {
             @Override
             public void run() {
@@ -141,6 +143,9 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (request != checkAllRequest) {
+                                return;
+                            }
                             // DISABLED or UN_CHECKABLE show as disabled and CHECKED as checked;
                             // everything else, partial states included, shows as unchecked.
                             CheckStatus mCheckStatus = organizationMemberAllCheckStatus == CheckStatus.DISABLED || organizationMemberAllCheckStatus == CheckStatus.UN_CHECKABLE ? CheckStatus.DISABLED : organizationMemberAllCheckStatus == CheckStatus.CHECKED ? CheckStatus.CHECKED : CheckStatus.UN_CHECKED;
@@ -223,8 +228,6 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pickManager = PickManager.getInstance();
-        // Removed again in onDestroyView.
-        pickManager.registerOnCheckStatusUpdateListener(this);
     }
 
     @Override
@@ -236,6 +239,8 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
         setWaterMark(view);
         // onTouch always returns true, so touches on the root view are consumed here.
         view.setOnTouchListener(this);
+        // Removed again in onDestroyView.
+        pickManager.registerOnCheckStatusUpdateListener(this);
         return view;
     }
 
