@@ -21,6 +21,7 @@ import com.mivinia.shougangtong.lib.log.LogHelper;
 import com.mivinia.shougangtong.lib.model.StaffInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -79,12 +80,21 @@ public class PickedStaffListFragment extends Fragment implements PickedStaffList
                 public void onSuccessOnUiThread(List<StaffInfo> staffInfos) {
                     // The callback's list is only logged. The rows shown are read again from
                     // OrganizationTask.
+                    if (ids == null || mStaffInfoList == null) {
+                        return;
+                    }
                     LogHelper.logError("PStaffLF", "getStaffInfoList size" + " - " + staffInfos.size());
                     LogHelper.logError("PStaffLF", "ids size  ......... " + ids.size());
                     List<StaffInfo> mList = OrganizationTask.getInstance().getStaffInfoList(ids);
                     LogHelper.logError("PStaffLF", "getStaffInfoList mList size " + ">>> " + mList.size());
-                    if (!mList.contains(mStaffInfoList)) {
-                        mList.addAll(mStaffInfoList);
+                    Set<String> shownIds = new HashSet<>();
+                    for (StaffInfo info : mList) {
+                        shownIds.add(info.getUserId());
+                    }
+                    for (StaffInfo info : mStaffInfoList) {
+                        if (shownIds.add(info.getUserId())) {
+                            mList.add(info);
+                        }
                     }
                     LogHelper.logError("PStaffLF", "mStaffInfoList size " + "]]]] " + mStaffInfoList.size());
                     LogHelper.logError("PStaffLF", "getStaffInfoList mList size " + "<<<< " + mList.size());
