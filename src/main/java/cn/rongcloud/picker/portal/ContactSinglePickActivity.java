@@ -44,6 +44,7 @@ public class ContactSinglePickActivity extends BaseSearchableActivity implements
 
     @Override
     public void onStaffItemClick(String staffId) {
+        isStartForResult = getCallingActivity() != null;
         if(isStartForResult){
             Intent intent=new Intent();
             intent.putExtra("pickedStaffId", staffId);
