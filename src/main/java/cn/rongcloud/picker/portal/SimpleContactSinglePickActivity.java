@@ -42,6 +42,7 @@ public class SimpleContactSinglePickActivity extends ContactSinglePickActivity {
                 contactSinglePickPromptDialog.setPromptButtonClickedListener(new ContactSinglePickPromptDialog.OnPromptButtonClickedListener() {
                     @Override
                     public void onNegativeButtonClicked() {
+                        setResult(RESULT_CANCELED);
                         contactSinglePickPromptDialog.dismiss();
                     }
 
