@@ -112,7 +112,7 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
                     public void onSuccessOnUiThread(String s) {
                         List<SearchOrganizationInfo> searchOrganizationInfoFilterList = new ArrayList<>();
                         for (SearchOrganizationInfo searchOrganizationInfo : searchOrganizationInfoList) {
-                            if (!TextUtils.isEmpty(s) && !searchOrganizationInfo.getId().equals(s)) {
+                            if (TextUtils.isEmpty(s) || !searchOrganizationInfo.getId().equals(s)) {
                                 searchOrganizationInfoFilterList.add(searchOrganizationInfo);
                             }
                         }
@@ -312,7 +312,7 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
                                 detail.setText(pathstr);
                                 detail.setVisibility(View.VISIBLE);
                             }
-                        } else {
+                        } else if (id_2 == null || id_2.equals(resultItem.getId())) {
                             detail.setVisibility(View.GONE);
                         }
                     }
