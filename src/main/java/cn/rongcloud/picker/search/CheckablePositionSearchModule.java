@@ -306,11 +306,12 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
     }
 
     private void getData(final String keyWord) {
-        // A null response or one without a title part completes with no results.
+        // A failure, a null response or one without a title part completes with no results.
         StaffManager.getInstance().searchContacts(keyWord, "01", new SimpleResultCallback<SearchStaffDto>() {
             @Override
             public void onFailOnUiThread(RceErrorCode errorCode) {
                 super.onFailOnUiThread(errorCode);
+                searchManager.onModuleSearchComplete(CheckablePositionSearchModule.this, keyWord, null);
             }
 
             @Override
