@@ -309,7 +309,9 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
 
                   @Override
                   public void onFailOnUiThread(RceErrorCode errorCode) {
-                    detail.setVisibility(View.GONE);
+                    if (boundId == null || boundId.equals(searchStaffInfo.getId())) {
+                      detail.setVisibility(View.GONE);
+                    }
                   }
                 });
       }
