@@ -71,6 +71,7 @@ public class PickedStaffItemViewHolder extends BaseItemViewHolder<StaffInfo> {
         if (info.getDepartPath() == null) {
             pathTextView.setVisibility(View.GONE);
         } else {
+            pathTextView.setVisibility(View.VISIBLE);
             List<OrganizationPathInfo> pathInfos = OrganizationTask.getInstance().parsePath(info.getDepartPath(), true);
             StringBuilder pathStringBuilder = new StringBuilder();
             if (pathInfos != null) {
