@@ -204,13 +204,18 @@ public class SearchFriendsFragment extends Fragment {
 
                 UserType userType = AppSession.getInstance().getCurrentUserInfo().getUserType();
                 String resultName = friendInfo.getName();
-                String name = friendInfo.getName().substring(0, resultName.length() - 1) + "*";
+                String name = TextUtils.isEmpty(resultName) ? resultName : resultName.substring(0, resultName.length() - 1) + "*";
                 if (!aBoolean && UserType.VISITOR.equals(userType) && UserType.STAFF.equals(friendInfo.getUserType())){
                     tvName.setText(name);
                 }else {
                     tvName.setText(friendInfo.getName());
                 }
 
+            }
+
+            @Override
+            public void onFailOnUiThread(RceErrorCode code) {
+                onSuccessOnUiThread(false);
             }
         });
     }
