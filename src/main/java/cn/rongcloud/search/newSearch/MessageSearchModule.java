@@ -136,7 +136,7 @@ public class MessageSearchModule extends SimpleSearchModule<MessageSearchModule.
           StaffManager.getInstance().getStaffsByIds(new ArrayList<String>(userIds), new ResultCallback<List<StaffInfo>>() {
             @Override
             public void onFail(RceErrorCode e) {
-              searchManager.onModuleSearchComplete(MessageSearchModule.this, keyword, data);
+              onSuccess(new ArrayList<StaffInfo>());
             }
 
             @Override
@@ -298,12 +298,13 @@ public class MessageSearchModule extends SimpleSearchModule<MessageSearchModule.
 
       if (textWidth > itemWide) {
         // When both sides are too wide for the row less two ellipses and 100 px, only the keyword
-        // and three characters on each side are shown. The highlight starts at 6: three for "..."
-        // plus three context characters. This assumes at least three characters on each side of
-        // the keyword.
+        // and up to three characters on each side are shown. The highlight starts after "..." and
+        // the context characters before the keyword, which are fewer than three when the keyword
+        // is near the start.
         if (paint.measureText(contentBefore) > itemWide - paint.measureText("...") * 2 - 100 && paint.measureText(contentAfter) > itemWide - paint.measureText("...") * 2 - 100) {
-          String newString = "..." + item.messageContent.substring((index - 3), (keywordEnd + 3)) + "...";
-          ((StyledTextView) detail).setTextAndStyle(newString, 6, item.keyword.length() + 6);
+          int start = Math.max(0, index - 3);
+          String newString = "..." + item.messageContent.substring(start, Math.min(item.messageContent.length(), keywordEnd + 3)) + "...";
+          ((StyledTextView) detail).setTextAndStyle(newString, 3 + index - start, 3 + index - start + item.keyword.length());
         } else {
           // The keyword is near the start, so the tail is cut off.
           if (paint.measureText(contentBefore) <= itemWide - paint.measureText("...") * 2 - 100) {
