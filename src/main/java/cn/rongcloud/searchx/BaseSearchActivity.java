@@ -43,10 +43,12 @@ public abstract class BaseSearchActivity extends FragmentActivity implements Vie
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // A touch inside the container's drawing rect closes the keyboard. The event is still
+        // A touch inside the container's area in the window closes the keyboard. The event is still
         // dispatched as usual either way.
         Rect area = new Rect();
-        container.getDrawingRect(area);
+        int[] location = new int[2];
+        container.getLocationInWindow(location);
+        area.set(location[0], location[1], location[0] + container.getWidth(), location[1] + container.getHeight());
         if (area.contains((int) ev.getX(), (int) ev.getY())) {
             Utils.closeKeyBoard(this, getWindow().getDecorView());
         }
