@@ -432,6 +432,9 @@ public abstract class BaseSearchCenterFragment extends Fragment implements Searc
             rceFragmentManager.insertAt("moduleSearchResultFragment", containerViewId, "moduleSearchResultFragment", moduleSearchResultFragment, true);
             moduleSearchResultFragment.setKeyword(key);
         } else if (top instanceof SearchResultSupportFragment) {
+            if (top == searchResultSummaryFragment) {
+                currentSearchableModule = null;
+            }
             ((SearchResultSupportFragment) top).setKeyword(key);
         }
 
