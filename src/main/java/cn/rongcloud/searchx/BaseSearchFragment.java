@@ -53,7 +53,7 @@ public abstract class BaseSearchFragment extends Fragment
         searchHistoryFragment.setOnSearchHistoryClickListener(this);
 
         // The result fragment is added first so that it still shows when isShowHistory is false.
-        addFragment(fragment);
+        switchToFragment(fragment);
         switchToHistoryFragment();
     }
 
