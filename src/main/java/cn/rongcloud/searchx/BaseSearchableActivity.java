@@ -149,13 +149,15 @@ public abstract class BaseSearchableActivity extends FragmentActivity
         fragmentManager = getSupportFragmentManager();
         fragmentManager.addOnBackStackChangedListener(this);
         // A fresh start adds the content fragment. A restore replaces whatever sits in the
-        // container, so a new instance does not stack on the restored one.
+        // container, so a new instance does not stack on the restored one. The restored search
+        // fragment's back stack entry is popped first, so nothing refers to a removed fragment.
         if (savedInstanceState == null) {
             fragmentManager
                     .beginTransaction()
                     .add(containerViewId, onResolveContentFragment())
                     .commit();
         } else {
+            fragmentManager.popBackStackImmediate("searchFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fragmentManager
                     .beginTransaction()
                     .replace(containerViewId, onResolveContentFragment())
@@ -398,10 +400,10 @@ public abstract class BaseSearchableActivity extends FragmentActivity
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Rect rect = new Rect();
-        container.getDrawingRect(rect);
+        container.getGlobalVisibleRect(rect);
         int rawx = (int) ev.getX();
         int rawy = (int) ev.getY();
-        // A touch inside the container's drawing rect takes focus from the search box and hides
+        // A touch inside the container's visible rect takes focus from the search box and hides
         // the keyboard. Focusable in touch mode is restored so the next tap can focus it again.
         // The event is always passed on.
         if (rect.contains(rawx, rawy)) {
