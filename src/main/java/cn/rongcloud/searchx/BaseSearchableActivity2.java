@@ -121,7 +121,7 @@ public abstract class BaseSearchableActivity2 extends FragmentActivity
         int x = (int) ev.getX();
         int y = (int) ev.getY();
         Rect rect = new Rect();
-        container.getDrawingRect(rect);
+        container.getGlobalVisibleRect(rect);
         if (rect.contains(x, y)) {
             // Turning focusable off clears focus; setFocusableInTouchMode(true) makes the field
             // focusable again, so a later tap can still focus it.
@@ -313,12 +313,13 @@ public abstract class BaseSearchableActivity2 extends FragmentActivity
 
         fragmentManager = getSupportFragmentManager();
         fragmentManager.addOnBackStackChangedListener(this);
-        // onResolveContentFragment is invoked on both the fresh-start and the restored path.
+        // onResolveContentFragment is invoked on the fresh-start path, and on the restored path
+        // when no search fragment was restored.
         if (savedInstanceState == null) {
             fragmentManager.beginTransaction()
                     .add(containerViewId, onResolveContentFragment())
                     .commit();
-        } else {
+        } else if (fragmentManager.findFragmentByTag("searchFragment") == null) {
             fragmentManager.beginTransaction()
                     .replace(containerViewId, onResolveContentFragment())
                     .commit();
