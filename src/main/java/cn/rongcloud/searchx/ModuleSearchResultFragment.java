@@ -309,7 +309,7 @@ public class ModuleSearchResultFragment extends Fragment
 
         int pos = -1;
         int itemCount = getItemCount();
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < results.size(); i++) {
             if (result.equals(results.get(i))) {
                 pos = i;
                 break;
@@ -386,8 +386,8 @@ public class ModuleSearchResultFragment extends Fragment
         }
         updateEmptyView(searchWord, module);
         if (results != null && results.size() > 0) {
-            if (hasMore) {
-                searchResultAdapter.notifyItemChanged(results.size() - 1);
+            if (hasMore && this.results.size() > results.size()) {
+                searchResultAdapter.notifyItemRangeInserted(this.results.size() - results.size(), results.size());
             } else {
                 searchResultAdapter.notifyDataSetChanged();
             }
