@@ -61,10 +61,10 @@ public class SearchCenterActivity extends FragmentActivity implements View.OnCli
 
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
-    // A touch inside the container's drawing rect hides the keyboard and re-enables touch focus on
-    // the edit text, so a later tap can bring the keyboard back.
+    // A touch inside the container's visible rect in the window hides the keyboard and re-enables
+    // touch focus on the edit text, so a later tap can bring the keyboard back.
     Rect rect = new Rect();
-    container.getDrawingRect(rect);
+    container.getGlobalVisibleRect(rect);
     if (rect.contains((int) ev.getX(), (int) ev.getY())) {
       searchBarView.getEditText().setFocusableInTouchMode(true);
       Utils.closeKeyBoard(this, getWindow().getDecorView());
