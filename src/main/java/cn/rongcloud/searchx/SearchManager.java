@@ -111,11 +111,20 @@ public class SearchManager {
       }
     }
 
-    // The latch is sized to the module count in setupSearch. The all-complete callback fires on
-    // the calling thread when the Nth report since then arrives.
+    // The latch is sized to the module count in setupSearch and again in search. The all-complete
+    // callback fires on the main thread, after any posted results, when the Nth report arrives.
     countDownLatch.countDown();
     if (countDownLatch.getCount() == 0) {
-      onAllModuleSearchComplete(keyword);
+      if (Looper.getMainLooper() != Looper.myLooper()) {
+        handler.post(new Runnable() {
+          @Override
+          public void run() {
+            onAllModuleSearchComplete(keyword);
+          }
+        });
+      } else {
+        onAllModuleSearchComplete(keyword);
+      }
     }
   }
 
@@ -140,10 +149,12 @@ public class SearchManager {
       return;
     }
     currentKeyword = keyword;
+    countDownLatch = new CountDownLatch(searchableModules.size());
+    final List<SearchableModule> modules = new ArrayList<>(searchableModules);
     workHandler.post(new Runnable() {
       @Override
       public void run() {
-        for (SearchableModule searchableModule : searchableModules) {
+        for (SearchableModule searchableModule : modules) {
           searchableModule.search(keyword);
         }
       }
