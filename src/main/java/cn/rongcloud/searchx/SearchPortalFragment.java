@@ -83,10 +83,15 @@ public class SearchPortalFragment extends Fragment implements View.OnClickListen
 			appUnderlineTextView.setVisibility(View.GONE);
 			contentView.findViewById(R.id.app_divider).setVisibility(View.GONE);
 		}
-		SearchHistoryFragment fragment = new SearchHistoryFragment();
+		SearchHistoryFragment fragment = (SearchHistoryFragment) getChildFragmentManager()
+				.findFragmentById(R.id.container);
+		// Adds a history fragment into the child container only when none is there yet.
+		if (fragment == null) {
+			fragment = new SearchHistoryFragment();
+			getChildFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		}
 		fragment.setOnSearchHistoryClickListener(onSearchHistoryClickListener);
-		// Adds a new history fragment into the child container each time the view is created.
-		getChildFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		historyFragment = fragment;
 	}
 
 	private void onSelectModuleClick(View v) {
@@ -186,7 +191,9 @@ public class SearchPortalFragment extends Fragment implements View.OnClickListen
 
 	@Override public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		historyFragment.setUserVisibleHint(isVisibleToUser);
+		if (historyFragment != null) {
+			historyFragment.setUserVisibleHint(isVisibleToUser);
+		}
 	}
 
 	@SuppressLint("ClickableViewAccessibility") @Override public boolean onTouch(View v, MotionEvent event) {
