@@ -102,9 +102,9 @@ public class SearchResultSummaryFragment extends Fragment
 
     @Override
     public int getItemCount() {
-        // Reports one row fewer than the merged list, never below zero: 5 rows give 4, and 1 or 0
-        // rows give 0. In summary mode the dropped last row is always the final module's divider.
-        int realCount = mergedSearchResult.size() - 1 > 0 ? mergedSearchResult.size() - 1 : 0;
+        // Reports every row of the merged list, including the final module's divider in summary
+        // mode.
+        int realCount = mergedSearchResult.size();
         return realCount;
     }
 
@@ -191,6 +191,7 @@ public class SearchResultSummaryFragment extends Fragment
             module.onBindViewHolder(holder, itemValue.resultItem, false);
             // Rows whose module disables clicks get no click listener and return here.
             if (!module.enableItemClick(itemValue.resultItem)) {
+                vh.getItemView().setOnClickListener(null);
                 return;
             }
             vh.getItemView()
@@ -439,7 +440,7 @@ public class SearchResultSummaryFragment extends Fragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && searchResultAdapter != null) {
             searchResultAdapter.notifyDataSetChanged();
         }
     }
