@@ -58,8 +58,8 @@ import java.util.concurrent.CountDownLatch;
 public class ConversationSearchModule extends SimpleSearchModule<ConversationSearchModule.ConversationSearchResultWrapper> {
 
     /**
-     * Reused for every search and handed to the search manager as is. A list reported earlier is
-     * the same object that the next search clears.
+     * The list of the latest search, handed to the search manager as is. Each search makes a new
+     * list, so a list reported earlier is not changed by the next search.
      */
     ArrayList<ConversationSearchResultWrapper> modelList = new ArrayList<>();
 
@@ -108,8 +108,9 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
 
     @Override
     public void search(String searchWord) {
-        // Cleared first so hits from the previous search word are not mixed into this one.
-        modelList.clear();
+        // A new list per search so hits from the previous search word are not mixed into this one.
+        final ArrayList<ConversationSearchResultWrapper> modelList = new ArrayList<>();
+        this.modelList = modelList;
         // Only these message object names are matched. They are the five content types that the
         // wrapper constructor turns into matchStr.
         String[] msgContent = {
@@ -293,6 +294,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
                     @Override
                     public void onError(RongIMClient.ErrorCode e) {
                         RLog.e("searchConversations onError, code = ", e.toString());
+                        searchManager.onModuleSearchComplete(ConversationSearchModule.this, searchWord, null);
                     }
                 }
         );
@@ -351,8 +353,8 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
         /**
          * matchStr is taken from the latest message. For any other content type it stays null, and
          * the row then shows the match count instead of a snippet. Example: a file named "a.pdf"
-         * gives the file prefix string followed by "a.pdf"; rich content gives its title, a space,
-         * then its content.
+         * gives the file prefix string followed by "a.pdf"; rich content gives the rich content
+         * prefix string followed by its title, a space, then its content.
          */
         public ConversationSearchResultWrapper(String searchStr, Conversation conversation, int matchCount) {
             this.id = conversation.getTargetId();
@@ -369,7 +371,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
                 matchStr = MultiDexApp.getContext().getString(R.string.rce_search_file_prefix) + ((FileMessage) msgContent).getName();
             } else if (msgContent instanceof RichContentMessage) {
                 matchStr = ((RichContentMessage) msgContent).getTitle() + " " + ((RichContentMessage) msgContent).getContent();
-                new StringBuilder().append(MultiDexApp.getContext().getString(R.string.rce_search_rich_content_prefix)).append(matchStr);
+                matchStr = new StringBuilder().append(MultiDexApp.getContext().getString(R.string.rce_search_rich_content_prefix)).append(matchStr).toString();
             } else if (msgContent instanceof GroupNoticeMessage) {
                 matchStr = ((GroupNoticeMessage)msgContent).getContent();
             } else if (msgContent instanceof ReferenceMessage) {
@@ -385,6 +387,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
      */
     private static class ConversationItemViewHolder extends BaseResultItemViewHolder<ConversationSearchResultWrapper> {
         private TextView groupTypeTextView;
+        private String boundTargetId;
         public ConversationItemViewHolder(View itemView, boolean highlight) {
             super(itemView, highlight);
             groupTypeTextView = itemView.findViewById(R.id.iv_group_type);
@@ -397,6 +400,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
 
         protected void setConversationPortraitUrl(final String targetId, final String title, String url, final int type, final AsyncImageView portraitView) {
             // Group rows use group portraits; every other type uses the user portrait path.
+            boundTargetId = targetId;
             if (type == Conversation.ConversationType.GROUP.getValue()) { // 群消息会话头像
                 setGroupPortraitUrl(targetId, url, portraitView);
             } else { // 非群消息会话头像
@@ -411,7 +415,9 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
                 GroupTask.getInstance().refreshGroupPortrait(targetId, new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri uri) {
-                        portraitView.setAvatar(uri);
+                        if (TextUtils.equals(targetId, boundTargetId)) {
+                            portraitView.setAvatar(uri);
+                        }
                     }
                 });
             } else {
