@@ -111,7 +111,7 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
                     @Override
                     public void onSuccessOnUiThread(List<SearchGroupInfo> searchGroupInfos) {
                         if (searchGroupInfos == null || searchGroupInfos.size() == 0) {
-                            searchManager.onModuleSearchComplete(GroupSearchModule.this, keyword, null);
+                            searchManager.onModuleSearchComplete(GroupSearchModule.this, keyword, finalSearchGroupInfos);
                         } else {
                             for (SearchGroupInfo searchGroupInfo : searchGroupInfos) {
                                 // A group already found locally is skipped, so each id appears
@@ -163,6 +163,7 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
     private static class GroupItemViewHolder extends BaseResultItemViewHolder<SearchGroupInfo> {
 
         private TextView groupTypeTextView;
+        private String portraitGroupId;
 
         public GroupItemViewHolder(View itemView, boolean isShowItemDetail) {
             super(itemView, isShowItemDetail);
@@ -176,12 +177,16 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
          * that refresh succeeds, so until then the view shows what it had before.
          */
         protected void setGroupPortraitUrl(final String id, final String groupPortraitUrl, final AsyncImageView portraitView) {
+            portraitGroupId = id;
             final boolean isValidPortraitUrl = GroupTask.getInstance().isValidPortraitUrl(groupPortraitUrl);
             if (!isValidPortraitUrl) {
                 // 如果本地头像链接不对，需要先刷新一次
                 GroupTask.getInstance().refreshGroupPortrait(id, new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri result) {
+                        if (!TextUtils.equals(id, portraitGroupId)) {
+                            return;
+                        }
                         portraitView.setAvatar(result);
 
 
@@ -253,7 +258,7 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
                 }
                 // Deletes the last character, which is the trailing "、" whenever at least one
                 // member was appended.
-                if (detailTextBuilder.length() > 1) {
+                if (detailTextBuilder.length() > context.getResources().getString(R.string.rce_search_contains).length()) {
                     detailTextBuilder.delete(detailTextBuilder.length() - 1, detailTextBuilder.length());
                 }
                 detail.setVisibility(View.VISIBLE);
