@@ -165,10 +165,8 @@ public class OrganizationSearchModule extends SimpleSearchModule<SearchOrganizat
                             public void onSuccessOnUiThread(String integer) {
                                 final List<SearchOrganizationInfo> tempList = new ArrayList<>();
                                 for (SearchOrganizationInfo searchOrganizationDto : list) {
-                                    if (!TextUtils.isEmpty(integer)){
-                                        if(!searchOrganizationDto.getId().equals(integer)){
-                                            tempList.add(searchOrganizationDto);
-                                        }
+                                    if (TextUtils.isEmpty(integer) || !searchOrganizationDto.getId().equals(integer)){
+                                        tempList.add(searchOrganizationDto);
                                     }
 
                                 }
