@@ -145,6 +145,7 @@ public class PositionSearchModule extends SimpleSearchModule<SearchStaffInfo> {
             @Override
             public void onFailOnUiThread(RceErrorCode code) {
                 super.onFailOnUiThread(code);
+                searchManager.onModuleSearchComplete(PositionSearchModule.this, keyword, null);
             }
 
             @Override
