@@ -83,9 +83,9 @@ public class PositionStaffSearchModule extends StaffSearchModule implements SubS
 
                     list.add(searchStaffInfo);
                 }
-                // Example: current 2, maxNumber 50 and 20 rows give currentAmount 2*50+20 = 120.
+                // Example: current 2, maxNumber 50 and 20 rows give currentAmount (2-1)*50+20 = 70.
                 // currentPage goes up by one.
-                setCurrentPage(byStaffTileBen.getCurrent() * maxNumber + list.size(), byStaffTileBen.getCurrent());
+                setCurrentPage((byStaffTileBen.getCurrent() - 1) * maxNumber + list.size(), byStaffTileBen.getCurrent());
                 searchManager.onModuleSearchComplete(PositionStaffSearchModule.this, keyword, list);
 
             }
