@@ -18,6 +18,7 @@ public class FootViewHolder extends RecyclerView.ViewHolder {
     private TextView tips;
     private List results;
     private boolean fadeTips = false;
+    private int updateCount = 0;
 
     public FootViewHolder(View v, List results) {
         super(v);
@@ -30,6 +31,7 @@ public class FootViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void update(boolean isWaiting) {
+        final int current = ++updateCount;
         if (results == null || results.size() == 0 || results.size() <= VISIBLE_EACH_PAGE_COUNT) {
             tips.setVisibility(View.GONE);
         } else {
@@ -43,6 +45,9 @@ public class FootViewHolder extends RecyclerView.ViewHolder {
             TaskManager.getInstance().getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (current != updateCount) {
+                        return;
+                    }
                     tips.setVisibility(View.GONE);
                     fadeTips = true;
                 }
