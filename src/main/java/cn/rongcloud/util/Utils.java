@@ -206,7 +206,7 @@ public class Utils {
         }
         String userToken = com.mivinia.common.thread.SessionStore.getInstance().getUserToken();
         if (type == 0) {
-            userToken = Base64.encodeToString(userToken.getBytes(), Base64.DEFAULT);
+            userToken = Uri.encode(Base64.encodeToString(userToken.getBytes(), Base64.NO_WRAP));
         }
         String newUrl;
         if (tempUrl.contains("?")) {
@@ -352,7 +352,7 @@ public class Utils {
         // 获取消息文本的id
         int titleDivider = Resources.getSystem().getIdentifier("message", "id", "android");
         // 获取消息文本的View
-        TextView title = (TextView) toast.getView().findViewById(titleDivider);
+        TextView title = toast.getView() == null ? null : (TextView) toast.getView().findViewById(titleDivider);
         if (title != null) {
             // 居中
             title.setGravity(Gravity.CENTER);
