@@ -45,6 +45,7 @@ public class ResultLiveData<T> extends MutableLiveData<T> {
      * 清除错误码
      */
     public void clearCode(){
+        initCodeLiveData();
         codeLiveData.setValue(null);
     }
 
