@@ -13,8 +13,10 @@ import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -134,8 +136,13 @@ public class PersistentCookieStore implements CookieStore {
     @Override
     public synchronized List<HttpCookie> getCookies() {
         List<HttpCookie> rt = new ArrayList<HttpCookie>();
+        Set<HttpCookie> seen = Collections.newSetFromMap(new IdentityHashMap<HttpCookie, Boolean>());
         for (URI uri : cookieMap.keySet()) {
-            rt.addAll(getCookiesFor(uri));
+            for (HttpCookie cookie : getCookiesFor(uri)) {
+                if (seen.add(cookie)) {
+                    rt.add(cookie);
+                }
+            }
         }
         return rt;
     }
@@ -275,8 +282,14 @@ public class PersistentCookieStore implements CookieStore {
     private void removeExpiredCookies(URI uri, List<HttpCookie> expiredCookies) {
         SharedPreferences.Editor edit = prefs.edit();
         for (HttpCookie cookie : expiredCookies) {
-            // Keys are built from the uri passed to getCookiesFor.
-            edit.remove(uri.toString() + SEPARATOR + cookie.getName());
+            // Keys are built from the stored uri that holds each cookie.
+            for (Map.Entry<URI, Set<HttpCookie>> entry : cookieMap.entrySet()) {
+                for (HttpCookie stored : entry.getValue()) {
+                    if (stored == cookie) {
+                        edit.remove(entry.getKey().toString() + SEPARATOR + cookie.getName());
+                    }
+                }
+            }
         }
         // commit writes synchronously, unlike the apply calls elsewhere in this class.
         edit.commit();
