@@ -79,6 +79,11 @@ public class SessionCookieInterceptor implements Interceptor {
         // This is the same key SetCookieInterceptor stores the raw Set-Cookie value under.
         String url = "https://api.example:18443/rce-api";
         String cookie = prefs.getString(url, "");
+        // Keep only the name=value part of the raw Set-Cookie value.
+        cookie = cookie.split(";", 2)[0].trim();
+        if (!cookie.contains(SESSION_COOKIE_NAME)) {
+            cookie = "";
+        }
 
         if (cookie.isEmpty()) {
             // Fall back to the serialized session cookie stored under the port-less URL
