@@ -28,11 +28,11 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (wifiInfo.isConnected() && mobileInfo.isConnected()) {
+            if ((wifiInfo != null && wifiInfo.isConnected()) && (mobileInfo != null && mobileInfo.isConnected())) {
                 Logger2.log(TAG, "WIFI已连接,移动数据已连接");
-            } else if (wifiInfo.isConnected() && !mobileInfo.isConnected()) {
+            } else if ((wifiInfo != null && wifiInfo.isConnected()) && !(mobileInfo != null && mobileInfo.isConnected())) {
                 Logger2.log(TAG, "WIFI已连接,移动数据已断开");
-            } else if (!wifiInfo.isConnected() && mobileInfo.isConnected()) {
+            } else if (!(wifiInfo != null && wifiInfo.isConnected()) && (mobileInfo != null && mobileInfo.isConnected())) {
                 Logger2.log(TAG, "WIFI已断开,移动数据已连接");
             } else {
                 Logger2.log(TAG, "WIFI已断开,移动数据已断开");
@@ -58,6 +58,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                 StringBuilder sb = new StringBuilder();
                 for (Network n : networks) {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(n);
+                    if (networkInfo == null) {
+                        continue;
+                    }
 
                     sb.append(networkInfo.getTypeName()).append(" connect is ").append(networkInfo.isConnected());
                 }
