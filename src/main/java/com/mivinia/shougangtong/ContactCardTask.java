@@ -54,7 +54,7 @@ public class ContactCardTask extends ITask {
                     callback.getContactCardInfoCallback(userInfoList);
                 } else {
                     /* file transfer robot*/
-                    if (FeatureConfigManager.getInstance().getFileTransferRobotId().equals(id)) {
+                    if (id != null && id.equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
                         StaffManager.getInstance().getUserBasicInfo(id, new SimpleResultCallback<UserBasicInfo>() {
                             @Override
                             public void onSuccessOnUiThread(UserBasicInfo result) {
