@@ -86,7 +86,7 @@ public class MomentsInitTask extends ITask {
                     @Override
                     public void onFailOnUiThread(RceErrorCode errorCode) {
                         // Only NOT_PERMITTED falls back to fetching by id list. Other errors, and
-                        // an empty fetch result, leave the callback unanswered.
+                        // an empty fetch result, answer the callback with null.
                         if (errorCode == RceErrorCode.NOT_PERMITTED) {
                             StaffManager.getInstance().fetchStaffsByIds(Collections.singletonList(userId), new SimpleResultCallback<List<StaffInfo>>() {
                                 @Override
@@ -102,9 +102,18 @@ public class MomentsInitTask extends ITask {
                                         // the fetched staff record.
                                         UserInfo userInfo = new UserInfo(userId, name, uri);
                                         callback.onResult(userInfo);
+                                    } else {
+                                        callback.onResult(null);
                                     }
                                 }
+
+                                @Override
+                                public void onFailOnUiThread(RceErrorCode errorCode) {
+                                    callback.onResult(null);
+                                }
                             });
+                        } else {
+                            callback.onResult(null);
                         }
                     }
 
