@@ -210,6 +210,9 @@ public class GroupMemberChangedNotifyProvider extends GroupNotifyProvider<GroupM
                         notificationInvitedName = GroupTask.getInstance().getGroupUserNickName(content.getGroupId(), joinInfo.getOperatorId(), new SimpleResultCallback<UserBasicInfo>() {
                             @Override
                             public void onSuccessOnUiThread(UserBasicInfo userBasicInfo) {
+                                if (userBasicInfo == null || userBasicInfo.getName() == null || userBasicInfo.getPortraitUrl() == null) {
+                                    return;
+                                }
                                 EventBus.getDefault().post(new UserInfo(joinInfo.getOperatorId(), userBasicInfo.getName(), Uri.parse(userBasicInfo.getPortraitUrl())));
                             }
                         });
