@@ -28,6 +28,7 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
 
     private static class GroupNoticeViewHolder {
         AutoLinkTextView noticeText;
+        SpannableString pendingText;
     }
 
     /**
@@ -72,7 +73,7 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
 
     @Override
     public void bindView(View view, int i, GroupNoticeMessage groupNoticeMessage, UIMessage uiMessage) {
-        GroupNoticeViewHolder holder = (GroupNoticeViewHolder) view.getTag();
+        final GroupNoticeViewHolder holder = (GroupNoticeViewHolder) view.getTag();
         // Sent messages get the right-hand bubble and received ones the left.
         if(uiMessage.getMessageDirection() == Message.MessageDirection.SEND){
             holder.noticeText.setBackgroundResource(io.rong.imkit.R.drawable.rc_ic_bubble_right_selector);
@@ -82,6 +83,7 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
 
 
         final AutoLinkTextView textView = holder.noticeText;
+        holder.pendingText = null;
 
         // When content is null, nothing is set on the text view.
         if(groupNoticeMessage.getContent() != null) {
@@ -92,10 +94,13 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
             // Long notices are set slightly later so the list can finish laying out first
             if(view.getHandler() != null && cnt > 500) {
                 // Without a handler the view is not attached, so even a long text is set at once.
+                holder.pendingText = spannableString;
                 view.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        textView.setText(spannableString);
+                        if (holder.pendingText == spannableString) {
+                            textView.setText(spannableString);
+                        }
                     }
                 }, 50);
             }else{
