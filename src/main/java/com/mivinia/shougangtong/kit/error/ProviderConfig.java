@@ -257,6 +257,9 @@ public class ProviderConfig {
                             if (!TextUtils.isEmpty(imgUrl) && imgUrl.toLowerCase().startsWith("file://")) {
                                 contactMessage.setImgUrl(null);
                             }
+                            if (iMessage == null) {
+                                iMessage = message.getMessage();
+                            }
                         } else {
                             // The raw message is used only when no resolver produced one.
                             if (iMessage == null) {
@@ -641,7 +644,7 @@ public class ProviderConfig {
                         if (data.getMessage().getContent() instanceof VoiceMessage) {
                             Uri uri = ((VoiceMessage) data.getMessage().getContent()).getUri();
                             Uri playingUri = AudioPlayManager.getInstance().getPlayingUri();
-                            if (playingUri != null && playingUri == uri) {
+                            if (playingUri != null && playingUri.equals(uri)) {
                                 AudioPlayManager.getInstance().stopPlay();
                             }
                         }
