@@ -11,8 +11,8 @@ import java.util.List;
 public class PatternUtils {
 
     public static boolean isPointInCell(float x, float y, float diameter, float cellX, float cellY, float cellDiameter) {
-        x = x - cellX + cellDiameter;
-        y = y - cellY + cellDiameter;
+        x = x - cellX - cellDiameter / 2;
+        y = y - cellY - cellDiameter / 2;
         double distance = Math.sqrt(x * x + y * y);
         return distance < diameter;
     }
