@@ -86,6 +86,7 @@ public class MomentModule {
         Uri uri = builder.build();
         String widgetUrl = uri.toString();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(widgetUrl));
+        intent.setPackage(theView.getContext().getPackageName());
         // Checking resolution first avoids ActivityNotFoundException. The callback gets false
         // instead. Either way it is called synchronously on this thread.
         if (intent.resolveActivity(theView.getContext().getPackageManager()) != null) {
@@ -117,8 +118,7 @@ public class MomentModule {
         String widgetUrl = uri.toString();
         LogHelper.logError(TAG, "Intent Url is " + widgetUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(widgetUrl));
-        // Restricts resolution to this app's own activities. The public page does not set a
-        // package.
+        // Restricts resolution to this app's own activities, as the public page does.
         intent.setPackage(theView.getContext().getPackageName());
         if (intent.resolveActivity(theView.getContext().getPackageManager()) != null) {
             theView.getContext().startActivity(intent);
