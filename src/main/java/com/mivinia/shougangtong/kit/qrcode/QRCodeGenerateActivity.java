@@ -140,8 +140,12 @@ public class QRCodeGenerateActivity extends BaseActivity implements View.OnClick
 
         if (v.getId() == R.id.rce_qr_save_phone) {
 
-            saveViewAsImage(qrCardLayout, true);
-            Toast.makeText(this, R.string.rce_save_success, Toast.LENGTH_SHORT).show();
+            String savedPath = saveViewAsImage(qrCardLayout, true);
+            if (TextUtils.isEmpty(savedPath)) {
+                Toast.makeText(this, R.string.rce_unknown_error, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, R.string.rce_save_success, Toast.LENGTH_SHORT).show();
+            }
 
         } else if (v.getId() == R.id.rce_qr_transfer) {
             String imagePath = saveViewAsImage(qrCardLayout, false);
@@ -203,17 +207,19 @@ public class QRCodeGenerateActivity extends BaseActivity implements View.OnClick
             fos = new FileOutputStream(imageFile);
             fname = imageFile.getAbsolutePath();
 
+            // PNG is lossless, so the quality value 90 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            fos.flush();
+            fos.close();
             // Only saves with isAddGallery ask the media scanner to index the file; images saved
             // for forwarding are not scanned.
             if (imageFile.exists() && isAddGallery) {
                 String[] paths = new String[]{sdCardDir.getPath() + File.separator + fileName};
                 MediaScannerConnection.scanFile(this, paths, null, null);
             }
-            // PNG is lossless, so the quality value 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
+            fname = "";
+            LogHelper.logVerbose("save", "save image failed: " + e);
             if (fos != null) {
                 try {
                     fos.close();
