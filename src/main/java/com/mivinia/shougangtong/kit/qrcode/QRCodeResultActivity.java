@@ -73,6 +73,9 @@ public class QRCodeResultActivity extends BaseNoActionbarActivity {
                 public void onSuccess(LoginInfo info) {
                     // The result must contain "?": the part before it is the link and everything
                     // after it is parsed as the query.
+                    if (result.indexOf("?") < 0) {
+                        return;
+                    }
                     String url = result.substring(0, result.indexOf("?"));
                     String paramStr = result.substring(url.length()+1,result.length());
                     Map<String, String> param = paramToMap(paramStr);
