@@ -158,6 +158,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             camera.startPreview();
         } catch (Exception e) {
             closeCamera();
+            Toast.makeText(this, "相机打开失败，请检查相机是否被占用", Toast.LENGTH_SHORT).show();
         }
     }
 
