@@ -25,6 +25,7 @@ import com.mivinia.shougangtong.kit.qrcode.barcodescanner.camera.CameraBitmapSou
 import com.mivinia.shougangtong.kit.qrcode.core.BitmapLuminanceSource;
 import com.mivinia.shougangtong.kit.qrcode.decode.DecodeFormats;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -159,18 +160,20 @@ public class QRCodeManager {
 		if (TextUtils.isEmpty(path)) {
 			throw new IllegalArgumentException("discern path is empty !");
 		}
-		if (path.startsWith("http://")) {
+		if (path.startsWith("http://") || path.startsWith("https://")) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Bitmap bitmap = null;
 					try {
-						// If the download throws, the error is only logged and neither callback
-						// method is called.
+						// If the download throws, the error is logged and onFailed is called.
 						bitmap = downloadBitmap(path);
 						decodeWithCallback(bitmap, callback);
 					} catch (Exception e) {
 						Log.e(QRCodeManager.class.getSimpleName(), e.toString());
+						if (callback != null) {
+							callback.onFailed();
+						}
 					}
 				}
 			}).start();
@@ -204,7 +207,16 @@ public class QRCodeManager {
 	 */
 	private static Bitmap downloadBitmap(String url) throws Exception {
 		HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
-		return BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+		InputStream inputStream = null;
+		try {
+			inputStream = httpURLConnection.getInputStream();
+			return BitmapFactory.decodeStream(inputStream);
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+			httpURLConnection.disconnect();
+		}
 	}
 
 	/**
