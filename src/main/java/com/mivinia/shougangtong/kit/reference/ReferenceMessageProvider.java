@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
@@ -153,7 +154,8 @@ public class ReferenceMessageProvider extends IContainerItemProvider.MessageProv
 
             // Runs after bindImageContent so that, when the URL is blocked, the grey placeholder
             // replaces the image it set.
-            if (MediaUrlHelper.checkUrl(((ImageMessage) content.getReferenceContent()).getMediaUrl().toString()).isBlocked()) {
+            if (((ImageMessage) content.getReferenceContent()).getMediaUrl() != null
+                    && MediaUrlHelper.checkUrl(((ImageMessage) content.getReferenceContent()).getMediaUrl().toString()).isBlocked()) {
                 holder.imageView.setImageDrawable(ContextCompat.getDrawable(holder.imageView.getContext(), R.drawable.rce_fg_grey_isolation));
             }
         } else if (content.getReferenceContent() instanceof FileMessage) {
@@ -623,6 +625,7 @@ public class ReferenceMessageProvider extends IContainerItemProvider.MessageProv
         @Override
         public void run() {
             callback.view.setText(callback.message.getContentSpannable());
+            callback.provider.highlightMentions(callback.view, callback.message);
         }
     }
 
@@ -680,7 +683,12 @@ public class ReferenceMessageProvider extends IContainerItemProvider.MessageProv
             mentionedUserIds.clear();
         // 新版本
         if (extra != null && !extra.isEmpty() && mentionedInfo.getType() == MentionedInfo.MentionedType.ALL) {
-            MentionedInfo2 mentionedInfo2 = new Gson().fromJson(extra, MentionedInfo2.class);
+            MentionedInfo2 mentionedInfo2 = null;
+            try {
+                mentionedInfo2 = new Gson().fromJson(extra, MentionedInfo2.class);
+            } catch (JsonSyntaxException e) {
+                Log.e(ReferenceMessageProvider.class.getSimpleName(), e.toString());
+            }
             if (mentionedInfo2 != null) {
                 List<String> userIds = mentionedInfo2.getUserIdList();
                 if (userIds != null) mentionedUserIds.addAll(userIds);
@@ -765,13 +773,13 @@ public class ReferenceMessageProvider extends IContainerItemProvider.MessageProv
         GroupMemberInfo memberInfo = GroupTask.getInstance().getGroupMemberFromDb(groupId, memberId);
         String name = memberInfo.getName();
         if (text.contains("@" + name)) {
-            // Scanning stops at the first '@' whose "@name" window would reach the text's last
-            // character, and later '@'s are not checked. Example: in "hi @Tom" (7 chars), the '@'
-            // at 3 gives 3 + 1 + 3 = 7 > 6, so the loop ends.
+            // Scanning stops at the first '@' whose "@name" window would run past the end of the
+            // text, since later '@'s could not fit either. Example: in "hi @Tom" (7 chars), the '@'
+            // at 3 gives 3 + 1 + 3 = 7, which still fits.
             for (int i = 0; i < text.length() - 1; i++) {
                 String str = String.valueOf(text.charAt(i));
                 if (str.equals("@")) {
-                    if (i + 1 + name.length() > text.length() - 1) {
+                    if (i + 1 + name.length() > text.length()) {
                         break;
                     }
                     //找到@的位置，判断从i到i+1+name.length()的子字符串
