@@ -102,7 +102,7 @@ public class ReferenceView extends LinearLayout {
         } else if (content instanceof RichContentMessage) {
             return "[链接] " + ((RichContentMessage) content).getTitle();
         }
-        return "[链接]";
+        return "[消息]";
     }
 
     /** Hides the bar and forgets the quoted text. */
