@@ -190,10 +190,8 @@ public class RemoteService extends Service {
                             return;
                         }
                         final JSONObject json = new JSONObject(params);
-                        // This is a substring test on the raw text, so a value that merely
-                        // contains "appId2" also passes. getString then throws and the catch logs
-                        // it.
-                        if (!params.contains("appId2")) {
+                        // The key itself is looked up on the parsed object, not in the raw text.
+                        if (!json.has("appId2")) {
                             Toast.makeText(RemoteService.this,"未传递应用id！",Toast.LENGTH_LONG).show();
                             return;
                         }
