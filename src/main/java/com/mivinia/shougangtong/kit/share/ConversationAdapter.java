@@ -45,7 +45,8 @@ class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.Conve
 
     @Override
     public void onBindViewHolder(final ConversationViewHolder holder, int position) {
-        Conversation conversation = conversations.get(position);
+        final Conversation conversation = conversations.get(position);
+        holder.boundConversation = conversation;
         String title = conversation.getConversationTitle();
         if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(keyword)){
             // The match is case-insensitive and uses the first occurrence. For example, title
@@ -60,9 +61,13 @@ class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.Conve
         // robot. Other rows use the conversation's own portrait.
         if (conversation.getConversationType().equals(Conversation.ConversationType.PRIVATE) && !conversation.getTargetId().equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
             holder.departmentView.setVisibility(View.VISIBLE);
+            holder.departmentView.setText("");
             StaffManager.getInstance().getStaffWithDepartment(conversation.getTargetId(), new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo data) {
+                    if (holder.boundConversation != conversation) {
+                        return;
+                    }
                     // Department name and duty are joined with no separator. If both are empty, an
                     // empty string is shown.
                     String deptnameAndDuty = "";
@@ -152,6 +157,7 @@ class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.Conve
         private AsyncImageView avatarView;
         private TextView departmentView;
         private RelativeLayout itemLayout;
+        private Conversation boundConversation;
 
         ConversationViewHolder(View itemView) {
             super(itemView);
