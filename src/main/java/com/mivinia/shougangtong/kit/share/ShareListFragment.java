@@ -86,6 +86,7 @@ import io.rong.message.TextMessage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -181,7 +182,15 @@ public class ShareListFragment extends Fragment {
                             mediaUri = Uri.parse("file://" + FilePreviewUtils.saveGif(getContext(), mediaUri.toString()));
                             shareType = ShareType.GIF.getValue();
                         } else if (!TextUtils.isEmpty(mimeType) && mimeType.startsWith(IMAGE_MIME_PREFIX)) {
-                            Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(mediaUri), null, new BitmapFactory.Options());
+                            InputStream inputStream = contentResolver.openInputStream(mediaUri);
+                            Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(inputStream, null, new BitmapFactory.Options());
+                            } finally {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                            }
                             mediaUri = Uri.parse("file://" + FilePreviewUtils.saveBitmap(getContext(), bitmap, mediaUri.toString()));
                             shareType = ShareType.IMG.getValue();
                         } else if (!TextUtils.isEmpty(mimeType) && mimeType.startsWith(VIDEO_MIME_PREFIX)) {
@@ -190,7 +199,7 @@ public class ShareListFragment extends Fragment {
                             videoUri = mediaUri;
                             shareType = ShareType.VIDEO.getValue();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
 
                     }
                     loadingDialog.dismiss();
@@ -237,12 +246,12 @@ public class ShareListFragment extends Fragment {
 
                     @Override
                     public void onInvalidUrl() {
-
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onFailed() {
-
+                        loadingDialog.dismiss();
                     }
                 });
                 linkFetcher.fetch();
@@ -301,6 +310,7 @@ public class ShareListFragment extends Fragment {
      */
     private void resetSearch() {
         searchEdit.setText("");
+        emptySearchView.setVisibility(View.GONE);
         adapter.setKeyword("");
         displayedConversations.clear();
         displayedConversations.addAll(allConversations);
@@ -396,6 +406,7 @@ public class ShareListFragment extends Fragment {
                 // only when the trimmed text is empty.
                 String keywords = searchEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(keywords)) {
+                    emptySearchView.setVisibility(View.GONE);
                     adapter.setKeyword("");
                     displayedConversations.clear();
                     displayedConversations.addAll(allConversations);
@@ -423,6 +434,7 @@ public class ShareListFragment extends Fragment {
                             }
                         }
                         if (filtered.size() == 0) {
+                            adapter.setConversations(displayedConversations);
                             emptySearchView.setVisibility(View.VISIBLE);
                             emptySearchText.setText(String.format(getResources().getString(R.string.share_search_empty_result_in_recent), keywords));
                         } else {
@@ -535,6 +547,8 @@ public class ShareListFragment extends Fragment {
                     // The list is shown first with whatever titles the conversations carry. Names
                     // and portraits are filled in asynchronously, and each row is refreshed
                     // through updateConversation.
+                    allConversations.clear();
+                    displayedConversations.clear();
                     allConversations.addAll(conversations);
                     displayedConversations.addAll(conversations);
                     adapter.setConversations(displayedConversations);
@@ -599,13 +613,19 @@ public class ShareListFragment extends Fragment {
      */
     private long getVideoDuration(Uri videoUri) {
         long duration = 0;
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(resolveFilePath(videoUri));
             String s = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Long.parseLong(s);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
@@ -720,12 +740,18 @@ public class ShareListFragment extends Fragment {
      */
     private Bitmap extractVideoFrame(Uri thumbnailUrl) {
         Bitmap bitmap = null;
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(resolveFilePath(thumbnailUrl));
             bitmap = retr.getFrameAtTime(0);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
@@ -801,8 +827,10 @@ public class ShareListFragment extends Fragment {
                 // Error 34003 gets its own size toast, and every other code gets the generic share
                 // error.
                 if (errorCode.getValue() == 34003) {
-                    GIFMessage gifMessage = (GIFMessage) message.getContent();
-                    gifMessage.getGifDataSize();
+                    if (message.getContent() instanceof GIFMessage) {
+                        GIFMessage gifMessage = (GIFMessage) message.getContent();
+                        gifMessage.getGifDataSize();
+                    }
                     Toast.makeText(getActivity(), R.string.rce_share_gif_to_large, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), R.string.rce_share_error, Toast.LENGTH_SHORT).show();
@@ -937,6 +965,7 @@ public class ShareListFragment extends Fragment {
                             RongIM.getInstance().sendMediaMessage(videoMessage, null, null, videoMessageCallback);
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(io.rong.imkit.R.string.rc_picsel_video_corrupted), Toast.LENGTH_SHORT).show();
+                            loadingDialog.dismiss();
                             RLog.d(TAG, "Compressing video file failed.");
                         }
                     }
@@ -1001,20 +1030,23 @@ public class ShareListFragment extends Fragment {
             if (scheme.equals("content")) {
                 Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        // The DATA column is read, and getColumnIndexOrThrow throws when the
-                        // provider has no such column. The callers catch this.
-                        String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                    try {
+                        if (cursor.moveToFirst()) {
+                            // The DATA column is read, and getColumnIndexOrThrow throws when the
+                            // provider has no such column. The callers catch this.
+                            String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
-                        // Paths outside "/storage" and "/mnt" get a "/mnt" prefix. For example,
-                        // "/sdcard/a.mp4" becomes "/mnt/sdcard/a.mp4".
-                        if (!data.startsWith("/storage") && !data.startsWith("/mnt")) {
-                            data = "/mnt" + data;
+                            // Paths outside "/storage" and "/mnt" get a "/mnt" prefix. For example,
+                            // "/sdcard/a.mp4" becomes "/mnt/sdcard/a.mp4".
+                            if (!data.startsWith("/storage") && !data.startsWith("/mnt")) {
+                                data = "/mnt" + data;
+                            }
+
+                            rs = data;
                         }
-
-                        rs = data;
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             } else if (scheme.equals("file")) {
                 String url = uri.toString().replace("file://", "");
@@ -1022,7 +1054,7 @@ public class ShareListFragment extends Fragment {
                 int index = dataFile.indexOf("/sdcard");
                 dataFile = index == -1 ? dataFile : dataFile.substring(index);
 
-                if (!dataFile.startsWith("/mnt")) {
+                if (!dataFile.startsWith("/mnt") && !dataFile.startsWith("/storage")) {
                     dataFile = "/mnt" + dataFile;
                 }
 
