@@ -55,10 +55,11 @@ public class LinkFetcher implements Callback {
 					Link link = LinkParser.parse(this.url, body.string());
 					callback.onLoaded(link);
 				} catch (IOException e) {
-					// ignore
+					callback.onFailed();
 				}
 			}
 		} else {
+			response.close();
 			callback.onFailed();
 		}
 	}
