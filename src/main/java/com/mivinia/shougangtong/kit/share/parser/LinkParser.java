@@ -2,6 +2,7 @@ package com.mivinia.shougangtong.kit.share.parser;
 
 import com.mivinia.shougangtong.kit.share.model.Link;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ public class LinkParser {
 		Document document = Jsoup.parse(source);
 		ArrayList metaTags = document.getElementsByTag("meta");
 
-		link.setTitle(document.title());
+		link.setTitle(document.title().isEmpty() ? null : document.title());
 		// Later matching meta tags overwrite earlier ones, so a title meta replaces the document
 		// title read above.
 		for (Object item : metaTags) {
@@ -67,7 +68,7 @@ public class LinkParser {
 
 	/**
 	 * Looks only at the first img. Sources starting with http are kept as they are, others are
-	 * appended to the full page URL. Returns null when the page has no image src.
+	 * resolved against the full page URL. Returns null when the page has no image src.
 	 */
 	private static String findImageUrl(Document document, URL url) {
 		String result = null;
@@ -78,7 +79,11 @@ public class LinkParser {
 			result = src;
 		}
 		else if (src != null){
-			result = url.toString() + src;
+			try {
+				result = new URL(url, src).toString();
+			} catch (MalformedURLException e) {
+				result = null;
+			}
 		}
 		return result;
 	}
