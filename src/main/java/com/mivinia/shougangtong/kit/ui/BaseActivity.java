@@ -152,7 +152,7 @@ public class BaseActivity extends FragmentActivity {
 
         boolean unconnected = value != null && value.equals("false");
         // The push payload is also handled after a state restore whenever RongIM is not connected.
-        if (fromPush || (unconnected && ImManager.instance.getCurrentConnectionStatus().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.UNCONNECTED)) || (savedInstanceState != null && !RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.equals(RongIM.getInstance().getCurrentConnectionStatus()))) {
+        if ((fromPush && savedInstanceState == null) || (unconnected && ImManager.instance.getCurrentConnectionStatus().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.UNCONNECTED)) || (savedInstanceState != null && !RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.equals(RongIM.getInstance().getCurrentConnectionStatus()))) {
             //华为推送厂商信息，用于消息跳转
             String PUSH_CHANNEL_BRAND_NAME = "options";
             // First source: an options extra holding JSON. A message opens only when rc.objectName
