@@ -19,6 +19,7 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewImpl;
+import org.json.JSONException;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,6 +34,9 @@ public class BaseWebFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (webContainer != null) {
+            webContainer.destroy();
+        }
         webContainer = new WebContainer(getActivity());
         initData();
         return webContainer;
@@ -65,6 +69,20 @@ public class BaseWebFragment extends Fragment {
             CordovaPlugin plugin = webContainer.resultPlugin;
             webContainer.resultPlugin = null;
             plugin.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (webContainer != null && webContainer.resultPlugin != null) {
+            CordovaPlugin plugin = webContainer.resultPlugin;
+            webContainer.resultPlugin = null;
+            try {
+                plugin.onRequestPermissionResult(requestCode, permissions, grantResults);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
