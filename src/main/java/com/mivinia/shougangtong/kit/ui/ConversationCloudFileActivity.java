@@ -122,6 +122,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
                     startActivity(intent);
                 } else if (baseAdapter.getItemViewType(position) == 0) {
                     FoldersInfo foldersInfo = (FoldersInfo) items.get(position);
+                    pageNum = 1;
                     loadFolder(foldersInfo.getFolderId());
                 }
             }
@@ -199,6 +200,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
                                                     @Override
                                                     public void onFail(String errMsg) {
                                                         ToastUtils2.show(errMsg);
+                                                        loadingDialog.dismiss();
                                                         bottomDialog.dismiss();
                                                     }
                                                 });
@@ -304,7 +306,9 @@ public class ConversationCloudFileActivity extends BaseActivity {
                             FileUtils.delete(localFilePath);
                         }
                         finish();
+                        return;
                     }
+                    pageNum = 1;
                     loadFolder(currentFolder.getParentFolderId());
                 }
             }
@@ -358,7 +362,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
                     } else {
                         ToastUtils2.show("获取根目录失败！");
                     }
-                } else if (jsonData.containsKey("errorMsg")) {
+                } else if (jsonData != null && jsonData.containsKey("errorMsg")) {
                     if (!TextUtils.isEmpty(jsonData.getString("errorMsg"))) {
                         if ("Token失效".equals(jsonData.getString("errorMsg"))) {
                             tokenRetryCount += 1;
@@ -441,8 +445,12 @@ public class ConversationCloudFileActivity extends BaseActivity {
                                 pageNum -= 1;
                             }
                         }
-                        folders.addAll(allFile.getFoldersInfo());
-                        files.addAll(allFile.getFilesInfo());
+                        if (allFile.getFoldersInfo() != null) {
+                            folders.addAll(allFile.getFoldersInfo());
+                        }
+                        if (allFile.getFilesInfo() != null) {
+                            files.addAll(allFile.getFilesInfo());
+                        }
                         items.addAll(folders);
                         items.addAll(files);
                         adapter.setNewData(items);
@@ -462,6 +470,12 @@ public class ConversationCloudFileActivity extends BaseActivity {
 
             @Override
             public void onError(com.lzy.okgo.model.Response<String> response) {
+                loadingDialog.dismiss();
+                if (pageNum == 1) {
+                    refreshLayout.j();
+                } else {
+                    refreshLayout.g();
+                }
                 OkGoUtils.handleError(response);
                 super.onError(response);
             }
