@@ -289,6 +289,7 @@ public class SplashActivity extends AppCompatActivity implements SplashFragment.
     @Override
     protected void onDestroy() {
         LogHelper.logError(TAG, "onDestroy");
+        timerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
