@@ -96,6 +96,7 @@ public class SplashFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                showProgress();
                 triggerResync();
             }
         });
