@@ -80,6 +80,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
    @Override
     public void onBindViewHolder(CallLogViewHolder callLogViewHolder, int i) {
         CallSessionInfo callLog = records.get(i);
+        callLogViewHolder.boundLog = callLog;
 
         // Group-style entries: single-invite conferences, CONFERENCE with more than two
         // participants, and conference audio or video. A room name is used as the avatar directly.
@@ -90,7 +91,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
                 callLog.loadAvatar(fragment.getActivity(), new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri uri) {
-                        callLogViewHolder.portrait.setAvatar(uri);
+                        if (callLogViewHolder.boundLog == callLog) {
+                            callLogViewHolder.portrait.setAvatar(uri);
+                        }
                         // Stores the loaded portrait uri against the call id in the call log.
                         CallLogManager.getInstance().updateCallLogPortrait(callLog.getCallId(), uri.toString());
                     }
@@ -108,6 +111,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
             StaffManager.getInstance().getStaffWithDepartment(targetId, new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo staffInfo) {
+                    if (callLogViewHolder.boundLog != callLog) {
+                        return;
+                    }
                     callLogViewHolder.titleView.setText(TextUtils.isEmpty(staffInfo.getAlias())?staffInfo.getName():staffInfo.getAlias());
                     String portraitUrl = staffInfo.getPortraitUrl();
                     // With no portrait URL, the avatar is built from user id and name over the
@@ -577,6 +583,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
         TextView participantCountView;
         TextView callTypeView;
         TextView startTimeView;
+        CallSessionInfo boundLog;
 
         public CallLogViewHolder(View itemView) {
             super(itemView);
