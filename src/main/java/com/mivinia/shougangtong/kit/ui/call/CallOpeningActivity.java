@@ -155,7 +155,7 @@ public class CallOpeningActivity extends BaseNoActionbarActivity implements View
             setConferenceButtonsEnabled(!hasPhoneContacts());
         } else {
             updateItemVisibility(false);
-            setVoipButtonsEnabled(!hasPhoneContacts());
+            setVoipButtonsEnabled(!hasPhoneContacts() && !selectedUserIds.isEmpty());
         }
     }
 
@@ -223,7 +223,8 @@ public class CallOpeningActivity extends BaseNoActionbarActivity implements View
         if (canStartAudioConference()) {
             startCallWithType(0);
         } else if (!hasPhoneContacts()) {
-            startCallWithType(0);
+            List<String> ids = selectedUserIds.subList(CallConstants.MAX_AUDIO_PARTICIPANTS - 1, selectedUserIds.size());
+            startCallWithMembers(0, new ArrayList<>(ids));
         }
     }
 
