@@ -76,6 +76,7 @@ public class CallParticipantAdapter extends BaseAdapter {
         // earlier row.
         holder.deleteView.setVisibility(View.GONE);
         ConferenceItem item = participants.get(position);
+        holder.boundItem = item;
         if (item.getType() == 1) {
             // the list also holds the add and remove items
             holder.nameView.setText(context.getString(R.string.rce_conference_can_select_person, (16 - (participants.size() - 2))));
@@ -130,6 +131,9 @@ public class CallParticipantAdapter extends BaseAdapter {
             StaffManager.getInstance().getStaffWithDepartment(item.getUserId(), new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo handleToUser) {
+                    if (holder.boundItem != item) {
+                        return;
+                    }
                     // The current user is labelled as "me" and never gets a delete button, so they
                     // cannot remove themselves.
                     if (AppSession.getInstance().getCurrentUserId().equals(item.getUserId())) {
@@ -177,6 +181,7 @@ public class CallParticipantAdapter extends BaseAdapter {
         AsyncImageView avatarView;
         TextView nameView;
         ImageView deleteView;
+        ConferenceItem boundItem;
 
     }
 
