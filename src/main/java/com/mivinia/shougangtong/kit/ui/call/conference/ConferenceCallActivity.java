@@ -651,9 +651,10 @@ public class ConferenceCallActivity extends BaseNoActionbarActivity implements V
     private void showOngoingNotification() {
         Intent intent = new Intent();
         intent.setAction("cn.rongcloud.rce.intent.RESUME_CONFERENCE_CALL");
+        intent.setPackage(getPackageName());
         // FLAG_UPDATE_CURRENT with fixed request code 1000 reuses one PendingIntent across
         // repeated minimizes.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1000, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationUtil.showNotification(this, getString(R.string.rce_conference_call_active), getString(R.string.rce_conference_call_on_going), pendingIntent, CONFERENCE_CALL_NOTIFICATION_ID, 4);
     }
 
