@@ -59,7 +59,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity 
      */
     public static LinkedHashMap<String, SelectedContactInfo> selectedContactInfoList;
     private MemberAdapter adapter;
-    private List<GroupMemberInfo> allMembers;
+    private List<GroupMemberInfo> allMembers = new ArrayList<>();
     private boolean waterMarkenable;
     private ArrayList<String> selectedIds;
     private ArrayList<String> existingMemberIds;
@@ -119,16 +119,13 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity 
         if (resultCode == RESULT_OK && requestCode == 45) {
             List<String> remove = data.getStringArrayListExtra(ExtraKeys.isRemove);
 
-            // The ids returned here are dropped from the map, and selectedIds is rebuilt from the
-            // remaining entries in insertion order so the list and the map agree.
+            // The ids returned here are dropped from both the map and selectedIds, so the list and
+            // the map agree.
             for (String id : remove) {
                 selectedContactInfoList.remove(id);
             }
 
-            selectedIds.clear();
-            for (SelectedContactInfo info : selectedContactInfoList.values()) {
-                selectedIds.add(info.getId());
-            }
+            selectedIds.removeAll(remove);
 
             refreshSelectionUi();
 
@@ -180,7 +177,7 @@ public class ConferenceCallSelectMemberActivity extends BaseNoActionbarActivity 
                     callIntent.putStringArrayListExtra(ExtraKeys.addMembers, selectedIds);
                     callIntent.putExtra(ExtraKeys.targetId, groupId);
 
-                    String conversationType = callIntent.getStringExtra("conversationType");
+                    String conversationType = getIntent().getStringExtra("conversationType");
                     if (!TextUtils.isEmpty(conversationType)) {
                         callIntent.putExtra("conversationType", conversationType);
                     }
