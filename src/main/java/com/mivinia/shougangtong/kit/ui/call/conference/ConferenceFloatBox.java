@@ -121,7 +121,8 @@ public class ConferenceFloatBox {
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
         //设置window type
-        layoutParams.type = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 25) ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
         // Not focusable, so keys and the input method stay with the window below. Not touch-modal,
         // so touches outside the box pass through.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
