@@ -83,10 +83,14 @@ public class ConferenceParticipantAdapter extends BaseAdapter {
         } else {
             holder = (ParticipantViewHolder) convertView.getTag();
         }
+        final ConferenceCallParticipantStatusInfo boundParticipant = participants.get(position);
+        holder.participant = boundParticipant;
         // The entry whose user id equals ExtraKeys.addMembers is the add-member tile, and it
         // counts toward participants.size().
         if (ExtraKeys.addMembers.equals(getNumber(position))) {
             holder.avatar.setVisibility(View.VISIBLE);
+            holder.status.setVisibility(View.GONE);
+            holder.muteIcon.setVisibility(View.GONE);
             // Remaining slots are 15 minus the real participants, which excludes the add tile. For
             // example, a size of 4 gives 15 - 3 = 12.
             holder.name.setText(context.getString(R.string.rce_conference_can_select_person, 15 - (participants.size() - 1)));
@@ -103,6 +107,9 @@ public class ConferenceParticipantAdapter extends BaseAdapter {
                 StaffManager.getInstance().getStaffWithDepartment(getNumber(position), new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo userInfo) {
+                        if (holder.participant != boundParticipant) {
+                            return;
+                        }
                         // The current user is labelled with the "me" string instead of their own
                         // name.
                         if (AppSession.getInstance().getCurrentUserId().equals(userInfo.getUserId())) {
@@ -138,10 +145,12 @@ public class ConferenceParticipantAdapter extends BaseAdapter {
                                     // A found contact is added to the shared contacts list, so
                                     // later binds find it locally.
                                     contacts.add(contact);
-                                    bindContact(holder, contact);
+                                    if (holder.participant == boundParticipant)
+                                        bindContact(holder, contact);
                                 } else {
                                     unmatchedNumbers.add(number);
-                                    bindNumber(holder, number);
+                                    if (holder.participant == boundParticipant)
+                                        bindNumber(holder, number);
                                 }
                             }
                         });
@@ -212,6 +221,7 @@ public class ConferenceParticipantAdapter extends BaseAdapter {
 
 
     private class ParticipantViewHolder {
+        ConferenceCallParticipantStatusInfo participant;
         ImageView muteIcon;
         AsyncImageView avatar;
         TextView name;
