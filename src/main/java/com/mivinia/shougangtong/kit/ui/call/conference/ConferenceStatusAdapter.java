@@ -97,13 +97,17 @@ public class ConferenceStatusAdapter extends BaseAdapter {
             holder = (StatusViewHolder) convertView.getTag();
         }
         final StatusViewHolder statusHolder = holder;
+        final ConferenceCallParticipantStatusInfo boundInfo = statusList.get(position);
+        statusHolder.statusText.setTag(boundInfo);
         if (statusList.get(position).getType() == ConferenceCallParticipantType.INTERNAL) {
             StaffManager.getInstance().getStaffWithDepartment(statusList.get(position).getUserId(), new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo staffInfo) {
-                    // Reads statusList at this position when the callback fires, not when the row
-                    // was bound.
-                    statusHolder.statusText.setText(DateUtils3.formatTime(statusList.get(position).getTime(), context) + " " + describeStatus(statusList.get(position).getStatus(), staffInfo.getName()));
+                    // Uses the entry captured when the row was bound, and skips the update if the
+                    // row has since been rebound to another entry.
+                    if (statusHolder.statusText.getTag() != boundInfo)
+                        return;
+                    statusHolder.statusText.setText(DateUtils3.formatTime(boundInfo.getTime(), context) + " " + describeStatus(boundInfo.getStatus(), staffInfo.getName()));
                 }
             });
         } else if (statusList.get(position).getType() == ConferenceCallParticipantType.EXTERNAL) {
