@@ -84,6 +84,7 @@ public class PhoneContactFragment extends Fragment implements PickManager.OnChec
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
                 // A null or empty cursor shows the empty layout instead of the list.
                 if (cursor != null && cursor.getCount() > 0) {
+                    contacts.clear();
                     // A fresh cursor sits before the first row, so moveToNext visits every row.
                     while (cursor.moveToNext()) {
                         String name = cursor.getString(1);
@@ -124,6 +125,9 @@ public class PhoneContactFragment extends Fragment implements PickManager.OnChec
                     emptyLayout.setVisibility(View.GONE);
                     listContainer.setVisibility(View.VISIBLE);
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     emptyLayout.setVisibility(View.VISIBLE);
                     listContainer.setVisibility(View.GONE);
                 }
@@ -158,6 +162,9 @@ public class PhoneContactFragment extends Fragment implements PickManager.OnChec
 
     @Override
     public void onTouchingLetterChanged(String s) {
+        if (adapter == null) {
+            return;
+        }
         int position = adapter.indexOfLetter(s);
         contactList.scrollToPosition(position);
     }
