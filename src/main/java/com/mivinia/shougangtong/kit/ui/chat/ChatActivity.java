@@ -150,9 +150,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 Drawable drawable = loginStatusDrawable(status);
                                 if (drawable == null) {
                                     loginStatusIcon.setVisibility(View.GONE);
-                                    // Returning here also skips the resubscription scheduled
-                                    // below.
-                                    return;
                                 } else {
                                     loginStatusIcon.setVisibility(View.VISIBLE);
                                     loginStatusIcon.setImageDrawable(drawable);
@@ -165,9 +162,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 Drawable drawable = loginStatusDrawable(status);
                                 if (drawable == null) {
                                     loginStatusIcon.setVisibility(View.GONE);
-                                    // Returning here also skips the resubscription scheduled
-                                    // below.
-                                    return;
                                 } else {
                                     loginStatusIcon.setVisibility(View.VISIBLE);
                                     loginStatusIcon.setImageDrawable(drawable);
@@ -266,7 +260,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                     titleView2.setText(conversationTitle);
                     requestRelayout(titleView2);
-                    titleSuffixView.setText("(" + memberCount + ")");
+                    if (memberCount != -1)
+                        titleSuffixView.setText("(" + memberCount + ")");
                 } else {
                     finish();
                 }
@@ -520,9 +515,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             titleView2.setText(ss);
                             requestRelayout(titleView2);
                         } else {
-                            // This restores the title from the intent URI's title parameter, not
-                            // from conversationTitle.
-                            titleView2.setText(getIntent().getData().getQueryParameter(ExtraKeys.title));
+                            // This restores the current conversation title, falling back to the
+                            // peer name.
+                            titleView2.setText(TextUtils.isEmpty(conversationTitle) || "null".equals(conversationTitle) ? peerName : conversationTitle);
                             requestRelayout(titleView2);
                         }
                     }
@@ -575,20 +570,27 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onHiddenMoreActionLayout() {
                         if (UserType.ROBOT != userType) {
-                            if (FeatureConfigManager.getInstance().conferenceCallEnableAsStaff()) {
-                                actionBarView.setVisibility(View.VISIBLE);
-                                conferenceCallButton.setVisibility(View.VISIBLE);
+                            if (ConversationType.GROUP != conversationType) {
+                                if (FeatureConfigManager.getInstance().conferenceCallEnableAsStaff()
+                                        && !targetId.equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
+                                    actionBarView.setVisibility(View.VISIBLE);
+                                    conferenceCallButton.setVisibility(View.VISIBLE);
+                                }
+                                optionButton2.setVisibility(View.VISIBLE);
                             }
-                            optionButton2.setVisibility(View.VISIBLE);
                             if (inGroup) {
                                 GroupTask.getInstance().refreshGroupInfo(targetId, new SimpleResultCallback<GroupInfo>() {
                                     @Override
                                     public void onSuccessOnUiThread(GroupInfo result) {
-                                        // The group is refreshed before the option and conference
-                                        // buttons are shown again for a member who is not muted.
-                                        if (!isCurrentUserMuted(result)) {
+                                        // The group is refreshed before the option button is
+                                        // shown again in a group that is not dismissed, and the
+                                        // conference button for a member who is not muted.
+                                        if (result.getGroupStatus() != GroupTask.GroupStatus.DISMISS) {
                                             optionButton2.setVisibility(View.VISIBLE);
-                                            setConferenceCallVisibility(View.GONE);
+                                            if (!isCurrentUserMuted(result)) {
+                                                conferenceCallButton.setVisibility(View.VISIBLE);
+                                                setConferenceCallVisibility(View.GONE);
+                                            }
                                         }
                                     }
                                 });
@@ -631,9 +633,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         switch (conversationType) {
             case PRIVATE:
                 //文件助手 需要去掉视频通话功能
-                if (FeatureConfigManager.getInstance().getFileTransferRobotId().equals(targetId)) {
+                if (targetId.equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
                     conferenceCallButton.setVisibility(View.GONE);
-                    return;
+                    peerName = conversationTitle;
+                    break;
                 }
                 // Keeps the loaded staff record so getData can use its user id later.
                 StaffManager.getInstance().getStaffWithDepartment(targetId, new SimpleResultCallback<StaffInfo>() {
@@ -916,7 +919,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void unsubscribeLoginStatus() {
-        if (conversationType == ConversationType.PRIVATE && userType != UserType.ROBOT) {
+        if (conversationType == ConversationType.PRIVATE) {
             PresenceManager.getInstance().unsubscribe(targetId);
             if (resubscribeRunnable != null) {
                 TaskManager.getInstance().getMainHandler().removeCallbacks(resubscribeRunnable);
@@ -934,6 +937,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSuccessOnUiThread(PublicServiceInfo publicServiceInfo) {
                         if (publicServiceInfo != null) {
+                            conversationTitle = publicServiceInfo.getName();
                             titleView2.setText(publicServiceInfo.getName());
                             requestRelayout(titleView2);
                         }
@@ -1249,6 +1253,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         if (event.getTargetId().equals(targetId)) {
+            conversationTitle = event.getName();
             titleView2.setText(event.getName());
             requestRelayout(titleView2);
         }
@@ -1281,6 +1286,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 titleView2.setText(alias);
                 requestRelayout(titleView2);
             } else {
+                conversationTitle = peerName;
                 titleView2.setText(peerName);
                 requestRelayout(titleView2);
             }
