@@ -320,8 +320,8 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                     // missing resource or a null conversation is logged and ignored.
                     if (ChatFragment.this.isAdded() &&
                             getResources().getBoolean(R.bool.rc_enable_sync_read_status) &&
-                            (ChatFragment.this.conversationType == Conversation.ConversationType.APP_PUBLIC_SERVICE ||
-                                    ChatFragment.this.conversationType == Conversation.ConversationType.PUBLIC_SERVICE)) {
+                            (ChatFragment.this.extension.getConversationType() == Conversation.ConversationType.APP_PUBLIC_SERVICE ||
+                                    ChatFragment.this.extension.getConversationType() == Conversation.ConversationType.PUBLIC_SERVICE)) {
                         RongIMClient.getInstance().syncConversationReadStatus(ChatFragment.this.extension.getConversationType(), ChatFragment.this.extension.getTargetId(), conversation.getSentTime(), null);
                     }
                 } catch (Resources.NotFoundException e) {
@@ -356,8 +356,8 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
             }
             voiceToggle.setImageResource(io.rong.imkit.R.drawable.rc_voice_toggle_selector);
             audioInputToggle.setVisibility(View.GONE);
-            String draftString = DeviceUtils.ShortMD5(new String[]{ImManager.rongIm.getCurrentUserId(), getTargetId(), conversationType.getName()});
-            ExtensionHistoryUtil.setExtensionBarState(getActivity(), draftString, conversationType,
+            String draftString = DeviceUtils.ShortMD5(new String[]{ImManager.rongIm.getCurrentUserId(), getTargetId(), getConversationType().getName()});
+            ExtensionHistoryUtil.setExtensionBarState(getActivity(), draftString, getConversationType(),
                     ExtensionHistoryUtil.ExtensionBarState.NORMAL);
         }
     }
@@ -918,6 +918,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                         if (enabled) {
                             boolean isFailed = message.getMessage().getSentStatus() != Message.SentStatus.FAILED;
                             boolean isPublic = message.getConversationType().equals(Conversation.ConversationType.APP_PUBLIC_SERVICE) || message.getConversationType().equals(Conversation.ConversationType.PUBLIC_SERVICE);
+                            boolean isCustomer = message.getConversationType().equals(Conversation.ConversationType.ENCRYPTED);
                             boolean isFileTransfer = message.getTargetId().equals(FeatureConfigManager.getInstance().getFileTransferRobotId());
 
                             boolean isTypeSupport = (message.getContent() instanceof TextMessage) ||
@@ -933,7 +934,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                             boolean isSending = message.getMessage().getSentStatus() == Message.SentStatus.SENDING;
 
 
-                            return isFailed && isTypeSupport && !isPublic && !isFileTransfer && !isRead && !isRecallMessage && !isSending;
+                            return isFailed && isTypeSupport && !isPublic && !isFileTransfer && !isCustomer && !isRead && !isRecallMessage && !isSending;
                         }
 
                         return false;
@@ -1029,13 +1030,12 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
             int position = this.adapter.findPosition(event.getMsgId());
             // This converts an adapter position into a child index of the visible rows. Example:
             // position 10, one header view, and first visible position 5 give child index 6. An id
-            // not found by findPosition gives a negative index, getChildAt returns null, and
-            // nothing is rebound.
+            // not found by findPosition gives a negative position, and nothing is rebound.
             int viewPos = position + headerViewCount - firstPos;
 
             final View view = this.messageList.getChildAt(viewPos);
             int lastPos = this.messageList.getLastVisiblePosition();
-            if (view != null && viewPos <= lastPos) {
+            if (position >= 0 && view != null && viewPos <= lastPos) {
                 // The item is rebound into the existing row view in place, without notifying the
                 // whole adapter.
                 this.adapter.getView(position, view, this.messageList);
