@@ -124,6 +124,7 @@ public class ChatMentionActivity extends BaseActivity {
                 // Each member gets its own staff lookup, so rows end up in callback arrival order,
                 // not server order. The current user is left out. Other members get department,
                 // extra and duty copied in before being added.
+                final List<GroupMemberInfo> loaded = new ArrayList<>();
                 for (GroupMemberInfo info : infos) {
                     StaffManager.getInstance().getStaffInfo(info.getMemberId(), new SimpleResultCallback<StaffInfo>() {
                         @Override
@@ -132,13 +133,23 @@ public class ChatMentionActivity extends BaseActivity {
                                 info.setDepartName(staffInfo.getDepartmentName());
                                 info.setExtra(staffInfo.getExtra());
                                 info.setDuty(staffInfo.getDuty());
-                                members.add(info);
+                                loaded.add(info);
                             }
                             handledCount++;
                             // Example: 5 members including yourself give 5 callbacks and 4 rows,
                             // and one refresh on the fifth. With an empty member list no callback
                             // runs and the list stays empty.
                             if (handledCount == infos.size()) {
+                                members.addAll(loaded);
+                                listAdapter.notifyDataSetChanged();
+                            }
+                        }
+
+                        @Override
+                        public void onFailOnUiThread(RceErrorCode errorCode) {
+                            handledCount++;
+                            if (handledCount == infos.size()) {
+                                members.addAll(loaded);
                                 listAdapter.notifyDataSetChanged();
                             }
                         }
