@@ -433,8 +433,8 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
     }
 
     /**
-     * Quits on the server, then clears this group's local messages. Only after both succeed is the
-     * result set, the delete event posted and the screen closed.
+     * Quits on the server, then clears this group's local messages. After the server quit succeeds,
+     * the result is set, the delete event posted and the screen closed, whether or not the clear succeeds.
      */
     public void quitGroup(View view) {
         PromptDialog dialog = PromptDialog.newInstance(view.getContext(), getString(R.string.confirm_quit_group));
@@ -455,7 +455,9 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
 
                             @Override
                             public void onError(RongIMClient.ErrorCode e) {
-
+                                setResult(Activity.RESULT_OK);
+                                EventBus.getDefault().post(new Event.GroupInfoDeleteEvent(targetId));
+                                finish();
                             }
                         });
                     }
@@ -539,8 +541,10 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                                 if (pathInfo.getType() == OrganizationType.INDEPENDENT_COMPANY || pathInfo.getType().equals(OrganizationType.NORMAL_COMPANY)) {
                                     String temp = pathInfo.getId();
                                     CompanyInfo companyInfo = CompanyManager.getInstance().getCompanyInfoFromDb(temp);
-                                    subNameView.setText(companyInfo.getName());
-                                    subNameView.setVisibility(View.VISIBLE);
+                                    if (companyInfo != null) {
+                                        subNameView.setText(companyInfo.getName());
+                                        subNameView.setVisibility(View.VISIBLE);
+                                    }
                                     break;
                                 }
                             }
@@ -922,12 +926,12 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
     }
 
     /**
-     * Updates the admin line when the creator matches. It also updates the first avatar tagged
+     * Updates the admin line when the manager matches. It also updates the first avatar tagged
      * with this user id. Only avatars carry tags, so the add and kick buttons are never matched.
      */
     public void onEventMainThread(Event.StaffInfoUpdateEvent staffInfo) {
         StaffInfo info = staffInfo.getStaffInfo();
-        if (groupInfo.getCreatorId().equals(info.getUserId())) {
+        if (groupInfo.getManagerId().equals(info.getUserId())) {
             adminItem.setDetail(info.getName());
         }
         for (int i = memberContainer.getChildCount() - 1; i >= 0; i--) {
