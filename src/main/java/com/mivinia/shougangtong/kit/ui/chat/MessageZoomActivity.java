@@ -57,9 +57,9 @@ public class MessageZoomActivity extends BaseNoActionbarActivity {
                     SpannableString spannableString = new SpannableString(AndroidEmoji.ensure(((TextMessage)message.getContent()).getContent()));
                     textView.setText(spannableString);
                 } else if (message.getContent() instanceof GroupNoticeMessage) {
-                    // The notice body follows the "notice to all" prefix and is joined as a plain
-                    // string.
-                    textView.setText(getResources().getString(R.string.rce_group_notice_all) + new SpannableString(AndroidEmoji.ensure(((GroupNoticeMessage)message.getContent()).getContent())));
+                    // The notice body follows the "notice to all" prefix and keeps its emoji
+                    // spans.
+                    textView.setText(TextUtils.concat(getResources().getString(R.string.rce_group_notice_all), new SpannableString(AndroidEmoji.ensure(((GroupNoticeMessage)message.getContent()).getContent()))));
                 }
             }
 
