@@ -295,9 +295,9 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
         } else {
             portraitView.setAvatar(portraitUrl, staffInfo.getName(), staffInfo.getUserId(), io.rong.callkit.R.drawable.rc_default_portrait);
             io.rong.imlib.model.UserInfo changeUserInfo = new UserInfo(staffInfo.getUserId(), staffInfo.getName(), Uri.parse(portraitUrl));
-            // The alias comes from the staffInfo field, not the parameter. The field must be
-            // non-null whenever the portrait URL is non-empty.
-            if (!TextUtils.isEmpty(this.staffInfo.getAlias())) {
+            // The alias comes from the staffInfo field, not the parameter. It is skipped while the
+            // field is still null.
+            if (this.staffInfo != null && !TextUtils.isEmpty(this.staffInfo.getAlias())) {
                 changeUserInfo.setAlias(this.staffInfo.getAlias());
             }
             RongCloudManager.rongIm.refreshUserInfoCache(changeUserInfo);
@@ -311,6 +311,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
             conversationTitle = alias;
             userNameView.setText(alias);
         } else {
+            conversationTitle = staffName;
             userNameView.setText(staffName);
         }
     }
