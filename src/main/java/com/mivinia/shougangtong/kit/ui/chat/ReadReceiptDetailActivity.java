@@ -220,7 +220,7 @@ public class ReadReceiptDetailActivity extends BaseActivity {
                     break;
                 case 1:
                     if (currentPage == 0) {
-                        animation = new TranslateAnimation(cursorOffset, one, 0, 0);
+                        animation = new TranslateAnimation(0, one, 0, 0);
                         unreadText.setTextColor(getResources().getColor(R.color.color_normal_text));
                         readText.setTextColor(getResources().getColor(R.color.color_button_blue));
                     }
@@ -310,7 +310,7 @@ public class ReadReceiptDetailActivity extends BaseActivity {
                 if (userInfo != null) {
                     info.setId(key.toString());
                     info.setName(userInfo.getName());
-                    info.setPortraitUrl(userInfo.getPortraitUri().toString());
+                    info.setPortraitUrl(userInfo.getPortraitUri() != null ? userInfo.getPortraitUri().toString() : "");
                     info.setName(userInfo.getName());
                 } else {
                     info.setId(key.toString());
