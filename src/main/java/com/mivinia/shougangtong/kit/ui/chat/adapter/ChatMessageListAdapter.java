@@ -69,6 +69,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -88,6 +89,9 @@ public class ChatMessageListAdapter extends MessageListAdapter {
     private OnMessageCheckedChanged messageCheckedListener;
 
     private Context context;
+
+    /* The message each row holder is currently bound to. */
+    private final Map<ViewHolder, UIMessage> boundMessages = new HashMap<>();
 
     public ChatMessageListAdapter(Context context) {
         super(context);
@@ -426,6 +430,7 @@ public class ChatMessageListAdapter extends MessageListAdapter {
             RLog.e("MessageListAdapter", "view holder is null !");
             return;
         }
+        boundMessages.put(holder, message);
         IContainerItemProvider provider;
         ProviderTag tag;
         if (getNeedEvaluate(message)) {
@@ -656,6 +661,8 @@ public class ChatMessageListAdapter extends MessageListAdapter {
                 // From here name holds a user id for staff lookups. The displayed name was already
                 // set above, so it is not affected.
                 name = userInfo.getUserId();
+            } else {
+                name = message.getSenderUserId();
             }
             StaffInfo info = StaffManager.getInstance().getStaffInfo(name);
             if (info != null) {
@@ -667,9 +674,14 @@ public class ChatMessageListAdapter extends MessageListAdapter {
             if (portraitUrl == null || portraitUrl.isEmpty()) {
                 final String finalName = name;
                 final UserInfo finalUserInfo = userInfo;
+                final String senderId = message.getSenderUserId();
                 StaffManager.getInstance().loadStaffInfo(name, new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo info) {
+                        UIMessage bound = boundMessages.get(holder);
+                        if (bound == null || !TextUtils.equals(senderId, bound.getSenderUserId())) {
+                            return;
+                        }
                         if (info != null && info.getPortraitUrl() != null && !(info.getPortraitUrl().isEmpty())) {
                             holder.rightIconView.setAvatar(info.getPortraitUrl(), info.getName(), info.getUserId(), 0);
                             holder.leftIconView.setAvatar(info.getPortraitUrl(), info.getName(), info.getUserId(), 0);
@@ -917,6 +929,10 @@ public class ChatMessageListAdapter extends MessageListAdapter {
                             GroupTask.getInstance().countMembersInGroup(message.getTargetId(), userIdList, new SimpleResultCallback<Integer>() {
                                 @Override
                                 public void onSuccessOnUiThread(Integer result) {
+                                    UIMessage bound = boundMessages.get(holder);
+                                    if (bound == null || bound.getMessageId() != message.getMessageId()) {
+                                        return;
+                                    }
                                     if (memberCount == 0) {
                                         holder.readReceiptStatus.setVisibility(View.GONE);
                                     } else {
