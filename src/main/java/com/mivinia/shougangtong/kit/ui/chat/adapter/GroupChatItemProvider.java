@@ -56,6 +56,7 @@ public class GroupChatItemProvider extends GroupConversationProvider {
         SpannableTextView content;
         ImageView msgBlock;
         ImageView status;
+        int bindGeneration;
     }
 
     @Override
@@ -77,6 +78,7 @@ public class GroupChatItemProvider extends GroupConversationProvider {
     @Override
     public void bindView(View v, int position, UIConversation data) {
         ViewHolder cvh = (ViewHolder) v.getTag();
+        cvh.bindGeneration++;
         // A null conversation clears only the three text fields. The visibility of the type,
         // status and block views is not changed.
         if (data == null) {
@@ -144,9 +146,13 @@ public class GroupChatItemProvider extends GroupConversationProvider {
                             // width not known yet: retry once the view has been laid out
                             final CharSequence text = conversationContent;
                             final ViewHolder finalCvh = cvh;
+                            final int generation = cvh.bindGeneration;
                             cvh.content.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (finalCvh.bindGeneration != generation) {
+                                        return;
+                                    }
                                     // If the width is still 60 px or less after layout, the whole
                                     // text is shown without ellipsizing.
                                     if (finalCvh.content.getWidth() > 60) {
@@ -206,6 +212,8 @@ public class GroupChatItemProvider extends GroupConversationProvider {
                     // 10 px gap between the icon and the preview text.
                     cvh.content.setCompoundDrawablePadding(10);
                     cvh.content.setCompoundDrawables(messageFailureDrawable, null, null, null);
+                } else {
+                    cvh.content.setCompoundDrawables(null, null, null, null);
                 }
 
             } else {
