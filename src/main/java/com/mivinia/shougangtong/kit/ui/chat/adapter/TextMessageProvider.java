@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.chat.text.span.UserLinkSpan;
@@ -327,13 +328,13 @@ public class TextMessageProvider extends IContainerItemProvider.MessageProvider<
         String nickName = groupMemberFromDb.getNickName();
         if (!TextUtils.isEmpty(nickName) && content.contains(mentionPrefix + nickName)) {
             // Example: for "@Li hi" with nickname "Li", the '@' at 0 gives end 3, which is within
-            // 6 - 1, so [0, 3) gets the colour and a UserLinkSpan for the member id. Once one '@'
+            // 6, so [0, 3) gets the colour and a UserLinkSpan for the member id. Once one '@'
             // is too close to the end, every later one is too, so the loop breaks.
             for (int i = 0; i < content.length() - 1; i++) {
                 String index = String.valueOf(content.charAt(i));
                 if (index.equals(mentionPrefix)) {
                     int end = i + 1 + nickName.length();
-                    if (end > content.length() - 1) {
+                    if (end > content.length()) {
                         break;
                     }
                     String targeName = content.substring(i, end);
@@ -349,7 +350,7 @@ public class TextMessageProvider extends IContainerItemProvider.MessageProvider<
 
                 if (index.equals(mentionPrefix)) {
                     int end = i + 1 + userName.length();
-                    if (end > content.length() - 1) {
+                    if (end > content.length()) {
                         break;
                     }
                     String targeName = content.substring(i, end);
@@ -592,7 +593,12 @@ public class TextMessageProvider extends IContainerItemProvider.MessageProvider<
             // otherwise from MentionedInfo. For PART, ids are taken only when the extra is empty.
             if ((extra != null && !extra.isEmpty()) && (messageMentionedInfo.getType() == MentionedInfo.MentionedType.ALL)) {
 
-                MentionedInfo2 mentionedInfoAll = new Gson().fromJson(extra, MentionedInfo2.class);
+                MentionedInfo2 mentionedInfoAll = null;
+                try {
+                    mentionedInfoAll = new Gson().fromJson(extra, MentionedInfo2.class);
+                } catch (JsonSyntaxException e) {
+                    Log.e(TAG, "mentioned extra", e);
+                }
                 if (mentionedInfoAll != null) {
                     List<String> userIdList = mentionedInfoAll.getUserIdList();
                     if (userIdList != null) {
