@@ -209,7 +209,9 @@ public class FavoritesMessageUtils {
         Calendar nowTime = toCalendar(now);
         String formatTime;
 
-        if (updateTime.get(Calendar.YEAR) == nowTime.get(Calendar.YEAR)) {
+        if (isYesterday(updateTime, nowTime)) {
+            formatTime = formatWithResource(context, time, R.string.rce_favorites_time_yesterday);
+        } else if (updateTime.get(Calendar.YEAR) == nowTime.get(Calendar.YEAR)) {
             if (updateTime.get(Calendar.MONTH) == nowTime.get(Calendar.MONTH) ) {
                 if (updateTime.get(Calendar.DAY_OF_MONTH) == nowTime.get(Calendar.DAY_OF_MONTH)) {
                     if (updateTime.get(Calendar.HOUR_OF_DAY) == nowTime.get(Calendar.HOUR_OF_DAY) ) {
@@ -241,6 +243,13 @@ public class FavoritesMessageUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar;
+    }
+
+    private static boolean isYesterday(Calendar updateTime, Calendar nowTime) {
+        Calendar yesterday = (Calendar) nowTime.clone();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        return updateTime.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && updateTime.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR);
     }
 
     private static String formatWithResource(Context context, long time, int resId) {
