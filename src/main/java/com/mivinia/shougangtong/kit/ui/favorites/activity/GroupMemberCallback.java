@@ -67,5 +67,7 @@ class GroupMemberCallback extends SimpleResultCallback<GroupSingleMemberInfo> {
                 return;
             }
         }
+        if (!optionsListener.pagerActivity.isFinishing() && loadingDialog != null)
+            loadingDialog.dismiss();
     }
 }
