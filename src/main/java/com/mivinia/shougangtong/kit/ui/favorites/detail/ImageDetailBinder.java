@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -63,18 +64,19 @@ public class ImageDetailBinder extends BaseDetailBinder {
     }
 
     /**
-     * When a thumbnail path is present it is requested first. The remote image is then loaded into
-     * the same view. remoteUri must not be null, because toString is called on it unconditionally.
+     * When a thumbnail path is present it is requested as the thumbnail of the remote image, which
+     * is loaded into the view. remoteUri must not be null, because toString is called on it unconditionally.
      */
     private void loadImage(ImageView imageView, Uri remoteUri, Uri thumbUri, ImageLoadingProgressListener listener) {
+        RequestBuilder<Drawable> thumbRequest = null;
         if (thumbUri != null && !TextUtils.isEmpty(thumbUri.getPath())) {
-            Glide.with(imageView.getContext())
-                    .load(thumbUri.getPath())
-                    .into(imageView);
+            thumbRequest = Glide.with(imageView.getContext())
+                    .load(thumbUri.getPath());
         }
 
         Glide.with(imageView.getContext())
                 .load(remoteUri.toString())
+                .thumbnail(thumbRequest)
                 .listener(new RequestListener<Drawable>() {
                     // Returning false in both callbacks leaves Glide's normal handling of the
                     // target in place.
