@@ -87,6 +87,7 @@ public class SightItemHolder extends FavoritesItemHolder {
         } else {
             thumbView.setResource(content.getThumbUri());
             durationView.setText(formatDuration(content.getDuration()));
+            durationView.setVisibility(View.VISIBLE);
             playIconView.setVisibility(View.VISIBLE);
         }
     }
