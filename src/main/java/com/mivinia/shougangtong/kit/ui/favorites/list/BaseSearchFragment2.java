@@ -107,9 +107,10 @@ public abstract class BaseSearchFragment2 extends Fragment implements SearchList
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // The runnable runs later, so the activity may be finishing by then. In that case
-                // the callback is dropped.
-                if (getActivity().isFinishing() || searchListener == null) {
+                // The runnable runs later, so the activity may be gone or finishing by then. In that
+                // case the callback is dropped.
+                FragmentActivity activity = getActivity();
+                if (activity == null || activity.isFinishing() || searchListener == null) {
                     return;
                 }
                 searchListener.onAllModulesSearchComplete(keyword);
@@ -203,7 +204,8 @@ public abstract class BaseSearchFragment2 extends Fragment implements SearchList
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (getActivity().isFinishing() || searchListener == null) {
+                FragmentActivity activity = getActivity();
+                if (activity == null || activity.isFinishing() || searchListener == null) {
                     return;
                 }
                 searchListener.onSearchComplete(keyword);
