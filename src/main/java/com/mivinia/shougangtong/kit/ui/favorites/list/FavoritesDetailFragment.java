@@ -117,8 +117,8 @@ public class FavoritesDetailFragment extends Fragment implements View.OnClickLis
         contentContainer.addView(contentView);
         renderer.bindDetail(contentView, info);
         contentView.setOnClickListener(this);
-        // The long-click listener goes on the container passed in by the parent, not on rootView.
-        container.setOnLongClickListener(this);
+        // The long-click listener goes on this fragment's own content view, not on rootView.
+        contentView.setOnLongClickListener(this);
         return rootView;
     }
 
