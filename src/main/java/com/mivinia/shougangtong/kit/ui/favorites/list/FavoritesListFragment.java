@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import cn.rongcloud.widget.PromptDialog;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
@@ -576,7 +577,7 @@ public class FavoritesListFragment extends Fragment implements ItemClickListener
 
     @Override
     public void onItemClick(final View view, final int position) {
-        if (favoritesItems.size() <= 0 || favoritesItems.size() < position)
+        if (favoritesItems.size() <= 0 || favoritesItems.size() <= position)
             return;
 
         final UIFavoritesInfo info = favoritesItems.get(position).getInfo();
@@ -600,10 +601,14 @@ public class FavoritesListFragment extends Fragment implements ItemClickListener
                 // eDocFileId key there leads to the preview page; otherwise a toast says the file
                 // cannot be opened.
                 JSONObject extra = null;
-                if (!TextUtils.isEmpty(mMessage.getExtra())) {
-                    extra = JSON.parseObject(mMessage.getExtra());
-                } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
-                    extra = JSON.parseObject(fileMessage.getExtra());
+                try {
+                    if (!TextUtils.isEmpty(mMessage.getExtra())) {
+                        extra = JSON.parseObject(mMessage.getExtra());
+                    } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
+                        extra = JSON.parseObject(fileMessage.getExtra());
+                    }
+                } catch (JSONException e) {
+                    extra = null;
                 }
                 if (extra != null && extra.containsKey("eDocFileId")) {
                     //调取文件预览页面
@@ -620,6 +625,10 @@ public class FavoritesListFragment extends Fragment implements ItemClickListener
                     Toast.makeText(getContext(), "文件无法打开！", Toast.LENGTH_SHORT).show();
                 }
             } else if (FavoritesTask.FavoritesMessageType.MESSAGE_TYPE_RICH_CONTENT.equals(messageType)) {
+                if (MediaUrlHelper.checkUrl(((RichContentMessage) info.getMessage().getContent()).getUrl()).isBlocked()) {
+                    ToastUtils2.show(R.string.current_environment_can_not_access);
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), FavoritesWebViewActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("showOperateBtn", true);
