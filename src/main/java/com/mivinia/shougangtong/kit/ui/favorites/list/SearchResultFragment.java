@@ -115,7 +115,6 @@ public class SearchResultFragment extends Fragment implements SearchResultSuppor
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -129,6 +128,7 @@ public class SearchResultFragment extends Fragment implements SearchResultSuppor
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         view.setOnTouchListener(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -196,8 +196,10 @@ public class SearchResultFragment extends Fragment implements SearchResultSuppor
                 int res;
                 if (rhs.info.getFavoritesInfo().getCreateDate() < lhs.info.getFavoritesInfo().getCreateDate()) {
                     res = -1;
-                } else {
+                } else if (rhs.info.getFavoritesInfo().getCreateDate() > lhs.info.getFavoritesInfo().getCreateDate()) {
                     res = 1;
+                } else {
+                    res = 0;
                 }
                 return res;
             }
