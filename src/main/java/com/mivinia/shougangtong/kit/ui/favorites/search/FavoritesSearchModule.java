@@ -20,6 +20,7 @@ import cn.rongcloud.searchx.SearchableModule;
 import cn.rongcloud.widget.PromptDialog;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
@@ -352,10 +353,14 @@ public abstract class FavoritesSearchModule implements SearchableModule<UIFavori
                     JSONObject extra = null;
                     // The message's own extra takes precedence over the file content's extra; only
                     // one of them is parsed.
-                    if (!TextUtils.isEmpty(message.getExtra())) {
-                        extra = JSON.parseObject(message.getExtra());
-                    } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
-                        extra = JSON.parseObject(fileMessage.getExtra());
+                    try {
+                        if (!TextUtils.isEmpty(message.getExtra())) {
+                            extra = JSON.parseObject(message.getExtra());
+                        } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
+                            extra = JSON.parseObject(fileMessage.getExtra());
+                        }
+                    } catch (JSONException e) {
+                        extra = null;
                     }
                     // Only files with an eDocFileId can be previewed, through an EDoc preview URL
                     // built with the current token; others get a toast.
@@ -376,12 +381,16 @@ public abstract class FavoritesSearchModule implements SearchableModule<UIFavori
                 }
             }
         } else if (FavoritesTask.FavoritesMessageType.MESSAGE_TYPE_RICH_CONTENT.getName().equals(itemData.getFavoritesInfo().getType())) {
-            Intent intent = new Intent(context, FavoritesWebViewActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("showOperateBtn", true);
-            intent.putExtra("url", ((RichContentMessage) itemData.getMessage().getContent()).getUrl());
-            intent.putExtra("item_data", itemData);
-            context.startActivity(intent);
+            if (MediaUrlHelper.checkUrl(((RichContentMessage) itemData.getMessage().getContent()).getUrl()).isBlocked()) {
+                ToastUtils2.show(R.string.current_environment_can_not_access);
+            } else {
+                Intent intent = new Intent(context, FavoritesWebViewActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("showOperateBtn", true);
+                intent.putExtra("url", ((RichContentMessage) itemData.getMessage().getContent()).getUrl());
+                intent.putExtra("item_data", itemData);
+                context.startActivity(intent);
+            }
         } else if (FavoritesTask.FavoritesMessageType.MESSAGE_TYPE_IMAGE.getName().equals(itemData.getFavoritesInfo().getType())) {
             if (messageContent instanceof ImageMessage) {
                 if (!MediaUrlHelper.checkUrl(((ImageMessage) messageContent).getMediaUrl().toString()).isBlocked()) {
