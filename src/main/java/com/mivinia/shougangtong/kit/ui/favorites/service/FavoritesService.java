@@ -141,8 +141,8 @@ public class FavoritesService extends JobIntentService {
     private void generateThumbnail(Message message, ImageMessage content) {
         try {
             ImageMessage name = (ImageMessage)message.getContent();
-            // drop the "file://" scheme prefix
-            String filePath = name.getLocalPath().toString().substring(8);
+            // take the path part of the file URI, without the "file://" scheme
+            String filePath = name.getLocalPath().getPath();
             Uri cacheUri = this.getCacheUri();
             // The name depends only on the sent time, so saving the same message again overwrites
             // the same file.
