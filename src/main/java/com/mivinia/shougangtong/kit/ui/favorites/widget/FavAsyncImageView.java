@@ -49,13 +49,13 @@ public class FavAsyncImageView extends AppCompatImageView {
     }
 
     /**
-     * The drawable needs a positive intrinsic size, because createBitmap throws for a width or
-     * height of 0 or less. A non-opaque drawable gets ARGB_8888 so its transparency is kept; an
+     * A drawable with no positive intrinsic size is drawn at 1 pixel, because createBitmap throws
+     * for a width or height of 0 or less. A non-opaque drawable gets ARGB_8888 so its transparency is kept; an
      * opaque one gets RGB_565 at half the memory.
      */
     private static Bitmap drawableToBitmap(Drawable drawable) {
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(
                 width,
                 height,
