@@ -199,6 +199,9 @@ public class DocPreviewFragment extends Fragment implements TbsReaderView.Reader
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         if (view instanceof TbsReaderView) {
+            if (readerView != null && readerView != view) {
+                readerView.onStop();
+            }
             readerView = (TbsReaderView) view;
         }
     }
