@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.common.util.ToastUtils2;
@@ -264,10 +265,14 @@ public class FileListActivity extends BaseActivity {
 
                     // The message's own extra takes precedence over the file content's extra. Both
                     // are parsed as JSON.
-                    if (!TextUtils.isEmpty(message.getExtra())) {
-                        extra = JSON.parseObject(message.getExtra());
-                    } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
-                        extra = JSON.parseObject(fileMessage.getExtra());
+                    try {
+                        if (!TextUtils.isEmpty(message.getExtra())) {
+                            extra = JSON.parseObject(message.getExtra());
+                        } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
+                            extra = JSON.parseObject(fileMessage.getExtra());
+                        }
+                    } catch (JSONException e) {
+                        extra = null;
                     }
 
                     // A file with an eDocFileId opens as a web preview, using that ID and the
