@@ -76,13 +76,18 @@ public class OpenWpsActivity extends FragmentActivity {
         if (uri != null && scheme != null) {
             if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                 Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    data = cursor.getString(index);
-                    if (!data.startsWith("/storage") && !data.startsWith("/mnt")) {
-                        data = "/mnt" + data;//补全为 /mnt 开头的路径
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            data = cursor.getString(index);
+                            if (!data.startsWith("/storage") && !data.startsWith("/mnt")) {
+                                data = "/mnt" + data;//补全为 /mnt 开头的路径
+                            }
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             } else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
                 data = uri.toString().replace("file://", "");
@@ -103,7 +108,7 @@ public class OpenWpsActivity extends FragmentActivity {
         // container must be set before openFile, which adds the reader view to it.
         container = findViewById(R.id.fl);
         Intent intent =getIntent();
-        intent.getStringExtra("wpspath");
-        openFile("/storage/emulated/0/123456.docx");
+        String wpsPath = intent.getStringExtra("wpspath");
+        openFile(wpsPath);
     }
 }
