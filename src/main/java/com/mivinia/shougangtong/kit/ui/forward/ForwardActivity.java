@@ -842,10 +842,11 @@ public class ForwardActivity extends BaseActivity {
                                 updateItems.add(forwardItem);
                             }
 
+                            final List<ForwardTarget> snapshot = new ArrayList<>(updateItems);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateAdapterItems(updateItems);
+                                    updateAdapterItems(snapshot);
                                 }
                             });
                         }
@@ -905,10 +906,11 @@ public class ForwardActivity extends BaseActivity {
                                 updateItems.add(forwardItem);
                             }
 
+                            final List<ForwardTarget> snapshot = new ArrayList<>(updateItems);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateAdapterItems(updateItems);
+                                    updateAdapterItems(snapshot);
                                 }
                             });
                         }
@@ -955,10 +957,11 @@ public class ForwardActivity extends BaseActivity {
                                 updateItems.add(forwardItem);
                             }
 
+                            final List<ForwardTarget> snapshot = new ArrayList<>(updateItems);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateAdapterItems(updateItems);
+                                    updateAdapterItems(snapshot);
                                 }
                             });
                         }
@@ -1387,10 +1390,15 @@ public class ForwardActivity extends BaseActivity {
                                     } else {
                                         if (sendDirectly) {
                                             try {
+                                                if (forwardMessage == null) {
+                                                    Toast.makeText(ForwardActivity.this, R.string.rce_operation_failed, Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 sendForwardMessage(forwardItem.getId(), forwardItem.getConversationType(),
                                                         forwardMessage);
                                             } catch (NullPointerException e) {
-
+                                                Toast.makeText(ForwardActivity.this, R.string.rce_operation_failed, Toast.LENGTH_SHORT).show();
+                                                return;
                                             }
                                         } else {
                                             for (int i = 0; i < messages.size(); i++) {
@@ -1468,7 +1476,7 @@ public class ForwardActivity extends BaseActivity {
             // the copy.
             forwardMessage.getContent().setUserInfo(null);
         }
-        if (forwardMessage.getContent() instanceof  ContactMessage){
+        if (forwardMessage != null && forwardMessage.getContent() instanceof  ContactMessage){
             ContactMessage message = (ContactMessage) forwardMessage.getContent();
             String imgUrl = message.getImgUrl();
             if (!TextUtils.isEmpty(imgUrl) && imgUrl.toLowerCase().startsWith("file://")){
