@@ -43,7 +43,7 @@ public class ForwardDialog extends AlertDialog {
 
     private Context context;
 
-    private List<SelectedContactInfo> selectedContacts;
+    private List<SelectedContactInfo> selectedContacts = new ArrayList<>();
 
     public ForwardDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
