@@ -220,6 +220,8 @@ public class ForwardGroupAdapter extends RecyclerView.Adapter {
 
         private View rootView;
 
+        private GroupItem boundItem;
+
         /**
          * The delete view is never shown in this list. The checkbox starts hidden, and update
          * decides its visibility on each bind.
@@ -240,13 +242,16 @@ public class ForwardGroupAdapter extends RecyclerView.Adapter {
 
         public void update(int pos) {
             GroupItem item = items.get(pos);
+            boundItem = item;
             // A portrait URL that fails validation is refreshed asynchronously. The result is
             // written back into the item, so later binds take the else branch.
             if (!GroupTask.getInstance().isValidPortraitUrl(item.getPortraitUrl())) {
                 GroupTask.getInstance().refreshGroupPortrait(item.getId(), new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri uri) {
-                        avatarView.setAvatar(uri);
+                        if (boundItem == item) {
+                            avatarView.setAvatar(uri);
+                        }
                         item.setPortraitUrl(uri.toString());
                     }
                 });
