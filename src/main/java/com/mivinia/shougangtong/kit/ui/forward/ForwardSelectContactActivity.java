@@ -71,6 +71,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
     private int selectedGroupCount = 0;
     private ArrayList<String> selectedStaffIds = new ArrayList<>();
     private boolean mergeForward;
+    private boolean intentExtrasRead;
 
     ForwardDialog portraitDialog;
 
@@ -81,11 +82,26 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
     protected void onClickConfirmButton(List<String> checkedIds) {
         // Exactly one selected conversation gets the single-contact dialog. Any other count,
         // including zero, goes to the multi-target or create-group dialog.
+        for (String checkedId : PickManager.getInstance().getCheckedStaffIds()) {
+            if (!containsContact(checkedId)) {
+                Toast.makeText(getApplicationContext(), R.string.rce_waiting, Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
         if (selectedContacts.size() == 1) {
             showSingleForwardDialog(selectedContacts.get(0));
         } else {
             showMultiForwardDialog();
         }
+    }
+
+    private boolean containsContact(String id) {
+        for (SelectedContactInfo contactInfo : selectedContacts) {
+            if (TextUtils.equals(contactInfo.getId(), id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void hideSummaryView() {
@@ -175,30 +191,46 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
                     selectedGroupCount++;
                 }
             }
-            // When no groups remain, the count text is left as it was.
+            // When no groups remain, the base count text is used.
             if (selectedGroupCount > 0) {
                 int count = PickManager.getInstance().getCheckedStaffIds().size();
                 String staffCountText = getString(R.string.rce_selected_contacts_count, count);
                 String groupCountText = getString(R.string.rce_selected_groups_count, selectedGroupCount);
                 countTextView.setText(staffCountText + groupCountText);
+            } else {
+                super.updateCountView();
             }
         }
 
     }
 
     private void fetchStaffInfos() {
+        Collection<String> checkedIds = PickManager.getInstance().getCheckedStaffIds();
+        if (intentExtrasRead) {
+            for (Iterator<SelectedContactInfo> it = selectedContacts.iterator(); it.hasNext(); ) {
+                SelectedContactInfo contactInfo = it.next();
+                if (contactInfo.getConversationType() == Conversation.ConversationType.PRIVATE
+                        && !checkedIds.contains(contactInfo.getId())) {
+                    it.remove();
+                }
+            }
+        }
         selectedStaffIds.clear();
         for (SelectedContactInfo contactInfo : selectedContacts) {
             selectedStaffIds.add(contactInfo.getId());
         }
-        Collection<String> checkedIds = PickManager.getInstance().getCheckedStaffIds();
         // Checked staff not yet in selectedContacts are loaded asynchronously and appended as
-        // PRIVATE entries when their info arrives. Entries are only added here, never removed.
+        // PRIVATE entries when their info arrives, if still checked and not already present.
+        // PRIVATE entries no longer checked are removed above.
         for (final String checkedId : checkedIds) {
             if (!selectedStaffIds.contains(checkedId)) {
                 StaffManager.getInstance().getStaffWithDepartment(checkedId, new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo staffInfo) {
+                        if (!PickManager.getInstance().getCheckedStaffIds().contains(checkedId)
+                                || containsContact(checkedId)) {
+                            return;
+                        }
                         SelectedContactInfo contactInfo = new SelectedContactInfo();
                         contactInfo.setName(staffInfo.getName());
                         contactInfo.setId(staffInfo.getUserId());
@@ -256,8 +288,9 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
     }
 
     private void showSingleForwardDialog(final SelectedContactInfo info) {
-        // The dialog is built only on the first call. Later calls re-show the same dialog, with
-        // the name, target and listener bound to the contact passed that first time.
+        // The dialog is rebuilt on every call, with the name, target and listener bound to the
+        // contact passed this time.
+        singleContactDialog = null;
         if (singleContactDialog == null) {
             singleContactDialog = new ForwardDialog(this);
             singleContactDialog.setTitle(getString(R.string.rce_selected_contact_title));
@@ -348,8 +381,9 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
                     new AvatarGenerator.AvatarCallback() {
                         @Override
                         public void onPortraitCreated(Bitmap bitmap, File file) {
-                            // This is built once per activity. A later confirm re-shows the dialog
-                            // with the names, members and bitmap captured on the first build.
+                            // This is rebuilt on every confirm, with the names, members and
+                            // bitmap captured for this confirm.
+                            portraitDialog = null;
                             if (portraitDialog == null) {
                                 portraitDialog = new ForwardDialog(ForwardSelectContactActivity.this);
                                 portraitDialog.setTitle(getString(R.string.rce_selected_contact_title));
@@ -618,6 +652,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity {
                 }
             }
         }
+        intentExtrasRead = true;
     }
 
     /**
