@@ -261,7 +261,7 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
          List<SelectedContactInfo> list = new ArrayList<>();
         for (SelectedContactInfo info : selectedContacts.values()) {
             // 过滤自己
-            if (info.getId().contains(RongCloudManager.rongIm.getCurrentUserId())) {
+            if (info.getId().equals(RongCloudManager.rongIm.getCurrentUserId())) {
                 continue;
             }
             // An entry with no conversation type is shown and sent as a private chat. The copy
@@ -654,10 +654,11 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
         dialog.setListener(new ForwardDialog.ForwardDialogListener() {
             @Override
             public void onPositiveButtonClicked() {
+                final Conversation.ConversationType type = info.getConversationType() == null ? Conversation.ConversationType.PRIVATE : info.getConversationType();
                 if (returnConversationsOnly) {
                     Intent intent = new Intent();
                     ArrayList<Conversation> conversations = new ArrayList<>();
-                    conversations.add(Conversation.obtain(info.getConversationType(), info.getId(), info.getName()));
+                    conversations.add(Conversation.obtain(type, info.getId(), info.getName()));
                     intent.putParcelableArrayListExtra("conversations", conversations);
                     Toast.makeText(ForwardSelectGroupActivity.this, getString(R.string.rce_select_forward_message_success), Toast.LENGTH_SHORT).show();
                     setResult(86, intent);
@@ -665,15 +666,15 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
                     return;
                 }
                 if (useSingleMessage) {
-                    // The stored conversation type is passed as is.
-                    sendMessageTo(info.getId(), info.getConversationType(), forwardMessage);
+                    // A missing conversation type is sent as a private chat.
+                    sendMessageTo(info.getId(), type, forwardMessage);
                 } else {
                     for (int i = 0; i < forwardMessages.size(); i++) {
                         final int index = i;
                         TaskManager.getInstance().getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                sendMessageTo(info.getId(), info.getConversationType(), forwardMessages.get(index));
+                                sendMessageTo(info.getId(), type, forwardMessages.get(index));
                             }
                         }, i * SEND_INTERVAL_MS);
                     }
