@@ -176,6 +176,7 @@ public class ForwardSelectedDetailActivity extends BaseActivity {
             this.detail.setVisibility(View.GONE);
             this.deleteButton.setVisibility(View.VISIBLE);
             this.portrait.setVisibility(View.VISIBLE);
+            this.groupTag.setVisibility(View.GONE);
             if (ci != null) {
                 String portraitUri = PortraitGenerator.passThrough(ci.getPortraitUrl(), ci.getName(), ci.getId());
                 // An empty generated URI falls back to an avatar built from id and name with the
