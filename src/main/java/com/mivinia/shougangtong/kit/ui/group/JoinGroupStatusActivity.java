@@ -214,7 +214,12 @@ public class JoinGroupStatusActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFail(RceErrorCode errorCode) {
-
+                TaskManager.getInstance().getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(JoinGroupStatusActivity.this, R.string.rce_network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             private void sendJoinInfo(final GroupInfo groupInfo, String _joinInfo) {
