@@ -414,7 +414,7 @@ public class SetGroupInfoActivity extends BaseActivity implements CountdownListe
         }
 
         List<String> memberIdsToCreate = new ArrayList<>();
-        memberIdsToCreate.addAll(memberIds.subList(1, memberIds.size()));
+        memberIdsToCreate.addAll(memberIds.subList(Math.min(1, memberIds.size()), memberIds.size()));
         GroupTask.getInstance().createGroup(groupName, uploadedPortraitUrl,
                 Collections.singletonList(RongCloudManager.rongIm.getCurrentUserId()),
                 new SimpleResultCallback<String>() {
