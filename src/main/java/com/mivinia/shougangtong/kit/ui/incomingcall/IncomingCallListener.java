@@ -87,6 +87,13 @@ public class IncomingCallListener extends PhoneStateListener implements View.OnT
                 // Normalizes the number before the staff lookup. For example, " 138-0013 8000"
                 // becomes "13800138000".
                 phoneNumber = incomingNumber.trim().replace(" ", "").replace("-", "");
+                if (floatView != null && windowManager != null) {
+                    try {
+                        windowManager.removeView(floatView);
+                    } catch (IllegalArgumentException ex) {
+                        Log.e(IncomingCallListener.class.getSimpleName(), ex.toString());
+                    }
+                }
                 windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 layoutParams = new WindowManager.LayoutParams();
                 int type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -151,6 +158,13 @@ public class IncomingCallListener extends PhoneStateListener implements View.OnT
     @Override
     public void onLoginFailure(RceErrorCode code, LoginInfo loginInfo) {
         // Drops the pending view, so a lookup waiting on login never shows it.
+        if (floatView != null && windowManager != null) {
+            try {
+                windowManager.removeView(floatView);
+            } catch (IllegalArgumentException ex) {
+                Log.e(IncomingCallListener.class.getSimpleName(), ex.toString());
+            }
+        }
         floatView = null;
 
     }
@@ -328,7 +342,7 @@ public class IncomingCallListener extends PhoneStateListener implements View.OnT
                                         }
                                     }
 
-                                    if (!TextUtils.isEmpty(newStaff.getOrgPath())) {
+                                    if (!TextUtils.isEmpty(newStaff.getOrgShortName())) {
                                         departDetail.setText(newStaff.getOrgShortName());
                                         departItem.setVisibility(View.VISIBLE);
                                     } else {
