@@ -16,6 +16,8 @@ public class PhoneListenerService  extends RongJobIntentService {
      */
     private static final int JOB_ID = 2018110917;
 
+    private static PhoneStateListener callListener;
+
     public static void enqueueWork(Context context,Intent work){
         enqueueWork(context, PhoneListenerService.class, JOB_ID, work);
     }
@@ -24,9 +26,13 @@ public class PhoneListenerService  extends RongJobIntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The listener is registered once each time the service is created, not per work item.
+        // The listener is registered once per process, on the first creation, not per service
+        // instance or work item: the service is created anew for each batch of work.
         TelephonyManager mPhoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        mPhoneMgr.listen(new IncomingCallListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        if (callListener == null) {
+            callListener = new IncomingCallListener(getApplicationContext());
+            mPhoneMgr.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
     }
 
     @Override
