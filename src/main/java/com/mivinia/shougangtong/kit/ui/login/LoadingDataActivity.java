@@ -124,6 +124,9 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Logi
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         Intent intent = new Intent(LoadingDataActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
