@@ -115,7 +115,7 @@ public class LoginActivity
     private int clickCount;
     /**
      * True while no login request is in flight. doLogin sets it to false, and onLoginFailure,
-     * startResetPassword and onSuccess2 set it back to true.
+     * onInactive, startResetPassword and onSuccess2 set it back to true.
      */
     private boolean loginIdle = true; //登陆状态
     private KeyboardPopupHelper keyboard;
@@ -182,6 +182,7 @@ public class LoginActivity
     @Override
     public void onInactive() {
         Utils.showErrorMessageToast(LoginActivity.this, ProviderConfig.getErrorMessage(RceErrorCode.USER_DISABLED, this));
+        loginIdle = true;
         loadingDialog.dismiss();
     }
 
@@ -842,6 +843,9 @@ public class LoginActivity
             LoginManager.getInstance().loginWithPassword(account, password, minSdkVersion, loginStatus, device, new LoginManager.LoginCallback() {
                 @Override
                 public void onFirstLogin(LoginInfo loginInfo) {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     LoginActivity.this.loginInfo = loginInfo;
                     startResetPassword(account, loginInfo.getStaffInfo().getMobile());
                 }
