@@ -27,6 +27,7 @@ public class LoginToComputerActivity extends BaseActivity implements CountdownLi
     private String loginToken;
     private TextView statusView;
     private boolean expired;
+    private CountDownTimer2 countDownTimer2;
 
     /**
      * Matches the intent string against each PlatformType value. No match throws
@@ -91,7 +92,7 @@ public class LoginToComputerActivity extends BaseActivity implements CountdownLi
         loginToken = getIntent().getStringExtra("login_token");
         String platformType = getIntent().getStringExtra("login_platform");
         showPlatformStatus(findPlatformType(platformType));
-        CountDownTimer2 countDownTimer2 = new CountDownTimer2();
+        countDownTimer2 = new CountDownTimer2();
         countDownTimer2.setListener(this);
         // 5 * 60 * 1000 = 300000 ms, so the token is valid for 5 minutes on this screen.
         countDownTimer2.start(5 * 60 * 1000);
@@ -112,6 +113,9 @@ public class LoginToComputerActivity extends BaseActivity implements CountdownLi
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer2 != null) {
+            countDownTimer2.cancel();
+        }
         super.onDestroy();
     }
 
