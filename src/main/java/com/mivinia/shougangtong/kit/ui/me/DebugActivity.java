@@ -171,6 +171,7 @@ public class DebugActivity extends BaseActivity {
                                                 public void onError(RongIMClient.ErrorCode ErrorCode) {
                                                     buttonView.setClickable(true);
                                                     pushLanguageItem.setChecked(false);
+                                                    recyclerView.getAdapter().notifyDataSetChanged();
                                                     Toast.makeText(DebugActivity.this, "set Push " +
                                                                     "language failed errorCode = " + ErrorCode,
                                                             Toast.LENGTH_SHORT).show();
@@ -193,6 +194,7 @@ public class DebugActivity extends BaseActivity {
                                                 public void onError(RongIMClient.ErrorCode ErrorCode) {
                                                     buttonView.setClickable(true);
                                                     pushLanguageItem.setChecked(true);
+                                                    recyclerView.getAdapter().notifyDataSetChanged();
                                                     Toast.makeText(DebugActivity.this, "set Push " +
                                                                     "language failed errorCode = " + ErrorCode,
                                                             Toast.LENGTH_SHORT).show();
@@ -229,6 +231,7 @@ public class DebugActivity extends BaseActivity {
                                                 public void onError(RongIMClient.ErrorCode ErrorCode) {
                                                     buttonView.setClickable(true);
                                                     pushContentItem.setChecked(false);
+                                                    recyclerView.getAdapter().notifyDataSetChanged();
                                                     Toast.makeText(DebugActivity.this, "set Push " +
                                                                     "content failed errorCode = " + ErrorCode,
                                                             Toast.LENGTH_SHORT).show();
@@ -250,6 +253,7 @@ public class DebugActivity extends BaseActivity {
                                                 public void onError(RongIMClient.ErrorCode ErrorCode) {
                                                     buttonView.setClickable(true);
                                                     pushContentItem.setChecked(true);
+                                                    recyclerView.getAdapter().notifyDataSetChanged();
                                                     Toast.makeText(DebugActivity.this, "set Push " +
                                                                     "content failed errorCode = " + ErrorCode,
                                                             Toast.LENGTH_SHORT).show();
@@ -573,9 +577,10 @@ public class DebugActivity extends BaseActivity {
                     break;
                 case TYPE_SWITCH:
                     holder.switchButton.setVisibility(View.VISIBLE);
+                    // Removing the listener before setChecked keeps a rebind from reaching the
+                    // server; it is attached again only while enabled.
+                    holder.switchButton.setOnCheckedChangeListener(null);
                     holder.switchButton.setChecked(item.isChecked());
-                    // Removing the listener while disabled keeps setChecked above from reaching
-                    // the server when the state is first loaded.
                     if (item.isListenerEnabled()) {
                         holder.switchButton.setOnCheckedChangeListener(item.checkedListener);
                     } else {
