@@ -72,7 +72,7 @@ public class HXIMPlugin extends CordovaPlugin {
         else if ("getThemeColor".equals(action)) {
 
             JSONObject result = new JSONObject();
-            if (args == null || args.length() < 0) {
+            if (args == null || args.length() < 1) {
 
                 return true;
             }
@@ -96,7 +96,7 @@ public class HXIMPlugin extends CordovaPlugin {
         else if ("getThemeImage".equals(action)) {
 
             JSONObject result = new JSONObject();
-            if (args == null || args.length() < 0) {
+            if (args == null || args.length() < 1) {
 
                 return true;
             }
@@ -130,8 +130,10 @@ public class HXIMPlugin extends CordovaPlugin {
                 if (!TextUtils.isEmpty(isShow)) {
                     EventBus.getDefault().post(new Event.ShowBottomTabEvent("1".equals(isShow) ? 1 : 0));
                 }
+                callbackContext.success();
             } catch (JSONException e) {
                 e.printStackTrace();
+                callbackContext.error(e.toString());
             }
         }
         /**
@@ -182,11 +184,9 @@ public class HXIMPlugin extends CordovaPlugin {
                 String contentUrl = jsonObject.getString("contentUrl");
                 String imageUrl = jsonObject.getString("imageUrl");
                 String shareparams = jsonObject.getString("shareparams");
-                String userToken = SessionStore.getInstance().getUserToken();
-                String url = !TextUtils.isEmpty(contentUrl) && contentUrl.contains("?")
-                        ? contentUrl + "&usertoken=" + userToken : contentUrl + "?usertoken=" + userToken;
+                String url = contentUrl;
                 url = !url.contains("&code") && !url.contains("?code")
-                        ? url + "&code=" + AppSession.getInstance().getCode() : url;
+                        ? url + (url.contains("?") ? "&" : "?") + "code=" + AppSession.getInstance().getCode() : url;
                 CustomNewsLinkMessage linkMsg = CustomNewsLinkMessage.obtain(title, subTitle, url, imageUrl, shareparams);
                 Message shareMessage = Message.obtain(null, Conversation.ConversationType.PRIVATE, linkMsg);
                 Intent intent = new Intent(this.cordova.getActivity(), ForwardActivity.class);
