@@ -56,11 +56,11 @@ public class FavoritesSearchCenterActivity extends FragmentActivity implements V
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // A touch inside the container's drawing rect drops focus from the search field and hides
-        // the keyboard. setFocusableInTouchMode(true) right after lets the next tap on the field
-        // focus it again.
+        // A touch inside the container's visible rect in the window drops focus from the search
+        // field and hides the keyboard. setFocusableInTouchMode(true) right after lets the next tap
+        // on the field focus it again.
         Rect frame = new Rect();
-        container.getDrawingRect(frame);
+        container.getGlobalVisibleRect(frame);
         if (frame.contains((int) ev.getX(), (int) ev.getY())) {
             searchBar.getEditText().setFocusable(false);
             searchBar.getEditText().setFocusableInTouchMode(true);
