@@ -314,6 +314,25 @@ public class PickAndSearchTest {
     }
 
     @Test
+    public void conversationFoundByALinkCardShowsTheCardPrefix() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write("{\"from\":\"u3\",\"to\":\"u1\",\"conversationType\":1,\"objectName\":\"RC:ImgTextMsg\",\"content\":{\"title\":\"Quarterly budget\",\"content\":\"figures inside\"}}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        java.util.concurrent.atomic.AtomicReference<SearchCenterActivity> found = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(() -> {
+            found.set(search("Quarterly"));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return shows(found.get(), "Wang Wu");
+        });
+        assertTrue(shows(found.get(), found.get().getString(R.string.rce_search_rich_content_prefix) + "Quarterly budget figures inside"));
+    }
+
+    @Test
     public void searchedKeywordIsOfferedInTheHistory() {
         SearchCenterActivity first = search("Li");
         waitFor(() -> shows(first, "Li Si"));
