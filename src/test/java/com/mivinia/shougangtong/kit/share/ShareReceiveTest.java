@@ -104,4 +104,13 @@ public class ShareReceiveTest {
         });
         until(activity::isFinishing);
     }
+
+    @Test
+    public void sharedTextWithoutALinkDoesNotLeaveTheLoadingDialogUp() throws Exception {
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), SharedReceiverActivity.class)
+                .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "just some words");
+        Robolectric.buildActivity(SharedReceiverActivity.class, share).setup();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        until(() -> !loading.isShowing());
+    }
 }
