@@ -256,6 +256,29 @@ public class ChatTapsAndCardsTest {
     }
 
     @Test
+    public void replyQuotingAnImageThatHasOnlyItsThumbnailShowsIt() throws Exception {
+        // Wang Wu (u3) replies in his own chat, so Li Si's chat keeps only its own quotes.
+        ChatActivity chat = openChat("private", "u3", "Wang Wu");
+        JsonObject body = new JsonObject();
+        body.addProperty("from", "u3");
+        body.addProperty("to", "u1");
+        body.addProperty("conversationType", io.rong.imlib.model.Conversation.ConversationType.PRIVATE.getValue());
+        body.addProperty("objectName", "RC:ReferenceMsg");
+        body.addProperty("content", new String(new com.mivinia.shougangtong.lib.reference.ReferenceMessage("And this one?", "u1", "RC:ImgMsg",
+                "{\"content\":\"" + ChatTest.png() + "\"}").encode(), StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+
+        View reply = bubble(row(chat, m -> m.getContent() instanceof io.rong.message.ReferenceMessage));
+        assertNotNull(withText(reply, "And this one?"));
+        assertEquals(View.VISIBLE, reply.findViewById(com.mivinia.shougangtong.kit.R.id.rce_msg_iv_reference).getVisibility());
+    }
+
+    @Test
     public void contactCardPickedInTheChatIsSentAndOpensThePerson() throws Exception {
         ChatActivity chat = openChat("private", "u2", "Li Si");
         // The input bar's "+" (its last icon) opens the plugin board.
