@@ -92,6 +92,25 @@ public class SplashRoutesTest {
     }
 
     @Test
+    public void backDuringTheAdCountdownOpensNothingLater() throws Exception {
+        File adDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "startup_ads");
+        adDir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(adDir, "1.png"))) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        org.robolectric.android.controller.ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        splash.getAd(); // one image: a 3 s countdown
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void offlineConfigFetchShowsRetryScreen() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
