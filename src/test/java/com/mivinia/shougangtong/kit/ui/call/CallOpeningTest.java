@@ -77,6 +77,15 @@ public class CallOpeningTest {
     }
 
     @Test
+    public void oneToOneCallButtonsAreOffWithNoMemberPicked() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallOpeningActivity.class)
+                .putStringArrayListExtra(ExtraKeys.addMembers, new ArrayList<>());
+        CallOpeningActivity activity = Robolectric.buildActivity(CallOpeningActivity.class, intent).setup().get();
+        assertEquals(false, activity.findViewById(R.id.iv_voip_audio).isEnabled());
+        assertEquals(false, activity.findViewById(R.id.iv_voip_video).isEnabled());
+    }
+
+    @Test
     public void voiceCallFromAChatStartsAVoiceCall() {
         // the main screen, which sets up the chat's plugins, then the chat with Li Si
         Robolectric.buildActivity(MainActivity.class).setup();
