@@ -41,6 +41,9 @@ public class PrivateChatItemProvider extends PrivateConversationProvider {
         // here is the base provider's holder type, read from the tag.
         super.bindView(v, position, data);
         ViewHolder cvh = (ViewHolder) v.getTag();
+        // A fresh tag on each bind tells a runnable posted for an earlier bind that the row has
+        // been rebound.
+        cvh.content.setTag(new Object());
         // The read state view is always hidden. A text prefix on the preview is used instead.
         cvh.readStatus.setVisibility(View.GONE);
         if (data != null) {
@@ -118,9 +121,13 @@ public class PrivateChatItemProvider extends PrivateConversationProvider {
         } else {
             // The width is not known before layout, so ellipsizing is retried once the view is
             // laid out.
+            final Object bound = cvh.content.getTag();
             cvh.content.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (cvh.content.getTag() != bound) {
+                        return;
+                    }
                     SpannableString str;
                     if (cvh.content.getWidth() > 60) {
                         CharSequence etc = TextUtils.ellipsize(readed + " " + uiConversation.getConversationContent(), cvh.content.getPaint(), cvh.content.getWidth()
@@ -165,9 +172,13 @@ public class PrivateChatItemProvider extends PrivateConversationProvider {
             AndroidEmoji.ensure(builder);
             cvh.content.setText(builder, TextView.BufferType.SPANNABLE);
         } else {
+            final Object bound = cvh.content.getTag();
             cvh.content.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (cvh.content.getTag() != bound) {
+                        return;
+                    }
                     SpannableString str;
                     if (cvh.content.getWidth() > 60) {
                         CharSequence etc = TextUtils.ellipsize(unread + " " + uiConversation.getConversationContent(), cvh.content.getPaint(), cvh.content.getWidth()
