@@ -240,7 +240,7 @@ public class PinConfirmDetailActivity extends BaseActivity {
                     break;
                 case 1:
                     if (currentPage == 0) {
-                        animation = new TranslateAnimation(cursorOffset, pageWidth, 0, 0);
+                        animation = new TranslateAnimation(0, pageWidth, 0, 0);
                         unconfirmedTitle.setTextColor(getResources().getColor(R.color.color_normal_text));
                         confirmedTitle.setTextColor(getResources().getColor(R.color.color_button_blue));
                     }
