@@ -364,6 +364,43 @@ public class ChatTest {
         waitFor(() -> read.contentEquals(((TextView) detail.findViewById(R.id.tv_title_read)).getText())
                 && unread.contentEquals(((TextView) detail.findViewById(R.id.tv_title_unread)).getText()));
     }
+    @Test
+    public void readReceiptDetailCountsAResponderWhoLeftAndHasNoPortrait() {
+        // Zhao Liu (u4) read the message but is not in the group; his cached user info has no portrait.
+        io.rong.imkit.RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo("u4", "Zhao Liu", null));
+        Message message = Message.obtain("g1", Conversation.ConversationType.GROUP, TextMessage.obtain("Minutes are up"));
+        io.rong.imlib.model.ReadReceiptInfo receipt = new io.rong.imlib.model.ReadReceiptInfo();
+        receipt.getRespondUserIdList().put("u2", System.currentTimeMillis());
+        receipt.getRespondUserIdList().put("u4", System.currentTimeMillis());
+        message.setReadReceiptInfo(receipt);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadReceiptDetailActivity.class).putExtra(ExtraKeys.message, message);
+        ReadReceiptDetailActivity detail = Robolectric.buildActivity(ReadReceiptDetailActivity.class, intent).setup().get();
+        String read = detail.getString(R.string.rce_read_receipt_read_number, 2);
+        waitFor(() -> read.contentEquals(((TextView) detail.findViewById(R.id.tv_title_read)).getText()));
+    }
+    @Test
+    public void mentionAtTheEndOfAGroupTextIsHighlighted() throws Exception {
+        com.mivinia.shougangtong.kit.error.ProviderConfig.init(RuntimeEnvironment.getApplication());
+        ChatActivity chat = openChat("group", "g1", "Project Team");
+        waitFor(() -> "Wang Wu".equals(com.mivinia.shougangtong.lib.GroupTask.getInstance().getGroupMemberFromDb("g1", "u3").getName()));
+        JsonObject body = new JsonObject();
+        body.addProperty("from", "u2");
+        body.addProperty("to", "g1");
+        body.addProperty("conversationType", Conversation.ConversationType.GROUP.getValue());
+        body.addProperty("objectName", "RC:TxtMsg");
+        body.addProperty("content", "{\"content\":\"Please check @Wang Wu\",\"mentionedInfo\":{\"type\":2,\"userIdList\":[\"u3\"]}}");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        View row = ChatTapsAndCardsTest.row(chat, m -> m.getContent() instanceof TextMessage && ((TextMessage) m.getContent()).getContent().endsWith("@Wang Wu"));
+        android.text.Spanned text = (android.text.Spanned) ((TextView) ChatTapsAndCardsTest.containing(row, "@Wang Wu")).getText();
+        assertEquals(1, text.getSpans(0, text.length(), com.mivinia.shougangtong.kit.ui.chat.text.span.UserLinkSpan.class).length);
+    }
     /** The first shown text view below the view whose text contains the text, or null. */
     static View containing(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) return view;
