@@ -46,8 +46,8 @@ class GroupJoinCallback extends SimpleResultCallback<GroupSingleMemberInfo> {
 
     @Override
     public void onSuccessOnUiThread(GroupSingleMemberInfo memberInfo) {
-        // Only a confirmed member goes on to the chat. Any other status leaves the loading dialog
-        // showing.
+        // Only a confirmed member goes on to the chat. Any other status only closes the loading
+        // dialog.
         if (memberInfo != null && memberInfo.getStatus() == GroupSingleMemberInfo.GroupMemberStatus.MEMBER) {
             GroupInfo groupInfo = GroupTask.getInstance().getGroupInfoFromDb(this.groupId);
             // Cached group info opens the chat at once. Without it, the info is refreshed first,
@@ -62,6 +62,8 @@ class GroupJoinCallback extends SimpleResultCallback<GroupSingleMemberInfo> {
             } else {
                 GroupTask.getInstance().refreshGroupInfo(this.groupId, new GroupInfoCallback(this));
             }
+        } else if (!this.scanListener.activity.isFinishing() && this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
         }
 
     }
