@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
@@ -102,10 +103,14 @@ final class ConversationClickHandler implements RongIM.ConversationClickListener
             JSONObject parse = null;
             // The message extra takes precedence over the file content extra. Only JSON that
             // contains eDocFileId opens the web preview.
-            if (!TextUtils.isEmpty(message.getExtra())) {
-                parse = JSON.parseObject(message.getExtra());
-            } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
-                parse = JSON.parseObject(fileMessage.getExtra());
+            try {
+                if (!TextUtils.isEmpty(message.getExtra())) {
+                    parse = JSON.parseObject(message.getExtra());
+                } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
+                    parse = JSON.parseObject(fileMessage.getExtra());
+                }
+            } catch (JSONException e) {
+                parse = null;
             }
             if (parse != null && parse.containsKey("eDocFileId")) {
                 Intent intent = new Intent(context, CustomWebViewActivity.class);
