@@ -189,7 +189,14 @@ public class TimeUtils2 {
         String result = "";
         Calendar thenCalendar = toCalendar(then);
         Calendar nowCalendar = toCalendar(now);
-        if (thenCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
+        Calendar yesterdayCalendar = toCalendar(now);
+        yesterdayCalendar.add(Calendar.DAY_OF_MONTH, -1);
+        if (thenCalendar.get(Calendar.YEAR) == yesterdayCalendar.get(Calendar.YEAR)
+                && thenCalendar.get(Calendar.DAY_OF_YEAR) == yesterdayCalendar.get(Calendar.DAY_OF_YEAR)) {
+            // Yesterday, also across the end of a month or year
+            result = formatDateByResource(context, then,
+                    R.string.rc_moment_time_yesterday);
+        } else if (thenCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
             if (thenCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)) {
                 if (thenCalendar.get(Calendar.DAY_OF_MONTH) == nowCalendar.get(Calendar.DAY_OF_MONTH)) {
                     // Today
@@ -212,8 +219,6 @@ public class TimeUtils2 {
                                 R.string.rc_moment_time_format_hour_minute);
                     }
                 } else {
-                    // Only day numbers within the same month and year are compared, and the day
-                    // must be exactly one less than today.
                     if (thenCalendar.get(Calendar.DAY_OF_MONTH) == nowCalendar
                             .get(Calendar.DAY_OF_MONTH) - 1) {
                         // Yesterday
