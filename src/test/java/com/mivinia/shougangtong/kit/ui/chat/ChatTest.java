@@ -244,6 +244,28 @@ public class ChatTest {
     }
 
     @Test
+    public void tappingAReceivedFileWhoseExtraIsNotJsonOnlySaysItCannotOpen() throws Exception {
+        sendAsLisi("RC:FileMsg", "{\"name\":\"notes.pdf\",\"size\":2048,\"type\":\"pdf\",\"extra\":\"not json\",\"fileUrl\":\"http://127.0.0.1:" + server.port() + "/files/notes.pdf\"}");
+        waitFor(() -> {
+            for (Message m : RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", -1, 20)) {
+                if (m.getContent() instanceof io.rong.message.FileMessage && "notes.pdf".equals(((io.rong.message.FileMessage) m.getContent()).getName())) return true;
+            }
+            return false;
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.file.FileListActivity.class);
+        intent.putExtra(ExtraKeys.targetId, "u2");
+        intent.putExtra(ExtraKeys.conversationTypeExtra, Conversation.ConversationType.PRIVATE.getValue());
+        com.mivinia.shougangtong.kit.ui.file.FileListActivity files = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.file.FileListActivity.class, intent).setup().get();
+        android.widget.ListView list = files.findViewById(R.id.fileList);
+        waitFor(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (withText(row, "notes.pdf") != null) row.performClick();
+        }
+        assertEquals("文件无法打开！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void groupChatDetailsShowTheGroupFromTheServer() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatDetailActivity.class);
         intent.putExtra(ExtraKeys.targetId, "g1");
