@@ -192,6 +192,16 @@ public class ChatTapsAndCardsTest {
         }
     }
 
+    @Test
+    public void tappingAFileWhoseExtraIsNotJsonOnlySaysItCannotOpen() throws Exception {
+        ChatActivity chat = openChat("private", "u2", "Li Si");
+        sendAsLisi("RC:FileMsg", "{\"name\":\"notes.pdf\",\"size\":2048,\"type\":\"pdf\",\"fileUrl\":\"http://127.0.0.1:" + server.port()
+                + "/files/notes.pdf\",\"extra\":\"not json\"}");
+        bubble(row(chat, m -> m.getContent() instanceof io.rong.message.FileMessage
+                && "notes.pdf".equals(((io.rong.message.FileMessage) m.getContent()).getName()))).performClick();
+        assertEquals("文件无法打开！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** The long-press action with that title that the chat offers for the message. */
     static io.rong.imkit.widget.provider.MessageItemLongClickAction action(UIMessage message, String title) {
         for (io.rong.imkit.widget.provider.MessageItemLongClickAction a
