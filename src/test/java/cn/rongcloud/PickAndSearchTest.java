@@ -419,6 +419,34 @@ public class PickAndSearchTest {
     }
 
     @Test
+    public void forwardConfirmedAgainAfterChangingTheColleagueGoesToTheNewOne() {
+        io.rong.imlib.model.Message original = io.rong.imlib.model.Message.obtain("u4", io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+                io.rong.message.TextMessage.obtain("minutes for Wang Wu"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.forward.ForwardSelectContactActivity.class)
+                .putExtra(com.mivinia.shougangtong.kit.ui.forward.ForwardConstants.EXTRA_MESSAGE, original)
+                .putExtra("limit", 100).putExtra("selfCheckFlag", 2).putExtra("from", 102);
+        Activity activity = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.forward.ForwardSelectContactActivity.class, start).setup().get();
+        PickManager.getInstance().checkStaff("u2", true);
+        waitFor(() -> confirmedDialogNames(activity, "Li Si"));
+        // cancelled, the colleague changed, then confirmed again
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        PickManager.getInstance().checkStaff("u2", false);
+        PickManager.getInstance().checkStaff("u3", true);
+        waitFor(() -> confirmedDialogNames(activity, "Wang Wu"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        waitFor(() -> relayed("u3").contains("minutes for Wang Wu"));
+        assertTrue(!relayed("u2").contains("minutes for Wang Wu"));
+    }
+
+    /** Confirms the pick (again) and tells whether the forward dialog then shown names the colleague. */
+    static boolean confirmedDialogNames(Activity activity, String name) {
+        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+        confirmPick(activity);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        return shown != null && shown.isShowing() && ContactsAndFriendsTest.find(shown.getWindow().getDecorView(), name) != null;
+    }
+
+    @Test
     public void pinReceiversPickedAreReturnedWithTheirNames() {
         com.mivinia.shougangtong.kit.ui.rtc.RTCMainActivity rtc = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.rtc.RTCMainActivity.class).setup().get();
         rtc.findViewById(R.id.rl_rtc_pin_receipt).performClick();
