@@ -85,6 +85,23 @@ public class IncomingCallTest {
     }
 
     @Test
+    public void ringingReportedTwiceLeavesNoCallerCardOnceAnswered() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ShadowWindowManagerImpl overlays = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE)));
+        TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "138-0000 0002");
+        waitFor(() -> overlayShows(overlays.getViews(), "Li Si"));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "138-0000 0002");
+        StandInSession.settle();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        assertTrue(!overlayShows(overlays.getViews(), "Li Si"));
+    }
+
+    @Test
     public void mainAsksForTheCallerIdPermissionsAndSaysSoWhenDenied() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
