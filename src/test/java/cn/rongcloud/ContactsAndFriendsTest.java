@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -295,6 +296,42 @@ public class ContactsAndFriendsTest {
         waitFor(starred::get);
         Activity activity = Robolectric.buildActivity(MyStarContactActivity.class).setup().get();
         waitFor(() -> shows(activity, "Li Si"));
+    }
+
+    static void star(String userId, String name) {
+        AtomicBoolean starred = new AtomicBoolean();
+        StaffManager.getInstance().addContactFavorite("u1", userId, name, new HttpClientHelper.ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                starred.set(true);
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode, Object data) {
+            }
+        });
+        waitFor(starred::get);
+    }
+
+    /** Long-presses the starred colleague's row and chooses removal in its menu. */
+    static void removeStarred(Activity a, String name) {
+        View v = scrollTo(a.getWindow().getDecorView(), name);
+        while (!v.isLongClickable()) v = (View) v.getParent();
+        v.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    @Test
+    public void twoStarredColleaguesRemovedOneAfterTheOtherBothLeaveTheList() throws Exception {
+        star("u2", "Li Si");
+        star("u3", "Wang Wu");
+        Activity activity = Robolectric.buildActivity(MyStarContactActivity.class).setup().get();
+        waitFor(() -> shows(activity, "Li Si") && shows(activity, "Wang Wu"));
+        // the second removal is asked for before the server answers the first
+        removeStarred(activity, "Li Si");
+        removeStarred(activity, "Wang Wu");
+        Thread.sleep(1000);
+        waitFor(() -> !shows(activity, "Li Si") && !shows(activity, "Wang Wu"));
     }
 
     static Intent profileSettings(String userId, String name) {
