@@ -438,6 +438,15 @@ public class ContactsAndFriendsTest {
     }
 
     @Test
+    public void newFriendsScreenWithNoRequestsSaysSo() throws Exception {
+        StandInSession.login("lisi", "123456");
+        Activity friends = friendsFromTheContactsTab();
+        tapRow(friends, "新的好友");
+        Activity requests = Robolectric.buildActivity(NewFriendsListActivity.class, ChatsTabTest.started(friends, NewFriendsListActivity.class)).setup().get();
+        waitFor(() -> requests.findViewById(R.id.empty_result).isShown());
+    }
+
+    @Test
     public void colleagueWhoIsAFriendIsListedAfterAFirstLogIn() throws Exception {
         // Li Si's first log-in on this device: his friend Zhang San is a colleague, known only through the sync
         StandInSession.login("lisi", "123456");
