@@ -146,6 +146,15 @@ public class PickAndSearchTest {
     }
 
     @Test
+    public void saveBeforeTypingANameLeavesTheGroupsName() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ChangeGroupNameActivity.class).putExtra(Const.TARGET_ID, "g1");
+        ChangeGroupNameActivity activity = Robolectric.buildActivity(ChangeGroupNameActivity.class, start).setup().get();
+        ContactsAndFriendsTest.click(activity.getWindow().getDecorView(), R.id.tv_custom_nav_option);
+        StandInSession.settle();
+        assertEquals("Project Team", groupOnServer().get("name").getAsString());
+    }
+
+    @Test
     public void positionSearchFindsTheSeededTitle() {
         SearchCenterActivity activity = Robolectric.buildActivity(SearchCenterActivity.class).setup().get();
         EditText keyword = activity.findViewById(R.id.et_search);
