@@ -101,6 +101,22 @@ public class PickAndSearchTest {
         assertEquals(new HashSet<>(Arrays.asList("u1", "u2", "u3")), new HashSet<>(next.intent.getStringArrayListExtra("groupMembers")));
     }
 
+    @Test
+    public void pickedColleagueStaysPickedWhenTheScreenTurns() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)
+                .putExtra("limit", 500).putExtra("selfCheckFlag", PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE).putExtra("from", 101);
+        org.robolectric.android.controller.ActivityController<CreateGroupActivity> picker = Robolectric.buildActivity(CreateGroupActivity.class, start).setup();
+        PickManager.getInstance().checkStaff("u2", true);
+        waitFor(() -> PickManager.getInstance().getCheckedStaffIds().size() == 1);
+        picker.recreate();
+        CreateGroupActivity activity = picker.get();
+        waitFor(() -> shows(activity, activity.getString(R.string.rce_selected_contacts_count, 1)));
+        assertEquals(new HashSet<>(Arrays.asList("u2")), PickManager.getInstance().getCheckedStaffIds());
+        // and can still be taken off again
+        PickManager.getInstance().checkStaff("u2", false);
+        waitFor(() -> shows(activity, activity.getString(R.string.rce_selected_contacts_count, 0)));
+    }
+
     /** Presses the keyboard's search key. */
     static void pressSearch(EditText keyword) {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
