@@ -282,18 +282,7 @@ public class ContactsAndFriendsTest {
 
     @Test
     public void starredColleagueIsListed() {
-        AtomicBoolean starred = new AtomicBoolean();
-        StaffManager.getInstance().addContactFavorite("u1", "u2", "Li Si", new HttpClientHelper.ResultCallback<Object>() {
-            @Override
-            public void onSuccess(Object data) {
-                starred.set(true);
-            }
-
-            @Override
-            public void onFail(RceErrorCode errorCode, Object data) {
-            }
-        });
-        waitFor(starred::get);
+        star("u2", "Li Si");
         Activity activity = Robolectric.buildActivity(MyStarContactActivity.class).setup().get();
         waitFor(() -> shows(activity, "Li Si"));
     }

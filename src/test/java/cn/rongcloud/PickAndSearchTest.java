@@ -316,45 +316,37 @@ public class PickAndSearchTest {
         assertTrue(next.getStringExtra(Const.URL), next.getStringExtra(Const.URL).startsWith("http://127.0.0.1:" + server.port() + "/apps/a1"));
     }
 
-    @Test
-    public void conversationSearchFindsTheChatByItsMessage() throws Exception {
+    /** Wang Wu sends zhangsan that message; the search center, searched again until it has reached the app, lists his chat. */
+    SearchCenterActivity foundAfterWangWuSends(String objectName, String content, String keyword) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream o = c.getOutputStream()) {
-            o.write("{\"from\":\"u3\",\"to\":\"u1\",\"conversationType\":1,\"objectName\":\"RC:TxtMsg\",\"content\":{\"content\":\"Budget numbers attached\"}}".getBytes(StandardCharsets.UTF_8));
+            o.write(("{\"from\":\"u3\",\"to\":\"u1\",\"conversationType\":1,\"objectName\":\"" + objectName + "\",\"content\":" + content + "}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
-        // searched again until the message has reached the app
         java.util.concurrent.atomic.AtomicReference<SearchCenterActivity> found = new java.util.concurrent.atomic.AtomicReference<>();
         waitFor(() -> {
-            found.set(search("Budget"));
+            found.set(search(keyword));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             return shows(found.get(), "Wang Wu");
         });
-        assertTrue(ContactsAndFriendsTest.tapBound(found.get().getWindow().getDecorView(), "Wang Wu"));
-        Intent next = shadowOf(found.get()).getNextStartedActivity();
+        return found.get();
+    }
+
+    @Test
+    public void conversationSearchFindsTheChatByItsMessage() throws Exception {
+        SearchCenterActivity found = foundAfterWangWuSends("RC:TxtMsg", "{\"content\":\"Budget numbers attached\"}", "Budget");
+        assertTrue(ContactsAndFriendsTest.tapBound(found.getWindow().getDecorView(), "Wang Wu"));
+        Intent next = shadowOf(found).getNextStartedActivity();
         assertTrue(next.getDataString(), next.getDataString().contains("/conversation/private?targetId=u3"));
     }
 
     @Test
     public void conversationFoundByALinkCardShowsTheCardPrefix() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write("{\"from\":\"u3\",\"to\":\"u1\",\"conversationType\":1,\"objectName\":\"RC:ImgTextMsg\",\"content\":{\"title\":\"Quarterly budget\",\"content\":\"figures inside\"}}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        java.util.concurrent.atomic.AtomicReference<SearchCenterActivity> found = new java.util.concurrent.atomic.AtomicReference<>();
-        waitFor(() -> {
-            found.set(search("Quarterly"));
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            return shows(found.get(), "Wang Wu");
-        });
-        assertTrue(shows(found.get(), found.get().getString(R.string.rce_search_rich_content_prefix) + "Quarterly budget figures inside"));
+        SearchCenterActivity found = foundAfterWangWuSends("RC:ImgTextMsg", "{\"title\":\"Quarterly budget\",\"content\":\"figures inside\"}", "Quarterly");
+        assertTrue(shows(found, found.getString(R.string.rce_search_rich_content_prefix) + "Quarterly budget figures inside"));
     }
 
     @Test
@@ -424,33 +416,17 @@ public class PickAndSearchTest {
 
     @Test
     public void messageForwardedToAPickedColleagueReachesHim() {
-        io.rong.imlib.model.Message original = io.rong.imlib.model.Message.obtain("u3", io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
-                io.rong.message.TextMessage.obtain("minutes for Li Si"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.forward.ForwardSelectContactActivity.class)
-                .putExtra(com.mivinia.shougangtong.kit.ui.forward.ForwardConstants.EXTRA_MESSAGE, original)
-                .putExtra(com.mivinia.shougangtong.kit.ui.forward.ForwardConstants.EXTRA_CREATE_NEW_CHAT, true)
-                .putExtra("limit", 100).putExtra("selfCheckFlag", 2).putExtra("from", 102);
-        Activity activity = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.forward.ForwardSelectContactActivity.class, start).setup().get();
+        Activity activity = forwardPicker("u3", "minutes for Li Si", true);
         PickManager.getInstance().checkStaff("u2", true);
         // confirmed once the picked colleague's record is in: the dialog then names him
-        waitFor(() -> {
-            if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
-            confirmPick(activity);
-            android.app.Dialog shown = ShadowDialog.getLatestDialog();
-            return shown != null && shown.isShowing() && ContactsAndFriendsTest.find(shown.getWindow().getDecorView(), "Li Si") != null;
-        });
+        waitFor(() -> confirmedDialogNames(activity, "Li Si"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
         waitFor(() -> relayed("u2").contains("minutes for Li Si"));
     }
 
     @Test
     public void forwardConfirmedAgainAfterChangingTheColleagueGoesToTheNewOne() {
-        io.rong.imlib.model.Message original = io.rong.imlib.model.Message.obtain("u4", io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
-                io.rong.message.TextMessage.obtain("minutes for Wang Wu"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.forward.ForwardSelectContactActivity.class)
-                .putExtra(com.mivinia.shougangtong.kit.ui.forward.ForwardConstants.EXTRA_MESSAGE, original)
-                .putExtra("limit", 100).putExtra("selfCheckFlag", 2).putExtra("from", 102);
-        Activity activity = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.forward.ForwardSelectContactActivity.class, start).setup().get();
+        Activity activity = forwardPicker("u4", "minutes for Wang Wu", false);
         PickManager.getInstance().checkStaff("u2", true);
         waitFor(() -> confirmedDialogNames(activity, "Li Si"));
         // cancelled, the colleague changed, then confirmed again
@@ -461,6 +437,17 @@ public class PickAndSearchTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
         waitFor(() -> relayed("u3").contains("minutes for Wang Wu"));
         assertTrue(!relayed("u2").contains("minutes for Wang Wu"));
+    }
+
+    /** The forward's colleague picker for a text from that sender, as the chat starts it. */
+    static Activity forwardPicker(String from, String text, boolean createNewChat) {
+        io.rong.imlib.model.Message original = io.rong.imlib.model.Message.obtain(from, io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+                io.rong.message.TextMessage.obtain(text));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.forward.ForwardSelectContactActivity.class)
+                .putExtra(com.mivinia.shougangtong.kit.ui.forward.ForwardConstants.EXTRA_MESSAGE, original)
+                .putExtra("limit", 100).putExtra("selfCheckFlag", 2).putExtra("from", 102);
+        if (createNewChat) start.putExtra(com.mivinia.shougangtong.kit.ui.forward.ForwardConstants.EXTRA_CREATE_NEW_CHAT, true);
+        return Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.forward.ForwardSelectContactActivity.class, start).setup().get();
     }
 
     /** Confirms the pick (again) and tells whether the forward dialog then shown names the colleague. */

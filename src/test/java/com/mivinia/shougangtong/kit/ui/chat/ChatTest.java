@@ -209,10 +209,15 @@ public class ChatTest {
     }
 
     static void sendAsLisi(int port, String objectName, String content) throws Exception {
+        sendAsLisi(port, "u1", Conversation.ConversationType.PRIVATE, objectName, content);
+    }
+
+    /** Li Si sends to that user or group. */
+    static void sendAsLisi(int port, String to, Conversation.ConversationType type, String objectName, String content) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("from", "u2");
-        body.addProperty("to", "u1");
-        body.addProperty("conversationType", Conversation.ConversationType.PRIVATE.getValue());
+        body.addProperty("to", to);
+        body.addProperty("conversationType", type.getValue());
         body.addProperty("objectName", objectName);
         body.addProperty("content", content);
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/im/send").openConnection();
@@ -225,12 +230,11 @@ public class ChatTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    @Test
-    public void fileListOfAConversationShowsTheReceivedFile() throws Exception {
-        sendAsLisi("RC:FileMsg", "{\"name\":\"plan.pdf\",\"size\":2048,\"type\":\"pdf\",\"fileUrl\":\"http://127.0.0.1:" + server.port() + "/files/plan.pdf\"}");
+    /** Li Si's chat's file list, opened once his file with that name has reached the app. */
+    static android.widget.ListView fileListWith(String name) {
         waitFor(() -> {
             for (Message m : RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", -1, 20)) {
-                if (m.getContent() instanceof io.rong.message.FileMessage) return true;
+                if (m.getContent() instanceof io.rong.message.FileMessage && name.equals(((io.rong.message.FileMessage) m.getContent()).getName())) return true;
             }
             return false;
         });
@@ -240,24 +244,20 @@ public class ChatTest {
         com.mivinia.shougangtong.kit.ui.file.FileListActivity files = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.file.FileListActivity.class, intent).setup().get();
         android.widget.ListView list = files.findViewById(R.id.fileList);
         waitFor(() -> list.getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void fileListOfAConversationShowsTheReceivedFile() throws Exception {
+        sendAsLisi("RC:FileMsg", "{\"name\":\"plan.pdf\",\"size\":2048,\"type\":\"pdf\",\"fileUrl\":\"http://127.0.0.1:" + server.port() + "/files/plan.pdf\"}");
+        android.widget.ListView list = fileListWith("plan.pdf");
         assertNotNull(withText(list.getAdapter().getView(0, null, list), "plan.pdf"));
     }
 
     @Test
     public void tappingAReceivedFileWhoseExtraIsNotJsonOnlySaysItCannotOpen() throws Exception {
         sendAsLisi("RC:FileMsg", "{\"name\":\"notes.pdf\",\"size\":2048,\"type\":\"pdf\",\"extra\":\"not json\",\"fileUrl\":\"http://127.0.0.1:" + server.port() + "/files/notes.pdf\"}");
-        waitFor(() -> {
-            for (Message m : RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", -1, 20)) {
-                if (m.getContent() instanceof io.rong.message.FileMessage && "notes.pdf".equals(((io.rong.message.FileMessage) m.getContent()).getName())) return true;
-            }
-            return false;
-        });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.file.FileListActivity.class);
-        intent.putExtra(ExtraKeys.targetId, "u2");
-        intent.putExtra(ExtraKeys.conversationTypeExtra, Conversation.ConversationType.PRIVATE.getValue());
-        com.mivinia.shougangtong.kit.ui.file.FileListActivity files = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.file.FileListActivity.class, intent).setup().get();
-        android.widget.ListView list = files.findViewById(R.id.fileList);
-        waitFor(() -> list.getCount() > 0);
+        android.widget.ListView list = fileListWith("notes.pdf");
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (withText(row, "notes.pdf") != null) row.performClick();
@@ -405,20 +405,8 @@ public class ChatTest {
         com.mivinia.shougangtong.kit.error.ProviderConfig.init(RuntimeEnvironment.getApplication());
         ChatActivity chat = openChat("group", "g1", "Project Team");
         waitFor(() -> "Wang Wu".equals(com.mivinia.shougangtong.lib.GroupTask.getInstance().getGroupMemberFromDb("g1", "u3").getName()));
-        JsonObject body = new JsonObject();
-        body.addProperty("from", "u2");
-        body.addProperty("to", "g1");
-        body.addProperty("conversationType", Conversation.ConversationType.GROUP.getValue());
-        body.addProperty("objectName", "RC:TxtMsg");
-        body.addProperty("content", "{\"content\":\"Please check @Wang Wu\",\"mentionedInfo\":{\"type\":2,\"userIdList\":[\"u3\"]}}");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/send").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (java.io.OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        sendAsLisi(server.port(), "g1", Conversation.ConversationType.GROUP, "RC:TxtMsg",
+                "{\"content\":\"Please check @Wang Wu\",\"mentionedInfo\":{\"type\":2,\"userIdList\":[\"u3\"]}}");
         View row = ChatTapsAndCardsTest.row(chat, m -> m.getContent() instanceof TextMessage && ((TextMessage) m.getContent()).getContent().endsWith("@Wang Wu"));
         android.text.Spanned text = (android.text.Spanned) ((TextView) ChatTapsAndCardsTest.containing(row, "@Wang Wu")).getText();
         assertEquals(1, text.getSpans(0, text.length(), com.mivinia.shougangtong.kit.ui.chat.text.span.UserLinkSpan.class).length);

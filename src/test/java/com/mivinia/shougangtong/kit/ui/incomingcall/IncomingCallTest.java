@@ -43,6 +43,7 @@ import server.StandInServer;
 public class IncomingCallTest {
     StandInServer server;
     Application app = RuntimeEnvironment.getApplication();
+    ShadowWindowManagerImpl overlays;
 
     @Before
     public void setUp() throws Exception {
@@ -69,32 +70,30 @@ public class IncomingCallTest {
         return false;
     }
 
-    @Test
-    public void ringingFromAColleaguesNumberShowsHisNameUntilAnswered() {
+    /** Main with the caller-ID permissions granted; Li Si's number rings and his card shows. */
+    TelephonyManager liSiRingsOnMain() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        ShadowWindowManagerImpl overlays = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE)));
+        overlays = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE)));
         TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "138-0000 0002");
         waitFor(() -> overlayShows(overlays.getViews(), "Li Si"));
+        return phone;
+    }
+
+    @Test
+    public void ringingFromAColleaguesNumberShowsHisNameUntilAnswered() {
+        TelephonyManager phone = liSiRingsOnMain();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "");
         assertTrue(!overlayShows(overlays.getViews(), "Li Si"));
     }
 
     @Test
     public void ringingReportedTwiceLeavesNoCallerCardOnceAnswered() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        ShadowWindowManagerImpl overlays = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE)));
-        TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
-
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "138-0000 0002");
-        waitFor(() -> overlayShows(overlays.getViews(), "Li Si"));
+        TelephonyManager phone = liSiRingsOnMain();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "138-0000 0002");
         StandInSession.settle();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "");
