@@ -27,12 +27,14 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean wifiConnected = wifiInfo != null && wifiInfo.isConnected();
+            boolean mobileConnected = mobileInfo != null && mobileInfo.isConnected();
 
-            if ((wifiInfo != null && wifiInfo.isConnected()) && (mobileInfo != null && mobileInfo.isConnected())) {
+            if (wifiConnected && mobileConnected) {
                 Logger2.log(TAG, "WIFI已连接,移动数据已连接");
-            } else if ((wifiInfo != null && wifiInfo.isConnected()) && !(mobileInfo != null && mobileInfo.isConnected())) {
+            } else if (wifiConnected && !mobileConnected) {
                 Logger2.log(TAG, "WIFI已连接,移动数据已断开");
-            } else if (!(wifiInfo != null && wifiInfo.isConnected()) && (mobileInfo != null && mobileInfo.isConnected())) {
+            } else if (!wifiConnected && mobileConnected) {
                 Logger2.log(TAG, "WIFI已断开,移动数据已连接");
             } else {
                 Logger2.log(TAG, "WIFI已断开,移动数据已断开");
