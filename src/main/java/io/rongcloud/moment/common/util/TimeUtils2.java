@@ -219,15 +219,8 @@ public class TimeUtils2 {
                                 R.string.rc_moment_time_format_hour_minute);
                     }
                 } else {
-                    if (thenCalendar.get(Calendar.DAY_OF_MONTH) == nowCalendar
-                            .get(Calendar.DAY_OF_MONTH) - 1) {
-                        // Yesterday
-                        result = formatDateByResource(context, then,
-                                R.string.rc_moment_time_yesterday);
-                    } else {
-                        result = formatDateByResource(context, then,
-                                R.string.rc_moment_time_format_this_year_calendar);
-                    }
+                    result = formatDateByResource(context, then,
+                            R.string.rc_moment_time_format_this_year_calendar);
                 }
             } else {
                 result = formatDateByResource(context, then,

@@ -224,8 +224,6 @@ public class FavoritesMessageUtils {
                     } else {
                         formatTime = formatWithResource(context, time, R.string.rce_favorites_time_format_hour_minute);
                     }
-                } else if (updateTime.get(Calendar.DAY_OF_MONTH) == nowTime.get(Calendar.DAY_OF_MONTH) - 1) {
-                    formatTime = formatWithResource(context, time, R.string.rce_favorites_time_yesterday);
                 } else {
                     formatTime = formatWithResource(context, time, R.string.rce_favorites_time_format_this_year_calendar);
                 }
