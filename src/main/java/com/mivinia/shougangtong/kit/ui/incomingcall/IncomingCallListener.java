@@ -87,13 +87,7 @@ public class IncomingCallListener extends PhoneStateListener implements View.OnT
                 // Normalizes the number before the staff lookup. For example, " 138-0013 8000"
                 // becomes "13800138000".
                 phoneNumber = incomingNumber.trim().replace(" ", "").replace("-", "");
-                if (floatView != null && windowManager != null) {
-                    try {
-                        windowManager.removeView(floatView);
-                    } catch (IllegalArgumentException ex) {
-                        Log.e(IncomingCallListener.class.getSimpleName(), ex.toString());
-                    }
-                }
+                removeFloatView();
                 windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 layoutParams = new WindowManager.LayoutParams();
                 int type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -124,23 +118,27 @@ public class IncomingCallListener extends PhoneStateListener implements View.OnT
             case TelephonyManager.CALL_STATE_IDLE:
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 Log.e("RcePhoneStateListener", "CALL_STATE_OFFHOOK:");
-                if (floatView != null && windowManager != null) {
-                    DebugLog.logError(tag,"remove float window");
-                    try {
-                        // It throws IllegalArgumentException if the view was never added, for
-                        // example when the lookup failed or had not finished before the call was
-                        // answered.
-                        windowManager.removeView(floatView);
-
-                    } catch (IllegalArgumentException ex) {
-                        Log.e(IncomingCallListener.class.getSimpleName(), ex.toString());
-                    }
-                    // Nulling it makes any late lookup callback's addFloatView return without
-                    // showing anything.
-                    floatView = null;
-                }
+                removeFloatView();
                 break;
         }
+    }
+
+    private void removeFloatView() {
+        if (floatView != null && windowManager != null) {
+            DebugLog.logError(tag,"remove float window");
+            try {
+                // It throws IllegalArgumentException if the view was never added, for
+                // example when the lookup failed or had not finished before the call was
+                // answered.
+                windowManager.removeView(floatView);
+
+            } catch (IllegalArgumentException ex) {
+                Log.e(IncomingCallListener.class.getSimpleName(), ex.toString());
+            }
+        }
+        // Nulling it makes any late lookup callback's addFloatView return without
+        // showing anything.
+        floatView = null;
     }
 
 
@@ -158,14 +156,7 @@ public class IncomingCallListener extends PhoneStateListener implements View.OnT
     @Override
     public void onLoginFailure(RceErrorCode code, LoginInfo loginInfo) {
         // Drops the pending view, so a lookup waiting on login never shows it.
-        if (floatView != null && windowManager != null) {
-            try {
-                windowManager.removeView(floatView);
-            } catch (IllegalArgumentException ex) {
-                Log.e(IncomingCallListener.class.getSimpleName(), ex.toString());
-            }
-        }
-        floatView = null;
+        removeFloatView();
 
     }
 
