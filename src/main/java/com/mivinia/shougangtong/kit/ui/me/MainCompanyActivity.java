@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.rongcloud.widget.PromptDialog;
 
 import com.mivinia.shougangtong.kit.R;
+import com.mivinia.shougangtong.kit.error.ProviderConfig;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.lib.AppSession;
 import com.mivinia.shougangtong.lib.BooleanCallback;
@@ -121,7 +123,7 @@ public class MainCompanyActivity extends BaseActivity {
 
             @Override
             public void onFalseOnUiThread(RceErrorCode errorCode) {
-
+                Toast.makeText(MainCompanyActivity.this, ProviderConfig.getErrorMessage(errorCode, MainCompanyActivity.this), Toast.LENGTH_SHORT).show();
             }
         });
     }
