@@ -248,7 +248,9 @@ public class MeFragment extends Fragment implements View.OnClickListener, StaffM
                     } else {
                         LogHelper.logVerbose(TAG, "强制更新");
 
-                        updateListener.onChanged(false);
+                        if (updateListener != null) {
+                            updateListener.onChanged(false);
+                        }
                     }
 
                 }
@@ -282,7 +284,9 @@ public class MeFragment extends Fragment implements View.OnClickListener, StaffM
                 } else {
                     LogHelper.logVerbose(TAG, "强制更新");
 
-                    updateListener.onChanged(false);
+                    if (updateListener != null) {
+                        updateListener.onChanged(false);
+                    }
                 }
             }
 
