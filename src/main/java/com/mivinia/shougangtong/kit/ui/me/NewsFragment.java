@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.ui.me;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,10 @@ public class NewsFragment extends BaseWebFragment {
             return MiniProgramUtils.getUniAppDir(getActivity()) + "/" + MiniProgramUtils.cordovaFolder + "/rootApp/www/" + html + "?shareparams=" + getShareParams();
         }
         return MiniProgramUtils.getUniAppDir(getActivity()) + "/" + MiniProgramUtils.cordovaFolder + "/rootApp/www/" + html;
+    }
+
+    private String getNewsFilePath() {
+        return MiniProgramUtils.getUniAppDir(getActivity()) + "/" + MiniProgramUtils.cordovaFolder + "/rootApp/www/index.html";
     }
 
     private String getShareParams() {
@@ -134,9 +139,16 @@ public class NewsFragment extends BaseWebFragment {
                                 public void onError(Response<File> response) {
                                     // Download callbacks are not assumed to be on the UI thread,
                                     // so loading is posted there.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             // A failed download still reloads the page from the
                                             // files already on disk.
                                             webContainer.loadUrl("file://" + getNewsUrl());
@@ -152,9 +164,16 @@ public class NewsFragment extends BaseWebFragment {
                                 @Override
                                 public void onSuccess(Response<File> response) {
                                     Log.e(TAG, "checkNewsUpdateAndShow: file update success");
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             webContainer.loadUrl("file://" + getNewsUrl());
                                             // A fresh package is loaded first, then the page is
                                             // sent the token event.
@@ -166,7 +185,7 @@ public class NewsFragment extends BaseWebFragment {
                         } else {
                             Log.e(TAG, "checkNewsUpdateAndShow: file not need update");
                             // Exists is checked on the bare path; a missing file is not loaded.
-                            if (new File(getNewsUrl()).exists()) {
+                            if (new File(getNewsFilePath()).exists()) {
                                 fireTokenEvent();
                             } else {
                                 Log.e(NewsFragment.class.getSimpleName(), "新闻加载失败：本地文件不存在！");
@@ -200,7 +219,7 @@ public class NewsFragment extends BaseWebFragment {
         if (webContainer == null) {
             return;
         }
-        if (new File(getNewsUrl()).exists()) {
+        if (new File(getNewsFilePath()).exists()) {
             webContainer.loadUrl("file://" + getNewsUrl());
         } else {
             Log.e(NewsFragment.class.getSimpleName(), "新闻加载失败：本地文件不存在！");
