@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.ui.me;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -97,7 +98,7 @@ public class NewsWebViewActivity extends BaseNoActionbarActivity {
             webView.getSettings().setDisplayZoomControls(false);						//不显示缩放按钮(3.0版本以上)
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setSupportZoom(true);											//支持缩放
         //开启webview本地存储
@@ -110,7 +111,7 @@ public class NewsWebViewActivity extends BaseNoActionbarActivity {
         webView.getSettings().setUserAgentString(ua);
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Referer", "https://app.example");
-        webView.loadUrl("https://app.example/newDeatil/index.html" + String.format("?userToken=%s&informationId=%s&informationType=%s&channelId=%s&channelName=%s&informationTitle=%s&informationIssuer=%s&informationIssueTime=%s", userToken, informationId, informationType, channelId, channelName, informationTitle, informationIssuer, informationIssueTime), extraHeaders);
+        webView.loadUrl("https://app.example/newDeatil/index.html" + String.format("?userToken=%s&informationId=%s&informationType=%s&channelId=%s&channelName=%s&informationTitle=%s&informationIssuer=%s&informationIssueTime=%s", Uri.encode(userToken), Uri.encode(informationId), Uri.encode(informationType), Uri.encode(channelId), Uri.encode(channelName), Uri.encode(informationTitle), Uri.encode(informationIssuer), Uri.encode(informationIssueTime)), extraHeaders);
     }
 
     @Override
