@@ -159,7 +159,8 @@ public class SetHomePageActivity extends BaseActivity implements View.OnClickLis
             HashMap map = new HashMap();
             // selectedInfo is non-null here only because the button becomes clickable after a tap
             // on a different row.
-            map.put("startPage",selectedInfo.getId());
+            final HomePageSetInfo savedInfo = selectedInfo;
+            map.put("startPage",savedInfo.getId());
             requestOption.params = map;
             requestOption.url= "https://app.example/api/openapi/startpage/saveconf";
             //接口返回数据
@@ -168,8 +169,8 @@ public class SetHomePageActivity extends BaseActivity implements View.OnClickLis
                 public void onSuccess(String response, String tag) {
                     // The local home page id changes only after the server accepts the request.
                     // Listeners then get the chosen page before this page closes.
-                    AppSession.getInstance().setHomePageId(selectedInfo.getId());
-                    EventBus.getDefault().post(new Event.HomePageSetEvent(selectedInfo));
+                    AppSession.getInstance().setHomePageId(savedInfo.getId());
+                    EventBus.getDefault().post(new Event.HomePageSetEvent(savedInfo));
                     SetHomePageActivity.this.finish();
                 }
 
