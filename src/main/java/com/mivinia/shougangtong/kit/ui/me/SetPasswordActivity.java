@@ -121,8 +121,6 @@ public class SetPasswordActivity extends BaseActivity {
         titleTv.setText(R.string.rce_change_password_title);
         confirmButton = view.findViewById(R.id.tv_custom_nav_option);
         confirmButton.setText(R.string.rce_OK);
-        // Starts disabled. updateButtonState enables it once all three fields hold text.
-        setConfirmEnabled(false);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,6 +206,8 @@ public class SetPasswordActivity extends BaseActivity {
         ((ImageButton) view.findViewById(R.id.imgbtn_custom_nav_back)).setImageDrawable(skin.support.content.res.SkinCompatResources.getDrawable(this, cn.rongcloud.contact.R.drawable.rce_ic_nav_back));
         titleTv.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
         confirmButton.setTextColor(skin.support.content.res.SkinCompatResources.getColor(this, R.color.base_title_text_color));
+        // Starts disabled. updateButtonState enables it once all three fields hold text.
+        setConfirmEnabled(false);
     }
 
     /**
