@@ -42,6 +42,8 @@ class AppMessageLinkLoginCallback implements HttpClientHelper.ResultCallback<Log
     @Override
     public void onFail(RceErrorCode rceErrorCode, LoginInfo loginInfo) {
         // On failure only the dialog is closed and no page is opened.
-        loadingDialog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing() && !listener.activity.isFinishing()) {
+            loadingDialog.dismiss();
+        }
     }
 }
