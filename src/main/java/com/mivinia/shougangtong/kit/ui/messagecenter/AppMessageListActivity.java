@@ -139,6 +139,12 @@ public class AppMessageListActivity extends BaseActivity {
             @Override
             public void onError(String e) {
                 super.onError(e);
+                if (pageNo == 1) {
+                    refreshLayout.j();
+                } else {
+                    refreshLayout.g();
+                    pageNo--;
+                }
                 ToastUtils.s(AppMessageListActivity.this, e);
             }
         };
@@ -275,6 +281,7 @@ public class AppMessageListActivity extends BaseActivity {
                 // Clearing the text also hides the clear button through the TextWatcher, then
                 // reloads with an empty keyword.
                 searchEdit.setText("");
+                emptyView.setText("暂无消息");
                 pageNo = 1;
                 getAppMessageList();
             }
@@ -343,6 +350,7 @@ public class AppMessageListActivity extends BaseActivity {
                                 // On success the rows are removed locally rather than reloaded. A
                                 // reload from page 1 happens only if nothing is left.
                                 messageList.removeAll(selected);
+                                totalCount -= selected.size();
                                 setEditMode(false);
                                 if (messageList == null || messageList.size() == 0) {
                                     pageNo = 1;
@@ -432,9 +440,10 @@ public class AppMessageListActivity extends BaseActivity {
     }
 
     /**
-     * Refetches using the current pageNo and keyword.
+     * Refetches from page 1 using the current keyword.
      */
     public void onEventMainThread(Event.XXZXUnreadCountUpdate event) {
+        pageNo = 1;
         getAppMessageList();
     }
 
