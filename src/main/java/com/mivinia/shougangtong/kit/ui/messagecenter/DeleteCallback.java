@@ -9,9 +9,11 @@ import io.rong.imkit.utils.net.MineOkGoStringCallBack;
  */
 class DeleteCallback extends MineOkGoStringCallBack {
     final ItemMenuListener menuListener;
+    private final Object deletedItem;
 
     DeleteCallback(ItemMenuListener menuListener) {
         this.menuListener = menuListener;
+        this.deletedItem = menuListener.longClickListener.activity.messageList.get(menuListener.position);
     }
 
     @Override
@@ -22,10 +24,12 @@ class DeleteCallback extends MineOkGoStringCallBack {
 
     @Override
     public void onSuccess(String result, String msg) {
-        // Removes by the position captured at long-press time, so the list must not change before
-        // the reply arrives.
-        menuListener.longClickListener.activity.messageList.remove(menuListener.position);
-        menuListener.adapter.notifyItemRemoved(menuListener.position);
+        // Removes the message captured when the request started, looked up by its current position.
+        int index = menuListener.longClickListener.activity.messageList.indexOf(deletedItem);
+        if (index >= 0) {
+            menuListener.longClickListener.activity.messageList.remove(index);
+            menuListener.adapter.notifyItemRemoved(index);
+        }
         ToastUtils.showShort("消息已删除");
     }
 }
