@@ -181,6 +181,7 @@ public class DragGridView extends GridView {
             // Cancels both a pending long press and any auto-scroll chain, then releases the outer
             // scroll lock.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(longPressRunnable);
                 handler.removeCallbacks(autoScrollRunnable);
                 setTouchEvent(true);
@@ -215,6 +216,7 @@ public class DragGridView extends GridView {
                     moveDragImage(lastX, lastY);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // 停止拖动
                     stopDrag();
                     // ACTION_UP falls through to default, which does nothing.
@@ -279,6 +281,7 @@ public class DragGridView extends GridView {
         // 检查拖动的item是否需要交换
         updateDragPosition(x, y);
         // 检查是否需要滚动
+        handler.removeCallbacks(autoScrollRunnable);
         handler.post(autoScrollRunnable);
     }
 
