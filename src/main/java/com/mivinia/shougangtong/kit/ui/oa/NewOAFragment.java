@@ -81,6 +81,9 @@ public class NewOAFragment extends Fragment implements OnItemClickListener {
         StaffManager.getInstance().fetchNoticeList(new SimpleResultCallback<List<NoticeBean>>() {
             @Override
             public void onSuccessOnUiThread(List<NoticeBean> notices) {
+                if (noticeText == null) {
+                    return;
+                }
                 List<String> titles = new ArrayList<>();
                 if (notices != null) {
                     for (NoticeBean notice : notices) {
@@ -96,6 +99,9 @@ public class NewOAFragment extends Fragment implements OnItemClickListener {
 
             @Override
             public void onFailOnUiThread(RceErrorCode errorCode) {
+                if (noticeText == null) {
+                    return;
+                }
                 noticeText.setVisibility(View.GONE);
             }
         });
@@ -192,6 +198,7 @@ public class NewOAFragment extends Fragment implements OnItemClickListener {
     public void onDestroyView() {
         if (noticeText != null) {
             noticeText.stopScroll();
+            noticeText = null;
         }
         super.onDestroyView();
     }
