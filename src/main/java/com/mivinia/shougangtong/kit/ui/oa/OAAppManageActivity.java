@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
@@ -52,9 +53,15 @@ public class OAAppManageActivity extends BaseActivity{
         LinearLayout minetab = (LinearLayout)findViewById(R.id.ll_oa_app_manage_mine);
         LinearLayout updatetab = (LinearLayout)findViewById(R.id.ll_oa_app_manage_update);
         FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment restored : manager.getFragments()) {
+            if (restored.getId() == R.id.rl_fragment_container) {
+                transaction.remove(restored);
+            }
+        }
         // Only the all-apps fragment is attached at start. The other tabs are attached the first
         // time they are opened.
-        manager.beginTransaction().add(R.id.rl_fragment_container,fragments.get(TAB_ALL_INDEX)).commitAllowingStateLoss();
+        transaction.add(R.id.rl_fragment_container,fragments.get(TAB_ALL_INDEX)).commitAllowingStateLoss();
         alltab.setSelected(true);
         alltab.setOnClickListener(new View.OnClickListener() {
             @Override
