@@ -27,7 +27,8 @@ public class OaFileUtils {
     public static String getFileSuffix(String url) {
         String fileName = url.substring(url.lastIndexOf("/") + 1);
         fileName = URLDecoder.decode(fileName);
-        return "." + fileName;
+        int dot = fileName.lastIndexOf(".");
+        return dot >= 0 ? fileName.substring(dot) : "." + fileName;
     }
 
     /**
