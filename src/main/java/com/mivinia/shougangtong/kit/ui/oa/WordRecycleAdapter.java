@@ -38,7 +38,12 @@ public class WordRecycleAdapter extends RecyclerView.Adapter<WordRecycleAdapter.
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
         // A view can have only one parent. Adding one that is still attached elsewhere makes
         // addView throw.
-        holder.container.addView(views.get(position));
+        View view = views.get(position);
+        holder.container.removeAllViews();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        holder.container.addView(view);
     }
 
     @Override
