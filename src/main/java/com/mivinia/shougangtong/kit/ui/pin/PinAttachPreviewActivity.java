@@ -755,8 +755,8 @@ public class PinAttachPreviewActivity extends BaseActivity {
                 progressContainer.setVisibility(View.GONE);
                 downloadButton.setText(getString(R.string.rce_pin_attach_preview_open_file));
                 try {
-                    // Here the file is looked up by fileName alone.
-                    localFile = new File(saveDir, fileName);
+                    // Here the file is looked up under the saved name first and fileName second.
+                    localFile = new File(saveDir, savedName != null ? savedName : fileName);
                     if (FilePreviewUtils.isImageFile(fileName)) {
                         previewShown = true;
                         Bitmap bitmap = ImagePicker.decodeRotated(Uri.parse("file://" + localFile.getAbsolutePath()), PinAttachPreviewActivity.this, (int) getResources().getDimension(R.dimen.rce_dimen_size_120), (int) getResources().getDimension(R.dimen.rce_dimen_size_120));
@@ -777,7 +777,7 @@ public class PinAttachPreviewActivity extends BaseActivity {
             @Override
             public void run() {
                 String fileDir = FilePreviewUtils.getFileSaveDir(PinAttachPreviewActivity.this);
-                final File localFile = new File(fileDir, attachmentInfo.getName());
+                final File localFile = new File(fileDir, savedName != null ? savedName : attachmentInfo.getName());
                 // The screen size bounds the decoded bitmap for the full preview.
                 int width = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                 int height = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
