@@ -51,6 +51,22 @@ public class PinAttachmentListActivity extends PinGeneralListActivity {
         return itemDataList;
     }
 
+    /**
+     * Returns the numeric value of the "eDocFileId" parameter in the query, or null if absent or not a number.
+     */
+    private static Integer parseEDocFileId(String query) {
+        for (String param : query.split("&")) {
+            if (param.contains("eDocFileId")) {
+                try {
+                    return Integer.valueOf(param.substring(param.lastIndexOf("=") + 1));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,18 +87,17 @@ public class PinAttachmentListActivity extends PinGeneralListActivity {
                         } else {
                             // Takes the text after the last "?". With no "?" the index is -1, so
                             // the whole URL is used. For example, "...?eDocFileId=42" gives
-                            // "eDocFileId=42", and then "42" after the last "=".
+                            // "eDocFileId=42", and then "42" from the eDocFileId parameter.
                             int eDocFileIdIndex = item.getUid().lastIndexOf("?");
                             int length = item.getUid().length();
                             String eDocFileId = item.getUid().substring(eDocFileIdIndex + 1, length);
-                            if (eDocFileId != null && eDocFileId.contains("eDocFileId")) {
-                                eDocFileId = eDocFileId.substring(eDocFileId.lastIndexOf("=") + 1, eDocFileId.length());
+                            Integer eDocId = eDocFileId != null ? parseEDocFileId(eDocFileId) : null;
+                            if (eDocId != null) {
                                 Intent intent = new Intent(PinAttachmentListActivity.this, CustomWebViewActivity.class);
                                 intent.putExtra("title", item.getTitle());
-                                // Integer.valueOf throws NumberFormatException if the text after
-                                // the last "=" is not a number.
+                                // A missing or non-numeric id opens the attachment preview instead.
                                 intent.putExtra("url", EDocApiTask.getInstance()
-                                    .getEdocPreviewUrl(Integer.valueOf(eDocFileId),
+                                    .getEdocPreviewUrl(eDocId,
                                         EdocTokenTask.getEdocToken(PinAttachmentListActivity.this)));
                                 intent.putExtra("rightText", "编辑");
                                 intent.putExtra("showRightButton", true);
