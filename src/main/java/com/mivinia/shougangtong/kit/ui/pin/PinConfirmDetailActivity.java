@@ -367,13 +367,17 @@ public class PinConfirmDetailActivity extends BaseActivity {
 
             final PinReceiverInfo pinReceiverInfo = receivers.get(position);
             final StaffInfo staffInfo = pinReceiverInfo.getStaffInfo();
+            nameTv.setTag(pinReceiverInfo.getReceiverUid());
             if (staffInfo == null) {
-                // The result arrives later and writes into the views captured here. By then the
-                // row may have been recycled for another receiver.
+                // The result arrives later and writes into the views captured here, only if the
+                // row still shows this receiver when it arrives.
+                nameTv.setText("");
                 StaffManager.getInstance().loadStaffInfo(pinReceiverInfo.getReceiverUid(), new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo result) {
-                        bindStaffInfo(result, nameTv, portraitAv, pinReceiverInfo.getReceiverUid());
+                        if (pinReceiverInfo.getReceiverUid() != null && pinReceiverInfo.getReceiverUid().equals(nameTv.getTag())) {
+                            bindStaffInfo(result, nameTv, portraitAv, pinReceiverInfo.getReceiverUid());
+                        }
                     }
                 });
             } else {
