@@ -261,9 +261,12 @@ public class PinCreateActivity extends BaseActivity {
                 break;
             }
             case REQUEST_TAKE_PHOTO: {
-                // On cancel the method returns at once. Any other result code shows photoUri when
-                // one is set.
-                if (resultCode == Activity.RESULT_CANCELED) return;
+                // On cancel photoUri is cleared and the method returns. Any other result code shows
+                // photoUri when one is set.
+                if (resultCode == Activity.RESULT_CANCELED) {
+                    photoUri = null;
+                    return;
+                }
                 if (photoUri != null) {
                     showAttachment(photoUri, REQUEST_TAKE_PHOTO);
                 }
@@ -293,6 +296,7 @@ public class PinCreateActivity extends BaseActivity {
             attachStateText.setVisibility(View.GONE);
             attachIcon.setImageResource(R.drawable.rce_pin_add_attach);
             attaching = false;
+            photoUri = null;
             // Removing an attachment resets its count and icon and cancels the pending upload,
             // which is looked up by the file's absolute path.
             ThemeTask.getInstance().cancelRequest2(attachmentFile.getAbsolutePath());
@@ -482,9 +486,10 @@ public class PinCreateActivity extends BaseActivity {
                 scheduled = isChecked;
                 scheduleTimeItem.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 scheduleDateLine.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                // Only the flag is set here. The time is set when a value is picked, and Send is
-                // not recomputed on toggle.
+                // Only the flag is set here and Send is recomputed. The time is set when a value
+                // is picked.
                 pinMessage.setDelayed(isChecked);
+                updateSendButton();
             }
         });
         scheduleTimeItem.setOnClickListener(new View.OnClickListener() {
@@ -836,6 +841,7 @@ public class PinCreateActivity extends BaseActivity {
                     }
                 }).start();
 
+                final File uploadedFile = attachmentFile;
                 //首先上传文件到扩展
                 ThemeTask.getInstance().uploadFile(attachmentFile, UploadFileBusinessType.BUSINESS_PIN, new SimpleResultCallback<String>() {
                     @Override
@@ -876,8 +882,10 @@ public class PinCreateActivity extends BaseActivity {
                                 } else {
                                     urls[0] = urls[0] + "?eDocFileId=" + jsonObject.getIntValue("eDocFileId");
                                 }
-                                pinMessage.setAttachmentUrl(urls[0]);
-                                pinMessage.setAttachmentCount(1);
+                                if (attaching && uploadedFile == attachmentFile) {
+                                    pinMessage.setAttachmentUrl(urls[0]);
+                                    pinMessage.setAttachmentCount(1);
+                                }
 
                                 if (attachmentFile.isFile() && attachmentFile.exists()) {
                                     boolean delete = attachmentFile.delete();
@@ -912,9 +920,9 @@ public class PinCreateActivity extends BaseActivity {
         byte[] buffer = new byte[1024];
         int byteCount;
         String dirPath = FilePreviewUtils.getCacheDirPath(this);
+        File outFile = new File(dirPath, fileName);
         try {
             fileInputStream = new FileInputStream(file);
-            File outFile = new File(dirPath, fileName);
             fileOutputStream = new FileOutputStream(outFile);
             while ((byteCount = fileInputStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, byteCount);
@@ -929,6 +937,9 @@ public class PinCreateActivity extends BaseActivity {
             EventBus.getDefault().post(new SessionHolder.IntHolder(12));
 
         } catch (Exception e) {
+            RLog.e(this.tag, "copyAttachment failed: " + e.getMessage());
+            boolean delete = outFile.delete();
+            RLog.d(this.tag, "delete:" + delete);
         } finally {
             try {
                 if (fileInputStream != null) {
