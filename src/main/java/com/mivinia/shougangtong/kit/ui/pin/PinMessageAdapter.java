@@ -304,6 +304,7 @@ public class PinMessageAdapter extends BaseAdapter {
             }
         });
 
+        viewHolder.contentView.setTag(message);
         if (messages.get(position).getContent() != null) {
             final SpannableStringBuilder builder = new SpannableStringBuilder(
                     messages.get(position).getContent());
@@ -318,7 +319,9 @@ public class PinMessageAdapter extends BaseAdapter {
                             viewHolderRef.contentView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    viewHolderRef.contentView.setText(spannable);
+                                    if (viewHolderRef.contentView.getTag() == message) {
+                                        viewHolderRef.contentView.setText(spannable);
+                                    }
                                 }
                             });
 
@@ -363,6 +366,9 @@ public class PinMessageAdapter extends BaseAdapter {
                     return false;
                 }
             }));
+        } else {
+            viewHolder.contentView.setText(null);
+            viewHolder.contentView.setOnClickListener(null);
         }
 
 
