@@ -70,8 +70,11 @@ public class ControlDragViewPager extends HackyViewPager {
         float x = ev.getX();
         float deltaX = x - lastTouchX;
         lastTouchX = x;
-        // In the same edge case the event is consumed here so the pager does not page.
-        if ((getCurrentItem() == rightLimit && deltaX < 0) || (getCurrentItem() == leftLimit && deltaX > 0)) {
+        // In the same edge case the event is consumed here so the pager does not page, unless the
+        // page has been dragged away from the limit item and is moving back toward it.
+        int restX = getCurrentItem() * (getClientWidth() + getPageMargin());
+        if ((getCurrentItem() == rightLimit && deltaX < 0 && getScrollX() >= restX)
+                || (getCurrentItem() == leftLimit && deltaX > 0 && getScrollX() <= restX)) {
             return true;
         }
         return super.onTouchEvent(ev);
