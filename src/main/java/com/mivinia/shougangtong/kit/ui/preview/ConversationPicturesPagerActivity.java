@@ -383,8 +383,8 @@ public class ConversationPicturesPagerActivity extends Activity {
     }
 
     private void loadBackHistory(Message startMessage, ArrayList<String> types) {
-        // Only one newer-page request runs at a time. The flag is cleared only after a non-empty
-        // page, so an empty page or an error leaves it set.
+        // Only one newer-page request runs at a time. The flag is cleared after a non-empty page
+        // or an error, so an empty page leaves it set.
         if (!backLoading && types != null && types.size() != 0) {
             backLoading = true;
             RongIMClient.getInstance().getHistoryMessages(startMessage.getConversationType(), startMessage.getTargetId(), types, startMessage.getSentTime(), PAGE_SIZE, RongCommonDefine.GetMessageDirection.BEHIND, new RongIMClient.ResultCallback<List<Message>>() {
@@ -394,6 +394,11 @@ public class ConversationPicturesPagerActivity extends Activity {
 
                 public void onError(final RongIMClient.ErrorCode errorCode) {
                     LogHelper.logVerbose(TAG, "RightRefresh ErrorCode: " + errorCode);
+                    backLoading = false;
+                    if (viewPager != null) {
+                        viewPager.setRightLimit(backIndex - ALT_FLAG, CENTER_INDEX);
+                        checkLoadComplete();
+                    }
                 }
             });
         }
@@ -429,6 +434,9 @@ public class ConversationPicturesPagerActivity extends Activity {
     }
 
     private void onBackHistoryLoaded(List<Message> history) {
+        if (viewPager == null) {
+            return;
+        }
         if (history != null && history.size() != 0) {
             for (Message message : history) {
                 appendBack(message);
@@ -463,12 +471,20 @@ public class ConversationPicturesPagerActivity extends Activity {
 
                 public void onError(final RongIMClient.ErrorCode errorCode) {
                     LogHelper.logVerbose(TAG, "LeftRefresh ErrorCode: " + errorCode);
+                    frontLoading = false;
+                    if (viewPager != null) {
+                        viewPager.setLeftLimit(frontIndex + ALT_FLAG, CENTER_INDEX);
+                        checkLoadComplete();
+                    }
                 }
             });
         }
     }
 
     private void onFrontHistoryLoaded(List<Message> history) {
+        if (viewPager == null) {
+            return;
+        }
         // An empty or null page marks the oldest end. The limit is still set and the pending count
         // still drops, so the adapter gets built.
         if (history == null || history.size() == DEFAULT_FLAG) {
@@ -716,8 +732,10 @@ public class ConversationPicturesPagerActivity extends Activity {
         File isOk = FileUtils.copyFile(video, imgSavePath + File.separator, fileName);
         if (isOk != null && isOk.exists()) {
             MediaScannerConnection.scanFile(ConversationPicturesPagerActivity.this, new String[]{imgSavePath + File.separator + fileName}, null, null);
+            Toast.makeText(ConversationPicturesPagerActivity.this, ConversationPicturesPagerActivity.this.getString(R.string.rce_save_success), Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(ConversationPicturesPagerActivity.this, ConversationPicturesPagerActivity.this.getString(R.string.rce_save_failed), Toast.LENGTH_LONG).show();
         }
-        Toast.makeText(ConversationPicturesPagerActivity.this, ConversationPicturesPagerActivity.this.getString(R.string.rce_save_success), Toast.LENGTH_LONG).show();
     }
 
     private void saveImage(Message message) {
@@ -757,6 +775,13 @@ public class ConversationPicturesPagerActivity extends Activity {
 
                     @Override
                     public void downloadFailed(ImageDownloadManager.DownloadStatusError error) {
+                        dialog.dismiss();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ConversationPicturesPagerActivity.this, getString(R.string.rc_src_file_not_found), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
             } else {
