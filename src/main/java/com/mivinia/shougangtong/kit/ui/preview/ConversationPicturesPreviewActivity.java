@@ -446,6 +446,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                     @Override
                     public void onError(RongIMClient.ErrorCode e) {
                         RLog.i(TAG, "initBottom ErrorCode: " + e);
+                        onInitStepDone();
                     }
 
                     @Override
@@ -483,6 +484,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                     @Override
                     public void onError(RongIMClient.ErrorCode e) {
                         RLog.i(TAG, "initTop ErrorCode: " + e);
+                        onInitStepDone();
                     }
 
                     @Override
@@ -494,7 +496,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
 
 
     /**
-     * loadingTop blocks a second upward request until addTopMessages clears it.
+     * loadingTop blocks a second upward request until addTopMessages or the request's onError clears it.
      */
     private void loadOlderMessages(Message message) {
         if (loadingTop) {
@@ -516,7 +518,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
 
                     @Override
                     public void onError(RongIMClient.ErrorCode e) {
-
+                        loadingTop = false;
                     }
                 });
     }
@@ -628,7 +630,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         File saveFile;
-                        String saveFileName = System.currentTimeMillis() + ".jpg";
+                        String saveFileName = System.currentTimeMillis() + "_" + (savedCount + failedCount) + ".jpg";
                         //find from disk cache
                         File originFile = ImageLoader.getInstance().getDiskCache().get(imageUri.toString());
                         // Copying the disk-cache file keeps the original bytes. Encoding the
@@ -643,9 +645,11 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                             MediaScannerConnection.scanFile(ConversationPicturesPreviewActivity.this, new String[]{file.getPath() + File.separator + saveFileName}, null, null);
                             KitStorageUtils.saveMediaToPublicDir(ConversationPicturesPreviewActivity.this, saveFile
                                     , "image");
+                            savedCount++;
+                        } else {
+                            failedCount++;
                         }
 
-                        savedCount++;
                         onSaveFinished(file);
                     }
 
@@ -718,6 +722,9 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                     @Override
                     public void onError(RongIMClient.ErrorCode e) {
                         RLog.e(TAG, "bottomRefresh ErrorCode: " + e);
+                        int pos = items.size() - 1;
+                        items.remove(pos);
+                        adapter.notifyItemRemoved(pos);
                     }
 
                     @Override
@@ -939,7 +946,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
             onInitStepDone();
             return;
         }
-        // With no earlier message, -1 matches no month from Calendar (0 to 11), so the first
+        // With no earlier message, -1 matches no value from getMonth, so the first
         // message always gets a heading.
         int preMonth = -1;
         int preWeek = -1;
@@ -952,7 +959,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         } catch (NullPointerException ignored) {
         }
         int itemCount = 0;
-        int position = items.size() - 1;
+        int position = items.size();
         long now = System.currentTimeMillis();
         int nowMonth = getMonth(now);
         int nowWeek = getWeekOfMonth(now);
@@ -969,6 +976,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                 String title = (nowMonth == month) ? getString(R.string.rce_title_this_month) : formatMonthTitle(currentTime);
                 items.add(new TitleItem(title));
                 preMonth = month;
+                preWeek = week;
                 itemCount++;
             } else {
                 if (nowMonth == month) {
@@ -1046,7 +1054,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         Date date = new Date(t);
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        return c.get(Calendar.MONTH);
+        return c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
     }
 
     /**
@@ -1544,7 +1552,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
             // After a message is removed, the heading above it is dropped when it would now sit
             // directly on another heading or on the footer, meaning its group became empty.
             int preTitlePos = pos - 1;
-            if (getItemViewType(preTitlePos) == GridItem.TYPE_TITLE && (getItemViewType(pos) == GridItem.TYPE_TITLE || GridItem.TYPE_BOTTOM == getItemViewType(pos))) {
+            if (preTitlePos >= 0 && pos < items.size() && getItemViewType(preTitlePos) == GridItem.TYPE_TITLE && (getItemViewType(pos) == GridItem.TYPE_TITLE || GridItem.TYPE_BOTTOM == getItemViewType(pos))) {
                 items.remove(preTitlePos);
                 notifyItemRemoved(preTitlePos);
             }
