@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.ui.preview;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -18,15 +19,17 @@ class QrDecodeTask implements Runnable {
 
     @Override
     public void run() {
-        Result result = QRCodeManager.decodeQrFromFile(callback.parts[1]);
-        // showMenu builds a dialog on this thread, which needs a looper. loop() then blocks to
-        // keep this thread alive.
-        Looper.prepare();
-        if (result == null || TextUtils.isEmpty(result.toString())) {
-            callback.activity.showMenu(callback.message, null);
-        } else {
-            callback.activity.showMenu(callback.message, result.toString());
-        }
-        Looper.loop();
+        final Result result = QRCodeManager.decodeQrFromFile(callback.parts[1]);
+        // showMenu builds a dialog, which needs a looper, so it runs on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (result == null || TextUtils.isEmpty(result.toString())) {
+                    callback.activity.showMenu(callback.message, null);
+                } else {
+                    callback.activity.showMenu(callback.message, result.toString());
+                }
+            }
+        });
     }
 }
