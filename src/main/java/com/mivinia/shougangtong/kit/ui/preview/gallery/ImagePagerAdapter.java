@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.preview.CircleProgressView;
@@ -95,26 +94,15 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ViewPager viewPager = (ViewPager) container;
-        // the first two pages are only removed once the pager sits on a specific later page
-        if (position == 0) {
-            if (viewPager.getCurrentItem() != 2) {
-                return;
-            }
-        } else if (position == 1) {
-            if (viewPager.getCurrentItem() != 3) {
-                return;
-            }
-        }
         // Release the player before dropping the view. The null stays until initHolder binds a
         // fresh player, so pauseVideo, resetVideo and showPlayState need an instantiated page at
         // that position.
         ImagePagerAdapter.PictureHolder holder = getHolder(position);
-        if (holder.videoPlayer != null) {
+        if (holder.itemView == object && holder.videoPlayer != null) {
             holder.videoPlayer.release();
             holder.videoPlayer = null;
         }
-        container.removeView(holder.itemView);
+        container.removeView((View) object);
     }
 
     @Override
@@ -264,13 +252,13 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
         Message message = messages.get(position);
         MessageContent messageContent = message.getContent();
         if (messageContent instanceof SightMessage) {
-            // Cancels any download still running before stopping playback. Non-video pages only
-            // get their play state reset.
+            // Cancels any download still running before stopping playback. Non-video pages are
+            // left as they are.
             RongIM.getInstance().cancelDownloadMediaMessage(message, null);
             ImagePagerAdapter.PictureHolder holder = getHolder(position);
             holder.videoPlayer.stop();
+            showPlayState(position);
         }
-        showPlayState(position);
     }
 
     public void setDestructListener(ImagePagerAdapter.DestructListener destructListener) {
@@ -471,7 +459,10 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    holder.retryButton.setVisibility(View.VISIBLE);
+                    holder.descriptionView.setVisibility(View.VISIBLE);
+                    holder.progressView.setVisibility(View.GONE);
+                    loadListener.onLoadFailed();
                 }
 
                 @Override
@@ -594,7 +585,7 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
                 holder.progressView.setVisibility(View.GONE);
                 startDestruct();
                 loadListener.onLoadSucceeded();
-                String filePath = uri.getPath().toString();
+                String filePath = uri != null ? uri.getPath() : "";
                 // A GIF keeps the thumbnail set in onLoadingStarted. The success callbacks above
                 // have already fired.
                 if (isGifFile(filePath)) {
