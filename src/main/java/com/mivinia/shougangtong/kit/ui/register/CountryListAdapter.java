@@ -126,12 +126,12 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * The section number is the character code of the first letter as stored, without
-     * upper-casing, so "B" gives 66.
+     * The section number is the character code of the upper-cased first letter, so "B" or
+     * "b" gives 66.
      */
     @Override
     public int getSectionForPosition(int position) {
-        return countries.get(position).getFirstLetter().charAt(0);
+        return countries.get(position).getFirstLetter().toUpperCase().charAt(0);
     }
     final static class CountryViewHolder
     {
