@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements CountDown.Countdow
             public void onFocusChange(View view, boolean b) {
                 if (!b) {
                     if (judgePhone()) {
-                        setVerifyButtonEnabled(true);
+                        setVerifyButtonEnabled(!countDown.isCounting());
                         phoneRemindText.setText(null);
                     } else {
                         setVerifyButtonEnabled(false);
