@@ -352,9 +352,11 @@ public class RTCMainActivity extends BaseActivity {
      * 发送钉
      */
     private void sendPin() {
-        // A delayed pin whose delay time has already passed is refused with a toast and nothing
-        // else happens.
-        if (pinMessage.getDelayed() && pinMessage.getDelaySendTime() < System.currentTimeMillis()) {
+        // A delayed pin whose delay time has already passed, or a picked send time that has
+        // already passed, is refused with a toast and nothing else happens.
+        if ((pinMessage.getDelayed() && pinMessage.getDelaySendTime() < System.currentTimeMillis())
+                || (!getResources().getString(R.string.rtc_now).equals(sendTimeItem.getDetail())
+                && pinMessage.getSendTime() < System.currentTimeMillis())) {
             Toast.makeText(this, getString(R.string.rce_pin_time_prompt), Toast.LENGTH_SHORT).show();
         }else{
             // A send time of 0 means none was picked, so it defaults to now.
@@ -551,15 +553,14 @@ public class RTCMainActivity extends BaseActivity {
                         SimpleDateFormat formatter = new SimpleDateFormat(PIN_DATE_FORMAT, Locale.CHINA);
                         String dateString = formatter.format(date);
                         sendTimeItem.setDetail(dateString);
-                        // The chosen time becomes the send time and delayed stays false. sendPin's
-                        // delayed-time check therefore never applies to a time chosen here.
+                        // The chosen time becomes the send time and delayed stays false. sendPin
+                        // checks the picked send time itself rather than the delayed time.
                         pinMessage.setSendTime(date.getTime());
                         pinMessage.setNeedSendSms(true);
                         pinMessage.setDelayed(false);
                         pinMessage.setAttachmentCount(0);
-                        // This enables sending based only on receivers and time. The text fields
-                        // are not checked here.
-                        if (selectedContacts == null || selectedContacts.size() <= 0 || pinMessage.getSendTime() < System.currentTimeMillis()) {
+                        // This enables sending based on receivers, time and the text fields.
+                        if (selectedContacts == null || selectedContacts.size() <= 0 || !canSend() || pinMessage.getSendTime() < System.currentTimeMillis()) {
                             sendButton.setEnabled(false);
                         } else {
                             sendButton.setEnabled(true);
