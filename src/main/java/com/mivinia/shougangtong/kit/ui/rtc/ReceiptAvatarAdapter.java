@@ -33,7 +33,12 @@ public class ReceiptAvatarAdapter extends RecyclerView.Adapter<ReceiptAvatarAdap
 
         void bindAvatar(int position) {
             // Adds the caller's prebuilt view into this position's container.
-            avatarContainer.addView(avatars.get(position));
+            AsyncImageView avatar = avatars.get(position);
+            avatarContainer.removeAllViews();
+            if (avatar.getParent() instanceof ViewGroup) {
+                ((ViewGroup) avatar.getParent()).removeView(avatar);
+            }
+            avatarContainer.addView(avatar);
         }
     }
 
