@@ -14,6 +14,7 @@ import com.mivinia.shougangtong.lib.utils.TrustAllSslHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -59,14 +60,25 @@ public class ServerConfigHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 // 如果想要成功地响应中更新view的话，则需要post到主线程中进行
                 // OkHttp在执行请求的时候默认会开启子线程，所以在非UI线程中做更新View的操作
+                final Response bufferedResponse;
+                try {
+                    bufferedResponse = response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build();
+                } catch (IOException e) {
+                    if(resultCallback != null){
+                        resultCallback.onError(e);
+                    }
+                    return;
+                } finally {
+                    response.close();
+                }
                 TaskManager.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if(resultCallback != null){
                             try {
-                                resultCallback.onSuccess(response);
+                                resultCallback.onSuccess(bufferedResponse);
                             } catch (IOException e) {
-                                // 忽略
+                                resultCallback.onError(e);
                             }
                         }
                     }
@@ -113,12 +125,19 @@ public class ServerConfigHelper {
                         if(o1.getAddressAddTemp() > o2.getAddressAddTemp()){
                             return -1;
                         }
-                        return 1;
+                        if(o1.getAddressAddTemp() < o2.getAddressAddTemp()){
+                            return 1;
+                        }
+                        return 0;
                     }
                 });
             }
 
             saveServerConfigs(context, list2);
+        } else {
+            List<ServerConfigBean> newList = new ArrayList<>();
+            newList.add(serverConfigBean);
+            saveServerConfigs(context, newList);
         }
         return true;
     }
