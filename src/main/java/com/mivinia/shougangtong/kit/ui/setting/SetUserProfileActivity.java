@@ -183,8 +183,8 @@ public class SetUserProfileActivity extends BaseActivity {
                             ignoreMarkChange = false;
                             markId = response;
                             markSwitch.setCheckedImmediately(true);
-                            markSwitch.setClickable(true);
                         }
+                        markSwitch.setClickable(true);
                     }
                 });
     }
@@ -198,9 +198,7 @@ public class SetUserProfileActivity extends BaseActivity {
                 // listener.
                 case 0x002a:
                     aliasResult = data.getStringExtra(ExtraKeys.alias);
-                    if (!Objects.equals(originalAlias, aliasResult)) {
-                        aliasItem.setDetail(aliasResult);
-                    }
+                    aliasItem.setDetail(aliasResult);
                     break;
             }
         } else {
@@ -291,18 +289,24 @@ public class SetUserProfileActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object response) {
-
+                    StaffManager.getInstance().checkFavoriteStatus(RongIM.getInstance().getCurrentUserId(),
+                            targetId, new SimpleResultCallback<String>() {
+                                @Override
+                                public void onSuccessOnUiThread(String status) {
+                                    markId = status;
+                                }
+                            });
                 }
             });
         } else {
-            // Deleting needs markId from loadMarkState. It is empty if the status was never loaded
-            // as marked.
+            // Deleting needs markId from a favorite status lookup. It is empty until a lookup
+            // reports the contact as marked.
             StaffManager.getInstance().deleteFavoriteUser(markId, new SimpleResultCallback<Object>() {
                 @Override
                 public void onFailOnUiThread(RceErrorCode rceErrorCode) {
                     super.onFailOnUiThread(rceErrorCode);
                     ignoreMarkChange = false;
-                    markSwitch.setChecked(false);
+                    markSwitch.setChecked(true);
                 }
 
                 @Override
