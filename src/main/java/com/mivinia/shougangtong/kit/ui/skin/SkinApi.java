@@ -11,7 +11,6 @@ import com.lzy.okgo.request.base.Request;
 import com.mivinia.shougangtong.kit.bean.skin.SkinInfo;
 
 import io.rong.imkit.RongIM;
-import io.rong.imkit.picture.tools.ToastUtils;
 import io.rong.imkit.utils.net.MineOkGoStringCallBack;
 import io.rong.imkit.utils.net.OkGoUtils;
 
@@ -150,10 +149,10 @@ public class SkinApi {
      */
     public static void downloadSkin(final Context mContext, final SkinInfo skinInfo, final MineOkGoStringCallBack callback) {
         String downloadUrl = skinInfo.getDownloadPath();
-        // An empty download path stops here with a toast and no callback, so the caller gets
-        // neither success nor error.
+        // An empty download path stops here and reports the error to the caller, which shows it.
         if (TextUtils.isEmpty(downloadUrl)) {
-            ToastUtils.s(mContext, "下载路径不存在！");
+            if (callback != null)
+                callback.onError("下载路径不存在！");
             return;
         }
         // getSkinDir returns whatever initSkinDir last stored, so that must have run for the
@@ -165,7 +164,8 @@ public class SkinApi {
         // /f/u1/skin, the name "../x" resolves to /f/u1/x.skin, which does not start with
         // /f/u1/skin/ and is refused.
         if (!isInsideDir(destFile, new File(destFile, name))) {
-            ToastUtils.s(mContext, "皮肤名称无效！");
+            if (callback != null)
+                callback.onError("皮肤名称无效！");
             return;
         }
         // FileCallback writes into destFileDir, so the directory is created before the request
