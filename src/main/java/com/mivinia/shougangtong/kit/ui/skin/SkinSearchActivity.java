@@ -271,7 +271,7 @@ public class SkinSearchActivity extends BaseActivity {
                         @Override
                         public void onError(String error) {
                             super.onError(error);
-
+                            ToastUtils2.show(error);
                         }
 
                         @Override
