@@ -169,11 +169,11 @@ public class AppUpgradeDialog implements Handler.Callback {
                             beans.get(k).setAppName(wordAllItems.get(m).getName());
                             beans.get(k).setEntry(wordAllItems.get(m).getEntry());
                             if (!names.contains(wordAllItems.get(m).getName())) {
-                                if (k != beans.size() - 1) {
-                                   // 如果不在最后一个
-                                    names = names + wordAllItems.get(m).getName() + "、";
+                                if (!names.isEmpty()) {
+                                   // 如果不是第一个
+                                    names = names + "、" + wordAllItems.get(m).getName();
                                 } else {
-                                    // 最后一个
+                                    // 第一个
                                     names = names + wordAllItems.get(m).getName();
                                 }
                             }
@@ -259,6 +259,9 @@ public class AppUpgradeDialog implements Handler.Callback {
             @Override
             public void onSuccessOnUiThread(List<WordAllList> wordAllLists) {
                 if (wordAllLists == null || wordAllLists.size() == 0) {
+                    if (resultCallback != null) {
+                        resultCallback.onSuccessOnUiThread(new ArrayList<UpdateProgramBean>());
+                    }
                     return;
                 }
                 AppUpgradeDialog.this.wordAllLists.clear();
@@ -433,7 +436,10 @@ public class AppUpgradeDialog implements Handler.Callback {
     public String getDisplayAppName(UpdateProgramBean bean) {
         if (!TextUtils.isEmpty(bean.getEntry())) {
             Uri uri = Uri.parse(bean.getEntry());
-            return uri.getQueryParameter("appName");
+            String appName = uri.getQueryParameter("appName");
+            if (!TextUtils.isEmpty(appName)) {
+                return appName;
+            }
         }
         return bean.getAppName();
     }
