@@ -32,9 +32,10 @@ public class DebugDetector
         // and look the line "TracerPid"
         File filePid = new File(pid);
         String traceLine;
+        BufferedReader br = null;
         try
         {
-            BufferedReader br = new BufferedReader(new FileReader(filePid));
+            br = new BufferedReader(new FileReader(filePid));
             while( ( traceLine = br.readLine() ) != null )
             {
                 if( traceLine.contains("TracerPid") )
@@ -55,6 +56,19 @@ public class DebugDetector
         catch( Exception e )
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if( br != null )
+            {
+                try
+                {
+                    br.close();
+                }
+                catch( Exception e )
+                {
+                }
+            }
         }
         return false;
     }
