@@ -149,8 +149,11 @@ public class FilePreviewUtils {
         String path = shareFile(context, source, ".jpg");
         OutputStream out = new FileOutputStream(path);
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
+            if (!saved) {
+                throw new IOException("JPEG compression failed");
+            }
         } catch (IOException e) {
             throw notSaved(path, e);
         }
@@ -181,6 +184,10 @@ public class FilePreviewUtils {
             }
             in.close();
         } catch (IOException e) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
             throw notSaved(path, e);
         }
         return path;
