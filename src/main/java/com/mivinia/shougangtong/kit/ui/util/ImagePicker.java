@@ -157,6 +157,10 @@ public class ImagePicker
         }
         catch( Exception e )
         {
+            if( listener != null )
+            {
+                listener.onCancel();
+            }
         }
     }
 
@@ -231,6 +235,10 @@ public class ImagePicker
                 break;
 
             case REQUEST_CAMERA:
+                if( resultCode != Activity.RESULT_OK )
+                {
+                    break;
+                }
                 if( isCropEnabled() )
                 {
                     String path = resolveCachePath(activity.getApplicationContext(), ensureOutputUri(activity));
@@ -295,15 +303,7 @@ public class ImagePicker
                 thumbBitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, baos);
                 byte[] bitmapByte = baos.toByteArray();
                 baos.close();
-                Uri cacheUri;
-                if( isSdCardMounted() )
-                {
-                    cacheUri = Uri.parse(Environment.getExternalStorageDirectory().getPath());
-                }
-                else
-                {
-                    cacheUri = Uri.parse(activity.getCacheDir().getPath());
-                }
+                Uri cacheUri = Uri.parse(activity.getCacheDir().getPath());
 
                 String smallFileName = buildSmallFileName(activity);
 
@@ -420,11 +420,11 @@ public class ImagePicker
                 Log.i(TAG, "Cached crop file cleared.");
             }
 
-            if( cropUri == this.outputUri )
+            if( cropUri.equals(this.outputUri) )
             {
                 this.outputUri = null;
             }
-            else if( cropUri == this.cropUri )
+            else if( cropUri.equals(this.cropUri) )
             {
                 this.cropUri = null;
             }
@@ -434,11 +434,11 @@ public class ImagePicker
         else
         {
             Log.w(TAG, "Trying to clear cached crop file but it does not exist.");
-            if( cropUri == this.outputUri )
+            if( cropUri.equals(this.outputUri) )
             {
                 this.outputUri = null;
             }
-            else if( cropUri == this.cropUri )
+            else if( cropUri.equals(this.cropUri) )
             {
                 this.cropUri = null;
             }
@@ -499,11 +499,11 @@ public class ImagePicker
         String fileName = cachePath.substring(cachePath.lastIndexOf(macthStr) + 1);
         final String[] filePathColumn = {MediaStore.MediaColumns.DISPLAY_NAME};
         final Cursor cursor = context.getApplicationContext().getContentResolver().query(uri, filePathColumn, null, null, null);
-        if( cursor != null && cursor.getCount() > 0 )
+        if( cursor != null )
         {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            if( columnIndex >= 0 )
+            if( columnIndex >= 0 && cursor.getCount() > 0 )
             {
                 fileName = cursor.getString(columnIndex);
             }
