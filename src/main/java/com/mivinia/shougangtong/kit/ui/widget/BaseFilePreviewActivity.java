@@ -196,7 +196,10 @@ public abstract class BaseFilePreviewActivity extends BaseActivity {
         if (TextUtils.isEmpty(name)) {
             name = Uri.parse(fileInfo.getFileUrl()).getLastPathSegment();
         }
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = String.valueOf(System.currentTimeMillis());
         }
         File dir = new File(fileInfo.getSavePath());
