@@ -80,6 +80,8 @@ public class AppSession extends ITask {
         sp().edit().remove(KEY_USER_ID).remove(KEY_TOKEN).remove(KEY_PASSWORD).remove(KEY_EXTRA)
                 .remove(KEY_LOGIN_TIME).remove(KEY_SYNC_TIME).remove("3rd_auth_info").remove("yunpan_token")
                 .remove("api_token").commit();
+        Context ctx = context != null ? context : MultiDexApp.getContext();
+        ctx.getSharedPreferences("seal_meeting", Context.MODE_PRIVATE).edit().remove("user_auth_word").commit();
         SessionCache.getInstance().clear();
         loginInfo = null;
         dataLoaded = false;
