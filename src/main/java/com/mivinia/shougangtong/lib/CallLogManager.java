@@ -201,10 +201,11 @@ public class CallLogManager extends ITask {
                 stat.bindString(1, uid);
                 stat.bindLong(2, callLogEntry.getCallType().getValue());
                 stat.bindLong(3, callLogEntry.getCallStatus().getValue());
-                stat.bindLong(4, callLogEntry.getDuration());
-                stat.bindLong(5, callLogEntry.getStartTime());
+                stat.bindLong(4, callLogEntry.getStartTime());
+                stat.bindLong(5, callLogEntry.getDuration());
                 final long detailId = stat.executeInsert();
                 stat.clearBindings();
+                stat.close();
                 
                 // Any parameter left unbound here (3, 4 or 5) is written as NULL.
                 stat = sd.compileStatement(insertLogSql);
@@ -313,6 +314,7 @@ public class CallLogManager extends ITask {
     			stat.bindString(1, callSession.getCallId());
     			stat.executeUpdateDelete();
     			stat.clearBindings();
+    			stat.close();
     			
     			stat = sd.compileStatement(sqlDetial);
     			stat.bindString(1, callSession.getCallId());
@@ -402,6 +404,9 @@ public class CallLogManager extends ITask {
         	            User.setLookupKey(lookupKey);
         	            result.add(User);
         			}
+        		}
+        		if (cursor != null) {
+        			cursor.close();
         		}
         		if(callback != null) {
                     callback.onSuccess(result);
