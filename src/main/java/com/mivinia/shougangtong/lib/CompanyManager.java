@@ -82,6 +82,8 @@ public class CompanyManager extends ITask {
 
         // start transaction
         databaseWrapper.beginTransaction();
+        try {
+            try {
 
         // All deletes and inserts in the list run inside one transaction, so the rows are
         // committed together.
@@ -148,15 +150,19 @@ public class CompanyManager extends ITask {
             insertStatement.executeInsert();
         }
 
-        // end
-        deleteStatement.close();
-        insertStatement.close();
+            } finally {
+                // end
+                deleteStatement.close();
+                insertStatement.close();
+            }
 
-        // commit transaction
-        databaseWrapper.setTransactionSuccessful();
-        // The transaction is marked successful only after the statements are closed, so the commit
-        // covers every row of the list.
-        databaseWrapper.endTransaction();
+            // commit transaction
+            databaseWrapper.setTransactionSuccessful();
+            // The transaction is marked successful only after the statements are closed, so the commit
+            // covers every row of the list.
+        } finally {
+            databaseWrapper.endTransaction();
+        }
     }
 
     /**
@@ -795,11 +801,11 @@ public class CompanyManager extends ITask {
                                 + " portrait_url, REPLACE(name_pinyin_full,'|','') as full, type from t_company"
                                 + " WHERE member_count > 0 AND (name LIKE ? ESCAPE '/' OR"
                                 + " name_pinyin_initial LIKE ? ESCAPE '/' OR name_pinyin_full "
-                                + "LIKE ? ESCAPE '/');"
+                                + "LIKE ? ESCAPE '/')"
                                 : "SELECT uid, name, member_count, portrait_url, "
                                         + "REPLACE(name_pinyin_full,'|','') as full, type from t_company"
                                         + " WHERE (name LIKE ? ESCAPE '/' OR name_pinyin_initial "
-                                        + "LIKE ? ESCAPE '/' OR name_pinyin_full LIKE ? ESCAPE '/');")
+                                        + "LIKE ? ESCAPE '/' OR name_pinyin_full LIKE ? ESCAPE '/')")
                                 + " ORDER BY full ASC, uid ASC");
 
         // A limit of -1 means no paging at all, and in that case offset is ignored. Any other
