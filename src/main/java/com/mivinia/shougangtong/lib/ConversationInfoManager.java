@@ -367,8 +367,8 @@ public class ConversationInfoManager extends ITask {
                         List<ConversationInfo> smallList = new ArrayList<>();
                         boolean reverse = false;
                         // Server data and the local list are matched by target id, and whichever
-                        // list is longer is walked. The branch taken decides which side's
-                        // unmatched entries are reported. Example: local A(top), B(mute) against
+                        // list is longer is walked, then unmatched entries of the shorter list
+                        // are reported too. Example: local A(top), B(mute) against
                         // server A(mute) walks the local list and yields [A(mute) from the server,
                         // B with all flags cleared].
                         if (data.size() > list.size()) {
@@ -407,10 +407,19 @@ public class ConversationInfoManager extends ITask {
                                 }
                             }
                         }
+                        for (ConversationInfo info : smallList) {
+                            if (!containsConversation(bigList, info)) {
+                                if (reverse)
+                                    resetConversationFlags(info);
+                                newList.add(info);
+                            }
+                        }
                         if (callback != null)
                             callback.onSuccess(newList);
                         cacheConversationInfos(data);
                         replaceConversationInfosInDb(data);
+                        VersionHelper.setVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.CONVERSATION, internalConversationInfo.getVersion());
+                        ConversationInfoManager.this.version = internalConversationInfo.getVersion();
                     }
                 });
 
@@ -518,9 +527,9 @@ public class ConversationInfoManager extends ITask {
                 // The local row and the cache change only after the server accepts the request. On
                 // failure nothing local is touched.
                 updateTopStateInDb(type.getValue(), targetId, isTop ? 1 : 0);
-                // Only a newly pinned target is added to the cache, and only an unpinned one is
-                // removed. A target already cached keeps its previous flags.
-                if (conversationCache != null && isTop && !conversationCache.containsKey(targetId)) {
+                // A pinned target is put in the cache, replacing any earlier entry, and an
+                // unpinned one is removed.
+                if (conversationCache != null && isTop) {
                     ConversationInfo info = new ConversationInfo();
                     info.setTargetId(targetId);
                     info.setConversationType(type.getValue());
