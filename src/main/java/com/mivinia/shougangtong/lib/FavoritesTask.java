@@ -322,10 +322,10 @@ public class FavoritesTask extends ITask {
         HttpClientHelper.Callback<GsonBaseInfo> onSuccess = new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo result) {
+                List<String> removeUids = new ArrayList<>();
+                removeUids.add(favoritesId);
+                deleteByUids(removeUids);
                 if (null != callback) {
-                    List<String> removeUids = new ArrayList<>();
-                    removeUids.add(favoritesId);
-                    deleteByUids(removeUids);
                     callback.onSuccess(true);
                 }
             }
@@ -354,8 +354,8 @@ public class FavoritesTask extends ITask {
         HttpClientHelper.Callback<GsonBaseInfo> onSuccess = new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo result) {
+                deleteByUids(favoritesIds);
                 if (null != callback) {
-                    deleteByUids(favoritesIds);
                     callback.onSuccess(true);
                 }
             }
@@ -522,27 +522,30 @@ public class FavoritesTask extends ITask {
                 .append(")");
 
         StatementWrapper statement = database.compileStatement(stringBuilder.toString());
-        for (FavoritesInfo info: favoritesList) {
-            statement.clearBindings();
+        try {
+            for (FavoritesInfo info: favoritesList) {
+                statement.clearBindings();
 
-            statement.bindString(1, info.getUid());
-            statement.bindString(2, info.getFavoritesContentInfo().getSenderId());
-            statement.bindString(3, info.getFavoritesContentInfo().getTargetId());
-            statement.bindString(4, info.getFavoritesContentInfo().getContentId());
-            statement.bindString(5, info.getFavoritesContentInfo().getContent());
-            statement.bindString(6, info.getSearchContent());
-            statement.bindString(7, info.getScope());
-            statement.bindString(8, info.getType());
-            statement.bindLong(9, info.getFavoritesContentInfo().getSourceType());
-            statement.bindLong(10, info.getCreateDate());
-            statement.bindLong(11, info.getUpdateDate());
+                statement.bindString(1, info.getUid());
+                statement.bindString(2, info.getFavoritesContentInfo().getSenderId());
+                statement.bindString(3, info.getFavoritesContentInfo().getTargetId());
+                statement.bindString(4, info.getFavoritesContentInfo().getContentId());
+                statement.bindString(5, info.getFavoritesContentInfo().getContent());
+                statement.bindString(6, info.getSearchContent());
+                statement.bindString(7, info.getScope());
+                statement.bindString(8, info.getType());
+                statement.bindLong(9, info.getFavoritesContentInfo().getSourceType());
+                statement.bindLong(10, info.getCreateDate());
+                statement.bindLong(11, info.getUpdateDate());
 
-            statement.executeInsert();
+                statement.executeInsert();
+            }
+
+            database.setTransactionSuccessful();
+        } finally {
+            statement.close();
+            database.endTransaction();
         }
-        statement.close();
-
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     private void deleteByUids(List<String> uids){
