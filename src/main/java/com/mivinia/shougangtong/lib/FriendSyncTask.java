@@ -271,7 +271,7 @@ public class FriendSyncTask extends ITask {
                 "       t_friend_request.requestId,\n" +
                 "       t_friend_request.content,\n" +
                 "       t_friend_request.state\n" +
-                "FROM t_friend_request LEFT JOIN t_staff ON t_friend_request.uid = t_friend_request.uid\n" +
+                "FROM t_friend_request LEFT JOIN t_staff ON t_staff.uid = t_friend_request.uid\n" +
                 "WHERE (t_friend_request.state = ? OR t_friend_request.state = ? OR t_friend_request.state = ?) AND t_friend_request.uid = ? ";
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(FriendStatus.INVITED.getValue()),
                 String.valueOf(FriendStatus.ACCEPT.getValue()), String.valueOf(FriendStatus.TIME_OUT.getValue()), uid});
@@ -850,7 +850,9 @@ public class FriendSyncTask extends ITask {
                 getTaskDispatcher().onSyncResult(callback, FriendSyncTask.this, friendVersion, RceErrorCode.SUCCESS);
                 // fetchFriends has already upserted this list. This second pass also deletes
                 // friends the server no longer returns.
-                replaceFriends(friendInfoList);
+                if (friendInfoList != null) {
+                    replaceFriends(friendInfoList);
+                }
             }
 
             @Override
@@ -1155,7 +1157,7 @@ public class FriendSyncTask extends ITask {
                 }
                 cursor.close();
             }
-            return !bothFriendCache.get(uid);
+            return Boolean.FALSE.equals(bothFriendCache.get(uid));
         }
         return false;
     }
@@ -1260,7 +1262,8 @@ public class FriendSyncTask extends ITask {
     public void getFileTransferRobot(final ResultCallback<UserBasicInfo> callback) {
         String robotId = FeatureConfigManager.getInstance().getFileTransferRobotId();
         if (TextUtils.isEmpty(robotId)) {
-            callback.onFail(RceErrorCode.USER_NOT_FOUND);
+            if (callback != null)
+                callback.onFail(RceErrorCode.USER_NOT_FOUND);
             return;
         }
         UserBasicInfo userBasicInfo = StaffManager.getInstance().getRobotUserInfoFromDb(robotId);
@@ -1344,7 +1347,8 @@ public class FriendSyncTask extends ITask {
                 if (errorCode.getValue() == RceErrorCode.FRIEND_ALREADY_CREATED.getValue()) {
                     fetchFriend(friendId, null);
                 }
-                callback.onFail(errorCode);
+                if (callback != null)
+                    callback.onFail(errorCode);
             }
         });
     }
@@ -1402,7 +1406,7 @@ public class FriendSyncTask extends ITask {
      */
     public boolean isFriend(String uid) {
         List<String> uidList = getFriendUids();
-        return uidList.contains(uid);
+        return uidList != null && uidList.contains(uid);
     }
 
     /**
