@@ -714,7 +714,7 @@ public class GroupTask extends ITask {
                         break;
 
                     case ACTION_DISMISS:
-                        hangUpGroupCall();
+                        hangUpGroupCall(message.getTargetId());
                         // Listeners hear of the dismiss before the fav, member and group rows are
                         // deleted below, so they can still read them. A listener must not add or
                         // remove listeners inside onGroupNotify, since the ArrayList would throw
@@ -813,7 +813,7 @@ public class GroupTask extends ITask {
 
                         if (containsMe) {
                             EventBus.getDefault().post(new Event.GroupChatForbiddenWords(message.getTargetId()));
-                            hangUpGroupCall();
+                            hangUpGroupCall(message.getTargetId());
                             if (!conversationStatus) {
                                 RongCloudManager.rongIm.setConversationToTop(message.getConversationType(), groupNotification.getGroupId(), false, null);
                                 // onTick does nothing. onFinish runs once, about 200 ms after the
@@ -877,7 +877,7 @@ public class GroupTask extends ITask {
                     case ACTION_QUIT:
 
                         if (containsMe) {
-                            hangUpGroupCall();
+                            hangUpGroupCall(message.getTargetId());
                             // Both branches end with the conversation and the t_group row removed.
                             // With the setting on this happens at once; otherwise it happens after
                             // the 200 ms timer, through setConversationNotificationStatus(true,
@@ -1266,11 +1266,11 @@ public class GroupTask extends ITask {
     }
 
     /**
-     * 挂断当前的通话
+     * 挂断指定群组的通话
      */
-    private void hangUpGroupCall() {
+    private void hangUpGroupCall(String groupId) {
         RongCallSession callSession = RongCallClient.getInstance().getCallSession();
-        if (callSession != null) {
+        if (callSession != null && groupId != null && groupId.equals(callSession.getTargetId())) {
             RongCallClient.getInstance().hangUpCall(callSession.getCallId());
         }
     }
@@ -1617,7 +1617,7 @@ public class GroupTask extends ITask {
 
                 // For visitors the list is written to t_staff a second time. Because of INSERT OR
                 // IGNORE, that write does not change rows already added above.
-                if (UserType.VISITOR.equals(userType)) {
+                if (UserType.VISITOR.equals(userType) && groupMembersGsonInfo.getData() != null) {
                     saveMembersToDb(groupMembersGsonInfo.getData());
                 }
 
@@ -3108,7 +3108,7 @@ public class GroupTask extends ITask {
      */
     private void buildSearchResults(final List<SearchGroupKeywordRepo> searchGroupKeywordRepoList, final SimpleResultCallback<List<SearchGroupInfo>> callback) {
         final List<SearchGroupInfo> searchGroupInfoList = new ArrayList<>();
-        // Used only as a counter; nothing waits on it. The callback is called from the success
+        // Used only as a counter; nothing waits on it. The callback is called from the result
         // that brings the count to zero. Results are in completion order, and failed groups are
         // left out.
         final CountDownLatch cdl = new CountDownLatch(searchGroupKeywordRepoList.size());
@@ -3149,7 +3149,13 @@ public class GroupTask extends ITask {
 
                 @Override
                 public void onFail(RceErrorCode rceErrorCode) {
-                    cdl.countDown();
+                    synchronized (cdl) {
+                        cdl.countDown();
+
+                        if (cdl.getCount() == 0) {
+                            callback.onSuccess(searchGroupInfoList);
+                        }
+                    }
                 }
             });
         }
