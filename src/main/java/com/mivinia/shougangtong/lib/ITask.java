@@ -78,7 +78,9 @@ public abstract class ITask {
 					.imageDownloader(new ImageDownloader2(context)).build();
 			TaskManager.init(context, config);
 			taskDispatcher = TaskManager.getInstance().getDispatcher();
-			taskDispatcher.initDb(AppSession.getInstance().getDbName());
+			if (taskDispatcher != null) {
+				taskDispatcher.initDb(AppSession.getInstance().getDbName());
+			}
 		}
 
 
