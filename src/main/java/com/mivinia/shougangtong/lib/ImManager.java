@@ -33,9 +33,7 @@ import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -379,16 +377,10 @@ public class ImManager extends ITask
                                         if(isBlockUrl) {
                                             Uri.Builder builder = portaitUri.buildUpon();
                                             builder.scheme(downloadUrl.getProtocol());
-                                            builder.authority(downloadUrl.getAuthority());
+                                            builder.encodedAuthority(downloadUrl.getAuthority());
 
-                                            String urlStr = builder.build().toString();
-                                            String result;
-                                            try {
-                                                result = URLDecoder.decode(urlStr, "UTF-8");
-                                                DebugLog.LogHelper.logError(ImManager.class.getSimpleName(), "result: " + result);
-                                            } catch (UnsupportedEncodingException e) {
-                                                Log.e(ImManager.class.getSimpleName(), e.toString());
-                                            }
+                                            // The path and query keep their escapes, as MediaUrlHelper's rewrite.
+                                            portaitUri = builder.build();
                                         }
                                     } catch (Exception e) {
                                         Log.e(ImManager.class.getSimpleName(), e.toString());
@@ -498,6 +490,9 @@ public class ImManager extends ITask
                         return null;
                     }
                     message = listener.onSend(message);
+                }
+                if(message == null) {
+                    return null;
                 }
 
                 Conversation.ConversationType type = message.getConversationType();
