@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LoginManager extends ITask {
 
@@ -118,7 +119,7 @@ public class LoginManager extends ITask {
     private List<LoginInfo.LoginStatusEntity> loginStatusList;
 
     private Context appContext;
-    private List<LoginListener> listeners = new ArrayList<>();
+    private List<LoginListener> listeners = new CopyOnWriteArrayList<>();
 
     private ReLoginType reLoginType;
 
@@ -510,6 +511,9 @@ public class LoginManager extends ITask {
 
 
                 }
+                if (callback != null) {
+                    callback.onSuccess(url, result);
+                }
 
 
             }
@@ -708,6 +712,9 @@ public class LoginManager extends ITask {
         } else {
             Log.e(LoginManager.class.getSimpleName(), "换token失败，用户名或密码为空");
             CrashReport.postCatchedException(new Throwable("换token失败，员工ID：" + AppSession.getInstance().getUsername() + (TextUtils.isEmpty(password) ? "密码为空！" : "用户名为空！")));
+            if (resultCallback != null) {
+                resultCallback.onFail(RceErrorCode.ERROR_CODE, null);
+            }
         }
     }
 
