@@ -255,6 +255,7 @@ public class OrganizationTask extends ITask {
                     callback.onSuccess(organizationMemberInfo);
                 } catch (Exception ex) {
                     Log.e(this.getClass().getSimpleName(), ex.toString());
+                    callback.onFail(RceErrorCode.UNKNOWN);
                 }
             }
         });
@@ -565,6 +566,7 @@ public class OrganizationTask extends ITask {
             staffInfo.setDuty(cursor.getString(6));
             staffInfo.setVersion(cursor.getInt(7));
             staffInfo.setExecutive(cursor.getInt(8) == 1 ? true : false);
+            staffInfo.setCompanyId(cursor.getString(9));
             staffInfos.add(staffInfo);
         }
         cursor.close();
@@ -1070,7 +1072,7 @@ public class OrganizationTask extends ITask {
         }
 
         List<SearchOrganizationInfo> companySearchResults = CompanyManager.getInstance().searchCompanies(keyword, false, limit, offset);
-        if (offset == 0) {
+        if (offset <= 0) {
             results.addAll(companySearchResults);
         }
 
@@ -1360,10 +1362,11 @@ public class OrganizationTask extends ITask {
                                     List<OrganizationPathInfo> map = organizationMemberInfo.getPath();
                                     if (map.size() > 0 && map.get(0).getId().equals(staffInfo.getCompanyId())) {
                                         callback.onSuccess(organizationMemberInfo.getPath());
-                                        break;
+                                        return;
                                     }
                                 }
                             }
+                            callback.onSuccess(datas.get(0).getPath());
                         }
                     });
                 } else {
