@@ -180,6 +180,7 @@ public class PinTask extends ITask {
             pinAttachmentInfo.setCreateTime(cursor.getLong(cursor.getColumnIndex("create_dt")));
             pinAttachmentInfos.add(pinAttachmentInfo);
         }
+        cursor.close();
         return pinAttachmentInfos;
     }
 
@@ -437,6 +438,10 @@ public class PinTask extends ITask {
      */
     private void saveReceiversToDb(PinReceiverInfo[] pinReceiverInfos) {
         if (pinReceiverInfos == null || pinReceiverInfos.length == 0) {
+            return;
+        }
+        if (getTaskDispatcher().getDbHelper() == null) {
+            LogHelper.logVerbose(tag, "savePinReceiversToDB db is not init");
             return;
         }
         final DatabaseWrapper wrapper = getTaskDispatcher().getDbHelper().getWritableDatabase();
@@ -751,8 +756,8 @@ public class PinTask extends ITask {
                 if (pinMessageInfoList != null) {
                     if (pinMessageInfoList.size() > 0) {
                         // 使用第一条的 sendtime 作为同步时间
-                        allTime = pinMessageInfoList.get(0).getSendTime();
-                        setSyncTime(boxType, allTime);
+                        final long syncTime = pinMessageInfoList.get(0).getSendTime();
+                        setSyncTime(boxType, syncTime);
                         if (saveToDB) {
                             saveMessages(boxType, pinMessageInfoList);
                         }
@@ -764,7 +769,13 @@ public class PinTask extends ITask {
                 pinMessageBoxInfo.setTotalCount(result.getTotalCount());
                 pinMessageBoxInfo.setOffset(result.getOffset());
                 pinMessageBoxInfo.setFromServer(true);
-                setAllEnabled(true);
+                if (boxType == PinBoxType.INBOX.getValue()) {
+                    setInboxEnabled(true);
+                } else if (boxType == PinBoxType.OUTBOX.getValue()) {
+                    setOutboxEnabled(true);
+                } else {
+                    setAllEnabled(true);
+                }
                 if (callback != null) {
                     callback.onSuccess(pinMessageBoxInfo);
                 }
@@ -1093,7 +1104,7 @@ public class PinTask extends ITask {
             final String uid, final String targetId, String fileName,
             final String url, String mime, final IRongCallback.IDownloadMediaFileCallback listener) {
         String fileNameTime = "";
-        final String nowTime = DateUtils2.formatMillis(System.currentTimeMillis(), " yyyy/MM/dd-HH:mm:ss");
+        final String nowTime = DateUtils2.formatMillis(System.currentTimeMillis(), " yyyy-MM-dd-HH-mm-ss");
         try {
             if (fileName.contains(".")) {
                 // Scans from the end so that only the last dot is used. This keeps multi-dot names
@@ -1117,16 +1128,26 @@ public class PinTask extends ITask {
             // into nowTime + "null".
             fileNameTime = nowTime + fileName;
         } finally {
+            // The file goes under the time-stamped name, so saved_name and the caller learn it as
+            // they learn a rename.
+            updateAttachmentSavedName(uid, fileNameTime);
+            if (listener != null) {
+                listener.onFileNameChanged(fileNameTime);
+            }
             ImManager.rongIm.downloadMediaFile(uid, targetId, fileNameTime,
                     url, new IRongCallback.IDownloadMediaFileCallback() {
                         @Override
                         public void onSuccess() {
-
+                            if (listener != null) {
+                                listener.onSuccess();
+                            }
                         }
 
                         @Override
                         public void onProgress(int i) {
-
+                            if (listener != null) {
+                                listener.onProgress(i);
+                            }
                         }
 
                         // The downloader may store the file under a different name. Writing that
@@ -1143,12 +1164,16 @@ public class PinTask extends ITask {
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                            if (listener != null) {
+                                listener.onError(errorCode);
+                            }
                         }
 
                         @Override
                         public void onCanceled() {
-
+                            if (listener != null) {
+                                listener.onCanceled();
+                            }
                         }
                     });
         }
