@@ -147,9 +147,13 @@ public class PublicServiceManager extends ITask {
     }
 
     private void fetchAndSaveInfo(String publicServiceId) {
-        getInfo(publicServiceId, new SimpleResultCallback<PublicServiceInfo>() {
+        fetchInfo(publicServiceId, new ResultCallback<PublicServiceInfo>() {
             @Override
-            public void onSuccessOnUiThread(PublicServiceInfo publicServiceInfo) {
+            public void onFail(RceErrorCode rceErrorCode) {
+            }
+
+            @Override
+            public void onSuccess(PublicServiceInfo publicServiceInfo) {
                 // The check runs when the fetch returns, not when it starts, because a disable
                 // message may arrive while the request is still in flight.
                 if (!disabledIds.contains(publicServiceInfo.getId())) {
@@ -372,6 +376,7 @@ public class PublicServiceManager extends ITask {
             db.beginTransaction();
             StatementWrapper publicServiceInfoStatement = db.compileStatement("INSERT OR REPLACE INTO t_public_service(uid, name, portrait_url, description, state, create_dt, update_dt, type, home_page_url, name_pinyin_initial, name_pinyin_full) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             StatementWrapper publicServiceMenuStatement = db.compileStatement("INSERT OR REPLACE INTO t_public_service_menu(uid, menu, menu_enable, input_enable, update_dt) VALUES(?, ?, ?, ?, ?)");
+            try {
             for (PublicServiceInfo info : infos) {
                 publicServiceInfoStatement.clearBindings();
                 String name = info.getName();
@@ -402,10 +407,12 @@ public class PublicServiceManager extends ITask {
                     publicServiceMenuStatement.executeInsert();
                 }
             }
-            publicServiceInfoStatement.close();
-            publicServiceMenuStatement.close();
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.setTransactionSuccessful();
+            } finally {
+                publicServiceInfoStatement.close();
+                publicServiceMenuStatement.close();
+                db.endTransaction();
+            }
         }
     }
 
@@ -445,11 +452,11 @@ public class PublicServiceManager extends ITask {
                 @Override
                 public void onSuccess(InternalPublicServiceSubscriptionsList result) {
                     if (result != null) {
-                        // The new version is stored before the rows, in its own call outside the
+                        // The new version is stored after the rows, in its own call outside the
                         // saveInfos transaction. The next sync asks only for changes since
                         // result.getUpdateDt().
-                        VersionHelper.setVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.PUBLIC_SERVICE, result.getUpdateDt());
                         saveInfos(result.getPublicServiceInfoList());
+                        VersionHelper.setVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.PUBLIC_SERVICE, result.getUpdateDt());
                     }
                     if (callback != null) {
                         // An empty (null) server result still counts as success, with a null list.
