@@ -319,7 +319,9 @@ public class StaffManager extends ITask {
                         s.getState() == null ? 0 : s.getState().getValue(), s.isExecutive() ? 1 : 0, s.getStaffNo(), s.getExtra(),
                         PinyinUtils.getAbbreviations(name), PinyinUtils.toPinyinIndexKey(name)});
         if (s.isExecutive()) {
-            executiveIds.add(s.getUserId());
+            synchronized (executiveIds) {
+                executiveIds.add(s.getUserId());
+            }
         }
     }
 
