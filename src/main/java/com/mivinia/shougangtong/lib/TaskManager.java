@@ -86,6 +86,11 @@ public class TaskManager {
     }
 
     private void initTasks(){
+        synchronized (initCallbacks) {
+            if (tasksReady) {
+                return;
+            }
+        }
         Log.e(TAG, "init task start" );
         // Built-in tasks are registered in this fixed order, then extra tasks in the order
         // registerTask added them.
