@@ -35,6 +35,13 @@ class UploadResponseCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            response.close();
+            if (tokenUpload.callback != null) {
+                tokenUpload.callback.onFail(RceErrorCode.NETWORK_ERROR);
+            }
+            return;
+        }
         // string() consumes the body, so it can be read only this once.
         String responseJson = response.body().string();
 
