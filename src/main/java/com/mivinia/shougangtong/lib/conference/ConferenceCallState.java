@@ -289,9 +289,9 @@ public class ConferenceCallState {
     }
 
     private void updateNumber(String number, ConferenceCallParticipantStatus status) {
-        // On QUIT only participantNumbers loses the number. numberStatuses keeps its entry.
+        // On QUIT the number loses both its participantNumbers and its numberStatuses entry.
         if (status.equals(ConferenceCallParticipantStatus.QUIT)) {
-            removeNumber(number);
+            removeByNumber(number);
         } else {
             if (!participantNumbers.contains(number)) {
                 addNumber(number);
