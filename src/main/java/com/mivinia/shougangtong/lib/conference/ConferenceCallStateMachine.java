@@ -129,8 +129,8 @@ class ConferenceCallStateMachine extends StateMachine {
         CallLogEntry callLogEntry = new CallLogEntry();
         callLogEntry.setCallType(CallType.CONFERENCE);
         callLogEntry.setCallStatus(callStatus);
-        callLogEntry.setDuration(callSession.getEndTime());
-        callLogEntry.setStartTime(callSession.getDuration()-callSession.getEndTime());
+        callLogEntry.setDuration(callSession.getDuration()-callSession.getEndTime());
+        callLogEntry.setStartTime(callSession.getEndTime());
         CallLogManager.getInstance().insertCallLog(sessionInfo, callLogEntry);
     }
 
@@ -590,23 +590,27 @@ class ConferenceCallStateMachine extends StateMachine {
                             callSession.setConferenceId(participantUpdateMessage.getCallId());
                             callSession.updateParticipant(getCurrentUserId2(), null, participantUpdateMessage.getStatus());
                             callSession.setEndTime(participantMessage.getSentTime());
+                            final ConferenceCallState session = callSession;
                             signalRequester.getConferenceStatus(callSession.getConferenceId(), new ConferenceCallback<ConferenceCallInfo>() {
                                 public void onSuccess(ConferenceCallInfo info) {
+                                    if (callSession != session) {
+                                        return;
+                                    }
                                     // The user's own status is read before the server's members
                                     // are merged, and written back afterwards, so the status from
                                     // the update is the one that remains.
-                                    ConferenceCallParticipantStatus status = callSession.getParticipantStatus(getCurrentUserId2());
-                                    callSession.addIds(info.getParticipantIds());
-                                    callSession.addNumbers(info.getParticipantNumbers());
+                                    ConferenceCallParticipantStatus status = session.getParticipantStatus(getCurrentUserId2());
+                                    session.addIds(info.getParticipantIds());
+                                    session.addNumbers(info.getParticipantNumbers());
                                     // If the server does not list the current user, the session is
                                     // dropped and no event is raised.
-                                    if (!callSession.isParticipant(getCurrentUserId2())) {
+                                    if (!session.isParticipant(getCurrentUserId2())) {
                                         callSession = null;
                                     } else {
                                         if (status != null) {
-                                            callSession.updateParticipant(getCurrentUserId2(), null, status);
+                                            session.updateParticipant(getCurrentUserId2(), null, status);
                                         }
-                                        callSession.setHostId(info.getCallId());
+                                        session.setHostId(info.getCallId());
                                         getHandler().sendEmptyMessage( MSG_CALL_STARTED);
                                         info.setTime(participantMessage.getSentTime());
                                         if (receiveListener != null) {
@@ -616,7 +620,9 @@ class ConferenceCallStateMachine extends StateMachine {
                                 }
 
                                 public void onError(ConferenceCallErrorCode code) {
-                                    callSession = null;
+                                    if (callSession == session) {
+                                        callSession = null;
+                                    }
                                 }
                             });
                         }
