@@ -98,7 +98,7 @@ public class ConferenceCallParticipantUpdateMessage extends MessageContent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.callId);
-        dest.writeInt(this.status.getValue());
+        dest.writeValue(this.status == null ? null : this.status.getValue());
         dest.writeString(this.participantId);
         dest.writeString(this.participantNumber);
     }
@@ -111,7 +111,8 @@ public class ConferenceCallParticipantUpdateMessage extends MessageContent {
      */
     protected ConferenceCallParticipantUpdateMessage(Parcel in) {
         this.callId = in.readString();
-        this.status = ConferenceCallParticipantStatus.valueOf(in.readInt());
+        Integer statusValue = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.status = statusValue == null ? null : ConferenceCallParticipantStatus.valueOf(statusValue);
         this.participantId = in.readString();
         this.participantNumber = in.readString();
     }
