@@ -144,7 +144,9 @@ public class ConferenceCallUpdateMessage extends MessageContent {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.callId);
         dest.writeString(this.initiator);
-        dest.writeInt(this.status.getValue());
+        dest.writeByte(this.status == null ? (byte) 0 : (byte) 1);
+        if (this.status != null)
+            dest.writeInt(this.status.getValue());
         dest.writeInt(this.endReason.getValue());
         dest.writeList(this.participantIds);
         dest.writeList(this.participantNumbers);
@@ -156,7 +158,7 @@ public class ConferenceCallUpdateMessage extends MessageContent {
     protected ConferenceCallUpdateMessage(Parcel in) {
         this.callId = in.readString();
         this.initiator = in.readString();
-        this.status = ConferenceCallStatus.valueOf(in.readInt());
+        this.status = in.readByte() == 0 ? null : ConferenceCallStatus.valueOf(in.readInt());
         this.endReason = ConferenceCallEndReason.valueOf(in.readInt());
         // readArrayList restores what writeList wrote, including null for a list that was null.
         this.participantIds = in.readArrayList(String.class.getClassLoader());
