@@ -129,11 +129,11 @@ public class PhoneContact implements Parcelable {
     }
 
     /**
-     * Hashes the raw number, hyphens included; number must be non-null.
+     * Hashes the number with hyphens removed; number must be non-null.
      */
     @Override
     public int hashCode() {
-        return this.number.hashCode();
+        return getNormalizedNumber().hashCode();
     }
 
     @Override
