@@ -424,7 +424,7 @@ public class FeatureConfigManager {
                         // The address is pushed regardless of the moment enable flag, whereas
                         // getMomentUrl returns "" when disabled.
                         String baseValue = moment.getServerAddress();
-                        Log.d("moment base url: ", baseValue);
+                        Log.d("moment base url: ", String.valueOf(baseValue));
                         SessionStore.getInstance().setMomentUrl(baseValue);
                     }
 
