@@ -38,6 +38,8 @@ public class UrlHelper {
             }
         }
 
+        if (TextUtils.isEmpty(urls.get(0)))
+            return "";
         if ("/".equals(urls.get(0).substring(urls.get(0).length() - 1))) {
             return urls.get(0).substring(0, urls.get(0).length() - 1);
         } else {
