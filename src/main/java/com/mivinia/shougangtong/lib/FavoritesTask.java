@@ -716,22 +716,22 @@ public class FavoritesTask extends ITask {
         // search content
         sql = "SELECT t_favorites.uid, t_favorites.publish_id, t_favorites.target_id, t_favorites.content_id, t_favorites.content, t_favorites.search_content, t_favorites.scope, "
                 + "t_favorites.type, t_favorites.source_type, t_favorites.create_dt, t_favorites.update_dt \n"
-                + " FROM t_favorites WHERE t_favorites.search_content LIKE '%" + content + "%' "
+                + " FROM t_favorites WHERE t_favorites.search_content LIKE '%" + content + "%' ESCAPE '/' "
                 + typeClause + " UNION \n" +
                 // search contact name
                 "SELECT t_favorites.uid, t_favorites.publish_id, t_favorites.target_id, t_favorites.content_id, t_favorites.content, t_favorites.search_content, t_favorites.scope, "
                 + "t_favorites.type, t_favorites.source_type, t_favorites.create_dt, t_favorites.update_dt \n"
-                + " FROM t_favorites INNER JOIN t_staff ON t_staff.name LIKE '%" + content + "%' WHERE t_favorites.publish_id = t_staff.uid "
+                + " FROM t_favorites INNER JOIN t_staff ON t_staff.name LIKE '%" + content + "%' ESCAPE '/' WHERE t_favorites.publish_id = t_staff.uid "
                 + typeClause + " UNION \n"
                 // search group name
                 + "SELECT t_favorites.uid, t_favorites.publish_id, t_favorites.target_id, t_favorites.content_id, t_favorites.content, t_favorites.search_content, t_favorites.scope, "
                 + "t_favorites.type, t_favorites.source_type, t_favorites.create_dt, t_favorites.update_dt \n"
-                + " FROM t_favorites INNER JOIN t_group ON t_group.name LIKE '%" + content + "%' WHERE t_favorites.target_id = t_group.uid "
+                + " FROM t_favorites INNER JOIN t_group ON t_group.name LIKE '%" + content + "%' ESCAPE '/' WHERE t_favorites.target_id = t_group.uid "
                 + typeClause + " UNION \n"
                 // search public service name
                 + "SELECT t_favorites.uid, t_favorites.publish_id, t_favorites.target_id, t_favorites.content_id, t_favorites.content, t_favorites.search_content, t_favorites.scope, "
                 + "t_favorites.type, t_favorites.source_type, t_favorites.create_dt, t_favorites.update_dt \n"
-                + " FROM t_favorites INNER JOIN t_public_service ON t_public_service.name LIKE '%" + content + "%' WHERE t_favorites.target_id = t_public_service.uid  "
+                + " FROM t_favorites INNER JOIN t_public_service ON t_public_service.name LIKE '%" + content + "%' ESCAPE '/' WHERE t_favorites.target_id = t_public_service.uid  "
                 + typeClause + " \n ORDER BY t_favorites.update_dt DESC";
 
         Cursor cursor= database.rawQuery(sql, typeArgs);

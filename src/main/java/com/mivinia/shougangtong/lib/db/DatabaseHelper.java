@@ -754,12 +754,13 @@ public class DatabaseHelper extends DatabaseOpenHelper {
     }
 
     /**
-     * Quotes are doubled for use inside a SQL string literal, and the LIKE wildcards and brackets
-     * get a "/" prefix. The prefix only takes effect if the query declares ESCAPE '/'. For example
+     * Quotes are doubled for use inside a SQL string literal, and the LIKE wildcards, brackets and
+     * "/" itself get a "/" prefix. The prefix only takes effect if the query declares ESCAPE '/'. For example
      * "a_b%'" becomes "a/_b/%''". A null text throws NullPointerException.
      */
     public static String escapeLike(String text) {
         return text.replace("'", "''")
+                .replace("/", "//")
                 .replace("[", "/[")
                 .replace("]", "/]")
                 .replace("%", "/%")
