@@ -151,8 +151,9 @@ public abstract class DatabaseOpenHelper {
             // An empty key opens a plaintext file; an encrypted file throws here, which means no
             // migration is needed.
             try {
-                net.sqlcipher.database.SQLiteDatabase.openDatabase(database.getAbsolutePath(), "", null,
+                net.sqlcipher.database.SQLiteDatabase probe = net.sqlcipher.database.SQLiteDatabase.openDatabase(database.getAbsolutePath(), "", null,
                         net.sqlcipher.database.SQLiteDatabase.OPEN_READWRITE);
+                probe.close();
                 needMigration = true;
             } catch (Exception e) {
                 LogHelper.logVerbose(logTag, e.toString());
