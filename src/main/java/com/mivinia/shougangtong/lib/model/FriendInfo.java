@@ -24,10 +24,10 @@ public class FriendInfo implements Parcelable {
         this.portrait_url = source.readString();
         this.tel = source.readString();
         this.user_type = source.readInt();
-        // readLong returns a primitive that is boxed into the Long fields, so timestamps read from
-        // a parcel are never null.
-        this.create_dt = source.readLong();
-        this.update_dt = source.readLong();
+        // readValue restores the boxed Long fields, so a timestamp that was null when written reads
+        // back as null.
+        this.create_dt = (Long) source.readValue(Long.class.getClassLoader());
+        this.update_dt = (Long) source.readValue(Long.class.getClassLoader());
         this.is_both_friend = source.readInt() == 1;
     }
 
@@ -114,8 +114,8 @@ public class FriendInfo implements Parcelable {
         dest.writeString(this.portrait_url);
         dest.writeString(this.tel);
         dest.writeInt(this.user_type);
-        dest.writeLong(this.create_dt);
-        dest.writeLong(this.update_dt);
+        dest.writeValue(this.create_dt);
+        dest.writeValue(this.update_dt);
         // The boolean is encoded as 1 or 0 to match the comparison with 1 in the Parcel
         // constructor.
         dest.writeInt(this.is_both_friend ? 1 : 0);
