@@ -10,6 +10,10 @@ public class GroupInviteInfo {
     public GroupInviteInfo() {
     }
 
+    public boolean isNeedJoinPermit() {
+        return need_join_permit;
+    }
+
     public void setNeedJoinPermit(boolean needJoinPermit) {
         this.need_join_permit = needJoinPermit;
     }
