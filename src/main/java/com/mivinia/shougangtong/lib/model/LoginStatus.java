@@ -60,9 +60,12 @@ public class LoginStatus implements Comparable<LoginStatus> {
 
     @Override
     public int hashCode() {
-        int result = platform.hashCode();
-        result = 31 * result + status.hashCode();
-        result = 31 * result + (int) (updateDt ^ (updateDt >>> 32));
+        int result = 0;
+        if (platform != null) {
+            for (int i = 0; i < platform.length(); i++) {
+                result = 31 * result + Character.toLowerCase(Character.toUpperCase(platform.charAt(i)));
+            }
+        }
         return result;
     }
 
