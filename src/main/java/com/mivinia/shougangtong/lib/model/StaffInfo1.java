@@ -426,6 +426,7 @@ public class StaffInfo1 implements Parcelable {
 		dest.writeInt(int_p1);
 		dest.writeInt(int_p2);
 		dest.writeString(vchar_p3);
+		dest.writeInt(display_mobile);
 		dest.writeString(extra);
 		dest.writeString(name_keyword_initial);
 		dest.writeString(name_keyword_full);
@@ -466,6 +467,7 @@ public class StaffInfo1 implements Parcelable {
 		int_p1 = in.readInt();
 		int_p2 = in.readInt();
 		vchar_p3 = in.readString();
+		display_mobile = in.readInt();
 		extra = in.readString();
 		name_keyword_initial = in.readString();
 		name_keyword_full = in.readString();
