@@ -99,7 +99,7 @@ public class InternalGroupListInfo {
         public String name;
         @SerializedName("portrait_url")
         public String portraitUrl;
-        @SerializedName("udpate_dt")
+        @SerializedName(value = "update_dt", alternate = {"udpate_dt"})
         public long updateDt;
     }
 }
