@@ -30,6 +30,10 @@ public class UpdateProgramBean {
     return appId != null ? appId.equals(that.appId) : that.appId == null;
   }
 
+  @Override public int hashCode() {
+    return appId != null ? appId.hashCode() : 0;
+  }
+
   public String getAppId() {
     return appId;
   }
