@@ -37,6 +37,13 @@ public class UpdateProgramParams {
     return subappId != null ? subappId.equals(params.subappId) : params.subappId == null;
   }
 
+  @Override public int hashCode() {
+    int result = appId != null ? appId.hashCode() : 0;
+    result = 31 * result + (platformType != null ? platformType.hashCode() : 0);
+    result = 31 * result + (subappId != null ? subappId.hashCode() : 0);
+    return result;
+  }
+
   public String getAppCode() {
     return appCode;
   }
