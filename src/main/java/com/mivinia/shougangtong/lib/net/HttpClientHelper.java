@@ -33,6 +33,7 @@ import io.rong.imlib.common.NetUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,6 +65,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Source;
 
 public class HttpClientHelper {
     public static final int DEFAULT_OFFSET = 0;
@@ -154,7 +156,7 @@ public class HttpClientHelper {
 
     public <T> void get(String url, Map<String, String> params, final Callback<T> resultCallback) {
         final HttpUrl.Builder urlBuilder;
-        if (url.contains("https")) {
+        if (url.contains("https") || url.startsWith("http://")) {
             urlBuilder = HttpUrl.parse(url).newBuilder();
         } else {
             urlBuilder = HttpUrl.parse(BASE_URL + url).newBuilder();
@@ -213,6 +215,9 @@ public class HttpClientHelper {
                 try {
                     handleResponse(requestUrl, call, response, resultCallback);
                 } catch (Exception ex) {
+                    if (null != resultCallback) {
+                        resultCallback.onFail(RceErrorCode.NETWORK_ERROR);
+                    }
                 }
             }
         };
@@ -441,8 +446,8 @@ public class HttpClientHelper {
                     callback.onFail(RceErrorCode.valueOf(response.code()));
                     return;
                 }
-                BufferedSource source;
-                BufferedSink sink;
+                BufferedSource source = null;
+                BufferedSink sink = null;
                 try {
                     source = response.body().source();
                     File file = null;
@@ -464,6 +469,9 @@ public class HttpClientHelper {
                     source.close();
                     callback.onSuccess(null);
                 } catch (Exception e) {
+                    closeQuietly(sink);
+                    closeQuietly(source);
+                    closeQuietly(response.body());
                     callback.onFail(RceErrorCode.NETWORK_ERROR);
                 }
             }
@@ -485,7 +493,7 @@ public class HttpClientHelper {
 
     public void clearAllCookie() {
         if (cookieSp == null) {
-            return;
+            cookieSp = context.getSharedPreferences(RCE_COOKIE_STORE, 0);
         }
         cookieSp.edit().clear().apply();
     }
@@ -495,6 +503,7 @@ public class HttpClientHelper {
 
         if (resultCallBack != null) {
             if (!response.isSuccessful()) {
+                closeQuietly(response.body());
                 resultCallBack.onFail(RceErrorCode.valueOf(response.code()));
                 return;
             }
@@ -536,6 +545,10 @@ public class HttpClientHelper {
                     code = wpsInfo.getResult();
                 } else if (type instanceof Class && type.equals(YYZXLoginInfo.class)) {
                     YYZXLoginInfo yyzxLoginInfo = gson.fromJson(response.body().string(), YYZXLoginInfo.class);
+                    if (yyzxLoginInfo == null || yyzxLoginInfo.getCode() == null) {
+                        resultCallBack.onFail(RceErrorCode.ERROR_GET_USER_TOKEN);
+                        return;
+                    }
                     try {
                         code = Integer.parseInt(yyzxLoginInfo.getCode());
                     } catch (NumberFormatException e) {
@@ -558,10 +571,13 @@ public class HttpClientHelper {
                             resultCallBack.onSuccess((T) result.getBody());
                         } else if (!TextUtils.isEmpty(result.getMsg())) {
                             resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), result.getMsg()));
-                        } else if (!TextUtils.isEmpty(response.body().string())) {
-                            resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), response.body().string()));
                         } else {
-                            resultCallBack.onFail(RceErrorCode.ERROR_CODE);
+                            String bodyText = response.body().string();
+                            if (!TextUtils.isEmpty(bodyText)) {
+                                resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), bodyText));
+                            } else {
+                                resultCallBack.onFail(RceErrorCode.ERROR_CODE);
+                            }
                         }
                         code = result.getCode();
 
@@ -647,10 +663,13 @@ public class HttpClientHelper {
                             resultCallBack.onSuccess((T) result.getBody());
                         } else if (!TextUtils.isEmpty(result.getMsg())) {
                             resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), result.getMsg()), (T) result.getResult());
-                        } else if (!TextUtils.isEmpty(response.body().string())) {
-                            resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), response.body().string()), (T) response.body().string());
                         } else {
-                            resultCallBack.onFail(RceErrorCode.ERROR_CODE, null);
+                            String bodyText = response.body().string();
+                            if (!TextUtils.isEmpty(bodyText)) {
+                                resultCallBack.onFail(RceErrorCode.valueOf(result.getCode(), bodyText), (T) bodyText);
+                            } else {
+                                resultCallBack.onFail(RceErrorCode.ERROR_CODE, null);
+                            }
                         }
                         code = result.getCode();
 
@@ -714,7 +733,12 @@ public class HttpClientHelper {
                 if (value instanceof File) {
                     File file = (File) value;
                     Buffer buffer = new Buffer();
-                    buffer.writeAll(Okio.source(file));
+                    Source fileSource = Okio.source(file);
+                    try {
+                        buffer.writeAll(fileSource);
+                    } finally {
+                        closeQuietly(fileSource);
+                    }
                     builder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse(mediaType), buffer.readByteArray()));
                 } else {// 普通Key-Value参数
                     builder.addFormDataPart(key, (String) value);
@@ -864,6 +888,16 @@ public class HttpClientHelper {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (null != closeable) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.e(TAG, "closeQuietly", e);
+            }
+        }
+    }
+
     protected void disconnect(HttpURLConnection connection) {
         if (connection != null) {
             connection.disconnect();
@@ -926,6 +960,11 @@ public class HttpClientHelper {
                                 source.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                closeQuietly(sink);
+                                closeQuietly(source);
+                                closeQuietly(body);
+                                callback.onFail(RceErrorCode.HTTP_RESPONSE_ERROR_CODE);
+                                return;
                             }
                         }
                         callback.onSuccess(body);
