@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.StringReader;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.URI;
@@ -49,6 +50,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Source;
 
 public class HttpClientHelperBat {
 
@@ -112,6 +114,7 @@ public class HttpClientHelperBat {
                         } else {
                             cb.onFail(RceErrorCode.ERROR_GET_ACCESS_TOKEN);
                         }
+                        response.close();
                     } else if (type instanceof Class && type.equals(GsonBaseInfo.class)) {
                         // The whole body must be a GsonBaseInfo. It succeeds only when its code
                         // equals SUCCESS.
@@ -131,16 +134,16 @@ public class HttpClientHelperBat {
                         status = wpsInfo.getResult();
                         // An empty url means failure whatever the result field says. The reported
                         // code is then 0 with message "00".
-                        if (wpsInfo.getUrl().equals("")) {
+                        if (TextUtils.isEmpty(wpsInfo.getUrl())) {
                             cb.onFail(RceErrorCode.valueOf(0, "00"));
                         } else {
                             cb.onSuccess((T) wpsInfo);
                         }
                     } else {
-                        JsonReader reader1 = new JsonReader(response.body().charStream());
+                        String string = response.body().string();
+                        JsonReader reader1 = new JsonReader(new StringReader(string));
                         Type actualType = new ResultType(type);
                         GsonResultInfo resultInfo = gson.fromJson(reader1, actualType);
-                        String string = response.body().string();
                         Logger.d(string);
                         if (resultInfo != null) {
                             if (resultInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
@@ -151,8 +154,8 @@ public class HttpClientHelperBat {
                                 if (!TextUtils.isEmpty(resultInfo.getMsg())) {
                                     cb.onFail(RceErrorCode.valueOf(resultInfo.getCode(), resultInfo.getMsg()));
                                 } else {
-                                    if (!TextUtils.isEmpty(response.body().string())) {
-                                        cb.onFail(RceErrorCode.valueOf(resultInfo.getCode(), response.body().string()));
+                                    if (!TextUtils.isEmpty(string)) {
+                                        cb.onFail(RceErrorCode.valueOf(resultInfo.getCode(), string));
                                     } else {
                                         cb.onFail(RceErrorCode.ERROR_CODE);
                                     }
@@ -178,6 +181,7 @@ public class HttpClientHelperBat {
                 }
             } else {
                 // Non-2xx responses report the HTTP status code itself, not a server result code.
+                response.close();
                 cb.onFail(RceErrorCode.valueOf(response.code()));
             }
         }
@@ -216,10 +220,10 @@ public class HttpClientHelperBat {
                             cb.onFail(RceErrorCode.valueOf(gsonBaseInfo.getCode(), gsonBaseInfo.getMsg()), null);
                         }
                     } else {
-                        JsonReader reader1 = new JsonReader(response.body().charStream());
+                        String string = response.body().string();
+                        JsonReader reader1 = new JsonReader(new StringReader(string));
                         Type wrappedType = new ResultType(type);
                         GsonResultInfo resultInfo = gson.fromJson(reader1, wrappedType);
-                        String string = response.body().string();
                         Logger.d(string);
                         if (resultInfo != null) {
                             if (resultInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
@@ -230,8 +234,8 @@ public class HttpClientHelperBat {
                                 if (!TextUtils.isEmpty(resultInfo.getMsg())) {
                                     cb.onFail(RceErrorCode.valueOf(resultInfo.getCode(), resultInfo.getMsg()), (T) resultInfo.getResult());
                                 } else {
-                                    if (!TextUtils.isEmpty(response.body().string())) {
-                                        cb.onFail(RceErrorCode.valueOf(resultInfo.getCode(), response.body().string()), (T) response.body().string());
+                                    if (!TextUtils.isEmpty(string)) {
+                                        cb.onFail(RceErrorCode.valueOf(resultInfo.getCode(), string), (T) resultInfo.getResult());
                                     } else {
                                         cb.onFail(RceErrorCode.ERROR_CODE, null);
                                     }
@@ -380,15 +384,20 @@ public class HttpClientHelperBat {
                                 file = new File(filePath, name);
                             }
                             BufferedSink sink = Okio.buffer(Okio.sink(file == null ? new File(StorageAndNetworkUtils.getAttachDir(context), fileName) : file));
-                            source.readAll(sink);
-                            sink.flush();
-                            sink.close();
-                            source.close();
+                            try {
+                                source.readAll(sink);
+                                sink.flush();
+                            } finally {
+                                sink.close();
+                                source.close();
+                            }
                             cb.onSuccess(null);
                         } catch (Exception ex) {
+                            response.close();
                             cb.onFail(RceErrorCode.NETWORK_ERROR);
                         }
                     } else {
+                        response.close();
                         cb.onFail(RceErrorCode.valueOf(response.code()));
                     }
                 }
@@ -508,7 +517,12 @@ public class HttpClientHelperBat {
                 if (obj instanceof File) {
                     File file = (File) obj;
                     Buffer imageSource = new Buffer();
-                    imageSource.writeAll(Okio.source(file));
+                    Source fileSource = Okio.source(file);
+                    try {
+                        imageSource.writeAll(fileSource);
+                    } finally {
+                        fileSource.close();
+                    }
                     multiBuilder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse(mediaType), imageSource.readByteArray()));
                 } else {
                     multiBuilder.addFormDataPart(key, (String) params.get(key));
@@ -637,11 +651,15 @@ public class HttpClientHelperBat {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // As in get, cb may receive no call at all here, and nothing is logged.
+                // Unlike get, an exception while handling the response is reported to cb as
+                // NETWORK_ERROR, and nothing is logged.
                 try {
                     handleResponse(url, call, response, cb);
                 } catch (Exception e) {
-                    // errors while handling the response are ignored
+                    // errors while handling the response are reported as a network error
+                    if (cb != null) {
+                        cb.onFail(RceErrorCode.NETWORK_ERROR);
+                    }
                 }
             }
         });
