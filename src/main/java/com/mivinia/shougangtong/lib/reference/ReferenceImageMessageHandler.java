@@ -203,6 +203,7 @@ public class ReferenceImageMessageHandler extends MessageHandler<ReferenceMessag
                         }
                     }
                 } catch (Exception e) {
+                    RLog.e(TAG, "beforeEncodeMessage Thumbnail generation failed: " + e.toString());
                 }
             }
 
