@@ -97,6 +97,9 @@ public class AppUpdater {
   if(!TextUtils.isEmpty(bean.getEntry())){
    Uri uri = Uri.parse(bean.getEntry());
    appName = uri.getQueryParameter("appName");
+   if(TextUtils.isEmpty(appName)){
+    appName = bean.getAppName();
+   }
   }else{
    appName = bean.getAppName();
   }
