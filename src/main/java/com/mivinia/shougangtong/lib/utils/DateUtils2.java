@@ -113,6 +113,9 @@ public class DateUtils2 {
             return null;
         } else {
             Date date = parseDate(text, pattern);
+            if (date == null) {
+                return null;
+            }
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             calendar.add(Calendar.MINUTE, minutes);
