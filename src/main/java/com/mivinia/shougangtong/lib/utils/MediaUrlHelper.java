@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.Objects;
 
 /**
@@ -111,26 +109,16 @@ public class MediaUrlHelper {
         if (isSameOrigin(mediaServer, url)) {
             return url.toString();
         }
-        String result = "";
         Uri mediaServerUri = Uri.parse(mediaServer);
 
         final Uri.Builder builder = url.buildUpon();
 
         // set host name
         builder.scheme(mediaServerUri.getScheme());
-        builder.authority(mediaServerUri.getAuthority());
+        builder.encodedAuthority(mediaServerUri.getEncodedAuthority());
 
-        String urlWithoutEscape = builder.build().toString();
-
-        try {
-            // Decoding turns escapes into literal characters, and "+" into a space. If decoding
-            // fails, the result stays "".
-            result = URLDecoder.decode(urlWithoutEscape, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
-        return result;
+        // The builder keeps the path and query encoded exactly as they were.
+        return builder.build().toString();
     }
 
 }
