@@ -272,8 +272,8 @@ public class MiniProgramUtils {
         // overwritten.
         try {
             File zipFile = new File(zipFilePath);
-            ZipFile zip = new ZipFile(zipFile);
-            ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
+            try (ZipFile zip = new ZipFile(zipFile);
+                 ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
             // Entry names come from the streaming reader, but each entry's bytes are read through
             // the ZipFile.
             for (ZipEntry entry = null; (entry = in.getNextEntry()) != null; ) {
@@ -293,17 +293,16 @@ public class MiniProgramUtils {
                         targetFile.getParentFile().mkdirs();
                     }
                     byte[] temp = new byte[1024];
-                    OutputStream os = new FileOutputStream(targetFile);
-                    InputStream is = zip.getInputStream(entry);
+                    try (OutputStream os = new FileOutputStream(targetFile);
+                         InputStream is = zip.getInputStream(entry)) {
                     int len = -1;
                     while ((len = is.read(temp)) != -1) {
                         os.write(temp, 0, len);
                     }
-                    os.close();
-                    is.close();
+                    }
                 }
             }
-            in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
