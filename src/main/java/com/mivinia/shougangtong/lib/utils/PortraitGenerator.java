@@ -216,8 +216,9 @@ public class PortraitGenerator {
    */
   private static String saveBitmap(Bitmap bitmap, String picName) {
     File f = new File(cacheDir, picName);
+    FileOutputStream out = null;
     try {
-      FileOutputStream out = new FileOutputStream(f);
+      out = new FileOutputStream(f);
       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
       out.flush();
       out.close();
@@ -238,6 +239,13 @@ public class PortraitGenerator {
       }
     }catch (Exception e){
       DebugLog.LogHelper.logVerbose(TAG, "saveBitmap Exception :" + e.getMessage());
+    } finally {
+      if (out != null) {
+        try {
+          out.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
     return FILE_PREFIX + f.getPath();
   }
