@@ -96,6 +96,8 @@ public class TrustingImageDownloader extends BaseImageDownloader {
                 if (url != null) {
                     conn = httpsUrlConn = (HttpsURLConnection)url.openConnection();
                     httpsUrlConn.setHostnameVerifier(ALLOW_ALL_HOSTNAMES);
+                    httpsUrlConn.setConnectTimeout(this.connectTimeout);
+                    httpsUrlConn.setReadTimeout(this.readTimeout);
                     httpsUrlConn.connect();
                 }
             } catch (NullPointerException e) {
