@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
@@ -52,6 +53,8 @@ public class UniAppModule extends UniModule {
      */
     private UniJSCallback uniJSCallback;
 
+    private boolean mPhotoReceiverRegistered = false;
+
     private BroadcastReceiver mPhotoResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -76,15 +79,26 @@ public class UniAppModule extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void getProtogenesisImg(Object obj, UniJSCallback callback) {
-        // Only registers the callback; the result comes later through the photo broadcast.
+        // Registers the callback; the result comes later through the photo broadcast.
         uniJSCallback = callback;
+        if (!mPhotoReceiverRegistered && mUniSDKInstance != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                ((Activity) mUniSDKInstance.getContext()).registerReceiver(mPhotoResultReceiver,
+                        new IntentFilter("com.mivinia.sgai.photo"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                ((Activity) mUniSDKInstance.getContext()).registerReceiver(mPhotoResultReceiver,
+                        new IntentFilter("com.mivinia.sgai.photo"));
+            }
+            mPhotoReceiverRegistered = true;
+        }
     }
 
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        if (mPhotoResultReceiver != null && mUniSDKInstance != null) {
+        if (mPhotoReceiverRegistered && mPhotoResultReceiver != null && mUniSDKInstance != null) {
             ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(mPhotoResultReceiver);
+            mPhotoReceiverRegistered = false;
         }
     }
 
