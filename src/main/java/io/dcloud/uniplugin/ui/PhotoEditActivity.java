@@ -144,11 +144,13 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
         if (StringUtils.isEmpty((CharSequence) photoPath)) {
             ToastUtils.showShort("未获取到路径！");
             finish();
+            return;
         }
         //检测路径对应的文件
         if (!StringUtils.isEmpty((CharSequence) photoPath) && !new File(photoPath).exists()) {
             ToastUtils.showShort("未获取到路径对应的文件！");
             finish();
+            return;
         }
         sb_adjust_photo.setOnSeekBarChangeListener(this);
         dialogDeal = Utils.showDialog(context, "正在处理图片");
@@ -361,7 +363,7 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                         if (isFromTakePhoto) FileUtils.delete(photoPath);
                         deleteSaveFile(tmpPath, e.toString());
                         dialogSave.dismiss();
-                        handler.sendEmptyMessage(CODE_REDUCE_PHOTO);
+                        PhotoEditActivity.this.finish();
                     }
                 }
             }).start();
