@@ -181,16 +181,17 @@ public class EmotionManageActivity extends RongBaseActivity {
     /**
      * Runs only after the server confirms the removal. The loop finds the first package in the
      * full list with the same emoji id, unmarks it, deletes its database rows and stored files,
-     * and posts EmotionDeletedEvent. The in-use entry is removed only after the loop, because the
-     * loop reads it by position. If no package matches, only the in-use row goes away.
+     * and posts EmotionDeletedEvent. The in-use entry is then looked up again by emoji id and
+     * removed wherever it now sits. If no package matches, only the in-use row goes away.
      */
     private void deleteUsingEmotion(final int position) {
-        StickerPackageApiTask.deleteUsingEmotion(context, emotionUsingList.get(position), new MineOkGoStringCallBack() {
+        final EmotionStatus emotionStatus = emotionUsingList.get(position);
+        StickerPackageApiTask.deleteUsingEmotion(context, emotionStatus, new MineOkGoStringCallBack() {
             @Override
             public void onSuccess(String code, String data) {
                 for (int i = 0; i < emotionAllList.size(); i++) {
                     EmotionInfo emotionInfo = emotionAllList.get(i);
-                    if (emotionInfo.getEmojiId().equals(emotionUsingList.get(position).getEmojiId())) {
+                    if (emotionInfo.getEmojiId().equals(emotionStatus.getEmojiId())) {
                         emotionInfo.setUserAdd(false);
                         emotionAllAdapter.notifyItemChanged(i);
                         deleteEmotionInfoToDB(emotionAllList.get(i));
@@ -199,8 +200,13 @@ public class EmotionManageActivity extends RongBaseActivity {
                         break;
                     }
                 }
-                emotionUsingList.remove(position);
-                emotionUsingAdapter.notifyItemRemoved(position);
+                for (int j = 0; j < emotionUsingList.size(); j++) {
+                    if (emotionStatus.getEmojiId().equals(emotionUsingList.get(j).getEmojiId())) {
+                        emotionUsingList.remove(j);
+                        emotionUsingAdapter.notifyItemRemoved(j);
+                        break;
+                    }
+                }
             }
 
             @Override
