@@ -243,7 +243,7 @@ public class StickerPackageApiTask {
                                             String downloadUrl = emotionInfo.getDownloadPath();
                                             if (TextUtils.isEmpty(downloadUrl)) {
                                                 ToastUtils.s(context, "下载路径不存在！");
-                                                return;
+                                                continue;
                                             }
                                             String desFileDir = StickerPackageStorageTask.getStickerHomeDir();
                                             final String fileNameOld = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
@@ -533,7 +533,7 @@ public class StickerPackageApiTask {
             public void onError(String error) {
                 super.onError(error);
                 if (mineOkGoStringCallBack != null) {
-                    mineOkGoStringCallBack.onError("");
+                    mineOkGoStringCallBack.onError(error);
                 }
             }
         });
