@@ -111,6 +111,7 @@ public class EDocApiTask implements Handler.Callback {
         // The singleton keeps the index from the previous upload, so it has to start at the first
         // path segment again.
         folderNameIndex = 0;
+        retryTime = 0;
         Message message = Message.obtain();
         message.what = CODE_GET_FOLDER_EXIST;
         Bundle bundle = new Bundle();
@@ -141,6 +142,7 @@ public class EDocApiTask implements Handler.Callback {
         setEDocToken(token);
         setEdocBaseUploadFolderId(Integer.valueOf("44"));
         folderNameIndex = 0;
+        retryTime = 0;
         Message message = Message.obtain();
         message.what = CODE_GET_FOLDER_EXIST;
         Bundle bundle = new Bundle();
@@ -339,6 +341,9 @@ public class EDocApiTask implements Handler.Callback {
                 downloadEocFile(downloadHash, new FileCallback() {
                     @Override
                     public void onError(Response<File> response) {
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
+                        }
                         OkGoUtils.handleError(response);
                         eDocCallback.onFail("下载失败！");
                         super.onError(response);
@@ -452,8 +457,8 @@ public class EDocApiTask implements Handler.Callback {
                     public void onSuccess(String result) {
                         // getFileExit reports existence as the strings "yes" or "no".
                         if("yes".equals(result)){
-                            // retryTime is only ever incremented and never reset, so the suffix
-                            // number continues from earlier renames made through this instance.
+                            // retryTime is reset by each upload entry method, so the suffix
+                            // number counts only the renames of the current upload.
                             retryTime = retryTime+1;
                             Message message = Message.obtain();
                             message.what = CODE_GET_FILE_EXIST;
@@ -465,8 +470,9 @@ public class EDocApiTask implements Handler.Callback {
                             // With retryTime 1, "report.pdf" becomes "report(1).pdf" and "readme"
                             // becomes "readme(1)". Only the last dot counts, so "a.tar.gz" becomes
                             // "a.tar(1).gz". The new name is checked again, and if it also exists
-                            // another suffix is appended: "report(1)(2).pdf".
-                            uploadFileName = uploadFileName.substring(0,dotIndex) + "(" + retryTime + ")"+uploadFileName.substring(dotIndex);
+                            // the previous suffix is replaced: "report(2).pdf".
+                            int baseEnd = retryTime > 1 ? dotIndex - ("(" + (retryTime - 1) + ")").length() : dotIndex;
+                            uploadFileName = uploadFileName.substring(0,baseEnd) + "(" + retryTime + ")"+uploadFileName.substring(dotIndex);
                             handler.sendMessage(message);
 
                         }else{
@@ -794,6 +800,7 @@ public class EDocApiTask implements Handler.Callback {
                 .getString(RongIM.getInstance().getCurrentUserId() + "_EDoc_token", null);
         setEDocToken(AESEncrypt.decrypt(token));
         setUploadFileFolderId(folderId);
+        retryTime = 0;
         handler.sendEmptyMessage(CODE_GET_FILE_EXIST);
 
     }
