@@ -14,7 +14,11 @@ public class FucUtil {
             InputStream ins = context.getAssets().open(filename);
             byte[] data = new byte[ins.available()];
 
-            ins.read(data);
+            int off = 0;
+            int n;
+            while (off < data.length && (n = ins.read(data, off, data.length - off)) > 0) {
+                off += n;
+            }
             ins.close();
             return data;
 
@@ -30,8 +34,7 @@ public class FucUtil {
      */
     public static String readFile(Context mContext, String file, String code) {
         String ret;
-        try {
-            InputStream in = mContext.getAssets().open(file);
+        try (InputStream in = mContext.getAssets().open(file)) {
             int len = in.available();
             byte[] buf = new byte[len];
             in.read(buf, 0, len);
