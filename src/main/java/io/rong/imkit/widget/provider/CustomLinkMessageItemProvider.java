@@ -63,6 +63,8 @@ public class CustomLinkMessageItemProvider
     holder.subTitle.setAdaptiveText(customLinkMessage.getSubTitle());
     if (!TextUtils.isEmpty(customLinkMessage.getImageUrl())) {
       holder.linkImage.setResource(Uri.parse(customLinkMessage.getImageUrl()));
+    } else {
+      holder.linkImage.setImageDrawable(null);
     }
 
     // The cancel button shows only while sending below 100 percent progress; every other state
