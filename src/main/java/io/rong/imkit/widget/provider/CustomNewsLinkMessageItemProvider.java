@@ -72,6 +72,8 @@ public class CustomNewsLinkMessageItemProvider extends IContainerItemProvider.Me
         // A null or empty image URL skips loading entirely.
         if (!TextUtils.isEmpty(content.getImageUrl())) {
             holder.linkImage.setResource(Uri.parse(content.getImageUrl()));
+        } else {
+            holder.linkImage.setImageDrawable(null);
         }
         // The cancel button shows only while the status is SENDING and progress is below 100.
         // Every other status hides it.
