@@ -51,9 +51,14 @@ public class XiaomiHomeBadger implements IBadger {
                     .setSmallIcon(R.drawable.notification_small_icon);
         }
 
-        // A zero count returns before anything is posted.
-        if (badgeCount == 0)
+        // A zero count cancels the badge notification and posts nothing.
+        if (badgeCount == 0) {
+            if (mNotificationManager == null) {
+                mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            }
+            mNotificationManager.cancel(0);
             return;
+        }
 
         // 通过反射读取 MIUI 版本号
         String miuiVersion = "";
