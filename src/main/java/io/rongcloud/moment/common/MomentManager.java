@@ -133,6 +133,7 @@ public class MomentManager {
 
     public static void setCacheSize(int size) {
         cacheSize = size;
+        INSTANCE.userInfoCache.resize(size);
     }
 
     /** Forgets the cached user info, so the next getUserInfo asks the provider again. */
