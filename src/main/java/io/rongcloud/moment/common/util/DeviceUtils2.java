@@ -47,9 +47,11 @@ public class DeviceUtils2 {
         int screenHeight = contentView.getHeight();
         Rect r = new Rect();
         contentView.getWindowVisibleDisplayFrame(r);
-        // Any gap between the decor view's height and the visible frame's bottom counts as a
-        // keyboard. Example: 2000 minus 1200 means showing.
-        if (screenHeight - r.bottom <= 0) {
+        int navBarId = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        int navBarHeight = navBarId > 0 ? activity.getResources().getDimensionPixelSize(navBarId) : 0;
+        // A gap between the decor view's height and the visible frame's bottom that is larger than
+        // the navigation bar counts as a keyboard. Example: 2000 minus 1200 means showing.
+        if (screenHeight - r.bottom - navBarHeight <= 0) {
             return false;
         } else {
             return true;
