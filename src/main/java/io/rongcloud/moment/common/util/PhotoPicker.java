@@ -123,6 +123,7 @@ public class PhotoPicker {
             // Any failure here returns without opening the camera.
             photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", photoFile);
         } catch (Exception e) {
+            RLog.e(TAG, e.toString());
             return;
         }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
