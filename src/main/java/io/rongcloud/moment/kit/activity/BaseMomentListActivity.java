@@ -77,16 +77,20 @@ public abstract class BaseMomentListActivity extends BaseActivity
     private Handler handler = new Handler();
     /**
      * This polls every 10 ms, scrolling by scrollStep until the row at holdPosition is laid out,
-     * then scrolls once so its bottom sits above the input view. It stops only when the row is
-     * found or releaseResources removes it.
+     * then scrolls once so its bottom sits above the input view. It stops when the row is found,
+     * when the row is past the list's end or the list cannot scroll further, or when
+     * releaseResources removes it.
      */
     private Runnable holdPositionRunnable = new Runnable() {
         @Override
         public void run() {
             // 目标条目未显示时持续滚动，显示后将其移动到输入框上方
             if (recyclerView.getLayoutManager().findViewByPosition(holdPosition) == null) {
-                recyclerView.scrollBy(0, scrollStep);
-                handler.postDelayed(this, 10);
+                if (holdPosition < recyclerView.getLayoutManager().getItemCount()
+                        && recyclerView.canScrollVertically(scrollStep)) {
+                    recyclerView.scrollBy(0, scrollStep);
+                    handler.postDelayed(this, 10);
+                }
             } else {
                 int bottom = recyclerView.getLayoutManager().findViewByPosition(holdPosition).getBottom();
                 // Example: inputViewTop 1500, bottom 1600, beyond-top distance 0, offset dimension
@@ -250,6 +254,7 @@ public abstract class BaseMomentListActivity extends BaseActivity
     }
 
     private void postHoldPosition() {
+        handler.removeCallbacks(holdPositionRunnable);
         handler.post(holdPositionRunnable);
     }
 
@@ -484,7 +489,7 @@ public abstract class BaseMomentListActivity extends BaseActivity
                             buffer.append(nameSuffix.substring(nameSuffix.length() - 4, nameSuffix.length()));
                         }
                     } else {
-                        buffer.append(userInfo.getUserId().substring(userInfo.getUserId().length() - 4, userInfo.getUserId().length()));
+                        buffer.append(userInfo.getUserId().substring(Math.max(0, userInfo.getUserId().length() - 4), userInfo.getUserId().length()));
                     }
                     Watermark watermark = new Watermark.Builder(BaseMomentListActivity.this).setText(buffer.toString()).build();
                     recyclerView.setBackground(watermark.getDrawable());
