@@ -16,11 +16,12 @@ class CommentDeleteCallback extends ResultCallback2<Boolean> {
   }
 
   /**
-   * Only logged; the locally removed comment stays removed.
+   * Logged, and the comment is put back at the row captured by the listener.
    */
   @Override
   public void onError(MomentErrorCode errCode) {
     RLog.i(PublicMomentListActivity.TAG4, "remove comment fail : " + errCode.getCode());
+    listener.activity.addCommentAt(listener.position, listener.repo);
   }
 
   /**
