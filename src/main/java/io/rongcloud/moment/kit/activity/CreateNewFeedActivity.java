@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -178,7 +179,9 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
 
             @Override
             public void onError(MomentErrorCode errorCode) {
-
+                publishButton.setEnabled(true);
+                loadingDialog.dismiss();
+                DeviceUtils2.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_network_error));
             }
         });
         // Returning false only reports the message as not consumed. The work is started
@@ -201,28 +204,28 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
                     if (file.exists()) {
                         MediaScannerConnection.scanFile(this, new String[]{fileUri.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
-                            public void onScanCompleted(String path, Uri uri) {
-                                // The list keeps a trailing "ADD" entry while it holds fewer than
-                                // 9 images, so a new image goes just before it. A size below 2
-                                // means only "ADD" (or nothing) is there, so the image goes first.
-                                if (selectedImages.size() < 2) {
-                                    selectedImages.add(0, uri.toString());
-                                } else {
-                                    selectedImages.add(selectedImages.size() - 1, uri.toString());
-                                }
-                                // Cap the list at 9 entries by cutting from the end. With 8 images
-                                // plus "ADD", inserting gives 10 entries and index 9 is "ADD", so
-                                // a full list holds 9 images and no "ADD".
-                                if (selectedImages.size() > 9) {
-                                    for (int i = selectedImages.size() - 1; i >= 9; i--) {
-                                        selectedImages.remove(i);
-                                    }
-                                }
-                                // Adapter and button updates are posted from the scan-completion
-                                // callback rather than run inside it.
+                            public void onScanCompleted(String path, final Uri uri) {
+                                // List, adapter and button updates are posted from the
+                                // scan-completion callback rather than run inside it.
                                 TaskScheduler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The list keeps a trailing "ADD" entry while it holds fewer than
+                                        // 9 images, so a new image goes just before it. A size below 2
+                                        // means only "ADD" (or nothing) is there, so the image goes first.
+                                        if (selectedImages.size() < 2) {
+                                            selectedImages.add(0, uri.toString());
+                                        } else {
+                                            selectedImages.add(selectedImages.size() - 1, uri.toString());
+                                        }
+                                        // Cap the list at 9 entries by cutting from the end. With 8 images
+                                        // plus "ADD", inserting gives 10 entries and index 9 is "ADD", so
+                                        // a full list holds 9 images and no "ADD".
+                                        if (selectedImages.size() > 9) {
+                                            for (int i = selectedImages.size() - 1; i >= 9; i--) {
+                                                selectedImages.remove(i);
+                                            }
+                                        }
                                         // Rows hold 4 cells, so a size of 5 starts a second row
                                         // and a size of 9 starts a third. Only then does the
                                         // placeholder offset change.
@@ -532,10 +535,12 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
             case 104:
                 if (!PermissionUtils2.allGranted(grantResults)) {
                     List<String> refusedPermissions = new ArrayList<>();
-                    for (String permission : permissions) {
+                    for (int i = 0; i < permissions.length; i++) {
+                        String permission = permissions[i];
                         // A permission collects here when no rationale should be shown. Those
                         // names are then listed in a dialog that opens the app's settings page.
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             refusedPermissions.add(permission);
                         }
                     }
