@@ -60,7 +60,7 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
     /**
      * Action Bar 是否展示（切换后为 true 时展示，为 false 时隐藏）
      */
-    private boolean barsHidden;
+    private boolean barsHidden = true;
 
     /**
      * 传入的照片路径集合
