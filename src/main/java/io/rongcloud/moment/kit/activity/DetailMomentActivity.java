@@ -117,11 +117,6 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
                         }
                         index++;
                     }
-                    // Without a match, the loop leaves index at comments.size(). It is reset to 0
-                    // so the insert in onError stays in range.
-                    if (comment == null) {
-                        index = 0;
-                    }
                     comments.remove(comment);
                     final int savedIndex = index;
                     final CommentRepo savedComment = comment;
@@ -132,7 +127,9 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
                             // adapter 通知 item 刷新视图
                             adapter.insertItem(position, removedItem);
                             // 同时为了 adapter 的 position 和 comments 的 index 保持一致，一起恢复
-                            comments.add(savedIndex, savedComment);
+                            if (savedComment != null) {
+                                comments.add(savedIndex, savedComment);
+                            }
                         }
 
                         @Override
@@ -296,7 +293,9 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
                     MomentManager.getInstance().getUserInfo(currentUserId, new MomentManager.UserInfoProvider.Callback2() {
                         @Override
                         public void onResult(UserInfo userInfo) {
-                            avatar.loadUrl(userInfo.getPortraitUri().toString());
+                            if (userInfo != null) {
+                                avatar.loadUrl(userInfo.getPortraitUri().toString());
+                            }
                         }
                     });
                 } else {
@@ -350,6 +349,9 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
         // outcome.
         editText.setText("");
         DeviceUtils2.hideKeyboard(this, editText);
+        if (feedRepo == null) {
+            return;
+        }
 
         // 数据层增加评论
         String userId = MomentsManager.getInstance().getCurrentUserId3();
