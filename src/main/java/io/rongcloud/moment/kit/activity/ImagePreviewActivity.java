@@ -46,7 +46,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
     private PreviewAdapter previewAdapter;
     private List<ShowImageAdapter.ImageModule> imageModules;
     private String albumKey;
-    private boolean isTitleVisible;
+    private boolean isTitleVisible = true;
     private int maxCheckedSize;
     private View selectCheck;
     private Boolean isOnlyPreview;
