@@ -154,7 +154,7 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
         for (int i = 0; i < count; i++) {
             HistoryMsgData data = adapter.getItem(i);
             FeedRepo itemBean = data.getFeedBean();
-            if (textHolder.text.equals(itemBean.getFeedId())) {
+            if (itemBean != null && textHolder.text.equals(itemBean.getFeedId())) {
                 itemBean.setStatus(1);
                 adapter.notifyItemChanged(i);
             }
@@ -169,7 +169,7 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
         for (int i = 0; i < count; i++) {
             HistoryMsgData data = adapter.getItem(i);
             FeedRepo itemBean = data.getFeedBean();
-            if (feedBean.feedRepo.getFeedId().equals(itemBean.getFeedId())) {
+            if (itemBean != null && feedBean.feedRepo.getFeedId().equals(itemBean.getFeedId())) {
                 itemBean.setComments(feedBean.feedRepo.getComments());
                 adapter.notifyItemChanged(i);
             }
@@ -201,6 +201,7 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
             public void onSelected() {
                 // The row is removed at once, before and independent of the server response.
                 adapter.removeItem(position);
+                historyMsgs.remove(msg);
                 MomentsManager.getInstance().submitSingleId(msg.getMessageId(), new NetCallbacks.ResultCallback2<GsonBaseResult>() {
                     @Override
                     public void onSuccess(GsonBaseResult result) {
@@ -259,10 +260,10 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
         moreMsgLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A manual tap fetches at once. The flag is set only after the request is started.
+                // A manual tap fetches at once. The flag is cleared before the request is started.
                 adapter.addFootView();
+                isLoadingMore = false;
                 loadData(true);
-                isLoadingMore = true;
             }
         });
         titleLayout = findViewById(R.id.layout_title);
@@ -388,7 +389,7 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
                 public void onSuccess(List<HistoryMsgRepo> result) {
                     adapter.removeFootViews();
                     if (result != null && result.size() > 0) {
-                        if (result.size() < PAGE_SIZE) { //如果返回的数据少于pagesize的数据，则表示已经加载完成所有数据
+                        if (result.size() < pageSize) { //如果返回的数据少于pagesize的数据，则表示已经加载完成所有数据
                             moreMsgLayout.setVisibility(View.GONE);
                         }
                         historyMsgs.addAll(result);
