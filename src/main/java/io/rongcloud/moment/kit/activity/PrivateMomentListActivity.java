@@ -150,6 +150,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
             if (item.getFeedRepo() == null) continue;
             if (TextUtils.equals(feedHolder.feedRepo.getFeedId(), item.getFeedRepo().getFeedId())) {
                 items.get(i).setFeedRepo(feedHolder.feedRepo);
+                feedAdapter.notifyItemChanged(i);
                 break;
             }
         }
