@@ -117,6 +117,12 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
     private void releaseResources() {
         //先从本地数据库拉取
         MomentsManager.getInstance().loadPublicFeeds(currentPage, pageSize, new ResultCallback2<List<FeedRepo>>() {
+            @Override
+            public void onError(MomentErrorCode errorCode) {
+                RLog.d(TAG4, "bottomRefresh() - Feeds from Db - errorCode: " + errorCode);
+                appendBottomFeeds(null);
+            }
+
             // A local page advances currentPage by the full pageSize, not by the number of feeds
             // returned. The server path below advances by the count actually received.
             @Override
