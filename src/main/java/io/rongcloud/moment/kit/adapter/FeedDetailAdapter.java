@@ -87,7 +87,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
             item.groupIndex = 0;
         }
         items.add(item);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 
     /**
@@ -95,8 +95,10 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
      * this matches the same instance.
      */
     public void removeComment(CommentItem item) {
-        items.remove(item);
-        notifyItemRemoved(items.size() - 1);
+        int position = items.indexOf(item);
+        if (position >= 0) {
+            remove(position);
+        }
     }
 
     public void insertItem(int position, FeedDetailItem item) {
@@ -279,6 +281,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
             if (TextUtils.isEmpty(item.content)) {
                 contentView.setVisibility(View.GONE);
             } else {
+                contentView.setVisibility(View.VISIBLE);
                 contentView.setText(item.content);
             }
             timeView.setText(TimeUtils2.formatRelativeTime(item.time, context));
@@ -403,6 +406,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
         private ImageView commentIcon;
         private View divider;
         private Context context;
+        private CommentItem boundItem;
 
         public CommentViewHolder(View itemView) {
             super(itemView);
@@ -420,6 +424,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
 
         @Override
         public void bind(CommentItem item) {
+            boundItem = item;
             contentView.clearText();
             // Only the first comment of a block (groupIndex 0) shows the comment icon. Later ones
             // clear it, so a recycled view does not keep it.
@@ -475,6 +480,9 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
                 MomentManager.getInstance().getUserInfo(item.userId, new MomentManager.UserInfoProvider.Callback2() {
                     @Override
                     public void onResult(UserInfo user) {
+                        if (boundItem != item) {
+                            return;
+                        }
                         portraitView.loadUrl(user.getPortraitUri().toString());
                         nameView.clearText();
                         nameView.appendClickable(user.getName(), color, nameClickListener);
