@@ -106,7 +106,8 @@ public class PicturePreviewAdapter extends androidx.viewpager.widget.PagerAdapte
 
     @Override
     public boolean onLongClick(View v) {
-        showSaveDialog((String) v.getTag());
+        Object tag = v.getTag();
+        showSaveDialog(tag instanceof Integer ? imagePaths.get((Integer) tag) : (String) tag);
         return false;
     }
 
