@@ -194,6 +194,9 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback2() {
             @Override
             public void onResult(UserInfo ui) {
+                if (FeedViewHolder.this.feedRepo != feedRepo) {
+                    return;
+                }
                 if (ui == null) {
                     headImage.setAvatar("");
                     return;
@@ -219,6 +222,8 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 describeView.setVisibility(View.VISIBLE);
                 describeView.setText(feedContent.getText());
             }
+        } else {
+            describeView.setVisibility(View.GONE);
         }
 
     }
@@ -312,6 +317,9 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                         // The row may have been rebound since this lookup started. clearText then
                         // drops the old span, and getSpanStart/getSpanEnd return -1, so the guard
                         // skips text that now belongs to another feed.
+                        if (userInfo == null) {
+                            return;
+                        }
                         int start = praiseView.getSpanStart(spans[0]);
                         int end = praiseView.getSpanEnd(spans[0]);
                         if (start != -1 && end != -1) {
@@ -436,6 +444,9 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 MomentManager.getInstance().getUserInfo(commentUserId, new MomentManager.UserInfoProvider.Callback2() {
                     @Override
                     public void onResult(UserInfo userInfo) {
+                        if (userInfo == null) {
+                            return;
+                        }
                         int start = textView.getSpanStart(span);
                         int end = textView.getSpanEnd(span);
                         if (start != -1 && end != -1) {
@@ -460,6 +471,9 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                     MomentManager.getInstance().getUserInfo(replyToUserId, new MomentManager.UserInfoProvider.Callback2() {
                         @Override
                         public void onResult(UserInfo userInfo) {
+                            if (userInfo == null) {
+                                return;
+                            }
                             int start = textView.getSpanStart(span);
                             int end = textView.getSpanEnd(span);
                             if (start != -1 && end != -1) {
