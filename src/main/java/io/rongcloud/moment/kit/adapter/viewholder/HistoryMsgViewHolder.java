@@ -93,7 +93,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // Portrait taps go to the global event listener, which may be null.
                 MediaClickListener listener = MomentManager.getInstance().getEventListener();
-                if (listener != null) {
+                if (listener != null && historyRepo != null) {
                     listener.onClickItem(v, historyRepo.getUserId());
                 }
             }
@@ -142,20 +142,24 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
 
         //用户信息
         String userId = historyRepo.getUserId();
-        // An empty user id ends binding here, before name, portrait and time are set.
+        // The tag records which user this row shows now; the async callback checks it before
+        // writing.
+        portraitView.setTag(userId);
+        // An empty user id clears name, portrait and time and ends binding here.
         if (TextUtils.isEmpty(userId)) {
             RLog.e(LOG_TAG, "userId is empty");
+            userNameView.setText("");
+            portraitView.setVisibility(View.INVISIBLE);
+            timeView.setText("");
             return;
         }
+        portraitView.setVisibility(View.VISIBLE);
         UserInfo userInfo = MomentManager.getInstance().getUserInfo2(userId);
         if (userInfo != null) {
             userNameView.setText(userInfo.getName());
             portraitView.loadUrl(userInfo.getPortraitUri().toString());
         } else {
             userNameView.setText(userId);
-            // The tag records which user this row shows now; the async callback checks it before
-            // writing.
-            portraitView.setTag(userId);
 
             //回调返回的用户可能已不是当前portraitView所承载的用户，增加一个判断
             MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback2() {
@@ -200,6 +204,8 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
         if (historyRepo != null) {
             bindHistoryMsg();
         }
+        contentImage.setVisibility(View.GONE);
+        contentView.setVisibility(View.GONE);
         if (feedRepo != null) {
             bindFeedContent();
         }
@@ -251,6 +257,9 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
                 MomentManager.getInstance().getUserInfo(replyTo, new MomentManager.UserInfoProvider.Callback2() {
                     @Override
                     public void onResult(UserInfo userInfo) {
+                        if (userInfo == null) {
+                            return;
+                        }
                         // -1 means the span is gone because the view was cleared and rebound, so
                         // this row no longer shows that name.
                         int start = commentView.getSpanStart(span);
