@@ -13,6 +13,7 @@ import io.rongcloud.moment.kit.views.AsyncImageView;
 import io.rongcloud.moment.lib.model.FeedContent;
 import io.rongcloud.moment.lib.model.repo.FeedRepo;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -47,7 +48,8 @@ public class SomeoneFeedViewHolder extends RecyclerView.ViewHolder {
         FeedRepo previous = position > 0 ? items.get(position - 1).getFeedRepo() : null;
         boolean sameDay = previous != null
                 && TimeUtils2.getDayOfMonth(previous.getCreateDt()) == TimeUtils2.getDayOfMonth(feed.getCreateDt())
-                && TimeUtils2.getMonthOfYear(previous.getCreateDt()) == TimeUtils2.getMonthOfYear(feed.getCreateDt());
+                && TimeUtils2.getMonthOfYear(previous.getCreateDt()) == TimeUtils2.getMonthOfYear(feed.getCreateDt())
+                && yearOf(previous.getCreateDt()) == yearOf(feed.getCreateDt());
         if (dayView != null) {
             dayView.setVisibility(sameDay ? View.INVISIBLE : View.VISIBLE);
             dayView.setText(TimeUtils2.formatDate(feed.getCreateDt(), itemView.getContext()));
@@ -65,5 +67,11 @@ public class SomeoneFeedViewHolder extends RecyclerView.ViewHolder {
         if (textView != null) {
             textView.setText(content.getText());
         }
+    }
+
+    private static int yearOf(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar.get(Calendar.YEAR);
     }
 }
