@@ -42,6 +42,7 @@ public class AsyncImageView extends ImageView {
         // Corner radius in pixels from the radius attribute; the default 0 draws the bitmap
         // without rounding.
         radius = (int) mTypedArray.getDimension(R.styleable.RcmAsyncImageView_radius, 0);
+        mTypedArray.recycle();
         // Starts at 40 by 40 until loadUrlWithSize replaces it.
         imageSize = new ImageSize(DEFAULT_SIZE, DEFAULT_SIZE);
     }
