@@ -259,7 +259,7 @@ public class CircleProgressView extends View {
         paint.setStyle(Paint.Style.STROKE);
         // The full ring is drawn first, and the disc inside it is filled only once progress is
         // above zero.
-        paint.setColor(circleProgressColor);
+        paint.setColor(circleColor);
         paint.setStrokeWidth(roundWidth);
         canvas.drawCircle(centre, centre, outerRadius, paint);
         if (progress > 0) {
@@ -298,11 +298,11 @@ public class CircleProgressView extends View {
         }
 
         // 画进度百分比
-        float textWidth = paint.measureText(percent + "%"); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
         paint.setStrokeWidth(0);
         paint.setColor(textColor);
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体
+        float textWidth = paint.measureText(percent + "%"); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
         // The text is centred horizontally by half its measured width, and adding half the text
         // size to the baseline roughly centres it vertically. Nothing is drawn at 0%.
         if (textDisplayable && percent != 0) {
