@@ -40,7 +40,7 @@ public class CommentInputView extends LinearLayout {
     private boolean emojiShown;
 
     public CommentInputView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CommentInputView(Context context, @Nullable AttributeSet attrs) {
