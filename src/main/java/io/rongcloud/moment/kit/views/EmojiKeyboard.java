@@ -96,6 +96,7 @@ public class EmojiKeyboard {
             indicator.setImageResource(R.drawable.rcm_viewpager_indicator);
             indicatorLayout.addView(indicator);
         }
+        updateIndicator(-1, currentPage);
     }
 
     private void updateIndicator(int lastPage, int currentPage) {
