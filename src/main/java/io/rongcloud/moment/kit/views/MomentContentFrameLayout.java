@@ -89,8 +89,8 @@ public class MomentContentFrameLayout extends FrameLayout implements RefreshLayo
                             } catch (NullPointerException e) {
                                 Log.v("listener", "listener NullPointerException");
                             }
-                            continue;
                         }
+                        continue;
                     }
                     keyboardShown = false;
                     try {
@@ -123,7 +123,7 @@ public class MomentContentFrameLayout extends FrameLayout implements RefreshLayo
         if (type == 1) {
             removeCallbacks(scrollBackRunnable);
             iconHeight = refreshIcon.getMeasuredHeight();
-            iconWidth = refreshIcon.getMeasuredHeight();
+            iconWidth = refreshIcon.getMeasuredWidth();
             restTop = (int) getResources().getDimension(R.dimen.moment_list_action_bar_height) - refreshIcon.getMeasuredHeight();
             layoutRefreshIcon(restTop);
         }
