@@ -86,7 +86,7 @@ public class NineGridImageViewItem extends ViewGroup implements View.OnClickList
         childHeight = singleImageSize;
         // Single view sits top-left and spans two cells plus one gap, e.g. width 300, no padding,
         // spacing 6: cell 96, single 198.
-        left = column * childWidth;
+        left = column * childWidth + getPaddingLeft();
         top = row * childHeight + topPadding;
 
         singleImageView.layout(left, top, left + childWidth, top + childHeight);
@@ -95,7 +95,7 @@ public class NineGridImageViewItem extends ViewGroup implements View.OnClickList
         for (int i = 0; i < imageViews.length; i++) {
             column = i % COLUMN_COUNT;
             row = i / COLUMN_COUNT;
-            left = column * (cellSize + spacing);
+            left = column * (cellSize + spacing) + getPaddingLeft();
             top = row * (cellSize + spacing) + topPadding;
             imageViews[i].layout(left, top, left + cellSize, top + cellSize);
         }
