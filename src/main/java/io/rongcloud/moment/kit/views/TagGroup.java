@@ -48,7 +48,7 @@ public class TagGroup extends ViewGroup {
         int count = getChildCount();
 
         widthUsed += horizontalPadding;
-        // The top inset uses horizontalPadding, the same value onMeasure adds twice to the height.
+        // The top inset uses horizontalPadding, which onMeasure adds to the height with verticalPadding.
         heightUsed += horizontalPadding;
 
         for (int i = 0; i < count; i++) {
@@ -97,7 +97,7 @@ public class TagGroup extends ViewGroup {
                     // Row height comes from the childHeight attribute, not measured heights.
                     // Example: 3 rows, childHeight 30, verticalSpace 10, padding 8 gives
                     // 3*40-10+16 = 126. The result is not clamped to an AT_MOST limit.
-                    heightSize = lineCount * (childHeight + verticalSpace) - verticalSpace + horizontalPadding * 2;
+                    heightSize = lineCount * (childHeight + verticalSpace) - verticalSpace + horizontalPadding + verticalPadding;
                 }
 
             }
@@ -117,8 +117,8 @@ public class TagGroup extends ViewGroup {
         int count = getChildCount();
 
         // Example: width 300, space 10, childWidth 90 gives 310/100 = 3 per row, so 7 children
-        // need 6/3+1 = 3 rows. At least one child must fit per row or the division throws.
-        int maxChildCountPerRow = (availableWidth + horizontalSpace) / (childWidth + horizontalSpace);
+        // need 6/3+1 = 3 rows. A row counts at least one child.
+        int maxChildCountPerRow = Math.max(1, (availableWidth - horizontalPadding * 2 + horizontalSpace) / (childWidth + horizontalSpace));
         return (count - 1) / maxChildCountPerRow + 1;
     }
 
