@@ -33,8 +33,8 @@ public class Watermark {
     private static final int defaultAlpha = 60 + 100;
 
     /**
-     * Shared by all builders and keyed only by text, color and text size. Entries are only ever
-     * added here.
+     * Shared by all builders and keyed by every drawing setting. Only the most recently drawn
+     * bitmap is kept.
      */
     private static LinkedHashMap<String, Bitmap> bitmapCache = new LinkedHashMap<>();
 
@@ -129,8 +129,8 @@ public class Watermark {
          * 绘制背景花样
          */
         private void drawWatermark() {
-            // A bitmap reused from the cache is fully repainted below, so settings outside the key
-            // (background, rotation, spacing) still take effect.
+            // A bitmap reused from the cache was drawn with the same settings, since all of them
+            // are in the key.
             bitmap = findCachedBitmap();
 
             //背景花样的画笔
@@ -150,7 +150,8 @@ public class Watermark {
                 //创建与屏幕同宽同高的bitmap
                 bitmap = Bitmap.createBitmap(getScreenWidth(), getScreenHeight(), Bitmap.Config.RGB_565);
                 // Must match the key format in findCachedBitmap.
-                String key = text + '_' + color + '_' + textSize;
+                String key = text + '_' + color + '_' + textSize + '_' + backgroundColor + '_' + rotation + '_' + horizontalSpacing + '_' + verticalSpacing;
+                bitmapCache.clear();
                 bitmapCache.put(key, bitmap);
             }
 
@@ -198,10 +199,10 @@ public class Watermark {
         }
 
         /**
-         * Returns null when nothing is cached for the current text, color and size.
+         * Returns null when nothing is cached for the current settings.
          */
         private Bitmap findCachedBitmap() {
-            String key = text + '_' + color + '_' + textSize;
+            String key = text + '_' + color + '_' + textSize + '_' + backgroundColor + '_' + rotation + '_' + horizontalSpacing + '_' + verticalSpacing;
             for (String cache : bitmapCache.keySet()) {
                 if (cache.equals(key)) {
                     return bitmapCache.get(key);
