@@ -18,13 +18,15 @@ public final class TaskScheduler {
    */
   private static final Handler mainHandler = new Handler(Looper.getMainLooper()) {
     @Override
-    public void handleMessage(final Message msg) {
+    public void dispatchMessage(final Message msg) {
       final Runnable callback = msg.getCallback();
       if (callback != null) {
         callback.run();
-        releaseToken(((TaskToken) msg.obj));
+        if (msg.obj instanceof TaskToken) {
+          releaseToken(((TaskToken) msg.obj));
+        }
       } else {
-        super.handleMessage(msg);
+        super.dispatchMessage(msg);
       }
     }
   };
