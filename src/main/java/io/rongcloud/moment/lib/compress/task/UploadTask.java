@@ -65,14 +65,18 @@ public class UploadTask implements Runnable {
         // Only content or file entries are used; others, and images whose compression or file
         // preparation fails, are skipped silently, so fewer uris than paths may come back.
         for (int i = 0; i < paths.size(); i++) {
-            if (ImageUtils2.isContentOrFileUri(paths.get(i))) {
-                String compressImagePath = ImageUtils2.compressImage(Uri.parse(paths.get(i)), context.getApplicationContext().getContentResolver());
-                if (!TextUtils.isEmpty(compressImagePath)) {
-                    File file = ImageUtils2.prepareUploadFile(compressImagePath);
-                    if (file.exists()) {
-                        tasks.add(new FileUploadCallable(file));
+            try {
+                if (ImageUtils2.isContentOrFileUri(paths.get(i))) {
+                    String compressImagePath = ImageUtils2.compressImage(Uri.parse(paths.get(i)), context.getApplicationContext().getContentResolver());
+                    if (!TextUtils.isEmpty(compressImagePath)) {
+                        File file = ImageUtils2.prepareUploadFile(compressImagePath);
+                        if (file.exists()) {
+                            tasks.add(new FileUploadCallable(file));
+                        }
                     }
                 }
+            } catch (Exception e) {
+                RLog.e(TAG, "Moment image compress failed: " + e.getMessage());
             }
         }
         try {
