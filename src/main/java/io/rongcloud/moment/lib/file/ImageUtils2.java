@@ -49,6 +49,7 @@ public class ImageUtils2 {
             cursor.close();
             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id + "");
         } else {
+            if (cursor != null) cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -69,6 +70,8 @@ public class ImageUtils2 {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             path = cursor.getString(cursor.getColumnIndex(proj[0]));
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return path;
@@ -206,6 +209,7 @@ public class ImageUtils2 {
         float py = orgHeight / 2.0f;
         Matrix matrix = new Matrix();
         matrix.setScale(scaleWidth, scaleHeight, px, py);
+        if (bmp == null || newBmp == null) return path;
         Canvas canvas = new Canvas(newBmp);
         canvas.setMatrix(matrix);
         canvas.drawBitmap(bmp, px - (bmp.getWidth() / 2), py - (bmp.getHeight() / 2), new Paint(Paint.FILTER_BITMAP_FLAG));
@@ -237,8 +241,7 @@ public class ImageUtils2 {
 
         FileOutputStream fos = null;
         try {
-            // Opening the stream truncates the source file first; if newBmp is null, the file is
-            // left empty.
+            // Opening the stream truncates the source file first.
             fos = new FileOutputStream(path);
             if (newBmp != null) newBmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
