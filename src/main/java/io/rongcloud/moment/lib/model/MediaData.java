@@ -36,10 +36,12 @@ public class MediaData implements Parcelable {
     }
 
     /**
-     * Raw values other than 0 or 1 read as IMAGE. mediaType must be non-null here, since it is
-     * unboxed to int.
+     * Raw values other than 0 or 1 read as IMAGE. A null mediaType also reads as IMAGE.
      */
     public MediaType getMediaType() {
+        if (mediaType == null) {
+            return MediaType.IMAGE;
+        }
         return MediaType.getMediaType(mediaType);
     }
 
