@@ -59,7 +59,6 @@ public enum MomentErrorCode {
             }
         }
 
-        UNKNOWN.code = code;
         return UNKNOWN;
     }
 }
