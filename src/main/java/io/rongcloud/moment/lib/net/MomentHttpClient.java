@@ -214,14 +214,16 @@ public class MomentHttpClient {
                     throws IOException {
                 if (resultCallback != null) {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         resultCallback.onError(MomentErrorCode.valueOf(response.code()));
                         RLog.e(logTag, "The error code is " + response.code());
                         return;
                     }
+                    BufferedSink sink = null;
                     try {
                         BufferedSource source = response.body().source();
                         String downloadPath = ImageUtils2.getImageCacheDir() + File.separator + ImageUtils2.generateImageName(info);
-                        BufferedSink sink = Okio.buffer(Okio.sink(new File(downloadPath)));
+                        sink = Okio.buffer(Okio.sink(new File(downloadPath)));
                         source.readAll(sink);
                         sink.flush();
                         sink.close();
@@ -229,6 +231,14 @@ public class MomentHttpClient {
                         resultCallback.onSuccess(null);
                     } catch (Exception e) {
                         resultCallback.onError(MomentErrorCode.NETWORK_ERROR);
+                    } finally {
+                        response.body().close();
+                        if (sink != null) {
+                            try {
+                                sink.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             }
@@ -244,6 +254,9 @@ public class MomentHttpClient {
                                   final ResultCallback<T> callback) {
         HttpUrl httpUrl = HttpUrl.parse(baseUrl + path);
         if (httpUrl == null) {
+            if (callback != null) {
+                callback.onError(MomentErrorCode.ARGUMENT_ERROR);
+            }
             return;
         }
         HttpUrl.Builder builder = httpUrl.newBuilder();
@@ -344,7 +357,11 @@ public class MomentHttpClient {
                     File file = (File) params.get(name);
                     Buffer buffer = new Buffer();
                     Source source = Okio.source(file);
-                    buffer.writeAll(source);
+                    try {
+                        buffer.writeAll(source);
+                    } finally {
+                        source.close();
+                    }
                     requestBody.addFormDataPart(
                             name,
                             file.getName(),
@@ -377,12 +394,24 @@ public class MomentHttpClient {
                         @Override
                         public void onResponse(Call call, Response response)
                                 throws IOException {
-                            if (resultCallback != null) {
-                                ((ResultCallback) resultCallback).onSuccess("");
+                            try {
+                                if (resultCallback != null) {
+                                    if (response.isSuccessful()) {
+                                        ((ResultCallback) resultCallback).onSuccess("");
+                                    } else {
+                                        resultCallback.onError(MomentErrorCode.valueOf(response.code()));
+                                    }
+                                }
+                            } finally {
+                                response.body().close();
                             }
                         }
                     });
         } catch (Exception e) {
+            logException(url, e);
+            if (resultCallback != null) {
+                resultCallback.onError(MomentErrorCode.ARGUMENT_ERROR);
+            }
         }
     }
 
@@ -451,6 +480,7 @@ public class MomentHttpClient {
             builder.url(baseUrl + path);
         } catch (IllegalArgumentException e) {
             logException(baseUrl + path, e);
+            return null;
         }
         builder.addHeader(AUTH_HEADER, authToken);
         if (content == null) {
@@ -463,6 +493,7 @@ public class MomentHttpClient {
         try {
             response = call.execute();
         } catch (IOException e) {
+            logException(path, e);
         }
         return response == null ? null : parseSyncResponse(path, response, type);
     }
@@ -561,6 +592,8 @@ public class MomentHttpClient {
         } catch (IOException e) {
             logException(path, e);
             callback.onError(MomentErrorCode.NETWORK_ERROR);
+        } finally {
+            response.body().close();
         }
     }
 
