@@ -67,9 +67,12 @@ public class ProgressRequestBody extends RequestBody {
             super.write(source, byteCount);
             if (listener != null) {
                 bytesWritten += byteCount;
-                // For example, 512 of 2048 bytes gives 25. Fractions are truncated.
-                int progress = (int) (bytesWritten * 100.0f / contentLength());
-                listener.onProgress(progress);
+                long length = contentLength();
+                if (length > 0) {
+                    // For example, 512 of 2048 bytes gives 25. Fractions are truncated.
+                    int progress = (int) (bytesWritten * 100.0f / length);
+                    listener.onProgress(progress);
+                }
             }
         }
     }
