@@ -56,9 +56,12 @@ public class ProgressResponseBody extends ResponseBody {
             public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
-                totalBytesRead += bytesRead != -1 ? bytesRead : body.contentLength();
+                totalBytesRead += bytesRead != -1 ? bytesRead : 0;
+                long contentLength = body.contentLength();
                 // Uses long integer division, so 300 of 1200 bytes gives 25.
-                int progress = (int) (totalBytesRead * 100 / body.contentLength());
+                int progress = contentLength > 0
+                        ? (int) (totalBytesRead * 100 / contentLength)
+                        : (bytesRead == -1 ? 100 : 0);
                 // listener is called without a null check on every read, including the final one
                 // that returns -1, so it must be non-null.
                 listener.onProgress(progress);
