@@ -885,7 +885,7 @@ public class PinDetailActivity extends BaseActivity {
 
                 Uri uri = Uri.parse(url);
                 String fileIdStr = uri.getQueryParameter("eDocFileId");
-                if (TextUtils.isEmpty(fileIdStr)) {
+                if (TextUtils.isEmpty(fileIdStr) || !TextUtils.isDigitsOnly(fileIdStr)) {
                     if (attachmentLoaded) {
                         zoomToExpandedImage(attachImage, expandedImage);
                     } else {
