@@ -802,11 +802,12 @@ public class FavoritesListFragment extends Fragment implements ItemClickListener
                 } else if (which == 1) {
                     // The item is removed locally only after deleteFavorite reports success. A
                     // failed delete leaves the list as it is.
-                    FavoritesTask.getInstance().deleteFavorite(favoritesItems.get(position).getInfo().getFavoritesInfo().getUid(), new BooleanCallback() {
+                    final IndexedFavorite item = favoritesItems.get(position);
+                    FavoritesTask.getInstance().deleteFavorite(item.getInfo().getFavoritesInfo().getUid(), new BooleanCallback() {
                         @Override
                         public void onTrueOnUiThread() {
                             Toast.makeText(getActivity(), R.string.rce_delete_success, Toast.LENGTH_SHORT).show();
-                            favoritesItems.remove(position);
+                            favoritesItems.remove(item);
                             adapter.setItems(favoritesItems);
                             updateEmptyState();
                         }
