@@ -185,4 +185,26 @@ public class MessageCenterTest {
         String url = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(info, com.mivinia.shougangtong.kit.ui.oa.RceWebViewActivity.class).getStringExtra("URL");
         assertTrue(url, url.contains("/apps/a1?usertoken="));
     }
+
+    @Test
+    public void deletingTwoMessagesOneAfterTheOtherRemovesBoth() throws Exception {
+        MessageCenterBean app = new MessageCenterBean();
+        app.setAppid("a1");
+        app.setAppName("Announcements");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMessageListActivity.class).putExtra("appMessage", app);
+        AppMessageListActivity activity = Robolectric.buildActivity(AppMessageListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_message_center_app_message_search);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 2);
+        firstRow(list);
+        // both deletes are tapped before the first answer arrives
+        for (int row = 0; row < 2; row++) {
+            list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+            TextView delete = (TextView) ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+            assertEquals("删除", delete.getText().toString());
+            delete.performClick();
+        }
+        waitFor(() -> activity.messageList.isEmpty());
+        StandInSession.settle();
+        assertEquals(0, activity.messageList.size());
+    }
 }
