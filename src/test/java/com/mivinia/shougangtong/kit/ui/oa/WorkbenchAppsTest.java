@@ -144,4 +144,14 @@ public class WorkbenchAppsTest {
         WebView web = (WebView) org.robolectric.util.ReflectionHelpers.<org.apache.cordova.CordovaWebView>getField(activity, "appView").getView();
         assertEquals("https://blog.example/post.html", shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void newsDetailKeepsATitleWithAnAmpersand() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsWebViewActivity.class)
+                .putExtra("informationId", "n42").putExtra("informationTitle", "R&D news");
+        NewsWebViewActivity activity = Robolectric.buildActivity(NewsWebViewActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(com.mivinia.shougangtong.kit.R.id.webView);
+        Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("R&D news", loaded.getQueryParameter("informationTitle"));
+    }
 }
