@@ -84,20 +84,22 @@ public class FavoritesPicturePagerActivity extends RongBaseNoActionbarActivity i
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Result bitmap1 = QRCodeManager.decodeQrFromFile(split[1]);
-                            // showOptionsDialog builds a dialog on this worker thread, and that
-                            // needs a Looper. loop() then keeps the thread dispatching the
-                            // dialog's messages.
-                            Looper.prepare();
-                            // A null result and an empty result both count as "no QR code", so the
-                            // scan option is left out of the dialog.
-                            if (bitmap1 == null || TextUtils.isEmpty(bitmap1.toString())) {
-                                showOptionsDialog(message, null);
+                            final Result bitmap1 = QRCodeManager.decodeQrFromFile(split[1]);
+                            // showOptionsDialog builds a dialog, which needs a Looper, so it runs
+                            // on the main thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A null result and an empty result both count as "no QR code", so the
+                                    // scan option is left out of the dialog.
+                                    if (bitmap1 == null || TextUtils.isEmpty(bitmap1.toString())) {
+                                        showOptionsDialog(message, null);
 
-                            } else {
-                                showOptionsDialog(message, bitmap1.toString());
-                            }
-                            Looper.loop();
+                                    } else {
+                                        showOptionsDialog(message, bitmap1.toString());
+                                    }
+                                }
+                            });
                         }
                     }).start();
 
