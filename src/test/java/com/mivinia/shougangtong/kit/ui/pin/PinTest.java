@@ -460,4 +460,24 @@ public class PinTest {
         list.performItemClick(list.getAdapter().getView(row.get(), null, list), row.get(), row.get());
         return Robolectric.buildActivity(PinDetailActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(pins, PinDetailActivity.class)).setup().get();
     }
+
+    @Test
+    public void sendIsOfferedAgainWhenTheScheduleIsSwitchedOff() {
+        PinCreateActivity create = Robolectric.buildActivity(PinCreateActivity.class).setup().get();
+        EditText content = create.findViewById(R.id.rce_et_pin_create);
+        content.setText("Stand-up moves to 10:00");
+        create.findViewById(R.id.rce_rl_pin_receipt).performClick();
+        StaffInfo lisi = new StaffInfo();
+        lisi.setId("u2");
+        lisi.setName("Li Si");
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedContacts", new ArrayList<>(Collections.singletonList(lisi))));
+        View schedule = create.findViewById(R.id.rc_pin_tv_schedule_send).findViewById(R.id.switch_button);
+        schedule.performClick();
+        content.append(", room 2");
+        TextView send = (TextView) shown(create, create.getString(R.string.rce_send));
+        assertFalse(send.isEnabled());
+        schedule.performClick();
+        assertTrue(send.isEnabled());
+    }
 }
