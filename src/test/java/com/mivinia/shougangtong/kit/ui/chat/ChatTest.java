@@ -631,4 +631,16 @@ public class ChatTest {
         String first = "http://127.0.0.1:" + server.port() + "/rce-api/files/first.png";
         assertEquals(Uri.fromFile(io.rong.imageloader.core.ImageLoader.getInstance().getDiskCache().get(first)).toString(), shown.get());
     }
+
+    @Test
+    public void picturePagerClosedBeforeItsHistoryArrivesClosesCleanly() throws Exception {
+        Message image = imagesFromLisi("closed.png").get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPagerActivity.class).putExtra(ExtraKeys.message, image);
+        org.robolectric.android.controller.ActivityController<com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPagerActivity> pager =
+                Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPagerActivity.class, intent).create().start().postCreate(null).resume();
+        pager.get().onBackPressed();
+        pager.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pager.get().isDestroyed());
+    }
 }
