@@ -383,4 +383,49 @@ public class MediaTest {
         assertEquals(1, videos.length);
         assertArrayEquals(clip, java.nio.file.Files.readAllBytes(videos[0].toPath()));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void twoPicturesSavedFromTheConversationGridAreBothKept() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        for (String name : new String[]{"pier", "lighthouse"}) {
+            byte[] photo = jpeg(32, "pier".equals(name) ? Color.YELLOW : Color.BLUE);
+            String url = upload("/files/u2/" + name + ".jpg", photo);
+            fromLiSi("RC:ImgMsg", "{\"content\":\"" + android.util.Base64.encodeToString(photo, android.util.Base64.NO_WRAP) + "\",\"imageUri\":\"" + url + "\"}",
+                    io.rong.message.ImageMessage.class);
+        }
+        StandInSession.waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", -1, 20)
+                .stream().filter(m -> m.getContent() instanceof io.rong.message.ImageMessage).count() >= 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.class)
+                .putExtra(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.CONVERSATION_TYPE, Conversation.ConversationType.PRIVATE.getValue())
+                .putExtra(com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.TARGET_ID, "u2");
+        com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity grid = Robolectric.buildActivity(
+                com.mivinia.shougangtong.kit.ui.preview.ConversationPicturesPreviewActivity.class, intent).setup().get();
+        ViewGroup cells = grid.findViewById(R.id.recycle_view);
+        java.util.List<View> boxes = new java.util.ArrayList<>();
+        StandInSession.waitFor(() -> {
+            View cell = grid.findViewById(R.id.imageView);
+            return cell != null && cell.isShown();
+        });
+        String saved = grid.getString(R.string.rce_save_success);
+        // the second save finds both pictures in the loader's cache
+        for (int round = 0; round < 2; round++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            grid.findViewById(R.id.rc_action_bar_ok).performClick();
+            StandInSession.waitFor(() -> {
+                boxes.clear();
+                for (int i = 0; i < cells.getChildCount(); i++) {
+                    View box = cells.getChildAt(i).findViewById(R.id.checkbox);
+                    if (box != null && box.getTag() != null && box.isShown()) boxes.add(box);
+                }
+                return boxes.size() >= 2;
+            });
+            for (View box : boxes) box.performClick();
+            ShadowToast.reset();
+            grid.findViewById(R.id.bottom_save).performClick();
+            StandInSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        File[] pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(2 * boxes.size(), pictures.length);
+    }
 }
