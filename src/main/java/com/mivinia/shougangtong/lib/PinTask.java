@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -297,7 +298,7 @@ public class PinTask extends ITask {
         RongIM.registerMessageType(PinDeletedMessage.class);
         RongIM.registerMessageType(PinCommentReadMessage.class);
         this.context = context;
-        this.listeners = new ArrayList<>();
+        this.listeners = new CopyOnWriteArrayList<>();
         ImManager.getInstance().addMessageListener(new ImManager.ReceivedListener() {
             @Override
             public boolean onReceived(Message message, int i) {
