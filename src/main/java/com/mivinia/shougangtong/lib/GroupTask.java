@@ -73,6 +73,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -278,7 +279,7 @@ public class GroupTask extends ITask {
     /**
      * Iterated on message receipt without synchronisation.
      */
-    private List<GroupNotifyListener> groupNotifyListeners = new ArrayList<>();
+    private List<GroupNotifyListener> groupNotifyListeners = new CopyOnWriteArrayList<>();
     /**
      * 0 until onSessionStart, so before the first session no notification is dropped.
      */
@@ -716,9 +717,7 @@ public class GroupTask extends ITask {
                     case ACTION_DISMISS:
                         hangUpGroupCall(message.getTargetId());
                         // Listeners hear of the dismiss before the fav, member and group rows are
-                        // deleted below, so they can still read them. A listener must not add or
-                        // remove listeners inside onGroupNotify, since the ArrayList would throw
-                        // ConcurrentModificationException during this loop.
+                        // deleted below, so they can still read them.
                         for (final GroupNotifyListener listener : groupNotifyListeners) {
                             listener.onGroupNotify(groupNotification);
                         }
