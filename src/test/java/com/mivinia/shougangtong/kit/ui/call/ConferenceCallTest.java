@@ -266,4 +266,39 @@ public class ConferenceCallTest {
         }
         assertTrue(received);
     }
+
+    @Test
+    public void conferenceClosedByItsHostIsLoggedAtItsStartTime() throws Exception {
+        ConferenceCallLauncher.registerConferenceListeners(RuntimeEnvironment.getApplication());
+        String[] cookie = new String[1];
+        http("POST", "/rce-api/user/login", "{\"username\":\"lisi\",\"password\":\"123456\"}", cookie);
+        http("POST", "/rce-api/call/conference/start", "{\"call_id\":\"room-9\",\"participant_ids\":[\"u1\"]}", cookie);
+        Intent opened = null;
+        for (int i = 0; i < 500 && opened == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(opened);
+        // Li Si ends the conference for everyone.
+        http("POST", "/rce-api/call/conference/stop", "{\"call_id\":\"room-9\"}", cookie);
+
+        AtomicReference<List<CallSessionInfo>> logs = new AtomicReference<>();
+        for (int i = 0; i < 50 && (logs.get() == null || logs.get().isEmpty()); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            CountDownLatch got = new CountDownLatch(1);
+            CallLogManager.getInstance().queryCallLogs(new SimpleResultCallback<List<CallSessionInfo>>() {
+                @Override
+                public void onSuccessOnUiThread(List<CallSessionInfo> l) {
+                    logs.set(l);
+                    got.countDown();
+                }
+            });
+            await(got);
+        }
+        assertEquals(1, logs.get().size());
+        // the log's time is the day the call began (the relay's clock), not the call's length
+        assertTrue(logs.get().get(0).getStartTime() > 1500000000000L);
+    }
 }
