@@ -1634,7 +1634,7 @@ public class OrganizationTask extends ITask {
         String containsPattern = "%" + keywordValue + "%";
         Cursor cursor = databaseWrapper.rawQuery(masterSql, new String[]{containsPattern, containsPattern, "%$" + keywordValue + "%"});
         cursor.moveToPosition(0);
-        count = (int)cursor.getLong(0) + CompanyManager.getInstance().countSearchCompanies(keywordValue, includeStaffs);
+        count = (int)cursor.getLong(0) + CompanyManager.getInstance().countSearchCompanies(keyword, includeStaffs);
         cursor.close();
         return count;
     }
