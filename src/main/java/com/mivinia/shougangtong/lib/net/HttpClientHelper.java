@@ -184,6 +184,9 @@ public class HttpClientHelper {
                     handleResponse(requestUrl, call, response, resultCallback);
                 } catch (Exception ex) {
                     Log.e(HttpClientHelper.class.getSimpleName(), ex.toString());
+                    if (null != resultCallback) {
+                        resultCallback.onFail(RceErrorCode.NETWORK_ERROR);
+                    }
                 }
             }
         };
@@ -443,6 +446,7 @@ public class HttpClientHelper {
                     return;
                 }
                 if (!response.isSuccessful()) {
+                    closeQuietly(response.body());
                     callback.onFail(RceErrorCode.valueOf(response.code()));
                     return;
                 }
@@ -513,6 +517,7 @@ public class HttpClientHelper {
             Type type = ((ParameterizedType) types[0]).getActualTypeArguments()[0];
             try {
                 if (type instanceof Class && type.equals(ResponseHeaderInfo.class)) {
+                    closeQuietly(response.body());
                     String accessToken = response.header("data-access-token");
                     String refreshToken = response.header("data-refresh-token");
                     if (!TextUtils.isEmpty(accessToken)) {
@@ -604,6 +609,7 @@ public class HttpClientHelper {
 
         if (resultCallBack != null) {
             if (!response.isSuccessful()) {
+                closeQuietly(response.body());
                 resultCallBack.onFail(RceErrorCode.valueOf(response.code()), null);
                 return;
             }
@@ -613,6 +619,7 @@ public class HttpClientHelper {
 
             try {
                 if (type instanceof Class && type.equals(ResponseHeaderInfo.class)) {
+                    closeQuietly(response.body());
                     String accessToken = response.header("data-access-token");
                     String refreshToken = response.header("data-refresh-token");
                     if (!TextUtils.isEmpty(accessToken)) {
@@ -635,7 +642,7 @@ public class HttpClientHelper {
                 } else if (type instanceof Class && type.equals(YYZXLoginInfo.class)) {
                     YYZXLoginInfo yyzxLoginInfo = gson.fromJson(response.body().string(), YYZXLoginInfo.class);
 
-                    if (yyzxLoginInfo != null) {
+                    if (yyzxLoginInfo != null && yyzxLoginInfo.getCode() != null) {
                         Log.e("YYZXLoginInfo", yyzxLoginInfo.toString());
 
                         try {
@@ -942,6 +949,7 @@ public class HttpClientHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
                     if (!response.isSuccessful()) {
+                        closeQuietly(response.body());
                         callback.onFail(RceErrorCode.valueOfByHttp(response.code(), response.message()));
                         return;
                     }
