@@ -210,6 +210,7 @@ public class HttpClientHelperBat {
                         } else {
                             cb.onFail(RceErrorCode.ERROR_GET_ACCESS_TOKEN, null);
                         }
+                        response.close();
                     } else if (type instanceof Class && type.equals(GsonBaseInfo.class)) {
                         String string1 = response.body().string();
                         GsonBaseInfo gsonBaseInfo = gson.fromJson(string1, GsonBaseInfo.class);
@@ -257,6 +258,7 @@ public class HttpClientHelperBat {
                     cb.onFail(RceErrorCode.NETWORK_ERROR, null);
                 }
             } else {
+                response.close();
                 cb.onFail(RceErrorCode.valueOf(response.code()), null);
             }
         }
@@ -303,11 +305,8 @@ public class HttpClientHelperBat {
         }
     }
 
-    /**
-     * Does nothing until getCookie has run once, since only getCookie assigns cookieSp.
-     */
     public void clearAllCookie() {
-        if (cookieSp == null) return;
+        if (cookieSp == null) cookieSp = context.getSharedPreferences(RCE_COOKIE_STORE, Context.MODE_PRIVATE);
         cookieSp.edit().clear().apply();
     }
 
@@ -616,12 +615,15 @@ public class HttpClientHelperBat {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Exceptions thrown while handling the response are only logged, so cb may then
-                // receive neither onSuccess nor onFail.
+                // Exceptions thrown while handling the response are logged and reported to cb as
+                // NETWORK_ERROR.
                 try {
                     handleResponse(url, call, response, cb);
                 } catch (Exception e) {
                     Log.e(HttpClientHelper.class.getSimpleName(), e.toString());
+                    if (cb != null) {
+                        cb.onFail(RceErrorCode.NETWORK_ERROR);
+                    }
                 }
             }
         });
@@ -651,8 +653,8 @@ public class HttpClientHelperBat {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Unlike get, an exception while handling the response is reported to cb as
-                // NETWORK_ERROR, and nothing is logged.
+                // As in get, an exception while handling the response is reported to cb as
+                // NETWORK_ERROR, but nothing is logged.
                 try {
                     handleResponse(url, call, response, cb);
                 } catch (Exception e) {
