@@ -533,6 +533,7 @@ public class StaffInfo implements Parcelable, Serializable {
         dest.writeInt(this.int_p1);
         dest.writeInt(this.int_p2);
         dest.writeString(this.vchar_p3);
+        dest.writeInt(this.display_mobile);
         dest.writeString(this.extra);
         dest.writeString(this.name_keyword_initial);
         dest.writeString(this.name_keyword_full);
@@ -571,6 +572,7 @@ public class StaffInfo implements Parcelable, Serializable {
         this.int_p1 = in.readInt();
         this.int_p2 = in.readInt();
         this.vchar_p3 = in.readString();
+        this.display_mobile = in.readInt();
         this.extra = in.readString();
         this.name_keyword_initial = in.readString();
         this.name_keyword_full = in.readString();
@@ -595,7 +597,7 @@ public class StaffInfo implements Parcelable, Serializable {
     };
 
     /**
-     * Takes the parcelled fields in parcel order, plus display_mobile at the end. hx_id, orgId,
+     * Takes the parcelled fields in parcel order, but display_mobile at the end. hx_id, orgId,
      * Gw, AgeLimit, jobTitle, jobDate, orgPathName and newStaffPluralities keep their defaults.
      */
     public StaffInfo(String id, String name, String email, String portrait_url, String portrait_big_url, String mobile, String tel, String depart_id, String depart_name, String company_id, String duty_name, String managerId, int version, String departPath, String contactAlias, int state, String supervisor_id, int user_type, String supervisor_name, int order, String code, int is_executive, int int_p1, int int_p2, String vchar_p3, String extra, String name_keyword_initial, String name_keyword_full, String duty_keyword_initial, String duty_keyword_full, String staff_no, int display_mobile) {
