@@ -443,4 +443,25 @@ public class FavoritesTest {
         assertEquals(1, messages.size());
         assertEquals(SEEDED, ((TextMessage) messages.get(0).getContent()).getContent());
     }
+
+    @Test
+    public void searchFindsAFavouriteByTextWithASlash() {
+        Message gate = Message.obtain("u2", Conversation.ConversationType.PRIVATE, TextMessage.obtain("Meet at gate 3/4"));
+        gate.setSenderUserId("u2");
+        gate.setUId("gate-1");
+        AtomicBoolean added = new AtomicBoolean();
+        FavoritesTask.getInstance().addFavorites(Collections.singletonList(FavoritesMessageUtils.buildConversationFavorites(RuntimeEnvironment.getApplication(), gate)),
+                new SimpleResultCallback<InternalFavoritesListInfo>() {
+                    @Override
+                    public void onSuccessOnUiThread(InternalFavoritesListInfo info) {
+                        added.set(true);
+                    }
+                });
+        waitFor(added::get);
+        FavoritesSearchCenterActivity search = Robolectric.buildActivity(FavoritesSearchCenterActivity.class).setup().get();
+        EditText edit = ((SearchBarView) search.findViewById(R.id.search_bar)).getEditText();
+        edit.setText("3/4");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> row(search, "Meet at gate 3/4") != null);
+    }
 }
