@@ -37,7 +37,11 @@ public class FucUtil {
         try (InputStream in = mContext.getAssets().open(file)) {
             int len = in.available();
             byte[] buf = new byte[len];
-            in.read(buf, 0, len);
+            int off = 0;
+            int n;
+            while (off < len && (n = in.read(buf, off, len - off)) > 0) {
+                off += n;
+            }
             ret = new String(buf, code);
         } catch (Exception e) {
             e.printStackTrace();
