@@ -31,6 +31,6 @@ public class MediaUrlHelperTest {
         isolation(true);
         MediaUrlHelper.UrlCheckResult visible = MediaUrlHelper.checkUrl("http://other.example/files/a%20b.pdf?x=1");
         assertFalse(visible.isBlocked());
-        assertEquals("https://media.example:8443/files/a b.pdf?x=1", visible.getUrl());
+        assertEquals("https://media.example:8443/files/a%20b.pdf?x=1", visible.getUrl());
     }
 }
