@@ -81,4 +81,24 @@ public class PhotoEditTest {
         assertTrue(new File(edit.getStringExtra("photoPath")).isFile());
         assertTrue(camera.isFinishing());
     }
+
+    @Test
+    public void photoAskedForByTheMiniProgramHearsThatTheEditorWasLeftUnsaved() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.mivinia.uniappplugin.UniAppModule module = new com.mivinia.uniappplugin.UniAppModule();
+        module.mUniSDKInstance = new io.dcloud.feature.uniapp.common.UniSDKInstance(host);
+        Object[] answer = new Object[1];
+        module.getProtogenesisImg(null, data -> answer[0] = data);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "asked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class).putExtra("photoPath", photo.getPath());
+        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        waitFor(() -> ((me.pqpo.smartcropperlib.view.CropImageView) activity.findViewById(R.id.crop_image_view)).getBitmap() != null);
+        activity.findViewById(R.id.rl_back).performClick();
+        waitFor(() -> answer[0] != null);
+        assertEquals(0, ((com.alibaba.fastjson.JSONObject) answer[0]).getIntValue("code"));
+        assertEquals("未保存", ((com.alibaba.fastjson.JSONObject) answer[0]).getString("path"));
+    }
 }
