@@ -86,4 +86,30 @@ public class FilesTest {
         assertEquals(View.GONE, save.getVisibility());
         assertFalse(local.exists());
     }
+
+    @Test
+    public void fileSavedUnderATakenNameGetsTheFirstFreeNumber() throws Exception {
+        java.util.List<String> saved = new java.util.ArrayList<>();
+        for (String name : new String[]{"minutes.txt", "minutes.txt", "notes.txt", "notes.txt"}) {
+            File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(local)) {
+                out.write(name.getBytes());
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationCloudFileActivity.class)
+                    .putExtra("localFilePath", local.getPath()).putExtra("fileName", name);
+            ConversationCloudFileActivity activity = Robolectric.buildActivity(ConversationCloudFileActivity.class, intent).setup().get();
+            BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.rv_cloud_file_list)).getAdapter();
+            View save = activity.findViewById(R.id.rce_right_title_add);
+            // The top folder is loaded: empty at first, then holding the files saved before.
+            int before = saved.size();
+            waitFor(() -> before == 0 ? org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                    : list.getData().size() == before);
+            save.performClick();
+            waitFor(() -> list.getData().size() == before + 1);
+            saved.clear();
+            for (Object file : list.getData()) saved.add(((com.mivinia.shougangtong.kit.bean.edoc.FilesInfo) file).getFileName());
+        }
+        java.util.Collections.sort(saved);
+        assertEquals("[minutes(1).txt, minutes.txt, notes(1).txt, notes.txt]", saved.toString());
+    }
 }
