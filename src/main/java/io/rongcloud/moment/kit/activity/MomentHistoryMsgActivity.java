@@ -223,11 +223,11 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
                         if (!TextUtils.isEmpty(userPhone)) {
                             // Shows the name plus the last 4 characters of the phone, or of the
                             // user id when there is no phone, e.g. a name and "...1234" give name
-                            // + "1234". The source string must have at least 4 characters, or
-                            // substring throws.
+                            // + "1234". The phone must have at least 4 characters, or substring
+                            // throws; a shorter user id is used whole.
                             text = info.getName() + userPhone.substring(userPhone.length() - 4, userPhone.length());
                         } else {
-                            text = info.getName() + info.getUserId().substring(info.getUserId().length() - 4, info.getUserId().length());
+                            text = info.getName() + info.getUserId().substring(Math.max(0, info.getUserId().length() - 4), info.getUserId().length());
                         }
                         Watermark watermark = new Watermark.Builder(MomentHistoryMsgActivity.this)
                                 .setText(text)
