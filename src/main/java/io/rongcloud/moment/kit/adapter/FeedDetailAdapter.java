@@ -268,6 +268,9 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
                 MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback2() {
                     @Override
                     public void onResult(UserInfo user) {
+                        if (user == null) {
+                            return;
+                        }
                         nameView.clearText();
                         nameView.appendClickable(user.getName(), color, spanClickListener).refresh();
                         portraitView.loadUrl(user.getPortraitUri().toString());
@@ -379,6 +382,9 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
 
                         @Override
                         public void onResult(UserInfo user) {
+                            if (user == null) {
+                                return;
+                            }
                             imageView.loadUrl(user.getPortraitUri().toString());
                         }
                     });
@@ -480,7 +486,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
                 MomentManager.getInstance().getUserInfo(item.userId, new MomentManager.UserInfoProvider.Callback2() {
                     @Override
                     public void onResult(UserInfo user) {
-                        if (boundItem != item) {
+                        if (user == null || boundItem != item) {
                             return;
                         }
                         portraitView.loadUrl(user.getPortraitUri().toString());
