@@ -467,4 +467,14 @@ public class MomentsTest {
         assertEquals(DetailMomentActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(feedId, detail.getStringExtra("feed_id"));
     }
+
+    @Test
+    public void publicMomentsOpenedWithTheWatermarkShowItForAShortUserId() {
+        // zhangsan's id "u1" is shorter than the four characters the mark takes from its end
+        PublicMomentListActivity moments = Robolectric.buildActivity(PublicMomentListActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("rong://com.mivinia.shougangtong.rongcloud.moment/moment/public?is_moment_open_water_mark=true"))).setup().get();
+        View list = moments.findViewById(io.rongcloud.moment.R.id.moment_list_recycler_view);
+        StandInSession.waitFor(() -> shown(moments, "First post on moments") != null && list.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
 }
