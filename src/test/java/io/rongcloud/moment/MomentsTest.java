@@ -477,4 +477,13 @@ public class MomentsTest {
         StandInSession.waitFor(() -> shown(moments, "First post on moments") != null && list.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
+    @Test
+    public void commentSentOnADeletedFeedsDetailLeavesTheScreenOpen() throws Exception {
+        DetailMomentActivity detail = Robolectric.buildActivity(DetailMomentActivity.class, new Intent().putExtra("feed_id", "m-deleted")).setup().get();
+        StandInSession.settle();
+        ((EditText) detail.findViewById(io.rongcloud.moment.R.id.rcm_edit_text)).setText("Count me in");
+        detail.findViewById(io.rongcloud.moment.R.id.rcm_send_toggle).performClick();
+        StandInSession.settle();
+        assertFalse(detail.isFinishing());
+    }
 }
