@@ -114,7 +114,7 @@ public class CircleProgressView extends View {
         int bigRadius = (int) (centre - roundWidth / 2);
         int cricleRadius = (int) (centre - smallRadius);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(cricleProgressColor);
+        paint.setColor(cricleColor);
         paint.setStrokeWidth(roundWidth); //设置圆环的宽度
         //画出背景圆环
         canvas.drawCircle(centre, centre, bigRadius, paint); //画出圆环
@@ -156,11 +156,11 @@ public class CircleProgressView extends View {
             }
         }
 
-        float textWidth = paint.measureText(percent + "%"); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
         paint.setStrokeWidth(0);
         paint.setColor(textColor);
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT_BOLD); //设置字体
+        float textWidth = paint.measureText(percent + "%"); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
         // At 0% no text is drawn even when textIsDisplayable is true.
         if (textIsDisplayable && percent != 0) {
             // Putting the baseline half a text size below the centre roughly centres the digits
