@@ -180,7 +180,7 @@ public class NineGridImageView extends ViewGroup {
                 adapter.onImageClick(imageView, position, imageUrls.get(position));
             }
         });
-        int left = layoutParams.leftMargin;
+        int left = layoutParams.leftMargin + getPaddingLeft();
         int top = layoutParams.topMargin;
         imageView.layout(left, top, layoutParams.width + left, layoutParams.height + top);
         adapter.onImageLoad(imageView, position, imageUrls.get(position));
