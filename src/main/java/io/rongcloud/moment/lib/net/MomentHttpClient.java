@@ -619,6 +619,8 @@ public class MomentHttpClient {
             }
         } catch (JsonSyntaxException e) {
             logException(path, e);
+        } finally {
+            response.body().close();
         }
         return null;
     }
