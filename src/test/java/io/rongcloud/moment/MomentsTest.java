@@ -486,4 +486,23 @@ public class MomentsTest {
         StandInSession.settle();
         assertFalse(detail.isFinishing());
     }
+
+    @Test
+    public void ownMomentsListDatesAPostOfTheSameDayOfAnotherYear() {
+        for (String text : new String[]{"Team dinner", "Spring outing"}) {
+            CreateNewFeedActivity create = Robolectric.buildActivity(CreateNewFeedActivity.class).setup().get();
+            ((EditText) create.findViewById(io.rongcloud.moment.R.id.content_edit_text)).setText(text);
+            create.findViewById(io.rongcloud.moment.R.id.text_view_action).performClick();
+            StandInSession.waitFor(create::isFinishing);
+            // the second moment is posted on the same day a year later
+            java.util.Calendar nextYear = java.util.Calendar.getInstance();
+            nextYear.add(java.util.Calendar.YEAR, 1);
+            server.setClock(nextYear.getTimeInMillis());
+        }
+        PrivateMomentListActivity mine = Robolectric.buildActivity(PrivateMomentListActivity.class, new Intent().putExtra("USER_ID", "u1")).setup().get();
+        StandInSession.waitFor(() -> shown(mine, "Spring outing") != null && shown(mine, "Team dinner") != null);
+        View row = shown(mine, "Team dinner");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertEquals(View.VISIBLE, row.findViewById(io.rongcloud.moment.R.id.tv_time).getVisibility());
+    }
 }
