@@ -1,5 +1,6 @@
 package com.mivinia.shougangtong.kit.ui.skin;
 
+import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.bean.skin.SkinInfo;
 import com.mivinia.shougangtong.kit.ui.skin.db.SkinDao;
 import com.mivinia.shougangtong.kit.ui.skin.db.SkinDatabaseHelper;
@@ -46,5 +47,6 @@ class LocalSkinApplyCallback extends MineOkGoStringCallBack {
     @Override
     public void onError(String error) {
         super.onError(error);
+        ToastUtils2.show(error);
     }
 }
