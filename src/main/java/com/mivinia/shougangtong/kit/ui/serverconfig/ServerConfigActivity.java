@@ -283,7 +283,7 @@ public class ServerConfigActivity extends BaseActivity {
                 @Override
                 public int compare(ServerConfigBean o1, ServerConfigBean o2) {
                     // Sorts by getAddressAddTemp, larger values first.
-                    return o1.getAddressAddTemp() > o2.getAddressAddTemp() ? -1 : 1;
+                    return Long.compare(o2.getAddressAddTemp(), o1.getAddressAddTemp());
                 }
             });
             ServerConfigHelper.saveServerConfigs(this, this.serverBeans);
