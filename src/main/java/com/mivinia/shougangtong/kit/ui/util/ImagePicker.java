@@ -378,15 +378,7 @@ public class ImagePicker
                 thumbBitmap.compress(Bitmap.CompressFormat.JPEG, compress, baos);
                 byte[] bitmapByte = baos.toByteArray();
                 baos.close();
-                Uri cacheUri;
-                if( isSdCardMounted() )
-                {
-                    cacheUri = Uri.parse(Environment.getExternalStorageDirectory().getPath());
-                }
-                else
-                {
-                    cacheUri = Uri.parse(activity.getCacheDir().getPath());
-                }
+                Uri cacheUri = Uri.parse(activity.getCacheDir().getPath());
 
                 String smallFileName = buildSmallFileName(activity);
 
