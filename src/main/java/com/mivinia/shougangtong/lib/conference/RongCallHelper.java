@@ -181,10 +181,11 @@ public class RongCallHelper {
                 CallLogEntry entry = new CallLogEntry();
                 entry.setCallType(getCallType(session));
                 entry.setCallStatus(callStatus);
-                entry.setStartTime(session.getStartTime());
-                // Duration is set only when the call ended with an end time. Example: start 1000
-                // and end 61000 give 60000.
-                if (session.getEndTime() > 0) {
+                // A call that never connected has no start time; it is logged at its end.
+                entry.setStartTime(session.getStartTime() > 0 ? session.getStartTime() : session.getEndTime());
+                // Duration is set only when the call connected and ended with an end time. Example:
+                // start 1000 and end 61000 give 60000.
+                if (session.getStartTime() > 0 && session.getEndTime() > 0) {
                     entry.setDuration(session.getEndTime() - session.getStartTime());
                 }
                 CallLogManager.getInstance().insertCallLog(sessionInfo, entry);
