@@ -548,4 +548,20 @@ public class ContactsAndFriendsTest {
         assertEquals(OrganizationMemberActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2000", next.getStringExtra("organizationId"));
     }
+
+    @Test
+    public void starSwitchTurnedOnThenOffInProfileSettingsLeavesTheColleagueUnmarked() throws Exception {
+        star("u2", "Li Si");
+        SetUserProfileActivity activity = Robolectric.buildActivity(SetUserProfileActivity.class, profileSettings("u3", "Wang Wu")).setup().get();
+        ListItemSwitchButton mark = activity.findViewById(R.id.lisBtn_mark);
+        waitFor(mark::isClickable);
+        mark.getChildAt(1).performClick();
+        StandInSession.settle();
+        mark.getChildAt(1).performClick();
+        StandInSession.settle();
+        assertTrue(!mark.isChecked());
+        Activity starred = Robolectric.buildActivity(MyStarContactActivity.class).setup().get();
+        waitFor(() -> shows(starred, "Li Si"));
+        assertTrue(!shows(starred, "Wang Wu"));
+    }
 }
