@@ -301,4 +301,33 @@ public class ConferenceCallTest {
         // the log's time is the day the call began (the relay's clock), not the call's length
         assertTrue(logs.get().get(0).getStartTime() > 1500000000000L);
     }
+
+    @Test
+    public void hungUpCallShowsWhenItStartedInTheCallLog() throws Exception {
+        ConferenceCallLauncher.registerConferenceListeners(RuntimeEnvironment.getApplication());
+        long before = System.currentTimeMillis();
+        ConferenceCallLauncher.startAudioCall(RuntimeEnvironment.getApplication(), "u2");
+        RongCallClient.getInstance().hangUpCall();
+        long after = System.currentTimeMillis();
+        // the log is stored before the call log screen reads it
+        AtomicReference<List<CallSessionInfo>> logs = new AtomicReference<>();
+        StandInSession.waitFor(() -> {
+            CallLogManager.getInstance().queryCallLogs(new SimpleResultCallback<List<CallSessionInfo>>() {
+                @Override
+                public void onSuccessOnUiThread(List<CallSessionInfo> l) {
+                    logs.set(l);
+                }
+            });
+            return logs.get() != null && !logs.get().isEmpty();
+        });
+
+        CallActivity callLog = Robolectric.buildActivity(CallActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = callLog.findViewById(com.mivinia.shougangtong.kit.R.id.callLog_recyclerview);
+        StandInSession.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        String shown = ((android.widget.TextView) row.itemView.findViewById(com.mivinia.shougangtong.kit.R.id.rce_call_start_time)).getText().toString();
+        assertTrue(shown, shown.equals(io.rong.imkit.utils.RongDateUtils.getConversationListFormatDate(before, callLog))
+                || shown.equals(io.rong.imkit.utils.RongDateUtils.getConversationListFormatDate(after, callLog)));
+    }
 }
