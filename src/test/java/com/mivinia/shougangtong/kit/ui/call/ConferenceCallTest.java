@@ -85,6 +85,40 @@ public class ConferenceCallTest {
         }
     }
 
+    /** The call logs the app has stored, once there is one (null if none comes). */
+    List<CallSessionInfo> callLogs() throws Exception {
+        AtomicReference<List<CallSessionInfo>> logs = new AtomicReference<>();
+        for (int i = 0; i < 50 && (logs.get() == null || logs.get().isEmpty()); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            CountDownLatch got = new CountDownLatch(1);
+            CallLogManager.getInstance().queryCallLogs(new SimpleResultCallback<List<CallSessionInfo>>() {
+                @Override
+                public void onSuccessOnUiThread(List<CallSessionInfo> l) {
+                    logs.set(l);
+                    got.countDown();
+                }
+            });
+            await(got);
+        }
+        return logs.get();
+    }
+
+    /** Li Si (logged in through cookie) starts a conference with the user; the screen it opens. */
+    Intent conferenceFromLisi(String callId, String[] cookie) throws Exception {
+        ConferenceCallLauncher.registerConferenceListeners(RuntimeEnvironment.getApplication());
+        http("POST", "/rce-api/user/login", "{\"username\":\"lisi\",\"password\":\"123456\"}", cookie);
+        http("POST", "/rce-api/call/conference/start", "{\"call_id\":\"" + callId + "\",\"participant_ids\":[\"u1\"]}", cookie);
+        Intent opened = null;
+        for (int i = 0; i < 500 && opened == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(opened);
+        return opened;
+    }
+
     /** The call id of the last conference the relay told the user about, once it has. */
     String dialledIn(String userId) throws Exception {
         String callId = null;
@@ -135,24 +169,15 @@ public class ConferenceCallTest {
     @Test
     public void oneToOneAudioCallIsLoggedWhenHungUp() throws Exception {
         ConferenceCallLauncher.registerConferenceListeners(RuntimeEnvironment.getApplication());
+        long before = System.currentTimeMillis();
         ConferenceCallLauncher.startAudioCall(RuntimeEnvironment.getApplication(), "u2");
         assertEquals("u2", RongCallClient.getInstance().getCallSession().getTargetId());
         RongCallClient.getInstance().hangUpCall();
+        long after = System.currentTimeMillis();
 
-        AtomicReference<List<CallSessionInfo>> logs = new AtomicReference<>();
-        for (int i = 0; i < 50 && (logs.get() == null || logs.get().isEmpty()); i++) {
-            CountDownLatch got = new CountDownLatch(1);
-            CallLogManager.getInstance().queryCallLogs(new SimpleResultCallback<List<CallSessionInfo>>() {
-                @Override
-                public void onSuccessOnUiThread(List<CallSessionInfo> l) {
-                    logs.set(l);
-                    got.countDown();
-                }
-            });
-            await(got);
-        }
-        assertEquals(1, logs.get().size());
-        assertTrue(logs.get().get(0).getMemberIds().contains("u2"));
+        List<CallSessionInfo> logs = callLogs();
+        assertEquals(1, logs.size());
+        assertTrue(logs.get(0).getMemberIds().contains("u2"));
 
         // The call log screen lists it.
         CallActivity callLog = Robolectric.buildActivity(CallActivity.class).setup().get();
@@ -162,22 +187,17 @@ public class ConferenceCallTest {
             Thread.sleep(20);
         }
         assertEquals(1, list.getAdapter().getItemCount());
+        // A call hung up while ringing shows when it was made.
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        String shown = ((android.widget.TextView) row.itemView.findViewById(com.mivinia.shougangtong.kit.R.id.rce_call_start_time)).getText().toString();
+        assertTrue(shown, shown.equals(io.rong.imkit.utils.RongDateUtils.getConversationListFormatDate(before, callLog))
+                || shown.equals(io.rong.imkit.utils.RongDateUtils.getConversationListFormatDate(after, callLog)));
     }
 
     @Test
     public void conferenceStartedByAnotherUserOpensTheConferenceScreen() throws Exception {
-        ConferenceCallLauncher.registerConferenceListeners(RuntimeEnvironment.getApplication());
-        String[] cookie = new String[1];
-        http("POST", "/rce-api/user/login", "{\"username\":\"lisi\",\"password\":\"123456\"}", cookie);
-        http("POST", "/rce-api/call/conference/start", "{\"call_id\":\"room-7\",\"participant_ids\":[\"u1\"]}", cookie);
-
-        Intent opened = null;
-        for (int i = 0; i < 500 && opened == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(opened);
+        Intent opened = conferenceFromLisi("room-7", new String[1]);
         assertEquals(ConferenceCallActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(ConferenceAction.ACTION_CONFERENCE_ACCEPTOR.getValue(), opened.getIntExtra(ExtraKeys.conferenceAction, -1));
         assertEquals("u2", opened.getStringExtra(ExtraKeys.hostId));
@@ -205,16 +225,7 @@ public class ConferenceCallTest {
 
     @Test
     public void leavingARunningConferenceShowsTheFloatingBoxAndATapReturns() throws Exception {
-        ConferenceCallLauncher.registerConferenceListeners(RuntimeEnvironment.getApplication());
-        String[] cookie = new String[1];
-        http("POST", "/rce-api/user/login", "{\"username\":\"lisi\",\"password\":\"123456\"}", cookie);
-        http("POST", "/rce-api/call/conference/start", "{\"call_id\":\"room-8\",\"participant_ids\":[\"u1\"]}", cookie);
-        Intent opened = null;
-        for (int i = 0; i < 500 && opened == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent opened = conferenceFromLisi("room-8", new String[1]);
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         org.robolectric.android.controller.ActivityController<ConferenceCallActivity> screen = Robolectric.buildActivity(ConferenceCallActivity.class, opened).setup();
         android.view.WindowManager windows = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
@@ -269,65 +280,14 @@ public class ConferenceCallTest {
 
     @Test
     public void conferenceClosedByItsHostIsLoggedAtItsStartTime() throws Exception {
-        ConferenceCallLauncher.registerConferenceListeners(RuntimeEnvironment.getApplication());
         String[] cookie = new String[1];
-        http("POST", "/rce-api/user/login", "{\"username\":\"lisi\",\"password\":\"123456\"}", cookie);
-        http("POST", "/rce-api/call/conference/start", "{\"call_id\":\"room-9\",\"participant_ids\":[\"u1\"]}", cookie);
-        Intent opened = null;
-        for (int i = 0; i < 500 && opened == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(opened);
+        conferenceFromLisi("room-9", cookie);
         // Li Si ends the conference for everyone.
         http("POST", "/rce-api/call/conference/stop", "{\"call_id\":\"room-9\"}", cookie);
 
-        AtomicReference<List<CallSessionInfo>> logs = new AtomicReference<>();
-        for (int i = 0; i < 50 && (logs.get() == null || logs.get().isEmpty()); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            CountDownLatch got = new CountDownLatch(1);
-            CallLogManager.getInstance().queryCallLogs(new SimpleResultCallback<List<CallSessionInfo>>() {
-                @Override
-                public void onSuccessOnUiThread(List<CallSessionInfo> l) {
-                    logs.set(l);
-                    got.countDown();
-                }
-            });
-            await(got);
-        }
-        assertEquals(1, logs.get().size());
+        List<CallSessionInfo> logs = callLogs();
+        assertEquals(1, logs.size());
         // the log's time is the day the call began (the relay's clock), not the call's length
-        assertTrue(logs.get().get(0).getStartTime() > 1500000000000L);
-    }
-
-    @Test
-    public void hungUpCallShowsWhenItStartedInTheCallLog() throws Exception {
-        ConferenceCallLauncher.registerConferenceListeners(RuntimeEnvironment.getApplication());
-        long before = System.currentTimeMillis();
-        ConferenceCallLauncher.startAudioCall(RuntimeEnvironment.getApplication(), "u2");
-        RongCallClient.getInstance().hangUpCall();
-        long after = System.currentTimeMillis();
-        // the log is stored before the call log screen reads it
-        AtomicReference<List<CallSessionInfo>> logs = new AtomicReference<>();
-        StandInSession.waitFor(() -> {
-            CallLogManager.getInstance().queryCallLogs(new SimpleResultCallback<List<CallSessionInfo>>() {
-                @Override
-                public void onSuccessOnUiThread(List<CallSessionInfo> l) {
-                    logs.set(l);
-                }
-            });
-            return logs.get() != null && !logs.get().isEmpty();
-        });
-
-        CallActivity callLog = Robolectric.buildActivity(CallActivity.class).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = callLog.findViewById(com.mivinia.shougangtong.kit.R.id.callLog_recyclerview);
-        StandInSession.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
-        String shown = ((android.widget.TextView) row.itemView.findViewById(com.mivinia.shougangtong.kit.R.id.rce_call_start_time)).getText().toString();
-        assertTrue(shown, shown.equals(io.rong.imkit.utils.RongDateUtils.getConversationListFormatDate(before, callLog))
-                || shown.equals(io.rong.imkit.utils.RongDateUtils.getConversationListFormatDate(after, callLog)));
+        assertTrue(logs.get(0).getStartTime() > 1500000000000L);
     }
 }

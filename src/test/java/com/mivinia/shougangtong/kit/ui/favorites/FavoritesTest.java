@@ -172,6 +172,19 @@ public class FavoritesTest {
     }
 
     /** Opens the favourites list as the chat's favourites plugin does and waits for the synced favourite's row. */
+    /** Adds the message to the user's favourites on the server. */
+    static void favourite(Message message) {
+        AtomicBoolean added = new AtomicBoolean();
+        FavoritesTask.getInstance().addFavorites(Collections.singletonList(FavoritesMessageUtils.buildConversationFavorites(RuntimeEnvironment.getApplication(), message)),
+                new SimpleResultCallback<InternalFavoritesListInfo>() {
+                    @Override
+                    public void onSuccessOnUiThread(InternalFavoritesListInfo info) {
+                        added.set(true);
+                    }
+                });
+        waitFor(added::get);
+    }
+
     FavoritesListActivity openList(Intent intent) {
         FavoritesListActivity list = Robolectric.buildActivity(FavoritesListActivity.class, intent).setup().get();
         waitFor(() -> row(list, SEEDED) != null);
@@ -262,15 +275,7 @@ public class FavoritesTest {
                 RichContentMessage.obtain("Release notes", "What is new", "", base() + "/files/notes.html"));
         link.setSenderUserId("u2");
         link.setUId("link-1");
-        AtomicBoolean added = new AtomicBoolean();
-        FavoritesTask.getInstance().addFavorites(Collections.singletonList(FavoritesMessageUtils.buildConversationFavorites(RuntimeEnvironment.getApplication(), link)),
-                new SimpleResultCallback<InternalFavoritesListInfo>() {
-                    @Override
-                    public void onSuccessOnUiThread(InternalFavoritesListInfo info) {
-                        added.set(true);
-                    }
-                });
-        waitFor(added::get);
+        favourite(link);
 
         FavoritesListActivity list = openList(new Intent());
         waitFor(() -> row(list, "Release notes") != null);
@@ -306,15 +311,7 @@ public class FavoritesTest {
         Message photo = Message.obtain("u2", Conversation.ConversationType.PRIVATE, image);
         photo.setSenderUserId("u2");
         photo.setUId("photo-1");
-        AtomicBoolean added = new AtomicBoolean();
-        FavoritesTask.getInstance().addFavorites(Collections.singletonList(FavoritesMessageUtils.buildConversationFavorites(RuntimeEnvironment.getApplication(), photo)),
-                new SimpleResultCallback<InternalFavoritesListInfo>() {
-                    @Override
-                    public void onSuccessOnUiThread(InternalFavoritesListInfo info) {
-                        added.set(true);
-                    }
-                });
-        waitFor(added::get);
+        favourite(photo);
 
         FavoritesListActivity list = openList(new Intent());
         View imageRow = list.findViewById(R.id.rc_img);
@@ -449,15 +446,7 @@ public class FavoritesTest {
         Message gate = Message.obtain("u2", Conversation.ConversationType.PRIVATE, TextMessage.obtain("Meet at gate 3/4"));
         gate.setSenderUserId("u2");
         gate.setUId("gate-1");
-        AtomicBoolean added = new AtomicBoolean();
-        FavoritesTask.getInstance().addFavorites(Collections.singletonList(FavoritesMessageUtils.buildConversationFavorites(RuntimeEnvironment.getApplication(), gate)),
-                new SimpleResultCallback<InternalFavoritesListInfo>() {
-                    @Override
-                    public void onSuccessOnUiThread(InternalFavoritesListInfo info) {
-                        added.set(true);
-                    }
-                });
-        waitFor(added::get);
+        favourite(gate);
         FavoritesSearchCenterActivity search = Robolectric.buildActivity(FavoritesSearchCenterActivity.class).setup().get();
         EditText edit = ((SearchBarView) search.findViewById(R.id.search_bar)).getEditText();
         edit.setText("3/4");

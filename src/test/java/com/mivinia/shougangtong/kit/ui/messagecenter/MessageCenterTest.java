@@ -47,6 +47,15 @@ public class MessageCenterTest {
         server.stop();
     }
 
+    /** The Announcements app's message list, opened as the message centre opens it. */
+    static AppMessageListActivity announcements() {
+        MessageCenterBean app = new MessageCenterBean();
+        app.setAppid("a1");
+        app.setAppName("Announcements");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMessageListActivity.class).putExtra("appMessage", app);
+        return Robolectric.buildActivity(AppMessageListActivity.class, intent).setup().get();
+    }
+
     static View firstRow(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
@@ -65,11 +74,7 @@ public class MessageCenterTest {
 
     @Test
     public void appMessagesAreListedNewestFirst() throws Exception {
-        MessageCenterBean app = new MessageCenterBean();
-        app.setAppid("a1");
-        app.setAppName("Announcements");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMessageListActivity.class).putExtra("appMessage", app);
-        AppMessageListActivity activity = Robolectric.buildActivity(AppMessageListActivity.class, intent).setup().get();
+        AppMessageListActivity activity = announcements();
         RecyclerView list = activity.findViewById(R.id.rv_message_center_app_message_search);
         waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 2);
         View row = firstRow(list);
@@ -79,11 +84,7 @@ public class MessageCenterTest {
 
     @Test
     public void openedMessageShowsItsDetailAndTheLinkOpensInTheWebPage() throws Exception {
-        MessageCenterBean app = new MessageCenterBean();
-        app.setAppid("a1");
-        app.setAppName("Announcements");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMessageListActivity.class).putExtra("appMessage", app);
-        AppMessageListActivity list = Robolectric.buildActivity(AppMessageListActivity.class, intent).setup().get();
+        AppMessageListActivity list = announcements();
         RecyclerView rows = list.findViewById(R.id.rv_message_center_app_message_search);
         waitFor(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 2);
         firstRow(rows).performClick();
@@ -188,11 +189,7 @@ public class MessageCenterTest {
 
     @Test
     public void deletingTwoMessagesOneAfterTheOtherRemovesBoth() throws Exception {
-        MessageCenterBean app = new MessageCenterBean();
-        app.setAppid("a1");
-        app.setAppName("Announcements");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMessageListActivity.class).putExtra("appMessage", app);
-        AppMessageListActivity activity = Robolectric.buildActivity(AppMessageListActivity.class, intent).setup().get();
+        AppMessageListActivity activity = announcements();
         RecyclerView list = activity.findViewById(R.id.rv_message_center_app_message_search);
         waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 2);
         firstRow(list);

@@ -44,12 +44,14 @@ public class WorkbenchAppsTest {
     @Test
     public void newsDetailOpensTheArticleWithTheUsersToken() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsWebViewActivity.class)
-                .putExtra("informationId", "n42").putExtra("channelName", "Company");
+                .putExtra("informationId", "n42").putExtra("channelName", "Company").putExtra("informationTitle", "R&D news");
         NewsWebViewActivity activity = Robolectric.buildActivity(NewsWebViewActivity.class, intent).setup().get();
         WebView web = activity.findViewById(com.mivinia.shougangtong.kit.R.id.webView);
         Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals("/newDeatil/index.html", loaded.getPath());
         assertEquals("n42", loaded.getQueryParameter("informationId"));
+        // a title with an ampersand reaches the page whole
+        assertEquals("R&D news", loaded.getQueryParameter("informationTitle"));
         assertEquals(SessionStore.getInstance().getUserToken(), loaded.getQueryParameter("userToken"));
         assertTrue(loaded.getQueryParameter("userToken").length() > 0);
     }
@@ -143,15 +145,5 @@ public class WorkbenchAppsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView web = (WebView) org.robolectric.util.ReflectionHelpers.<org.apache.cordova.CordovaWebView>getField(activity, "appView").getView();
         assertEquals("https://blog.example/post.html", shadowOf(web).getLastLoadedUrl());
-    }
-
-    @Test
-    public void newsDetailKeepsATitleWithAnAmpersand() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsWebViewActivity.class)
-                .putExtra("informationId", "n42").putExtra("informationTitle", "R&D news");
-        NewsWebViewActivity activity = Robolectric.buildActivity(NewsWebViewActivity.class, intent).setup().get();
-        WebView web = activity.findViewById(com.mivinia.shougangtong.kit.R.id.webView);
-        Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
-        assertEquals("R&D news", loaded.getQueryParameter("informationTitle"));
     }
 }
