@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -304,6 +305,23 @@ public class EDocApiTask implements Handler.Callback {
     public String getEdocPreviewUrl(int fileId, String token){
         String url = "https://edoc.example/api/ECM/Preview?token="+token+"&systemcode=YOUR_SYSTEM_CODE&fileid="+fileId;
         return url;
+    }
+
+    /**
+     * The extra of a file message that may hold its eDocFileId: the message's own extra, else the
+     * file content's, parsed as JSON. Null when neither is set or the one read is not JSON.
+     */
+    public static JSONObject parseFileExtra(String messageExtra, String fileExtra) {
+        try {
+            if (!TextUtils.isEmpty(messageExtra)) {
+                return JSON.parseObject(messageExtra);
+            } else if (!TextUtils.isEmpty(fileExtra)) {
+                return JSON.parseObject(fileExtra);
+            }
+        } catch (JSONException e) {
+            // not JSON: no eDocFileId
+        }
+        return null;
     }
 
     @Override

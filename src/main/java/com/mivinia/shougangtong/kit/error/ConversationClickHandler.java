@@ -10,8 +10,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
@@ -100,18 +98,9 @@ final class ConversationClickHandler implements RongIM.ConversationClickListener
         if (message.getContent() instanceof FileMessage) {
             FileMessage fileMessage = (FileMessage) message.getContent();
 
-            JSONObject parse = null;
             // The message extra takes precedence over the file content extra. Only JSON that
             // contains eDocFileId opens the web preview.
-            try {
-                if (!TextUtils.isEmpty(message.getExtra())) {
-                    parse = JSON.parseObject(message.getExtra());
-                } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
-                    parse = JSON.parseObject(fileMessage.getExtra());
-                }
-            } catch (JSONException e) {
-                parse = null;
-            }
+            JSONObject parse = EDocApiTask.parseFileExtra(message.getExtra(), fileMessage.getExtra());
             if (parse != null && parse.containsKey("eDocFileId")) {
                 Intent intent = new Intent(context, CustomWebViewActivity.class);
                 intent.putExtra("title", fileMessage.getName());

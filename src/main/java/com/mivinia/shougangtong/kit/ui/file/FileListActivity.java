@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.common.util.ToastUtils2;
@@ -261,19 +260,9 @@ public class FileListActivity extends BaseActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JSONObject extra = null;
-
                     // The message's own extra takes precedence over the file content's extra. Both
                     // are parsed as JSON.
-                    try {
-                        if (!TextUtils.isEmpty(message.getExtra())) {
-                            extra = JSON.parseObject(message.getExtra());
-                        } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
-                            extra = JSON.parseObject(fileMessage.getExtra());
-                        }
-                    } catch (JSONException e) {
-                        extra = null;
-                    }
+                    JSONObject extra = EDocApiTask.parseFileExtra(message.getExtra(), fileMessage.getExtra());
 
                     // A file with an eDocFileId opens as a web preview, using that ID and the
                     // current eDoc token.

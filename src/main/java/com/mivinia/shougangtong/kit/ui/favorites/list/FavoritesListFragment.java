@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.rongcloud.widget.PromptDialog;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
@@ -600,16 +598,7 @@ public class FavoritesListFragment extends Fragment implements ItemClickListener
                 // The message-level extra takes precedence over the FileMessage extra. Only an
                 // eDocFileId key there leads to the preview page; otherwise a toast says the file
                 // cannot be opened.
-                JSONObject extra = null;
-                try {
-                    if (!TextUtils.isEmpty(mMessage.getExtra())) {
-                        extra = JSON.parseObject(mMessage.getExtra());
-                    } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
-                        extra = JSON.parseObject(fileMessage.getExtra());
-                    }
-                } catch (JSONException e) {
-                    extra = null;
-                }
+                JSONObject extra = EDocApiTask.parseFileExtra(mMessage.getExtra(), fileMessage.getExtra());
                 if (extra != null && extra.containsKey("eDocFileId")) {
                     //调取文件预览页面
                     Intent intent = new Intent(getActivity(), FavoritesWebViewActivity.class);

@@ -19,8 +19,6 @@ import cn.rongcloud.searchx.SearchManager;
 import cn.rongcloud.searchx.SearchableModule;
 import cn.rongcloud.widget.PromptDialog;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
@@ -350,18 +348,9 @@ public abstract class FavoritesSearchModule implements SearchableModule<UIFavori
                 if (MediaUrlHelper.checkUrl(fileMessage.getFileUrl().toString()).isBlocked()) {
                     ToastUtils2.show(R.string.current_environment_can_not_access);
                 } else {
-                    JSONObject extra = null;
                     // The message's own extra takes precedence over the file content's extra; only
                     // one of them is parsed.
-                    try {
-                        if (!TextUtils.isEmpty(message.getExtra())) {
-                            extra = JSON.parseObject(message.getExtra());
-                        } else if (!TextUtils.isEmpty(fileMessage.getExtra())) {
-                            extra = JSON.parseObject(fileMessage.getExtra());
-                        }
-                    } catch (JSONException e) {
-                        extra = null;
-                    }
+                    JSONObject extra = EDocApiTask.parseFileExtra(message.getExtra(), fileMessage.getExtra());
                     // Only files with an eDocFileId can be previewed, through an EDoc preview URL
                     // built with the current token; others get a toast.
                     if (extra != null && extra.containsKey("eDocFileId")) {
