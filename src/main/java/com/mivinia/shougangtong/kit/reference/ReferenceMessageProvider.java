@@ -23,8 +23,6 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
@@ -683,16 +681,8 @@ public class ReferenceMessageProvider extends IContainerItemProvider.MessageProv
             mentionedUserIds.clear();
         // 新版本
         if (extra != null && !extra.isEmpty() && mentionedInfo.getType() == MentionedInfo.MentionedType.ALL) {
-            MentionedInfo2 mentionedInfo2 = null;
-            try {
-                mentionedInfo2 = new Gson().fromJson(extra, MentionedInfo2.class);
-            } catch (JsonSyntaxException e) {
-                Log.e(ReferenceMessageProvider.class.getSimpleName(), e.toString());
-            }
-            if (mentionedInfo2 != null) {
-                List<String> userIds = mentionedInfo2.getUserIdList();
-                if (userIds != null) mentionedUserIds.addAll(userIds);
-            }
+            List<String> userIds = MentionedInfo2.userIdsOf(extra);
+            if (userIds != null) mentionedUserIds.addAll(userIds);
             //高亮处理 @所有人
             highlightAllMentions(textView, ss, text);
         }

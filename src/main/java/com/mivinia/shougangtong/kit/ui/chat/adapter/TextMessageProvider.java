@@ -20,8 +20,6 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.chat.text.span.UserLinkSpan;
@@ -593,17 +591,9 @@ public class TextMessageProvider extends IContainerItemProvider.MessageProvider<
             // otherwise from MentionedInfo. For PART, ids are taken only when the extra is empty.
             if ((extra != null && !extra.isEmpty()) && (messageMentionedInfo.getType() == MentionedInfo.MentionedType.ALL)) {
 
-                MentionedInfo2 mentionedInfoAll = null;
-                try {
-                    mentionedInfoAll = new Gson().fromJson(extra, MentionedInfo2.class);
-                } catch (JsonSyntaxException e) {
-                    Log.e(TAG, "mentioned extra", e);
-                }
-                if (mentionedInfoAll != null) {
-                    List<String> userIdList = mentionedInfoAll.getUserIdList();
-                    if (userIdList != null) {
-                        mentionedUserIds.addAll(userIdList);
-                    }
+                List<String> userIdList = MentionedInfo2.userIdsOf(extra);
+                if (userIdList != null) {
+                    mentionedUserIds.addAll(userIdList);
                 }
 
                 highlightAllMention(holderViewttt.messageText, spannableString, content);

@@ -1,5 +1,8 @@
 package com.mivinia.shougangtong.kit.ui.chat.model;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import java.util.List;
 
 /**
@@ -14,6 +17,18 @@ public class MentionedInfo2 {
 
     public MentionedInfo2(List<String> userIdList) {
         this.userIdList = userIdList;
+    }
+
+    /**
+     * The ids listed in an @all message's JSON extra; null when the extra is not JSON or lists none.
+     */
+    public static List<String> userIdsOf(String extra) {
+        try {
+            MentionedInfo2 info = new Gson().fromJson(extra, MentionedInfo2.class);
+            return info != null ? info.getUserIdList() : null;
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     public List<String> getUserIdList() {
