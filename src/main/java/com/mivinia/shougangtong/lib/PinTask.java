@@ -511,6 +511,19 @@ public class PinTask extends ITask {
     }
 
     /**
+     * A fetch's outcome for its box; any box type other than INBOX or OUTBOX sets ALL.
+     */
+    private void setBoxEnabled(int boxType, boolean enabled) {
+        if (boxType == PinBoxType.INBOX.getValue()) {
+            setInboxEnabled(enabled);
+        } else if (boxType == PinBoxType.OUTBOX.getValue()) {
+            setOutboxEnabled(enabled);
+        } else {
+            setAllEnabled(enabled);
+        }
+    }
+
+    /**
      * Unknown box types report false. All three flags start true and change only through the
      * setters.
      */
@@ -770,13 +783,7 @@ public class PinTask extends ITask {
                 pinMessageBoxInfo.setTotalCount(result.getTotalCount());
                 pinMessageBoxInfo.setOffset(result.getOffset());
                 pinMessageBoxInfo.setFromServer(true);
-                if (boxType == PinBoxType.INBOX.getValue()) {
-                    setInboxEnabled(true);
-                } else if (boxType == PinBoxType.OUTBOX.getValue()) {
-                    setOutboxEnabled(true);
-                } else {
-                    setAllEnabled(true);
-                }
+                setBoxEnabled(boxType, true);
                 if (callback != null) {
                     callback.onSuccess(pinMessageBoxInfo);
                 }
@@ -784,15 +791,8 @@ public class PinTask extends ITask {
 
             @Override
             public void onFail(RceErrorCode rceErrorCode) {
-                // A failed fetch marks that box as disabled, which isBoxEnabled then reports. Any
-                // box type other than INBOX or OUTBOX disables ALL.
-                if (boxType == PinBoxType.INBOX.getValue()) {
-                    setInboxEnabled(false);
-                } else if (boxType == PinBoxType.OUTBOX.getValue()) {
-                    setOutboxEnabled(false);
-                } else {
-                    setAllEnabled(false);
-                }
+                // A failed fetch marks that box as disabled, which isBoxEnabled then reports.
+                setBoxEnabled(boxType, false);
                 // 从db中取，有结果则以本地数据返回，否则通知错误
                 final List<PinMessageInfo> pinMessageInfoList = getPinsFromDb(boxType);
                 if (callback != null) {
