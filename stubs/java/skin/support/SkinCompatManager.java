@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import skin.support.content.res.SkinCompatResources;
+import skin.support.load.SkinSDCardLoader;
 
 /**
  * Stand-in for skin-support's SkinCompatManager (not served): keeps the skin loaders by type, loads a
@@ -23,7 +24,7 @@ public class SkinCompatManager {
     }
 
     private static volatile SkinCompatManager instance;
-    private final SparseArray<skin.support.e.e> loaders = new SparseArray<>();
+    private final SparseArray<SkinSDCardLoader> loaders = new SparseArray<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private Context context;
 
@@ -44,7 +45,7 @@ public class SkinCompatManager {
     }
 
     /** Adds a skin loader under its type. */
-    public SkinCompatManager a(skin.support.e.e loader) {
+    public SkinCompatManager a(SkinSDCardLoader loader) {
         loaders.put(loader.getType(), loader);
         return this;
     }
@@ -52,7 +53,7 @@ public class SkinCompatManager {
     /** Loads the skin named skinName through the loader of the given type. */
     public void loadSkin(final String skinName, final SkinLoaderListener listener, final int type) {
         if (listener != null) listener.onStart();
-        final skin.support.e.e loader = loaders.get(type);
+        final SkinSDCardLoader loader = loaders.get(type);
         if (context == null || loader == null) {
             if (listener != null) listener.onFailed(context == null ? "skin manager not initialized" : "no loader of type " + type);
             return;

@@ -4,12 +4,14 @@ import android.content.Context;
 
 import com.mivinia.shougangtong.lib.utils.AesUtils;
 
-public class UserSkinPathProvider extends skin.support.e.e {
+import skin.support.load.SkinSDCardLoader;
+
+public class UserSkinPathProvider extends SkinSDCardLoader {
 
     public static final int MAX_TYPE = Integer.MAX_VALUE;
 
     @Override
-    protected String b(Context context, String skinName) {
+    protected String getSkinPath(Context context, String skinName) {
         // Each user has a separate skin folder. The user id is stored encrypted under "userId" in
         // prefs "RceSp" and is decrypted first.
         return SkinFileUtils.buildSkinDir(context,

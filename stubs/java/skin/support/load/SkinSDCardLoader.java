@@ -1,4 +1,4 @@
-package skin.support.e;
+package skin.support.load;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -11,17 +11,17 @@ import skin.support.content.res.SkinCompatResources;
 
 /**
  * Stand-in for skin-support's loader of skin files kept on storage (not served): subclasses say where a skin
- * file lies (b) and under which type they are registered (getType); the skin file is an apk of resources.
+ * file lies (getSkinPath) and under which type they are registered (getType); the skin file is an apk of resources.
  */
-public abstract class e {
+public abstract class SkinSDCardLoader {
 
-    protected abstract String b(Context context, String skinName);
+    protected abstract String getSkinPath(Context context, String skinName);
 
     public abstract int getType();
 
     /** Loads the skin file into SkinCompatResources; returns null on success, else the reason. */
     public String load(Context context, String skinName) throws Exception {
-        String path = b(context, skinName);
+        String path = getSkinPath(context, skinName);
         if (path == null || !new File(path).isFile()) return "skin file not found: " + path;
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, 0);
         if (info == null) return "not a skin package: " + path;
