@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import skin.support.content.res.SkinCompatResources;
 import skin.support.load.SkinSDCardLoader;
+import skin.support.utils.SkinPreference;
 
 /**
  * Stand-in for skin-support's SkinCompatManager (not served): keeps the skin loaders by type, loads a
@@ -31,7 +32,7 @@ public class SkinCompatManager {
     /** Sets the manager up for the application (init). */
     public static SkinCompatManager a(Application application) {
         getInstance().context = application.getApplicationContext();
-        skin.support.g.e.init(application);
+        SkinPreference.init(application);
         return instance;
     }
 
@@ -65,7 +66,7 @@ public class SkinCompatManager {
             } catch (Exception e) {
                 error = String.valueOf(e.getMessage());
             }
-            if (error == null) skin.support.g.e.e().a(skinName);
+            if (error == null) SkinPreference.getInstance().setSkinName(skinName);
             final String err = error;
             main.post(() -> {
                 if (listener == null) return;
@@ -78,6 +79,6 @@ public class SkinCompatManager {
     /** Drops the loaded skin: colours and drawables come from the app's own resources again. */
     public void n() {
         SkinCompatResources.reset();
-        skin.support.g.e.e().a("");
+        SkinPreference.getInstance().setSkinName("");
     }
 }

@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import skin.support.g.e;
+import skin.support.utils.SkinPreference;
 
 /**
  * Bound service exposing IWebAidlInterface. Its methods run on binder threads, not the main
@@ -135,7 +135,7 @@ public class RemoteService extends Service {
 
         @Override
         public String getSkinName() throws RemoteException {
-            return e.e().b();
+            return SkinPreference.getInstance().getSkinName();
         }
 
 

@@ -148,7 +148,7 @@ import java.util.Objects;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import skin.support.g.e;
+import skin.support.utils.SkinPreference;
 
 /**
  * 应用主入口 Activity。
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
 
                 @Override
                 public void onSuccess(String success, String response) {
-                    String currentSkinName = e.e().b();
+                    String currentSkinName = SkinPreference.getInstance().getSkinName();
                     SkinInfo savedSkin = SkinDao.getUsingSkin(SkinDatabaseHelper.getInstance().getWritableDatabase(), RongIM.getInstance().getCurrentUserId());
                     if (!TextUtils.isEmpty(response)) {
                         selectedSkinInfo = JSON.parseObject(response, SkinInfo.class);

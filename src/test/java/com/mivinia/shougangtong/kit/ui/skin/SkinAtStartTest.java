@@ -83,7 +83,7 @@ public class SkinAtStartTest {
     }
 
     static String loadedSkin() {
-        return skin.support.g.e.e().b();
+        return skin.support.utils.SkinPreference.getInstance().getSkinName();
     }
 
     @Test

@@ -101,7 +101,7 @@ public class SkinsTest {
         StartScreensTest.shot("skin-dialog", gallery.getWindow().getDecorView(), dialog.getWindow().getDecorView());
         // Applied: the gallery's title bar takes the skin's colour.
         dialog.findViewById(R.id.tv_skin_info_dialog_use_skin).performClick();
-        waitFor(() -> "Blue.skin".equals(skin.support.g.e.e().b()));
+        waitFor(() -> "Blue.skin".equals(skin.support.utils.SkinPreference.getInstance().getSkinName()));
         // The skin is loaded on its own thread, which then posts the recolour.
         waitFor(() -> before != drawn(gallery.findViewById(R.id.rl_actionbar)));
         StandInSession.settle();
