@@ -29,8 +29,8 @@ public class SkinCompatManager {
     private final Handler main = new Handler(Looper.getMainLooper());
     private Context context;
 
-    /** Sets the manager up for the application (init). */
-    public static SkinCompatManager a(Application application) {
+    /** Sets the manager up for the application. */
+    public static SkinCompatManager withoutActivity(Application application) {
         getInstance().context = application.getApplicationContext();
         SkinPreference.init(application);
         return instance;
@@ -46,7 +46,7 @@ public class SkinCompatManager {
     }
 
     /** Adds a skin loader under its type. */
-    public SkinCompatManager a(SkinSDCardLoader loader) {
+    public SkinCompatManager addStrategy(SkinSDCardLoader loader) {
         loaders.put(loader.getType(), loader);
         return this;
     }
@@ -77,7 +77,7 @@ public class SkinCompatManager {
     }
 
     /** Drops the loaded skin: colours and drawables come from the app's own resources again. */
-    public void n() {
+    public void restoreDefaultTheme() {
         SkinCompatResources.reset();
         SkinPreference.getInstance().setSkinName("");
     }

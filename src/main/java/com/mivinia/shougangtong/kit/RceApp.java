@@ -54,7 +54,7 @@ public class RceApp extends MultiDexApp {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        SkinCompatManager.a(this);
+        SkinCompatManager.withoutActivity(this);
         PinyinUtils.init(this);
         ActivityTracker.getInstance().init(this);
         // The document preview's X5 set-up, and the unread counts kept for the launcher badge.

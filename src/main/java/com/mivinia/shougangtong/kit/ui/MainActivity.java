@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                     }
 
                     if (TextUtils.isEmpty(response)) {
-                        skin.support.SkinCompatManager.getInstance().n();
+                        skin.support.SkinCompatManager.getInstance().restoreDefaultTheme();
                         EventBus.getDefault().post(new Event.SkinUseEvent(""));
                     } else {
 

@@ -531,7 +531,7 @@ public class LoginActivity
         // 皮肤
         SkinDatabaseHelper.init(LoginActivity.this, SessionStore.getInstance().getUserId());
         SkinFileUtils.initSkinDir(LoginActivity.this, SessionStore.getInstance().getUserId());
-        SkinCompatManager.a(getApplication()).a(new UserSkinPathProvider());
+        SkinCompatManager.withoutActivity(getApplication()).addStrategy(new UserSkinPathProvider());
 
         LoginManager.getInstance().loginOperationCenter(account, PasswordUtils.encode(password), new SimpleResultCallback<String>() {
             @Override

@@ -24,7 +24,7 @@ class LocalSkinApplyCallback extends MineOkGoStringCallBack {
 
     @Override
     public void onSuccess(String msg, String result) {
-        skin.support.SkinCompatManager.getInstance().n(); // 皮肤复位，确保当前拥有正确的资源
+        skin.support.SkinCompatManager.getInstance().restoreDefaultTheme(); // 皮肤复位，确保当前拥有正确的资源
         EventBus.getDefault().post(new Event.SkinUseEvent(dialogListener.skinInfo.getSkinId())); // 切换全局资源
         // Every saved skin of the current user is stored as not in use, so no database row stays
         // marked.

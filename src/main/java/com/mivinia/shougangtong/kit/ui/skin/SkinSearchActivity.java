@@ -276,7 +276,7 @@ public class SkinSearchActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(String url, String json) {
-                            skin.support.SkinCompatManager.getInstance().n();
+                            skin.support.SkinCompatManager.getInstance().restoreDefaultTheme();
 
                             List<SkinInfo> skins = SkinDao.querySkins(SkinDatabaseHelper.getInstance().getWritableDatabase(),
                                     RongIM.getInstance().getCurrentUserId());

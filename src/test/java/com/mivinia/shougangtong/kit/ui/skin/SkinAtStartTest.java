@@ -75,7 +75,7 @@ public class SkinAtStartTest {
         Application app = RuntimeEnvironment.getApplication();
         SkinDatabaseHelper.init(app, uid);
         SkinFileUtils.initSkinDir(app, uid);
-        skin.support.SkinCompatManager.a(app).a(new UserSkinPathProvider());
+        skin.support.SkinCompatManager.withoutActivity(app).addStrategy(new UserSkinPathProvider());
     }
 
     static SkinInfo using(String uid) {
@@ -171,7 +171,7 @@ public class SkinAtStartTest {
         // Set up at start by the splash screen.
         ScreenLockManager.getInstance().init(RuntimeEnvironment.getApplication());
         // The app starts again with the built-in look.
-        skin.support.SkinCompatManager.getInstance().n();
+        skin.support.SkinCompatManager.getInstance().restoreDefaultTheme();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((ClearWriteEditText) login.findViewById(R.id.loginAccount)).setText("lisi");

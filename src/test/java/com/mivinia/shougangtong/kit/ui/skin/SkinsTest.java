@@ -54,7 +54,7 @@ public class SkinsTest {
         io.rong.imkit.emoticon.task.StickerPackageStorageTask.init(app, "u2");
         SkinDatabaseHelper.init(app, "u2");
         SkinFileUtils.initSkinDir(app, "u2");
-        skin.support.SkinCompatManager.a(app).a(new UserSkinPathProvider());
+        skin.support.SkinCompatManager.withoutActivity(app).addStrategy(new UserSkinPathProvider());
     }
 
     @After
