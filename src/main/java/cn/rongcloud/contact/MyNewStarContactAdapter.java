@@ -9,7 +9,7 @@ import android.view.View;
 import cn.rongcloud.common.Const;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.chad.library.b.a.b;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.lib.RceErrorCode;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Type 1 rows are letter headers and type 2 rows are contacts. Both are RecentInfo.
  */
-class MyNewStarContactAdapter extends b<MultiItemEntity, BaseViewHolder> {
+class MyNewStarContactAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
     /**
      * This is the list passed to the constructor. MyStarContactActivity passes its

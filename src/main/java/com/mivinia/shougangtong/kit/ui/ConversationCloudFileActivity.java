@@ -482,7 +482,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
         });
     }
 
-    class CloudFileAdapter extends com.chad.library.b.a.b<com.chad.library.adapter.base.entity.MultiItemEntity, com.chad.library.adapter.base.BaseViewHolder> {
+    class CloudFileAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter<com.chad.library.adapter.base.entity.MultiItemEntity, com.chad.library.adapter.base.BaseViewHolder> {
 
         public CloudFileAdapter(List<com.chad.library.adapter.base.entity.MultiItemEntity> data) {
             super(data);

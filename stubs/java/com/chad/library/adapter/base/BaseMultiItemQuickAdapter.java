@@ -1,22 +1,20 @@
-package com.chad.library.b.a;
+package com.chad.library.adapter.base;
 
 import android.util.SparseIntArray;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;
 
 /**
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x multi-item adapter (not served): each item's type
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x BaseMultiItemQuickAdapter (not served): each item's type
  * (MultiItemEntity.getItemType) picks the layout registered with addItemType.
  */
-public abstract class b<T extends MultiItemEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
+public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
 
     private final SparseIntArray layouts = new SparseIntArray();
 
-    public b(List<T> data) {
+    public BaseMultiItemQuickAdapter(List<T> data) {
         super(data);
     }
 
