@@ -25,8 +25,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /** Long click on a row; returns whether it was consumed. */
-    public interface l_2 {
-        boolean a(BaseQuickAdapter adapter, View view, int position);
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     public static final int EMPTY_VIEW = 0x00000555;
@@ -36,7 +36,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private FrameLayout emptyLayout;
     private OnItemClickListener onItemClickListener;
     OnItemChildClickListener onItemChildClickListener;
-    private l_2 onItemLongClickListener;
+    private OnItemLongClickListener onItemLongClickListener;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.mData = data == null ? new ArrayList<>() : data;
@@ -85,7 +85,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.onItemChildClickListener = listener;
     }
 
-    public void setOnItemLongClickListener(l_2 listener) {
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         this.onItemLongClickListener = listener;
     }
 
@@ -134,7 +134,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (onItemLongClickListener != null) {
             holder.itemView.setOnLongClickListener(v -> {
                 int p = holder.getAdapterPosition();
-                return p != RecyclerView.NO_POSITION && onItemLongClickListener.a(this, v, p);
+                return p != RecyclerView.NO_POSITION && onItemLongClickListener.onItemLongClick(this, v, p);
             });
         }
         convert(holder, mData.get(position));

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Opens the delete / multi-select popup on long-press, but only outside edit mode.
  */
-class ItemLongClickListener implements BaseQuickAdapter.l_2 {
+class ItemLongClickListener implements BaseQuickAdapter.OnItemLongClickListener {
     final AppMessageListActivity activity;
 
     ItemLongClickListener(AppMessageListActivity activity) {
@@ -21,7 +21,7 @@ class ItemLongClickListener implements BaseQuickAdapter.l_2 {
     }
 
     @Override
-    public boolean a(BaseQuickAdapter adapter, View view, int position) {
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         // In edit mode no popup is shown and false is returned, so the long press is not consumed.
         if (!activity.editMode) {
             int x, y;
