@@ -46,7 +46,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets an image resource on an ImageView. */
-    public BaseViewHolder c(int viewId, int imageResId) {
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
         ImageView view = getView(viewId);
         view.setImageResource(imageResId);
         return this;

@@ -499,7 +499,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
             switch (helper.getItemViewType()) {
                 case 0:
                     FoldersInfo foldersInfo = (FoldersInfo) item;
-                    helper.c(R.id.iv_cloud_file_type, R.drawable.rc_ad_list_folder_icon);
+                    helper.setImageResource(R.id.iv_cloud_file_type, R.drawable.rc_ad_list_folder_icon);
                     try {
                         // Names arrive URL-encoded and are decoded as UTF-8, which also turns "+"
                         // into a space. If decoding throws UnsupportedEncodingException, the raw
@@ -513,7 +513,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
                 case 1:
                     FilesInfo filesInfo = (FilesInfo) item;
                     int imgId = FileTypeUtils.fileTypeImageId(ConversationCloudFileActivity.this, filesInfo.getFileName());
-                    helper.c(R.id.iv_cloud_file_type, imgId);
+                    helper.setImageResource(R.id.iv_cloud_file_type, imgId);
                     try {
                         helper.setText(R.id.iv_cloud_file_name, URLDecoder.decode(filesInfo.getFileName(), "UTF-8"));
                     } catch (UnsupportedEncodingException ex) {

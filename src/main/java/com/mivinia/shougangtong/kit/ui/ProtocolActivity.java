@@ -151,7 +151,7 @@ public class ProtocolActivity extends Activity {
 
         @Override
         protected void convert(BaseViewHolder helper, PermissionBean item) {
-            helper.c(R.id.iv_permission_icon, item.getPermissionIcon());
+            helper.setImageResource(R.id.iv_permission_icon, item.getPermissionIcon());
             helper.setText(R.id.tv_permission_name, item.getPermissionName());
             helper.setText(R.id.tv_permission_desc, item.getPermissionDesc());
 
