@@ -34,7 +34,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** Shows the view, or hides it leaving no room (GONE). */
-    public BaseViewHolder b(int viewId, boolean visible) {
+    public BaseViewHolder setGone(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }

@@ -57,7 +57,7 @@ public class SetHomePageActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void convert(BaseViewHolder helper, HomePageSetInfo item) {
             helper.setText(R.id.tv_home_name, item.getName());
-            helper.b(R.id.img_home_checkbox, item.isSelected());
+            helper.setGone(R.id.img_home_checkbox, item.isSelected());
         }
     }
 

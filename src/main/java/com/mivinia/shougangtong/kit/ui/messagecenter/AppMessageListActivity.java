@@ -494,7 +494,7 @@ public class AppMessageListActivity extends BaseActivity {
             helper.setText(R.id.tv_message_center_app_from, item.getSendUserName());
             helper.setText(R.id.tv_message_center_app_from_date, item.getSendTime());
             // The read-state marker is shown when readStatus is 1.
-            helper.b(R.id.view_message_center_app_read_state, item.getReadStatus() == 1);
+            helper.setGone(R.id.view_message_center_app_read_state, item.getReadStatus() == 1);
             ImageView selectView = (ImageView) helper.getView(R.id.iv_app_message_select_state);
             if (editMode) {
                 selectView.setVisibility(View.VISIBLE);

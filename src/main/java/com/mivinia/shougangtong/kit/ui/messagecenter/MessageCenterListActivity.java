@@ -298,22 +298,22 @@ public class MessageCenterListActivity extends BaseActivity {
             // The badge appears only for a positive count and is capped above 99. For example, 150
             // shows "99+" while 99 shows "99".
             if (item.getUnreadCount() > 0) {
-                helper.b(R.id.tv_message_center_item_unread_msg_count, true);
+                helper.setGone(R.id.tv_message_center_item_unread_msg_count, true);
                 if (item.getUnreadCount() > 99) {
                     helper.setText(R.id.tv_message_center_item_unread_msg_count, "99+");
                 } else {
                     helper.setText(R.id.tv_message_center_item_unread_msg_count, item.getUnreadCount() + "");
                 }
             } else {
-                helper.b(R.id.tv_message_center_item_unread_msg_count, false);
+                helper.setGone(R.id.tv_message_center_item_unread_msg_count, false);
             }
 
             helper.setText(R.id.tv_message_center_item_title, item.getAppName());
             // With no content the preview line is hidden rather than left as an empty row.
             if (TextUtils.isEmpty(item.getContent())) {
-                helper.b(R.id.tv_message_center_item_unread_msg, false);
+                helper.setGone(R.id.tv_message_center_item_unread_msg, false);
             } else {
-                helper.b(R.id.tv_message_center_item_unread_msg, true);
+                helper.setGone(R.id.tv_message_center_item_unread_msg, true);
                 helper.setText(R.id.tv_message_center_item_unread_msg, item.getContent());
             }
             helper.setText(R.id.tv_message_center_item_date, item.getSendTime());

@@ -24,20 +24,20 @@ public class AppManageAdapter extends BaseQuickAdapter<WordAllItem, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, WordAllItem item) {
         if (mode == 0) {
-            helper.b(R.id.tv_oa_app_manage_open, false);
-            helper.b(R.id.tv_oa_app_manage_uninstall, true);
-            helper.b(R.id.tv_oa_app_manage_install, false);
-            helper.b(R.id.tv_oa_app_manage_update, false);
+            helper.setGone(R.id.tv_oa_app_manage_open, false);
+            helper.setGone(R.id.tv_oa_app_manage_uninstall, true);
+            helper.setGone(R.id.tv_oa_app_manage_install, false);
+            helper.setGone(R.id.tv_oa_app_manage_update, false);
         } else if (mode == 1) {
-            helper.b(R.id.tv_oa_app_manage_open, true);
-            helper.b(R.id.tv_oa_app_manage_uninstall, true);
-            helper.b(R.id.tv_oa_app_manage_install, false);
-            helper.b(R.id.tv_oa_app_manage_update, false);
+            helper.setGone(R.id.tv_oa_app_manage_open, true);
+            helper.setGone(R.id.tv_oa_app_manage_uninstall, true);
+            helper.setGone(R.id.tv_oa_app_manage_install, false);
+            helper.setGone(R.id.tv_oa_app_manage_update, false);
         } else if (mode == 2) {
-            helper.b(R.id.tv_oa_app_manage_open, false);
-            helper.b(R.id.tv_oa_app_manage_uninstall, false);
-            helper.b(R.id.tv_oa_app_manage_install, false);
-            helper.b(R.id.tv_oa_app_manage_update, true);
+            helper.setGone(R.id.tv_oa_app_manage_open, false);
+            helper.setGone(R.id.tv_oa_app_manage_uninstall, false);
+            helper.setGone(R.id.tv_oa_app_manage_install, false);
+            helper.setGone(R.id.tv_oa_app_manage_update, true);
         }
     }
 }

@@ -45,9 +45,9 @@ public class SkinListAdapter extends BaseQuickAdapter<SkinInfo, BaseViewHolder> 
             Glide.with(context).load(item.getShowImgPath()).placeholder(io.rong.imkit.R.drawable.rc_image_error).into(iv);
         }
         if (item.isUsing()) {
-            holder.b(R.id.iv_skin_selected, true);
+            holder.setGone(R.id.iv_skin_selected, true);
         } else {
-            holder.b(R.id.iv_skin_selected, false);
+            holder.setGone(R.id.iv_skin_selected, false);
         }
     }
 }

@@ -490,7 +490,7 @@ public class SkinSearchActivity extends BaseActivity {
 
         @Override
         protected void convert(final com.chad.library.adapter.base.BaseViewHolder helper, SkinInfo skin) {
-            helper.b(R.id.tv_emotion_search_desc, false);
+            helper.setGone(R.id.tv_emotion_search_desc, false);
 
             // Same case-insensitive highlight as the empty view, using the last submitted keyword.
             // For example, name "Ocean" and keyword "ce" give start 1 and end 3. A name without
