@@ -15,18 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Stand-in for EasyRefreshLayout (not served): wraps a list; pulling down from the top (when the list can
  * scroll no further up) asks the listener to refresh, and scrolling near the end of a RecyclerView asks it
- * to load more. The caller ends either with j() (refresh done) or g() (load-more done).
+ * to load more. The caller ends either with refreshComplete() or loadMoreComplete().
  */
 public class EasyRefreshLayout extends FrameLayout {
 
-    /** Listener: a() refresh, b() load more. */
-    public interface l_2 {
-        void a();
+    /** Listener: onRefreshing() refresh, onLoadMore() load more. */
+    public interface EasyEvent {
+        void onRefreshing();
 
-        void b();
+        void onLoadMore();
     }
 
-    private l_2 listener;
+    private EasyEvent listener;
     private int advanceCount;
     private boolean refreshing;
     private boolean loadingMore;
@@ -48,7 +48,7 @@ public class EasyRefreshLayout extends FrameLayout {
         addView(indicator, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
     }
 
-    public void a(l_2 listener) {
+    public void addEasyEvent(EasyEvent listener) {
         this.listener = listener;
     }
 
@@ -58,13 +58,13 @@ public class EasyRefreshLayout extends FrameLayout {
     }
 
     /** Refresh finished. */
-    public void j() {
+    public void refreshComplete() {
         refreshing = false;
         indicator.setVisibility(GONE);
     }
 
     /** Load more finished. */
-    public void g() {
+    public void loadMoreComplete() {
         loadingMore = false;
     }
 
@@ -91,7 +91,7 @@ public class EasyRefreshLayout extends FrameLayout {
                     int last = ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition();
                     if (last >= adapter.getItemCount() - 1 - advanceCount) {
                         loadingMore = true;
-                        listener.b();
+                        listener.onLoadMore();
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class EasyRefreshLayout extends FrameLayout {
             if (action == MotionEvent.ACTION_UP && ev.getY() - downY > getHeight() / 8f && listener != null && !refreshing) {
                 refreshing = true;
                 indicator.setVisibility(VISIBLE);
-                listener.a();
+                listener.onRefreshing();
             }
             return true;
         }

@@ -247,9 +247,9 @@ public class ConversationCloudFileActivity extends BaseActivity {
                 }
             }
         });
-        refreshLayout.a(new EasyRefreshLayout.l_2() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 if (topFolderId == null || currentFolder == null) {
                     ToastUtils2.show("未获取到文件夹信息，请退出重试！");
                     return;
@@ -259,7 +259,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (topFolderId == null || currentFolder == null) {
                     ToastUtils2.show("未获取到文件夹信息，请退出重试！");
                     return;
@@ -431,11 +431,11 @@ public class ConversationCloudFileActivity extends BaseActivity {
                         // starts over. Folders always come before files in the shown list.
                         items.clear();
                         if (pageNum == 1) {
-                            refreshLayout.j();
+                            refreshLayout.refreshComplete();
                             folders.clear();
                             files.clear();
                         } else {
-                            refreshLayout.g();
+                            refreshLayout.loadMoreComplete();
                             // an empty page means there is nothing more to load, so step back
                             if ((allFile.getFilesInfo() == null || allFile.getFilesInfo().size() <= 0)
                                     && (allFile.getFoldersInfo() == null || allFile.getFoldersInfo().size() <= 0)) {
@@ -460,9 +460,9 @@ public class ConversationCloudFileActivity extends BaseActivity {
                     }
                 } else {
                     if (pageNum == 1) {
-                        refreshLayout.j();
+                        refreshLayout.refreshComplete();
                     } else {
-                        refreshLayout.g();
+                        refreshLayout.loadMoreComplete();
                     }
                     ToastUtils2.show("未获取到数据！");
                 }
@@ -472,9 +472,9 @@ public class ConversationCloudFileActivity extends BaseActivity {
             public void onError(com.lzy.okgo.model.Response<String> response) {
                 loadingDialog.dismiss();
                 if (pageNum == 1) {
-                    refreshLayout.j();
+                    refreshLayout.refreshComplete();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.loadMoreComplete();
                 }
                 OkGoUtils.handleError(response);
                 super.onError(response);

@@ -105,9 +105,9 @@ public class AppMessageListActivity extends BaseActivity {
             public void onSuccess(String result, String msg) {
                 // 关闭下拉刷新和上拉加载
                 if (pageNo == 1) {
-                    refreshLayout.j();
+                    refreshLayout.refreshComplete();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.loadMoreComplete();
                 }
 
                 if (!TextUtils.isEmpty(msg)) {
@@ -140,9 +140,9 @@ public class AppMessageListActivity extends BaseActivity {
             public void onError(String e) {
                 super.onError(e);
                 if (pageNo == 1) {
-                    refreshLayout.j();
+                    refreshLayout.refreshComplete();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.loadMoreComplete();
                     pageNo--;
                 }
                 ToastUtils.s(AppMessageListActivity.this, e);
@@ -287,19 +287,19 @@ public class AppMessageListActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.a(new EasyRefreshLayout.l_2() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 //下拉刷新时的处理
                 pageNo = 1;
                 getAppMessageList();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 //上拉加载时的处理
                 if (messageList == null || messageList.size() % pageSize != 0) {
-                    refreshLayout.g();
+                    refreshLayout.loadMoreComplete();
                     return;
                 }
                 pageNo += 1;
