@@ -7,7 +7,7 @@ public class a {
 
     private final Context context;
     private final com.bigkoo.pickerview.e.e selectListener;
-    private com.bigkoo.pickerview.e.a customListener;
+    private com.bigkoo.pickerview.listener.CustomListener customListener;
 
     public a(Context context, com.bigkoo.pickerview.e.e selectListener) {
         this.context = context;
@@ -18,7 +18,7 @@ public class a {
      * Custom layout: the stand-in builds its own panel (cancel / confirm bar over the wheels) and hands it to
      * the listener, so the layout id is not inflated.
      */
-    public a a(int layoutRes, com.bigkoo.pickerview.e.a listener) {
+    public a a(int layoutRes, com.bigkoo.pickerview.listener.CustomListener listener) {
         this.customListener = listener;
         return this;
     }

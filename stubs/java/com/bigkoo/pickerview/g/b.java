@@ -16,14 +16,14 @@ public class b<T> extends PickerBase {
     private final com.bigkoo.pickerview.e.e selectListener;
     private final NumberPicker[] pickers = new NumberPicker[3];
 
-    public b(Context context, com.bigkoo.pickerview.e.e selectListener, com.bigkoo.pickerview.e.a customListener) {
+    public b(Context context, com.bigkoo.pickerview.e.e selectListener, com.bigkoo.pickerview.listener.CustomListener customListener) {
         super(context, null);
         this.selectListener = selectListener;
         for (int i = 0; i < 3; i++) {
             pickers[i] = addWheel();
             pickers[i].setVisibility(View.GONE);
         }
-        if (customListener != null) customListener.a(container);
+        if (customListener != null) customListener.customLayout(container);
     }
 
     /** Sets the items of the three wheels (a null list hides its wheel). */

@@ -1,8 +1,8 @@
-package com.bigkoo.pickerview.e;
+package com.bigkoo.pickerview.listener;
 
 import android.view.View;
 
 /** Stand-in for Android-PickerView's custom-layout listener (not served): gets the picker's content view. */
-public interface a {
-    void a(View v);
+public interface CustomListener {
+    void customLayout(View v);
 }
