@@ -6,10 +6,10 @@ import android.content.Context;
 public class a {
 
     private final Context context;
-    private final com.bigkoo.pickerview.e.e selectListener;
+    private final com.bigkoo.pickerview.listener.OnOptionsSelectListener selectListener;
     private com.bigkoo.pickerview.listener.CustomListener customListener;
 
-    public a(Context context, com.bigkoo.pickerview.e.e selectListener) {
+    public a(Context context, com.bigkoo.pickerview.listener.OnOptionsSelectListener selectListener) {
         this.context = context;
         this.selectListener = selectListener;
     }

@@ -13,10 +13,10 @@ import java.util.List;
  */
 public class b<T> extends PickerBase {
 
-    private final com.bigkoo.pickerview.e.e selectListener;
+    private final com.bigkoo.pickerview.listener.OnOptionsSelectListener selectListener;
     private final NumberPicker[] pickers = new NumberPicker[3];
 
-    public b(Context context, com.bigkoo.pickerview.e.e selectListener, com.bigkoo.pickerview.listener.CustomListener customListener) {
+    public b(Context context, com.bigkoo.pickerview.listener.OnOptionsSelectListener selectListener, com.bigkoo.pickerview.listener.CustomListener customListener) {
         super(context, null);
         this.selectListener = selectListener;
         for (int i = 0; i < 3; i++) {
@@ -65,6 +65,6 @@ public class b<T> extends PickerBase {
 
     @Override
     protected void onConfirm(View v) {
-        if (selectListener != null) selectListener.a(pickers[0].getValue(), pickers[1].getValue(), pickers[2].getValue(), v);
+        if (selectListener != null) selectListener.onOptionsSelect(pickers[0].getValue(), pickers[1].getValue(), pickers[2].getValue(), v);
     }
 }

@@ -620,9 +620,9 @@ public class PinCreateActivity extends BaseActivity {
                 break;
             }
         }
-        com.bigkoo.pickerview.c.a builder = new com.bigkoo.pickerview.c.a(this, new com.bigkoo.pickerview.e.e() {
+        com.bigkoo.pickerview.c.a builder = new com.bigkoo.pickerview.c.a(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // The three picker columns are joined with no separators, hence the
                 // "yyyy/MM/ddHHmm" pattern. A date entry, hour "09" and minute "30" become
                 // ".../dd" followed by "0930". Changing any list format means changing this
