@@ -8,7 +8,7 @@ public class b {
 
     private final Context context;
     private final com.bigkoo.pickerview.e.g selectListener;
-    private com.bigkoo.pickerview.e.f changeListener;
+    private com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener;
     private boolean[] type = {true, true, true, false, false, false};
     private boolean dialogMode;
     private View.OnClickListener cancelListener;
@@ -19,7 +19,7 @@ public class b {
     }
 
     /** Listener told while the wheels turn. */
-    public b a(com.bigkoo.pickerview.e.f listener) {
+    public b a(com.bigkoo.pickerview.listener.OnTimeSelectChangeListener listener) {
         this.changeListener = listener;
         return this;
     }

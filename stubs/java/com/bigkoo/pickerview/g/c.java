@@ -19,12 +19,12 @@ public class c extends PickerBase {
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
 
     private final com.bigkoo.pickerview.e.g selectListener;
-    private final com.bigkoo.pickerview.e.f changeListener;
+    private final com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener;
     private final boolean dialogMode;
     private final NumberPicker[] pickers = new NumberPicker[6];
     private final Calendar calendar = Calendar.getInstance();
 
-    public c(Context context, com.bigkoo.pickerview.e.g selectListener, com.bigkoo.pickerview.e.f changeListener,
+    public c(Context context, com.bigkoo.pickerview.e.g selectListener, com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener,
              boolean[] type, boolean dialogMode, View.OnClickListener cancelListener) {
         super(context, cancelListener);
         this.selectListener = selectListener;
@@ -42,7 +42,7 @@ public class c extends PickerBase {
             p.setOnValueChangedListener((picker, oldVal, newVal) -> {
                 calendar.set(field, field == Calendar.MONTH ? newVal - 1 : newVal);
                 updateRanges();
-                if (this.changeListener != null) this.changeListener.a(calendar.getTime());
+                if (this.changeListener != null) this.changeListener.onTimeSelectChanged(calendar.getTime());
             });
         }
         updateRanges();

@@ -34,7 +34,7 @@ import cn.rongcloud.widget.ClearWriteEditText;
 import cn.rongcloud.widget.ListItemTextView;
 import cn.rongcloud.widget.LoadingDialog;
 
-import com.bigkoo.pickerview.e.f;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
 import com.bigkoo.pickerview.e.g;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
@@ -567,9 +567,9 @@ public class RTCMainActivity extends BaseActivity {
                         }
                     }
                 })
-                .a(new f() {
+                .a(new OnTimeSelectChangeListener() {
                     @Override
-                    public void a(Date date) {
+                    public void onTimeSelectChanged(Date date) {
                         Log.i("pvTime", "onTimeSelectChanged");
                     }
                 })

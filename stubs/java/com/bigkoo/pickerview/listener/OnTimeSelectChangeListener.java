@@ -1,8 +1,8 @@
-package com.bigkoo.pickerview.e;
+package com.bigkoo.pickerview.listener;
 
 import java.util.Date;
 
 /** Stand-in for Android-PickerView's time-changed listener (not served): called while the wheels turn. */
-public interface f {
-    void a(Date date);
+public interface OnTimeSelectChangeListener {
+    void onTimeSelectChanged(Date date);
 }
