@@ -7,13 +7,13 @@ import android.view.View;
 public class b {
 
     private final Context context;
-    private final com.bigkoo.pickerview.e.g selectListener;
+    private final com.bigkoo.pickerview.listener.OnTimeSelectListener selectListener;
     private com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener;
     private boolean[] type = {true, true, true, false, false, false};
     private boolean dialogMode;
     private View.OnClickListener cancelListener;
 
-    public b(Context context, com.bigkoo.pickerview.e.g selectListener) {
+    public b(Context context, com.bigkoo.pickerview.listener.OnTimeSelectListener selectListener) {
         this.context = context;
         this.selectListener = selectListener;
     }

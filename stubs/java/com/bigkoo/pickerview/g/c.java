@@ -18,13 +18,13 @@ public class c extends PickerBase {
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
 
-    private final com.bigkoo.pickerview.e.g selectListener;
+    private final com.bigkoo.pickerview.listener.OnTimeSelectListener selectListener;
     private final com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener;
     private final boolean dialogMode;
     private final NumberPicker[] pickers = new NumberPicker[6];
     private final Calendar calendar = Calendar.getInstance();
 
-    public c(Context context, com.bigkoo.pickerview.e.g selectListener, com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener,
+    public c(Context context, com.bigkoo.pickerview.listener.OnTimeSelectListener selectListener, com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener,
              boolean[] type, boolean dialogMode, View.OnClickListener cancelListener) {
         super(context, cancelListener);
         this.selectListener = selectListener;
@@ -73,7 +73,7 @@ public class c extends PickerBase {
 
     @Override
     protected void onConfirm(View v) {
-        if (selectListener != null) selectListener.a(calendar.getTime(), v);
+        if (selectListener != null) selectListener.onTimeSelect(calendar.getTime(), v);
     }
 
     /** The dialog the picker is shown in, when it was built as a dialog; else null. */

@@ -35,7 +35,7 @@ import cn.rongcloud.widget.ListItemTextView;
 import cn.rongcloud.widget.LoadingDialog;
 
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
-import com.bigkoo.pickerview.e.g;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.kit.ui.pin.PinAddMemberSelectActivity;
@@ -538,10 +538,10 @@ public class RTCMainActivity extends BaseActivity {
      */
     private void showTimePicker(View v) {
         // A new picker is built on every tap and replaces timePicker.
-        com.bigkoo.pickerview.g.c pvTime = new com.bigkoo.pickerview.c.b(this, new g() {
+        com.bigkoo.pickerview.g.c pvTime = new com.bigkoo.pickerview.c.b(this, new OnTimeSelectListener() {
 
                     @Override
-                    public void a(Date date, View v) {//选中事件回调
+                    public void onTimeSelect(Date date, View v) {//选中事件回调
                         Log.i("pvTime", "onTimeSelect");
                         // Past times are rejected and the earlier selection is kept.
                         if (date.getTime() < System.currentTimeMillis()) {

@@ -1,10 +1,10 @@
-package com.bigkoo.pickerview.e;
+package com.bigkoo.pickerview.listener;
 
 import android.view.View;
 
 import java.util.Date;
 
 /** Stand-in for Android-PickerView's time-select listener (not served): called on confirm. */
-public interface g {
-    void a(Date date, View v);
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
 }
