@@ -23,7 +23,7 @@ public class a {
         return this;
     }
 
-    public <T> com.bigkoo.pickerview.g.b<T> a() {
-        return new com.bigkoo.pickerview.g.b<>(context, selectListener, customListener);
+    public <T> com.bigkoo.pickerview.view.OptionsPickerView<T> a() {
+        return new com.bigkoo.pickerview.view.OptionsPickerView<>(context, selectListener, customListener);
     }
 }

@@ -57,7 +57,7 @@ public class b {
         return this;
     }
 
-    public com.bigkoo.pickerview.g.c a() {
-        return new com.bigkoo.pickerview.g.c(context, selectListener, changeListener, type, dialogMode, cancelListener);
+    public com.bigkoo.pickerview.view.TimePickerView a() {
+        return new com.bigkoo.pickerview.view.TimePickerView(context, selectListener, changeListener, type, dialogMode, cancelListener);
     }
 }

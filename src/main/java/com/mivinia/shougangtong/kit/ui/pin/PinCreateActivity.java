@@ -132,7 +132,7 @@ public class PinCreateActivity extends BaseActivity {
     private boolean attaching = false;
     private PhotoPickerDialog photoDialog;
     private ImagePicker imagePicker;
-    private com.bigkoo.pickerview.g.b<String> timePicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView<String> timePicker;
     private String content;
     private Context context;
     //附件

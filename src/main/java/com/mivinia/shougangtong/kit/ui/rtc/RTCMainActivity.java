@@ -119,7 +119,7 @@ public class RTCMainActivity extends BaseActivity {
     private ReceiptAvatarAdapter receiptAdapter;//接收人
     private NestedScrollView receiptScrollView;
 
-    private com.bigkoo.pickerview.g.c timePicker;//时间滑轮
+    private com.bigkoo.pickerview.view.TimePickerView timePicker;//时间滑轮
     private LoadingDialog loadingDialog;
     private static final String PIN_DATE_FORMAT = "yyyy/MM/dd HH:mm:ss";
 
@@ -538,7 +538,7 @@ public class RTCMainActivity extends BaseActivity {
      */
     private void showTimePicker(View v) {
         // A new picker is built on every tap and replaces timePicker.
-        com.bigkoo.pickerview.g.c pvTime = new com.bigkoo.pickerview.c.b(this, new OnTimeSelectListener() {
+        com.bigkoo.pickerview.view.TimePickerView pvTime = new com.bigkoo.pickerview.c.b(this, new OnTimeSelectListener() {
 
                     @Override
                     public void onTimeSelect(Date date, View v) {//选中事件回调

@@ -1,4 +1,4 @@
-package com.bigkoo.pickerview.g;
+package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,7 +15,7 @@ import android.widget.TextView;
  * Part of the stand-in for Android-PickerView (not served): a bottom panel in a dialog with a cancel /
  * confirm bar above a row of wheels (NumberPickers).
  */
-abstract class PickerBase {
+abstract class BasePickerView {
 
     protected final Context context;
     protected final Dialog dialog;
@@ -24,7 +24,7 @@ abstract class PickerBase {
     private final View.OnClickListener cancelListener;
     protected View clickedView;
 
-    PickerBase(Context context, View.OnClickListener cancelListener) {
+    BasePickerView(Context context, View.OnClickListener cancelListener) {
         this.context = context;
         this.cancelListener = cancelListener;
         container = new LinearLayout(context);

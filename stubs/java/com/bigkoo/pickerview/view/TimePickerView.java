@@ -1,4 +1,4 @@
-package com.bigkoo.pickerview.g;
+package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -13,7 +13,7 @@ import java.util.Date;
  * Stand-in for Android-PickerView's time picker (not served): one wheel for each field switched on
  * (year, month, day, hour, minute, second); confirm hands the chosen time to the select listener.
  */
-public class c extends PickerBase {
+public class TimePickerView extends BasePickerView {
 
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
@@ -24,7 +24,7 @@ public class c extends PickerBase {
     private final NumberPicker[] pickers = new NumberPicker[6];
     private final Calendar calendar = Calendar.getInstance();
 
-    public c(Context context, com.bigkoo.pickerview.listener.OnTimeSelectListener selectListener, com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener,
+    public TimePickerView(Context context, com.bigkoo.pickerview.listener.OnTimeSelectListener selectListener, com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener,
              boolean[] type, boolean dialogMode, View.OnClickListener cancelListener) {
         super(context, cancelListener);
         this.selectListener = selectListener;

@@ -1,4 +1,4 @@
-package com.bigkoo.pickerview.g;
+package com.bigkoo.pickerview.view;
 
 import android.content.Context;
 import android.view.View;
@@ -11,12 +11,12 @@ import java.util.List;
  * Stand-in for Android-PickerView's options picker (not served): up to three independent wheels of items;
  * confirm hands the chosen index of each to the select listener.
  */
-public class b<T> extends PickerBase {
+public class OptionsPickerView<T> extends BasePickerView {
 
     private final com.bigkoo.pickerview.listener.OnOptionsSelectListener selectListener;
     private final NumberPicker[] pickers = new NumberPicker[3];
 
-    public b(Context context, com.bigkoo.pickerview.listener.OnOptionsSelectListener selectListener, com.bigkoo.pickerview.listener.CustomListener customListener) {
+    public OptionsPickerView(Context context, com.bigkoo.pickerview.listener.OnOptionsSelectListener selectListener, com.bigkoo.pickerview.listener.CustomListener customListener) {
         super(context, null);
         this.selectListener = selectListener;
         for (int i = 0; i < 3; i++) {
