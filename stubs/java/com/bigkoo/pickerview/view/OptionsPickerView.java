@@ -27,7 +27,7 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     /** Sets the items of the three wheels (a null list hides its wheel). */
-    public void a(List<T> options1, List<T> options2, List<T> options3) {
+    public void setNPicker(List<T> options1, List<T> options2, List<T> options3) {
         List<List<T>> lists = new ArrayList<>();
         lists.add(options1);
         lists.add(options2);
@@ -50,17 +50,12 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     /** Selects an index on each wheel. */
-    public void a(int option1, int option2, int option3) {
+    public void setSelectOptions(int option1, int option2, int option3) {
         int[] values = {option1, option2, option3};
         for (int i = 0; i < 3; i++) {
             NumberPicker p = pickers[i];
             if (values[i] >= p.getMinValue() && values[i] <= p.getMaxValue()) p.setValue(values[i]);
         }
-    }
-
-    /** Shows the picker. */
-    public void l() {
-        show();
     }
 
     @Override

@@ -642,9 +642,9 @@ public class PinCreateActivity extends BaseActivity {
         });
         builder.a(com.bigkoo.pickerview.R.layout.pickerview_options, null);
         timePicker = builder.a();
-        timePicker.a(dates, hours, minutes);
-        timePicker.a(dateIndex, hourIndex, minuteIndex);
-        timePicker.l();
+        timePicker.setNPicker(dates, hours, minutes);
+        timePicker.setSelectOptions(dateIndex, hourIndex, minuteIndex);
+        timePicker.show();
     }
 
     /**
