@@ -77,17 +77,17 @@ public class TimePickerView extends BasePickerView {
     }
 
     /** The dialog the picker is shown in, when it was built as a dialog; else null. */
-    public Dialog d() {
+    public Dialog getDialog() {
         return dialogMode ? dialog : null;
     }
 
     /** The picker's content panel (its layout params are FrameLayout ones). */
-    public ViewGroup e() {
+    public ViewGroup getDialogContainerLayout() {
         return container;
     }
 
     /** Shows the picker; v is handed back to the select listener. */
-    public void a(View v) {
+    public void show(View v) {
         clickedView = v;
         show();
     }

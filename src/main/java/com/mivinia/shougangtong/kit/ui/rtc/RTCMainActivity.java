@@ -588,7 +588,7 @@ public class RTCMainActivity extends BaseActivity {
                 .a();
                 timePicker= pvTime;
         // When there is no dialog, the picker keeps its default layout and window settings.
-        Dialog mDialog = pvTime.d();
+        Dialog mDialog = pvTime.getDialog();
         if (mDialog != null) {
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -599,7 +599,7 @@ public class RTCMainActivity extends BaseActivity {
             params.leftMargin = 0;
             params.rightMargin = 0;
             // Stretches the picker to full width and anchors it to the bottom edge.
-            pvTime.e().setLayoutParams(params);
+            pvTime.getDialogContainerLayout().setLayoutParams(params);
 
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
@@ -608,7 +608,7 @@ public class RTCMainActivity extends BaseActivity {
                 dialogWindow.setDimAmount(0.3f);
             }
         }
-        timePicker.a(v);
+        timePicker.show(v);
     }
 
 
