@@ -620,7 +620,7 @@ public class PinCreateActivity extends BaseActivity {
                 break;
             }
         }
-        com.bigkoo.pickerview.c.a builder = new com.bigkoo.pickerview.c.a(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
+        com.bigkoo.pickerview.builder.OptionsPickerBuilder builder = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // The three picker columns are joined with no separators, hence the
@@ -640,8 +640,8 @@ public class PinCreateActivity extends BaseActivity {
                 }
             }
         });
-        builder.a(com.bigkoo.pickerview.R.layout.pickerview_options, null);
-        timePicker = builder.a();
+        builder.setLayoutRes(com.bigkoo.pickerview.R.layout.pickerview_options, null);
+        timePicker = builder.build();
         timePicker.setNPicker(dates, hours, minutes);
         timePicker.setSelectOptions(dateIndex, hourIndex, minuteIndex);
         timePicker.show();
