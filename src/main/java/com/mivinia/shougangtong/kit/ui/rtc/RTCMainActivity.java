@@ -538,7 +538,7 @@ public class RTCMainActivity extends BaseActivity {
      */
     private void showTimePicker(View v) {
         // A new picker is built on every tap and replaces timePicker.
-        com.bigkoo.pickerview.view.TimePickerView pvTime = new com.bigkoo.pickerview.c.b(this, new OnTimeSelectListener() {
+        com.bigkoo.pickerview.view.TimePickerView pvTime = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
 
                     @Override
                     public void onTimeSelect(Date date, View v) {//选中事件回调
@@ -567,25 +567,25 @@ public class RTCMainActivity extends BaseActivity {
                         }
                     }
                 })
-                .a(new OnTimeSelectChangeListener() {
+                .setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
                     @Override
                     public void onTimeSelectChanged(Date date) {
                         Log.i("pvTime", "onTimeSelectChanged");
                     }
                 })
-                .a(new boolean[]{true, true, true, true, true, true})
-                .d(true)
-                .a(new View.OnClickListener() {
+                .setType(new boolean[]{true, true, true, true, true, true})
+                .isDialog(true)
+                .addOnCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.i("pvTime", "onCancelClickListener");
                     }
                 })
-                .g(5)
-                .a(2.0f)
-                .a(true)
-                .a(new boolean[]{true, true, true, true, true, false})
-                .a();
+                .setItemVisibleCount(5)
+                .setLineSpacingMultiplier(2.0f)
+                .isAlphaGradient(true)
+                .setType(new boolean[]{true, true, true, true, true, false})
+                .build();
                 timePicker= pvTime;
         // When there is no dialog, the picker keeps its default layout and window settings.
         Dialog mDialog = pvTime.getDialog();
