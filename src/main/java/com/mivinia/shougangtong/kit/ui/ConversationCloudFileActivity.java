@@ -136,13 +136,13 @@ public class ConversationCloudFileActivity extends BaseActivity {
                     ToastUtils2.show("未获取到文件夹信息，请退出重试！");
                     return;
                 }
-                me.shaohui.bottomdialog.b bottomDialog = me.shaohui.bottomdialog.b.b(((BaseActivity) context).getSupportFragmentManager());
-                bottomDialog.a(0.4f);
-                bottomDialog.a((int) (ScreenUtils.getScreenWidth() * 0.8));
-                bottomDialog.b(R.layout.layout_create_new_folder)
-                        .a(new me.shaohui.bottomdialog.b.a() {
+                me.shaohui.bottomdialog.BottomDialog bottomDialog = me.shaohui.bottomdialog.BottomDialog.create(((BaseActivity) context).getSupportFragmentManager());
+                bottomDialog.setDimAmount(0.4f);
+                bottomDialog.setHeight((int) (ScreenUtils.getScreenWidth() * 0.8));
+                bottomDialog.setLayoutRes(R.layout.layout_create_new_folder)
+                        .setViewListener(new me.shaohui.bottomdialog.BottomDialog.ViewListener() {
                             @Override
-                            public void a(View v) {
+                            public void bindView(View v) {
                                 final EditText folderNameEdit = (EditText) v.findViewById(R.id.et_new_folder_name);
                                 v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -214,7 +214,7 @@ public class ConversationCloudFileActivity extends BaseActivity {
                                 });
                             }
                         });
-                bottomDialog.n();
+                bottomDialog.show();
             }
         });
         findViewById(R.id.rce_right_title_add).setOnClickListener(new View.OnClickListener() {

@@ -16,51 +16,51 @@ import androidx.fragment.app.FragmentManager;
  * Stand-in for the bottomdialog library's BottomDialog (not served): a dialog fragment docked at the bottom
  * of the screen that inflates a layout and hands the view to a listener to bind.
  */
-public class b extends DialogFragment {
+public class BottomDialog extends DialogFragment {
 
     /** Binds the inflated layout. */
-    public interface a {
-        void a(View v);
+    public interface ViewListener {
+        void bindView(View v);
     }
 
     private FragmentManager fragmentManager;
     private float dimAmount = 0.2f;
     private int height = -1;
     private int layoutRes;
-    private a viewListener;
+    private ViewListener viewListener;
 
     /** A bottom dialog to be shown through the given fragment manager. */
-    public static b b(FragmentManager manager) {
-        b dialog = new b();
+    public static BottomDialog create(FragmentManager manager) {
+        BottomDialog dialog = new BottomDialog();
         dialog.fragmentManager = manager;
         return dialog;
     }
 
     /** Dim of the screen behind, 0..1. */
-    public b a(float dim) {
+    public BottomDialog setDimAmount(float dim) {
         this.dimAmount = dim;
         return this;
     }
 
     /** Height of the panel in pixels. */
-    public b a(int height) {
+    public BottomDialog setHeight(int height) {
         this.height = height;
         return this;
     }
 
     /** Layout of the panel. */
-    public b b(int layoutRes) {
+    public BottomDialog setLayoutRes(int layoutRes) {
         this.layoutRes = layoutRes;
         return this;
     }
 
-    public b a(a listener) {
+    public BottomDialog setViewListener(ViewListener listener) {
         this.viewListener = listener;
         return this;
     }
 
     /** Shows the panel. */
-    public b n() {
+    public BottomDialog show() {
         show(fragmentManager, "bottom_dialog");
         return this;
     }
@@ -75,7 +75,7 @@ public class b extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(layoutRes, container, false);
-        if (viewListener != null) viewListener.a(v);
+        if (viewListener != null) viewListener.bindView(v);
         return v;
     }
 
