@@ -14,7 +14,7 @@ public final class BasicMessageChannel<T> {
     private final BinaryMessenger messenger;
     private final String name;
 
-    public BasicMessageChannel(BinaryMessenger messenger, String name, p codec) {
+    public BasicMessageChannel(BinaryMessenger messenger, String name, StandardMessageCodec codec) {
         this.messenger = messenger;
         this.name = name;
     }

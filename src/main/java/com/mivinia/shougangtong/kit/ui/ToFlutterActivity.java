@@ -24,7 +24,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.p;
+import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 /**
@@ -85,7 +85,7 @@ public class ToFlutterActivity extends FlutterActivity {
         context = this;
         ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true).init();
         //1、信息传输 设定消息通道
-        basicMessageChannel = new BasicMessageChannel<>(getBinaryMessenger(), BASIC_MESSAGE_CHANNEL, p.b);
+        basicMessageChannel = new BasicMessageChannel<>(getBinaryMessenger(), BASIC_MESSAGE_CHANNEL, StandardMessageCodec.INSTANCE);
         basicMessageChannel.setMessageHandler(new BasicMessageChannel.MessageHandler<Object>() {
             @Override
             public void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
