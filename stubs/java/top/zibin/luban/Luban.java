@@ -24,7 +24,7 @@ public class Luban {
     }
 
     /** Starts a compression for the given context. */
-    public static Builder d(Context context) {
+    public static Builder with(Context context) {
         return new Builder(context);
     }
 
@@ -39,18 +39,18 @@ public class Luban {
         }
 
         /** Folder for the compressed files. */
-        public Builder c(String targetDir) {
+        public Builder setTargetDir(String targetDir) {
             this.targetDir = targetDir;
             return this;
         }
 
-        public Builder a(OnRenameListener listener) {
+        public Builder setRenameListener(OnRenameListener listener) {
             this.renameListener = listener;
             return this;
         }
 
         /** The images to compress: Files or paths. */
-        public Builder a(List<?> list) {
+        public Builder load(List<?> list) {
             for (Object o : list) {
                 if (o instanceof File) sources.add((File) o);
                 else if (o != null) sources.add(new File(o.toString()));
@@ -59,7 +59,7 @@ public class Luban {
         }
 
         /** Compresses now (on the calling thread) and returns the written files. */
-        public List<File> a() throws IOException {
+        public List<File> get() throws IOException {
             List<File> out = new ArrayList<>();
             for (File src : sources) out.add(compress(src));
             return out;

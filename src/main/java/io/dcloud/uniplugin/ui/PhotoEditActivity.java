@@ -463,12 +463,12 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                     final String rootDir = FileUtils.getDirName(tmpPath);
                     final String name = ImageUtils.getPhotoName();
                     try {
-                        Luban.d(context).c(rootDir).a(new OnRenameListener() {
+                        Luban.with(context).setTargetDir(rootDir).setRenameListener(new OnRenameListener() {
                             @Override
                             public String rename(String s) {
                                 return name;
                             }
-                        }).a(list).a();
+                        }).load(list).get();
                         dialog.dismiss();
                         Intent intent = new Intent();
                         intent.putExtra("isEdit", true);
