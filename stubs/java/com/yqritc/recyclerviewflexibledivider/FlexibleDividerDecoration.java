@@ -59,13 +59,13 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
         }
 
         /** Divider colour. */
-        public T a(int color) {
+        public T color(int color) {
             this.color = color;
             return (T) this;
         }
 
         /** Divider size in pixels. */
-        public T d(int size) {
+        public T size(int size) {
             this.size = size;
             return (T) this;
         }

@@ -32,7 +32,7 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
         }
 
         /** Builds the decoration. */
-        public HorizontalDividerItemDecoration c() {
+        public HorizontalDividerItemDecoration build() {
             return new HorizontalDividerItemDecoration(this);
         }
     }

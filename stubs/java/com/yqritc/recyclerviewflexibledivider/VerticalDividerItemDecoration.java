@@ -32,7 +32,7 @@ public class VerticalDividerItemDecoration extends FlexibleDividerDecoration {
         }
 
         /** Builds the decoration. */
-        public VerticalDividerItemDecoration c() {
+        public VerticalDividerItemDecoration build() {
             return new VerticalDividerItemDecoration(this);
         }
     }

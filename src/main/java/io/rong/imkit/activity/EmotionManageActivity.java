@@ -79,9 +79,9 @@ public class EmotionManageActivity extends RongBaseActivity {
         inner_using_layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv_emotion_using.setLayoutManager(inner_using_layoutManager);
         rv_emotion_using.addItemDecoration(new VerticalDividerItemDecoration.Builder(this)
-                .a(getResources().getColor(R.color.rc_picture_color_transparent))
-                .d(125)
-                .c());
+                .color(getResources().getColor(R.color.rc_picture_color_transparent))
+                .size(125)
+                .build());
         // The adapter holds this same list instance; reassigning the field would leave the adapter
         // showing a list that is no longer updated.
         emotionUsingList = new ArrayList<>();
@@ -99,9 +99,9 @@ public class EmotionManageActivity extends RongBaseActivity {
         rv_emotion_all = findViewById(R.id.rv_emotion_recommend);
         rv_emotion_all.setLayoutManager(new LinearLayoutManager(this));
         rv_emotion_all.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-                .a(getResources().getColor(R.color.rc_divider_line_d3d3d3))
-                .d(ScreenUtils.dip2px(this,0.5f))
-                .c());
+                .color(getResources().getColor(R.color.rc_divider_line_d3d3d3))
+                .size(ScreenUtils.dip2px(this,0.5f))
+                .build());
         emotionAllList = new ArrayList<>();
         emotionAllAdapter = new EmotionAllAdapter(this, R.layout.item_emotion_manage_all, emotionAllList);
         rv_emotion_all.setAdapter(emotionAllAdapter);

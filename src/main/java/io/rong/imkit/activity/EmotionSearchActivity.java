@@ -94,9 +94,9 @@ public class EmotionSearchActivity extends Activity {
         emotionSearchAdapter = new EmotionSearchAdapter(R.layout.item_emotion_search, emotionSearchList);
         rv_emotion_search_list.setAdapter(emotionSearchAdapter);
         rv_emotion_search_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-                .a(getResources().getColor(R.color.rc_divider_line_d3d3d3))
-                .d(ScreenUtils.dip2px(this,0.5f))
-                .c());
+                .color(getResources().getColor(R.color.rc_divider_line_d3d3d3))
+                .size(ScreenUtils.dip2px(this,0.5f))
+                .build());
         emptyView = new StyledTextView(this);
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // Blank until a search runs, so nothing shows in the empty view before the first query.

@@ -100,8 +100,8 @@ public class ConversationCloudFileActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         items = new ArrayList<>();
         RecyclerView.ItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
-                .a(getResources().getColor(R.color.transparent))
-                .d(8).c();
+                .color(getResources().getColor(R.color.transparent))
+                .size(8).build();
         recyclerView.addItemDecoration(divider);
         adapter = new CloudFileAdapter(items);
         recyclerView.setAdapter(adapter);

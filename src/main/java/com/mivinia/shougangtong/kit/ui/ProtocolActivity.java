@@ -115,7 +115,7 @@ public class ProtocolActivity extends Activity {
         permissionBeans.add(new PermissionBean("录音功能", "如在APP中使用语音消息、音视频通话等功能，我们将使用该权限", R.drawable.icon_permission_record_audio, true));
         permissionBeans.add(new PermissionBean("访问相机", "如在APP中使用拍照、上传照片、修改头像、扫一扫、视频通话等功能，我们将使用该权限", R.drawable.icon_permission_camera, true));
         permissionAdapter = new PermissionAdapter(R.layout.item_protocol_permission, permissionBeans);
-        permissionList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this).a(0).d(dp2px(10)).c());
+        permissionList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this).color(0).size(dp2px(10)).build());
         permissionList.setAdapter(permissionAdapter);
 
         findViewById(R.id.tv_refuse_permission).setOnClickListener(new View.OnClickListener() {

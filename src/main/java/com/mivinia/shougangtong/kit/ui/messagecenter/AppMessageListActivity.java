@@ -192,9 +192,9 @@ public class AppMessageListActivity extends BaseActivity {
         messageAdapter.setEmptyView(emptyView);
         recyclerView = findViewById(R.id.rv_message_center_app_message_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView.ItemDecoration itemDecoration = new HorizontalDividerItemDecoration.Builder(this).a(getResources().getColor(io.rong.imkit.R.color.transparent)).
-                d(ScreenUtils.dip2px(this, 6))
-                .c();
+        RecyclerView.ItemDecoration itemDecoration = new HorizontalDividerItemDecoration.Builder(this).color(getResources().getColor(io.rong.imkit.R.color.transparent)).
+                size(ScreenUtils.dip2px(this, 6))
+                .build();
         recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.setAdapter(messageAdapter);

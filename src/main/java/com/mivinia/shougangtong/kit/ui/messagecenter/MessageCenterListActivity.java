@@ -130,9 +130,9 @@ public class MessageCenterListActivity extends BaseActivity {
         messageList = findViewById(R.id.rv_message_center);
         messageList.setLayoutManager(new LinearLayoutManager(this));
         messageList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-                .a(getResources().getColor(io.rong.imkit.R.color.transparent))
-                .d(ScreenUtils.dip2px(this, 6))
-                .c());
+                .color(getResources().getColor(io.rong.imkit.R.color.transparent))
+                .size(ScreenUtils.dip2px(this, 6))
+                .build());
         messageList.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

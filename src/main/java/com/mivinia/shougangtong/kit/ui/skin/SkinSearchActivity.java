@@ -83,9 +83,9 @@ public class SkinSearchActivity extends BaseActivity {
         recyclerView = findViewById(R.id.rv_skin_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
-                .a(getResources().getColor(io.rong.imkit.R.color.rc_divider_line_d3d3d3))
-                .d(ScreenUtils.dip2px(this, .5f))
-                .c());
+                .color(getResources().getColor(io.rong.imkit.R.color.rc_divider_line_d3d3d3))
+                .size(ScreenUtils.dip2px(this, .5f))
+                .build());
 
         // The adapter shows this view while searchResults is empty. Its text starts blank so
         // nothing shows before the first search.
