@@ -76,7 +76,7 @@ public class LoginManager extends ITask {
     }
 
     public interface LoginCallback {
-        void onSuccess2(LoginInfo loginInfo);
+        void onSuccess(LoginInfo loginInfo);
 
         void onFirstLogin(LoginInfo loginInfo);
 
@@ -546,7 +546,7 @@ public class LoginManager extends ITask {
             try {
                 requestLoginRefresh(username, deviceId, LoginStatus.LOGIN_STATUS.online, new LoginCallback() {
                     @Override
-                    public void onSuccess2(LoginInfo loginInfo) {
+                    public void onSuccess(LoginInfo loginInfo) {
                         // 保存登录状态
                         loginStatusList = loginInfo.getLoginStatus();
                         EventBus.getDefault().post(new Event.LoginStatusEvent(loginStatusList));
@@ -744,7 +744,7 @@ public class LoginManager extends ITask {
             @Override
             public void onSuccess(LoginInfo info) {
                 if (callback != null) {
-                    callback.onSuccess2(info);
+                    callback.onSuccess(info);
                 }
             }
 
@@ -790,7 +790,7 @@ public class LoginManager extends ITask {
                     if (!FileUtils.isFileExists(appContext.getDatabasePath(staffInfo.getUserId() + "_rce_db"))) {
                         callback.onFirstLogin(info);
                     } else {
-                        callback.onSuccess2(info);
+                        callback.onSuccess(info);
                     }
                 }
             }
@@ -875,7 +875,7 @@ public class LoginManager extends ITask {
         reLoginType = null;
         loginWithPassword(username, password, extra, status, deviceId, new LoginCallback() {
             @Override
-            public void onSuccess2(LoginInfo loginInfo) {
+            public void onSuccess(LoginInfo loginInfo) {
                 StaffInfo staffInfo = loginInfo.getStaffInfo();
 
                 staffInfo.setUserType(loginInfo.getUserType());
@@ -911,7 +911,7 @@ public class LoginManager extends ITask {
                 SessionStore.getInstance().setLoggedIn(true);
 
                 if (callback != null) {
-                    callback.onSuccess2(loginInfo);
+                    callback.onSuccess(loginInfo);
                 }
             }
 

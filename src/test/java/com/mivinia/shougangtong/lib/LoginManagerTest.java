@@ -73,7 +73,7 @@ public class LoginManagerTest {
         CountDownLatch answered = new CountDownLatch(1);
         LoginManager.getInstance().login("zhangsan", "wrong-password", "", LoginStatus.LOGIN_STATUS.online, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2(LoginInfo info) {
+            public void onSuccess(LoginInfo info) {
                 answered.countDown();
             }
 

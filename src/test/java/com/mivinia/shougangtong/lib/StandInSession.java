@@ -132,7 +132,7 @@ public final class StandInSession {
         CountDownLatch answered = new CountDownLatch(1);
         LoginManager.getInstance().loginWithPassword(username, password, "", LoginStatus.LOGIN_STATUS.online, "device-1", new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2(LoginInfo loginInfo) {
+            public void onSuccess(LoginInfo loginInfo) {
                 info.set(loginInfo);
                 answered.countDown();
             }

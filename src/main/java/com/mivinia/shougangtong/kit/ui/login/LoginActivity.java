@@ -115,7 +115,7 @@ public class LoginActivity
     private int clickCount;
     /**
      * True while no login request is in flight. doLogin sets it to false, and onLoginFailure,
-     * onInactive, startResetPassword and onSuccess2 set it back to true.
+     * onInactive, startResetPassword and onSuccess set it back to true.
      */
     private boolean loginIdle = true; //登陆状态
     private KeyboardPopupHelper keyboard;
@@ -851,7 +851,7 @@ public class LoginActivity
                 }
 
                 @Override
-                public void onSuccess2(LoginInfo loginInfo) {
+                public void onSuccess(LoginInfo loginInfo) {
                     loginIdle = true;
                     // Reports to the operation center with the encoded password and no callback,
                     // then opens the reset screen with the mobile number.
