@@ -80,7 +80,7 @@ public class LoginManager extends ITask {
 
         void onFirstLogin(LoginInfo loginInfo);
 
-        void onFail2(RceErrorCode code, LoginInfo loginInfo);
+        void onFail(RceErrorCode code, LoginInfo loginInfo);
     }
 
     public static final int ONE_WEEK_MS = 1000 * 60 * 60 * 24 * 7;
@@ -583,7 +583,7 @@ public class LoginManager extends ITask {
                     }
 
                     @Override
-                    public void onFail2(RceErrorCode code, LoginInfo loginInfo) {
+                    public void onFail(RceErrorCode code, LoginInfo loginInfo) {
                         Log.e(tag, "onFail: internalRefreshLogin : " + code);
                         LogHelper.logVerbose(tag, "internalRefreshLogin : " + code);
                         if (callback != null) {
@@ -751,7 +751,7 @@ public class LoginManager extends ITask {
             @Override
             public void onFail(RceErrorCode code, LoginInfo info) {
                 if (callback != null) {
-                    callback.onFail2(code, info);
+                    callback.onFail(code, info);
                 }
             }
         });
@@ -798,7 +798,7 @@ public class LoginManager extends ITask {
             @Override
             public void onFail(RceErrorCode code, LoginInfo info) {
                 if (callback != null) {
-                    callback.onFail2(code, info);
+                    callback.onFail(code, info);
                 }
             }
         });
@@ -924,10 +924,10 @@ public class LoginManager extends ITask {
             }
 
             @Override
-            public void onFail2(RceErrorCode code, LoginInfo loginInfo) {
+            public void onFail(RceErrorCode code, LoginInfo loginInfo) {
                 getTaskDispatcher().onLoginFail(code, loginInfo);
                 if (callback != null) {
-                    callback.onFail2(code, null);
+                    callback.onFail(code, null);
                 }
             }
         });

@@ -83,7 +83,7 @@ public class LoginManagerTest {
             }
 
             @Override
-            public void onFail2(RceErrorCode code, LoginInfo info) {
+            public void onFail(RceErrorCode code, LoginInfo info) {
                 error.set(code);
                 answered.countDown();
             }

@@ -144,7 +144,7 @@ public final class StandInSession {
             }
 
             @Override
-            public void onFail2(RceErrorCode code, LoginInfo loginInfo) {
+            public void onFail(RceErrorCode code, LoginInfo loginInfo) {
                 answered.countDown();
             }
         });

@@ -864,7 +864,7 @@ public class LoginActivity
                 }
 
                 @Override
-                public void onFail2(RceErrorCode errorCode, LoginInfo loginInfo) {
+                public void onFail(RceErrorCode errorCode, LoginInfo loginInfo) {
                     // The result is posted to the UI thread because onLoginFailure shows dialogs
                     // and toasts and changes views.
                     runOnUiThread(new Runnable() {
