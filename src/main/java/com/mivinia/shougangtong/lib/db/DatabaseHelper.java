@@ -9,7 +9,7 @@ import com.mivinia.shougangtong.lib.log.LogHelper;
 import java.io.IOException;
 
 /**
- * Opens one database per user; the schema below is created in onCreate2, and onUpgrade2 only adds
+ * Opens one database per user; the schema below is created in onCreate, and onUpgrade2 only adds
  * the tables it lists itself.
  */
 public class DatabaseHelper extends DatabaseOpenHelper {
@@ -663,7 +663,7 @@ public class DatabaseHelper extends DatabaseOpenHelper {
     }
 
     @Override
-    public void onCreate2(DatabaseWrapper db) {
+    public void onCreate(DatabaseWrapper db) {
         db.beginTransaction();
 
         db.execSql(CREATE_COMPANY_SQL);

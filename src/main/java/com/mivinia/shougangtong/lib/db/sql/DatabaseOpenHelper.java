@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Chooses once, in the constructor, between the platform open helper and SQLCipher's helper. Both
- * forward their create and upgrade callbacks to onCreate2 and onUpgrade2 with the database
+ * forward their create and upgrade callbacks to onCreate and onUpgrade2 with the database
  * wrapped.
  */
 public abstract class DatabaseOpenHelper {
@@ -36,7 +36,7 @@ public abstract class DatabaseOpenHelper {
 
                 @Override
                 public void onCreate( android.database.sqlite.SQLiteDatabase db) {
-                    DatabaseOpenHelper.this.onCreate2(new DatabaseWrapper(db));
+                    DatabaseOpenHelper.this.onCreate(new DatabaseWrapper(db));
                 }
 
                 @Override
@@ -50,7 +50,7 @@ public abstract class DatabaseOpenHelper {
             cipherHelper = new net.sqlcipher.database.SQLiteOpenHelper(context, name, null, version) {
 
                 public void onCreate(net.sqlcipher.database.SQLiteDatabase db) {
-                    DatabaseOpenHelper.this.onCreate2(new DatabaseWrapper(db));
+                    DatabaseOpenHelper.this.onCreate(new DatabaseWrapper(db));
                 }
 
                 public void onUpgrade(net.sqlcipher.database.SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -61,7 +61,7 @@ public abstract class DatabaseOpenHelper {
     }
     protected abstract String getDatabaseName();
 
-    public abstract void onCreate2(DatabaseWrapper db);
+    public abstract void onCreate(DatabaseWrapper db);
     public abstract void  onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion);
 
     public void close() {
