@@ -9,19 +9,19 @@ import com.mivinia.shougangtong.lib.log.LogHelper;
 import java.io.IOException;
 
 /**
- * Opens one database per user; the schema below is created in onCreate, and onUpgrade2 only adds
+ * Opens one database per user; the schema below is created in onCreate, and onUpgrade only adds
  * the tables it lists itself.
  */
 public class DatabaseHelper extends DatabaseOpenHelper {
 
     /**
-     * Raising this makes onUpgrade2 run on existing installs. A new table must also be added to
-     * onUpgrade2, because that path only creates the tables named there.
+     * Raising this makes onUpgrade run on existing installs. A new table must also be added to
+     * onUpgrade, because that path only creates the tables named there.
      */
     private static final int DATABASE_VERSION = 30;
 
     /**
-     * Also used as the log tag in onUpgrade2 and as the file name suffix in getDbFileName.
+     * Also used as the log tag in onUpgrade and as the file name suffix in getDbFileName.
      */
     private static final String DB_NAME_SUFFIX = "rce_db";
 
@@ -768,7 +768,7 @@ public class DatabaseHelper extends DatabaseOpenHelper {
     }
 
     @Override
-    public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
         // Logged at error level so the version step shows up in filtered logs.
         LogHelper.logError(DB_NAME_SUFFIX, "onUpgrade : "
                 + oldVersion + " -> " + newVersion);

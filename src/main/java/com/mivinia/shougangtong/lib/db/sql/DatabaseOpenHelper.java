@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Chooses once, in the constructor, between the platform open helper and SQLCipher's helper. Both
- * forward their create and upgrade callbacks to onCreate and onUpgrade2 with the database
+ * forward their create and upgrade callbacks to onCreate and onUpgrade with the database
  * wrapped.
  */
 public abstract class DatabaseOpenHelper {
@@ -41,7 +41,7 @@ public abstract class DatabaseOpenHelper {
 
                 @Override
                 public void onUpgrade( android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
-                    DatabaseOpenHelper.this.onUpgrade2(new DatabaseWrapper(db),oldVersion,newVersion);
+                    DatabaseOpenHelper.this.onUpgrade(new DatabaseWrapper(db),oldVersion,newVersion);
                 }
             };
         } else {
@@ -54,7 +54,7 @@ public abstract class DatabaseOpenHelper {
                 }
 
                 public void onUpgrade(net.sqlcipher.database.SQLiteDatabase db, int oldVersion, int newVersion) {
-                    DatabaseOpenHelper.this.onUpgrade2(new DatabaseWrapper(db),oldVersion,newVersion);
+                    DatabaseOpenHelper.this.onUpgrade(new DatabaseWrapper(db),oldVersion,newVersion);
                 }
             };
         }
@@ -62,7 +62,7 @@ public abstract class DatabaseOpenHelper {
     protected abstract String getDatabaseName();
 
     public abstract void onCreate(DatabaseWrapper db);
-    public abstract void  onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion);
+    public abstract void  onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion);
 
     public void close() {
         if(sqliteHelper != null) {
