@@ -777,7 +777,7 @@ public class FriendSyncTask extends ITask {
                                 if (bothFriendCache != null) {
                                     bothFriendCache.remove(targetUserId);
                                 }
-                                ImManager.getInstance().removeConversation2(Conversation.ConversationType.PRIVATE, targetUserId, null);
+                                ImManager.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, targetUserId, null);
                             } else {
                                 // When the other side deleted me, they stay in my list; the
                                 // refetch only updates the one-way flag.

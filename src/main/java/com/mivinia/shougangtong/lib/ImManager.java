@@ -475,7 +475,7 @@ public class ImManager extends ITask
         sendListeners.remove(listener);
     }
 
-    public void removeConversation2(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {
+    public void removeConversation(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {
         RongIM.getInstance().removeConversation(type, targetId, callback);
     }
 
