@@ -226,7 +226,7 @@ public class ThemeTask extends ITask {
      * Paths that FeatureConfigManager reports as RCX download directly with progress. All others
      * go through S3 signing, which reports no progress.
      */
-    public void downloadFile2(String file, String path, final IntStatusCallback<ResponseBody> callback) {
+    public void downloadFile(String file, String path, final IntStatusCallback<ResponseBody> callback) {
         if (FeatureConfigManager.getInstance().filPathIsRCX(file)) {
             getTaskDispatcher().getHttpClient().downloadFile(file, path, null, new HttpClientHelper.Callback() {
 

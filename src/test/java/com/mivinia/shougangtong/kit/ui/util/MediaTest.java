@@ -271,7 +271,7 @@ public class MediaTest {
         assertEquals(200, put.getResponseCode());
 
         java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-        ThemeTask.getInstance().downloadFile2(url, "report.txt", new IntStatusCallback<okhttp3.ResponseBody>() {
+        ThemeTask.getInstance().downloadFile(url, "report.txt", new IntStatusCallback<okhttp3.ResponseBody>() {
             @Override
             public void onSuccessOnUiThread(okhttp3.ResponseBody body) {
                 done.set(true);
