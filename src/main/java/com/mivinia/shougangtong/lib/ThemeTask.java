@@ -292,7 +292,7 @@ public class ThemeTask extends ITask {
      * A null callback returns silently. A missing file throws instead of calling back. The object
      * key comes from FileHashUtil.fileKey(file), and the MIME type is looked up from that key.
      */
-    public void uploadFileToS32(final File file, UploadFileBusinessType uploadFileBusinessType, final ResultCallback<String> callback) {
+    public void uploadFileToS3(final File file, UploadFileBusinessType uploadFileBusinessType, final ResultCallback<String> callback) {
         if (callback == null) {
             return;
         }
@@ -413,7 +413,7 @@ public class ThemeTask extends ITask {
 
         MediaServer.ServerType serverType = mediaServerInfo.getType();
         if (serverType == MediaServer.ServerType.S3) {
-            uploadFileToS32(file, uploadFileBusinessType, callback);
+            uploadFileToS3(file, uploadFileBusinessType, callback);
         } else if (serverType == MediaServer.ServerType.RCX) {
             uploadFileToRcx(file, callback);
         }
