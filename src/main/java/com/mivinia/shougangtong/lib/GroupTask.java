@@ -3812,11 +3812,11 @@ public class GroupTask extends ITask {
         // when both are 1.
         int inviteLevel = allow ? 1 : 7;
         int publishLevel = allow ? 1 : 7;
-        updatePermission(groupId, new GroupRequestParams.ParamsBuilder2().setInviteMember(inviteLevel).setPublishNotice(publishLevel).build(), callback);
+        updatePermission(groupId, new GroupRequestParams.ParamsBuilder().setInviteMember(inviteLevel).setPublishNotice(publishLevel).build(), callback);
     }
 
     public void setJoinVerify(String groupId, GroupJoinVerify status, BooleanCallback callback) {
-        updatePermission(groupId, new GroupRequestParams.ParamsBuilder2().setJoinVerify(status).build(), callback);
+        updatePermission(groupId, new GroupRequestParams.ParamsBuilder().setJoinVerify(status).build(), callback);
     }
 
     public void approveJoin(String groupId, String staffId, GroupApproveOperation groupApproveValidationStatus,
@@ -3891,7 +3891,7 @@ public class GroupTask extends ITask {
             return params;
         }
 
-        public static class ParamsBuilder2 {
+        public static class ParamsBuilder {
 
             private static final String INVITE_MEMBER_KEY = "invite_member";
             private static final String PUBLISH_NOTICE_KEY = "publish_group_notice";
@@ -3899,17 +3899,17 @@ public class GroupTask extends ITask {
 
             private Map<String, Object> params = new HashMap<>();
 
-            public ParamsBuilder2 setInviteMember(int value) {
+            public ParamsBuilder setInviteMember(int value) {
                 params.put(INVITE_MEMBER_KEY, value);
                 return this;
             }
 
-            public ParamsBuilder2 setPublishNotice(int value) {
+            public ParamsBuilder setPublishNotice(int value) {
                 params.put(PUBLISH_NOTICE_KEY, value);
                 return this;
             }
 
-            public ParamsBuilder2 setJoinVerify(GroupJoinVerify status) {
+            public ParamsBuilder setJoinVerify(GroupJoinVerify status) {
                 params.put(NEED_JOIN_PERMIT_KEY, status.getValue());
                 return this;
             }
