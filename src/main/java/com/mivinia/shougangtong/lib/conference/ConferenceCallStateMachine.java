@@ -104,7 +104,7 @@ class ConferenceCallStateMachine extends StateMachine {
      * Caches the first non-empty user id. While the client still returns an empty id, every call
      * asks it again.
      */
-    final String getCurrentUserId2() {
+    final String getCurrentUserId() {
         if (!TextUtils.isEmpty(currentUserId)) {
             return currentUserId;
         } else {
@@ -140,7 +140,7 @@ class ConferenceCallStateMachine extends StateMachine {
      * used.
      */
     private String generateCallId() {
-        String id = "call_" + getCurrentUserId2() + "_" +   System.currentTimeMillis();
+        String id = "call_" + getCurrentUserId() + "_" +   System.currentTimeMillis();
         String hash = DeviceUtils.ShortMD5(new String[]{id});
         if (!TextUtils.isEmpty(hash)) {
             id = hash;
@@ -181,9 +181,9 @@ class ConferenceCallStateMachine extends StateMachine {
      * still OUT_OF_SERVICE, DIALING or RINGING.
      */
     private CallStatus resolveCallStatus() {
-        CallStatus status = callSession.getHostId().equals(getCurrentUserId2()) ? CallStatus.OUTGOING : CallStatus.INCOMING;
+        CallStatus status = callSession.getHostId().equals(getCurrentUserId()) ? CallStatus.OUTGOING : CallStatus.INCOMING;
         if (status.equals(CallStatus.INCOMING)) {
-            ConferenceCallParticipantStatus myStatus = callSession.getParticipantStatus(getCurrentUserId2());
+            ConferenceCallParticipantStatus myStatus = callSession.getParticipantStatus(getCurrentUserId());
             if (myStatus != null && (myStatus.equals(ConferenceCallParticipantStatus.OUT_OF_SERVICE) || myStatus.equals(ConferenceCallParticipantStatus.DIALING) || myStatus.equals(ConferenceCallParticipantStatus.RINGING))) {
                 status = CallStatus.MISSED;
             }
@@ -387,7 +387,7 @@ class ConferenceCallStateMachine extends StateMachine {
                             }
                             // The user's own QUIT ends the session. Anyone else's status change,
                             // including QUIT, is only recorded in the member lists.
-                            if (getCurrentUserId2().equals(updateMessage.getParticipantId()) && updateMessage.getStatus().equals(ConferenceCallParticipantStatus.QUIT)) {
+                            if (getCurrentUserId().equals(updateMessage.getParticipantId()) && updateMessage.getStatus().equals(ConferenceCallParticipantStatus.QUIT)) {
                                 LogHelper.logError(LOG_TAG, "myself quit callId " + updateMessage.getCallId());
                                 callSession.setDuration(message.getSentTime());
                                 saveCallLog();
@@ -535,7 +535,7 @@ class ConferenceCallStateMachine extends StateMachine {
                     callSession = (ConferenceCallState) msg.obj;
                     callId = generateCallId();
                     callSession.setConferenceId(callId);
-                    callSession.setHostId(getCurrentUserId2());
+                    callSession.setHostId(getCurrentUserId());
                     ids = callSession.getParticipantIds();
                     numbers = callSession.getParticipantNumbers();
                     // The reply arrives outside processMessage, so the switch to activeState is
@@ -553,10 +553,10 @@ class ConferenceCallStateMachine extends StateMachine {
                                 callSession.setConferenceId(addr.getCallId());
                                 callSession.addIds(ids);
                                 callSession.addNumbers(numbers);
-                                callSession.setHostId(getCurrentUserId2());
+                                callSession.setHostId(getCurrentUserId());
                             }
                             callSession.setEndTime(System.currentTimeMillis());
-                            callSession.updateParticipant(getCurrentUserId2(), null, ConferenceCallParticipantStatus.DIALING);
+                            callSession.updateParticipant(getCurrentUserId(), null, ConferenceCallParticipantStatus.DIALING);
                             callSession.setStartTime(addr.getExpiredTime());
                             getHandler().sendEmptyMessage( MSG_CALL_STARTED);
                             if (uiDispatcher != null) {
@@ -584,11 +584,11 @@ class ConferenceCallStateMachine extends StateMachine {
                     final Message participantMessage = (Message) msg.obj;
                     participantUpdateMessage = (ConferenceCallParticipantUpdateMessage) participantMessage.getContent();
                     if (callSession == null) {
-                        if (getCurrentUserId2().equals(participantUpdateMessage.getParticipantId())
+                        if (getCurrentUserId().equals(participantUpdateMessage.getParticipantId())
                                 && participantUpdateMessage.getStatus().equals(ConferenceCallParticipantStatus.DIALING)) {
                             callSession = new ConferenceCallState();
                             callSession.setConferenceId(participantUpdateMessage.getCallId());
-                            callSession.updateParticipant(getCurrentUserId2(), null, participantUpdateMessage.getStatus());
+                            callSession.updateParticipant(getCurrentUserId(), null, participantUpdateMessage.getStatus());
                             callSession.setEndTime(participantMessage.getSentTime());
                             final ConferenceCallState session = callSession;
                             signalRequester.getConferenceStatus(callSession.getConferenceId(), new ConferenceCallback<ConferenceCallInfo>() {
@@ -599,16 +599,16 @@ class ConferenceCallStateMachine extends StateMachine {
                                     // The user's own status is read before the server's members
                                     // are merged, and written back afterwards, so the status from
                                     // the update is the one that remains.
-                                    ConferenceCallParticipantStatus status = session.getParticipantStatus(getCurrentUserId2());
+                                    ConferenceCallParticipantStatus status = session.getParticipantStatus(getCurrentUserId());
                                     session.addIds(info.getParticipantIds());
                                     session.addNumbers(info.getParticipantNumbers());
                                     // If the server does not list the current user, the session is
                                     // dropped and no event is raised.
-                                    if (!session.isParticipant(getCurrentUserId2())) {
+                                    if (!session.isParticipant(getCurrentUserId())) {
                                         callSession = null;
                                     } else {
                                         if (status != null) {
-                                            session.updateParticipant(getCurrentUserId2(), null, status);
+                                            session.updateParticipant(getCurrentUserId(), null, status);
                                         }
                                         session.setHostId(info.getCallId());
                                         getHandler().sendEmptyMessage( MSG_CALL_STARTED);
@@ -627,7 +627,7 @@ class ConferenceCallStateMachine extends StateMachine {
                             });
                         }
                     } else if (participantUpdateMessage.getCallId().equals(callSession.getConferenceId()) &&
-                            getCurrentUserId2().equals(participantUpdateMessage.getParticipantId())) {
+                            getCurrentUserId().equals(participantUpdateMessage.getParticipantId())) {
                         callSession.updateParticipant(participantUpdateMessage.getParticipantId(), null, participantUpdateMessage.getStatus());
                     }
                     break;

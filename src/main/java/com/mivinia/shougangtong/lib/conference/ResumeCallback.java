@@ -27,7 +27,7 @@ class ResumeCallback extends ConferenceCallStateMachine.RequestCallback<Conferen
         stateMachine.callSession.addNumbers(info.getParticipantNumbers());
         // If the current user is not in the returned members, the resume is dropped and no event
         // is raised.
-        if (!stateMachine.callSession.isParticipant(stateMachine.getCurrentUserId2())) {
+        if (!stateMachine.callSession.isParticipant(stateMachine.getCurrentUserId())) {
             stateMachine.callSession = null;
         } else {
             stateMachine.callSession.setHostId(info.getCallId());
