@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.mivinia.common.net.event.NetResults;
-import com.mivinia.common.util.log.Logger2;
+import com.mivinia.common.util.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -19,7 +19,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
    
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.log(TAG, "网络状态发生变化");
+        Logger.log(TAG, "网络状态发生变化");
 
         // Below API 23 only the Wi-Fi and mobile NetworkInfo are checked, and these four outcomes
         // are only logged; no NetFlag is built on this path.
@@ -31,17 +31,17 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             boolean mobileConnected = mobileInfo != null && mobileInfo.isConnected();
 
             if (wifiConnected && mobileConnected) {
-                Logger2.log(TAG, "WIFI已连接,移动数据已连接");
+                Logger.log(TAG, "WIFI已连接,移动数据已连接");
             } else if (wifiConnected && !mobileConnected) {
-                Logger2.log(TAG, "WIFI已连接,移动数据已断开");
+                Logger.log(TAG, "WIFI已连接,移动数据已断开");
             } else if (!wifiConnected && mobileConnected) {
-                Logger2.log(TAG, "WIFI已断开,移动数据已连接");
+                Logger.log(TAG, "WIFI已断开,移动数据已连接");
             } else {
-                Logger2.log(TAG, "WIFI已断开,移动数据已断开");
+                Logger.log(TAG, "WIFI已断开,移动数据已断开");
 
             }
         } else {
-            Logger2.log(TAG, "API level 大于23");
+            Logger.log(TAG, "API level 大于23");
             // 获取手机的连接服务管理器，这里是连接管理器类
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -51,7 +51,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 
             // An empty array is the only case that produces NetFlag(false).
             if (networks.length == 0) {
-                Logger2.log(TAG, "网络连接不可用，俗称没网");
+                Logger.log(TAG, "网络连接不可用，俗称没网");
                 EventBus.getDefault().post(new NetResults.NetFlag(false));
 
             } else {
@@ -67,7 +67,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                     sb.append(networkInfo.getTypeName()).append(" connect is ").append(networkInfo.isConnected());
                 }
 
-                Logger2.log(TAG, sb.toString());
+                Logger.log(TAG, sb.toString());
 
                 // NetFlag(true) is built as soon as at least one network is listed, even if
                 // isConnected() is false for every one of them.

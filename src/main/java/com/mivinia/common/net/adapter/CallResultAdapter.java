@@ -7,7 +7,7 @@ import com.mivinia.common.net.ErrorCode;
 import com.mivinia.common.net.event.NetResults;
 import com.mivinia.common.net.response.ApiResponse;
 import com.mivinia.common.util.ToastUtils2;
-import com.mivinia.common.util.log.Logger2;
+import com.mivinia.common.util.log.Logger;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,7 +55,7 @@ public class CallResultAdapter<R> implements CallAdapter<ApiResponse<R>, ResultL
                     // A missing body is reported as NETWORK_ERROR and returns before the meeting
                     // notifications below.
                     if (body == null) {
-                        Logger2.info("SealMeetingNet", "url:" + call.request().url().toString() + ", no response body");
+                        Logger.info("SealMeetingNet", "url:" + call.request().url().toString() + ", no response body");
                         liveData.postErrorCode(ErrorCode.NETWORK_ERROR.getCode());
                         return;
                     }
@@ -69,7 +69,7 @@ public class CallResultAdapter<R> implements CallAdapter<ApiResponse<R>, ResultL
                     } else {
                         // A non-2xx response whose body was decoded reports the server's own code,
                         // not the HTTP status.
-                        Logger2.info("SealMeetingNet", "url:" + call.request().url().toString() + " , errorMsg:" + body.getCode() + ", errorDetail:" + body.getMessage());
+                        Logger.info("SealMeetingNet", "url:" + call.request().url().toString() + " , errorMsg:" + body.getCode() + ", errorDetail:" + body.getMessage());
                         liveData.postErrorCode(body.getCode());
                     }
                     String url = call.request().url().toString();
@@ -84,7 +84,7 @@ public class CallResultAdapter<R> implements CallAdapter<ApiResponse<R>, ResultL
 
                 @Override
                 public void onFailure(Call<ApiResponse<R>> call, Throwable t) {
-                    Logger2.info("SealMeetingNet", call.request().url().toString() + " - " + t.getMessage());
+                    Logger.info("SealMeetingNet", call.request().url().toString() + " - " + t.getMessage());
                     ToastUtils2.show(com.mivinia.common.R.string.request_failed + t.getMessage());
                     // Transport failures such as timeouts or no connection always map to
                     // NETWORK_ERROR.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.mivinia.common.util.InputTypeChecker;
-import com.mivinia.common.util.log.Logger2;
+import com.mivinia.common.util.log.Logger;
 import com.mivinia.shougangtong.lib.net.SerializableHttpCookie;
 
 import java.net.CookieStore;
@@ -175,7 +175,7 @@ public class PersistentCookieStore implements CookieStore {
      */
     @Override
     public synchronized boolean removeAll() {
-        Logger2.debug(TAG, "removeAll");
+        Logger.debug(TAG, "removeAll");
         cookieMap.clear();
         // This clears the whole "cookieStore" prefs file, not only the entries loaded here.
         prefs.edit().clear().apply();
@@ -197,34 +197,34 @@ public class PersistentCookieStore implements CookieStore {
     private static URI normalizeUri(URI uri, HttpCookie cookie) {
         String dom = cookie.getDomain();
         if (dom != null) {
-            Logger2.info(TAG + " 处理前的domain: ", dom);
+            Logger.info(TAG + " 处理前的domain: ", dom);
             if (dom.charAt(0) == '.') {
                 dom = dom.substring(1);
             }
-            Logger2.info(TAG, " HOST为:" + uri.getHost());
+            Logger.info(TAG, " HOST为:" + uri.getHost());
             // Brackets are stripped so "[fe80::1]" is checked as "fe80::1". For IPv6 hosts,
             // ".local" is removed from the domain.
             String host = uri.getHost().replace("[", "")
                     .replace("]", "");
-            Logger2.info(TAG, " 过滤后的HOST为:" + host);
+            Logger.info(TAG, " 过滤后的HOST为:" + host);
             if (InputTypeChecker.isIpv6(host)) {
-                Logger2.info(TAG, "uri地址为IPv6");
+                Logger.info(TAG, "uri地址为IPv6");
                 if (dom.contains(".local")) {
                     dom = dom.replace(".local", "");
                 }
             } else {
-                Logger2.info(TAG, "uri地址不为IPv6");
+                Logger.info(TAG, "uri地址不为IPv6");
             }
             try {
-                Logger2.info(TAG + " Scheme: ", uri.getScheme());
-                Logger2.info(TAG + " 处理后的domain: ", dom);
+                Logger.info(TAG + " Scheme: ", uri.getScheme());
+                Logger.info(TAG + " 处理后的domain: ", dom);
                 // A missing scheme defaults to "http" and a missing path to "/". If the URI cannot
                 // be built, the original uri is returned.
                 uri = new URI((uri.getScheme() == null) ? "http" : uri
                         .getScheme(), dom, (cookie.getPath() == null) ? "/"
                         : cookie.getPath(), null);
             } catch (URISyntaxException e) {
-                Logger2.info(TAG, e.toString());
+                Logger.info(TAG, e.toString());
             }
 
         }

@@ -1,7 +1,7 @@
 package com.mivinia.common.net.interceptor;
 
 import com.mivinia.common.thread.SessionStore;
-import com.mivinia.common.util.log.Logger2;
+import com.mivinia.common.util.log.Logger;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ public class AuthHeaderInterceptor implements Interceptor {
         // Add the authorization token to the request header
         String token = SessionStore.getInstance().getAuthorization();
         // Logs only whether a token exists, never its value.
-        Logger2.log("auth", token != null ? "token present" : "token missing");
+        Logger.log("auth", token != null ? "token present" : "token missing");
         if (token != null) {
             requestBuilder.addHeader("Authorization", token);
         }

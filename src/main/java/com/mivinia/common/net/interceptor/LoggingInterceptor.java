@@ -1,6 +1,6 @@
 package com.mivinia.common.net.interceptor;
 
-import com.mivinia.common.util.log.Logger2;
+import com.mivinia.common.util.log.Logger;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -44,7 +44,7 @@ public class LoggingInterceptor implements Interceptor {
                 requestBodyStr = bodyBuffer.readString(charset);
         }
 
-        Logger2.log(TAG, String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s\nbody：%s",
+        Logger.log(TAG, String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s\nbody：%s",
                 request.method(), request.url(), request.headers(), requestBodyStr));
 
         // The request log is written before proceeding, so it appears even if the call throws.
@@ -67,7 +67,7 @@ public class LoggingInterceptor implements Interceptor {
                 responseBodyStr = responseBuffer.clone().readString(charset);
         }
 
-        Logger2.log(TAG, String.format("收到响应\n%s %s\n请求url：%s\n请求body：%s\n响应body：%s",
+        Logger.log(TAG, String.format("收到响应\n%s %s\n请求url：%s\n请求body：%s\n响应body：%s",
                 response.code(), response.message(), response.request().url(), requestBodyStr, responseBodyStr));
 
         return response;

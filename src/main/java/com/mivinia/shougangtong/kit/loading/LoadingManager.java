@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.mivinia.common.util.log.Logger2;
+import com.mivinia.common.util.log.Logger;
 
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
@@ -85,12 +85,12 @@ public class LoadingManager {
             // An existing caller entry is kept so its dialogs survive; an entry whose value is
             // null gets a fresh inner collection.
             if (!dialogMaps.containsKey(callerCanonicalName) || dialogMaps.get(callerCanonicalName) == null){
-                Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call initLoading");
+                Logger.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call initLoading");
                 ArrayMap<String,LoadingDialog> dialogMap = new ArrayMap<>();
                 dialogMaps.put(callerCanonicalName,dialogMap);
             }
         }else{
-            Logger2.error("SealMeetingLoadingDialogUtil", " There are classes that call initLoading in LoadingManager, but Context or CanonicalName is empty ");
+            Logger.error("SealMeetingLoadingDialogUtil", " There are classes that call initLoading in LoadingManager, but Context or CanonicalName is empty ");
         }
     }
 
@@ -110,7 +110,7 @@ public class LoadingManager {
         // instead, so create the dialog before querying it.
         if (callerCanonicalName != null && !callerCanonicalName.isEmpty() && loadingTagName != null && !loadingTagName.isEmpty()){
             if (!dialogMaps.containsKey(callerCanonicalName)){
-                Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call getDialogIsShow，TagName: " + loadingTagName );
+                Logger.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call getDialogIsShow，TagName: " + loadingTagName );
                 return false;
             }
 
@@ -119,7 +119,7 @@ public class LoadingManager {
 
             if (myDialogMap.containsKey(loadingTagName) ){
                 LoadingDialog dialog = (LoadingDialog) myDialogMap.get(loadingTagName);
-                Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call getDialogIsShow，TagName: " + loadingTagName );
+                Logger.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call getDialogIsShow，TagName: " + loadingTagName );
                 // A tag mapped to null reports not showing.
                 if (dialog != null){
                     return dialog.isShowing();
@@ -128,12 +128,12 @@ public class LoadingManager {
                 }
 
             }else{
-                Logger2.error("SealMeetingLoadingDialogUtil", callerCanonicalName + " call getDialogIsShow, but the class has not created a LoadingDialog，TagName： " + loadingTagName );
+                Logger.error("SealMeetingLoadingDialogUtil", callerCanonicalName + " call getDialogIsShow, but the class has not created a LoadingDialog，TagName： " + loadingTagName );
                 throw new IllegalStateException(" LoadingDialog has not been created, loadingTagName：" + loadingTagName );
             }
 
         }else{
-            Logger2.error("SealMeetingLoadingDialogUtil", " There are classes that call getDialogIsShow in LoadingManager, but CanonicalName or Tag is empty " );
+            Logger.error("SealMeetingLoadingDialogUtil", " There are classes that call getDialogIsShow in LoadingManager, but CanonicalName or Tag is empty " );
             return false;
         }
     }
@@ -155,7 +155,7 @@ public class LoadingManager {
         if (callerCanonicalName != null&& !callerCanonicalName.isEmpty() && loadingTagName != null && !loadingTagName.isEmpty() ){
 
             if (!dialogMaps.containsKey(callerCanonicalName)){
-                Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call createLoading, but the class is not initialized, so initLoading is called，TagName： " + loadingTagName );
+                Logger.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call createLoading, but the class is not initialized, so initLoading is called，TagName： " + loadingTagName );
                 initLoading(callerCanonicalName);
             }
 
@@ -174,7 +174,7 @@ public class LoadingManager {
             }
 
         }else{
-            Logger2.error("SealMeetingLoadingDialogUtil", " There are classes that call createLoading in LoadingManager, but Context or CanonicalName or Tag is empty " );
+            Logger.error("SealMeetingLoadingDialogUtil", " There are classes that call createLoading in LoadingManager, but Context or CanonicalName or Tag is empty " );
 
             return null;
         }
@@ -192,7 +192,7 @@ public class LoadingManager {
         // later createLoading starts from an empty set. An unknown caller is a no-op.
         if (callerCanonicalName != null && !callerCanonicalName.isEmpty() ){
             if (!dialogMaps.containsKey(callerCanonicalName) ){
-                Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call ReleaseAllLoadingDialog, but this class does not create a LoadingDialog " );
+                Logger.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call ReleaseAllLoadingDialog, but this class does not create a LoadingDialog " );
                 return ;
             }
 
@@ -212,14 +212,14 @@ public class LoadingManager {
                 myDialogMap.clear();
             }
 
-            Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call releaseAllLoadingDialog");
+            Logger.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call releaseAllLoadingDialog");
             // Runs even when the inner collection was already empty, so the caller is always
             // unregistered here.
             dialogMaps.remove(callerCanonicalName);
             return ;
 
         }else{
-            Logger2.error("SealMeetingLoadingDialogUtil", " There are classes that call releaseAllLoadingDialog in LoadingManager, but CanonicalName is empty " );
+            Logger.error("SealMeetingLoadingDialogUtil", " There are classes that call releaseAllLoadingDialog in LoadingManager, but CanonicalName is empty " );
             return ;
         }
     }
@@ -242,7 +242,7 @@ public class LoadingManager {
         if (context != null && callerCanonicalName != null&& !callerCanonicalName.isEmpty() && loadingTagName != null && !loadingTagName.isEmpty() ){
 
             if (!dialogMaps.containsKey(callerCanonicalName)){
-                Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call showLoading, but the class is not initialized, so initLoading is called，TagName： " + loadingTagName );
+                Logger.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call showLoading, but the class is not initialized, so initLoading is called，TagName： " + loadingTagName );
                 initLoading(callerCanonicalName);
             }
 
@@ -257,7 +257,7 @@ public class LoadingManager {
                 }
                 dialog.show();
             }else{
-                Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call showLoading, but the class has not created a LoadingDialog, so CreateLoadingDialog is called first，TagName: " + loadingTagName );
+                Logger.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call showLoading, but the class has not created a LoadingDialog, so CreateLoadingDialog is called first，TagName: " + loadingTagName );
                 // createLoading stores the new dialog under this tag, so the next call for the
                 // same tag takes the first branch.
                 LoadingDialog dialog = createLoading(context,callerCanonicalName,loadingTagName);
@@ -268,7 +268,7 @@ public class LoadingManager {
                 dialog.show();
             }
         }else{
-            Logger2.error("SealMeetingLoadingDialogUtil", " There are classes that call showLoading in LoadingManager, but Context or CanonicalName or Tag is empty " );
+            Logger.error("SealMeetingLoadingDialogUtil", " There are classes that call showLoading in LoadingManager, but Context or CanonicalName or Tag is empty " );
         }
     }
 
@@ -290,7 +290,7 @@ public class LoadingManager {
         if (callerCanonicalName != null && !callerCanonicalName.isEmpty() && loadingTagName != null && !loadingTagName.isEmpty()){
 
             if (!dialogMaps.containsKey(callerCanonicalName)){
-                Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call dismissLoading, but the class is not initialized, so initLoading is called，TagName: " + loadingTagName );
+                Logger.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call dismissLoading, but the class is not initialized, so initLoading is called，TagName: " + loadingTagName );
                 initLoading(callerCanonicalName);
             }
 
@@ -299,14 +299,14 @@ public class LoadingManager {
 
             if (myDialogMap.containsKey(loadingTagName)){
                 LoadingDialog dialog = (LoadingDialog) myDialogMap.get(loadingTagName);
-                Logger2.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call dismissLoading，TagName: " + loadingTagName );
+                Logger.info("SealMeetingLoadingDialogUtil", callerCanonicalName + " call dismissLoading，TagName: " + loadingTagName );
                 dialog.dismiss();
             }else{
-                Logger2.error("SealMeetingLoadingDialogUtil", callerCanonicalName + " call dismissLoading, but the class has not created a LoadingDialog，TagName： " + loadingTagName );
+                Logger.error("SealMeetingLoadingDialogUtil", callerCanonicalName + " call dismissLoading, but the class has not created a LoadingDialog，TagName： " + loadingTagName );
                 throw new IllegalStateException(" LoadingDialog has not been created, loadingTagName：" + loadingTagName );
             }
         }else{
-            Logger2.error("SealMeetingLoadingDialogUtil", " There are classes that call dismissLoading in LoadingManager, but CanonicalName or Tag is empty " );
+            Logger.error("SealMeetingLoadingDialogUtil", " There are classes that call dismissLoading in LoadingManager, but CanonicalName or Tag is empty " );
         }
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Plain log entry points of the common module.
  */
-public class Logger2 {
+public class Logger {
     public static void log(String tag, String msg) {
         Log.v(tag, String.valueOf(msg));
     }
