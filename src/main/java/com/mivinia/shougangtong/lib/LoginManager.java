@@ -34,7 +34,7 @@ import com.mivinia.shougangtong.lib.model.internal.GsonBaseInfo;
 import com.mivinia.shougangtong.lib.net.HttpClientHelper;
 import com.mivinia.shougangtong.lib.net.ParamsBuilder;
 import com.mivinia.shougangtong.lib.utils.AesUtils;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 import com.mivinia.shougangtong.lib.utils.DeviceInfoUtils;
 import com.mivinia.shougangtong.lib.utils.FloatButtonPrefs;
 import com.mivinia.shougangtong.lib.utils.PasswordCipher;
@@ -1189,7 +1189,7 @@ public class LoginManager extends ITask {
         userInfo.put("userDetails", userDetails);    //用户详情
         userInfo.put("userId", RongIM.getInstance().getCurrentUserId());    //用户ID
         userInfo.put("userLoginMode", "password");    //登录方式
-        userInfo.put("userLoginTime", DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss"));    //登录时间
+        userInfo.put("userLoginTime", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));    //登录时间
         if (appContext != null) {
             userInfo.put("username", ParamsBuilder.getUserName(appContext));    //登录用户名
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mivinia.shougangtong.lib.db.sql.StatementWrapper;
 import com.mivinia.shougangtong.lib.log.LogHelper;
 import com.mivinia.shougangtong.lib.model.SettingModel;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.notification.MessageNotificationManager;
@@ -213,7 +213,7 @@ public class NotificationSettingTask extends ITask {
                 .getIdentifier("rce_notification_quite_hours_end_time", "string",
                     context.getPackageName()));
         }
-        return DateUtils2.addMinutesToString(quietHoursStart, quietHoursSpan, TIME_FORMAT);
+        return DateUtils.addMinutesToString(quietHoursStart, quietHoursSpan, TIME_FORMAT);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.mivinia.shougangtong.lib.model.internal.InternalDepartmentMemberListI
 import com.mivinia.shougangtong.lib.model.internal.InternalDiffOrganizationList;
 import com.mivinia.shougangtong.lib.model.internal.InternalOrganizationNodeInfo;
 import com.mivinia.shougangtong.lib.net.HttpClientHelper;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 import com.mivinia.shougangtong.lib.utils.PinyinUtils;
 
 import io.rong.common.RLog;
@@ -175,7 +175,7 @@ public class OrganizationTask extends ITask {
         }
         final long departmentVersion = VersionHelper.getVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.DEPARTMENT);
         final long departmentMemberVersion = VersionHelper.getVersion(getTaskDispatcher().getDbHelper(), VersionHelper.ServiceType.DEPARTMENT_MEMBER);
-        RLog.d("diff", "time--开始diffDepartment: " + DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
+        RLog.d("diff", "time--开始diffDepartment: " + DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
         diffDepartmentsFromServer(departmentVersion, new ResultCallback<List<DepartmentInfo>>() {
             @Override
             public void onSuccess(List<DepartmentInfo> departmentInfos) {
@@ -193,7 +193,7 @@ public class OrganizationTask extends ITask {
             }
         });
 
-        DebugLog.LogHelper.logVerbose("diff", "time--开始diffOrganization: " + DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
+        DebugLog.LogHelper.logVerbose("diff", "time--开始diffOrganization: " + DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
 
         diffOrganizationFromServer(departmentMemberVersion, new ResultCallback<List<InternalOrganizationNodeInfo>>() {
             @Override
@@ -504,7 +504,7 @@ public class OrganizationTask extends ITask {
         final StatementWrapper insertStatementWrapper = databaseWrapper.compileStatement("INSERT OR REPLACE INTO t_organization_member (parent_id, type, member_id, dorder, create_dt, update_dt, path, parent_type, relation_type)  VALUES(?, ?, ?, ?, ?, ?, ?,?,? )");
 
         InternalOrganizationNodeInfo memberInfo ;
-        DebugLog.LogHelper.logVerbose("diff","time--diffOrganization insert start: "+ new StringBuilder().append(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
+        DebugLog.LogHelper.logVerbose("diff","time--diffOrganization insert start: "+ new StringBuilder().append(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
         databaseWrapper.beginTransaction();
 
         for (int i = 0; i < memberInfos.size(); i++) {
@@ -532,7 +532,7 @@ public class OrganizationTask extends ITask {
         deleteStatementWrapper.close();
         databaseWrapper.setTransactionSuccessful();
         databaseWrapper.endTransaction();
-        DebugLog.LogHelper.logVerbose("diff","time--diffOrganization insert end: "+ new StringBuilder().append(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
+        DebugLog.LogHelper.logVerbose("diff","time--diffOrganization insert end: "+ new StringBuilder().append(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
     }
 
     public List<StaffInfo> getStaffInfosWithPaths(List<String> staffIds) {
@@ -950,7 +950,7 @@ public class OrganizationTask extends ITask {
         final StatementWrapper insertStatementWrapper = db.compileStatement("INSERT OR REPLACE INTO t_depart (uid, name, parent_id, manager_id, portrait_url, depart_path, full_name, company_id, member_count, create_dt, update_dt, version, int_p1, int_p2, vchar_p3, name_pinyin_initial, name_pinyin_full)  VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         final StatementWrapper deleteStatementWrapper = db.compileStatement("DELETE FROM t_depart WHERE uid = ?");
 
-        RLog.d("diff", "time--diffDepartment insert database start: "+ new StringBuilder().append(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
+        RLog.d("diff", "time--diffDepartment insert database start: "+ new StringBuilder().append(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
         db.beginTransaction();
 
         for (DepartmentInfo departmentInfo : departmentInfoList) {
@@ -989,12 +989,12 @@ public class OrganizationTask extends ITask {
         insertStatementWrapper.close();
         db.setTransactionSuccessful();
         db.endTransaction();
-        System.out.println("time--diffDepartment insert database end: "+ new StringBuilder().append(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
-        DebugLog.LogHelper.logVerbose("diff","time--diffDepartment insert database end: "+ new StringBuilder().append(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
+        System.out.println("time--diffDepartment insert database end: "+ new StringBuilder().append(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
+        DebugLog.LogHelper.logVerbose("diff","time--diffDepartment insert database end: "+ new StringBuilder().append(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
     }
 
     private void diffDepartmentsFromServer(final long version, final ResultCallback<List<DepartmentInfo>> callback) {
-        RLog.d("diff", "time--开始diffDepartment: "+ new StringBuilder().append(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
+        RLog.d("diff", "time--开始diffDepartment: "+ new StringBuilder().append(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
         if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.LogHelper.logVerbose(TAG, "diffDepartment db is not init");
             return;
@@ -1004,7 +1004,7 @@ public class OrganizationTask extends ITask {
         getTaskDispatcher().getHttpClient().get(api, new HttpClientHelper.Callback<InternalDepartmentList>() {
             @Override
             public void onSuccess(InternalDepartmentList internalDepartmentList) {
-                RLog.d("diff", "time--diffDepartment onSuccess: "+ new StringBuilder().append(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
+                RLog.d("diff", "time--diffDepartment onSuccess: "+ new StringBuilder().append(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
                 DebugLog.LogHelper.logInfo(TAG, "Load testing - DEPARTMENTS_DIFF - response - onSuccess.");
                 List<DepartmentInfo> diffDepartmentList = internalDepartmentList.getData();
                 if (diffDepartmentList == null || diffDepartmentList.size() <= 0) {
@@ -1029,7 +1029,7 @@ public class OrganizationTask extends ITask {
     }
 
     private void diffOrganizationFromServer(final long version, final ResultCallback<List<InternalOrganizationNodeInfo>> callback) {
-        DebugLog.LogHelper.logVerbose("diff", "time--开始diffOrganization: "+ new StringBuilder().append(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
+        DebugLog.LogHelper.logVerbose("diff", "time--开始diffOrganization: "+ new StringBuilder().append(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
 
         if (getTaskDispatcher().getDbHelper() == null) {
             DebugLog.LogHelper.logVerbose(TAG, "diffOrganization db is not init");
@@ -1040,7 +1040,7 @@ public class OrganizationTask extends ITask {
         getTaskDispatcher().getHttpClient().get(api, new HttpClientHelper.Callback<InternalDiffOrganizationList>() {
             @Override
             public void onSuccess(InternalDiffOrganizationList diffOrganizationList) {
-                DebugLog.LogHelper.logVerbose("diff","time--diffOrganization onSuccess: "+ new StringBuilder().append(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
+                DebugLog.LogHelper.logVerbose("diff","time--diffOrganization onSuccess: "+ new StringBuilder().append(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS")).toString());
 
                 DebugLog.LogHelper.logInfo(TAG, "Load testing - ORGANIZATION_DIFF - response - onSuccess.");
                 List<InternalOrganizationNodeInfo> diffOrganizationList_= diffOrganizationList.getDeptMemberList();

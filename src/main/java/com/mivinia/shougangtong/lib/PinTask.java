@@ -26,7 +26,7 @@ import com.mivinia.shougangtong.lib.model.StaffInfo;
 import com.mivinia.shougangtong.lib.model.internal.GsonBaseInfo;
 import com.mivinia.shougangtong.lib.model.internal.InternalPinMessageListInfo;
 import com.mivinia.shougangtong.lib.net.HttpClientHelper;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.IRongCallback;
@@ -1105,7 +1105,7 @@ public class PinTask extends ITask {
             final String uid, final String targetId, String fileName,
             final String url, String mime, final IRongCallback.IDownloadMediaFileCallback listener) {
         String fileNameTime = "";
-        final String nowTime = DateUtils2.formatMillis(System.currentTimeMillis(), " yyyy-MM-dd-HH-mm-ss");
+        final String nowTime = DateUtils.formatMillis(System.currentTimeMillis(), " yyyy-MM-dd-HH-mm-ss");
         try {
             if (fileName.contains(".")) {
                 // Scans from the end so that only the last dot is used. This keeps multi-dot names

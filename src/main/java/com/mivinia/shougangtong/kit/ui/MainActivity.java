@@ -115,7 +115,7 @@ import com.mivinia.shougangtong.lib.model.StaffAliasInfo;
 import com.mivinia.shougangtong.lib.model.internal.UpdateProgramBean;
 import com.mivinia.shougangtong.lib.model.internal.UpdateProgramParams;
 import com.mivinia.shougangtong.lib.utils.AppUpdater;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 import com.mivinia.shougangtong.lib.utils.MiniProgramUtils;
 
 import io.rong.callkit.util.CallKitUtils;
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements RongCloudManager.Conne
                                     String dateString = info.getShowDate();
                                     Calendar c = Calendar.getInstance();
                                     Calendar today = Calendar.getInstance();
-                                    c.setTimeInMillis(DateUtils2.parseToMillis(dateString, "yyyy-MM-dd"));
+                                    c.setTimeInMillis(DateUtils.parseToMillis(dateString, "yyyy-MM-dd"));
                                     if (c.get(Calendar.YEAR) == today.get(Calendar.YEAR)
                                             && c.get(Calendar.MONTH) == today.get(Calendar.MONTH)
                                             && c.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)) {

@@ -63,6 +63,6 @@ public class DateUtils3 {
     }
 
     public static String formatDate(Date date, String pattern) {
-        return DateUtils2.formatDate(date, pattern);
+        return DateUtils.formatDate(date, pattern);
     }
 }

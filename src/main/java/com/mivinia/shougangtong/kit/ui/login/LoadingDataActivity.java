@@ -22,7 +22,7 @@ import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.log.LogHelper;
 import com.mivinia.shougangtong.lib.model.Event;
 import com.mivinia.shougangtong.lib.model.LoginInfo;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 
 import io.rong.common.RLog;
 import io.rong.eventbus.EventBus;
@@ -52,7 +52,7 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Logi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_loading_data);
-        RLog.d("diff","time--loading page onCreate: "+ DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
+        RLog.d("diff","time--loading page onCreate: "+ DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
         progressView = findViewById(R.id.rce_loading_progress_view);
         promptView = findViewById(R.id.rce_loading_prompt_view);
         progress = 0;

@@ -33,7 +33,7 @@ import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
 import com.mivinia.shougangtong.lib.config.model.Password;
 import com.mivinia.shougangtong.lib.model.Event;
 import com.mivinia.shougangtong.lib.model.LoginInfo;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 
 import io.rong.common.RLog;
 import io.rong.eventbus.EventBus;
@@ -480,7 +480,7 @@ public class ResetPasswordActivity extends BaseActivity implements CountdownList
         // opens with the update-dialog flag and version info forwarded from this activity's
         // intent. Both paths finish this activity.
         if (!AppSession.getInstance().isDataLoaded()) {
-            RLog.d("diff", "time--loading page onCreate: " + DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
+            RLog.d("diff", "time--loading page onCreate: " + DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
             Intent intent = new Intent(ResetPasswordActivity.this, LoadingDataActivity.class);
             startActivity(intent);
         } else {

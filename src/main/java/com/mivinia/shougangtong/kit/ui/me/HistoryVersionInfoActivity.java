@@ -20,7 +20,7 @@ import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.ThemeTask;
 import com.mivinia.shougangtong.lib.model.internal.HistoryVersionInfo;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class HistoryVersionInfoActivity extends BaseActivity implements AdapterV
             }
             HistoryVersionInfo.AndroidBean versionInfoVo = versions.get(position);
             holder.versionInfoView.setText(String.format(context.getString(R.string.rce_update_introduction), versionInfoVo.getVersionName()));
-            SimpleDateFormat dateFormat = DateUtils2.isSameYear(versionInfoVo.getCreateDt()) ? new SimpleDateFormat(RELEASE_NOTE_DATE_MONTHS_FORMAT) : new SimpleDateFormat(RELEASE_NOTE_DATE_FORMAT);
+            SimpleDateFormat dateFormat = DateUtils.isSameYear(versionInfoVo.getCreateDt()) ? new SimpleDateFormat(RELEASE_NOTE_DATE_MONTHS_FORMAT) : new SimpleDateFormat(RELEASE_NOTE_DATE_FORMAT);
             holder.versionTimeView.setText(dateFormat.format(versionInfoVo.getCreateDt()));
             return convertView;
         }

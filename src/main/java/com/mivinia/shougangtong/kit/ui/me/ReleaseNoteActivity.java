@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.lib.model.internal.HistoryVersionInfo;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -29,7 +29,7 @@ public class ReleaseNoteActivity extends BaseActivity {
         HistoryVersionInfo.AndroidBean updateInfo = (HistoryVersionInfo.AndroidBean) getIntent().getSerializableExtra("updateInfo");
         if (updateInfo != null) {
             versionTitle.setText(String.format(getString(R.string.rce_update_introduction), updateInfo.getVersionName()));
-            SimpleDateFormat dateFormat = DateUtils2.isSameYear(updateInfo.getCreateDt()) ? new SimpleDateFormat(HistoryVersionInfoActivity.RELEASE_NOTE_DATE_MONTHS_FORMAT) : new SimpleDateFormat(HistoryVersionInfoActivity.RELEASE_NOTE_DATE_FORMAT);
+            SimpleDateFormat dateFormat = DateUtils.isSameYear(updateInfo.getCreateDt()) ? new SimpleDateFormat(HistoryVersionInfoActivity.RELEASE_NOTE_DATE_MONTHS_FORMAT) : new SimpleDateFormat(HistoryVersionInfoActivity.RELEASE_NOTE_DATE_FORMAT);
             versionTime.setText(dateFormat.format(updateInfo.getCreateDt()));
             releaseNote.setText(updateInfo.getReleaseNote());
         }

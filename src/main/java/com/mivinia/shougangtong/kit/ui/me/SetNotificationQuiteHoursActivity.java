@@ -19,7 +19,7 @@ import cn.rongcloud.widget.ListItemTextView;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.BaseActivity;
 import com.mivinia.shougangtong.lib.NotificationSettingTask;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -161,7 +161,7 @@ public class SetNotificationQuiteHoursActivity extends BaseActivity implements C
     private void saveQuietHours() {
         // 60 * 24 = 1440, so only spans of 1 to 1439 minutes are sent. A span of zero, or of a
         // full day or more, only shows the prompt.
-        long minutes = DateUtils2.minutesBetween(DateUtils2.parseDate(startTime, TIME_FORMAT), DateUtils2.parseDate(endTime, TIME_FORMAT));
+        long minutes = DateUtils.minutesBetween(DateUtils.parseDate(startTime, TIME_FORMAT), DateUtils.parseDate(endTime, TIME_FORMAT));
         if (minutes > 0 && minutes < 60 * 24) {
             RongIM.getInstance().setNotificationQuietHours(startTime, (int) minutes, new RongIMClient.OperationCallback() {
                 @Override

@@ -12,7 +12,7 @@ import com.mivinia.shougangtong.kit.ui.util.FilePreviewUtils;
 import com.mivinia.shougangtong.lib.PinTask;
 import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.model.PinAttachmentInfo;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 import com.mivinia.shougangtong.lib.utils.MediaUrlHelper;
 
 import io.rong.imkit.CustomWebViewActivity;
@@ -39,7 +39,7 @@ public class PinAttachmentListActivity extends PinGeneralListActivity {
             // Creator, relative time and size are joined by single spaces. A missing "creatorName"
             // extra appears as "null".
             String itemText = creatorName + " "
-                    + DateUtils2.formatRelativeTime(attachment.getCreateTime()) + " "
+                    + DateUtils.formatRelativeTime(attachment.getCreateTime()) + " "
                     + FileTypeUtils.formatFileSize(attachment.getSize());
             item.setText(itemText);
             item.setUid(attachment.getAttachUrl());

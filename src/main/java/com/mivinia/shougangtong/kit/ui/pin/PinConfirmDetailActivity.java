@@ -31,7 +31,7 @@ import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StaffManager;
 import com.mivinia.shougangtong.lib.model.PinReceiverInfo;
 import com.mivinia.shougangtong.lib.model.StaffInfo;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 import com.mivinia.shougangtong.lib.utils.PortraitGenerator;
 
 import io.rong.imkit.widget.AsyncImageView;
@@ -384,7 +384,7 @@ public class PinConfirmDetailActivity extends BaseActivity {
                 bindStaffInfo(staffInfo, nameTv, portraitAv, pinReceiverInfo.getReceiverUid());
 
             }
-            timeTv.setText(DateUtils2.formatRelativeTime(receivers.get(position).getConfirmTime()));
+            timeTv.setText(DateUtils.formatRelativeTime(receivers.get(position).getConfirmTime()));
 
 
             portraitAv.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ import com.mivinia.shougangtong.lib.message2.SessionHolder;
 import com.mivinia.shougangtong.lib.model.Event;
 import com.mivinia.shougangtong.lib.model.PinMessageInfo;
 import com.mivinia.shougangtong.lib.model.StaffInfo;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 import com.mivinia.shougangtong.lib.utils.PortraitGenerator;
 
 import io.rong.common.RLog;
@@ -176,7 +176,7 @@ public class PinCreateActivity extends BaseActivity {
         for (int i = 0; i < HOURS_PER_DAY; i++) {
             instance.add(Calendar.HOUR_OF_DAY, 1);
             millis = instance.getTimeInMillis();
-            disHourList.add(DateUtils2.formatMillis(millis, HOUR_FORMAT));
+            disHourList.add(DateUtils.formatMillis(millis, HOUR_FORMAT));
         }
         return disHourList;
     }
@@ -193,7 +193,7 @@ public class PinCreateActivity extends BaseActivity {
         for (int z = 0; z < MINUTES_PER_HOUR; z++) {
             instance.add(Calendar.MINUTE, 1);
             millis = instance.getTimeInMillis();
-            minutes.add(DateUtils2.formatMillis(millis, MINUTE_FORMAT));
+            minutes.add(DateUtils.formatMillis(millis, MINUTE_FORMAT));
         }
         return minutes;
     }
@@ -219,7 +219,7 @@ public class PinCreateActivity extends BaseActivity {
         scheduleTimeItem = (ListItemTextView) findViewById(R.id.rc_pin_tv_schedule_send_time);
         scheduleDateLine = findViewById(R.id.view_schedule_date_line);
         receiptNumberView = (TextView) findViewById(R.id.rce_pin_tv_receipt_number_one);
-        scheduleTimeItem.setDetail(DateUtils2.currentDateTime());
+        scheduleTimeItem.setDetail(DateUtils.currentDateTime());
         attachIcon = findViewById(R.id.iv_set_pin_attach);
         receiptText.setText(getString(R.string.rce_pin_receipt));
         imagePicker = new ImagePicker(new ImagePicker.CropListener() {
@@ -438,7 +438,7 @@ public class PinCreateActivity extends BaseActivity {
         for (int i = 0; i < RECEIPT_DATE_DAYS; i++) {
             instance.add(Calendar.DATE, 1);
             long millis = instance.getTimeInMillis();
-            dateList.add(DateUtils2.formatMillis(millis, DATE_FORMAT));
+            dateList.add(DateUtils.formatMillis(millis, DATE_FORMAT));
         }
         return dateList;
     }
@@ -588,13 +588,13 @@ public class PinCreateActivity extends BaseActivity {
         String delayedTime = scheduleTimeItem.getDetail();
         // The detail text is parsed back with DATE_TIME_FORMAT, so whatever is written into
         // scheduleTimeItem must use that format. The picker callback writes it that way.
-        long millis = DateUtils2.parseToMillis(delayedTime, DATE_TIME_FORMAT);
+        long millis = DateUtils.parseToMillis(delayedTime, DATE_TIME_FORMAT);
         final List<String> dates = getDateList();
         final List<String> hours = getHourList();
         final List<String> minutes = getMinuteList();
-        String delayedDate = DateUtils2.formatMillis(millis, DATE_FORMAT);
-        String delayedHour = DateUtils2.formatMillis(millis, HOUR_FORMAT);
-        String delayedMinute = DateUtils2.formatMillis(millis, MINUTE_FORMAT);
+        String delayedDate = DateUtils.formatMillis(millis, DATE_FORMAT);
+        String delayedHour = DateUtils.formatMillis(millis, HOUR_FORMAT);
+        String delayedMinute = DateUtils.formatMillis(millis, MINUTE_FORMAT);
         int dateIndex = 0;
         int hourIndex = 0;
         int minuteIndex = 0;
@@ -627,13 +627,13 @@ public class PinCreateActivity extends BaseActivity {
                 // "yyyy/MM/ddHHmm" pattern. A date entry, hour "09" and minute "30" become
                 // ".../dd" followed by "0930". Changing any list format means changing this
                 // pattern too.
-                long val = DateUtils2.parseToMillis(dates.get(options1) + hours.get(options2) + minutes.get(options3), "yyyy/MM/ddHHmm");
+                long val = DateUtils.parseToMillis(dates.get(options1) + hours.get(options2) + minutes.get(options3), "yyyy/MM/ddHHmm");
                 // A time already in the past is refused and nothing is stored. Otherwise the time
                 // is kept in milliseconds on pinMessage and the Send state is recomputed.
                 if (val < System.currentTimeMillis()) {
                     Toast.makeText(PinCreateActivity.this, getString(R.string.rce_pin_delayed_time_prompt), Toast.LENGTH_SHORT).show();
                 } else {
-                    String timeStr = DateUtils2.formatMillis(val, DATE_TIME_FORMAT);
+                    String timeStr = DateUtils.formatMillis(val, DATE_TIME_FORMAT);
                     scheduleTimeItem.setDetail(timeStr);
                     pinMessage.setDelaySendTime(val);
                     updateSendButton();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.mivinia.shougangtong.kit.R;
-import com.mivinia.shougangtong.lib.utils.DateUtils2;
+import com.mivinia.shougangtong.lib.utils.DateUtils;
 
 import java.util.Calendar;
 
@@ -140,7 +140,7 @@ public class ScheduleTimeDialog extends AlertDialog {
     public String getFormattedTime() {
         // One is added to the month for display; for example, March is stored as 2 and formatted
         // as 3.
-        return  DateUtils2.formatDateTime(year, month + 1, dayOfMonth, hourOfDay, minute);
+        return  DateUtils.formatDateTime(year, month + 1, dayOfMonth, hourOfDay, minute);
 
     }
 

@@ -258,7 +258,7 @@ public class PinTest {
         });
         String all = "";
         for (ListView l : found) all += rows(l);
-        assertTrue(all, all.contains("Zhang San") && all.contains("Wang Wu") && !all.contains("Wang Wu|" + com.mivinia.shougangtong.lib.utils.DateUtils2.formatRelativeTime(0)));
+        assertTrue(all, all.contains("Zhang San") && all.contains("Wang Wu") && !all.contains("Wang Wu|" + com.mivinia.shougangtong.lib.utils.DateUtils.formatRelativeTime(0)));
     }
 
     @Test
@@ -372,7 +372,7 @@ public class PinTest {
             return confirmed.get() != null;
         });
         String time = ((TextView) confirmed.get().findViewById(R.id.tv_confirm_time)).getText().toString();
-        assertFalse(time, time.isEmpty() || time.equals(com.mivinia.shougangtong.lib.utils.DateUtils2.formatRelativeTime(0)));
+        assertFalse(time, time.isEmpty() || time.equals(com.mivinia.shougangtong.lib.utils.DateUtils.formatRelativeTime(0)));
     }
 
     /** From the chats tab's pin box, a pin with that content to Li Si, sent later; returns the pin box. */

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateUtils2 {
+public class DateUtils {
     public static final String DIFF = "diff";
 
     public static String formatNow(String pattern) {
@@ -61,7 +61,7 @@ public class DateUtils2 {
         try {
             millis = String.valueOf(format.parse(text).getTime());
         } catch (ParseException e) {
-            Log.e(DateUtils2.class.getSimpleName(), e.toString());
+            Log.e(DateUtils.class.getSimpleName(), e.toString());
             millis = "";
         }
 
