@@ -46,7 +46,7 @@ public class TrustingImageDownloader extends BaseImageDownloader {
      * Defaults match CONNECT_TIMEOUT_MS and READ_TIMEOUT_MS: 5 s to connect, 20 s to read.
      */
     public TrustingImageDownloader(Context context) {
-        this(context, 5000, 20000);
+        this(context, CONNECT_TIMEOUT_MS, READ_TIMEOUT_MS);
     }
 
     public TrustingImageDownloader(Context context, int connectTimeout, int readTimeout) {
