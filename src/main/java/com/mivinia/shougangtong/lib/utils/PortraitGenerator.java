@@ -57,8 +57,7 @@ public class PortraitGenerator {
     void onPortraitUriOnUiThread(String uri);
   }
 
-  public static Bitmap getPortraitBitmap(String name, String id){
-    String userId = id;
+  public static Bitmap getPortraitBitmap(String name, String userId){
     String pinyinUrl = toPinyinString(name);
     pinyinUrl = pinyinUrl + "_" + userId;
     File file = new File(cacheDir, pinyinUrl);
@@ -68,7 +67,7 @@ public class PortraitGenerator {
 
     ImageLoaderHolder.ImageLoader2 loader = ImageLoaderHolder.getLoader();
     if(loader != null) {
-      Bitmap bitmap = loader.loadPortrait(name, id);
+      Bitmap bitmap = loader.loadPortrait(name, userId);
       if(bitmap != null){
         saveBitmap(bitmap, pinyinUrl);
       }
@@ -158,15 +157,14 @@ public class PortraitGenerator {
 
   }
 
-  public static String getPortraitUri(String name, String id) {
-    String userId = id;
+  public static String getPortraitUri(String name, String userId) {
     String pinyinUrl = toPinyinString(name);
     pinyinUrl = pinyinUrl + "_" + userId;
     File file = new File(cacheDir, pinyinUrl);
     if (file.exists()) {
       return FILE_PREFIX + file.getPath();
     } else {
-      Bitmap bitmap = getPortraitBitmap(name, id);
+      Bitmap bitmap = getPortraitBitmap(name, userId);
       if (null != bitmap && !bitmap.isRecycled()) {
         bitmap.recycle();
       }
