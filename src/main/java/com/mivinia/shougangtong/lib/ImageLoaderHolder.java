@@ -9,17 +9,17 @@ public class ImageLoaderHolder {
      * Shared across the process. It is null until setLoader is called, and each call replaces the
      * previous loader.
      */
-    private static ImageLoader2 loader;
+    private static ImageLoader loader;
 
-    public static void setLoader(ImageLoader2 l2) {
+    public static void setLoader(ImageLoader l2) {
         loader = l2;
     }
 
-    public static ImageLoader2 getLoader() {
+    public static ImageLoader getLoader() {
         return loader;
     }
 
-    public interface ImageLoader2 {
+    public interface ImageLoader {
         @NonNull
         Bitmap loadPortrait(String name, String id);
     }

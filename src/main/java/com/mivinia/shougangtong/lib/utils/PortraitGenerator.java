@@ -65,7 +65,7 @@ public class PortraitGenerator {
       return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
-    ImageLoaderHolder.ImageLoader2 loader = ImageLoaderHolder.getLoader();
+    ImageLoaderHolder.ImageLoader loader = ImageLoaderHolder.getLoader();
     if(loader != null) {
       Bitmap bitmap = loader.loadPortrait(name, userId);
       if(bitmap != null){
