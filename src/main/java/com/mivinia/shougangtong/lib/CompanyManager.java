@@ -233,7 +233,7 @@ public class CompanyManager extends ITask {
      */
     private String pickDisplayPath(String path) {
         String[] temps = path.split(";;;");
-        String str;
+        String segment;
 
         // Segments after the second are never read. The type is whatever comes before the first
         // ";;" of the second segment and must parse as an int. If that segment has no ";;",
@@ -242,19 +242,19 @@ public class CompanyManager extends ITask {
             // 是否是二层组织（多组织）
             int k = Integer.parseInt(temps[1].substring(0, temps[1].indexOf(";;")));
             if (k == OrganizationType.DEPARTMENT.getValue()) {
-                str = temps[0];
+                segment = temps[0];
             } else {
-                str = temps[1];
+                segment = temps[1];
             }
         } else if (temps.length > 0) {
             // 独立企业或者只有一层组织（多组织）
-            str = temps[0];
+            segment = temps[0];
         } else {
-            str = "";
+            segment = "";
         }
         // Returns the text after the first ";;" of the chosen segment. When the path splits into
-        // nothing (e.g. ";;;"), str is "" and substring(1) throws StringIndexOutOfBoundsException.
-        return str.substring(str.indexOf(";;") + 2);
+        // nothing (e.g. ";;;"), segment is "" and substring(1) throws StringIndexOutOfBoundsException.
+        return segment.substring(segment.indexOf(";;") + 2);
     }
 
     /**
