@@ -73,25 +73,25 @@ public class PortraitGenerator {
       }
       return bitmap;
     }
-    String str = null;
+    String portraitText = null;
     if (!TextUtils.isEmpty(name)) {
       if (isAllChinese(name)) {
         if (name.length() > 1) {
-          str = name.substring(name.length() - 2, name.length());
+          portraitText = name.substring(name.length() - 2, name.length());
         } else {
-          str = String.valueOf(name.charAt(name.length() - 1));
+          portraitText = String.valueOf(name.charAt(name.length() - 1));
 
         }
 
       } else {
-        str = String.valueOf(name.charAt(0));
-        if (str.matches("[a-zA-Z]")) {
-          str = str.toUpperCase();
+        portraitText = String.valueOf(name.charAt(0));
+        if (portraitText.matches("[a-zA-Z]")) {
+          portraitText = portraitText.toUpperCase();
         }
       }
     }
-    if (str == null) {
-      str = "A";
+    if (portraitText == null) {
+      portraitText = "A";
     }
 
     Paint textPaint = new Paint();
@@ -105,10 +105,10 @@ public class PortraitGenerator {
     Canvas canvas = new Canvas(bitmap);
     canvas.drawColor(Color.parseColor("#116bcc"));
     Rect bounds = new Rect();
-    textPaint.getTextBounds(str, 0, str.length(), bounds);
+    textPaint.getTextBounds(portraitText, 0, portraitText.length(), bounds);
     Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
     float baseY =(float)height / 2 + Math.abs(fontMetrics.ascent) / 2 -6;
-    canvas.drawText(str, (int)((width - textPaint.measureText(str)) / 2), (int)baseY, textPaint);
+    canvas.drawText(portraitText, (int)((width - textPaint.measureText(portraitText)) / 2), (int)baseY, textPaint);
     saveBitmap(bitmap, pinyinUrl);
     return bitmap;
   }
