@@ -3212,9 +3212,9 @@ public class GroupTask extends ITask {
      */
     private List<SearchGroupInfo> searchAllGroups(String keyword, List<String> groupIds, boolean favOnly) {
         List<SearchGroupInfo> searchedGroups = searchGroupByNameFromDb(keyword, groupIds, favOnly);
-        List<SearchGroupInfo> searchedGroups1 = searchGroupByGroupMemberNameFromDb(keyword, groupIds, favOnly);
+        List<SearchGroupInfo> groupsByMemberName = searchGroupByGroupMemberNameFromDb(keyword, groupIds, favOnly);
 
-        for (SearchGroupInfo searchedInfo : searchedGroups1) {
+        for (SearchGroupInfo searchedInfo : groupsByMemberName) {
             // Duplicate removal relies on SearchGroupInfo.equals. Name matches come first and
             // member-only matches follow.
             if (!searchedGroups.contains(searchedInfo)) {
