@@ -81,7 +81,7 @@ public class PinAttachmentListActivity extends PinGeneralListActivity {
                 // this callback.
                 setItemClickListener(new PinGeneralListActivity.ItemClickListener() {
                     @Override
-                    public void onItemClick2(PinMessageItem item) {
+                    public void onItemClick(PinMessageItem item) {
                         if (MediaUrlHelper.checkUrl(item.getUid()).isBlocked()) {
                             ToastUtils2.show(R.string.current_environment_can_not_access);
                         } else {

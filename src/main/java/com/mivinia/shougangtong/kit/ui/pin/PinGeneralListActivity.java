@@ -155,7 +155,7 @@ public class PinGeneralListActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick2(items.get(position));
+                        itemClickListener.onItemClick(items.get(position));
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class PinGeneralListActivity extends BaseActivity {
     }
 
     interface ItemClickListener {
-        void onItemClick2(PinMessageItem item);
+        void onItemClick(PinMessageItem item);
     }
 
     private static class ViewHolder {

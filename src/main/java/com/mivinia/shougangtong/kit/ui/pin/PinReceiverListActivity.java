@@ -65,7 +65,7 @@ public class PinReceiverListActivity extends PinGeneralListActivity {
                 }
                 setItemClickListener(new ItemClickListener() {
                     @Override
-                    public void onItemClick2(PinMessageItem item) {
+                    public void onItemClick(PinMessageItem item) {
                         Intent intent=new Intent(PinReceiverListActivity.this, UserDetailActivity.class);
                         intent.putExtra(ExtraKeys.userId,item.getStaff().getUserId());
                         startActivity(intent);
