@@ -553,7 +553,7 @@ public class ConferenceCallActivity extends BaseNoActionbarActivity implements V
             ConferenceCallManager.getInstance().addListener(null);
             Bundle params = new Bundle();
             onSaveFloatBoxState(params);
-            ConferenceFloatBox.show2(getApplicationContext(), params, this.elapsedSeconds);
+            ConferenceFloatBox.show(getApplicationContext(), params, this.elapsedSeconds);
             // When the screen is already finishing, the receiver was unregistered above, so finish
             // is not repeated.
             if (!isFinishing()) {

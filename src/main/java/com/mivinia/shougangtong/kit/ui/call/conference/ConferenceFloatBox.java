@@ -47,7 +47,7 @@ public class ConferenceFloatBox {
     private static int duration;
     private static final String TAG = "ConferenceCallFloatBoxView";
     /**
-     * Guards show2, so a second call cannot add another view while one is shown.
+     * Guards show, so a second call cannot add another view while one is shown.
      */
     private static Boolean showing = false;
 
@@ -72,7 +72,7 @@ public class ConferenceFloatBox {
 
     private static void dismiss() {
         ConferenceCallManager.getInstance().addListener(null);
-        // Cleanup runs only after show2 has added a view. show2 starts the timer right after
+        // Cleanup runs only after show has added a view. show starts the timer right after
         // addView, so the timer is set here.
         if (windowManager != null && floatView != null) {
             windowManager.removeView(floatView);
@@ -108,7 +108,7 @@ public class ConferenceFloatBox {
      * Ignored while a box is already showing. The time argument is the starting value in seconds
      * for the counter.
      */
-    public static void show2(Context ctx, Bundle b, int time) {
+    public static void show(Context ctx, Bundle b, int time) {
         if (showing)
             return;
 
@@ -234,7 +234,7 @@ public class ConferenceFloatBox {
     }
 
     /**
-     * Counts elapsed seconds. The first tick runs at once, so show2 with time 10 reaches 11
+     * Counts elapsed seconds. The first tick runs at once, so show with time 10 reaches 11
      * immediately. The increment is posted to the main looper, so duration changes only on the
      * main thread.
      */
