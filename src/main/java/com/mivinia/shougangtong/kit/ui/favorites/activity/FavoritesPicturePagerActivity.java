@@ -125,7 +125,7 @@ public class FavoritesPicturePagerActivity extends RongBaseNoActionbarActivity i
     public void onClick(View v) {
         if (v.getId() == R.id.refresh_loading) {
             // The retry reloads with the same URIs as onCreate.
-            loadImage2(imageMessage.getThumUri(), imageMessage.getRemoteUri(),
+            loadImage(imageMessage.getThumUri(), imageMessage.getRemoteUri(),
                     null);
         } else if (v.getId() == R.id.picture_container) {
             finish();
@@ -155,7 +155,7 @@ public class FavoritesPicturePagerActivity extends RongBaseNoActionbarActivity i
         photoView.setOnClickListener(this);
         photoView.setOnLongClickListener(this);
 
-        loadImage2(imageMessage.getThumUri(), imageMessage.getRemoteUri(),
+        loadImage(imageMessage.getThumUri(), imageMessage.getRemoteUri(),
                 null);
     }
 
@@ -173,7 +173,7 @@ public class FavoritesPicturePagerActivity extends RongBaseNoActionbarActivity i
      * a 4000x3000 image needs 24 MB instead of 48 MB. progressListener may be null, and both
      * callers pass null.
      */
-    private void loadImage2(final Uri thumUri, Uri ImageUrl, ImageLoadingProgressListener progressListener) {
+    private void loadImage(final Uri thumUri, Uri ImageUrl, ImageLoadingProgressListener progressListener) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -208,7 +208,7 @@ public class FavoritesPicturePagerActivity extends RongBaseNoActionbarActivity i
             @Override
             public void onLoadingFailed(String uri, View arg1, FailReason arg2) {
                 // On failure the retry icon and the description appear. Tapping refresh_loading
-                // runs loadImage2 again.
+                // runs loadImage again.
                 refreshView.setVisibility(View.VISIBLE);
                 descriptionView.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.GONE);
