@@ -18,7 +18,7 @@ import cn.rongcloud.searchx.SearchSupportActivity;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.mivinia.shougangtong.kit.R;
-import com.mivinia.shougangtong.kit.ui.favorites.list.BaseSearchFragment2;
+import com.mivinia.shougangtong.kit.ui.favorites.list.BaseSearchFragment;
 import com.mivinia.shougangtong.kit.ui.favorites.list.FavoritesSearchModulesFragment;
 
 import io.rong.imkit.RongConfigurationManager;
@@ -31,7 +31,7 @@ import cn.rongcloud.util.Utils;
 public class FavoritesSearchCenterActivity extends FragmentActivity implements View.OnClickListener, SearchSupportActivity {
     protected ImageView backButton;
     protected SearchBarView searchBar;
-    BaseSearchFragment2 searchFragment;
+    BaseSearchFragment searchFragment;
 
     @Override
     protected void attachBaseContext(Context newBase) {

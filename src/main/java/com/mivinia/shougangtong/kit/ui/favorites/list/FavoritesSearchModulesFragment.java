@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 消息收藏搜索模块。
  */
-public class FavoritesSearchModulesFragment extends BaseSearchFragment2 {
+public class FavoritesSearchModulesFragment extends BaseSearchFragment {
 
     public FavoritesSearchModulesFragment() {
         super();

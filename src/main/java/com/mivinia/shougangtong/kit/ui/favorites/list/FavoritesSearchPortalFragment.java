@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class FavoritesSearchPortalFragment extends Fragment implements View.OnClickListener, View.OnTouchListener {
 
-    private BaseSearchFragment2 listener;
+    private BaseSearchFragment listener;
 
     private List<SearchableModule> modules;
 
@@ -75,7 +75,7 @@ public class FavoritesSearchPortalFragment extends Fragment implements View.OnCl
     /**
      * Must be called before the view is created, or initView returns without wiring any tab.
      */
-    public void setModules(List<SearchableModule> modules, BaseSearchFragment2 listener) {
+    public void setModules(List<SearchableModule> modules, BaseSearchFragment listener) {
         this.modules = modules;
         this.listener = listener;
     }

@@ -32,9 +32,9 @@ import java.util.List;
  * summary or per-module result fragment on top. SearchManager callbacks are reposted to the
  * handler and forwarded to whichever SearchListener is on top.
  */
-public abstract class BaseSearchFragment2 extends Fragment implements SearchListener, OnBackPressedListener, SearchSupportFragment, View.OnTouchListener {
+public abstract class BaseSearchFragment extends Fragment implements SearchListener, OnBackPressedListener, SearchSupportFragment, View.OnTouchListener {
 
-    private static final String TAG = BaseSearchFragment2.class.getSimpleName();
+    private static final String TAG = BaseSearchFragment.class.getSimpleName();
     private SearchManager searchManager;
     private FavoritesSearchPortalFragment portalFragment;
     private SearchResultFragment resultFragment;
