@@ -26,7 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.common.util.ToastUtils2;
 import com.mivinia.shougangtong.kit.R;
-import com.mivinia.shougangtong.kit.ui.chat.model.MentionedInfo2;
+import com.mivinia.shougangtong.kit.ui.chat.model.MentionedInfoBean;
 import com.mivinia.shougangtong.kit.ui.chat.text.span.UserLinkSpan;
 import com.mivinia.shougangtong.kit.ui.oa.RceWebViewActivity;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
@@ -681,7 +681,7 @@ public class ReferenceMessageProvider extends IContainerItemProvider.MessageProv
             mentionedUserIds.clear();
         // 新版本
         if (extra != null && !extra.isEmpty() && mentionedInfo.getType() == MentionedInfo.MentionedType.ALL) {
-            List<String> userIds = MentionedInfo2.userIdsOf(extra);
+            List<String> userIds = MentionedInfoBean.userIdsOf(extra);
             if (userIds != null) mentionedUserIds.addAll(userIds);
             //高亮处理 @所有人
             highlightAllMentions(textView, ss, text);

@@ -29,7 +29,7 @@ import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.reference.ReferenceView;
 import com.mivinia.shougangtong.kit.ui.chat.adapter.ChatMessageListAdapter;
 import com.mivinia.shougangtong.kit.ui.chat.adapter.TextMessageProvider;
-import com.mivinia.shougangtong.kit.ui.chat.model.MentionedInfo2;
+import com.mivinia.shougangtong.kit.ui.chat.model.MentionedInfoBean;
 import com.mivinia.shougangtong.kit.ui.favorites.FavoritesMessageUtils;
 import com.mivinia.shougangtong.kit.ui.favorites.actions.FavoritesClickAction;
 import com.mivinia.shougangtong.kit.ui.oa.RceWebViewActivity;
@@ -989,7 +989,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
             return;
 
         // When "ALL" appears together with specific ids, only the first "ALL" entry is removed.
-        // The remaining ids are written as Gson JSON of MentionedInfo2 into the content's extra,
+        // The remaining ids are written as Gson JSON of MentionedInfoBean into the content's extra,
         // overwriting it, and the type is still set to ALL. Example: [ALL, u1, u2] gives type ALL,
         // list [u1, u2], and the extra holds the JSON of [u1, u2]. For content types other than
         // TextMessage and ReferenceMessage, the extra is not written.
@@ -1004,8 +1004,8 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                 }
             }
             Gson gson = new Gson();
-            MentionedInfo2 mentionedInfo2 = new MentionedInfo2(mentionedInfo.getMentionedUserIdList());
-            String mentionedInfoJson = gson.toJson(mentionedInfo2);
+            MentionedInfoBean mentionedInfoBean = new MentionedInfoBean(mentionedInfo.getMentionedUserIdList());
+            String mentionedInfoJson = gson.toJson(mentionedInfoBean);
 
             mentionedInfo.setType(MentionedInfo.MentionedType.ALL);
             if (content instanceof TextMessage) {

@@ -23,7 +23,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.ui.chat.text.span.UserLinkSpan;
-import com.mivinia.shougangtong.kit.ui.chat.model.MentionedInfo2;
+import com.mivinia.shougangtong.kit.ui.chat.model.MentionedInfoBean;
 import com.mivinia.shougangtong.kit.ui.favorites.FavoritesMessageUtils;
 import com.mivinia.shougangtong.kit.ui.forward.ForwardActivity;
 import com.mivinia.shougangtong.kit.ui.forward.ForwardConstants;
@@ -587,11 +587,11 @@ public class TextMessageProvider extends IContainerItemProvider.MessageProvider<
             } else {
                 mentionedUserIds.clear();
             }
-            // For @all, user ids come from the JSON extra (MentionedInfo2) when it is present,
+            // For @all, user ids come from the JSON extra (MentionedInfoBean) when it is present,
             // otherwise from MentionedInfo. For PART, ids are taken only when the extra is empty.
             if ((extra != null && !extra.isEmpty()) && (messageMentionedInfo.getType() == MentionedInfo.MentionedType.ALL)) {
 
-                List<String> userIdList = MentionedInfo2.userIdsOf(extra);
+                List<String> userIdList = MentionedInfoBean.userIdsOf(extra);
                 if (userIdList != null) {
                     mentionedUserIds.addAll(userIdList);
                 }

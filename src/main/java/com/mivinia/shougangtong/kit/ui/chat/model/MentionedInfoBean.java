@@ -9,13 +9,13 @@ import java.util.List;
  * Holds the ids of users mentioned with @. The list reference is stored as given and is not
  * copied, so later changes by the caller show through.
  */
-public class MentionedInfo2 {
+public class MentionedInfoBean {
     /*
         * @所@人成员Id列表
         */
     private List<String> userIdList;
 
-    public MentionedInfo2(List<String> userIdList) {
+    public MentionedInfoBean(List<String> userIdList) {
         this.userIdList = userIdList;
     }
 
@@ -24,7 +24,7 @@ public class MentionedInfo2 {
      */
     public static List<String> userIdsOf(String extra) {
         try {
-            MentionedInfo2 info = new Gson().fromJson(extra, MentionedInfo2.class);
+            MentionedInfoBean info = new Gson().fromJson(extra, MentionedInfoBean.class);
             return info != null ? info.getUserIdList() : null;
         } catch (JsonSyntaxException e) {
             return null;
