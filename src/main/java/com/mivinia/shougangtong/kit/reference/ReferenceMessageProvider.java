@@ -255,8 +255,8 @@ public class ReferenceMessageProvider extends IContainerItemProvider.MessageProv
                     // The link is lower-cased only for the prefix test; the original link is
                     // passed on. A link with any other scheme is left unhandled and false is
                     // returned.
-                    String str = link.toLowerCase();
-                    if (str.startsWith("http") || str.startsWith("https")) {
+                    String lowerCaseLink = link.toLowerCase();
+                    if (lowerCaseLink.startsWith("http") || lowerCaseLink.startsWith("https")) {
                         Intent intent = new Intent(v.getContext(), RceWebViewActivity.class);
                         intent.putExtra(ExtraKeys.url, link);
                         v.getContext().startActivity(intent);
@@ -534,8 +534,8 @@ public class ReferenceMessageProvider extends IContainerItemProvider.MessageProv
                 }
 
                 if (!TextUtils.isEmpty(link) && !isDealt) {
-                    String str = link.toLowerCase();
-                    if (str.startsWith("http") || str.startsWith("https")) {
+                    String lowerCaseLink = link.toLowerCase();
+                    if (lowerCaseLink.startsWith("http") || lowerCaseLink.startsWith("https")) {
 
                         // Unlike quoted text, links in the newly sent text open through the
                         // webview action, limited to this app's package.

@@ -622,10 +622,10 @@ public class PinDetailActivity extends BaseActivity {
                             return false;
                         }
 
-                        String str = link.toLowerCase();
+                        String lowerCaseLink = link.toLowerCase();
                         // Only links starting with "http" open in the in-app web view. Any other
                         // link returns false, and the method does not handle it.
-                        if (str.startsWith("http") || str.startsWith("https")) {
+                        if (lowerCaseLink.startsWith("http") || lowerCaseLink.startsWith("https")) {
                             Intent intent = new Intent(messageText.getContext(), RceWebViewActivity.class);
                             intent.setPackage(messageText.getContext().getPackageName());
                             intent.putExtra(ExtraKeys.url, link);

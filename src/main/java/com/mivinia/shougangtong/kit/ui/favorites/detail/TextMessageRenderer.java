@@ -73,8 +73,8 @@ public class TextMessageRenderer extends BaseDetailBinder {
                     res = true;
                 } else {
                     if (!TextUtils.isEmpty(link)) {
-                        String str = link.toLowerCase();
-                        if (str.startsWith("http") || str.startsWith("https")) {
+                        String lowerCaseLink = link.toLowerCase();
+                        if (lowerCaseLink.startsWith("http") || lowerCaseLink.startsWith("https")) {
                             Intent intent = new Intent("io.rong.imkit.intent.action.webview");
                             // Setting the package keeps the webview action inside this app.
                             intent.setPackage(view.getContext().getPackageName());
