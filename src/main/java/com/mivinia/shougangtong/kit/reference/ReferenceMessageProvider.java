@@ -773,8 +773,8 @@ public class ReferenceMessageProvider extends IContainerItemProvider.MessageProv
                         break;
                     }
                     //找到@的位置，判断从i到i+1+name.length()的子字符串
-                    String kongge = text.substring(i, i + 1 + name.length());
-                    if (kongge.equals("@" + name)) {
+                    String candidate = text.substring(i, i + 1 + name.length());
+                    if (candidate.equals("@" + name)) {
                         // The colour span and the UserLinkSpan cover the same range, "@" plus the
                         // name. For "Tom" at offset 3 that range is 3 to 7.
                         spannedString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MultiDexApp.getContext(), R.color.color_008AF3)), i, i + name.length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
