@@ -109,11 +109,11 @@ public class FilePreviewHelper  {
     private static void initX5(Context context) {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean loaded) {
                 // x5内核初始化完成的回调，参数表示是否加载成功
-                RLog.d(getTag(), "initX5Environment onViewInitFinished:" + arg0);
+                RLog.d(getTag(), "initX5Environment onViewInitFinished:" + loaded);
 
-                x5Inited = arg0;
+                x5Inited = loaded;
             }
 
             @Override

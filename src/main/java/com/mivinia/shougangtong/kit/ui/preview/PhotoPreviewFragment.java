@@ -189,10 +189,10 @@ public class PhotoPreviewFragment extends Fragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View arg1, Bitmap bitmap) {
                         // The cached file's URI is passed along with the bitmap and is null when
                         // the cache has no entry.
-                        File file = ImageLoader.getInstance().getDiskCache().get(arg0);
+                        File file = ImageLoader.getInstance().getDiskCache().get(imageUri);
                         Uri uri = null;
                         if (file != null) {
                             uri = Uri.fromFile(file);
