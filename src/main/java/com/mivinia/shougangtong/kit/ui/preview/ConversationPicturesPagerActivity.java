@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.qrcode.qrcodemanager.QRCodeManager;
+import com.mivinia.shougangtong.kit.ui.group.JoinGroupStatusActivity;
 import com.mivinia.shougangtong.kit.ui.preview.gallery.ImagePagerAdapter;
 import com.mivinia.shougangtong.kit.ui.util.ExtraKeys;
 import com.mivinia.shougangtong.kit.ui.widget.ActionSheet;
@@ -150,7 +151,7 @@ public class ConversationPicturesPagerActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the join-group status screen started from a scanned group code. The
         // forward screen uses request code 0, so returning from it does not close this screen.
-        if ((resultCode == RESULT_OK || resultCode == 7) && requestCode == 0x1) {
+        if ((resultCode == RESULT_OK || resultCode == JoinGroupStatusActivity.JOIN_SUCCESS) && requestCode == 0x1) {
 
             finish();
         }

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import com.google.zxing.Result;
 import com.mivinia.shougangtong.kit.R;
 import com.mivinia.shougangtong.kit.qrcode.qrcodemanager.QRCodeManager;
+import com.mivinia.shougangtong.kit.ui.group.JoinGroupStatusActivity;
 import com.mivinia.shougangtong.kit.ui.preview.CircleProgressView;
 
 import io.rong.common.FileUtils;
@@ -114,9 +115,9 @@ public class FavoritesPicturePagerActivity extends RongBaseNoActionbarActivity i
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the join-group request closes the viewer, on RESULT_OK or 7. Results for
+        // Only the join-group request closes the viewer, on RESULT_OK or JOIN_SUCCESS. Results for
         // REQUEST_FORWARD are ignored.
-        if ((resultCode == RESULT_OK || resultCode == 7) && requestCode == REQUEST_JOIN_GROUP) {
+        if ((resultCode == RESULT_OK || resultCode == JoinGroupStatusActivity.JOIN_SUCCESS) && requestCode == REQUEST_JOIN_GROUP) {
             FavoritesPicturePagerActivity.this.finish();
         }
     }
