@@ -149,8 +149,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
         }
         Matcher m = MOBILE_PATTERN.matcher(mobile);
 
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
     private void updateCheckbox(ImageView checkBox, PhoneContact contact) {
