@@ -214,7 +214,7 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
         TextView next;
         ImageView checkbox;
         private CheckStatus checkStatus;
-        private String id_2;
+        private String boundId;
 
         protected CheckableOrganizationItemViewHolder(@NonNull View itemView, boolean onOff) {
             super(itemView, onOff);
@@ -271,7 +271,7 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
         public void update(SearchOrganizationInfo resultItem) {
             // Records which item this holder currently shows, so late path callbacks can tell
             // whether the row has been rebound.
-            id_2 = resultItem.getId();
+            boundId = resultItem.getId();
             if (resultItem.getOrganizationType() == OrganizationType.NORMAL_COMPANY ||
                     resultItem.getOrganizationType() == OrganizationType.INDEPENDENT_COMPANY) {
                 // Companies fall back to the organization icon and everything else to the team
@@ -308,11 +308,11 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
                             pathMap.put(resultItem.getId(), pathstr);
                             // Writes to the views only if this holder still shows the organization
                             // the request was made for.
-                            if (id_2 == null || id_2.equals(resultItem.getId())) {
+                            if (boundId == null || boundId.equals(resultItem.getId())) {
                                 detail.setText(pathstr);
                                 detail.setVisibility(View.VISIBLE);
                             }
-                        } else if (id_2 == null || id_2.equals(resultItem.getId())) {
+                        } else if (boundId == null || boundId.equals(resultItem.getId())) {
                             detail.setVisibility(View.GONE);
                         }
                     }
