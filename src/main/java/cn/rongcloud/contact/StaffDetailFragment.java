@@ -640,7 +640,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The base view is created first. detailView must be inflated before showAlbumLayout looks
         // up its stub, and both must happen before the async loads start.
-        View rootView = (View) super.onCreateView(inflater, container, savedInstanceState);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         detailView = LayoutInflater.from(getActivity()).inflate(R.layout.rce_module_fragment_company_info_detail, null);
         detailInfoLayout.addView(detailView);
         showAlbumLayout();

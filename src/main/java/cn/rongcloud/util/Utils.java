@@ -361,7 +361,7 @@ public class Utils {
     }
 
     public static boolean isFastDoubleClick(String flag) {
-        Long time = (Long) mapLastClickTime.get(flag);
+        Long time = mapLastClickTime.get(flag);
         if (time == null) {
             time = 0L;
         }

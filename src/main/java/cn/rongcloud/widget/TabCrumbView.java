@@ -78,7 +78,7 @@ public class TabCrumbView extends HorizontalScrollView {
      */
     public void addPiece(@NonNull String piece, @NonNull Object uniqueTag) {
         LinearLayout pieceLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) ViewGroup.LayoutParams.WRAP_CONTENT, (int) ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         pieceLayout.setLayoutParams(layoutParams);
         pieceLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -92,7 +92,7 @@ public class TabCrumbView extends HorizontalScrollView {
         });
 
 
-        View point = (View) new View(getContext());
+        View point = new View(getContext());
         LinearLayout.LayoutParams pointLayoutParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.rce_dimen_size_5), (int) getResources().getDimension(R.dimen.rce_dimen_size_5));
         pointLayoutParams.setMargins((int) getResources().getDimension(R.dimen.rce_dimen_size_44), (int) getResources().getDimension(R.dimen.rce_dimen_size_9), (int) getResources().getDimension(R.dimen.rce_dimen_size_10), 0);
         point.setLayoutParams(pointLayoutParams);
@@ -193,7 +193,7 @@ public class TabCrumbView extends HorizontalScrollView {
      */
     public void setRootPiece(String piece, Object uniqueTag) {
         LinearLayout pieceLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) ViewGroup.LayoutParams.WRAP_CONTENT, (int) ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         pieceLayout.setLayoutParams(layoutParams);
         pieceLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -205,7 +205,7 @@ public class TabCrumbView extends HorizontalScrollView {
             }
         });
 
-        View point = (View) new View(getContext());
+        View point = new View(getContext());
         LinearLayout.LayoutParams pointLayoutParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.rce_dimen_size_5), (int) getResources().getDimension(R.dimen.rce_dimen_size_5));
         pointLayoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.rce_dimen_size_9), (int) getResources().getDimension(R.dimen.rce_dimen_size_10), 0);
         point.setBackgroundColor(getContext().getResources().getColor(R.color.color_primary));

@@ -17,7 +17,6 @@ import com.mivinia.shougangtong.lib.OrganizationTask;
 import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.model.CompanyType;
 import com.mivinia.shougangtong.lib.model.OrganizationMemberInfo;
-import com.mivinia.shougangtong.lib.model.OrganizationPathInfo;
 
 /**
  * Hosts OrganizationMemberFragment for one organization. It reads the "organizationId" and
@@ -46,7 +45,7 @@ public class OrganizationMemberActivity extends BaseActivity {
                       || result.getCompanyType() == CompanyType.INDEPENDENT) {
                     actionBar.setTitle(result.getName());
                   } else {
-                    actionBar.setTitle(((OrganizationPathInfo) result.getPath().get(0)).getName());
+                    actionBar.setTitle(result.getPath().get(0).getName());
                   }
                 }
               }

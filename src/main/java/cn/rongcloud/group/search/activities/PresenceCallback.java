@@ -41,7 +41,7 @@ class PresenceCallback extends SimpleResultCallback<PresenceInfo> {
                     //获取已有的引用或者创建新的用户在线状态集合对象
                     HashMap<String, LoginStatus> loginMap;
                     if (activity.loginEntityMap.containsKey(datasEntity.getTargetId())) {
-                        loginMap = (HashMap<String, LoginStatus>) activity.loginEntityMap.get(datasEntity.getTargetId());
+                        loginMap = activity.loginEntityMap.get(datasEntity.getTargetId());
                     } else {
                         loginMap = new HashMap<>();
                     }

@@ -260,7 +260,7 @@ public class OkGoUtils {
         if (requestOption.showLoading) {
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog.create(requestOption.context).setDetailLabel("请稍后...");
-                ((LoadingDialog) loadingDialog).setCancellable(true);
+                loadingDialog.setCancellable(true);
             }
             loadingDialog.show();
         }
@@ -368,7 +368,7 @@ public class OkGoUtils {
         if (requestOption.showLoading) {
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog.create(requestOption.context).setDetailLabel("请稍后...");
-                ((LoadingDialog) loadingDialog).setCancellable(true);
+                loadingDialog.setCancellable(true);
             }
             loadingDialog.show();
         }
