@@ -73,8 +73,7 @@ public class NewFriendsListAdapter extends RecyclerView.Adapter {
         // With a null parent, the root's layout_ attributes from the XML are ignored and the
         // RecyclerView's default params apply.
         View view = inflater.inflate(R.layout.rce_item_new_friends_list, null);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
 

@@ -104,8 +104,7 @@ public class SearchResultSummaryFragment extends Fragment
     public int getItemCount() {
         // Reports every row of the merged list, including the final module's divider in summary
         // mode.
-        int realCount = mergedSearchResult.size();
-        return realCount;
+        return mergedSearchResult.size();
     }
 
     /**

@@ -305,8 +305,7 @@ public class Utils {
     }
 
     public static boolean isShowImageThumb(Message message) {
-        boolean isShowThumb = false;
-        return isShowThumb;
+        return false;
     }
 
     /**

@@ -61,8 +61,7 @@ public class PromptEditDialog extends AlertDialog {
 
     private int getScreenWidth() {
         WindowManager wm = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     public static PromptEditDialog newInstance(Context context, String message) {

@@ -142,8 +142,7 @@ public class TabCrumbView extends HorizontalScrollView {
      * IndexOutOfBoundsException when there are no tags.
      */
     public Object popPiece() {
-        Object obj = tagList.remove(tagList.size() - 1);
-        return obj;
+        return tagList.remove(tagList.size() - 1);
     }
 
     /**

@@ -210,8 +210,7 @@ public abstract class BaseOrganizationMemberHomeFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.rce_contactx_module_organization_member_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.rce_contactx_module_organization_member_fragment, container, false);
     }
 
     /**

@@ -41,20 +41,17 @@ public class PickedRemoveStaffSearchModule extends SimpleSearchModule<SearchStaf
 
   @Override
   public int getTotalSearchResultCount(List<SearchStaffInfo> searchResults) {
-    int total = searchResults.size();
-    return total;
+    return searchResults.size();
   }
 
   @Override
   public int getItemViewType(SearchStaffInfo searchStaffInfo, int position) {
-    int type = R.layout.rce_contactx_check_list_item;
-    return type;
+    return R.layout.rce_contactx_check_list_item;
   }
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(View view, int viewType, List<SearchStaffInfo> data) {
-    RecyclerView.ViewHolder holder = new PickedStaffItemViewHolder(view, this);
-    return holder;
+    return new PickedStaffItemViewHolder(view, this);
   }
 
   @Override

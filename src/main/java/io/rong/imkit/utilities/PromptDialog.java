@@ -65,23 +65,19 @@ public class PromptDialog extends AlertDialog {
      * @return
      */
     public static PromptDialog newInstance(Context manager, String message) {
-        PromptDialog promptDialog = new PromptDialog(manager, message);
-        return promptDialog;
+        return new PromptDialog(manager, message);
     }
 
     public static PromptDialog newInstance(Context manager, String title, String message) {
-        PromptDialog promptDialog = new PromptDialog(manager, title, message);
-        return promptDialog;
+        return new PromptDialog(manager, title, message);
     }
 
     public static PromptDialog newInstance(Context manager, String title, String message, String positiveButton) {
-        PromptDialog promptDialog = new PromptDialog(manager, title, message, positiveButton);
-        return promptDialog;
+        return new PromptDialog(manager, title, message, positiveButton);
     }
 
     public static PromptDialog newInstance(Context manager, String title, String message, String positiveButton, String negativeButton) {
-        PromptDialog promptDialog = new PromptDialog(manager, title, message, positiveButton, negativeButton);
-        return promptDialog;
+        return new PromptDialog(manager, title, message, positiveButton, negativeButton);
     }
 
     /**

@@ -303,8 +303,7 @@ public class EDocApiTask implements Handler.Callback {
      * @return 预览文件地址
      */
     public String getEdocPreviewUrl(int fileId, String token){
-        String url = "https://edoc.example/api/ECM/Preview?token="+token+"&systemcode=YOUR_SYSTEM_CODE&fileid="+fileId;
-        return url;
+        return "https://edoc.example/api/ECM/Preview?token="+token+"&systemcode=YOUR_SYSTEM_CODE&fileid="+fileId;
     }
 
     /**

@@ -153,8 +153,7 @@ public class CustomGroupInvitationMessageItemProvider
     // included.
     String contect = context.getString(R.string.rc_message_content_link);
     contect += " " + "\u9080\u8bf7\u4f60\u52a0\u5165\u7fa4\u804a";
-    Spannable spannable = new SpannableString(contect);
-    return spannable;
+    return new SpannableString(contect);
   }
 
   @Override

@@ -123,8 +123,7 @@ public class CustomLinkMessageItemProvider
     // Summary is the link label, a space, then the title. A null title appears as the text "null".
     String contect = context.getString(R.string.rc_message_content_link);
     contect += " " + customLinkMessage.getTitle();
-    Spannable spannable = new SpannableString(contect);
-    return spannable;
+    return new SpannableString(contect);
   }
 
   @Override
