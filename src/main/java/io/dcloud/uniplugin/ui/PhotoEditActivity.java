@@ -572,7 +572,7 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1001 || requestCode == REQUEST_CROP) {
+        if (requestCode == MyConstant.RC_CROP || requestCode == REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 // Glide's memory and disk caches are skipped, so a file rewritten at the same
                 // tmpPath is read fresh.

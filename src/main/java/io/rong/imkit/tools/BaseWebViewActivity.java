@@ -218,7 +218,7 @@ public class BaseWebViewActivity extends FragmentActivity {
                 finish();
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             web_view.getSettings().setLoadsImagesAutomatically(true);
         } else {
             web_view.getSettings().setLoadsImagesAutomatically(false);

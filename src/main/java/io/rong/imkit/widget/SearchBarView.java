@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -50,8 +51,8 @@ public class SearchBarView extends RelativeLayout {
 
     editSearch.setTextColor(SkinCompatResources.getColor(context, R.color.search_text_color));
     editSearch.setHintTextColor(SkinCompatResources.getColor(context, R.color.search_hint_color));
-    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp and follows the user's font scale.
-    editSearch.setTextSize(2, 14);
+    // 14sp, so it follows the user's font scale.
+    editSearch.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
     clearBtn = (ImageView) findViewById(R.id.iv_clear);
 

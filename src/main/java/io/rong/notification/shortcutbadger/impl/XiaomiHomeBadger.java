@@ -38,7 +38,7 @@ public class XiaomiHomeBadger implements IBadger {
         String description = getAppName(context) + "  " + context.getString(R.string.application_running);
         Notification.Builder builder;
         // From API 26 the builder needs a channel id, and this branch sets no title or text.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, notificationChannelId)
                     .setSmallIcon(R.drawable.notification_small_icon)
                     .setBadgeIconType(Notification.BADGE_ICON_SMALL)
