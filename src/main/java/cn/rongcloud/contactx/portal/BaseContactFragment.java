@@ -199,8 +199,8 @@ public abstract class BaseContactFragment extends Fragment implements StaffManag
                             // setData runs only at the end of the chain.
                             OrganizationTask.getInstance().getCompanyMembersAsync(AppSession.getInstance().getCurrentUserId(), companyInfo, new SimpleResultCallback<List<OrganizationMemberInfo>>() {
                                 @Override
-                                public void onSuccessOnUiThread(List<OrganizationMemberInfo> organizationMemberInfos1) {
-                                    organizationMemberInfos.addAll(organizationMemberInfos1);
+                                public void onSuccessOnUiThread(List<OrganizationMemberInfo> companyMembers) {
+                                    organizationMemberInfos.addAll(companyMembers);
                                     // Stops if the fragment was detached while members were
                                     // loading, because the adapter needs its activity context to
                                     // build row labels.
