@@ -231,10 +231,10 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccessOnUiThread(GroupInfo groupInfo0) {
-                groupInfo = groupInfo0;
+            public void onSuccessOnUiThread(GroupInfo refreshedGroupInfo) {
+                groupInfo = refreshedGroupInfo;
                 // Any status other than MUTE_OFF is shown as all-mute on.
-                if(groupInfo0.getGroupMuteStatus().equals(GroupTask.GroupMuteStatus.MUTE_OFF)) {
+                if(refreshedGroupInfo.getGroupMuteStatus().equals(GroupTask.GroupMuteStatus.MUTE_OFF)) {
                     allMuteSwitch.setCheckedImmediately(false);
                     whiteListTitle.setTitleColor(getResources().getColor(R.color.color_divider_line));
                     whiteListTitle.setArrowVisibility(View.GONE);
