@@ -121,11 +121,11 @@ public class PromptEditDialog extends AlertDialog {
         EditText txtViewMessage = (EditText) view.findViewById(R.id.popup_dialog_message_input);
         final TextView button1 = (TextView) view.findViewById(R.id.popup_dialog_button_ok);
         final TextView button2 = (TextView) view.findViewById(R.id.popup_dialog_button_cancel);
-        View view1 = view.findViewById(R.id.dialog_divider);
+        View divider = view.findViewById(R.id.dialog_divider);
         // The divider sits beside the negative button, so both are hidden together.
         if (disableCancel) {
             button2.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         }
         // A color of 0 means unset, so a fully transparent color cannot be applied this way.
         if (positiveTxtColor != 0) {
