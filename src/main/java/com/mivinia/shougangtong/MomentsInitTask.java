@@ -147,12 +147,12 @@ public class MomentsInitTask extends ITask {
             @Override
             public void onPraisesUpdate(PraiseRepo repo) {
                 // Praise and comment updates post the same event type.
-                EventBus.getDefault().post(new io.rongcloud.moment.b.c.a.b());
+                EventBus.getDefault().post(new io.rongcloud.moment.common.event.PraiseCommentUpdateEvent());
             }
 
             @Override
             public void onCommendsUpdate(CommentRepo repo) {
-                EventBus.getDefault().post(new io.rongcloud.moment.b.c.a.b());
+                EventBus.getDefault().post(new io.rongcloud.moment.common.event.PraiseCommentUpdateEvent());
             }
 
             @Override

@@ -1,0 +1,7 @@
+package io.rongcloud.moment.common.event;
+
+/**
+ * Event posted when a like or a comment on a moment arrives.
+ */
+public class PraiseCommentUpdateEvent {
+}
