@@ -77,7 +77,7 @@ public class MomentsInitTask extends ITask {
         MomentsManager.getInstance().setBaseUrl(FeatureConfigManager.getInstance().getMomentUrl());
         MomentManager.getInstance().setUserInfoProvider(new MomentManager.UserInfoProvider() {
             @Override
-            public void fetchUserInfo(String userId, MomentManager.UserInfoProvider.Callback2 callback) {
+            public void fetchUserInfo(String userId, MomentManager.UserInfoProvider.Callback callback) {
                 if (TextUtils.isEmpty(userId)) {
                     // An empty user id throws instead of answering the callback.
                     throw new RuntimeException("userId can't be null");

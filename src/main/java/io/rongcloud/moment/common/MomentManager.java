@@ -149,7 +149,7 @@ public class MomentManager {
         userInfoCache.put(userInfo.getUserId(), userInfo);
     }
 
-    public void getUserInfo(final String userId, final UserInfoProvider.Callback2 callback) {
+    public void getUserInfo(final String userId, final UserInfoProvider.Callback callback) {
         // An empty id is answered at once with null.
         if (TextUtils.isEmpty(userId)) {
             RLog.e(TAG, "The first parameter of getUserInfo() is illegal. ");
@@ -173,7 +173,7 @@ public class MomentManager {
 
         // Only a non-null result is cached, under the requested userId, and handed back through
         // TaskScheduler. A null result never reaches the callback.
-        userInfoProvider.fetchUserInfo(userId, new UserInfoProvider.Callback2() {
+        userInfoProvider.fetchUserInfo(userId, new UserInfoProvider.Callback() {
             @Override
             public void onResult(final UserInfo userInfo) {
                 if (userInfo != null) {
@@ -224,12 +224,12 @@ public class MomentManager {
         /**
          * 返回单个用户信息。
          */
-        void fetchUserInfo(String userId, Callback2 callback);
+        void fetchUserInfo(String userId, Callback callback);
 
         /**
          * 返回单个用户信息回调
          */
-        interface Callback2 {
+        interface Callback {
             void onResult(io.rong.imlib.model.UserInfo userInfo);
         }
     }

@@ -472,7 +472,7 @@ public abstract class BaseMomentListActivity extends BaseActivity
      */
     protected void setUserBackground() {
         String userId = RongIMClient.getInstance().getCurrentUserId();
-        MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback2() {
+        MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback() {
             @Override
             public void onResult(UserInfo userInfo) {
                 if (userInfo == null) {

@@ -290,7 +290,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
                 UserInfo userInfo = MomentManager.getInstance().getUserInfo2(currentUserId);
                 if (userInfo == null) {
                     avatar.setImageDrawable(getResources().getDrawable(R.drawable.rcm_default_portrait));
-                    MomentManager.getInstance().getUserInfo(currentUserId, new MomentManager.UserInfoProvider.Callback2() {
+                    MomentManager.getInstance().getUserInfo(currentUserId, new MomentManager.UserInfoProvider.Callback() {
                         @Override
                         public void onResult(UserInfo userInfo) {
                             if (userInfo != null) {
@@ -590,7 +590,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
 
     private void applyWaterMark() {
         if (showWaterMark) {
-            MomentManager.getInstance().getUserInfo(RongIMClient.getInstance().getCurrentUserId(), new MomentManager.UserInfoProvider.Callback2() {
+            MomentManager.getInstance().getUserInfo(RongIMClient.getInstance().getCurrentUserId(), new MomentManager.UserInfoProvider.Callback() {
                 @Override
                 public void onResult(UserInfo userInfo) {
                     // Nothing is drawn when the user info comes back null.

@@ -215,7 +215,7 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
 
     private void loadWaterMarkBackground() {  //异步加载背景水印
         if (openWaterMark) {  //需要水印背景则加载
-            MomentManager.getInstance().getUserInfo(RongIMClient.getInstance().getCurrentUserId(), new MomentManager.UserInfoProvider.Callback2() {
+            MomentManager.getInstance().getUserInfo(RongIMClient.getInstance().getCurrentUserId(), new MomentManager.UserInfoProvider.Callback() {
                 @Override
                 public void onResult(UserInfo info) {
                     if (info != null) {

@@ -100,7 +100,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
         if (currentId.equals(MomentsManager.getInstance().getCurrentUserId3())) {
             setTitle(getResources().getString(R.string.rc_moment_name_me));
         } else {
-            MomentManager.getInstance().getUserInfo(currentId, new MomentManager.UserInfoProvider.Callback2() {
+            MomentManager.getInstance().getUserInfo(currentId, new MomentManager.UserInfoProvider.Callback() {
                 @Override
                 public void onResult(UserInfo userInfo2) {
                     setTitle(userInfo2.getName());

@@ -265,7 +265,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
             if (user == null) {
                 nameView.appendClickable(userId, color, spanClickListener);
                 portraitView.setImageResource(R.drawable.rcm_default_portrait);
-                MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback2() {
+                MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback() {
                     @Override
                     public void onResult(UserInfo user) {
                         if (user == null) {
@@ -378,7 +378,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
                 UserInfo user = MomentManager.getInstance().getUserInfo2(id);
                 if (user == null) {
                     imageView.setImageResource(R.drawable.rcm_default_portrait);
-                    MomentManager.getInstance().getUserInfo(id, new MomentManager.UserInfoProvider.Callback2() {
+                    MomentManager.getInstance().getUserInfo(id, new MomentManager.UserInfoProvider.Callback() {
 
                         @Override
                         public void onResult(UserInfo user) {
@@ -483,7 +483,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
             if (user == null) {
                 portraitView.setImageResource(R.drawable.rcm_default_portrait);
                 nameView.appendClickable(item.userId, color, nameClickListener);
-                MomentManager.getInstance().getUserInfo(item.userId, new MomentManager.UserInfoProvider.Callback2() {
+                MomentManager.getInstance().getUserInfo(item.userId, new MomentManager.UserInfoProvider.Callback() {
                     @Override
                     public void onResult(UserInfo user) {
                         if (user == null || boundItem != item) {
@@ -524,7 +524,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
                     // callback can find where that text sits later.
                     final ClickableSpan[] spans = new ClickableSpan[1];
                     contentView.appendClickable(item.replyToUserId, color, contentClickListener, spans);
-                    MomentManager.getInstance().getUserInfo(item.replyToUserId, new MomentManager.UserInfoProvider.Callback2() {
+                    MomentManager.getInstance().getUserInfo(item.replyToUserId, new MomentManager.UserInfoProvider.Callback() {
                         @Override
                         public void onResult(UserInfo user) {
                             int start = contentView.getSpanStart(spans[0]);

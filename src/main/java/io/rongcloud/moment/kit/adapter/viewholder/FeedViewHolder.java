@@ -191,7 +191,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         if ( userId.equals(cId)) {
             userId = cId;
         }
-        MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback2() {
+        MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback() {
             @Override
             public void onResult(UserInfo ui) {
                 if (FeedViewHolder.this.feedRepo != feedRepo) {
@@ -311,7 +311,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 final ClickableSpan[] spans = new ClickableSpan[1];
                 praiseView.appendClickable(userId, color, listener, spans);
                 praiseView.appendStyled(split, colorSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback2() {
+                MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback() {
                     @Override
                     public void onResult(UserInfo userInfo) {
                         // The row may have been rebound since this lookup started. clearText then
@@ -441,7 +441,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 // Captured now, because the callback must locate this exact span even if later
                 // appends shift the text.
                 final ClickableSpan span = spans[0];
-                MomentManager.getInstance().getUserInfo(commentUserId, new MomentManager.UserInfoProvider.Callback2() {
+                MomentManager.getInstance().getUserInfo(commentUserId, new MomentManager.UserInfoProvider.Callback() {
                     @Override
                     public void onResult(UserInfo userInfo) {
                         if (userInfo == null) {
@@ -468,7 +468,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                     final ClickableSpan[] spans = new ClickableSpan[1];
                     textView.append(replyTxt).appendClickable(replyToUserId, color, replyUserListener, spans);
                     final ClickableSpan  span = spans[0];
-                    MomentManager.getInstance().getUserInfo(replyToUserId, new MomentManager.UserInfoProvider.Callback2() {
+                    MomentManager.getInstance().getUserInfo(replyToUserId, new MomentManager.UserInfoProvider.Callback() {
                         @Override
                         public void onResult(UserInfo userInfo) {
                             if (userInfo == null) {

@@ -162,7 +162,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
             userNameView.setText(userId);
 
             //回调返回的用户可能已不是当前portraitView所承载的用户，增加一个判断
-            MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback2() {
+            MomentManager.getInstance().getUserInfo(userId, new MomentManager.UserInfoProvider.Callback() {
                 @Override
                 public void onResult(UserInfo userInfo) {
                     if (userInfo == null) {
@@ -254,7 +254,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
                 final ClickableSpan[] spans = new ClickableSpan[1];
                 commentView.appendClickable(replyTo, color, spanClickListener, spans).append(colon).append(historyRepo.getCommentContent());
                 final ClickableSpan span = spans[0];
-                MomentManager.getInstance().getUserInfo(replyTo, new MomentManager.UserInfoProvider.Callback2() {
+                MomentManager.getInstance().getUserInfo(replyTo, new MomentManager.UserInfoProvider.Callback() {
                     @Override
                     public void onResult(UserInfo userInfo) {
                         if (userInfo == null) {
