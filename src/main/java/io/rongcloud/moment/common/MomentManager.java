@@ -75,7 +75,7 @@ public class MomentManager {
         }
     }
 
-    public UserInfo getUserInfo2(String userId) {
+    public UserInfo getCachedUserInfo(String userId) {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
@@ -157,7 +157,7 @@ public class MomentManager {
             return;
         }
 
-        UserInfo userInfo = getUserInfo2(userId);
+        UserInfo userInfo = getCachedUserInfo(userId);
         // A cached entry is used only when its portrait URI is non-empty. Otherwise the provider
         // is asked again.
         if (userInfo != null && userInfo.getPortraitUri() != null

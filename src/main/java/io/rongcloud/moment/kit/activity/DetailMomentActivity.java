@@ -149,7 +149,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
             DeviceUtils2.showKeyboard(this, commentInputView.getEditText());
             String reply = getResources().getString(R.string.rc_reply);
             String colon = getResources().getString(R.string.rc_reply_colon);
-            UserInfo userInfo = MomentManager.getInstance().getUserInfo2(item.userId);
+            UserInfo userInfo = MomentManager.getInstance().getCachedUserInfo(item.userId);
             if (userInfo != null) {
                 commentInputView.getEditText().setHint(reply + userInfo.getName() + colon);
             } else {
@@ -287,7 +287,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
                 // arrives. It enters the tag group only after the like succeeds.
                 final AsyncImageView avatar = new AsyncImageView(DetailMomentActivity.this);
                 avatar.setRadius((int) getResources().getDimension(R.dimen.moment_dimens_size_2));
-                UserInfo userInfo = MomentManager.getInstance().getUserInfo2(currentUserId);
+                UserInfo userInfo = MomentManager.getInstance().getCachedUserInfo(currentUserId);
                 if (userInfo == null) {
                     avatar.setImageDrawable(getResources().getDrawable(R.drawable.rcm_default_portrait));
                     MomentManager.getInstance().getUserInfo(currentUserId, new MomentManager.UserInfoProvider.Callback() {

@@ -435,7 +435,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
             String replyHint = getResources().getString(R.string.rc_reply);
             String replyColon = getResources().getString(R.string.rc_reply_colon);
             // Without cached user info, the hint falls back to the raw user id.
-            UserInfo info = MomentManager.getInstance().getUserInfo2(targetComment.getUserId());
+            UserInfo info = MomentManager.getInstance().getCachedUserInfo(targetComment.getUserId());
             if (info == null) {
                 commentInputView.getEditText().setHint(replyHint + targetComment.getUserId() + replyColon);
             } else {

@@ -251,7 +251,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
                 deleteView.setVisibility(View.GONE);
             }
 
-            UserInfo user = MomentManager.getInstance().getUserInfo2(userId);
+            UserInfo user = MomentManager.getInstance().getCachedUserInfo(userId);
             final int color = context.getResources().getColor(R.color.rcm_color_tv_name);
             nameView.clearText();
             SpannableTextView.OnSpanClickListener spanClickListener = new SpannableTextView.OnSpanClickListener() {
@@ -375,7 +375,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
                         listener.onNameOrPortraitClick(view, id);
                     }
                 });
-                UserInfo user = MomentManager.getInstance().getUserInfo2(id);
+                UserInfo user = MomentManager.getInstance().getCachedUserInfo(id);
                 if (user == null) {
                     imageView.setImageResource(R.drawable.rcm_default_portrait);
                     MomentManager.getInstance().getUserInfo(id, new MomentManager.UserInfoProvider.Callback() {
@@ -478,7 +478,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
             });
 
             final int color = context.getResources().getColor(R.color.rcm_color_tv_name);
-            UserInfo user = MomentManager.getInstance().getUserInfo2(item.userId);
+            UserInfo user = MomentManager.getInstance().getCachedUserInfo(item.userId);
             nameView.clearText();
             if (user == null) {
                 portraitView.setImageResource(R.drawable.rcm_default_portrait);
@@ -518,7 +518,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
                 String reply_ = context.getResources().getString(R.string.rc_reply_colon);
                 contentView.append(replay);
                 // 回复文字
-                UserInfo toUser = MomentManager.getInstance().getUserInfo2(item.replyToUserId);
+                UserInfo toUser = MomentManager.getInstance().getCachedUserInfo(item.replyToUserId);
                 if (toUser == null) {
                     // The array captures the span created for the placeholder id, so the async
                     // callback can find where that text sits later.

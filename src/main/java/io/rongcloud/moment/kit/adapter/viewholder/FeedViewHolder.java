@@ -299,7 +299,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         for (int i = 0; i < size; i++) {
             String userId = praiseRepos.get(i).getUserId();
             UserClickListener listener = new UserClickListener(userId);
-            final UserInfo userInfo = MomentManager.getInstance().getUserInfo2(userId);
+            final UserInfo userInfo = MomentManager.getInstance().getCachedUserInfo(userId);
             int color = context.getResources().getColor(R.color.rcm_color_tv_name);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
             if (userInfo != null) {
@@ -431,7 +431,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             textView.clearText();
             UserClickListener userClickListener = new UserClickListener(commentUserId);
             UserClickListener replyUserListener = new UserClickListener(replyToUserId);
-            final UserInfo commentUserInfo = MomentManager.getInstance().getUserInfo2(commentUserId);
+            final UserInfo commentUserInfo = MomentManager.getInstance().getCachedUserInfo(commentUserId);
 
             if (commentUserInfo != null) {
                 textView.appendClickable(commentUserInfo.getName(), color, userClickListener);
@@ -460,7 +460,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             }
 
             if (!TextUtils.isEmpty(replyToUserId)) {
-                final UserInfo replyUserInfo = MomentManager.getInstance().getUserInfo2(replyToUserId);
+                final UserInfo replyUserInfo = MomentManager.getInstance().getCachedUserInfo(replyToUserId);
                 if (replyUserInfo != null) {
                     String replyToNickName = replyUserInfo.getName();
                     textView.append(replyTxt).appendClickable(replyToNickName, color, replyUserListener);

@@ -154,7 +154,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         portraitView.setVisibility(View.VISIBLE);
-        UserInfo userInfo = MomentManager.getInstance().getUserInfo2(userId);
+        UserInfo userInfo = MomentManager.getInstance().getCachedUserInfo(userId);
         if (userInfo != null) {
             userNameView.setText(userInfo.getName());
             portraitView.loadUrl(userInfo.getPortraitUri().toString());
@@ -244,7 +244,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
             String replied = context.getResources().getString(R.string.rc_replied);
             commentView.clearText();
             commentView.append(replied);
-            final UserInfo replyUserInfo = MomentManager.getInstance().getUserInfo2(replyTo);
+            final UserInfo replyUserInfo = MomentManager.getInstance().getCachedUserInfo(replyTo);
             if (replyUserInfo != null) {
 
                 // Result reads: replied-word, target name, colon, comment text. The name is the
