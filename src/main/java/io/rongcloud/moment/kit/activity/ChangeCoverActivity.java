@@ -89,7 +89,7 @@ public class ChangeCoverActivity extends BaseActivity {
         imagePicker = new PhotoPicker(this);
         loadingDialog = LoadingDialog2.create(this)
                 .setMessage(getResources().getString(R.string.rc_moment_loading))
-                .setCancelable2(false);
+                .setCancelable(false);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -427,7 +427,7 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
         // entry.
         updatePlaceholderMargin();
         mediaPicker = new PhotoPicker(this);
-        loadingDialog = LoadingDialog2.create(this).setCancelable2(false);
+        loadingDialog = LoadingDialog2.create(this).setCancelable(false);
         // The handler is bound to the main looper, so handleMessage runs on the UI thread even
         // when the upload thread sends the message.
         handler = new Handler(Looper.getMainLooper(), this);

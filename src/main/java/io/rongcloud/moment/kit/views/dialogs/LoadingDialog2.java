@@ -55,7 +55,7 @@ public class LoadingDialog2 {
         return this;
     }
 
-    public LoadingDialog2 setCancelable2(boolean cancelable) {
+    public LoadingDialog2 setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
@@ -101,7 +101,7 @@ public class LoadingDialog2 {
             // A transparent window background means only the layout shows, over a dimmed screen.
             window.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            // Outside touches never close it. The back key closes it only if setCancelable2(true)
+            // Outside touches never close it. The back key closes it only if setCancelable(true)
             // was called.
             this.setCanceledOnTouchOutside(false);
             this.setCancelable(cancelable);
