@@ -22,7 +22,7 @@ import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.util.DeviceUtils2;
 import io.rongcloud.moment.common.util.PermissionUtils2;
 import io.rongcloud.moment.common.util.PhotoPicker;
-import io.rongcloud.moment.kit.views.dialogs.LoadingDialog2;
+import io.rongcloud.moment.kit.views.dialogs.LoadingDialog;
 import io.rongcloud.moment.lib.MomentHolders;
 import io.rongcloud.moment.lib.compress.task.UploadCallback;
 import io.rongcloud.moment.lib.compress.task.UploadTask;
@@ -35,7 +35,7 @@ import java.util.List;
 
 public class ChangeCoverActivity extends BaseActivity {
     private final static String TAG = ChangeCoverActivity.class.getSimpleName();
-    private LoadingDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
     private UploadCallback compressListener;
     private File localCopyFile;
     private File photoFile;
@@ -87,7 +87,7 @@ public class ChangeCoverActivity extends BaseActivity {
         TextView selectPhoto = findViewById(R.id.tv_select_photo);
         TextView takePhoto = findViewById(R.id.tv_take_photo);
         imagePicker = new PhotoPicker(this);
-        loadingDialog = LoadingDialog2.create(this)
+        loadingDialog = LoadingDialog.create(this)
                 .setMessage(getResources().getString(R.string.rc_moment_loading))
                 .setCancelable(false);
         imageButton.setOnClickListener(new View.OnClickListener() {

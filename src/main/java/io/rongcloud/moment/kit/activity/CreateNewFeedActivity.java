@@ -49,7 +49,7 @@ import io.rongcloud.moment.common.util.PhotoPicker;
 import io.rongcloud.moment.kit.adapter.ImageGridAdapter;
 import io.rongcloud.moment.kit.views.CommentInputView;
 import io.rongcloud.moment.kit.views.FeedGridLayoutManager;
-import io.rongcloud.moment.kit.views.dialogs.LoadingDialog2;
+import io.rongcloud.moment.kit.views.dialogs.LoadingDialog;
 import io.rongcloud.moment.kit.views.dialogs.MessageDialog;
 import io.rongcloud.moment.lib.MomentsManager;
 import io.rongcloud.moment.lib.compress.TaskScheduler;
@@ -99,7 +99,7 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
     private RelativeLayout placeholderContainer;
     private TextView publishButton;
     private PhotoPicker mediaPicker;
-    private LoadingDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
     private Handler handler;
     private UploadCallback uploadCallback;
     private boolean isTouchActive;
@@ -427,7 +427,7 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
         // entry.
         updatePlaceholderMargin();
         mediaPicker = new PhotoPicker(this);
-        loadingDialog = LoadingDialog2.create(this).setCancelable(false);
+        loadingDialog = LoadingDialog.create(this).setCancelable(false);
         // The handler is bound to the main looper, so handleMessage runs on the UI thread even
         // when the upload thread sends the message.
         handler = new Handler(Looper.getMainLooper(), this);

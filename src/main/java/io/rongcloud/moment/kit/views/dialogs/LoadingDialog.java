@@ -19,7 +19,7 @@ import io.rongcloud.moment.kit.views.SpinView;
  * message and cancelable are read in the window's onCreate, which runs on the first show, so set
  * them before calling show.
  */
-public class LoadingDialog2 {
+public class LoadingDialog {
 
     private String message;
     private LoadingWindow dialog;
@@ -28,34 +28,34 @@ public class LoadingDialog2 {
     /**
      * Use create(). The window is built at once but not shown.
      */
-    private LoadingDialog2(Context context) {
+    private LoadingDialog(Context context) {
         dialog = new LoadingWindow(context);
     }
 
     /**
      * Calling show while already visible does nothing.
      */
-    public LoadingDialog2 show() {
+    public LoadingDialog show() {
         if (!isShowing()) {
             dialog.show();
         }
         return this;
     }
 
-    public static LoadingDialog2 create(Context context) {
-        return new LoadingDialog2(context);
+    public static LoadingDialog create(Context context) {
+        return new LoadingDialog(context);
     }
 
     public boolean isShowing() {
         return dialog != null && dialog.isShowing();
     }
 
-    public LoadingDialog2 setMessage(String msg) {
+    public LoadingDialog setMessage(String msg) {
         this.message = msg;
         return this;
     }
 
-    public LoadingDialog2 setCancelable(boolean cancelable) {
+    public LoadingDialog setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
@@ -101,7 +101,7 @@ public class LoadingDialog2 {
             // A transparent window background means only the layout shows, over a dimmed screen.
             window.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            // Outside touches never close it. The back key closes it only if setCancelable(true)
+            // Outside touches never close it. The back key closes it only if LoadingDialog.setCancelable(true)
             // was called.
             this.setCanceledOnTouchOutside(false);
             this.setCancelable(cancelable);
