@@ -165,7 +165,7 @@ public class MomentsManager {
             public void run() {
                 String auth = null;
                 if (api != null && cookie != null) {
-                    auth = api.getAuthorization2(new AuthReq(cookie, userId));
+                    auth = api.getAuthorization(new AuthReq(cookie, userId));
                     if (!TextUtils.isEmpty(auth)) {
                         api.setHeader(auth, cookie, userId);
                         saveAuthorization(userId, auth);

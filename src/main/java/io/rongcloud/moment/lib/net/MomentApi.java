@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Thin wrapper over MomentHttpClient. Each method builds a path, a query or a JSON body and passes
  * the typed result to the caller's ResultCallback. Most methods skip that step when the callback
- * is null. Only getAuthorization2 returns a value instead of reporting through a callback.
+ * is null. Only getAuthorization returns a value instead of reporting through a callback.
  */
 public class MomentApi {
     private String TAG = "MomentNetHandler";
@@ -457,11 +457,11 @@ public class MomentApi {
     }
 
     /**
-     * 获取密钥2
+     * 获取密钥
      * @param authReq
      * @return
      */
-    public String getAuthorization2(AuthReq authReq) {
+    public String getAuthorization(AuthReq authReq) {
         String json = JsonUtils.toJson(authReq);
         // The result comes back directly instead of through a callback, so the request is finished
         // before this method returns.
