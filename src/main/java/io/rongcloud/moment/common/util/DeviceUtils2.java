@@ -182,7 +182,7 @@ public class DeviceUtils2 {
         return (int) (dpVal * context.getApplicationContext().getResources().getDisplayMetrics().density + 0.5);
     }
 
-    public static String getLanguage2(Context context){
+    public static String getLanguage(Context context){
         String language;
         // From API 24 the first locale in the configured list is used.
         if(Build.VERSION.SDK_INT >= 24){
