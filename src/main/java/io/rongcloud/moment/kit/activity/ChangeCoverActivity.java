@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import io.rong.eventbus.EventBus;
 import io.rongcloud.moment.R;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.common.util.PermissionUtils2;
 import io.rongcloud.moment.common.util.PhotoPicker;
 import io.rongcloud.moment.kit.views.dialogs.LoadingDialog;
@@ -120,7 +120,7 @@ public class ChangeCoverActivity extends BaseActivity {
             public void onSuccess(List<String> urls) {
                 if (urls == null || urls.size() <= 0) {
                     loadingDialog.dismiss();
-                    DeviceUtils2.showToast(ChangeCoverActivity.this, getResources().getString(R.string.rc_moment_change_cover_failed));
+                    DeviceUtils.showToast(ChangeCoverActivity.this, getResources().getString(R.string.rc_moment_change_cover_failed));
                 } else {
                     MomentHolders.LoadParams loadParams = new MomentHolders.LoadParams();
                     // Only the first returned URL is used, because exactly one URI is uploaded.
@@ -212,7 +212,7 @@ public class ChangeCoverActivity extends BaseActivity {
     private void compressImage(String filePath, boolean isCompress) {
         // An empty path does nothing, and the dialog is never shown.
         if (!TextUtils.isEmpty(filePath)) {
-            if (DeviceUtils2.isNetworkAvailable(this)) {
+            if (DeviceUtils.isNetworkAvailable(this)) {
                 loadingDialog.show();
                 String uri;
                 if (isCompress) {
@@ -230,7 +230,7 @@ public class ChangeCoverActivity extends BaseActivity {
                 new Thread(uploadTask).start();
             } else {
                 loadingDialog.dismiss();
-                DeviceUtils2.showToast(this, getResources().getString(R.string.rc_moment_network_error));
+                DeviceUtils.showToast(this, getResources().getString(R.string.rc_moment_network_error));
             }
         }
     }

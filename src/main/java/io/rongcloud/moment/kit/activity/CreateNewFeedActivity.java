@@ -42,7 +42,7 @@ import io.rongcloud.moment.touch.DragTouchHelper;
 import io.rongcloud.moment.touch.StateChangeListener;
 import io.rongcloud.moment.touch.SwipeDeleteListener;
 import io.rongcloud.moment.touch.SwipeDragCallback;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.common.util.EmojiManager;
 import io.rongcloud.moment.common.util.PermissionUtils2;
 import io.rongcloud.moment.common.util.PhotoPicker;
@@ -169,10 +169,10 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
                         publishButton.setEnabled(true);
                         loadingDialog.dismiss();
                         if (errorCode == MomentErrorCode.UP_TO_LIMIT_CHARS) {
-                            DeviceUtils2.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_limit_chars_for_content));
+                            DeviceUtils.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_limit_chars_for_content));
                             return;
                         }
-                        DeviceUtils2.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_network_error));
+                        DeviceUtils.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_network_error));
                     }
                 });
             }
@@ -181,7 +181,7 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
             public void onError(MomentErrorCode errorCode) {
                 publishButton.setEnabled(true);
                 loadingDialog.dismiss();
-                DeviceUtils2.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_network_error));
+                DeviceUtils.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_network_error));
             }
         });
         // Returning false only reports the message as not consumed. The work is started
@@ -453,9 +453,9 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
                         // Code 1 is reported as a missing picture. Every other code is shown as a
                         // network error.
                         if (code == 1) {
-                            DeviceUtils2.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_picture_not_exist_error));
+                            DeviceUtils.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_picture_not_exist_error));
                         } else {
-                            DeviceUtils2.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_network_error));
+                            DeviceUtils.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_network_error));
                         }
                         publishButton.setEnabled(true);
                         loadingDialog.dismiss();
@@ -636,8 +636,8 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
     }
 
     private void publishFeed() {
-        if (!DeviceUtils2.isNetworkAvailable(this)) {
-            DeviceUtils2.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_network_error));
+        if (!DeviceUtils.isNetworkAvailable(this)) {
+            DeviceUtils.showToast(CreateNewFeedActivity.this, getResources().getString(R.string.rc_moment_network_error));
             return;
         }
         // Disabled before any async work so a second tap cannot publish twice. Each failure path
@@ -695,7 +695,7 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
                     s.delete(maxContentLength, s.length());
                     String prompt = getResources().getString(R.string.rc_moment_limit_chars_for_content,
                             maxContentLength);
-                    DeviceUtils2.showToast(CreateNewFeedActivity.this, prompt);
+                    DeviceUtils.showToast(CreateNewFeedActivity.this, prompt);
                     return;
                 }
                 int fromIndex = changeStart;

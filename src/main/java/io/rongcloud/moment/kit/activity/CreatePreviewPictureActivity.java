@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import io.rongcloud.moment.R;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
 
         // 初始化 ActionBar
         //set margin top for actionbar
-        int statusHeight = DeviceUtils2.getStatusBarHeight(this);
+        int statusHeight = DeviceUtils.getStatusBarHeight(this);
         FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) actionBarContainer.getLayoutParams();
         // Content is laid out fullscreen behind the status bar, so the bar container is pushed
         // down by the status bar height.
@@ -190,7 +190,7 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
     private void setBarsVisible(boolean visible) {
         // The hide value is the negated bar dimension plus the status bar height, which also
         // covers the topMargin set in onCreate; 0 is the shown state.
-        int number = getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_48) + DeviceUtils2.getStatusBarHeight(this);
+        int number = getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_48) + DeviceUtils.getStatusBarHeight(this);
 
         if (!visible) {
             ViewCompat.animate(actionBarContainer).translationY(-number).start();

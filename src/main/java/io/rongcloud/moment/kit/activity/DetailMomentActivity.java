@@ -21,7 +21,7 @@ import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.MomentManager;
 import io.rongcloud.moment.touch.FeedActionListener;
 import io.rongcloud.moment.touch.MediaClickListener;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.kit.adapter.FeedDetailAdapter;
 import io.rongcloud.moment.kit.views.AsyncImageView;
 import io.rongcloud.moment.kit.views.CommentInputEditText;
@@ -91,7 +91,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
         String colon = getResources().getString(R.string.rc_moment_comment);
         commentInputView.getEditText().setHint(colon);
         replyPosition = adapter.getItemCount() - 1;
-        DeviceUtils2.showKeyboard(this, commentInputView.getEditText());
+        DeviceUtils.showKeyboard(this, commentInputView.getEditText());
     }
 
     @Override
@@ -146,7 +146,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
             replyPosition = position;
             // 回复某人的评论，需要传递被回复人的 id
             replyToId = item.userId;
-            DeviceUtils2.showKeyboard(this, commentInputView.getEditText());
+            DeviceUtils.showKeyboard(this, commentInputView.getEditText());
             String reply = getResources().getString(R.string.rc_reply);
             String colon = getResources().getString(R.string.rc_reply_colon);
             UserInfo userInfo = MomentManager.getInstance().getCachedUserInfo(item.userId);
@@ -173,7 +173,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
         dialog.addItem(getResources().getString(R.string.rc_moment_copy), new ItemListDialog.ItemClickListener() {
             @Override
             public void onSelected() {
-                DeviceUtils2.copyToClipboard(DetailMomentActivity.this, content);
+                DeviceUtils.copyToClipboard(DetailMomentActivity.this, content);
             }
         });
         dialog.show(getFragmentManager(), "");
@@ -185,7 +185,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
         dialog.addItem(getResources().getString(R.string.rc_moment_copy), new ItemListDialog.ItemClickListener() {
             @Override
             public void onSelected() {
-                DeviceUtils2.copyToClipboard(DetailMomentActivity.this, content);
+                DeviceUtils.copyToClipboard(DetailMomentActivity.this, content);
             }
         });
         dialog.show(getFragmentManager(), "");
@@ -348,7 +348,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
         // The field is cleared and the keyboard hidden before the request is sent, whatever its
         // outcome.
         editText.setText("");
-        DeviceUtils2.hideKeyboard(this, editText);
+        DeviceUtils.hideKeyboard(this, editText);
         if (feedRepo == null) {
             return;
         }
@@ -488,7 +488,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
         contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils2.hideKeyboard(DetailMomentActivity.this, commentInputView.getEditText());
+                DeviceUtils.hideKeyboard(DetailMomentActivity.this, commentInputView.getEditText());
             }
         });
         recyclerView = findViewById(R.id.rcv_feed);
@@ -496,7 +496,7 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                DeviceUtils2.hideKeyboard(DetailMomentActivity.this, commentInputView.getEditText());
+                DeviceUtils.hideKeyboard(DetailMomentActivity.this, commentInputView.getEditText());
                 String colon = getResources().getString(R.string.rc_moment_comment);
                 commentInputView.getEditText().setHint(colon);
                 replyToId = null;

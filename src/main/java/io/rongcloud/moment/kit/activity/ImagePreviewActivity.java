@@ -24,7 +24,7 @@ import io.rong.imageloader.core.assist.ImageScaleType;
 import io.rong.imageloader.core.listener.ImageLoadingListener;
 import io.rong.subscaleview.SubsamplingScaleImageView;
 import io.rongcloud.moment.R;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.kit.adapter.ShowImageAdapter;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             // At the limit, only adding a new check is refused. Unchecking the current image is
             // always allowed.
             if (SelectPicturesActivity.getCheckedCount() == maxCheckedSize && !imageModules.get(currentIndex).checked) {
-                DeviceUtils2.showToast(getApplicationContext(), String.format(getResources().getString(R.string.rc_moment_picture_max_selected), maxCheckedSize));
+                DeviceUtils.showToast(getApplicationContext(), String.format(getResources().getString(R.string.rc_moment_picture_max_selected), maxCheckedSize));
                 return;
             }
             imageModules.get(currentIndex).checked = !imageModules.get(currentIndex).checked;

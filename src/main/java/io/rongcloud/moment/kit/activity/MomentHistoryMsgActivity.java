@@ -18,7 +18,7 @@ import io.rong.imlib.model.UserInfo;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.MomentManager;
 import io.rongcloud.moment.common.event.KitEvents;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.kit.adapter.HistoryMsgAdapter;
 import io.rongcloud.moment.kit.views.DividerItemDecoration;
 import io.rongcloud.moment.kit.views.NpaLinearLayoutManager;
@@ -449,7 +449,7 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
                         // at 150 px, 20 rows plus a 168 px title give 3168 px, which is at least a
                         // 2340 px screen, so scroll loading is enabled. A shorter list must use
                         // the more row instead.
-                        if ((datas.size() * getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_50)) + titleLayout.getHeight() >= DeviceUtils2.getScreenHeight(MomentHistoryMsgActivity.this)) {
+                        if ((datas.size() * getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_50)) + titleLayout.getHeight() >= DeviceUtils.getScreenHeight(MomentHistoryMsgActivity.this)) {
                             MomentHistoryMsgActivity.this.isLoadingMore = true;
                         }
                     }

@@ -17,7 +17,7 @@ import io.rong.imlib.model.UserInfo;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.MomentManager;
 import io.rongcloud.moment.touch.MediaClickListener;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.common.util.TimeUtils2;
 import io.rongcloud.moment.kit.adapter.FeedRowState;
 import io.rongcloud.moment.kit.adapter.ItemType;
@@ -173,7 +173,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
 
                 @Override
                 public void onFailure(MomentErrorCode errorCode) {
-                    DeviceUtils2.showToast(getApplicationContext(), getResources().getString(R.string.rc_moment_change_cover_failed));
+                    DeviceUtils.showToast(getApplicationContext(), getResources().getString(R.string.rc_moment_change_cover_failed));
                     RLog.e(LOG_TAG, "Modifying cover is failed");
                 }
             });

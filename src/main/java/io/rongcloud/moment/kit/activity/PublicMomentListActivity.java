@@ -27,7 +27,7 @@ import io.rong.imlib.model.UserInfo;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.MomentManager;
 import io.rongcloud.moment.touch.MediaClickListener;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.kit.adapter.FeedRowState;
 import io.rongcloud.moment.kit.adapter.ItemType;
 import io.rongcloud.moment.kit.adapter.MainFeedAdapter;
@@ -213,7 +213,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
 
         commentInputView.setVisibility(View.GONE);
         editText.setText("");
-        DeviceUtils2.hideKeyboard(this, editText);
+        DeviceUtils.hideKeyboard(this, editText);
     }
 
     private void initViews() {
@@ -273,7 +273,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
                         s.delete(s.length() - 1, s.length());
                     }
                     String message = getResources().getString(R.string.rc_moment_limit_chars_for_comment, maxCount);
-                    DeviceUtils2.showToast(PublicMomentListActivity.this, message);
+                    DeviceUtils.showToast(PublicMomentListActivity.this, message);
                 }
             }
         });
@@ -310,7 +310,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         }
 
         if (commentInputView.getEmojiViewVisibility() == View.GONE) {
-            DeviceUtils2.showKeyboard(this, editText);
+            DeviceUtils.showKeyboard(this, editText);
         }
     }
 
@@ -450,7 +450,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         dialog.addItem(getResources().getString(R.string.rc_moment_copy), new ItemListDialog.ItemClickListener() {
             @Override
             public void onSelected() {
-                DeviceUtils2.copyToClipboard(PublicMomentListActivity.this, text);
+                DeviceUtils.copyToClipboard(PublicMomentListActivity.this, text);
             }
         });
         dialog.show(getFragmentManager(), "");
@@ -499,7 +499,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         dialog.addItem(getResources().getString(R.string.rc_moment_copy), new ItemListDialog.ItemClickListener() {
             @Override
             public void onSelected() {
-                DeviceUtils2.copyToClipboard(PublicMomentListActivity.this, text);
+                DeviceUtils.copyToClipboard(PublicMomentListActivity.this, text);
             }
         });
         dialog.show(getFragmentManager(), "");
@@ -721,7 +721,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
                 public void onError(MomentErrorCode errCode) {
                     RLog.i(TAG4, "praise fail : " + errCode.getCode());
                     if (errCode == MomentErrorCode.DELETED_FEED) {
-                        DeviceUtils2.showToast(PublicMomentListActivity.this, getResources().getString(R.string.rc_moment_feed_deleted));
+                        DeviceUtils.showToast(PublicMomentListActivity.this, getResources().getString(R.string.rc_moment_feed_deleted));
                     }
 
                 }
@@ -787,7 +787,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
                 //评论失败，需要删除本地插入的评论，并且给予提示
                 removeCommentAt(position, comment);
                 if (errCode == MomentErrorCode.DELETED_FEED) {
-                    DeviceUtils2.showToast(PublicMomentListActivity.this, getResources().getString(R.string.rc_moment_feed_deleted));
+                    DeviceUtils.showToast(PublicMomentListActivity.this, getResources().getString(R.string.rc_moment_feed_deleted));
                 }
             }
 
@@ -996,7 +996,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
                 if (!isSuccess) {
                     items.get(position).setPosition(ItemType.TYPE_IMAGE.getType());
                     feedAdapter.notifyItemChanged(position);
-                    DeviceUtils2.showToast(PublicMomentListActivity.this, getResources().getString(R.string.rc_moment_feed_delete_failed));
+                    DeviceUtils.showToast(PublicMomentListActivity.this, getResources().getString(R.string.rc_moment_feed_delete_failed));
                 }
             }
         });
@@ -1010,7 +1010,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
             MomentsManager.getInstance().refreshAuthorization(loadParams.momentId, new ResultCallback2<String>() {
                 @Override
                 public void onError(MomentErrorCode errCode) {
-                    DeviceUtils2.showToast(getApplicationContext(), getResources().getString(R.string.rc_moment_change_cover_failed));
+                    DeviceUtils.showToast(getApplicationContext(), getResources().getString(R.string.rc_moment_change_cover_failed));
                     RLog.e(TAG4, "Modifying cover is failed");
                 }
 

@@ -31,7 +31,7 @@ import io.rong.imkit.utilities.PermissionCheckUtil;
 import io.rong.subscaleview.SubsamplingScaleImageView;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.MomentManager;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.kit.views.CircleProgressView;
 import io.rongcloud.moment.lib.MomentsManager;
 import io.rongcloud.moment.lib.file.ImageUtils2;
@@ -252,9 +252,9 @@ public class PicturePreviewAdapter extends androidx.viewpager.widget.PagerAdapte
                     @Override
                     public void onFileReady(File file) {
                         if (file != null && file.exists()) {
-                            DeviceUtils2.showToast(context.getApplicationContext(), context.getResources().getString(R.string.rc_moment_save_picture_at));
+                            DeviceUtils.showToast(context.getApplicationContext(), context.getResources().getString(R.string.rc_moment_save_picture_at));
                         } else {
-                            DeviceUtils2.showToast(context.getApplicationContext(), context.getResources().getString(R.string.rc_moment_view_pager_save_media_failure));
+                            DeviceUtils.showToast(context.getApplicationContext(), context.getResources().getString(R.string.rc_moment_view_pager_save_media_failure));
                         }
                     }
                 });
@@ -276,7 +276,7 @@ public class PicturePreviewAdapter extends androidx.viewpager.widget.PagerAdapte
                                 Log.e(PicturePreviewAdapter.class.getSimpleName(), e.toString());
                             }
                         } else {
-                            DeviceUtils2.showToast(context.getApplicationContext(), context.getResources().getString(R.string.rc_moment_view_pager_save_media_failure));
+                            DeviceUtils.showToast(context.getApplicationContext(), context.getResources().getString(R.string.rc_moment_view_pager_save_media_failure));
                         }
                     }
                 });

@@ -23,7 +23,7 @@ import io.rong.imageloader.core.assist.ImageSize;
 import io.rong.imageloader.core.imageaware.ImageViewAware;
 import io.rong.imageloader.core.listener.ImageLoadingListener;
 import io.rongcloud.moment.R;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.kit.activity.SelectPicturesActivity;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class ShowImageAdapter
             // 附件选中状态 不需要改变，并且超过最大选择数量 提示吐司
             if (!imageModules.get(indexPosition).checked) {
                 buttonView.setChecked(imageModules.get(indexPosition).checked);
-                DeviceUtils2.showToast(
+                DeviceUtils.showToast(
                         context.getApplicationContext(),
                         String.format(
                                 context.getResources()

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import io.rongcloud.moment.R;
-import io.rongcloud.moment.common.util.DeviceUtils2;
+import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.common.util.EmojiManager;
 
 /**
@@ -46,7 +46,7 @@ public class EmojiKeyboard {
         try {
             tabHeight = (int) context.getResources().getDimension(R.dimen.moment_dimens_emotion_keyboard_height);
         } catch (Exception e) {
-            tabHeight = DeviceUtils2.dpToPx(context, 240);
+            tabHeight = DeviceUtils.dpToPx(context, 240);
         }
 
         tabView = inflater.inflate(R.layout.rcm_layout_emoji_tab_container, null);

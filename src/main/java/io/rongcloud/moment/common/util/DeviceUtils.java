@@ -31,7 +31,7 @@ import javax.microedition.khronos.egl.EGLSurface;
  * Screen, keyboard, network, GL, clipboard and locale helpers; screen sizes are read through the
  * application context.
  */
-public class DeviceUtils2 {
+public class DeviceUtils {
 
     //---------------------------------------屏幕相关-------------------------------
     public static int getScreenWidth(Context context) {
