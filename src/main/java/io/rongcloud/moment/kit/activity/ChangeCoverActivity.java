@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat;
 import io.rong.eventbus.EventBus;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.util.DeviceUtils;
-import io.rongcloud.moment.common.util.PermissionUtils2;
+import io.rongcloud.moment.common.util.PermissionUtils;
 import io.rongcloud.moment.common.util.PhotoPicker;
 import io.rongcloud.moment.kit.views.dialogs.LoadingDialog;
 import io.rongcloud.moment.lib.MomentHolders;
@@ -170,7 +170,7 @@ public class ChangeCoverActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 104 && !PermissionUtils2.allGranted(grantResults)) {
+        if (requestCode == 104 && !PermissionUtils.allGranted(grantResults)) {
             List<String> deniedPermissions = new ArrayList<>();
             for (String permission : permissions) {
                 // Only permissions for which the system offers no rationale are collected. The
@@ -193,8 +193,8 @@ public class ChangeCoverActivity extends BaseActivity {
                         }
                     }
                 };
-                String message = getResources().getString(R.string.rc_moment_grant_permissions) + PermissionUtils2.joinLocalizedNames(this, deniedPermissions);
-                PermissionUtils2.showConfirmDialog(this, message, listener);
+                String message = getResources().getString(R.string.rc_moment_grant_permissions) + PermissionUtils.joinLocalizedNames(this, deniedPermissions);
+                PermissionUtils.showConfirmDialog(this, message, listener);
             }
         }
     }
@@ -202,7 +202,7 @@ public class ChangeCoverActivity extends BaseActivity {
     private boolean checkPermissions() {
         // 104 must match the code checked in onRequestPermissionsResult. Pick and capture start
         // only when this returns true.
-        return PermissionUtils2.requestPermissions(this, new String[]{
+        return PermissionUtils.requestPermissions(this, new String[]{
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,

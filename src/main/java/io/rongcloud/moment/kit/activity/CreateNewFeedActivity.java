@@ -44,7 +44,7 @@ import io.rongcloud.moment.touch.SwipeDeleteListener;
 import io.rongcloud.moment.touch.SwipeDragCallback;
 import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.common.util.EmojiManager;
-import io.rongcloud.moment.common.util.PermissionUtils2;
+import io.rongcloud.moment.common.util.PermissionUtils;
 import io.rongcloud.moment.common.util.PhotoPicker;
 import io.rongcloud.moment.kit.adapter.ImageGridAdapter;
 import io.rongcloud.moment.kit.views.CommentInputView;
@@ -483,7 +483,7 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
-            if (PermissionUtils2.requestPermissions(this, permissions, 104)) {
+            if (PermissionUtils.requestPermissions(this, permissions, 104)) {
                 // The list size counts the "ADD" entry, so the remaining capacity is 9 - size + 1.
                 // For example, 3 images plus "ADD" gives 4, which allows 6 more.
                 mediaPicker.setMaxSelectCount(9 - selectedImages.size() + 1);
@@ -533,7 +533,7 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 104:
-                if (!PermissionUtils2.allGranted(grantResults)) {
+                if (!PermissionUtils.allGranted(grantResults)) {
                     List<String> refusedPermissions = new ArrayList<>();
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
@@ -559,8 +559,8 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
                             }
                         };
                         String message = getResources().getString(R.string.rc_moment_grant_permissions);
-                        message += PermissionUtils2.joinLocalizedNames(this, refusedPermissions);
-                        PermissionUtils2.showConfirmDialog(this, message, listener);
+                        message += PermissionUtils.joinLocalizedNames(this, refusedPermissions);
+                        PermissionUtils.showConfirmDialog(this, message, listener);
                     }
                 }
                 break;

@@ -20,7 +20,7 @@ import java.util.Set;
  * Runtime permission helpers; the results of a request arrive in the activity's
  * onRequestPermissionsResult.
  */
-public class PermissionUtils2 {
+public class PermissionUtils {
 
   public static boolean requestPermissions(
       Activity activity, String[] permissions, int requestCode) {
