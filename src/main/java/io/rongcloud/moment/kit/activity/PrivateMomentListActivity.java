@@ -18,7 +18,7 @@ import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.MomentManager;
 import io.rongcloud.moment.touch.MediaClickListener;
 import io.rongcloud.moment.common.util.DeviceUtils;
-import io.rongcloud.moment.common.util.TimeUtils2;
+import io.rongcloud.moment.common.util.TimeUtils;
 import io.rongcloud.moment.kit.adapter.FeedRowState;
 import io.rongcloud.moment.kit.adapter.ItemType;
 import io.rongcloud.moment.kit.adapter.SomeoneFeedAdapter;
@@ -469,8 +469,8 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
     }
 
     private boolean isSameYear(FeedRepo feedRepo1, FeedRepo feedRepo3) {
-        Calendar calendar1 = TimeUtils2.toCalendar(feedRepo1.getCreateDt());
-        Calendar calendar2 = TimeUtils2.toCalendar(feedRepo3.getCreateDt());
+        Calendar calendar1 = TimeUtils.toCalendar(feedRepo1.getCreateDt());
+        Calendar calendar2 = TimeUtils.toCalendar(feedRepo3.getCreateDt());
         return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR);
     }
 
@@ -479,8 +479,8 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
      * hours.
      */
     private boolean isSameDay(FeedRepo feedRepo1, FeedRepo feedRepo3) {
-        Calendar calendar1 = TimeUtils2.toCalendar(feedRepo1.getCreateDt());
-        Calendar calendar2 = TimeUtils2.toCalendar(feedRepo3.getCreateDt());
+        Calendar calendar1 = TimeUtils.toCalendar(feedRepo1.getCreateDt());
+        Calendar calendar2 = TimeUtils.toCalendar(feedRepo3.getCreateDt());
         return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
     }
 
@@ -488,8 +488,8 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
      * Same rule as isSameDay, applied against the current time.
      */
     private boolean isCreatedToday(FeedRepo feedRepo, Long systemCurrentTimeMillis) {
-        Calendar calendar1 = TimeUtils2.toCalendar(feedRepo.getCreateDt());
-        Calendar calendar2 = TimeUtils2.toCalendar(systemCurrentTimeMillis);
+        Calendar calendar1 = TimeUtils.toCalendar(feedRepo.getCreateDt());
+        Calendar calendar2 = TimeUtils.toCalendar(systemCurrentTimeMillis);
         return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
     }
 }

@@ -17,7 +17,7 @@ import io.rong.imlib.model.UserInfo;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.MomentManager;
 import io.rongcloud.moment.touch.FeedActionListener;
-import io.rongcloud.moment.common.util.TimeUtils2;
+import io.rongcloud.moment.common.util.TimeUtils;
 import io.rongcloud.moment.kit.activity.ScanPicturesActivity;
 import io.rongcloud.moment.kit.views.AsyncImageView;
 import io.rongcloud.moment.kit.views.AutoExpandTextView;
@@ -287,7 +287,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
                 contentView.setVisibility(View.VISIBLE);
                 contentView.setText(item.content);
             }
-            timeView.setText(TimeUtils2.formatRelativeTime(item.time, context));
+            timeView.setText(TimeUtils.formatRelativeTime(item.time, context));
             imageGrid.setAdapter(new NineGridImageView.Adapter() {
                 @Override
                 protected ImageView createImageView() {
@@ -500,7 +500,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<FeedDetailAdapter.Ba
                 nameView.appendClickable(user.getName(), color, nameClickListener);
             }
             nameView.refresh();
-            timeView.setText(TimeUtils2.formatRelativeTime(item.time, context));
+            timeView.setText(TimeUtils.formatRelativeTime(item.time, context));
 
             // 评论
             SpannableTextView.OnSpanClickListener contentClickListener = new SpannableTextView.OnSpanClickListener() {

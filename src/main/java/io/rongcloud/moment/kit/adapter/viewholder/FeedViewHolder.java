@@ -20,7 +20,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.MomentManager;
-import io.rongcloud.moment.common.util.TimeUtils2;
+import io.rongcloud.moment.common.util.TimeUtils;
 import io.rongcloud.moment.kit.adapter.FeedRowState;
 import io.rongcloud.moment.kit.adapter.MainFeedAdapter;
 import io.rongcloud.moment.kit.views.AutoExpandTextView;
@@ -148,7 +148,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     private void bindTime(FeedRepo feedRepo) {
         long time = feedRepo.getCreateDt();
-        String friendlyTime = TimeUtils2.formatRelativeTime(time, context);
+        String friendlyTime = TimeUtils.formatRelativeTime(time, context);
         timeView.setText(friendlyTime);
         // The delete action appears only on the current user's own posts.
         if (RongIMClient.getInstance().getCurrentUserId().equals(feedRepo.getUserId())) {

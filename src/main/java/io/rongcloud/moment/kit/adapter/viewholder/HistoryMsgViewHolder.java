@@ -15,7 +15,7 @@ import io.rong.imlib.model.UserInfo;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.common.MomentManager;
 import io.rongcloud.moment.touch.MediaClickListener;
-import io.rongcloud.moment.common.util.TimeUtils2;
+import io.rongcloud.moment.common.util.TimeUtils;
 import io.rongcloud.moment.kit.adapter.HistoryMsgAdapter;
 import io.rongcloud.moment.kit.views.AsyncImageView;
 import io.rongcloud.moment.kit.views.SpannableTextView;
@@ -181,7 +181,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
 
         //时间
         long time = historyRepo.getCreateDt();
-        String friendlyTime = TimeUtils2.formatDateTime(time, timeView.getContext());
+        String friendlyTime = TimeUtils.formatDateTime(time, timeView.getContext());
         timeView.setText(friendlyTime);
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.rongcloud.moment.R;
-import io.rongcloud.moment.common.util.TimeUtils2;
+import io.rongcloud.moment.common.util.TimeUtils;
 import io.rongcloud.moment.kit.adapter.FeedRowState;
 import io.rongcloud.moment.kit.adapter.SomeoneFeedAdapter;
 import io.rongcloud.moment.kit.views.AsyncImageView;
@@ -47,12 +47,12 @@ public class SomeoneFeedViewHolder extends RecyclerView.ViewHolder {
         }
         FeedRepo previous = position > 0 ? items.get(position - 1).getFeedRepo() : null;
         boolean sameDay = previous != null
-                && TimeUtils2.getDayOfMonth(previous.getCreateDt()) == TimeUtils2.getDayOfMonth(feed.getCreateDt())
-                && TimeUtils2.getMonthOfYear(previous.getCreateDt()) == TimeUtils2.getMonthOfYear(feed.getCreateDt())
+                && TimeUtils.getDayOfMonth(previous.getCreateDt()) == TimeUtils.getDayOfMonth(feed.getCreateDt())
+                && TimeUtils.getMonthOfYear(previous.getCreateDt()) == TimeUtils.getMonthOfYear(feed.getCreateDt())
                 && yearOf(previous.getCreateDt()) == yearOf(feed.getCreateDt());
         if (dayView != null) {
             dayView.setVisibility(sameDay ? View.INVISIBLE : View.VISIBLE);
-            dayView.setText(TimeUtils2.formatDate(feed.getCreateDt(), itemView.getContext()));
+            dayView.setText(TimeUtils.formatDate(feed.getCreateDt(), itemView.getContext()));
         }
         FeedContent content = feed.getContentBean();
         String firstImage = content.getMediaData() == null || content.getMediaData().isEmpty()

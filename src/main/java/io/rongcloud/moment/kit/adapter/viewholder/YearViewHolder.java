@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.rongcloud.moment.R;
-import io.rongcloud.moment.common.util.TimeUtils2;
+import io.rongcloud.moment.common.util.TimeUtils;
 import io.rongcloud.moment.kit.adapter.FeedRowState;
 
 import java.util.Calendar;
@@ -25,7 +25,7 @@ public class YearViewHolder extends RecyclerView.ViewHolder {
     public void bind(FeedRowState feedRowState) {
         // The year comes from the row's feed, so the header matches the first post that follows
         // it.
-        Calendar calendar = TimeUtils2.toCalendar(feedRowState.getFeedRepo().getCreateDt());
+        Calendar calendar = TimeUtils.toCalendar(feedRowState.getFeedRepo().getCreateDt());
         yearText.setText(String.valueOf(calendar.get(Calendar.YEAR)));
     }
 }

@@ -15,7 +15,7 @@ import java.util.Locale;
  * Date and time display helpers. Every calculation uses Calendar.getInstance(), so results follow
  * the device's default time zone and locale.
  */
-public class TimeUtils2 {
+public class TimeUtils {
     /**
      * 壹秒中的毫秒数
      */
