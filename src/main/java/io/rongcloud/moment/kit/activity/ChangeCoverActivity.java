@@ -26,7 +26,7 @@ import io.rongcloud.moment.kit.views.dialogs.LoadingDialog;
 import io.rongcloud.moment.lib.MomentHolders;
 import io.rongcloud.moment.lib.compress.task.UploadCallback;
 import io.rongcloud.moment.lib.compress.task.UploadTask;
-import io.rongcloud.moment.lib.file.ImageUtils2;
+import io.rongcloud.moment.lib.file.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ChangeCoverActivity extends BaseActivity {
                     // away.
                     Uri uri = imagePicker.getPhotoUri();
                     if (uri != null) {
-                        File file = new File(ImageUtils2.getPathFromUri(uri, getContentResolver()));
+                        File file = new File(ImageUtils.getPathFromUri(uri, getContentResolver()));
                         if (file.exists()) {
                             compressImage(file.getAbsolutePath(),true);
                         }
@@ -217,12 +217,12 @@ public class ChangeCoverActivity extends BaseActivity {
                 String uri;
                 if (isCompress) {
                     Uri originalUri = Uri.parse(filePath);
-                    String compressedFilePath = ImageUtils2.compressImage(originalUri, getContentResolver());
+                    String compressedFilePath = ImageUtils.compressImage(originalUri, getContentResolver());
                     // The compressed copy is kept in localCopyFile so onDestroy can delete it.
-                    localCopyFile = new File(ImageUtils2.getPathFromUri(Uri.parse(compressedFilePath), getContentResolver()));
-                    uri = ImageUtils2.getMediaStoreUri(this, localCopyFile).toString();
+                    localCopyFile = new File(ImageUtils.getPathFromUri(Uri.parse(compressedFilePath), getContentResolver()));
+                    uri = ImageUtils.getMediaStoreUri(this, localCopyFile).toString();
                 } else {
-                    uri = ImageUtils2.getMediaStoreUri(this, photoFile).toString();
+                    uri = ImageUtils.getMediaStoreUri(this, photoFile).toString();
                 }
                 // The upload runs on its own thread. compressListener reports back and is the only
                 // code that hides the dialog after success or error.

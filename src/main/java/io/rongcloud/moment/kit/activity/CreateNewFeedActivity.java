@@ -55,7 +55,7 @@ import io.rongcloud.moment.lib.MomentsManager;
 import io.rongcloud.moment.lib.compress.TaskScheduler;
 import io.rongcloud.moment.lib.compress.task.UploadCallback;
 import io.rongcloud.moment.lib.compress.task.UploadTask;
-import io.rongcloud.moment.lib.file.ImageUtils2;
+import io.rongcloud.moment.lib.file.ImageUtils;
 import io.rongcloud.moment.lib.model.FeedContent;
 import io.rongcloud.moment.lib.model.FeedType;
 import io.rongcloud.moment.lib.model.MediaData;
@@ -200,7 +200,7 @@ public class CreateNewFeedActivity extends BaseActivity implements Handler.Callb
                 }
                 Uri fileUri = mediaPicker.getPhotoUri();
                 if (fileUri != null) {
-                    File file = new File(ImageUtils2.getPathFromUri(fileUri, getContentResolver()));
+                    File file = new File(ImageUtils.getPathFromUri(fileUri, getContentResolver()));
                     if (file.exists()) {
                         MediaScannerConnection.scanFile(this, new String[]{fileUri.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override

@@ -35,7 +35,7 @@ import io.rongcloud.moment.kit.views.dialogs.MessageDialog;
 import io.rongcloud.moment.lib.MomentsManager;
 import io.rongcloud.moment.lib.MomentHolders.FeedHolder;
 import io.rongcloud.moment.lib.MomentHolders.TextHolder;
-import io.rongcloud.moment.lib.file.ImageUtils2;
+import io.rongcloud.moment.lib.file.ImageUtils;
 import io.rongcloud.moment.lib.model.MediaData;
 import io.rongcloud.moment.lib.model.repo.CommentIdRepo;
 import io.rongcloud.moment.lib.model.repo.CommentRepo;
@@ -413,8 +413,8 @@ public class DetailMomentActivity extends BaseActivity implements FeedActionList
         Iterator<MediaData> iterator = feedRepo.getContentBean().getMediaData().iterator();
         while (iterator.hasNext()) {
             MediaData mediaData = iterator.next();
-            if (ImageUtils2.isHttpUrl(mediaData.getUrl())) {
-                if (!ImageUtils2.isHttpUrl(mediaData.getThumbnail())) {
+            if (ImageUtils.isHttpUrl(mediaData.getUrl())) {
+                if (!ImageUtils.isHttpUrl(mediaData.getThumbnail())) {
                     iterator.remove();
                 } else {
                     media.add(mediaData.getUrl());

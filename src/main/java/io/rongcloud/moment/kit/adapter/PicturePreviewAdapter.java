@@ -34,7 +34,7 @@ import io.rongcloud.moment.common.MomentManager;
 import io.rongcloud.moment.common.util.DeviceUtils;
 import io.rongcloud.moment.kit.views.CircleProgressView;
 import io.rongcloud.moment.lib.MomentsManager;
-import io.rongcloud.moment.lib.file.ImageUtils2;
+import io.rongcloud.moment.lib.file.ImageUtils;
 import io.rongcloud.moment.lib.net.MomentErrorCode;
 import io.rongcloud.moment.lib.net.NetCallbacks;
 
@@ -286,7 +286,7 @@ public class PicturePreviewAdapter extends androidx.viewpager.widget.PagerAdapte
 
     /**
      * Sources are tried in this order: the ImageLoader disk cache, then an http(s) path fetched
-     * into ImageUtils2's cache dir under a generated name, then a content or file URI resolved to
+     * into ImageUtils's cache dir under a generated name, then a content or file URI resolved to
      * a real path. Anything else reports null. Each branch calls the callback exactly once.
      */
     private void fetchImageFile(String path, @NonNull final FileCallback callback) {
@@ -301,14 +301,14 @@ public class PicturePreviewAdapter extends androidx.viewpager.widget.PagerAdapte
             callback.onFileReady(file);
             return;
         }
-        final String cacheName = ImageUtils2.generateImageName(path);
-        if (ImageUtils2.isHttpUrl(path)) {
+        final String cacheName = ImageUtils.generateImageName(path);
+        if (ImageUtils.isHttpUrl(path)) {
             MomentsManager.getInstance().uploadMedia(path, cacheName, null, new NetCallbacks.ResultCallback2<Boolean>(){
                 @Override
                 public void onSuccess(Boolean ignored) {
                     // Existence is not checked here. Both callers test file.exists() before using
                     // the file.
-                    File file = new File(ImageUtils2.getImageCacheDir() + File.separator + cacheName);
+                    File file = new File(ImageUtils.getImageCacheDir() + File.separator + cacheName);
                     RLog.d(getLogTag(), "Download cache-path: " + file.getAbsolutePath());
                     callback.onFileReady(file);
                 }
@@ -318,8 +318,8 @@ public class PicturePreviewAdapter extends androidx.viewpager.widget.PagerAdapte
                     callback.onFileReady(null);
                 }
             }, null);
-        } else if (ImageUtils2.isContentOrFileUri(path)) {
-            String realPath = ImageUtils2.getPathFromUri(Uri.parse(path), context.getApplicationContext().getContentResolver());
+        } else if (ImageUtils.isContentOrFileUri(path)) {
+            String realPath = ImageUtils.getPathFromUri(Uri.parse(path), context.getApplicationContext().getContentResolver());
             callback.onFileReady(new File(realPath));
         } else {
             callback.onFileReady(null);

@@ -10,7 +10,7 @@ import com.mivinia.common.thread.SessionStore;
 
 import io.rong.common.RLog;
 
-import io.rongcloud.moment.lib.file.ImageUtils2;
+import io.rongcloud.moment.lib.file.ImageUtils;
 import io.rongcloud.moment.lib.file.SslConfig;
 import io.rongcloud.moment.lib.model.internal.GsonBaseResult;
 import io.rongcloud.moment.lib.model.internal.GsonInfoResult;
@@ -222,7 +222,7 @@ public class MomentHttpClient {
                     BufferedSink sink = null;
                     try {
                         BufferedSource source = response.body().source();
-                        String downloadPath = ImageUtils2.getImageCacheDir() + File.separator + ImageUtils2.generateImageName(info);
+                        String downloadPath = ImageUtils.getImageCacheDir() + File.separator + ImageUtils.generateImageName(info);
                         sink = Okio.buffer(Okio.sink(new File(downloadPath)));
                         source.readAll(sink);
                         sink.flush();

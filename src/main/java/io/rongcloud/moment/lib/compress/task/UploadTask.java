@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import io.rong.common.RLog;
-import io.rongcloud.moment.lib.file.ImageUtils2;
+import io.rongcloud.moment.lib.file.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,10 +66,10 @@ public class UploadTask implements Runnable {
         // preparation fails, are skipped silently, so fewer uris than paths may come back.
         for (int i = 0; i < paths.size(); i++) {
             try {
-                if (ImageUtils2.isContentOrFileUri(paths.get(i))) {
-                    String compressImagePath = ImageUtils2.compressImage(Uri.parse(paths.get(i)), context.getApplicationContext().getContentResolver());
+                if (ImageUtils.isContentOrFileUri(paths.get(i))) {
+                    String compressImagePath = ImageUtils.compressImage(Uri.parse(paths.get(i)), context.getApplicationContext().getContentResolver());
                     if (!TextUtils.isEmpty(compressImagePath)) {
-                        File file = ImageUtils2.prepareUploadFile(compressImagePath);
+                        File file = ImageUtils.prepareUploadFile(compressImagePath);
                         if (file.exists()) {
                             tasks.add(new FileUploadCallable(file));
                         }

@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class ImageUtils2 {
+public class ImageUtils {
 
     private static final String TAG = "c";
     public static final String MOMENT_IMAGE_DIR = "/moment/images";
@@ -189,7 +189,7 @@ public class ImageUtils2 {
             // pass.
             bmp = BitmapFactory.decodeFile(path, options);
         } catch (OutOfMemoryError er) {
-            Log.e(ImageUtils2.class.getSimpleName(), er.toString());
+            Log.e(ImageUtils.class.getSimpleName(), er.toString());
         }
 
         Bitmap newBmp = null;
@@ -198,7 +198,7 @@ public class ImageUtils2 {
             // ARGB_8888.
             newBmp = Bitmap.createBitmap(orgWidth, orgHeight, Bitmap.Config.ARGB_4444);
         } catch (OutOfMemoryError er) {
-            Log.e(ImageUtils2.class.getSimpleName(), er.toString());
+            Log.e(ImageUtils.class.getSimpleName(), er.toString());
         }
 
         // The decode did not resize, so these ratios are 1 and the bitmap is drawn centred at full
@@ -236,7 +236,7 @@ public class ImageUtils2 {
                 newBmp = Bitmap.createBitmap(newBmp, 0, 0, newBmp.getWidth(), newBmp.getHeight(), matrix2, true); // rotating bitmap
             }
         } catch (IOException|NullPointerException e) {
-            Log.e(ImageUtils2.class.getSimpleName(), e.toString());
+            Log.e(ImageUtils.class.getSimpleName(), e.toString());
         }
 
         FileOutputStream fos = null;
@@ -246,7 +246,7 @@ public class ImageUtils2 {
             if (newBmp != null) newBmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
         } catch (Exception e) {
-            Log.e(ImageUtils2.class.getSimpleName(), e.toString());
+            Log.e(ImageUtils.class.getSimpleName(), e.toString());
         }
         return path;
     }
@@ -320,7 +320,7 @@ public class ImageUtils2 {
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    Log.e(ImageUtils2.class.getSimpleName(), e.toString());
+                    Log.e(ImageUtils.class.getSimpleName(), e.toString());
                 }
                 // Recycles the bitmap once its bytes are written, so its pixel memory is freed
                 // before returning.
