@@ -20,7 +20,7 @@ class CommentDeleteCallback extends ResultCallback2<Boolean> {
    */
   @Override
   public void onError(MomentErrorCode errCode) {
-    RLog.i(PublicMomentListActivity.TAG4, "remove comment fail : " + errCode.getCode());
+    RLog.i(PublicMomentListActivity.TAG, "remove comment fail : " + errCode.getCode());
     listener.activity.addCommentAt(listener.position, listener.repo);
   }
 
@@ -29,7 +29,7 @@ class CommentDeleteCallback extends ResultCallback2<Boolean> {
    */
   @Override
   public void onSuccess(Boolean bool) {
-    RLog.i(PublicMomentListActivity.TAG4, "remove comment success");
+    RLog.i(PublicMomentListActivity.TAG, "remove comment success");
     //删除失败，重新添加
     if (!bool) {
       listener.activity.addCommentAt(listener.position, listener.repo);

@@ -68,7 +68,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
     /**
      * Package-visible so CommentDeleteCallback logs under the same tag.
      */
-    static final String TAG4 = PublicMomentListActivity.class.getSimpleName();
+    static final String TAG = PublicMomentListActivity.class.getSimpleName();
     //是否已全部拉取
     private boolean endReached;
     private boolean isOpenWaterMark;
@@ -119,7 +119,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         MomentsManager.getInstance().loadPublicFeeds(currentPage, pageSize, new ResultCallback2<List<FeedRepo>>() {
             @Override
             public void onError(MomentErrorCode errorCode) {
-                RLog.d(TAG4, "bottomRefresh() - Feeds from Db - errorCode: " + errorCode);
+                RLog.d(TAG, "bottomRefresh() - Feeds from Db - errorCode: " + errorCode);
                 appendBottomFeeds(null);
             }
 
@@ -127,7 +127,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
             // returned. The server path below advances by the count actually received.
             @Override
             public void onSuccess(List<FeedRepo> beans) {
-                RLog.d(TAG4, "bottomRefresh() - Feeds from Db - size() = " + beans.size() + ", offsetIndex = " + currentPage);
+                RLog.d(TAG, "bottomRefresh() - Feeds from Db - size() = " + beans.size() + ", offsetIndex = " + currentPage);
                 if (beans.size() > 0) {
                     currentPage += pageSize;
                     appendBottomFeeds(beans);
@@ -145,7 +145,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
                 MomentsManager.getInstance().loadFeedSection(feedId, PAGE_SIZE, false, new ResultCallback2<FeedBeansSection>() {
                     @Override
                     public void onError(MomentErrorCode errorCode) {
-                        RLog.d(TAG4, "getPublicFeedsFromServer - errorCode: " + errorCode);
+                        RLog.d(TAG, "getPublicFeedsFromServer - errorCode: " + errorCode);
                         // Schedules removal of the loading footer before any retry starts.
                         appendBottomFeeds(null);
                         //如果uuid 不存在，需要跳过下一个去获取
@@ -162,7 +162,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
                     public void onSuccess(FeedBeansSection section) {
 
                         int feedNumbers = section.getFeedBeans().size();
-                        RLog.d(TAG4, "bottomRefresh() - Feeds from Server - size() = " + feedNumbers);
+                        RLog.d(TAG, "bottomRefresh() - Feeds from Server - size() = " + feedNumbers);
                         //判断是否是全部拉回？
                         endReached = section.isEnd();
                         // Later loadMoreFeeds calls return early once endReached is true.
@@ -326,14 +326,14 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         MomentsManager.getInstance().loadFeedSection("", PAGE_SIZE, true, new ResultCallback2<FeedBeansSection>() {
             @Override
             public void onError(MomentErrorCode errorCode) {
-                RLog.d(TAG4, "getPublicFeedsFromServer - errorCode: " + errorCode);
+                RLog.d(TAG, "getPublicFeedsFromServer - errorCode: " + errorCode);
                 finishRefresh();
             }
 
             @Override
             public void onSuccess(FeedBeansSection section) {
                 int feedNumbers = section.getFeedBeans().size();
-                RLog.d(TAG4, "topRefresh() - Feeds from Server - size() = " + feedNumbers);
+                RLog.d(TAG, "topRefresh() - Feeds from Server - size() = " + feedNumbers);
 
                 //判断是否是全部拉回？
                 endReached = section.isEnd();
@@ -601,7 +601,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
 
     @Override
     public void onMessageUnReadClicked(int unReadCount) {
-        RLog.i(TAG4, "onMessageUnReadClicked()");
+        RLog.i(TAG, "onMessageUnReadClicked()");
         Intent intent = new Intent();
         intent.putExtra("history_message_count", unReadCount);
         intent.putExtra("intent_key_from_act", 1);
@@ -704,12 +704,12 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
 
                 @Override
                 public void onError(MomentErrorCode errCode) {
-                    RLog.i(TAG4, "remove praise fail : " + errCode.getCode());
+                    RLog.i(TAG, "remove praise fail : " + errCode.getCode());
                 }
 
                 @Override
                 public void onSuccess(Boolean bool) {
-                    RLog.i(TAG4, "remove praise success");
+                    RLog.i(TAG, "remove praise success");
                     removePraiseAt(position, currentPraiseRepo);
                 }
             });
@@ -719,7 +719,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
             MomentsManager.getInstance().likeFeed(req, new ResultCallback2<PraiseRepo>() {
                 @Override
                 public void onError(MomentErrorCode errCode) {
-                    RLog.i(TAG4, "praise fail : " + errCode.getCode());
+                    RLog.i(TAG, "praise fail : " + errCode.getCode());
                     if (errCode == MomentErrorCode.DELETED_FEED) {
                         DeviceUtils.showToast(PublicMomentListActivity.this, getResources().getString(R.string.rc_moment_feed_deleted));
                     }
@@ -728,7 +728,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
 
                 @Override
                 public void onSuccess(PraiseRepo praiseRepo) {
-                    RLog.i(TAG4, "praise success : " + praiseRepo);
+                    RLog.i(TAG, "praise success : " + praiseRepo);
                     addPraiseAt(position, praiseRepo);
                 }
             });
@@ -783,7 +783,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         MomentsManager.getInstance().addComment(comment, new ResultCallback2<CommentIdRepo>() {
             @Override
             public void onError(MomentErrorCode errCode) {
-                RLog.i(TAG4, "comment fail : " + errCode.getCode());
+                RLog.i(TAG, "comment fail : " + errCode.getCode());
                 //评论失败，需要删除本地插入的评论，并且给予提示
                 removeCommentAt(position, comment);
                 if (errCode == MomentErrorCode.DELETED_FEED) {
@@ -793,7 +793,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
 
             @Override
             public void onSuccess(CommentIdRepo commentId) {
-                RLog.i(TAG4, "comment success : " + commentId);
+                RLog.i(TAG, "comment success : " + commentId);
                 //成功没有动作
             }
         });
@@ -806,7 +806,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         MessageNotifyViewHolder holder = (MessageNotifyViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
         if (holder != null) {
             holder.showMessageNotify(userId, count);
-            RLog.i(TAG4, "onUnReadMsgCountChanged() - creatorId:" + userId + " count:" + count);
+            RLog.i(TAG, "onUnReadMsgCountChanged() - creatorId:" + userId + " count:" + count);
         }
 
         // Row 0 is skipped here; other row types are filtered out by instanceof.
@@ -848,7 +848,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
 
             @Override
             public void onSuccess(List<FeedRepo> beans) {
-                RLog.d(TAG4, "initData() - Feeds from Db - size() = " + beans.size() + ", offsetIndex = " + currentPage);
+                RLog.d(TAG, "initData() - Feeds from Db - size() = " + beans.size() + ", offsetIndex = " + currentPage);
                 if (beans.size() > 0) {
                     // Advances by the full page size, as releaseResources does.
                     currentPage += pageSize;
@@ -872,7 +872,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
      */
     private void appendBottomFeeds(final List<FeedRepo> feedBeans) {
         if (feedBeans == null || feedBeans.size() == 0) {
-            RLog.d(TAG4, "updateBottomItemsData() - feedBeans.size() = 0");
+            RLog.d(TAG, "updateBottomItemsData() - feedBeans.size() = 0");
             //延迟处理
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -895,7 +895,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         //最后Footer
         int lastPosition = items.size() - 1;
         FeedRowState footerInfo = items.get(lastPosition);
-        RLog.d(TAG4, "updateBottomData() - the FeedType of last item is " + footerInfo.getPosition());
+        RLog.d(TAG, "updateBottomData() - the FeedType of last item is " + footerInfo.getPosition());
 
         if (footerInfo.getPosition() == ItemType.TYPE_FOOTER_COVER.getType()) {
             //先移除Footer
@@ -1011,12 +1011,12 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
                 @Override
                 public void onError(MomentErrorCode errCode) {
                     DeviceUtils.showToast(getApplicationContext(), getResources().getString(R.string.rc_moment_change_cover_failed));
-                    RLog.e(TAG4, "Modifying cover is failed");
+                    RLog.e(TAG, "Modifying cover is failed");
                 }
 
                 @Override
                 public void onSuccess(String s) {
-                    RLog.d(TAG4, "Modifying cover is OK");
+                    RLog.d(TAG, "Modifying cover is OK");
                 }
             });
         }
