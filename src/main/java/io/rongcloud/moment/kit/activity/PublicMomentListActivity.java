@@ -114,7 +114,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
     /**
      * 底部加载更多数据
      */
-    private void releaseResources() {
+    private void bottomRefresh() {
         //先从本地数据库拉取
         MomentsManager.getInstance().loadPublicFeeds(currentPage, pageSize, new ResultCallback2<List<FeedRepo>>() {
             @Override
@@ -154,7 +154,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
                             // further back and ask again. This repeats until a page arrives or
                             // skipCount passes the list size.
                             skipCount += 1;
-                            releaseResources();
+                            bottomRefresh();
                         }
                     }
 
@@ -850,7 +850,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
             public void onSuccess(List<FeedRepo> beans) {
                 RLog.d(TAG, "initData() - Feeds from Db - size() = " + beans.size() + ", offsetIndex = " + currentPage);
                 if (beans.size() > 0) {
-                    // Advances by the full page size, as releaseResources does.
+                    // Advances by the full page size, as bottomRefresh does.
                     currentPage += pageSize;
                     appendFeedItems(beans);
 
@@ -938,7 +938,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         addFooterItem();
         feedAdapter.notifyItemInserted(items.size() - 1);
         //请求Feeds
-        releaseResources();
+        bottomRefresh();
     }
 
     /**
@@ -1195,7 +1195,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
     }
 
     /**
-     * Every feed goes into feedRepos, which supplies the server cursor in releaseResources. Rows
+     * Every feed goes into feedRepos, which supplies the server cursor in bottomRefresh. Rows
      * are created only for feeds whose status is not 1. The return value is the number of rows
      * added, which appendBottomFeeds uses as the insert range.
      */
