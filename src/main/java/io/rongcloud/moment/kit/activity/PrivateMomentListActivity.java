@@ -59,7 +59,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
      * or otherwise from extras. The action button and title depend on whether the id is the
      * signed-in user.
      */
-    private void releaseResources() {
+    private void initFromIntent() {
         Intent intent = getIntent();
         if ("android.intent.action.VIEW".equals(intent.getAction())) {
             Uri data = intent.getData();
@@ -126,7 +126,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        releaseResources();
+        initFromIntent();
         reloadFeeds();
         setRefreshIcon(View.INVISIBLE);
         if (showWaterMark) {
@@ -184,7 +184,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        releaseResources();
+        initFromIntent();
         reloadFeeds();
     }
 
