@@ -47,9 +47,9 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
     /**
      * ViewPager
      */
-    private ViewPager viewPager2;
+    private ViewPager viewPager;
 
-    private PagerAdapter pagerAdapter2;
+    private PagerAdapter pagerAdapter;
 
 
     /**
@@ -98,15 +98,15 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
         deleteButton.setOnClickListener(this);
 
         // 初始化viewpager
-        viewPager2 = findViewById(R.id.view_pager);
-        pagerAdapter2 = viewPager2.getAdapter();
+        viewPager = findViewById(R.id.view_pager);
+        pagerAdapter = viewPager.getAdapter();
         imagePaths = getData();
         currentIndex = getIntent().getIntExtra("current_index", 0);
-        viewPager2.setCurrentItem(currentIndex);
+        viewPager.setCurrentItem(currentIndex);
         updateTitle();
 
         // Viewpager监听
-        viewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -142,15 +142,15 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
     private void deletePicture(int currentIndex) {
         // 执行删除图片的逻辑
         imagePaths.remove(currentIndex);
-        pagerAdapter2.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
         if (currentIndex > 0) {
             // Stepping back one page fires onPageSelected, which updates currentIndex and the
             // title. Deleting image 3 of 4 (index 2) lands on index 1, and the title gets 2 and 3.
-            viewPager2.setCurrentItem(currentIndex - 1);
+            viewPager.setCurrentItem(currentIndex - 1);
         } else if (currentIndex == 0 && imagePaths.size() > 0) {
             // Selecting the page already shown does not fire onPageSelected, so the title for the
             // new first image is refreshed here by hand.
-            viewPager2.setCurrentItem(currentIndex);
+            viewPager.setCurrentItem(currentIndex);
             updateTitle();
         } else {
             // Reached after the only remaining image is deleted; the caller receives an empty list
