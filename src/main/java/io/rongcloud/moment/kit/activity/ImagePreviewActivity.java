@@ -210,7 +210,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
          * Loads by path with no target view and hands both the bitmap and the disk-cache file to
          * the scale view. When the disk cache has no entry, the file URI passed is null.
          */
-        private void loadImage5(final SubsamplingScaleImageView imageView, int position) {
+        private void loadImage(final SubsamplingScaleImageView imageView, int position) {
             String thumbnail = imageModules.get(position).path;
             imageView.setTag(thumbnail);
 
@@ -228,11 +228,11 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                     File file = ImageLoader.getInstance().getDiskCache().get(uri);
-                    Uri uri5 = null;
+                    Uri fileUri = null;
                     if (file != null) {
-                        uri5 = Uri.fromFile(file);
+                        fileUri = Uri.fromFile(file);
                     }
-                    imageView.setBitmapAndFileUri(bitmap, uri5);
+                    imageView.setBitmapAndFileUri(bitmap, fileUri);
                 }
 
                 @Override
@@ -260,7 +260,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // A tap on any page toggles the title bar.
             imageView.setOnClickListener(this);
-            loadImage5(imageView, position);
+            loadImage(imageView, position);
             return imageView;
         }
 
