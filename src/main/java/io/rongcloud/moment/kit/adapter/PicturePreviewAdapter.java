@@ -127,7 +127,7 @@ public class PicturePreviewAdapter extends androidx.viewpager.widget.PagerAdapte
         holder.refreshView = holder.rootView.findViewById(R.id.refresh_loading);
         holder.descriptionView = holder.rootView.findViewById(R.id.description);
         holder.progressView = holder.rootView.findViewById(R.id.rc_progress);
-        holder.maskView = (View) holder.rootView.findViewById(R.id.view_mask);
+        holder.maskView = holder.rootView.findViewById(R.id.view_mask);
         holder.photoView = holder.rootView.findViewById(R.id.rc_photoView);
         holder.photoView.setOnLongClickListener(this);
         holder.photoView.setOnClickListener(new View.OnClickListener() {

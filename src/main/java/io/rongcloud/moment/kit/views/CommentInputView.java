@@ -50,7 +50,7 @@ public class CommentInputView extends LinearLayout {
         // A spacer of moment_dimens_size_1 pixels goes at index 0, above the inflated layout;
         // addViewInLayout adds it without requesting a new layout.
         View v = new View(context);
-        LayoutParams params = (LayoutParams) generateDefaultLayoutParams();
+        LayoutParams params = generateDefaultLayoutParams();
         //顶部间隔
         params.height = (int) context.getResources().getDimension(R.dimen.moment_dimens_size_1);//px
         params.width = LayoutParams.MATCH_PARENT;
