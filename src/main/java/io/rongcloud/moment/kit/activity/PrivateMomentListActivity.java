@@ -89,7 +89,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
                     Intent intent = new Intent(PrivateMomentListActivity.this, MomentHistoryMsgActivity.class);
                     intent.putExtra("is_moment_open_water_mark", showWaterMark);
                     intent.putExtra("user_mobile_phone_num", nameSuffix);
-                    intent.putExtra("intent_key_from_act", 2);
+                    intent.putExtra(MomentHistoryMsgActivity.INTENT_KEY_FROM_ACT, MomentHistoryMsgActivity.FROM_ACT_ALBUM);
                     startActivity(intent);
                 }
             });

@@ -604,7 +604,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements 
         RLog.i(TAG, "onMessageUnReadClicked()");
         Intent intent = new Intent();
         intent.putExtra("history_message_count", unReadCount);
-        intent.putExtra("intent_key_from_act", 1);
+        intent.putExtra(MomentHistoryMsgActivity.INTENT_KEY_FROM_ACT, MomentHistoryMsgActivity.FROM_ACT_MOMENT);
         intent.putExtra("is_moment_open_water_mark", isOpenWaterMark);
         intent.putExtra("user_mobile_phone_num", userPhoneNum);
         intent.putExtra("moment_from", MomentFrom.UNREAD_MESSAGE.getFrom());
