@@ -4,8 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.mivinia.common.application.MultiDexApp;
+import com.mivinia.common.net.interceptor.SessionCookieInterceptor;
+import com.mivinia.common.net.interceptor.SetCookieInterceptor;
 import com.mivinia.shougangtong.lib.net.ParamsBuilder;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +49,39 @@ public class SessionStoreTest {
 
         store.clear();
         assertFalse(store.isSessionValid());
+    }
+
+    /** A response that sets some other cookie, alone or beside the session cookie, keeps the session cookie later requests send. */
+    @Test
+    public void otherCookiesLeaveTheSessionCookieInPlace() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        call(context, "RCESESSIONID=s1; Path=/; HttpOnly");
+        call(context, "lang=en; Path=/");
+        assertEquals("RCESESSIONID=s1", call(context, "RCESESSIONID=s2; Path=/", "lang=en; Path=/"));
+        assertEquals("RCESESSIONID=s2", call(context));
+    }
+
+    /** Sends one request through the app's cookie interceptors to a server that sets the given cookies; returns the Cookie header it carried. */
+    private static String call(Context context, String... setCookies) throws IOException {
+        AtomicReference<String> sent = new AtomicReference<>();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new SessionCookieInterceptor(context))
+                .addInterceptor(new SetCookieInterceptor(context))
+                .addInterceptor(chain -> {
+                    sent.set(chain.request().header("Cookie"));
+                    return answer(setCookies).intercept(chain);
+                }).build();
+        client.newCall(new Request.Builder().url("https://api.example:18443/rce-api/user/info").build()).execute().close();
+        return sent.get();
+    }
+
+    /** A stand-in server that answers every request with 200 and the given Set-Cookie headers. */
+    private static Interceptor answer(String... setCookies) {
+        return chain -> {
+            Response.Builder response = new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                    .code(200).message("OK").body(ResponseBody.create(MediaType.parse("application/json"), "{}"));
+            for (String cookie : setCookies) response.addHeader("Set-Cookie", cookie);
+            return response.build();
+        };
     }
 }

@@ -10,12 +10,14 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Saves the response's Set-Cookie value for SessionCookieInterceptor to send back later.
+ * Saves the response's session cookie (its Set-Cookie value) for SessionCookieInterceptor to send
+ * back later.
  */
 public class SetCookieInterceptor implements Interceptor {
 
     private static final String PREFS_NAME = "cookieStore";
     private static final String SET_COOKIE_HEADER = "Set-Cookie";
+    private static final String SESSION_COOKIE_NAME = "RCESESSIONID";
     private final Context context;
 
     public SetCookieInterceptor(Context context) {
@@ -27,8 +29,14 @@ public class SetCookieInterceptor implements Interceptor {
         Request request = chain.request();
         Response response = chain.proceed(request);
 
-        // When several Set-Cookie headers arrive, only one value is returned and stored.
-        String cookieString = response.header(SET_COOKIE_HEADER);
+        // Only the session cookie is stored, so a response that sets other cookies, alone or
+        // beside it, leaves the stored session cookie in place.
+        String cookieString = null;
+        for (String value : response.headers(SET_COOKIE_HEADER)) {
+            if (value.trim().startsWith(SESSION_COOKIE_NAME + "=")) {
+                cookieString = value;
+            }
+        }
         if (cookieString != null && !cookieString.isEmpty()) {
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String key = "https://api.example:18443/rce-api";
