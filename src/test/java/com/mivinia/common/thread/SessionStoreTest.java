@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.mivinia.common.application.MultiDexApp;
+import com.mivinia.common.net.interceptor.LoggingInterceptor;
 import com.mivinia.common.net.interceptor.SessionCookieInterceptor;
 import com.mivinia.common.net.interceptor.SetCookieInterceptor;
 import com.mivinia.shougangtong.lib.net.ParamsBuilder;
@@ -19,6 +20,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The session survives in storage: a token written there (as the web process does) is what a refresh restores. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,20 @@ public class SessionStoreTest {
         call(context, "lang=en; Path=/");
         assertEquals("RCESESSIONID=s1", call(context, "RCESESSIONID=s2; Path=/", "lang=en; Path=/"));
         assertEquals("RCESESSIONID=s2", call(context));
+    }
+
+    /** The request log keeps the method, address and body, but not the auth token, the session cookie or the password. */
+    @Test
+    public void requestLogLeavesOutTokenCookieAndPassword() throws IOException {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new LoggingInterceptor()).addInterceptor(answer()).build();
+        client.newCall(new Request.Builder().url("https://api.example:18443/rce-api/user/login")
+                .header("Authorization", "secret-token").header("Cookie", "RCESESSIONID=secret-session")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"username\":\"zhangsan\",\"password\":\"secret-password\"}"))
+                .build()).execute().close();
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTTP")) log.append(item.msg);
+        assertTrue(log.toString(), log.toString().contains("POST") && log.toString().contains("/rce-api/user/login") && log.toString().contains("zhangsan"));
+        assertFalse(log.toString(), log.toString().contains("secret"));
     }
 
     /** Sends one request through the app's cookie interceptors to a server that sets the given cookies; returns the Cookie header it carried. */

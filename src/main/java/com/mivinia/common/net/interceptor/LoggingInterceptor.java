@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.charset.UnsupportedCharsetException;
+import java.util.regex.Pattern;
 
+import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -19,10 +21,15 @@ import okio.BufferedSource;
 
 /**
  * Logs each request and its response, bodies included, without consuming the response body the
- * caller reads.
+ * caller reads. The auth token and session cookie headers and the password and token fields of a
+ * request body are logged with their values hidden.
  */
 public class LoggingInterceptor implements Interceptor {
     private static final String TAG = "HTTP";
+    private static final String[] SECRET_HEADERS = {"Authorization", "Cookie", "RCMT-Token"};
+    private static final Pattern SECRET_FIELD = Pattern.compile(
+            "(\"[^\"]*(?:password|token)[^\"]*\"\\s*:\\s*)\"(?:[^\"\\\\]|\\\\.)*\"", Pattern.CASE_INSENSITIVE);
+    private static final String HIDDEN = "***";
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -41,11 +48,11 @@ public class LoggingInterceptor implements Interceptor {
                     ? contentType.charset(UTF8)
                     : UTF8);
             if (charset != null)
-                requestBodyStr = bodyBuffer.readString(charset);
+                requestBodyStr = SECRET_FIELD.matcher(bodyBuffer.readString(charset)).replaceAll("$1\"" + HIDDEN + "\"");
         }
 
         Logger.log(TAG, String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s\nbody：%s",
-                request.method(), request.url(), request.headers(), requestBodyStr));
+                request.method(), request.url(), hideSecretHeaders(request.headers()), requestBodyStr));
 
         // The request log is written before proceeding, so it appears even if the call throws.
         Response response = chain.proceed(request);
@@ -71,6 +78,16 @@ public class LoggingInterceptor implements Interceptor {
                 response.code(), response.message(), response.request().url(), requestBodyStr, responseBodyStr));
 
         return response;
+    }
+
+    private static Headers hideSecretHeaders(Headers headers) {
+        Headers.Builder builder = headers.newBuilder();
+        for (String name : SECRET_HEADERS) {
+            if (headers.get(name) != null) {
+                builder.set(name, HIDDEN);
+            }
+        }
+        return builder.build();
     }
 
     /**
