@@ -3,13 +3,18 @@ package com.mivinia.common.thread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.mivinia.common.application.MultiDexApp;
+import com.mivinia.common.net.ResultLiveData;
+import com.mivinia.common.net.factory.NetStateCallAdapterFactory;
 import com.mivinia.common.net.interceptor.LoggingInterceptor;
 import com.mivinia.common.net.interceptor.SessionCookieInterceptor;
 import com.mivinia.common.net.interceptor.SetCookieInterceptor;
+import com.mivinia.common.net.response.ApiResponse;
 import com.mivinia.shougangtong.lib.net.ParamsBuilder;
 
 import java.io.IOException;
@@ -30,6 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
 
 /** The session survives in storage: a token written there (as the web process does) is what a refresh restores. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +86,25 @@ public class SessionStoreTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTTP")) log.append(item.msg);
         assertTrue(log.toString(), log.toString().contains("POST") && log.toString().contains("/rce-api/user/login") && log.toString().contains("zhangsan"));
         assertFalse(log.toString(), log.toString().contains("secret"));
+    }
+
+    /** A request that cannot reach its server is toasted with the localized failure text. */
+    @Test
+    public void unreachableServerIsToastedWithTheFailureText() throws InterruptedException {
+        new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(new NetStateCallAdapterFactory()).build().create(Api.class).get();
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast != null && toast.startsWith(RuntimeEnvironment.getApplication().getString(com.mivinia.common.R.string.request_failed)));
+    }
+
+    interface Api {
+        @GET("user/info")
+        ResultLiveData<ApiResponse<Object>> get();
     }
 
     /** Sends one request through the app's cookie interceptors to a server that sets the given cookies; returns the Cookie header it carried. */

@@ -2,6 +2,7 @@ package com.mivinia.common.net.adapter;
 
 import androidx.annotation.NonNull;
 
+import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.common.net.ResultLiveData;
 import com.mivinia.common.net.ErrorCode;
 import com.mivinia.common.net.event.NetResults;
@@ -85,7 +86,7 @@ public class CallResultAdapter<R> implements CallAdapter<ApiResponse<R>, ResultL
                 @Override
                 public void onFailure(Call<ApiResponse<R>> call, Throwable t) {
                     Logger.info("SealMeetingNet", call.request().url().toString() + " - " + t.getMessage());
-                    ToastUtils2.show(com.mivinia.common.R.string.request_failed + t.getMessage());
+                    ToastUtils2.show(MultiDexApp.getContext().getString(com.mivinia.common.R.string.request_failed) + t.getMessage());
                     // Transport failures such as timeouts or no connection always map to
                     // NETWORK_ERROR.
                     liveData.postErrorCode(ErrorCode.NETWORK_ERROR.getCode());
