@@ -2,6 +2,7 @@ package com.mivinia.shougangtong.kit.ui.favorites;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.mivinia.shougangtong.kit.R;
@@ -13,8 +14,10 @@ import com.mivinia.shougangtong.kit.ui.favorites.handler.LocationFavoriteHandler
 import com.mivinia.shougangtong.kit.ui.favorites.handler.SightFavoriteHandler;
 import com.mivinia.shougangtong.kit.ui.favorites.handler.VoiceFavoriteHandler;
 import com.mivinia.shougangtong.lib.FavoritesTask;
+import com.mivinia.shougangtong.lib.TaskManager;
 import com.mivinia.shougangtong.lib.model.FavoritesContentInfo;
 import com.mivinia.shougangtong.lib.model.FavoritesInfo;
+import com.mivinia.shougangtong.lib.utils.MediaUrlHelper;
 
 import io.rong.imkit.message.CustomLinkMessage;
 import io.rong.imkit.message.CustomNewsLinkMessage;
@@ -261,7 +264,8 @@ public class FavoritesMessageUtils {
         intent.putExtra("showOperateBtn", true);
         intent.putExtra("item_data", info);
         String token = context.getSharedPreferences("seal_meeting", 0).getString("user_token_extra", "");
-        String url1 = TextUtils.isEmpty(url) || !url.contains("?") ? url + "?userToken=" + token : url + "&userToken=" + token;
+        boolean ownServer = !TextUtils.isEmpty(url) && MediaUrlHelper.isSameOrigin(TaskManager.getInstance().getConfig().getAppServer(), Uri.parse(url));
+        String url1 = !ownServer ? url : !url.contains("?") ? url + "?userToken=" + token : url + "&userToken=" + token;
         intent.putExtra("url", url1);
         context.startActivity(intent);
     }

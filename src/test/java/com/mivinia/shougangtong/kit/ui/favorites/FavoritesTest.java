@@ -48,6 +48,7 @@ import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.model.internal.InternalFavoritesListInfo;
 
 import io.rong.imkit.RongIM;
+import io.rong.imkit.message.CustomLinkMessage;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utilities.RongUtils;
 import io.rong.imlib.IRongCallback;
@@ -276,8 +277,17 @@ public class FavoritesTest {
         link.setSenderUserId("u2");
         link.setUId("link-1");
         favourite(link);
+        // a shared link to an outside site opens as it was sent, with nothing of the user's session added
+        Message outside = Message.obtain("u2", Conversation.ConversationType.PRIVATE,
+                CustomLinkMessage.obtain("Trade fair", "Hall 3", "https://fair.example.org/hall?id=3", ""));
+        outside.setSenderUserId("u2");
+        outside.setUId("link-2");
+        favourite(outside);
 
         FavoritesListActivity list = openList(new Intent());
+        waitFor(() -> row(list, "Trade fair") != null);
+        row(list, "Trade fair").performClick();
+        assertEquals("https://fair.example.org/hall?id=3", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
         waitFor(() -> row(list, "Release notes") != null);
         row(list, "Release notes").performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
