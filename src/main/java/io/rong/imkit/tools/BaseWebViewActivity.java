@@ -1,6 +1,7 @@
 package io.rong.imkit.tools;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.mivinia.shougangtong.kit.ui.util.PermissionUtil;
 
 import io.rong.imkit.R;
 import skin.support.content.res.SkinCompatResources;
@@ -77,9 +79,14 @@ public class BaseWebViewActivity extends FragmentActivity {
         WebChromeClient wvcc = new WebChromeClient() {
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin,
-                                                           GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                           final GeolocationPermissions.Callback callback) {
+                PermissionUtil.showConfirmDialog(BaseWebViewActivity.this, getString(R.string.rc_location_web_request, origin), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                    }
+                });
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

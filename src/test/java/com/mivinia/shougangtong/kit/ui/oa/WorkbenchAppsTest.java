@@ -1,9 +1,12 @@
 package com.mivinia.shougangtong.kit.ui.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -65,6 +69,14 @@ public class WorkbenchAppsTest {
         assertEquals("https://app.example/QR.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("https://app.portal.example", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
         assertEquals("Protocol", ((TextView) activity.findViewById(io.rong.imkit.R.id.tv_nav_mid_title)).getText().toString());
+
+        // a page asking for the location gets it only once the user allows it
+        Boolean[] allowed = new Boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://app.example/", (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, allowed[0]);
     }
 
     @Test
