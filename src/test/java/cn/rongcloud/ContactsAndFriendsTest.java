@@ -23,6 +23,7 @@ import cn.rongcloud.contact.NewFriendsListActivity;
 import cn.rongcloud.contact.R;
 import cn.rongcloud.contact.UserDetailActivity;
 import cn.rongcloud.contactx.organization.OrganizationMemberActivity;
+import cn.rongcloud.contactx.portal.ContactAdapter;
 import cn.rongcloud.contactx.portal.FriendActivity;
 import cn.rongcloud.search.SearchFriendActivity;
 
@@ -267,6 +268,24 @@ public class ContactsAndFriendsTest {
         Activity activity = Robolectric.buildActivity(ModuleContactActivity.class).setup().get();
         waitFor(() -> shows(activity, "Example Co."));
         assertTrue(shows(activity, activity.getString(R.string.rce_contact_my_groups)));
+    }
+
+    @Test
+    public void removingAContactTheListNoLongerHoldsNotifiesNoRemoval() {
+        Activity activity = Robolectric.buildActivity(ModuleContactActivity.class).setup().get();
+        waitFor(() -> shows(activity, "Example Co."));
+        ContactAdapter adapter = (ContactAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        // a row already gone, as after the list reloaded while the server removed it
+        adapter.removeRecentContact("u9");
+        adapter.removeStarContact("u9");
+        assertTrue(removed.toString(), removed.isEmpty());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class ContactAdapter extends BaseContactAdapter {
     /**
      * Removes the first StaffInfo row in list order whose user id matches, then notifies at that
      * adapter position. index counts every row visited, not just staff rows, so it equals the
-     * adapter position.
+     * adapter position. When no row matches, nothing is removed and nothing is notified.
      */
     public void removeRecentContact(String userId) {
         Iterator<ItemWrapper> iterator = items.iterator();
@@ -118,13 +118,13 @@ public class ContactAdapter extends BaseContactAdapter {
             if (item.getItemValue() instanceof StaffInfo) {
                 if (((StaffInfo) item.getItemValue()).getUserId().equals(userId)) {
                     iterator.remove();
-                    // Breaking before ++index keeps index on the removed row.
-                    break;
+                    // Notifying before ++index keeps index on the removed row.
+                    notifyItemRemoved(index);
+                    return;
                 }
             }
             ++index;
         }
-        notifyItemRemoved(index);
     }
 
     /**
@@ -139,12 +139,12 @@ public class ContactAdapter extends BaseContactAdapter {
             if (item.getItemValue() instanceof StaffInfo) {
                 if (((StaffInfo) item.getItemValue()).getUserId().equals(userId)) {
                     iterator.remove();
-                    break;
+                    notifyItemRemoved(index);
+                    return;
                 }
             }
             ++index;
         }
-        notifyItemRemoved(index);
     }
 
     public void setOnCompanyCategoryItemClickListener(OnCompanyCategoryItemClickListener listener) {
