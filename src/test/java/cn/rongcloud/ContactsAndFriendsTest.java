@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.rongcloud.common.Const;
@@ -22,6 +23,7 @@ import cn.rongcloud.contact.MyStarContactActivity;
 import cn.rongcloud.contact.NewFriendsListActivity;
 import cn.rongcloud.contact.R;
 import cn.rongcloud.contact.UserDetailActivity;
+import cn.rongcloud.contact.VisitorDetailFragment;
 import cn.rongcloud.contactx.organization.OrganizationMemberActivity;
 import cn.rongcloud.contactx.portal.ContactAdapter;
 import cn.rongcloud.contactx.portal.FriendActivity;
@@ -40,6 +42,9 @@ import com.mivinia.shougangtong.kit.ui.setting.SetUserProfileActivity;
 import com.mivinia.shougangtong.lib.FriendSyncTask;
 import com.mivinia.shougangtong.lib.RceErrorCode;
 import com.mivinia.shougangtong.lib.StaffManager;
+import com.mivinia.shougangtong.lib.config.ConfigInfo;
+import com.mivinia.shougangtong.lib.config.FeatureConfigManager;
+import com.mivinia.shougangtong.lib.model.StaffInfo;
 import com.mivinia.shougangtong.lib.net.HttpClientHelper;
 import com.mivinia.shougangtong.lib.SimpleResultCallback;
 import com.mivinia.shougangtong.lib.StandInSession;
@@ -286,6 +291,20 @@ public class ContactsAndFriendsTest {
         adapter.removeRecentContact("u9");
         adapter.removeStarContact("u9");
         assertTrue(removed.toString(), removed.isEmpty());
+    }
+
+    @Test
+    public void friendsCellphoneIsLeftOutWhenThePrivacySettingHidesNumbers() {
+        ConfigInfo config = FeatureConfigManager.getInstance().getConfig();
+        config.getFeatures().getPrivacy().setDisplayMobile(false);
+        FeatureConfigManager.getInstance().setConfig(config);
+        // Zhao Liu, a visitor, is Zhang San's friend: his page is the visitor detail
+        StaffInfo zhaoLiu = StaffManager.getInstance().getStaffInfo("u4");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, VisitorDetailFragment.newInstance(zhaoLiu)).commitNow();
+        waitFor(() -> host.findViewById(R.id.liv_name).isShown());
+        assertTrue(shows(host, "Zhao Liu"));
+        assertTrue(!shows(host, "13800000004"));
     }
 
     @Test

@@ -246,11 +246,14 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
         liv_name.setDetail(staffInfo.getName());
         ListItemTextView liv_cellphone = detailView.findViewById(R.id.liv_cellphone);
         View view_divider_phone = detailView.findViewById(R.id.view_divider_phone);
-        if (FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_PRIVACY)) {
-            TextUtils.isEmpty(staffInfo.getMobile());
+        // The privacy setting (display_mobile) decides the cellphone row: when numbers are hidden
+        // the row and its divider are hidden, otherwise the row is filled and initCellPhoneAction
+        // wires its action.
+        if (!FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_PRIVACY)) {
+            liv_cellphone.setVisibility(View.GONE);
+            view_divider_phone.setVisibility(View.GONE);
+            return;
         }
-        // The cellphone row is always filled and made visible here; initCellPhoneAction wires its
-        // action.
         liv_cellphone.setDetail(staffInfo.getMobile());
         initCellPhoneAction(liv_cellphone);
         liv_cellphone.setVisibility(View.VISIBLE);
