@@ -864,7 +864,8 @@ public class PinDetailActivity extends BaseActivity {
                     }, 500);
                 }
 
-                String url = attachment.getAttachUrl();
+                // Until the attachment request succeeds there is no attachment, which counts as no URL.
+                String url = attachment != null ? attachment.getAttachUrl() : null;
 
                 // 判断资源地址是否可访问
                 if (MediaUrlHelper.checkUrl(url).isBlocked()) {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -98,6 +99,20 @@ public class PinAttachmentsTest {
         java.io.File saved = new java.io.File(FilePreviewUtils.getFileSaveDir(preview), viewer.getData().getLastPathSegment());
         assertTrue(saved.getName(), saved.getName().startsWith("minutes ") && saved.getName().endsWith(".pdf"));
         assertArrayEquals(pdf, java.nio.file.Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void tappingTheAttachmentOfAPinTakenBackBeforeItsDetailOpensSaysTheFileIsMissing() throws Exception {
+        String pinUid = sendPin("Minutes attached", "{\"name\":\"minutes.pdf\",\"mime_type\":\"application/pdf\",\"size\":1024,\"url\":\""
+                + base + "/files/minutes.pdf\"}");
+        PinMessageInfo pin = PinTest.pin(pinUid);
+        // Li Si deletes the pin, so the detail's request for its attachment fails
+        asLisi("DELETE", "/pins/" + pinUid, null);
+        PinDetailActivity detail = Robolectric.buildActivity(PinDetailActivity.class, new Intent().putExtra("messageInfo", pin)).setup().get();
+        String failed = detail.getString(R.string.rce_pin_get_attachment_failed);
+        StandInSession.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.ll_pin_attach).performClick();
+        StandInSession.waitFor(() -> "未获取到文件地址！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
