@@ -36,8 +36,9 @@ public class PDFViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdfdoc);
-        // This call returns only once read access is granted, so the PDF load below never starts
-        // without it.
+        // This call only asks for read access when it is missing, and the load below starts at
+        // once. Once access is granted, onRequestPermissionsResult recreates the screen, so the PDF
+        // is loaded again with it.
         requestStoragePermission();
         String title = getIntent().getStringExtra("title");
         String url = getIntent().getStringExtra("url");
@@ -90,8 +91,13 @@ public class PDFViewActivity extends Activity {
             }
             ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
         }
-        // Blocks until read access has been granted
-        while (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == permissionRequestCode && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            recreate();
         }
     }
 }

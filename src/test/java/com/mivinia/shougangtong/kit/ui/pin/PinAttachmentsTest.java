@@ -2,6 +2,7 @@ package com.mivinia.shougangtong.kit.ui.pin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.mivinia.shougangtong.lib.model.PinMessageInfo;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -113,6 +116,26 @@ public class PinAttachmentsTest {
         StandInSession.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         detail.findViewById(R.id.ll_pin_attach).performClick();
         StandInSession.waitFor(() -> "未获取到文件地址！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pdfViewerOpensAndAsksForStorageAccessWithoutWaitingForTheAnswer() throws Exception {
+        // Should the screen wait for the answer, access is granted after 5 s so that the test ends.
+        AtomicBoolean granted = new AtomicBoolean();
+        Thread answer = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            granted.set(true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        });
+        answer.start();
+        PDFViewActivity viewer = Robolectric.buildActivity(PDFViewActivity.class, new Intent().putExtra("url", base + "/files/minutes.pdf")).setup().get();
+        answer.interrupt();
+        assertFalse(granted.get());
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(viewer).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
