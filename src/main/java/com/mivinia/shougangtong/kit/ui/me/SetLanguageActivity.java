@@ -90,21 +90,18 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Updates both checkboxes and sends the push language on every call, including the initial one
-     * from onCreate, before anything is saved. A locale other than China or US changes nothing but
-     * still reruns the save check.
+     * Updates both checkboxes; the push language is sent only when the choice is saved. A locale
+     * other than China or US changes nothing but still reruns the save check.
      */
     private void selectLocale(LangUtils.RCLocale locale) {
         if (locale == LangUtils.RCLocale.LOCALE_CHINA) {
             englishCheckbox.setImageDrawable(null);
             chineseCheckbox.setImageResource(R.drawable.rce_ic_checkbox_full);
             selectedLocale = LangUtils.RCLocale.LOCALE_CHINA;
-            updatePushLanguage(true);
         } else if (locale == LangUtils.RCLocale.LOCALE_US) {
             chineseCheckbox.setImageDrawable(null);
             englishCheckbox.setImageResource(R.drawable.rce_ic_checkbox_full);
             selectedLocale = LangUtils.RCLocale.LOCALE_US;
-            updatePushLanguage(false);
         }
         // Save is enabled only for a change from the locale read at start. Coming from
         // LOCALE_AUTO, even choosing Chinese counts as a change.
@@ -148,10 +145,8 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
         int i = v.getId();
         if (i == R.id.ll_chinese) {
             selectLocale(LangUtils.RCLocale.LOCALE_CHINA);
-            updatePushLanguage(true);
         } else if (i == R.id.ll_english) {
             selectLocale(LangUtils.RCLocale.LOCALE_US);
-            updatePushLanguage(false);
         } else if (i == R.id.tv_custom_nav_option) {
             if (LangUtils.RCLocale.LOCALE_CHINA == selectedLocale) {
                 RongConfigurationManager.getInstance().switchLocale(LangUtils.RCLocale.LOCALE_CHINA, SetLanguageActivity.this);

@@ -41,6 +41,7 @@ import java.io.File;
 
 import io.rong.imkit.RongConfigurationManager;
 import io.rong.imkit.utilities.LangUtils;
+import io.rong.imlib.RongIMClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -240,12 +241,41 @@ public class MeAndSettingsTest {
         activity.findViewById(R.id.ll_english).performClick();
         activity.findViewById(R.id.tv_custom_nav_option).performClick();
         assertEquals(LangUtils.RCLocale.LOCALE_US, RongConfigurationManager.getInstance().getAppLocale(activity));
+        assertEquals(RongIMClient.PushLanguage.EN_US, pushLanguage());
         // The task is rebuilt as the main screen with the settings screen on top.
         Intent settings = shadowOf(activity).getNextStartedActivity();
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(4, main.getIntExtra("initialTabIndex", -1));
+    }
+
+    @Test
+    public void languageLeftUnsavedKeepsThePushLanguage() {
+        RongIMClient.getInstance().setPushLanguage(RongIMClient.PushLanguage.ZH_CN, null);
+        // Opened on the automatic locale, English tapped, then left with back.
+        SetLanguageActivity activity = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
+        activity.findViewById(R.id.ll_english).performClick();
+        activity.findViewById(R.id.imgbtn_custom_nav_back).performClick();
+        assertEquals(LangUtils.RCLocale.LOCALE_AUTO, RongConfigurationManager.getInstance().getAppLocale(activity));
+        assertEquals(RongIMClient.PushLanguage.ZH_CN, pushLanguage());
+    }
+
+    /** The push language the IM client holds. */
+    static RongIMClient.PushLanguage pushLanguage() {
+        RongIMClient.PushLanguage[] held = new RongIMClient.PushLanguage[1];
+        RongIMClient.getInstance().getPushLanguage(new RongIMClient.ResultCallback<RongIMClient.PushLanguage>() {
+            @Override
+            public void onSuccess(RongIMClient.PushLanguage language) {
+                held[0] = language;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        waitFor(() -> held[0] != null);
+        return held[0];
     }
 
     @Test
