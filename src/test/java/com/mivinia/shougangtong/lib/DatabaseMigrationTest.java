@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.mivinia.shougangtong.lib.db.DatabaseHelper;
+import com.mivinia.shougangtong.lib.db.sql.DatabaseOpenHelper;
 import com.mivinia.shougangtong.lib.db.sql.DatabaseWrapper;
 
 import java.util.ArrayList;
@@ -89,6 +90,34 @@ public class DatabaseMigrationTest {
 
         dispatcher.initDb("u7");
         assertEquals("[Team]", row(dispatcher.getDbHelper().getWritableDatabase(), "SELECT name FROM t_group WHERE uid = 'g1'"));
+        assertThrows(SQLiteException.class, () -> net.sqlcipher.database.SQLiteDatabase.openDatabase(path, "", null, SQLiteDatabase.OPEN_READWRITE));
+    }
+
+    @Test
+    public void helperThatEnablesTheCipherKeysItsFile() {
+        DatabaseOpenHelper keyed = new DatabaseOpenHelper(RuntimeEnvironment.getApplication(), "keyed_db", 1) {
+            @Override
+            protected boolean isCipherEnabled() {
+                return true;
+            }
+
+            @Override
+            protected String getDatabaseName() {
+                return "k1";
+            }
+
+            @Override
+            public void onCreate(DatabaseWrapper db) {
+                db.execSql("CREATE TABLE t_note(body TEXT)");
+            }
+
+            @Override
+            public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
+            }
+        };
+        keyed.getWritableDatabase();
+        keyed.close();
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("keyed_db").getPath();
         assertThrows(SQLiteException.class, () -> net.sqlcipher.database.SQLiteDatabase.openDatabase(path, "", null, SQLiteDatabase.OPEN_READWRITE));
     }
 

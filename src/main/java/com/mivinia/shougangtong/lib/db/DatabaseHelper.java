@@ -649,9 +649,9 @@ public class DatabaseHelper extends DatabaseOpenHelper {
         this.callback = callback;
         this.dbName = uid;
 
-        // The migration is attempted only when isCipherEnabled() returns false, which is the case
+        // The migration is attempted only when isCipherEnabled() returns true, which is the case
         // when the SQLCipher helper class is on the classpath.
-        if (!isCipherEnabled()) {
+        if (isCipherEnabled()) {
             try {
                 migrateToCipher(context, getDbFileName(uid), getDatabaseName());
             } catch (IOException ioe) {
@@ -736,16 +736,16 @@ public class DatabaseHelper extends DatabaseOpenHelper {
     }
 
     /**
-     * 找不到 SQLCipher 时返回 true
+     * 找不到 SQLCipher 时返回 false
      */
     @Override
     protected boolean isCipherEnabled() {
         try {
             // Class.forName also runs the class's static initializer the first time it is loaded.
             Class.forName("net.sqlcipher.database.SQLiteOpenHelper");
-            return false;
-        } catch (ClassNotFoundException e) {
             return true;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 

@@ -31,7 +31,7 @@ public abstract class DatabaseOpenHelper {
      * overrides must not read instance state.
      */
     public DatabaseOpenHelper(Context context, String name,int version) {
-        if (isCipherEnabled()) {
+        if (!isCipherEnabled()) {
             sqliteHelper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
 
                 @Override
@@ -99,7 +99,7 @@ public abstract class DatabaseOpenHelper {
      */
     public void migrateToCipher(Context context, String name, String password) throws IOException {
 
-        if (isCipherEnabled()) {
+        if (!isCipherEnabled()) {
             return;
         }
 
