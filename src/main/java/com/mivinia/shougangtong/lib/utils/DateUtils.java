@@ -62,7 +62,7 @@ public class DateUtils {
             millis = String.valueOf(format.parse(text).getTime());
         } catch (ParseException e) {
             Log.e(DateUtils.class.getSimpleName(), e.toString());
-            millis = "";
+            millis = "0";
         }
 
         return Long.parseLong(millis);

@@ -480,4 +480,9 @@ public class PinTest {
         schedule.performClick();
         assertTrue(send.isEnabled());
     }
+
+    @Test
+    public void sendTimeTextThatDoesNotMatchReadsAsZero() {
+        assertEquals(0L, com.mivinia.shougangtong.lib.utils.DateUtils.parseToMillis("tomorrow 9:30", "yyyy/MM/dd HH:mm"));
+    }
 }
