@@ -80,6 +80,23 @@ public class UniAppTest {
     }
 
     @Test
+    public void installWithNothingToDownloadClosesTheLoadingDialog() throws Exception {
+        server = StandInSession.start();
+        StandInSession.login("lisi", "123456");
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        // A program the server holds no resource for, so no entry comes back flagged for download.
+        UniappBean bean = new UniappBean();
+        bean.setAppId("__UNI__NONE");
+        bean.setSubAppId("none");
+        UniappStore.addToSavedList(host, bean);
+        MiniProgramUtils.launchUniApp(host, MiniProgramUtils.getWgtPath(host, "__UNI__NONE"), "__UNI__NONE", "None", new JSONObject(), false);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(io.rong.imkit.R.id.popup_dialog_button_ok).performClick();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        StandInSession.waitFor(() -> !loading.isShowing());
+    }
+
+    @Test
     public void scannedAssetCodeOpensTheAssetMiniProgram() throws Exception {
         server = StandInSession.start();
         StandInSession.login("lisi", "123456");

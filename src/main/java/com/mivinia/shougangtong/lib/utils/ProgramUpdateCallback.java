@@ -29,9 +29,10 @@ class ProgramUpdateCallback extends SimpleResultCallback<List<UpdateProgramBean>
 
     @Override
     public void onSuccessOnUiThread(List<UpdateProgramBean> uniAppBeans) {
-
+        boolean downloading = false;
         for (UpdateProgramBean uniAppBean : uniAppBeans) {
             if (uniAppBean.getNeedUpdateResource()) {
+                downloading = true;
                 // 设置程序名字
                 uniAppBean.setAppName(this$0.val$appName);
                 AppUpdater appUpdater = new AppUpdater(this$0.val$context);
@@ -52,6 +53,11 @@ class ProgramUpdateCallback extends SimpleResultCallback<List<UpdateProgramBean>
                 appUpdater.downloadProgram(uniAppBean,
                     programFolder, targetFolder, saveFileName, new ResourceDownloadCallback(this));
             }
+        }
+        // With nothing to download, what is there is opened and the dialog closed, as after a download.
+        if (!downloading) {
+            MiniProgramUtils.releaseAndOpenUniApp(this$0.val$context, this$0.val$wgtPath, this$0.val$appId, this$0.val$appName, this$0.val$extraData);
+            val$loadingDialog.dismiss();
         }
     }
 }
