@@ -324,6 +324,33 @@ public class MomentsTest {
     }
 
     @Test
+    public void pictureGridLoadsTheNewPicturesOnItsNextPass() {
+        List<String> loaded = new ArrayList<>();
+        io.rongcloud.moment.kit.views.NineGridImageView grid = new io.rongcloud.moment.kit.views.NineGridImageView(org.robolectric.RuntimeEnvironment.getApplication());
+        grid.setAdapter(new io.rongcloud.moment.kit.views.NineGridImageView.Adapter() {
+            @Override
+            protected android.widget.ImageView createImageView() {
+                return new android.widget.ImageView(org.robolectric.RuntimeEnvironment.getApplication());
+            }
+
+            @Override
+            protected void onImageLoad(android.widget.ImageView imageView, int position, String url) {
+                loaded.add(url);
+            }
+        });
+        int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        grid.setImageUrls(Arrays.asList("a.jpg", "b.jpg"));
+        grid.measure(width, height);
+        grid.layout(0, 0, 300, grid.getMeasuredHeight());
+        // a recycled row gets another moment's pictures; its list's next pass places and loads them
+        grid.setImageUrls(Arrays.asList("c.jpg", "d.jpg", "e.jpg"));
+        grid.measure(width, height);
+        grid.layout(0, 0, 300, grid.getMeasuredHeight());
+        assertTrue(loaded.containsAll(Arrays.asList("c.jpg", "d.jpg", "e.jpg")));
+        assertEquals(100, grid.getChildAt(2).getWidth()); // a third of the width, as the first two
+    }
+
+    @Test
     public void feedPicturesPageWithDotsAndATapCloses() {
         ArrayList<String> uris = new ArrayList<>(Arrays.asList("http://127.0.0.1:" + server.port() + "/files/a.jpg", "http://127.0.0.1:" + server.port() + "/files/b.jpg"));
         ScanPicturesActivity pictures = Robolectric.buildActivity(ScanPicturesActivity.class,

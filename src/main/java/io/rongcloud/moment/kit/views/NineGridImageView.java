@@ -123,7 +123,8 @@ public class NineGridImageView extends ViewGroup {
     /**
      * ImageViews are kept in imageViews and reused when the list grows again. Views past the list
      * are removed from the layout but stay cached. The adapter must be set before a call needs a
-     * new view. addViewInLayout requests no layout pass.
+     * new view. addViewInLayout requests no layout pass, so one is requested here: it places the
+     * views and loads the new images.
      */
     public void setImageUrls(List<String> imageUrls) {
         this.imageUrls = imageUrls;
@@ -142,6 +143,7 @@ public class NineGridImageView extends ViewGroup {
         if (imageUrls.size() < getChildCount()) {
             removeViews(imageUrls.size(), getChildCount() - imageUrls.size());
         }
+        requestLayout();
     }
 
     protected int calcSingleImageSize() {
