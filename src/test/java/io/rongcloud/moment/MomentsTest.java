@@ -351,6 +351,24 @@ public class MomentsTest {
     }
 
     @Test
+    public void momentsRequestsAfterTheLogInCarryTheSessionCookie() throws Exception {
+        // a listener in front of the moments service sees the cookies of the next request
+        AtomicReference<String> cookies = new AtomicReference<>();
+        com.sun.net.httpserver.HttpServer front = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", exchange -> {
+            cookies.set(exchange.getRequestHeaders().getFirst("Cookie"));
+            exchange.sendResponseHeaders(500, -1);
+        });
+        front.start();
+        MomentsManager.getInstance().setBaseUrl("http://127.0.0.1:" + front.getAddress().getPort() + "/moments/api");
+        timelineAnswers();
+        front.stop(0);
+        // the client started with the app key's cookie; the log-in gives it this log-in's session
+        String session = io.rongcloud.moment.lib.file.CookieUtils.parseCookieValue(io.rongcloud.moment.lib.file.CookieUtils.getSessionCookie(org.robolectric.RuntimeEnvironment.getApplication()));
+        assertEquals(FeatureConfigManager.getInstance().getRongIMInfo().getAppKey() + "=" + session, cookies.get());
+    }
+
+    @Test
     public void feedPicturesPageWithDotsAndATapCloses() {
         ArrayList<String> uris = new ArrayList<>(Arrays.asList("http://127.0.0.1:" + server.port() + "/files/a.jpg", "http://127.0.0.1:" + server.port() + "/files/b.jpg"));
         ScanPicturesActivity pictures = Robolectric.buildActivity(ScanPicturesActivity.class,

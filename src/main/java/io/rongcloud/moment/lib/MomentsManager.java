@@ -64,6 +64,7 @@ public class MomentsManager {
 
     private Context appContext;
     private MomentApi api;
+    private String appKey;
     private String currentUserId;
     private String sessionCookie;
     private int unreadCount;
@@ -89,6 +90,7 @@ public class MomentsManager {
     public void init(Context context, String appKey, String cookie, String userId) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         api = new MomentApi(appKey, cookie);
+        this.appKey = appKey;
         sessionCookie = cookie;
         setCurrentUser(userId);
     }
@@ -132,7 +134,7 @@ public class MomentsManager {
         setCurrentUser(userId);
         String saved = getSavedAuthorization(userId);
         if (!TextUtils.isEmpty(saved)) {
-            api.setHeader(saved, cookie, userId);
+            api.setHeader(saved, appKey, cookie);
         }
         api.refreshAuth(new AuthReq(cookie, userId));
     }
@@ -167,7 +169,7 @@ public class MomentsManager {
                 if (api != null && cookie != null) {
                     auth = api.getAuthorization(new AuthReq(cookie, userId));
                     if (!TextUtils.isEmpty(auth)) {
-                        api.setHeader(auth, cookie, userId);
+                        api.setHeader(auth, appKey, cookie);
                         saveAuthorization(userId, auth);
                     } else {
                         auth = null;

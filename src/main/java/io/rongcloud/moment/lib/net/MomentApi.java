@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class MomentApi {
     private String TAG = "MomentNetHandler";
     private MomentHttpClient client;
+    private final String appKey;
 
     private static final String PATH_SETTING = "/setting";
     private static final String PATH_SETTING_COVER_FMT = "/setting/%s/cover";
@@ -67,10 +68,12 @@ public class MomentApi {
     private static final String PATH_MESSAGE_ALL = "/message/all";
 
     /**
-     * coreToken goes only to the client; this class keeps no copy of it.
+     * coreToken goes only to the client; this class keeps no copy of it. appKey is kept for
+     * refreshAuth.
      */
-    public MomentApi(String baseUrl, String coreToken) {
-        this.client = new MomentHttpClient(baseUrl, coreToken);
+    public MomentApi(String appKey, String coreToken) {
+        this.appKey = appKey;
+        this.client = new MomentHttpClient(appKey, coreToken);
     }
 
     /**
@@ -656,10 +659,9 @@ public class MomentApi {
                     @Override
                     public void onSuccess(AuthRepo result) {
                         if (result != null) {
-                            // The header is updated before the value is saved. setAuth receives
-                            // (authorization, cookie, userId) in the positions where setHeader
-                            // passes (serverToken, appKey, coreToken).
-                            client.setAuth(result.getAuthorization(), req.getCookie(), req.getUserId());
+                            // The header is updated before the value is saved, with the same
+                            // (serverToken, appKey, coreToken) order as setHeader.
+                            client.setAuth(result.getAuthorization(), appKey, req.getCookie());
                             MomentsManager.getInstance().saveAuthorization(req.getUserId(), result.getAuthorization());
                         }
                     }
