@@ -3,10 +3,8 @@ package com.mivinia.common.thread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.common.net.ResultLiveData;
@@ -15,6 +13,7 @@ import com.mivinia.common.net.interceptor.LoggingInterceptor;
 import com.mivinia.common.net.interceptor.SessionCookieInterceptor;
 import com.mivinia.common.net.interceptor.SetCookieInterceptor;
 import com.mivinia.common.net.response.ApiResponse;
+import com.mivinia.shougangtong.lib.StandInSession;
 import com.mivinia.shougangtong.lib.net.ParamsBuilder;
 
 import java.io.IOException;
@@ -90,14 +89,10 @@ public class SessionStoreTest {
 
     /** A request that cannot reach its server is toasted with the localized failure text. */
     @Test
-    public void unreachableServerIsToastedWithTheFailureText() throws InterruptedException {
+    public void unreachableServerIsToastedWithTheFailureText() {
         new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new NetStateCallAdapterFactory()).build().create(Api.class).get();
-        long end = System.currentTimeMillis() + 20000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StandInSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast != null && toast.startsWith(RuntimeEnvironment.getApplication().getString(com.mivinia.common.R.string.request_failed)));
     }
