@@ -97,6 +97,18 @@ public class SessionStoreTest {
         assertTrue(toast, toast != null && toast.startsWith(RuntimeEnvironment.getApplication().getString(com.mivinia.common.R.string.request_failed)));
     }
 
+    /** A request the server refuses with an error status reports the server's code from the error body. */
+    @Test
+    public void refusedRequestReportsTheServersCode() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder().request(chain.request())
+                .protocol(Protocol.HTTP_1_1).code(401).message("Unauthorized")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":10108,\"message\":\"no login\"}")).build()).build();
+        ResultLiveData<ApiResponse<Object>> result = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").client(client)
+                .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(new NetStateCallAdapterFactory()).build().create(Api.class).get();
+        StandInSession.waitFor(() -> result.getCodeLiveData().getValue() != null);
+        assertEquals(10108, (int) result.getCodeLiveData().getValue());
+    }
+
     interface Api {
         @GET("user/info")
         ResultLiveData<ApiResponse<Object>> get();

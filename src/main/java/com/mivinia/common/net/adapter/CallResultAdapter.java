@@ -2,6 +2,8 @@ package com.mivinia.common.net.adapter;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mivinia.common.application.MultiDexApp;
 import com.mivinia.common.net.ResultLiveData;
 import com.mivinia.common.net.ErrorCode;
@@ -53,6 +55,14 @@ public class CallResultAdapter<R> implements CallAdapter<ApiResponse<R>, ResultL
                     ApiResponse body = response.body();
                     response.isSuccessful();
                     response.raw().body();
+                    // A non-2xx response has no body, only an error body; it is decoded the same way.
+                    if (body == null && response.errorBody() != null) {
+                        try {
+                            body = new Gson().fromJson(response.errorBody().charStream(), type);
+                        } catch (JsonParseException e) {
+                            // not the usual JSON answer: left as a missing body
+                        }
+                    }
                     // A missing body is reported as NETWORK_ERROR and returns before the meeting
                     // notifications below.
                     if (body == null) {
