@@ -777,6 +777,8 @@ public class HttpClientHelper {
             });
         } catch (Exception e) {
             Log.e(HttpClientHelper.class.getSimpleName(), e.toString());
+            // The request was never sent, so there is no call to pass.
+            callback.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 
