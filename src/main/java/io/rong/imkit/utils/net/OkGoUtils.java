@@ -44,8 +44,9 @@ public class OkGoUtils {
     /**
      * One dialog is shared by every request in the process. It is built with the context of the
      * first request that asks for it, and it is set back to null on dismiss, so the next request
-     * builds a fresh one with its own context. When several requests overlap, the first to finish
-     * dismisses and clears it, and the later ones find null and skip the dismiss.
+     * builds a fresh one with its own context. A post clears it on finish even after the user has
+     * cancelled it. When several requests overlap, the first to finish dismisses and clears it,
+     * and the later ones find null and skip the dismiss.
      */
     private static LoadingDialog loadingDialog;
 
@@ -279,7 +280,7 @@ public class OkGoUtils {
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if (requestOption.showLoading && loadingDialog != null && loadingDialog.isShowing()) {
+                        if (requestOption.showLoading && loadingDialog != null) {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
@@ -341,7 +342,7 @@ public class OkGoUtils {
                     public void onError(Response<String> response) {
                         super.onError(response);
 
-                        if (requestOption.showLoading && loadingDialog != null && loadingDialog.isShowing()) {
+                        if (requestOption.showLoading && loadingDialog != null) {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
@@ -384,7 +385,7 @@ public class OkGoUtils {
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if (requestOption.showLoading && loadingDialog != null && loadingDialog.isShowing()) {
+                        if (requestOption.showLoading && loadingDialog != null) {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
@@ -428,7 +429,7 @@ public class OkGoUtils {
                     public void onError(Response<String> response) {
                         super.onError(response);
 
-                        if (requestOption.showLoading && loadingDialog != null && loadingDialog.isShowing()) {
+                        if (requestOption.showLoading && loadingDialog != null) {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
