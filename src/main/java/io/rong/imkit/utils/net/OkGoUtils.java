@@ -373,7 +373,7 @@ public class OkGoUtils {
             }
             loadingDialog.show();
         }
-        if (requestOption.mJSONObject == null) {
+        if (requestOption.mJSONObject == null && requestOption.params != null) {
             new JSONObject(requestOption.params);
         }
         // Params are sent as a form body. The Content-Type header is set explicitly to match that
