@@ -13,6 +13,8 @@ import com.lzy.okgo.request.base.Request;
 import io.rong.imkit.utils.AESEncrypt;
 import io.rong.imkit.widget.LoadingDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -51,8 +53,8 @@ public class OkGoUtils {
     private static LoadingDialog loadingDialog;
 
     /**
-     * Sends a GET with params appended to the url by hand, then reports to mineOkGoStringCallBack
-     * with onStart, then onSuccess or onError, then onFinish.
+     * Sends a GET with params encoded and appended to the url by hand, then reports to
+     * mineOkGoStringCallBack with onStart, then onSuccess or onError, then onFinish.
      */
     public static void get(final RequestOption requestOption) {
         if (requestOption.showLoading) {
@@ -69,11 +71,18 @@ public class OkGoUtils {
             StringBuffer sb = new StringBuffer();
             for (Object aSet : set) {
                 Map.Entry entry = (Map.Entry) aSet;
-                // Keys and values are cast to String and appended without encoding, in the map's
-                // iteration order. For example, {a: "1", b: "2"} gives "?a=1&b=2". A non-String
-                // key or value throws ClassCastException here, before any request is made.
+                // Keys and values are cast to String, URL-encoded as UTF-8 and appended in the
+                // map's iteration order, a null value as "null". For example, {a: "1", b: "x&y"}
+                // gives "?a=1&b=x%26y". A non-String key or value throws ClassCastException here,
+                // before any request is made.
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
+                try {
+                    key = URLEncoder.encode(key, "UTF-8");
+                    value = URLEncoder.encode(String.valueOf(value), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
                 if (one) {
                     sb.append("?" + key + "=" + value);
                     one = false;

@@ -148,6 +148,21 @@ public class SkinsTest {
     }
 
     @Test
+    public void searchTextWithAnAmpersandIsSentWhole() throws Exception {
+        SkinSearchActivity activity = Robolectric.buildActivity(SkinSearchActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.search_bar).findViewById(R.id.et_search);
+        BaseQuickAdapter<?, ?> results = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.rv_skin_search)).getAdapter();
+        input.setText("spr");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !results.getData().isEmpty());
+        // No skin is named with "R&B": the list empties.
+        input.setText("R&B");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandInSession.settle();
+        assertTrue(results.getData().isEmpty());
+    }
+
+    @Test
     public void addedStickerPackageIsDownloadedAndListedInUse() throws Exception {
         io.rong.imkit.activity.EmotionManageActivity activity = Robolectric.buildActivity(io.rong.imkit.activity.EmotionManageActivity.class).setup().get();
         RecyclerView all = activity.findViewById(R.id.rv_emotion_recommend);
