@@ -351,6 +351,14 @@ public class MomentsTest {
     }
 
     @Test
+    public void tagGroupMadeInCodeMeasuresItsRows() {
+        io.rongcloud.moment.kit.views.TagGroup group = new io.rongcloud.moment.kit.views.TagGroup(org.robolectric.RuntimeEnvironment.getApplication());
+        group.addChildView(new View(org.robolectric.RuntimeEnvironment.getApplication()));
+        group.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, group.getMeasuredWidth());
+    }
+
+    @Test
     public void momentsRequestsAfterTheLogInCarryTheSessionCookie() throws Exception {
         // a listener in front of the moments service sees the cookies of the next request
         AtomicReference<String> cookies = new AtomicReference<>();

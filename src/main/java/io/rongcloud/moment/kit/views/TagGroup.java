@@ -117,8 +117,9 @@ public class TagGroup extends ViewGroup {
         int count = getChildCount();
 
         // Example: width 300, space 10, childWidth 90 gives 310/100 = 3 per row, so 7 children
-        // need 6/3+1 = 3 rows. A row counts at least one child.
-        int maxChildCountPerRow = Math.max(1, (availableWidth - horizontalPadding * 2 + horizontalSpace) / (childWidth + horizontalSpace));
+        // need 6/3+1 = 3 rows. A row counts at least one child; with no childWidth and no
+        // horizontalSpace set (both default to 0), a child takes one pixel of the row.
+        int maxChildCountPerRow = Math.max(1, (availableWidth - horizontalPadding * 2 + horizontalSpace) / Math.max(1, childWidth + horizontalSpace));
         return (count - 1) / maxChildCountPerRow + 1;
     }
 
