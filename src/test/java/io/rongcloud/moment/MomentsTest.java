@@ -358,6 +358,40 @@ public class MomentsTest {
         assertEquals(300, group.getMeasuredWidth());
     }
 
+    /** A comment list's adapter showing these texts. */
+    static io.rongcloud.moment.kit.views.CommentLayout.Adapter comments(String... texts) {
+        return new io.rongcloud.moment.kit.views.CommentLayout.Adapter() {
+            @Override
+            protected View createView(ViewGroup container) {
+                return new android.widget.TextView(container.getContext());
+            }
+
+            @Override
+            protected void bindView(int index, View subView) {
+                ((android.widget.TextView) subView).setText(texts[index]);
+            }
+
+            @Override
+            protected int getItemCount() {
+                return texts.length;
+            }
+        };
+    }
+
+    @Test
+    public void commentListGivenAnotherAdapterShowsItsComments() {
+        io.rongcloud.moment.kit.views.CommentLayout list = new io.rongcloud.moment.kit.views.CommentLayout(org.robolectric.RuntimeEnvironment.getApplication());
+        int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        list.setAdapter(comments("Nice one", "Agreed"));
+        list.measure(width, height);
+        list.layout(0, 0, 300, list.getMeasuredHeight());
+        list.setAdapter(comments("Count me in", "Me too", "See you there"));
+        list.measure(width, height);
+        list.layout(0, 0, 300, list.getMeasuredHeight());
+        assertEquals(3, list.getChildCount());
+        assertEquals("Count me in", ((android.widget.TextView) list.getChildAt(0)).getText().toString());
+    }
+
     @Test
     public void momentsRequestsAfterTheLogInCarryTheSessionCookie() throws Exception {
         // a listener in front of the moments service sees the cookies of the next request

@@ -61,8 +61,8 @@ public class CommentLayout extends LinearLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Listeners and item data are bound only on the first layout pass. After that, rebinding
-        // happens only through the adapter observer (refreshChildren).
+        // Listeners and item data are bound only on the first layout pass after setAdapter. After
+        // that, rebinding happens only through the adapter observer (refreshChildren).
         if (needsLayoutInit) {
             bindChildClickListeners();
             needsLayoutInit = false;
@@ -72,8 +72,8 @@ public class CommentLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Children are created only on the first measure. Later changes in item count arrive
-        // through onChanged, not through measuring.
+        // Children are created only on the first measure after setAdapter. Later changes in item
+        // count arrive through onChanged, not through measuring.
         if (needsMeasureInit) {
             populateChildren();
             needsMeasureInit = false;
@@ -107,7 +107,8 @@ public class CommentLayout extends LinearLayout {
     }
 
     /**
-     * Unregisters from the previous adapter so only one adapter drives this layout. The new
+     * Unregisters from the previous adapter so only one adapter drives this layout, and drops its
+     * children, so the next measure and layout create and bind the new adapter's. The new
      * adapter must not be null.
      */
     public void setAdapter(Adapter adapter) {
@@ -116,6 +117,9 @@ public class CommentLayout extends LinearLayout {
         }
         this.adapter = adapter;
         adapter.registerObserver(dataObserver);
+        removeAllViews();
+        childRefs.clear();
+        needsMeasureInit = needsLayoutInit = true;
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
