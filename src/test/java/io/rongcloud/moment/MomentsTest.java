@@ -393,6 +393,24 @@ public class MomentsTest {
     }
 
     @Test
+    public void pictureGridWithPaddingPlacesThePicturesInsideIt() {
+        io.rongcloud.moment.kit.views.NineGridImageView grid = new io.rongcloud.moment.kit.views.NineGridImageView(org.robolectric.RuntimeEnvironment.getApplication());
+        grid.setAdapter(new io.rongcloud.moment.kit.views.NineGridImageView.Adapter() {
+            @Override
+            protected android.widget.ImageView createImageView() {
+                return new android.widget.ImageView(org.robolectric.RuntimeEnvironment.getApplication());
+            }
+        });
+        grid.setPadding(10, 10, 10, 10);
+        grid.setImageUrls(Arrays.asList("a.jpg", "b.jpg"));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, 320, grid.getMeasuredHeight());
+        assertEquals(10, grid.getChildAt(0).getLeft());
+        assertEquals(10, grid.getChildAt(0).getTop());
+        assertEquals(grid.getChildAt(0).getBottom() + 10, grid.getHeight());
+    }
+
+    @Test
     public void momentsRequestsAfterTheLogInCarryTheSessionCookie() throws Exception {
         // a listener in front of the moments service sees the cookies of the next request
         AtomicReference<String> cookies = new AtomicReference<>();

@@ -72,14 +72,14 @@ public class NineGridImageView extends ViewGroup {
         } else if (childCount == 4) { //四张图
             styleMultiWidth = calcMultiImageSize(2);
             measureWidth = viewWidth;
-            // Four images take two rows, so the height is two cells plus one margin.
-            measureHeight = styleMultiWidth * 2 + imageMargin;
+            // Four images take two rows, so the height is two cells plus one margin and the padding.
+            measureHeight = styleMultiWidth * 2 + imageMargin + getPaddingTop() + getPaddingBottom();
         } else { //动态计算行列数
             styleMultiWidth = calcMultiImageSize(3);
             // Integer form of rounding up count / 3, e.g. 7 images give 3 rows.
             int rows = (childCount - 1) / 3 + 1;
             measureWidth = viewWidth;
-            measureHeight = styleMultiWidth * rows + imageMargin * (rows - 1);
+            measureHeight = styleMultiWidth * rows + imageMargin * (rows - 1) + getPaddingTop() + getPaddingBottom();
         }
         setMeasuredDimension(measureWidth, measureHeight);
     }
@@ -183,7 +183,7 @@ public class NineGridImageView extends ViewGroup {
             }
         });
         int left = layoutParams.leftMargin + getPaddingLeft();
-        int top = layoutParams.topMargin;
+        int top = layoutParams.topMargin + getPaddingTop();
         imageView.layout(left, top, layoutParams.width + left, layoutParams.height + top);
         adapter.onImageLoad(imageView, position, imageUrls.get(position));
     }
