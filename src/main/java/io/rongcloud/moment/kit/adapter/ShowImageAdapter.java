@@ -196,8 +196,8 @@ public class ShowImageAdapter
     }
 
     /**
-     * Only visible rows are rebound now; off-screen rows pick up the flag when they are next
-     * bound.
+     * Every row is marked changed, also the off-screen rows the list keeps cached, so each is
+     * bound again with the flag before it shows.
      */
     public void setCheckMode(boolean showCheckBox) {
         this.showCheckBox = showCheckBox;
@@ -207,12 +207,7 @@ public class ShowImageAdapter
             return;
         }
 
-        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-        while (firstVisibleItem <= lastVisibleItem) {
-            notifyItemChanged(firstVisibleItem);
-            firstVisibleItem++;
-        }
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     static class ImageViewHolder extends RecyclerView.ViewHolder {
