@@ -560,6 +560,25 @@ public class MomentsTest {
     }
 
     @Test
+    public void photoPickedAsTheNewCoverStaysInTheAlbumAsItWas() throws Exception {
+        String photo = cameraPhoto(Robolectric.setupContentProvider(PictureStore.class, "media"));
+        java.nio.file.Path file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/beach.jpg").toPath();
+        byte[] taken = java.nio.file.Files.readAllBytes(file);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<io.rongcloud.moment.kit.activity.ChangeCoverActivity> cover = Robolectric.buildActivity(io.rongcloud.moment.kit.activity.ChangeCoverActivity.class).setup();
+        cover.get().findViewById(io.rongcloud.moment.R.id.tv_select_photo).performClick();
+        shadowOf(cover.get()).receiveResult(shadowOf(cover.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("key_select_images", new ArrayList<>(java.util.Collections.singletonList(photo))));
+        // the screen closes a moment after the new cover is uploaded
+        StandInSession.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+            return cover.get().isFinishing();
+        });
+        cover.destroy();
+        org.junit.Assert.assertArrayEquals(taken, java.nio.file.Files.readAllBytes(file));
+    }
+
+    @Test
     public void colleaguesCommentIsListedInMyMomentMessagesAndOpensTheFeed() throws Exception {
         String feedId = myFeedCommentedByLisi("Who joins the hike?", "Me!");
 

@@ -163,8 +163,9 @@ public class ImageUtils {
     }
 
     /**
-     * Rewrites the source file in place as JPEG quality 80, rotated per EXIF, and returns the same
-     * path, or "" when the file is missing.
+     * Writes the image as JPEG quality 80, rotated per EXIF, to a new file in the image cache and
+     * returns its path; the source file is left as it was. Returns the source path when it cannot
+     * be decoded, or "" when the file is missing.
      */
     public static String compressImage(Uri uri, ContentResolver contentResolver) {
 
@@ -241,7 +242,7 @@ public class ImageUtils {
 
         FileOutputStream fos = null;
         try {
-            // Opening the stream truncates the source file first.
+            path = File.createTempFile("moment_", ".jpg", new File(getImageCacheDir())).getPath();
             fos = new FileOutputStream(path);
             if (newBmp != null) newBmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
