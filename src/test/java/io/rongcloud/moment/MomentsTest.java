@@ -579,6 +579,35 @@ public class MomentsTest {
     }
 
     @Test
+    public void photoCroppedAsTheNewCoverIsUploadedWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        String photo = cameraPhoto(Robolectric.setupContentProvider(PictureStore.class, "media"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the device has a crop screen
+        android.content.ComponentName cropper = new android.content.ComponentName("com.android.gallery3d", "com.android.gallery3d.CropActivity");
+        android.content.IntentFilter crops = new android.content.IntentFilter("com.android.camera.action.CROP");
+        crops.addDataType("image/*");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cropper);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cropper, crops);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<io.rongcloud.moment.kit.activity.ChangeCoverActivity> cover = Robolectric.buildActivity(io.rongcloud.moment.kit.activity.ChangeCoverActivity.class).setup();
+        cover.get().findViewById(io.rongcloud.moment.R.id.tv_select_photo).performClick();
+        shadowOf(cover.get()).receiveResult(shadowOf(cover.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("key_select_images", new ArrayList<>(java.util.Collections.singletonList(photo))));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(cover.get()).getNextStartedActivityForResult();
+        // the system recreates the screen while the crop screen is open; the crop then writes its picture and returns
+        cover.recreate();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(((android.net.Uri) crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath())) {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cover.get()).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
+        // the screen closes a moment after the new cover is uploaded
+        StandInSession.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+            return cover.get().isFinishing();
+        });
+    }
+
+    @Test
     public void colleaguesCommentIsListedInMyMomentMessagesAndOpensTheFeed() throws Exception {
         String feedId = myFeedCommentedByLisi("Who joins the hike?", "Me!");
 

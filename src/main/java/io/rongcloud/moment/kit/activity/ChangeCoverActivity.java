@@ -81,6 +81,7 @@ public class ChangeCoverActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rcm_activity_change_cover);
+        if (savedInstanceState != null) photoFile = (File) savedInstanceState.getSerializable("photo_file");
         ImageButton imageButton = findViewById(R.id.btn_back);
         TextView title = findViewById(R.id.title);
         title.setText(R.string.rc_moment_change_cover);
@@ -146,6 +147,13 @@ public class ChangeCoverActivity extends BaseActivity {
                 loadingDialog.dismiss();
             }
         };
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The crop screen may outlive this instance; its result is read from photoFile.
+        outState.putSerializable("photo_file", photoFile);
     }
 
     @Override
