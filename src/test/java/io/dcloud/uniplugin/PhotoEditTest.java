@@ -57,6 +57,36 @@ public class PhotoEditTest {
         assertTrue(left != null && left.length >= 1);
     }
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savedPhotoHandedBackToTheMiniProgramIsTheCompressedOne() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photos");
+        dir.mkdirs();
+        File photo = new File(dir, "detailed.jpg");
+        // a photo full of detail, well over the 300 KB that compression aims for
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        int[] pixels = new int[720 * 1280];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        bitmap.setPixels(pixels, 0, 720, 0, 0, 720, 1280);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        String[] handedBack = new String[1];
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class).putExtra("photoPath", photo.getPath())
+                .putExtra("dCUniMPJSCallback", new io.dcloud.feature.unimp.DCUniMPJSCallback() {
+                    @Override
+                    public void invoke(Object result) {
+                        handedBack[0] = (String) result;
+                    }
+                });
+        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        waitFor(() -> ((me.pqpo.smartcropperlib.view.CropImageView) activity.findViewById(R.id.crop_image_view)).getBitmap() != null);
+        activity.findViewById(R.id.tv_photo_edit_save).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(new File(handedBack[0]).length() <= 300 * 1024);
+    }
+
+    @Test
     public void photoTakenWithThePluginCameraOpensInTheEditor() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);

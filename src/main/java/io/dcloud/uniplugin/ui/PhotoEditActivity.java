@@ -502,11 +502,11 @@ public class PhotoEditActivity extends Activity implements SeekBar.OnSeekBarChan
                             Intent intent = new Intent();
                             intent.putExtra("isEdit", true);
                             setResult(Activity.RESULT_OK, intent);
-                            // The result moves to a fresh photo name, so the path handed to the
-                            // callback differs from the tmpPath used while editing.
+                            // The compressed result moves to a fresh photo name, so the path handed
+                            // to the callback differs from the tmpPath used while editing.
                             final String rootDir = FileUtils.getDirName(tmpPath);
                             final String name = ImageUtils.getPhotoName();
-                            FileUtils.copy(tmpPath, rootDir + name);
+                            FileUtils.copy(images.get(0).getCompressPath(), rootDir + name);
                             //删除之前的文件
                             FileUtils.delete(tmpPath);
                             tmpPath = rootDir + name;
