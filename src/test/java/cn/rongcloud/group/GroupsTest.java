@@ -187,6 +187,32 @@ public class GroupsTest {
     }
 
     @Test
+    public void memberSearchLeftBeforeItsEmptyResultCameCanBeSearchedAgain() throws Exception {
+        java.lang.reflect.Field lastClicks = cn.rongcloud.util.Utils.class.getDeclaredField("mapLastClickTime");
+        lastClicks.setAccessible(true);
+        ((java.util.Map<?, ?>) lastClicks.get(null)).clear();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupTransferManagerActivity.class).putExtra(Const.TARGET_ID, "g1");
+        GroupTransferManagerActivity members = Robolectric.buildActivity(GroupTransferManagerActivity.class, start).setup().get();
+        waitFor(() -> find(members.getWindow().getDecorView(), "Wang Wu") != null);
+        members.findViewById(R.id.rl_search_textview).performClick();
+        waitFor(() -> members.getSupportFragmentManager().findFragmentByTag("searchFragment") != null);
+        EditText keyword = members.findViewById(R.id.et_search_member);
+        keyword.setText("Nobody");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        // back out of the search before its empty result is in
+        members.findViewById(R.id.iv_back).performClick();
+        members.getSupportFragmentManager().executePendingTransactions();
+        StandInSession.settle();
+        // the screen takes one search key press in 800 ms
+        Thread.sleep(800);
+        members.findViewById(R.id.rl_search_textview).performClick();
+        waitFor(() -> members.getSupportFragmentManager().findFragmentByTag("searchFragment") != null);
+        keyword.setText("Wang");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> find(members.getSupportFragmentManager().findFragmentByTag("searchFragment").getView(), "Wang Wu") != null);
+    }
+
+    @Test
     public void quitButtonOfTheGroupDetailsLeavesTheGroup() throws Exception {
         // Contacts -> my groups -> the group -> its chat -> the chat's details
         com.mivinia.shougangtong.kit.ui.MainActivity main = Robolectric.buildActivity(com.mivinia.shougangtong.kit.ui.MainActivity.class).setup().get();

@@ -119,6 +119,10 @@ public class GroupMemberSearchFragment extends GroupMemberListBaseFragment imple
         StaffManager.getInstance().searchStaffInGroup(str, groupId, new SimpleResultCallback<List<SearchStaffInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<SearchStaffInfo> staffInfoList) {
+                // A result that comes after the search page was left is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // The same list instance is refilled, so the adapter, which was given this
                 // instance, sees the new results.
                 mSearchStaffInfos.clear();
