@@ -523,6 +523,17 @@ public class PickAndSearchTest {
     }
 
     @Test
+    public void titleSearchedInThePickerIsListedWithItsHeadcount() {
+        CreateGroupActivity activity = groupPicker();
+        activity.findViewById(R.id.rl_search_textview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText keyword = activity.findViewById(R.id.et_search_member);
+        keyword.setText("Engineer");
+        pressSearch(keyword);
+        waitFor(() -> shows(activity, "Engineer" + activity.getString(R.string.rce_search_result_item, 1)));
+    }
+
+    @Test
     public void groupOfThreeIsCreatedWithTheSmsCodeSentToMe() throws Exception {
         com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.plusMenuItem(R.id.menuItemCreateGroup);
         CreateGroupActivity picker = Robolectric.buildActivity(CreateGroupActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, CreateGroupActivity.class)).setup().get();

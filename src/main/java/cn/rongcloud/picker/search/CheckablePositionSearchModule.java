@@ -331,9 +331,11 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
                 List<SearchStaffInfo> staff = new ArrayList<>();
                 for (int i = 0; i < staffSearchDTOList.size(); i++) {
                     StaffTitleSearchDTOList item = staffSearchDTOList.get(i);
-                    // Only title and count are copied. No id is set on these entries.
+                    // Only title and count are copied; the title is also the position the entries
+                    // are grouped by. No id is set on these entries.
                     SearchStaffInfo searchStaffInfo = new SearchStaffInfo();
                     searchStaffInfo.setName(item.getStaffTitle());
+                    searchStaffInfo.setPosition(item.getStaffTitle());
                     searchStaffInfo.setCount(item.getStaffSearchTitleNum());
                     staff.add(searchStaffInfo);
                 }

@@ -874,7 +874,8 @@ public class StaffManager extends ITask {
     }
 
     /**
-     * Groups search results by position (duty), in order of first appearance.
+     * Groups search results by position (duty), in order of first appearance. A position's staff
+     * count adds up the counts of its results.
      */
     public List<SearchPositionInfo> convertToPositionInfos(String keyword, List<SearchStaffInfo> staffs) {
         Map<String, SearchPositionInfo> map = new LinkedHashMap<>();
@@ -893,6 +894,7 @@ public class StaffManager extends ITask {
                 map.put(position, info);
             }
             info.addSearchStaffInfos(s);
+            info.setStaffCount(info.getStaffCount() + s.getCount());
         }
         return new ArrayList<>(map.values());
     }
