@@ -571,7 +571,11 @@ public class PinDetailActivity extends BaseActivity {
         String content = message.getContent();
         if (content != null) {
             SpannableStringBuilder builder = new SpannableStringBuilder(content);
-            if (content.contains(MEETING_URL_PREFIX)) {
+            // Only an invitation with its link before "点击链接" and its number before "会议链接：" is
+            // read as a meeting; other text with a meeting link is shown as plain text.
+            if (content.contains(MEETING_URL_PREFIX)
+                    && content.indexOf("点击链接") > content.indexOf(MEETING_URL_PREFIX) + 10
+                    && content.contains("会议号：") && content.indexOf("会议链接：") > content.indexOf("会议号：") + 4) {
                 int startIndex = content.indexOf(MEETING_URL_PREFIX);
                 int endIndex = content.indexOf("点击链接") - 1;
                 StringBuilder pd = new StringBuilder();
@@ -582,11 +586,12 @@ public class PinDetailActivity extends BaseActivity {
                 String[] textLines = content.split(NEWLINE_REGEX);
                 // The password is read only from the fifth line of the content. It is taken when
                 // that line holds the join-password label, and it is the part after the full-width
-                // colon. Otherwise the password stays an empty string.
-                if (textLines[4].contains(getResources().getString(R.string.meeting_join_password))) {
+                // colon. Otherwise, and with fewer than five lines or nothing after the colon, the
+                // password stays an empty string.
+                if (textLines.length > 4 && textLines[4].contains(getResources().getString(R.string.meeting_join_password))) {
                     String[] text = textLines[4].split(FULL_WIDTH_COLON);
 
-                    pd.append(text[1].trim());
+                    pd.append(text.length > 1 ? text[1].trim() : "");
                 }
                 final String pwd = pd.toString();
 

@@ -446,6 +446,16 @@ public class PinTest {
         waitFor(() -> withText(detail.findViewById(R.id.ll_comment), "Reviewed, two notes") != null);
     }
 
+    @Test
+    public void pinWithAMeetingLinkInAPlainLineOpensWithItsText() throws Exception {
+        String answer = StandInSession.asUser(server.port(), "lisi", "POST", "/pins",
+                "{\"content\":\"Room booked, join at meeting://8812\",\"receiver_ids\":[\"u1\"],\"attachments\":[]}");
+        String uid = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result").get("uid").getAsString();
+        PinDetailActivity detail = Robolectric.buildActivity(PinDetailActivity.class, new Intent().putExtra("messageInfo", pin(uid))).setup().get();
+        TextView text = detail.findViewById(R.id.tv_pin_detail_msg);
+        waitFor(() -> text.getText().toString().equals("Room booked, join at meeting://8812"));
+    }
+
     /** Taps the pin list's row of that content once it is listed, and opens the detail it starts. */
     static PinDetailActivity detailOf(PinActivity pins, String content) {
         ListView list = listIn(pins.getWindow().getDecorView());
