@@ -49,7 +49,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             // type.
             Network[] networks = connectivityManager.getAllNetworks();
 
-            // An empty array is the only case that produces NetFlag(false).
+            // An empty array, or networks none of which is connected, produces NetFlag(false).
             if (networks.length == 0) {
                 Logger.log(TAG, "网络连接不可用，俗称没网");
                 EventBus.getDefault().post(new NetResults.NetFlag(false));
@@ -58,6 +58,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                 // All networks go into one log line, e.g. "WIFI connect is trueMOBILE connect is
                 // false", with no separator between entries.
                 StringBuilder sb = new StringBuilder();
+                boolean connected = false;
                 for (Network n : networks) {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(n);
                     if (networkInfo == null) {
@@ -65,13 +66,13 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                     }
 
                     sb.append(networkInfo.getTypeName()).append(" connect is ").append(networkInfo.isConnected());
+                    connected |= networkInfo.isConnected();
                 }
 
                 Logger.log(TAG, sb.toString());
 
-                // NetFlag(true) is built as soon as at least one network is listed, even if
-                // isConnected() is false for every one of them.
-                EventBus.getDefault().post(new NetResults.NetFlag(true));
+                // NetFlag(true) only when at least one listed network is connected.
+                EventBus.getDefault().post(new NetResults.NetFlag(connected));
 
             }
 

@@ -291,6 +291,24 @@ public class BackgroundComponentsTest {
     }
 
     @Test
+    public void networkStillConnectingIsNotAnnouncedAsAvailable() {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.clearAllNetworks();
+        connectivity.addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(1), org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTING));
+        NetState subscriber = new NetState();
+        org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
+        try {
+            new NetworkConnectChangedReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+        }
+        assertEquals(1, subscriber.flags.size());
+        assertEquals(false, subscriber.flags.get(0).getSuccess());
+    }
+
+    @Test
     public void preferencesAreSharedThroughTheProvider() {
         Robolectric.setupContentProvider(MultiProcessSpProvider.class, "com.mivinia.shougangtong.MultiProcessSpProvider");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
