@@ -103,10 +103,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
             }
         }
 
-        // One-to-one entries: AUDIO, VIDEO or a two-person conference. Title and portrait come
-        // from the other member's staff record, and the alias wins over the name when it is not
-        // empty.
-        if (callLog.getCallType().equals(CallType.AUDIO) || callLog.getCallType().equals(CallType.VIDEO) || callLog.isTwoPersonConference()) {
+        // One-to-one entries: ORDINARY, AUDIO, VIDEO, BIZ_CALL or a two-person conference. Title
+        // and portrait come from the other member's staff record, and the alias wins over the name
+        // when it is not empty.
+        if (callLog.getCallType().equals(CallType.ORDINARY) || callLog.getCallType().equals(CallType.AUDIO) || callLog.getCallType().equals(CallType.VIDEO)
+            || callLog.getCallType().equals(CallType.BIZ_CALL) || callLog.isTwoPersonConference()) {
             String targetId = callLog.getOtherMemberId();
             StaffManager.getInstance().getStaffWithDepartment(targetId, new SimpleResultCallback<StaffInfo>() {
                 @Override

@@ -196,6 +196,35 @@ public class ConferenceCallTest {
     }
 
     @Test
+    public void ordinaryCallShownInAReusedRowShowsItsOwnContact() throws Exception {
+        ConferenceCallLauncher.registerConferenceListeners(RuntimeEnvironment.getApplication());
+        ConferenceCallLauncher.startAudioCall(RuntimeEnvironment.getApplication(), "u2");
+        RongCallClient.getInstance().hangUpCall();
+        assertEquals(1, callLogs().size());
+        // An earlier ordinary phone call with Wang Wu.
+        CallSessionInfo phoneCall = new CallSessionInfo();
+        phoneCall.setHostId("u1");
+        phoneCall.setMemberIds(java.util.Arrays.asList("u1", "u3"));
+        com.mivinia.shougangtong.lib.calllog.CallLogEntry entry = new com.mivinia.shougangtong.lib.calllog.CallLogEntry();
+        entry.setCallType(com.mivinia.shougangtong.lib.calllog.CallType.ORDINARY);
+        entry.setCallStatus(com.mivinia.shougangtong.lib.calllog.CallStatus.OUTGOING);
+        entry.setStartTime(System.currentTimeMillis() - 60000);
+        CallLogManager.getInstance().insertCallLog(phoneCall, entry);
+        assertEquals(2, callLogs().size());
+
+        CallActivity callLog = Robolectric.buildActivity(CallActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = callLog.findViewById(com.mivinia.shougangtong.kit.R.id.callLog_recyclerview);
+        StandInSession.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        android.widget.TextView title = row.itemView.findViewById(com.mivinia.shougangtong.kit.R.id.rce_title);
+        list.getAdapter().bindViewHolder(row, 0);
+        StandInSession.waitFor(() -> "Li Si".equals(title.getText().toString()));
+        // The same row now shows the phone call.
+        list.getAdapter().bindViewHolder(row, 1);
+        StandInSession.waitFor(() -> "Wang Wu".equals(title.getText().toString()));
+    }
+
+    @Test
     public void conferenceStartedByAnotherUserOpensTheConferenceScreen() throws Exception {
         Intent opened = conferenceFromLisi("room-7", new String[1]);
         assertEquals(ConferenceCallActivity.class.getName(), opened.getComponent().getClassName());
