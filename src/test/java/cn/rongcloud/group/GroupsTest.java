@@ -49,6 +49,10 @@ public class GroupsTest {
     public void setUp() throws Exception {
         server = StandInSession.start();
         StandInSession.login("zhangsan", "123456");
+        // the app drops a search key press within 800 ms of the last one it recorded (static, kept across tests)
+        java.lang.reflect.Field lastClicks = cn.rongcloud.util.Utils.class.getDeclaredField("mapLastClickTime");
+        lastClicks.setAccessible(true);
+        ((java.util.Map<?, ?>) lastClicks.get(null)).clear();
     }
 
     @After
@@ -170,10 +174,6 @@ public class GroupsTest {
 
     @Test
     public void memberSearchReturnsTheFoundMemberToTheMention() throws Exception {
-        // the app drops a search key press within 800 ms of the last one it recorded (static, kept across tests)
-        java.lang.reflect.Field lastClicks = cn.rongcloud.util.Utils.class.getDeclaredField("mapLastClickTime");
-        lastClicks.setAccessible(true);
-        ((java.util.Map<?, ?>) lastClicks.get(null)).clear();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), cn.rongcloud.search.newSearch.GroupMemberSearchActivity.class).putExtra("groupId", "g1");
         cn.rongcloud.search.newSearch.GroupMemberSearchActivity search = Robolectric.buildActivity(cn.rongcloud.search.newSearch.GroupMemberSearchActivity.class, start).setup().get();
         EditText keyword = search.findViewById(R.id.et_search);
@@ -188,9 +188,6 @@ public class GroupsTest {
 
     @Test
     public void memberSearchLeftBeforeItsEmptyResultCameCanBeSearchedAgain() throws Exception {
-        java.lang.reflect.Field lastClicks = cn.rongcloud.util.Utils.class.getDeclaredField("mapLastClickTime");
-        lastClicks.setAccessible(true);
-        ((java.util.Map<?, ?>) lastClicks.get(null)).clear();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupTransferManagerActivity.class).putExtra(Const.TARGET_ID, "g1");
         GroupTransferManagerActivity members = Robolectric.buildActivity(GroupTransferManagerActivity.class, start).setup().get();
         waitFor(() -> find(members.getWindow().getDecorView(), "Wang Wu") != null);
