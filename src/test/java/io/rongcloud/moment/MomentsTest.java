@@ -559,21 +559,31 @@ public class MomentsTest {
         assertTrue(cover.get().isFinishing());
     }
 
-    @Test
-    public void photoPickedAsTheNewCoverStaysInTheAlbumAsItWas() throws Exception {
-        String photo = cameraPhoto(Robolectric.setupContentProvider(PictureStore.class, "media"));
-        java.nio.file.Path file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/beach.jpg").toPath();
-        byte[] taken = java.nio.file.Files.readAllBytes(file);
+    /** Opens the cover screen with the camera and storage permissions granted and picks the photo in the album. */
+    static ActivityController<io.rongcloud.moment.kit.activity.ChangeCoverActivity> coverWithAlbumPhoto(String photo) {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<io.rongcloud.moment.kit.activity.ChangeCoverActivity> cover = Robolectric.buildActivity(io.rongcloud.moment.kit.activity.ChangeCoverActivity.class).setup();
         cover.get().findViewById(io.rongcloud.moment.R.id.tv_select_photo).performClick();
         shadowOf(cover.get()).receiveResult(shadowOf(cover.get()).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("key_select_images", new ArrayList<>(java.util.Collections.singletonList(photo))));
-        // the screen closes a moment after the new cover is uploaded
+        return cover;
+    }
+
+    /** Waits for the cover screen to close, which it does a moment after the new cover is uploaded. */
+    static void waitUntilClosed(ActivityController<?> cover) {
         StandInSession.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
             return cover.get().isFinishing();
         });
+    }
+
+    @Test
+    public void photoPickedAsTheNewCoverStaysInTheAlbumAsItWas() throws Exception {
+        String photo = cameraPhoto(Robolectric.setupContentProvider(PictureStore.class, "media"));
+        java.nio.file.Path file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/beach.jpg").toPath();
+        byte[] taken = java.nio.file.Files.readAllBytes(file);
+        ActivityController<io.rongcloud.moment.kit.activity.ChangeCoverActivity> cover = coverWithAlbumPhoto(photo);
+        waitUntilClosed(cover);
         cover.destroy();
         org.junit.Assert.assertArrayEquals(taken, java.nio.file.Files.readAllBytes(file));
     }
@@ -588,11 +598,7 @@ public class MomentsTest {
         crops.addDataType("image/*");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cropper);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cropper, crops);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<io.rongcloud.moment.kit.activity.ChangeCoverActivity> cover = Robolectric.buildActivity(io.rongcloud.moment.kit.activity.ChangeCoverActivity.class).setup();
-        cover.get().findViewById(io.rongcloud.moment.R.id.tv_select_photo).performClick();
-        shadowOf(cover.get()).receiveResult(shadowOf(cover.get()).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("key_select_images", new ArrayList<>(java.util.Collections.singletonList(photo))));
+        ActivityController<io.rongcloud.moment.kit.activity.ChangeCoverActivity> cover = coverWithAlbumPhoto(photo);
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(cover.get()).getNextStartedActivityForResult();
         // the system recreates the screen while the crop screen is open; the crop then writes its picture and returns
         cover.recreate();
@@ -600,11 +606,7 @@ public class MomentsTest {
             android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(cover.get()).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
-        // the screen closes a moment after the new cover is uploaded
-        StandInSession.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-            return cover.get().isFinishing();
-        });
+        waitUntilClosed(cover);
     }
 
     @Test
