@@ -1031,13 +1031,23 @@ public class StaffManager extends ITask {
         });
     }
 
-    public void addContactFavorite(String userId, String targetId, String name, HttpClientHelper.ResultCallback<Object> callback) {
+    public void addContactFavorite(String userId, String targetId, String name, final HttpClientHelper.ResultCallback<Object> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId);
         params.put("target_id", targetId);
         params.put("name", name);
-        http().post(FAV_USERS_PATH, params, callback);
-        notifyStarContactChanged();
+        http().post(FAV_USERS_PATH, params, new HttpClientHelper.ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                notifyStarContactChanged();
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode, Object data) {
+                callback.onFail(errorCode, data);
+            }
+        });
     }
 
     public void deleteFavoriteUser(String targetId, final ResultCallback<Object> callback) {
