@@ -482,6 +482,13 @@ public class PickAndSearchTest {
         }
     }
 
+    /** Opens the picker's member search and gives back its search box. */
+    static EditText openMemberSearch(Activity picker) {
+        picker.findViewById(R.id.rl_search_textview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker.findViewById(R.id.et_search_member);
+    }
+
     static CreateGroupActivity groupPicker() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)
                 .putExtra("limit", 500).putExtra("selfCheckFlag", PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE).putExtra("from", 101);
@@ -512,9 +519,7 @@ public class PickAndSearchTest {
     @Test
     public void colleagueCheckedInThePickersSearchIsCounted() {
         CreateGroupActivity activity = groupPicker();
-        activity.findViewById(R.id.rl_search_textview).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText keyword = activity.findViewById(R.id.et_search_member);
+        EditText keyword = openMemberSearch(activity);
         keyword.setText("Li");
         pressSearch(keyword);
         tapListed(activity, "Li Si");
@@ -525,9 +530,7 @@ public class PickAndSearchTest {
     @Test
     public void titleSearchedInThePickerIsListedWithItsHeadcount() {
         CreateGroupActivity activity = groupPicker();
-        activity.findViewById(R.id.rl_search_textview).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText keyword = activity.findViewById(R.id.et_search_member);
+        EditText keyword = openMemberSearch(activity);
         keyword.setText("Engineer");
         pressSearch(keyword);
         waitFor(() -> shows(activity, "Engineer" + activity.getString(R.string.rce_search_result_item, 1)));
@@ -537,9 +540,7 @@ public class PickAndSearchTest {
     public void groupOfThreeIsCreatedWithTheSmsCodeSentToMe() throws Exception {
         com.mivinia.shougangtong.kit.ui.MainActivity main = com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.plusMenuItem(R.id.menuItemCreateGroup);
         CreateGroupActivity picker = Robolectric.buildActivity(CreateGroupActivity.class, com.mivinia.shougangtong.kit.ui.chat.ChatsTabTest.started(main, CreateGroupActivity.class)).setup().get();
-        picker.findViewById(R.id.rl_search_textview).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText keyword = picker.findViewById(R.id.et_search_member);
+        EditText keyword = openMemberSearch(picker);
         keyword.setText("Li");
         pressSearch(keyword);
         tapListed(picker, "Li Si");
