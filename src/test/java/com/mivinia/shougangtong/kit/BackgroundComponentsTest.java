@@ -279,15 +279,9 @@ public class BackgroundComponentsTest {
     public void lostNetworkIsAnnounced() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
-        NetState subscriber = new NetState();
-        org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
-        try {
-            new NetworkConnectChangedReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        } finally {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
-        }
-        assertEquals(1, subscriber.flags.size());
-        assertEquals(false, subscriber.flags.get(0).getSuccess());
+        List<NetResults.NetFlag> flags = announcedOnNetworkChange(app);
+        assertEquals(1, flags.size());
+        assertEquals(false, flags.get(0).getSuccess());
     }
 
     @Test
@@ -297,15 +291,9 @@ public class BackgroundComponentsTest {
         connectivity.clearAllNetworks();
         connectivity.addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(1), org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTING));
-        NetState subscriber = new NetState();
-        org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
-        try {
-            new NetworkConnectChangedReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        } finally {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
-        }
-        assertEquals(1, subscriber.flags.size());
-        assertEquals(false, subscriber.flags.get(0).getSuccess());
+        List<NetResults.NetFlag> flags = announcedOnNetworkChange(app);
+        assertEquals(1, flags.size());
+        assertEquals(false, flags.get(0).getSuccess());
     }
 
     @Test
@@ -328,6 +316,18 @@ public class BackgroundComponentsTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("fontScale", cursor.getString(cursor.getColumnIndex(PreferencesProvider.COLUMN_KEY)));
         }
+    }
+
+    /** The network states the receiver announces for one connectivity change. */
+    static List<NetResults.NetFlag> announcedOnNetworkChange(Application app) {
+        NetState subscriber = new NetState();
+        org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
+        try {
+            new NetworkConnectChangedReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+        }
+        return subscriber.flags;
     }
 
     public static class NetState {
